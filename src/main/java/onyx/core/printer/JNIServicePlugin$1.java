@@ -1,0 +1,6 @@
+package onyx.core.printer;
+
+/**
+ * Empty class with no members.
+ */
+class JNIServicePlugin$1 {}

@@ -1,0 +1,69 @@
+package onyx.core.requests;
+
+import onyx.core.process.IRipable;
+import onyx.framework.activeobject.IResponse;
+import onyx.framework.serviceprovider.ServiceRequest;
+import onyx.printer.IMode;
+import onyx.printer.PrintSettings;
+
+/**
+ * Service request asking for a rip of an IRipable; mode is set separately after construction and
+ * is null until then.
+ */
+public class RipServiceRequest extends ServiceRequest {
+
+	public enum RipType {
+		PREVIEW,
+		PROCESS,
+		REFRESH
+	}
+
+	public final RipType ripType;
+
+	private IRipable ripable;
+	private IMode mode;
+	private PrintSettings printSettings;
+
+	public RipServiceRequest(IRipable ripable, String name, IResponse response,
+			RipType ripType, PrintSettings printSettings) {
+		super(name, response);
+		this.ripable = ripable;
+		this.ripType = ripType;
+		this.printSettings = printSettings;
+	}
+
+	/**
+	 * No response object is attached; the request is issued without a reply target.
+	 */
+	public RipServiceRequest(IRipable ripable, String name, RipType ripType,
+			PrintSettings printSettings) {
+		this(ripable, name, (IResponse) null, ripType, printSettings);
+	}
+
+	/**
+	 * Only PROCESS counts as a non-preview rip; PREVIEW and REFRESH both report true.
+	 */
+	public boolean isPreview() {
+		if (ripType == RipType.PROCESS)
+			return false;
+
+		return true;
+	}
+
+	public IRipable getRipable() {
+		return ripable;
+	}
+
+	public void setMode(IMode mode) {
+		this.mode = mode;
+	}
+
+	public IMode getMode() {
+		return mode;
+	}
+
+	public PrintSettings getPrintSettings() {
+		return printSettings;
+	}
+
+}

@@ -1,0 +1,9 @@
+package onyx.core.source;
+
+/**
+ * Lock object used to synchronize changes to the Source.
+ *
+ */
+class Source$SourceChangeLock
+{
+}

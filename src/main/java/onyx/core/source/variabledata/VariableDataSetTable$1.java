@@ -1,0 +1,1 @@
+package onyx.core.source.variabledata;

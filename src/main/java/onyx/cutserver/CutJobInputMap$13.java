@@ -1,0 +1,14 @@
+package onyx.cutserver;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Bound so the key stroke is consumed; it only prints a notice.
+ */
+final class SaveAction extends AbstractAction {
+    public final void actionPerformed(ActionEvent ae) {
+        System.out.println("save accelerator not implemented");
+    }
+}

@@ -1,0 +1,6 @@
+package onyx.cutserver;
+
+/**
+ * Empty class with no members.
+ */
+class CutLayersTool$1 { }

@@ -1,0 +1,45 @@
+package onyx.cutters.summa.summa;
+
+import java.io.File;
+
+import onyx.core.cutter.AbstractCutterType;
+import onyx.core.cutter.CutterConstraints;
+import onyx.core.cutter.ICutter;
+import onyx.cutters.summa.SummaCutterConstraints;
+
+/**
+ * Registers one Summa cutter model under its own ID string. Instances get the shared Summa
+ * constraints, localized name and a SummaCutter with tangential knife, pressure up to 600 and
+ * cut-off media.
+ */
+public class SClassT75CutterType extends AbstractCutterType {
+
+	public SClassT75CutterType() {
+        super("SUMMA_S_CLASS_T75");
+	}
+	
+	public String getModelName() {
+        return SummaCutter.getString("sclass_t75_modelname");
+	}
+
+	public CutterConstraints createCutterConstraints(String cutterDriver) {
+		return new SummaCutterConstraints();
+	}
+	
+	@Override
+	public String getPShopID() {
+		return "SummaSign Pro Series";
+	}
+	
+	@Override
+	public int getPortNum() {
+		return 9100;
+	}
+
+	@Override
+	public ICutter createNewCutter(String cutterDriver, File cutterStore) {
+		
+		return new SummaCutter(cutterDriver, cutterStore, this, 600, 1000, true, true); // 600 is the max pressure, and 1000 is the max speed
+	}
+
+}

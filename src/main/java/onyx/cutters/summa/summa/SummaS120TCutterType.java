@@ -1,0 +1,42 @@
+package onyx.cutters.summa.summa;
+
+import java.io.File;
+
+import onyx.core.cutter.AbstractCutterType;
+import onyx.core.cutter.CutterConstraints;
+import onyx.core.cutter.ICutter;
+import onyx.cutters.summa.SummaCutterConstraints;
+
+/**
+ * Registers one Summa S model under its own ID. Instances get the shared Summa constraints,
+ * localized name and a SummaCutter with tangential knife, pressure up to 600 and cut-off media.
+ */
+public class SummaS120TCutterType extends AbstractCutterType {
+
+	public SummaS120TCutterType() {
+        super("SUMMA_S120_T");
+	}
+	
+	public String getModelName() {
+        return SummaCutter.getString("summa_s120_t_modelname");
+	}
+
+	public CutterConstraints createCutterConstraints(String cutterDriver) {
+		return new SummaCutterConstraints();
+	}
+	
+	@Override
+	public String getPShopID() {
+		return "SummaSign Pro Series";
+	}
+	
+	@Override
+	public int getPortNum() {
+		return 9100;
+	}
+
+	@Override
+	public ICutter createNewCutter(String cutterDriver, File cutterStore) {
+		return new SummaCutter(cutterDriver, cutterStore, this, 600, 1000, true, true); // 600 is the max pressure, and 1000 is the max speed
+	}
+}

@@ -1,0 +1,78 @@
+package onyx.mediamanager.steps;
+
+import javax.swing.SwingWorker;
+
+import onyx.core.colorprocess.Profile;
+import onyx.core.colorprocess.Profiler;
+import onyx.framework.activeobject.IWorkMessage;
+import onyx.framework.activeobject.Worker;
+import onyx.mediamanager.controls.ICCBuildStatusDialog;
+import onyx.printer.IModeData;
+
+class ICCRevisedSwatchStep$BuildICCStep$1 implements IWorkMessage {
+	final private IModeData modeData;
+	final ICCRevisedSwatchStep$BuildICCStep step;
+	ICCRevisedSwatchStep$BuildICCStep$1(ICCRevisedSwatchStep$BuildICCStep buildICCStep, IModeData modeData) {
+		this.step = buildICCStep;
+		this.modeData = modeData;
+	}
+
+	@Override
+	public void performWork(Worker worker)
+	{
+		// profileStarted runs even when modeData is null, and then nothing further is reported.
+		step.profileStarted();
+		if (this.modeData == null)
+		{
+			return;
+		}
+		// This rebinds the shared step's mode from the work item before the cached profile is
+		// fetched.
+		step.swatchStep.mode = this.modeData.getMode();
+		final Profile profile = step.swatchStep.getProfile();
+		final ICCBuildStatusDialog dlg =  new ICCBuildStatusDialog(step.swatchStep.getUI(), profile);
+		try
+		{
+			// Table construction runs on a SwingWorker while the dialog is shown. done() disposes
+			// the dialog, which releases setVisible.
+			SwingWorker worker2 = new SwingWorker()
+			{
+				@Override
+				protected Object doInBackground()
+				{
+					Profiler.constructTable(profile);
+					return null;
+				}
+				
+				@Override
+				protected void done()
+				{
+					dlg.dispose();
+				}
+			};
+			
+			worker2.execute();
+			// Blocks until the build finishes or the user cancels.
+			dlg.setVisible(true);
+			
+			if (!dlg.cancelPressed())
+			{
+				//all went successfully
+				step.profileSucceeded();
+			}
+			else
+			{
+				//still in an incomplete state, reset protected variables
+				step.profileCanceled();
+			}
+		}
+		finally
+		{
+			// dlg is never null here. This dispose covers exceptions thrown before done() runs.
+			if (dlg != null)
+			{
+				dlg.dispose();
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package onyx.printer.exception;
+
+import onyx.printer.PrintUtils;
+
+//////////////////////////////////////////////////////////////////////
+// Class: InvalidPrinterException
+// Description: Indicates that a printer for the specified
+//              media mode was not found
+//////////////////////////////////////////////////////////////////////
+public class InvalidPrinterException extends PrintException
+{
+    /**
+     * The argument becomes the message key, but getLocalizedMessage ignores it and always returns
+     * a fixed text.
+     */
+    public InvalidPrinterException(String s)
+    {
+        super(s);
+    }
+
+///////////////////////////////////////////////////////////////////////
+// Method: getLocalizedMessage
+// Description: Returns a localized message for this exception
+//      Arguments: none
+//      Return Value: message
+///////////////////////////////////////////////////////////////////////
+    public String getLocalizedMessage()
+    {
+        return (PrintUtils.getString("invalid_printer_error" ));
+    }
+}
