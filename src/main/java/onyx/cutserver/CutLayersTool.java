@@ -404,7 +404,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 	{
 		if (object != null)
 		{
-			if (object.equals(CutJob$EventType.NEW_CUT_JOB))
+			if (object.equals(CutJob.EventType.NEW_CUT_JOB))
 			{
 				// cutFile is cached here and read by the other handlers until the next
 				// NEW_CUT_JOB.
@@ -642,7 +642,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 				return;
 			}
 			
-			if (object.equals(CutJob$EventType.PATH_CHANGE))
+			if (object.equals(CutJob.EventType.PATH_CHANGE))
 			{
 				// Rebuilds every layer row from the cut file, so rows always match the file order
 				// after a path change.
@@ -680,7 +680,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 				return;
 			}
 			
-			if (object.equals(CutJob$EventType.SELECTION_CHANGE))
+			if (object.equals(CutJob.EventType.SELECTION_CHANGE))
 			{
 				boolean anyLayerSelected = false;
 				boolean firstSelected = false;

@@ -3,6 +3,7 @@ package onyx.cutserver;
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutter.ICutter;
 import onyx.core.cutter.ICutterSetting;
+import onyx.core.cutter.ICutterDriver.Rotate;
 import onyx.framework.activeobject.ActiveObjectDelegate;
 import onyx.framework.activeobject.IActiveObjectDelegate;
 import onyx.framework.activeobject.IResponse;
@@ -165,5 +166,13 @@ public class CutServiceRequest extends ServiceRequest
     public Status getStatus()
     {
     	return requestStatus;
+    }
+
+    /**
+     * Where a request stands in the cut service.
+     */
+    public enum Status
+    {
+        IDLE, PREPARING, PROCESSING, COMPLETED, CANCELLED, FAILED
     }
 }

@@ -519,4 +519,12 @@ public class ColorInfo implements Cloneable
 
       return isCompatible;
    }
+
+   /**
+    * How far an ink configuration and a color info fit each other (see checkCompatibility).
+    */
+   public enum Compatibility
+   {
+      COLOR_COMPATIBLE, COLOR_SEPS_ONLY, COLOR_INCOMPATIBLE
+   }
 }

@@ -330,6 +330,9 @@ public class MLInfo implements Cloneable
     {
         private ChannelType type;
         private String alias;
+        private String[] cielab = new String[3];
+        private String[] rgb = new String[3];
+        private Double opacity;
         Channel(ChannelType type)
         {
             this.type = type;
@@ -350,6 +353,33 @@ public class MLInfo implements Cloneable
         public String getAlias()
         {
             return alias;
+        }
+        /** @return the L*, a* and b* of the channel's colour, as written; unset entries are null */
+        public String[] getCIELab()
+        {
+            return cielab;
+        }
+        public void setCIELab(String l, String a, String b)
+        {
+            cielab = new String[] { l, a, b };
+        }
+        /** @return the R, G and B of the channel's colour, as written; unset entries are null */
+        public String[] getRGB()
+        {
+            return rgb;
+        }
+        public void setRGB(String r, String g, String b)
+        {
+            rgb = new String[] { r, g, b };
+        }
+        /** @return the opacity of the channel's ink, or null when not set */
+        public Double getOpacity()
+        {
+            return opacity;
+        }
+        public void setOpacity(double opacity)
+        {
+            this.opacity = opacity;
         }
     }
     

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.StreamUtils;
 
@@ -21,7 +21,7 @@ public class PrintUtils
    public static String getString(String key)
    {
       // Strings are resolved through the repository/printer key declared on this class.
-      return ResourceProvider$Factory.getInstance().getString(PrintUtils.class, key);
+      return ResourceProvider.Factory.getInstance().getString(PrintUtils.class, key);
    }
 
    /**
@@ -33,7 +33,7 @@ public class PrintUtils
     */
    public static InputStream getHelp(String name)
    {
-      return ResourceProvider$Factory.getInstance().getStream(PrintUtils.class, name);
+      return ResourceProvider.Factory.getInstance().getStream(PrintUtils.class, name);
    }
 
    /**

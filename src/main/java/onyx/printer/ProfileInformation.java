@@ -17,7 +17,7 @@ public class ProfileInformation implements Cloneable
      * maps or lists.
      */
     private ProfileRating rating;
-    private HashMap<DeltaE$Category, DeltaE> deltaMap;
+    private HashMap<DeltaE.Category, DeltaE> deltaMap;
     private ProfileInformation$RoundTrip roundTrip;
     private HashMap<GamutInfo, Double> gamutMap;
     private Collection<ColorMatch> matchData;
@@ -29,24 +29,24 @@ public class ProfileInformation implements Cloneable
     {
         rating = new ProfileRating();
         roundTrip = new ProfileInformation$RoundTrip();
-        deltaMap = new HashMap<DeltaE$Category, DeltaE>();
+        deltaMap = new HashMap<DeltaE.Category, DeltaE>();
         // Each category starts out with a zeroed entry, so the getters find a value even before
         // any results are stored.
-        deltaMap.put(DeltaE$Category.TOTAL, new DeltaE(DeltaE$Category.TOTAL, 0, 0.0, 0.0, 0.0,
+        deltaMap.put(DeltaE.Category.TOTAL, new DeltaE(DeltaE.Category.TOTAL, 0, 0.0, 0.0, 0.0,
                                                       0.0) );
-        deltaMap.put(DeltaE$Category.SHADOWS, new DeltaE(DeltaE$Category.SHADOWS, 0, 0.0, 0.0,
+        deltaMap.put(DeltaE.Category.SHADOWS, new DeltaE(DeltaE.Category.SHADOWS, 0, 0.0, 0.0,
                                                         0.0, 0.0) );
-        deltaMap.put(DeltaE$Category.MIDTONES, new DeltaE(DeltaE$Category.MIDTONES, 0, 0.0,
+        deltaMap.put(DeltaE.Category.MIDTONES, new DeltaE(DeltaE.Category.MIDTONES, 0, 0.0,
                                                          0.0, 0.0, 0.0) );
-        deltaMap.put(DeltaE$Category.HIGHLIGHTS, new DeltaE(DeltaE$Category.HIGHLIGHTS, 0,
+        deltaMap.put(DeltaE.Category.HIGHLIGHTS, new DeltaE(DeltaE.Category.HIGHLIGHTS, 0,
                                                            0.0, 0.0, 0.0, 0.0) );
-        deltaMap.put(DeltaE$Category.COATED, new DeltaE(DeltaE$Category.COATED, 0, 0.0, 0.0,
+        deltaMap.put(DeltaE.Category.COATED, new DeltaE(DeltaE.Category.COATED, 0, 0.0, 0.0,
                                                        0.0, 0.0) );
-        deltaMap.put(DeltaE$Category.UNCOATED, new DeltaE(DeltaE$Category.UNCOATED, 0, 0.0,
+        deltaMap.put(DeltaE.Category.UNCOATED, new DeltaE(DeltaE.Category.UNCOATED, 0, 0.0,
                                                          0.0, 0.0, 0.0) );
-        deltaMap.put(DeltaE$Category.PROCESS_COATED, new DeltaE(DeltaE$Category.PROCESS_COATED, 0,
+        deltaMap.put(DeltaE.Category.PROCESS_COATED, new DeltaE(DeltaE.Category.PROCESS_COATED, 0,
                                                                0.0, 0.0, 0.0, 0.0) );
-        deltaMap.put(DeltaE$Category.OTHER, new DeltaE(DeltaE$Category.OTHER, 0, 0.0, 0.0, 0.0,
+        deltaMap.put(DeltaE.Category.OTHER, new DeltaE(DeltaE.Category.OTHER, 0, 0.0, 0.0, 0.0,
                                                       0.0) );
         gamutMap = new HashMap<GamutInfo, Double>();
         matchData = new ArrayList<ColorMatch>();
@@ -94,11 +94,11 @@ public class ProfileInformation implements Cloneable
             if (deltaMap.size() != that.deltaMap.size() )
                 return false;
 
-            Set<DeltaE$Category> keys = that.deltaMap.keySet();
+            Set<DeltaE.Category> keys = that.deltaMap.keySet();
 
             if (keys != null)
             {
-                for (DeltaE$Category dec : keys)
+                for (DeltaE.Category dec : keys)
                 {
                     if (! deltaMap.containsKey(dec) )
                         return false;
@@ -157,7 +157,7 @@ public class ProfileInformation implements Cloneable
      * @param cat The category of the information
      * @param de The delta E information
      */
-    public void setDeltaE(DeltaE$Category cat, DeltaE de)
+    public void setDeltaE(DeltaE.Category cat, DeltaE de)
     {
         // HashMap.put already replaces the old value; removing first changes nothing in the
         // result.
@@ -205,7 +205,7 @@ public class ProfileInformation implements Cloneable
      * @return The percentage (in terms of gamut volume percent) which has a ΔΕ
      *         of 2 or less
      */
-    public double getLessThan2(DeltaE$Category cat)
+    public double getLessThan2(DeltaE.Category cat)
     {
         DeltaE de = deltaMap.get(cat);
         if (de != null)
@@ -222,7 +222,7 @@ public class ProfileInformation implements Cloneable
      * @return The percentage (in terms of gamut volume percent) which has a ΔΕ
      *         of 5 or less
      */
-    public double getLessThan5(DeltaE$Category cat)
+    public double getLessThan5(DeltaE.Category cat)
     {
         DeltaE de = deltaMap.get(cat);
         if (de != null)
@@ -239,7 +239,7 @@ public class ProfileInformation implements Cloneable
      * @return The percentage (in terms of gamut volume percent) which has a ΔΕ
      *         of 10 or less
      */
-    public double getLessThan10(DeltaE$Category cat)
+    public double getLessThan10(DeltaE.Category cat)
     {
         DeltaE de = deltaMap.get(cat);
         if (de != null)
@@ -256,7 +256,7 @@ public class ProfileInformation implements Cloneable
      *
      * @return The count, or 0 if the category has no information
      */
-    public int getCount(DeltaE$Category cat)
+    public int getCount(DeltaE.Category cat)
     {
         DeltaE de = deltaMap.get(cat);
         if (de != null)
@@ -272,7 +272,7 @@ public class ProfileInformation implements Cloneable
      *
      * @return The computed average
      */
-    public double getAverage(DeltaE$Category cat)
+    public double getAverage(DeltaE.Category cat)
     {
         DeltaE de = deltaMap.get(cat);
         if (de != null)
@@ -432,12 +432,12 @@ public class ProfileInformation implements Cloneable
         this.rating = info.rating.clone();
         this.roundTrip = new ProfileInformation$RoundTrip(info.roundTrip);
 
-        this.deltaMap = new HashMap<DeltaE$Category, DeltaE>();
-        Set<DeltaE$Category> keys = info.deltaMap.keySet();
+        this.deltaMap = new HashMap<DeltaE.Category, DeltaE>();
+        Set<DeltaE.Category> keys = info.deltaMap.keySet();
 
         if (keys != null)
         {
-            for (DeltaE$Category dec : keys)
+            for (DeltaE.Category dec : keys)
             {
                 deltaMap.put(dec, info.deltaMap.get(dec).clone() );
             }

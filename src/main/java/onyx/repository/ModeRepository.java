@@ -303,7 +303,7 @@ public class ModeRepository extends LockingRepository implements RepositoryListe
 				
 				node = modeRoot.getChild("LvlCurves");
 				if (node != null) {
-					Vector<LevelCurve> curves = LevelCurveParser.load(node);
+					Collection<LevelCurve> curves = LevelCurveParser.load(node);
 					for (LevelCurve curve : curves) {
 						mode.addLevelCurve(curve);
 					}
@@ -311,7 +311,7 @@ public class ModeRepository extends LockingRepository implements RepositoryListe
 				
 				node = modeRoot.getChild("ResScaleAdjust");
 				if (node != null) {
-					Vector<ResScaleAdjust> adjusts = ResScaleAdjustParser.load(node);
+					Collection<ResScaleAdjust> adjusts = ResScaleAdjustParser.load(node);
 					for (ResScaleAdjust adjust : adjusts) {
 						mode.addResScaleAdjust(adjust);
 					}

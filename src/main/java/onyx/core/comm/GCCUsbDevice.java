@@ -23,11 +23,11 @@ public class GCCUsbDevice {
     public boolean isActive() { return active; }
 
     /**
-     * Matches only UsbDevice instances; any other object, including null, gives false.
+     * Matches only GCCUsbDevice instances; any other object, including null, gives false.
      */
     public boolean compareTo(Object obj)
     {
-        return obj instanceof UsbDevice && compareTo((UsbDevice)obj);
+        return obj instanceof GCCUsbDevice && compareTo((GCCUsbDevice)obj);
     }
     
     /**

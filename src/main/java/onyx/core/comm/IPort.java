@@ -1,9 +1,14 @@
 package onyx.core.comm;
 
+import java.io.IOException;
+
+import javax.swing.JComponent;
+
 import onyx.core.comm.RS232.RS232Port;
 import onyx.core.util.ByteString;
 import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.ui.UIProperty;
+import onyx.framework.ui.UIType;
 import onyx.framework.utils.ErrorLog;
 
 /** <b>Port</b> is any module that the Control can use to communicate with a Plotter.
@@ -56,9 +61,11 @@ public interface IPort extends IVisualProxyProvider
 	PortType type();
 	boolean isBiDirectional();
 
-	int open();
-	byte[] read();  
-	int write(byte[] bytes);
-	int write(ByteString bytes);
-	int close();
+	int open() throws IOException, InterruptedException;
+	byte[] read() throws IOException, InterruptedException;  
+	int write(byte[] bytes) throws IOException;
+	int write(ByteString bytes) throws IOException;
+	int close() throws IOException;
+
+	JComponent createProxy(UIProperty property, UIType type);
 }

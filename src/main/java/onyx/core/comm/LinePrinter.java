@@ -24,7 +24,7 @@ public class LinePrinter {
 	 * @param printer The IPort for the printer.
 	 * 
 	 */
-	public static void start(IPort printer) {
+	public static void start(IPort printer) throws IOException {
 		// preset to default...
 		String hostname="Default";
 		// The P line of the control file carries the local user name unchanged.
@@ -104,7 +104,7 @@ public class LinePrinter {
 	 * @param command The command to send out to the port.
 	 * 
 	 */
-	private static void sendCommand(IPort port,ByteString command) {
+	private static void sendCommand(IPort port,ByteString command) throws IOException {
 		port.write(command);
 		
 		// wait for ready...
@@ -124,7 +124,7 @@ public class LinePrinter {
 	 * @return <tt>true</tt> if the response is received, <tt>false</tt> 
 	 * otherwise.
 	 */
-	private static boolean waitForReady(IPort port) {
+	private static boolean waitForReady(IPort port) throws IOException {
 		try {
 			int count=0;
 			// The port's read() must return non-null. Polling stops after 100 tries at 50 ms each,

@@ -63,7 +63,7 @@ public class RemoteLPTPort extends RemotePort
         this.mode = m;
     }
 
-    public int open()
+    public int open() throws IOException
     {
         super.open();
 

@@ -94,7 +94,7 @@ public abstract class RemotePort implements IPort
      * Opening the Port.
      * 
      */
-    public int open()
+    public int open() throws IOException
     {
         System.out.println("Opening the Port");
 
@@ -108,7 +108,7 @@ public abstract class RemotePort implements IPort
      * 
      * 
      */
-    public byte[] read()
+    public byte[] read() throws IOException
     {
         if (buffer.length() > 0)
             flush();
@@ -135,7 +135,7 @@ public abstract class RemotePort implements IPort
      * 
      * 
      */
-    public int write(byte[] b)
+    public int write(byte[] b) throws IOException
     {
         // 2038 plus the message header is meant to fit the 2048-byte buffer that receive uses. A
         // single write larger than this limit is still appended whole after the flush.
@@ -157,7 +157,7 @@ public abstract class RemotePort implements IPort
      * 
      * 
      */
-    public int write(ByteString s)
+    public int write(ByteString s) throws IOException
     {
         return (write(s.getBytes()));
     }
@@ -166,7 +166,7 @@ public abstract class RemotePort implements IPort
      * Closing the Port.
      * 
      */
-    public int close()
+    public int close() throws IOException
     {
         // Pending data must go out before the close message, or it is lost.
         if (buffer.length() > 0)
@@ -248,7 +248,7 @@ public abstract class RemotePort implements IPort
         }
     }
 
-    private void flush()
+    private void flush() throws IOException
     {
         Message flush = new Message(6);
         flush.addParameter(portid);
@@ -263,7 +263,7 @@ public abstract class RemotePort implements IPort
         buffer = new StringBuffer();
     }
 
-    protected void send(Message msg)
+    protected void send(Message msg) throws IOException
     {
         try
         {
@@ -278,7 +278,7 @@ public abstract class RemotePort implements IPort
 
     }
 
-    protected Message receive()
+    protected Message receive() throws IOException
     {
         try
         {

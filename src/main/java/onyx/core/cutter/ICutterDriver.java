@@ -1,9 +1,13 @@
 package onyx.core.cutter;
 
+import java.io.IOException;
+
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
 import onyx.core.cutfile.CutPath;
 import onyx.core.cutfile.RollJobInfo;
+import onyx.core.cutter.exceptions.CutterException;
+import onyx.core.cutter.exceptions.CutterSettingException;
 import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.ui.UIProperty;
 
@@ -42,7 +46,7 @@ public interface ICutterDriver extends IVisualProxyProvider {
      * @param defaultSetting
      *            the cutter settings to load.
      */
-    public void loadCutterSettings(ICutterSetting defaultSetting);
+    public void loadCutterSettings(ICutterSetting defaultSetting) throws CutterSettingException;
 
     /**
      * Informs the driver that it can load the settings specific to each job.
@@ -50,7 +54,7 @@ public interface ICutterDriver extends IVisualProxyProvider {
      * @param defaultSetting
      *            the job settings to load.
      */
-    public void loadJobSettings(ICutterSetting defaultSetting);
+    public void loadJobSettings(ICutterSetting defaultSetting) throws CutterSettingException;
 
     /**
      * Informs the driver that it can load the settings specific to each layer.
@@ -58,32 +62,32 @@ public interface ICutterDriver extends IVisualProxyProvider {
      * @param defaultSetting
      *            the layer settings to load.
      */
-    public void loadLayerSettings(ICutterSetting defaultSetting);
+    public void loadLayerSettings(ICutterSetting defaultSetting) throws CutterSettingException;
 
     /**
      * Opens the port for the given cut file.
      */
-    public void open(CutFile currentCutfile);
+    public void open(CutFile currentCutfile) throws IOException, CutterException, InterruptedException;
 
     /**
      * Cuts the given cut file.
      */
-    public void cut(CutFile cutFile);
+    public void cut(CutFile cutFile) throws IOException, CutterException, InterruptedException;
 
     /**
      * Cuts the given cut layer.
      */
-    public void cut(CutLayer cutLayer);
+    public void cut(CutLayer cutLayer) throws IOException, CutterException, InterruptedException;
 
     /**
      * Cuts the given cut path.
      */
-    public void cut(CutPath cutPath);
+    public void cut(CutPath cutPath) throws IOException, CutterException, InterruptedException;
 
     /**
      * Closes the comm port.
      */
-    public void close();
+    public void close() throws IOException, CutterException, InterruptedException;
 
     /**
      * Tells whether the driver offers a UI, such as the STATUS_UI proxy.

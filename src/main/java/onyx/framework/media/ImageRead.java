@@ -314,4 +314,83 @@ public class ImageRead {
 		return JAI.create("stream", pbj);
 	}
 
+
+	/**
+	 * Told of the progress of reading one file.
+	 * percentage is -1 when progress is indeterminate; no further progress updates follow.
+	 */
+	public interface ImageProgressListener {
+		public void imageProgress(File f, float percentage);
+		public void imageComplete(File f);
+		public void imageStarted(File f);
+	}
+
+	/**
+	 * Adapts ImageIO read progress to an ImageProgressListener for one file. Once marked
+	 * indeterminate, it suppresses progress, start and complete events.
+	 */
+	static class ImageListener implements javax.imageio.event.IIOReadProgressListener {
+		File file;
+		ImageProgressListener listener;
+		boolean isIndeterminate;
+
+		public ImageListener(File file, ImageProgressListener listener) {
+			this.listener = listener;
+			this.file = file;
+		}
+
+		public void setIndeterminate(boolean set) {
+			isIndeterminate = set;
+			if (isIndeterminate) {
+				listener.imageProgress(file, -1);
+			}
+		}
+
+		public void imageProgress(ImageReader reader, float percentageDone) {
+			if (!isIndeterminate) {
+				listener.imageProgress(file, percentageDone);
+			}
+		}
+
+		public void imageComplete(ImageReader source) {
+			if (!isIndeterminate) {
+				listener.imageComplete(file);
+			}
+		}
+
+		public void imageStarted(ImageReader source, int imageIndex) {
+			if (!isIndeterminate) {
+				listener.imageStarted(file);
+			}
+		}
+
+		public void readAborted(ImageReader source) {
+		}
+
+		public void sequenceComplete(ImageReader source) {
+		}
+
+		public void sequenceStarted(ImageReader source, int minIndex) {
+		}
+
+		public void thumbnailComplete(ImageReader source) {
+		}
+
+		public void thumbnailProgress(ImageReader source, float percentageDone) {
+		}
+
+		public void thumbnailStarted(ImageReader source, int imageIndex, int thumbnailIndex) {
+		}
+	}
+
+	/**
+	 * Takes the errors JAI reports while computing images: they are logged and never retried, so
+	 * a reader that fails lets read() move on to the next one.
+	 */
+	static class ConsumingImageListener implements javax.media.jai.util.ImagingListener {
+		public boolean errorOccurred(String message, Throwable thrown, Object where, boolean isRetryable) {
+			ErrorLog.getInstance().logVerbose("Imaging error: " + message + (thrown != null ? " [" + thrown + "]" : ""));
+			return false;
+		}
+	}
 }

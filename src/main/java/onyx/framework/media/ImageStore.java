@@ -279,4 +279,84 @@ public class ImageStore {
 		}
 
 	}
+
+	/** The life of a store: READY once handed to the worker, SAVING while written, then COMPLETE, CANCELLED or FAILED. */
+	public enum State {
+		INITIALIZED, READY, SAVING, COMPLETE, CANCELLED, FAILED
+	}
+
+	public static class StoreFailedMessage implements IStatusMessage {
+
+		private String message;
+
+		public StoreFailedMessage(String message) {
+			this.message = message;
+		}
+
+		@Override
+		public String getStatusMessage() {
+			return message;
+		}
+	}
+
+	/** Progress of the write; the percentage is a fraction from 0 to 1. */
+	public static class PercentDoneMessage implements IStatusMessage {
+
+		private float percentage;
+
+		public PercentDoneMessage(float percentage) {
+			this.percentage = percentage;
+		}
+
+		public float getPercentage() {
+			return percentage;
+		}
+
+		@Override
+		public String getStatusMessage() {
+			return "Storing image, " + Math.round(percentage * 100) + "% done.";
+		}
+	}
+
+	/**
+	 * Follows the TIFF writer: sets the store's state and sends progress and the finish to the
+	 * store's worker listeners.
+	 */
+	static class ImageSaveListener implements javax.imageio.event.IIOWriteProgressListener {
+
+		private final ImageStore store;
+		private long started;
+
+		ImageSaveListener(ImageStore store) {
+			this.store = store;
+		}
+
+		public void imageStarted(javax.imageio.ImageWriter source, int imageIndex) {
+			started = System.currentTimeMillis();
+			store.state = State.SAVING;
+		}
+
+		public void imageProgress(javax.imageio.ImageWriter source, float percentageDone) {
+			// ImageIO reports 0 to 100.
+			store.toSaveWorker.sendStatus(new PercentDoneMessage(percentageDone / 100f));
+		}
+
+		public void imageComplete(javax.imageio.ImageWriter source) {
+			store.state = State.COMPLETE;
+			store.toSaveWorker.sendStatus(new StoreFinishedMessage(System.currentTimeMillis() - started));
+		}
+
+		public void writeAborted(javax.imageio.ImageWriter source) {
+			store.state = State.CANCELLED;
+		}
+
+		public void thumbnailStarted(javax.imageio.ImageWriter source, int imageIndex, int thumbnailIndex) {
+		}
+
+		public void thumbnailProgress(javax.imageio.ImageWriter source, float percentageDone) {
+		}
+
+		public void thumbnailComplete(javax.imageio.ImageWriter source) {
+		}
+	}
 }

@@ -39,6 +39,28 @@ import onyx.framework.utils.Resolution;
 public class PlacementPanel extends JPanel implements MouseListener,
 		MouseMotionListener {
 
+	/**
+	 * Told when the user selects a placement (by index) or moves or resizes one.
+	 */
+	public interface IPlacementPanelListener {
+		void select(Integer index);
+
+		void set(Integer index, Rectangle placement);
+	}
+
+	/**
+	 * The listener used when none is given: it ignores the user's actions.
+	 */
+	public static class PlacementListener implements IPlacementPanelListener {
+		@Override
+		public void select(Integer index) {
+		}
+
+		@Override
+		public void set(Integer index, Rectangle placement) {
+		}
+	}
+
 	// Drawing constants
 	private static final Color transFill = new Color(240, 240, 240, 64);
 

@@ -1,7 +1,7 @@
 package onyx.framework.utils;
 
 import com.sun.media.imageioimpl.common.PackedBandedColorModel;
-import com.sun.media.imageioimpl.plugins.tiff.TIFFImageMetadata;
+import com.github.jaiimageio.impl.plugins.tiff.TIFFImageMetadata;
 
 import java.awt.Dimension;
 import java.awt.Image;

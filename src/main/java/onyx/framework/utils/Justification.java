@@ -5,6 +5,19 @@ package onyx.framework.utils;
  */
 public class Justification {
 
+    /**
+     * One direction's justification: LEFT, CENTER, RIGHT or FULL across, TOP, CENTER or BOTTOM
+     * down.
+     */
+    public enum Justify {
+        LEFT,
+        CENTER,
+        RIGHT,
+        FULL,
+        TOP,
+        BOTTOM
+    }
+
     public Justification.Justify v;
     public Justification.Justify h;
 

@@ -10,6 +10,8 @@ import java.util.Iterator;
 import onyx.core.comm.IPort;
 import onyx.core.comm.LPTPort;
 import onyx.core.comm.Message;
+import onyx.core.comm.RS232.FlowControlType;
+import onyx.core.comm.RS232.ParityType;
 import onyx.core.comm.RS232.RS232Port;
 import onyx.core.comm.USB;
 import onyx.core.comm.USBPort;
@@ -216,7 +218,10 @@ public class MessageHandler
 		int baudRate = (new Integer(message.getParameter(2))).intValue();
 		int dataBits = (new Integer(message.getParameter(3))).intValue();
 		int stopBits = (new Integer(message.getParameter(4))).intValue();
-		IPort port = new RS232Port(portName, baudRate, dataBits, stopBits, null, null);
+		// Parity and flow control come as the RXTX codes (parameters 5 and 6) from RemoteRS232Port.
+		ParityType parity = ParityType.fromValue(message.getParameterCount() > 5 ? Integer.parseInt(message.getParameter(5)) : 0);
+		FlowControlType flow = FlowControlType.fromValue(message.getParameterCount() > 6 ? Integer.parseInt(message.getParameter(6)) : 0);
+		IPort port = new RS232Port(portName, baudRate, dataBits, stopBits, parity, flow);
 		// port opened response
 		Message response = new Message(2);
 

@@ -16,6 +16,7 @@ import onyx.core.cutfile.CutLayer;
 import onyx.core.cutfile.CutPath;
 import onyx.core.cutfile.CutRegMark;
 import onyx.core.cutfile.IPathSegment;
+import onyx.core.cutfile.svg.CutFileInfo;
 import onyx.core.cutter.ICutter;
 import onyx.core.util.ByteString;
 import onyx.framework.activeobject.Worker;

@@ -9,6 +9,8 @@ import java.util.LinkedList;
 
 import onyx.core.comm.IPort;
 import onyx.core.cutfile.CutFile;
+import onyx.core.cutfile.xml.CutFileXMLParser;
+import onyx.core.cutfile.xml.CutFileXMLUtils;
 import onyx.core.cutfile.CutLayer;
 import onyx.core.cutfile.CutPath;
 import onyx.core.cutfile.CutRegMark;

@@ -128,13 +128,13 @@ public class ColorHelper {
      * @param withNames - if TRUE, then also add name of Color to property.
      */
     public static void setSavedColorsProperty(String csindicator,
-            Collection<SavedColorsPanel.SavedColor> savedColors, boolean withNames) {
+            Collection<SavedColorsPanel$SavedColor> savedColors, boolean withNames) {
         // Each entry is written as name|c0,c1,...,|alpha; for example
         // noColorName|1.0,0.0,0.5,|1.0; and entries are concatenated in iteration order.
         String key = getSavedColorsTag(csindicator);
         String value = "";
-        for (Iterator<SavedColorsPanel.SavedColor> it = savedColors.iterator(); it.hasNext();) {
-            SavedColorsPanel.SavedColor sc = it.next();
+        for (Iterator<SavedColorsPanel$SavedColor> it = savedColors.iterator(); it.hasNext();) {
+            SavedColorsPanel$SavedColor sc = it.next();
             // When withNames is false, or the name is null, the placeholder noColorName is stored
             // instead of the name.
             value = value.concat(getColorNameValue(sc.getColorName(), withNames)).

@@ -648,4 +648,33 @@ public class OnxColorChooser extends BasicDialog implements DialogListener {
 		}
 	}
 	
+
+	/**
+	 * A tab of the color chooser: a panel that shows and picks a color, keeps its own saved
+	 * colors and tells its listeners when the color changes.
+	 */
+	public interface IOnxColorChooserPanel {
+
+		void saveColors();
+
+		void loadColors();
+
+		String getTitle();
+
+		String getTitleHint();
+
+		Component getPanel();
+
+		int getTitleMnemonic();
+
+		void setColor(OnxColor color, String colorName);
+
+		OnxColor getColor();
+
+		String getColorName();
+
+		void addColorChangedListener(IResponse listener);
+
+		void removeColorChangedListener(IResponse listener);
+	}
 }

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 
 import onyx.framework.color.ColorButton;
+import onyx.framework.color.colorchooser.OnxColorChooser.IOnxColorChooserPanel;
 import onyx.framework.color.colorspace.OnxColor;
 
 /**

@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import onyx.framework.activeobject.IResponse;
+import onyx.framework.color.colorchooser.OnxColorChooser.IOnxColorChooserPanel;
 import onyx.framework.color.colorspace.OnxColor;
 import onyx.framework.color.colorspace.OnxColorSpace;
 import onyx.framework.controls.layout.StackedBorderLayout;

@@ -63,7 +63,7 @@ import onyx.framework.security.SecurityPermissionParser;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.DllLoader;
 import onyx.framework.utils.ErrorLog;
-import onyx.security.provider.ItemDefinitions;
+import onyx.security.provider.*;
 
 @LanguageResourceKey( "framework/security" )
 public class Hasp4Provider implements IProvider {
@@ -415,7 +415,7 @@ public class Hasp4Provider implements IProvider {
 	@Override
 	public boolean isLayoutFeatureSupported(LayoutFeature feature) {
 
-		ItemDefinitions.LayoutItem item = ItemDefinitions.LayoutItem.get(feature);
+		ItemDefinitions$LayoutItem item = ItemDefinitions$LayoutItem.get(feature);
 		if( item == null )
 			return false;
 

@@ -421,4 +421,12 @@ public class ParagraphAnnotation extends G2dAnnotation {
 	        
 		g2d.setClip(oldClip);
 	}	
+
+	/**
+	 * How the text is fitted into the box: on one line, wrapped at the box width, or wrapped and
+	 * shrunk until it fills the box.
+	 */
+	public enum Fit {
+		SingleLine, WrapX, ShrinkFill
+	}
 }

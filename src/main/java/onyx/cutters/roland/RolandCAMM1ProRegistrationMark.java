@@ -1,0 +1,27 @@
+package onyx.cutters.roland;
+
+import onyx.core.cutfile.CutFile;
+import onyx.core.cutfile.CutRegMark;
+import onyx.core.cutter.CutterRegistrationMark;
+import onyx.framework.utils.ImageDimension;
+import onyx.framework.utils.Resolution;
+
+/**
+ * The 10 mm crop mark that the CAMM-1 Pro and GR cutters' sensors look for.
+ */
+public class RolandCAMM1ProRegistrationMark extends CutterRegistrationMark
+{
+	public RolandCAMM1ProRegistrationMark()
+	{
+		// 1134 pixels at 2880 dpi is about 10 mm.
+		super("resources/roland_camm1pro.tiff", new ImageDimension(new Resolution(2880.0, 2880.0), new java.awt.Dimension(1134, 1134)), false);
+	}
+
+	public CutFile getCutData()
+	{
+		CutFile d = new CutFile();
+		// The cut point is the centre of the mark.
+		d.addRegistrationMark(new CutRegMark(500, 500, "onyx"));
+		return d;
+	}
+}

@@ -1,0 +1,9 @@
+package onyx.framework.activeobject;
+
+/**
+ * Triggered when a piece of work has been done.
+ */
+public interface IResponse {
+
+	void respond();
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the native library USBSumma, which is not available here: the USB driver behind
+ * onyx.core.comm.USBSumma. No USB device is found (see common/usb_none.h).
+ */
+#include "usb_none.h"
+
+USB_NONE(Java_onyx_core_comm_USBSumma)
