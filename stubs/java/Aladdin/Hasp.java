@@ -48,6 +48,18 @@ public class Hasp {
         return false;
     }
 
+    /** Encrypts nothing: no key holds the feature's key. */
+    public boolean encrypt(byte[] buffer, int length) {
+        lastError = HaspStatus.HASP_HASP_NOT_FOUND;
+        return false;
+    }
+
+    /** Decrypts nothing: no key holds the feature's key. */
+    public boolean decrypt(byte[] buffer, int length) {
+        lastError = HaspStatus.HASP_HASP_NOT_FOUND;
+        return false;
+    }
+
     /** @return 0: no memory file */
     public int getSize(long fileId) {
         lastError = HaspStatus.HASP_HASP_NOT_FOUND;

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the native library OnxJNI, which is not available here: the shared-file streams
  * onyx.repository.strategies.SharedFileInputStream and SharedFileOutputStream. They do the work
- * for real on local files: readers share the file (shared lock), a writer holds it alone
- * (exclusive lock) while it replaces the contents. The Java side passes plain paths as well as
- * file: URIs (File.toURI() gives file:/x, commons-vfs gives file:///x), both are accepted.
+ * for real on local files, opened in shared mode (no lock is taken, so other readers and writers
+ * of the same file are not shut out); a write stream replaces the contents. The Java side passes
+ * plain paths as well as file: URIs (File.toURI() gives file:/x with %-escapes, commons-vfs
+ * gives file:///x), both are accepted.
  * The handle kept in the Java field "fd" is the descriptor plus one, so 0 means closed.
  */
 #include <errno.h>
@@ -11,7 +12,6 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <sys/file.h>
 #include <sys/stat.h>
 #include <unistd.h>
 
@@ -99,20 +99,10 @@ static jlong open_shared(JNIEnv *env, jstring fileName, int write)
     {
         return 0;
     }
-    fd = write ? open(path, O_WRONLY | O_CREAT | O_CLOEXEC, 0666) : open(path, O_RDONLY | O_CLOEXEC);
+    fd = write ? open(path, O_WRONLY | O_CREAT | O_TRUNC | O_CLOEXEC, 0666) : open(path, O_RDONLY | O_CLOEXEC);
     if (fd < 0)
     {
         throw_errno(env, "java/io/FileNotFoundException", path);
-        free(path);
-        return 0;
-    }
-    while (flock(fd, write ? LOCK_EX : LOCK_SH) != 0 && errno == EINTR)
-    {
-    }
-    if (write && ftruncate(fd, 0) != 0)
-    {
-        throw_errno(env, "java/io/IOException", path);
-        close(fd);
         free(path);
         return 0;
     }

@@ -11,13 +11,13 @@ import javax.swing.JTextField;
 import onyx.core.cutfile.CutLayer;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog.DialogListener;
 
 /**
  * Modal dialog asking for a layer name; it stays open until the name is non-empty and does not
  * match an existing layer, case insensitive.
  */
-class CutLayersTool$LayerNameDialog extends BasicDialog implements BasicDialog$DialogListener
+class CutLayersTool$LayerNameDialog extends BasicDialog implements BasicDialog.DialogListener
 {
 	private JTextField nameField;
 	private Collection<CutLayer> layers;

@@ -53,10 +53,10 @@ import onyx.framework.controls.comboboxes.GenericComboBox;
 import onyx.framework.controls.layout.SpringUtilities;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.InchEdit;
-import onyx.framework.controls.spinners.InchEdit$DISPLAY_TYPE;
+import onyx.framework.controls.spinners.InchEdit.DISPLAY_TYPE;
 import onyx.framework.controls.spinners.OnyxSpinner;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
@@ -1217,18 +1217,18 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 		yGapSpinner.setPrecision(precision <= 1 ? 2 : precision);
 		String metric = OnyxApp.getProperty("metric");
 		if (metric != null && Boolean.parseBoolean(metric)) {
-			mediaWidthEdit.setDisplay(InchEdit$DISPLAY_TYPE.CENTIMETERS);
-			bowingAmountEdit.setDisplay(InchEdit$DISPLAY_TYPE.CENTIMETERS);
-			bowingStartEdit.setDisplay(InchEdit$DISPLAY_TYPE.CENTIMETERS);
-			xGapSpinner.setDisplay(InchEdit$DISPLAY_TYPE.CENTIMETERS);
-			yGapSpinner.setDisplay(InchEdit$DISPLAY_TYPE.CENTIMETERS);
+			mediaWidthEdit.setDisplay(InchEdit.DISPLAY_TYPE.CENTIMETERS);
+			bowingAmountEdit.setDisplay(InchEdit.DISPLAY_TYPE.CENTIMETERS);
+			bowingStartEdit.setDisplay(InchEdit.DISPLAY_TYPE.CENTIMETERS);
+			xGapSpinner.setDisplay(InchEdit.DISPLAY_TYPE.CENTIMETERS);
+			yGapSpinner.setDisplay(InchEdit.DISPLAY_TYPE.CENTIMETERS);
 		}
 		else {		
-			mediaWidthEdit.setDisplay(InchEdit$DISPLAY_TYPE.INCHES);
-			bowingAmountEdit.setDisplay(InchEdit$DISPLAY_TYPE.INCHES);
-			bowingStartEdit.setDisplay(InchEdit$DISPLAY_TYPE.INCHES);
-			xGapSpinner.setDisplay(InchEdit$DISPLAY_TYPE.INCHES);
-			yGapSpinner.setDisplay(InchEdit$DISPLAY_TYPE.INCHES);
+			mediaWidthEdit.setDisplay(InchEdit.DISPLAY_TYPE.INCHES);
+			bowingAmountEdit.setDisplay(InchEdit.DISPLAY_TYPE.INCHES);
+			bowingStartEdit.setDisplay(InchEdit.DISPLAY_TYPE.INCHES);
+			xGapSpinner.setDisplay(InchEdit.DISPLAY_TYPE.INCHES);
+			yGapSpinner.setDisplay(InchEdit.DISPLAY_TYPE.INCHES);
 		}
 	}
 	
@@ -1237,7 +1237,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 	 */
 	final String getString(String key)
 	{
-		return ResourceProvider$Factory.getInstance().getString(getClass(), key);
+		return ResourceProvider.Factory.getInstance().getString(getClass(), key);
 	}
 
 	@Override

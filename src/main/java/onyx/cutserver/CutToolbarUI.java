@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 import onyx.cutserver.messages.CutFileSelectedMessage;
 import onyx.cutserver.messages.ShowRecycleDialogMessage;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messages.ShowAdminToolMessage;
 import onyx.framework.messages.ShowHelpMessage;
@@ -231,7 +231,7 @@ public class CutToolbarUI extends AbstractToolBar implements ActionListener, ISu
      * Looks up a localized string keyed by this class and the given key.
      */
     private static String getString(String key) {
-        return ResourceProvider$Factory.getInstance().getString(
+        return ResourceProvider.Factory.getInstance().getString(
                 CutToolbarUI.class, key);
     }
 }

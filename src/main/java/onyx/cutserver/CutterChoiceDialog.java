@@ -11,16 +11,16 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog.DialogListener;
 
 /**
  * 
  * A simple dialog which lets the user choose a cutter family.
  */
 @LanguageResourceKey("cutserver")
-public class CutterChoiceDialog extends BasicDialog implements BasicDialog$DialogListener {
+public class CutterChoiceDialog extends BasicDialog implements BasicDialog.DialogListener {
     /**
      * Modal dialog listing cutter families; the chosen family is available from
      * getSelectedCutterFamily after accept.
@@ -45,7 +45,7 @@ public class CutterChoiceDialog extends BasicDialog implements BasicDialog$Dialo
         p.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         
         // label
-        p.add(new JLabel(ResourceProvider$Factory.getInstance()
+        p.add(new JLabel(ResourceProvider.Factory.getInstance()
                 .getString(CutterChoiceDialog.class, "choose_cutter")));
         
         // With a null collection cutterFamilies stays null and the size call below throws, so

@@ -39,7 +39,7 @@ import onyx.core.cutter.CutProvider;
 import onyx.cutserver.messages.CutFileSelectedMessage;
 import onyx.framework.controls.dialogs.ConfirmDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
-import onyx.framework.controls.table.OnyxTable$ShadePolicy;
+import onyx.framework.controls.table.OnyxTable.ShadePolicy;
 import onyx.framework.messages.AdminDialogUpdateMessage;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.Messenger;
@@ -212,7 +212,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel implements
         fileTable = new CutterFileList$CutterTable(cutterFileList, cutFileModel);
         // With sorting on, view rows differ from model rows. Every row index taken from the table
         // must go through convertRowIndexToModel before indexing fileList.
-        fileTable.setShadePolicy(OnyxTable$ShadePolicy.EVEN_ROWS);
+        fileTable.setShadePolicy(OnyxTable.ShadePolicy.EVEN_ROWS);
         fileTable.setAutoCreateRowSorter(true);
         fileTable
                 .setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

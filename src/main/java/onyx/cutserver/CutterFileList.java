@@ -18,7 +18,7 @@ import onyx.cutserver.hotfolder.CFIManager;
 import onyx.cutserver.hotfolder.ICutFileInfoListener;
 import onyx.framework.concurrency.PriorityThreadFactory;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
@@ -214,7 +214,7 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber
 	
 	static String getString(String key)
 	{
-	    String s = ResourceProvider$Factory.getInstance().getString(CutterFileList.class, key);
+	    String s = ResourceProvider.Factory.getInstance().getString(CutterFileList.class, key);
 	    return s;
 	}
 }

@@ -7,9 +7,9 @@ import javax.swing.JPanel;
 import onyx.core.cutter.CutProvider;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog.DialogListener;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.Customizer;
 
@@ -18,7 +18,7 @@ import onyx.framework.utils.Customizer;
  */
 
 @LanguageResourceKey("cutserver")
-public class CutterManagerDialog extends BasicDialog implements BasicDialog$DialogListener {
+public class CutterManagerDialog extends BasicDialog implements BasicDialog.DialogListener {
 
 	/**
 	 * Modal dialog owned by the application frame, wrapping the cutter management UI from
@@ -28,7 +28,7 @@ public class CutterManagerDialog extends BasicDialog implements BasicDialog$Dial
 
 		super(OnyxApp.getOwningFrame(), true);
 
-		setTitle( ResourceProvider$Factory.getInstance().getString(
+		setTitle( ResourceProvider.Factory.getInstance().getString(
         CutterManagerDialog.class, "manage_cutters"));
 
 		// set the listener

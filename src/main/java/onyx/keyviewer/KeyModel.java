@@ -724,6 +724,15 @@ public class KeyModel implements Printable {
 				break;
 			}
 		}
+		// Key-info files opened in this session follow the attached keys.
+		for (KeyItem opened : KeyReader.getOpenedKeys()) {
+			if (keyCount >= maxcount)
+				break;
+			tmpKey = new KeyModel();
+			tmpKey.setKey(opened);
+			tmpKey.setValid(true);
+			listKeys[keyCount++] = tmpKey;
+		}
 		return listKeys;
 	}
 

@@ -3,21 +3,21 @@ package onyx.printer;
 import java.awt.Color;
 
 /**
- * A colour match entry: two colours and the value that rates their match.
+ * A colour match entry of a profile: a named colour as the process prints it, the closest match the profile reaches and the CIEDE2000 difference between them.
  */
 public class ColorMatch implements Cloneable
 {
     private String name;
-    private Color colorX;
-    private Color colorY;
-    private double value;
+    private Color processColor;
+    private Color matchColor;
+    private double cIEDE2000;
 
-    public ColorMatch(String name, Color colorX, Color colorY, double value)
+    public ColorMatch(String name, Color processColor, Color matchColor, double cIEDE2000)
     {
         this.name = name;
-        this.colorX = colorX;
-        this.colorY = colorY;
-        this.value = value;
+        this.processColor = processColor;
+        this.matchColor = matchColor;
+        this.cIEDE2000 = cIEDE2000;
     }
 
     public String getName()
@@ -25,19 +25,19 @@ public class ColorMatch implements Cloneable
         return name;
     }
 
-    public Color getColorX()
+    public Color getProcessColor()
     {
-        return colorX;
+        return processColor;
     }
 
-    public Color getColorY()
+    public Color getMatchColor()
     {
-        return colorY;
+        return matchColor;
     }
 
-    public double getValue()
+    public double getCIEDE2000()
     {
-        return value;
+        return cIEDE2000;
     }
 
     @Override

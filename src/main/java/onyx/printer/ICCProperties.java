@@ -147,7 +147,7 @@ public class ICCProperties {
 				IccProfileParser parser = new IccProfileParser();
 				// Parse failures, including running out of memory on a large file, leave profile
 				// null instead of failing construction.
-				this.profile = parser.getICCProfileInfo(IOUtils.toByteArray(inputStream));
+				this.profile = parser.getIccProfileInfo(IOUtils.toByteArray(inputStream));
 			} catch (OutOfMemoryError | IOException | IllegalArgumentException e) {
 			}
 			// data is only ever set from a successfully parsed profile, so a non-null data implies

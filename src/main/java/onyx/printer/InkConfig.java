@@ -1,10 +1,17 @@
 package onyx.printer;
 
 import java.awt.color.ColorSpace;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import onyx.framework.color.colorspace.OnxColorSpace;
+import onyx.framework.repository.NamedNode;
 import onyx.framework.utils.NameValuePair;
+import onyx.repository.BasicNamedNode;
+import onyx.repository.InkConfigParser;
+import onyx.repository.strategies.StAXXMLStrategy;
 
 /**
  * An ink configuration of a printer: its colours and their order, the ink units, bit depths and
@@ -96,9 +103,11 @@ public class InkConfig implements Cloneable
         return levelLUT;
     }
 
-    public void setLevelLUT(ArrayList<Level> levelLUT)
+    /** Callers clearing the table pass an empty list of any element type. */
+    @SuppressWarnings("unchecked")
+    public void setLevelLUT(ArrayList<?> levelLUT)
     {
-        this.levelLUT = levelLUT;
+        this.levelLUT = (ArrayList<Level>) levelLUT;
     }
 
     public int getNumColors()
@@ -259,6 +268,70 @@ public class InkConfig implements Cloneable
     public void addSameInkGroup(ArrayList<String> item)
     {
         sameInkGroups.add(item);
+    }
+
+    /** @return true for a continuous-tone configuration (8 output bits or more) */
+    public boolean isContone()
+    {
+        return outputBits >= 8;
+    }
+
+    /** @return true for a variable-dot configuration (dots of several sizes: 2 to 7 output bits) */
+    public boolean isVarDot()
+    {
+        return outputBits > 1 && outputBits < 8;
+    }
+
+    /** Takes over the variable-dot settings, channels and curves of another configuration. */
+    public void copyVarDot(InkConfig other)
+    {
+        if (other == null)
+            return;
+        varDotOpts = other.varDotOpts;
+        varDotSource = other.varDotSource;
+        varDotLevels = other.varDotLevels == null ? null : other.varDotLevels.clone();
+        varDotCurves = other.varDotCurves;
+        varDotChannels = new ArrayList<VarDotChannel>(other.varDotChannels);
+        varDotResCurves = new ArrayList<VarDotResCurve>(other.varDotResCurves);
+    }
+
+    /**
+     * @return the configuration as the XML of its "InkCfg" node (as kept in the repository, with
+     *         all ink units and resolution curves), or null when it cannot be written
+     */
+    public static String toXMLString(InkConfig config)
+    {
+        if (config == null)
+            return null;
+        NamedNode holder = new BasicNamedNode("InkCfgs");
+        NamedNode cfgNode = InkConfigParser.save(config, holder, true, true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (cfgNode == null || !new StAXXMLStrategy().save(out, cfgNode))
+            return null;
+        try
+        {
+            return out.toString("UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return null;
+        }
+    }
+
+    /** @return the configuration read from the XML of an "InkCfg" node, or null */
+    public static InkConfig fromXMLString(String xml)
+    {
+        if (xml == null)
+            return null;
+        try
+        {
+            NamedNode root = new StAXXMLStrategy().load(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+            return InkConfigParser.load(root);
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return null;
+        }
     }
 
     /** Removes all variable-dot channels. */

@@ -24,6 +24,27 @@ public class InkRestriction implements Cloneable
         return restriction;
     }
 
+    public void setRestriction(int restriction)
+    {
+        this.restriction = restriction;
+    }
+
+    /** Restrictions are equal when they are for the same channel. */
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (!(obj instanceof InkRestriction))
+            return false;
+        String other = ((InkRestriction) obj).channel;
+        return channel == null ? other == null : channel.equals(other);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return channel == null ? 0 : channel.hashCode();
+    }
+
     @Override
     public InkRestriction clone()
     {

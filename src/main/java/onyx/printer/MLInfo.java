@@ -354,6 +354,24 @@ public class MLInfo implements Cloneable
         {
             return alias;
         }
+        /**
+         * @return the channel's fixed name: Cyan, Magenta, Yellow, Black, Orange, Red, Green, Blue
+         *         or Spot1 to Spot12
+         */
+        public String getName()
+        {
+            String n = type.name();
+            if (n.startsWith("SPOT_"))
+                return "Spot" + n.substring(5);
+            return n.charAt(0) + n.substring(1).toLowerCase();
+        }
+        /** @return the channel's alias when it has one, else its name in the user's language */
+        public String getLocalizedName()
+        {
+            if (alias != null && alias.length() > 0)
+                return alias;
+            return PrintUtils.getString(getName().toLowerCase());
+        }
         /** @return the L*, a* and b* of the channel's colour, as written; unset entries are null */
         public String[] getCIELab()
         {

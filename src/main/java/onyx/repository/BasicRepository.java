@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.LinkedList;
 
+import lombok.SneakyThrows;
 import onyx.framework.repository.NamedNode;
 import onyx.framework.repository.Repository;
 import onyx.framework.repository.exceptions.InvalidSettingsException;
@@ -61,6 +62,7 @@ public abstract class BasicRepository implements Repository {
 	}
 
 	/** {@inheritDoc} */
+	@SneakyThrows
 	public NamedNode getSettings(FileObject settings, boolean useBackup) {
 		// A settings file that does not exist is an error before any parsing is attempted.
 		if(settings.getType() == FileType.IMAGINARY)
@@ -141,6 +143,7 @@ public abstract class BasicRepository implements Repository {
 	} //end backupSettings(settings)
 	
 	
+	@SneakyThrows
 	public Collection<FileObject> getContents() {
 		
 		// Only the direct children of the root are listed, not a recursive walk.

@@ -109,7 +109,7 @@ public class RepositoryMonitor implements FileListener {
 
     }
 
-    public synchronized void fileCreated(FileChangeEvent event) {
+    public synchronized void fileCreated(FileChangeEvent event) throws Exception {
         // we aren't going to pass .lock to any registered listeners
 
         FileObject file = event.getFile();
@@ -135,7 +135,7 @@ public class RepositoryMonitor implements FileListener {
 
     }
 
-    public synchronized void fileDeleted(FileChangeEvent event) {
+    public synchronized void fileDeleted(FileChangeEvent event) throws Exception {
         // we aren't going to pass .lock to any registered listeners
 
         FileObject file = event.getFile();

@@ -122,12 +122,27 @@ public abstract class PlanarImage implements RenderedImage
     public int getMinTileY() { return Math.floorDiv(getMinY() - getTileGridYOffset(), getTileHeight()); }
     public int getMaxTileX() { return Math.floorDiv(getMinX() + getWidth() - 1 - getTileGridXOffset(), getTileWidth()); }
     public int getMaxTileY() { return Math.floorDiv(getMinY() + getHeight() - 1 - getTileGridYOffset(), getTileHeight()); }
+    public int XToTileX(int x) { return Math.floorDiv(x - getTileGridXOffset(), getTileWidth()); }
+    public int YToTileY(int y) { return Math.floorDiv(y - getTileGridYOffset(), getTileHeight()); }
+    public int tileXToX(int tx) { return tx * getTileWidth() + getTileGridXOffset(); }
+    public int tileYToY(int ty) { return ty * getTileHeight() + getTileGridYOffset(); }
+
     public int getNumXTiles() { return getMaxTileX() - getMinTileX() + 1; }
     public int getNumYTiles() { return getMaxTileY() - getMinTileY() + 1; }
 
     public Vector<RenderedImage> getSources()
     {
         return null;
+    }
+
+    /** Images computed from this one; this replacement keeps no sink list. */
+    public Vector getSinks()
+    {
+        return null;
+    }
+
+    public void removeSinks()
+    {
     }
 
     public Object getProperty(String name)

@@ -91,11 +91,6 @@ public class RenderedOp extends PlanarImage
         return getRendering().getPropertyNames();
     }
 
-    /** This node keeps no sink list; nothing to drop. */
-    public void removeSinks()
-    {
-    }
-
     public synchronized void dispose()
     {
         rendering = null;

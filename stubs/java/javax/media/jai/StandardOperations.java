@@ -132,9 +132,14 @@ final class StandardOperations
             StandardOperations::histogram, false);
         register(reg, "Piecewise", 1, new String[] {"breakPoints"}, new Class[] {float[][][].class},
             new Object[] {null}, StandardOperations::piecewise, false);
+        register(reg, "Lookup", 1, new String[] {"table"}, new Class[] {LookupTableJAI.class},
+            new Object[] {null}, StandardOperations::lookup, false);
         register(reg, "FileLoad", 0, new String[] {"filename", "param", "checkFileLocking"},
             new Class[] {String.class, Object.class, Boolean.class},
             new Object[] {null, null, Boolean.TRUE}, StandardOperations::fileLoad, false);
+        register(reg, "Stream", 0, new String[] {"stream", "param"},
+            new Class[] {com.sun.media.jai.codec.SeekableStream.class, Object.class},
+            new Object[] {null, null}, StandardOperations::stream, false);
         register(reg, "ImageRead", 0, new String[] {"Input", "ImageChoice", "ReadMetadata", "ReadThumbnails",
                 "VerifyInput", "Listeners", "Locale", "ReadParam", "Reader"},
             new Class[] {Object.class, Integer.class, Boolean.class, Boolean.class, Boolean.class,
@@ -471,6 +476,13 @@ final class StandardOperations
         });
     }
 
+    static RenderedImage lookup(ParameterBlock pb, RenderingHints h)
+    {
+        PlanarImage s = src(pb, 0);
+        LookupTableJAI t = (LookupTableJAI) p(pb, 0);
+        return map(s, s.getSampleModel(), s.getColorModel(), (b, v) -> t.lookup(b, (int) v));
+    }
+
     static RenderedImage bandSelect(ParameterBlock pb, RenderingHints h)
     {
         PlanarImage s = src(pb, 0);
@@ -582,17 +594,42 @@ final class StandardOperations
 
     static RenderedImage fileLoad(ParameterBlock pb, RenderingHints h)
     {
-        try
+        try (com.sun.media.jai.codec.FileSeekableStream in = new com.sun.media.jai.codec.FileSeekableStream((String) p(pb, 0)))
         {
-            BufferedImage bi = ImageIO.read(new File((String) p(pb, 0)));
-            if (bi == null)
-                throw new IllegalArgumentException("FileLoad: no reader for " + p(pb, 0));
-            return bi;
+            return decode(in, p(pb, 1), "FileLoad: " + p(pb, 0));
         }
         catch (IOException e)
         {
             throw new IllegalArgumentException("FileLoad: " + e.getMessage(), e);
         }
+    }
+
+    static RenderedImage stream(ParameterBlock pb, RenderingHints h)
+    {
+        try
+        {
+            return decode((com.sun.media.jai.codec.SeekableStream) p(pb, 0), p(pb, 1), "Stream");
+        }
+        catch (IOException e)
+        {
+            throw new IllegalArgumentException("Stream: " + e.getMessage(), e);
+        }
+    }
+
+    /** Reads with ImageIO, else with a registered codec that knows the header; fully decoded. */
+    static RenderedImage decode(com.sun.media.jai.codec.SeekableStream in, Object param, String what) throws IOException
+    {
+        long start = in.getFilePointer();
+        BufferedImage bi = ImageIO.read(new javax.imageio.stream.MemoryCacheImageInputStream(in));
+        if (bi != null)
+            return bi;
+        in.seek(start);
+        com.sun.media.jai.codec.ImageDecoder dec = com.sun.media.jai.codec.ImageCodec.createImageDecoderFor(in,
+            param instanceof com.sun.media.jai.codec.ImageDecodeParam ? (com.sun.media.jai.codec.ImageDecodeParam) param : null);
+        if (dec == null)
+            throw new IllegalArgumentException(what + ": no reader for this format");
+        RenderedImage r = dec.decodeAsRenderedImage();
+        return new RasterImage(r.getData(), r.getColorModel());
     }
 
     static RenderedImage imageRead(ParameterBlock pb, RenderingHints h)

@@ -10,4 +10,7 @@ public interface TileCache
     long getMemoryCapacity();
 
     void flush();
+
+    /** Drops the tiles of the given image. */
+    void removeTiles(java.awt.image.RenderedImage owner);
 }

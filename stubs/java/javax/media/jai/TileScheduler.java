@@ -12,6 +12,13 @@ public class TileScheduler
         return parallelism;
     }
 
+    /** Computes the given tiles of the image now, on the calling thread. */
+    public void prefetchTiles(PlanarImage target, java.awt.Point[] tileIndices)
+    {
+        for (java.awt.Point p : tileIndices)
+            target.getTile(p.x, p.y);
+    }
+
     public void setParallelism(int parallelism)
     {
         this.parallelism = parallelism;

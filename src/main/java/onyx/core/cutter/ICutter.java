@@ -7,8 +7,11 @@ import onyx.core.comm.PortManager;
 import onyx.core.comm.PortType;
 import onyx.core.cutfile.CutAlignmentMethod;
 import onyx.core.cutfile.CutRotation;
+import javax.swing.JComponent;
+
 import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.ui.UIProperty;
+import onyx.framework.ui.UIType;
 
 /**
  * Represents a single cutter model.
@@ -66,6 +69,11 @@ public interface ICutter extends IVisualProxyProvider {
      * Human-readable model text. The configuration proxy shows it in bold as the cutter's title.
      */
     public String getDescription();
+
+    /**
+     * The proxies are Swing components.
+     */
+    public JComponent createProxy(UIProperty property, UIType type);
 
     /**
      * Creates a new default cutter settings

@@ -1,7 +1,10 @@
 package onyx.core.cutter;
 
+import javax.swing.JComponent;
+
 import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.ui.UIProperty;
+import onyx.framework.ui.UIType;
 
 /**
  * This interface describes a single set of cutter settings for a single cutter.
@@ -21,6 +24,11 @@ public interface ICutterSetting extends IVisualProxyProvider {
      * @return The setting's name.
      */
     public String getName();
+
+    /**
+     * The proxies are Swing components.
+     */
+    public JComponent createProxy(UIProperty property, UIType type);
 
     /**
      * Implementations may ignore this call; ManualCutterSetting keeps its localized name.

@@ -33,7 +33,7 @@ public class HotFolderManager
      * default 1.
      */
     private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(OnyxAppHelper.getIntProperty(
-            "hotfolder_numthreads", 1).intValue(), new PriorityThreadFactory(Thread.MIN_PRIORITY, "HotFolder Thread"));
+            "hotfolder_numthreads", 1), new PriorityThreadFactory(Thread.MIN_PRIORITY, "HotFolder Thread"));
     /**
      * Polling delay in milliseconds, default 2000.
      */

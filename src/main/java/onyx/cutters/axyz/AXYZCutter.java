@@ -9,6 +9,7 @@ import onyx.core.comm.PortType;
 import onyx.core.cutter.AbstractCutter;
 import onyx.core.cutter.CutJobSettingManager;
 import onyx.core.cutter.CutLayerSettingManager;
+import onyx.core.cutter.ManualCutterSetting;
 import onyx.core.cutter.CutterSettingManager;
 import onyx.core.cutter.ICutterDriver;
 import onyx.core.cutter.ICutterSetting;

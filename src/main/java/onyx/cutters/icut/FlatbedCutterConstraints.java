@@ -45,6 +45,7 @@ import onyx.cutters.languages.zcc.ICutBarcode;
 import onyx.cutters.languages.zcc.ICutMark;
 import onyx.cutters.languages.zcc.ICutMarkCreator;
 import onyx.framework.barcode.BarcodeCreator;
+import onyx.framework.barcode.BarcodeStandards;
 import onyx.framework.color.colorchooser.OnxColorChooserConfigureButton;
 import onyx.framework.controls.spinners.InchEdit;
 import onyx.framework.controls.spinners.IntegerEdit;

@@ -18,6 +18,7 @@ import onyx.core.process.IRipable;
 import onyx.core.source.BufferedSourceImage;
 import onyx.cutters.languages.zcc.ICutBarcode;
 import onyx.framework.barcode.BarcodeCreator;
+import onyx.framework.barcode.BarcodeStandards;
 import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ImageDimension;

@@ -27,6 +27,7 @@ import onyx.cutters.languages.zcc.ICutBarcode;
 import onyx.cutters.languages.zcc.ICutMark;
 import onyx.cutters.languages.zcc.ICutMarkCreator;
 import onyx.framework.barcode.BarcodeCreator;
+import onyx.framework.barcode.BarcodeStandards;
 import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.IVisualProxy;

@@ -144,4 +144,40 @@ public class ActiveObjectDelegate implements IActiveObjectDelegate {
 		});
 		return true;
 	}
+
+	/**
+	 * Runs the method on the delegate thread and waits until it has run; returns false, running
+	 * nothing, when called on the delegate thread itself.
+	 */
+	@Override
+	public boolean queueSynchronousMethod(final IActiveObjectMethod method)
+	{
+		if(Thread.currentThread() == thread){
+			return false;
+		}
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		performAction(new IActiveMessage() {
+			@Override
+			public void performAction() {
+				try {
+					method.callActiveMethod();
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		boolean interrupted = false;
+		while(true){
+			try{
+				done.await();
+				break;
+			}catch (InterruptedException e){
+				interrupted = true;
+			}
+		}
+		if(interrupted){
+			Thread.currentThread().interrupt();
+		}
+		return true;
+	}
 }

@@ -7,6 +7,16 @@ import net.jcip.annotations.GuardedBy;
 
 public class Worker{
 
+	/** A task given to Worker(Callable, Promise). */
+	public interface Callable {
+		void invoke();
+	}
+
+	/** Run after the Callable of Worker(Callable, Promise), on the worker's thread. */
+	public interface Promise {
+		void execute();
+	}
+
 	private final IWorkMessage task;
 	private final IResponse response;
 	private final Thread thread;
@@ -26,6 +36,123 @@ public class Worker{
 		this(message, response, null);
 	}
 	
+	public Worker(final Callable task, final Promise promise){
+		this(new IWorkMessage() {
+			@Override
+			public void performWork(Worker worker) {
+				task.invoke();
+			}
+		}, promise == null ? null : new IResponse() {
+			@Override
+			public void respond() {
+				promise.execute();
+			}
+		});
+	}
+
+	public Worker(final java.lang.Runnable task){
+		this(task, null);
+	}
+
+	public Worker(final java.lang.Runnable task, final IResponse response){
+		this(new IWorkMessage() {
+			@Override
+			public void performWork(Worker worker) {
+				task.run();
+			}
+		}, response);
+	}
+
+	/** A Caller's exception is logged; the response is triggered either way. */
+	public Worker(final Caller task, final IResponse response){
+		this(new IWorkMessage() {
+			@Override
+			public void performWork(Worker worker) {
+				try {
+					task.call();
+				} catch (Exception e) {
+					onyx.framework.utils.ErrorLog.getInstance().logError("Worker task failed: " + e);
+				}
+			}
+		}, response);
+	}
+
+	public Worker(final IExecutable task, final IResponse response){
+		this(new IWorkMessage() {
+			@Override
+			public void performWork(Worker worker) {
+				task.execute();
+			}
+		}, response);
+	}
+
+	/** The owner is told on the worker's thread when the task is done. */
+	public Worker(final IWorkMessage task, final IMessageOwner owner){
+		this(new IWorkMessage() {
+			@Override
+			public void performWork(Worker worker) {
+				task.performWork(worker);
+				if (owner != null) {
+					owner.workDone(worker);
+				}
+			}
+		}, (IResponse) null);
+	}
+
+	/** The post work runs on the Swing event thread after the task. */
+	public Worker(final IWorkMessage task, final IPostWork postWork){
+		this(task, postWork == null ? null : new IResponse() {
+			@Override
+			public void respond() {
+				javax.swing.SwingUtilities.invokeLater(new java.lang.Runnable() {
+					@Override
+					public void run() {
+						postWork.postWorkMessage();
+					}
+				});
+			}
+		});
+	}
+
+	/** The listener is told on the worker's thread when the task is done. */
+	public Worker(final IWorkMessage task, final IWorkMessageListener listener){
+		this(new IWorkMessage() {
+			@Override
+			public void performWork(Worker worker) {
+				task.performWork(worker);
+				if (listener != null) {
+					listener.workCompleted(worker);
+				}
+			}
+		}, (IResponse) null);
+	}
+
+	/** The second task runs on the worker's thread after the first. */
+	public Worker(final IWorkMessage task, final IWorkMessage then){
+		this(new IWorkMessage() {
+			@Override
+			public void performWork(Worker worker) {
+				task.performWork(worker);
+				if (then != null) {
+					then.performWork(worker);
+				}
+			}
+		}, (IResponse) null);
+	}
+
+	/** The handler is given the task after it has run, on the worker's thread. */
+	public Worker(final Runnable task, final CompletionHandler handler){
+		this(new IWorkMessage() {
+			@Override
+			public void performWork(Worker worker) {
+				task.run();
+				if (handler != null) {
+					handler.onCompletion(task);
+				}
+			}
+		}, (IResponse) null);
+	}
+
 	public Worker(final IWorkMessage task, final IResponse response, final IStatusListener listener){
 		// Status is delivered through the shared delegate, so listeners are always called on that
 		// one thread.

@@ -306,4 +306,9 @@ public class BarcodeCreator {
 			new BarcodeCreator(BarcodeStandards.CODE39, "123456", new Dimension(200,100), ReadablePlacement.BOTTOM, true).getAsBufferedImage(false, Resolution.getScreenResolution()), "Barcode Creator"
 		);
 	}
+
+	/** Where the human-readable text goes: nowhere, under the bars, or beside them on the right. */
+	public enum ReadablePlacement {
+		NONE, BOTTOM, RIGHT
+	}
 }

@@ -74,8 +74,7 @@ public class DropDownButtonMenu extends JButton
 				if (isEnabled() && !useEntireButtonSurface && e.getX() < getWidth() - dropWidth)
 				{
 					e.consume();
-					for (ActionListener l : new Vector<ActionListener>(actionListener))
-						l.actionPerformed(new ActionEvent(DropDownButtonMenu.this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
+					fireActionPerformed(new ActionEvent(DropDownButtonMenu.this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
 				}
 			}
 		};
@@ -120,6 +119,15 @@ public class DropDownButtonMenu extends JButton
 	public void removeActionListener(ActionListener l)
 	{
 		actionListener.remove(l);
+	}
+
+	/** Tells this button's own listeners (see addActionListener). */
+	@Override
+	protected void fireActionPerformed(ActionEvent event)
+	{
+		ActionEvent e = new ActionEvent(this, event.getID(), event.getActionCommand(), event.getWhen(), event.getModifiers());
+		for (ActionListener l : new Vector<ActionListener>(actionListener))
+			l.actionPerformed(e);
 	}
 
 	@Override

@@ -114,4 +114,23 @@ public interface IProvider {
     boolean containsLicenseError(LicenseError error);
     boolean isTrial();
     LicenseError generateLicenseFile(String filename, String key);
+
+    /**
+     * Unlocks a licence by activation code. A provider that has no code activation refuses: it
+     * throws SecurityException with the LICENSE_ERR_NOT_SUPPORTED code.
+     * @return the unlocked licence's option bits, type and version
+     */
+    default int unlockLicense(String activationCode, boolean save) {
+        throw new onyx.framework.jni.exceptions.SecurityException(LicenseError.LICENSE_ERR_NOT_SUPPORTED.ordinal(),
+                "Activation by code is not supported by this licence provider");
+    }
+
+    /**
+     * Saves the system profile of an unlocked licence. A provider that has no code activation
+     * refuses: it throws SecurityException with the LICENSE_ERR_NOT_SUPPORTED code.
+     */
+    default void saveOnyxSystemProfile(String path, boolean overwrite) {
+        throw new onyx.framework.jni.exceptions.SecurityException(LicenseError.LICENSE_ERR_NOT_SUPPORTED.ordinal(),
+                "Activation by code is not supported by this licence provider");
+    }
 }

@@ -1,6 +1,14 @@
 package onyx.framework.utils;
 
 public class OSType {
+
+    /** The operating system families the application tells apart. */
+    public enum OS {
+        MAC,
+        WINDOWS,
+        UNIX
+    }
+
     private static OS type;
     static {
         // Matching is by substring of the lower-cased os.name; anything that is neither mac nor

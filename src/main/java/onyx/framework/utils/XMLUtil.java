@@ -288,7 +288,7 @@ public class XMLUtil {
         // The third argument turns indenting on; setIndenting below then overrides it with the
         // caller's choice.
         com.sun.org.apache.xml.internal.serialize.OutputFormat format =
-            new com.sun.org.apache.xml.internal.serialize.OutputFormat(doc, "UTF-8", true);
+            new com.sun.org.apache.xml.internal.serialize.OutputFormat("xml", "UTF-8", true);
         // Output uses CRLF line endings and wraps at 80 columns regardless of platform.
         format.setLineSeparator("\r\n");
         format.setLineWidth(80);
@@ -516,7 +516,7 @@ public class XMLUtil {
         {
             // This uses the format's default settings, unlike saveXML's UTF-8, CRLF and 80-column
             // setup.
-            OutputFormat format = new OutputFormat(doc);
+            OutputFormat format = new OutputFormat("xml", null, false);
             format.setLineWidth(65);
             format.setIndenting(true);
             format.setIndent(2);

@@ -105,7 +105,7 @@ public class ActivationCodeDialog extends BasicDialog implements DialogListener 
 		
 		if (activationCode.isEmpty()) {
 			// Reached only if Accept was triggered while the field held only whitespace.
-			MessageDialog md = new MessageDialog( dialog.getRootPane(), getString("activation_missing"), null, 0, true, true);
+			MessageDialog md = new MessageDialog( getRootPane(), getString("activation_missing"), null, 0, true, true);
 			md.showDialog( true );
 			return;
 		}

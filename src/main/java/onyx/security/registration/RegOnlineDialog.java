@@ -28,7 +28,7 @@ public class RegOnlineDialog extends UserInfoDialog {
 		else
 			instruction = getString( "instruction" );
 		
-		uiPanel = new UserInfoDialogUI( this, this, instruction, true );
+		uiPanel = new UserInfoDialogUI( this, instruction, true );
 		setView( uiPanel );
 		this.pack();
 		

@@ -1,9 +1,11 @@
 package onyx.cutters.languages.hpgl2;
 
+import onyx.framework.activeobject.IActiveMessage;
+
 /**
  * Queued call that applies a new value to an HPGLBoundedRangeSettingDouble.
  */
-class HPGLBoundedRangeSettingDoubleUpdate implements Runnable
+class HPGLBoundedRangeSettingDoubleUpdate implements IActiveMessage
 {
     private final HPGLBoundedRangeSettingDouble setting;
     private final double newValue;
@@ -16,7 +18,7 @@ class HPGLBoundedRangeSettingDoubleUpdate implements Runnable
     /**
      * Runs the same setValue, which is expected to apply the value instead of queueing it again.
      */
-    public void run() {
+    public void performAction() {
         setting.setValue(newValue);
     }
 }

@@ -1,9 +1,11 @@
 package onyx.cutters.languages.hpgl2;
 
+import onyx.framework.activeobject.IActiveMessage;
+
 /**
  * Queued call that applies a new value to an HPGLBoundedRangeSetting.
  */
-class HPGLBoundedRangeSettingUpdate implements Runnable {
+class HPGLBoundedRangeSettingUpdate implements IActiveMessage {
     private final HPGLBoundedRangeSetting setting;
     private final int newValue;
 
@@ -15,7 +17,7 @@ class HPGLBoundedRangeSettingUpdate implements Runnable {
     /**
      * Runs the same setValue, which is expected to apply the value instead of queueing it again.
      */
-    public void run() {
+    public void performAction() {
         setting.setValue(newValue);
     }
 }

@@ -1,5 +1,7 @@
 package onyx.cutters.languages.mhgl2;
 
+import onyx.framework.activeobject.IActiveMessage;
+
 import javax.swing.JComponent;
 
 import onyx.core.util.ByteString;
@@ -45,11 +47,11 @@ public class MHGL2ForceSetting extends MHGL2Setting
    {
       // If the active-object delegate queues the call, this call returns and the queued Runnable
       // sets the value later; the field and proxies change only in the pass that is not queued.
-      if (activeDelegate.queueActiveMethod(new Runnable()
+      if (activeDelegate.queueActiveMethod(new IActiveMessage()
       {
 
          @Override
-         public void run()
+         public void performAction()
          {
             setValue(value);
          }

@@ -1,5 +1,7 @@
 package onyx.cutters.languages.mhgl2;
 
+import onyx.framework.activeobject.IActiveMessage;
+
 import javax.swing.JComponent;
 
 import onyx.core.util.ByteString;
@@ -44,10 +46,10 @@ public class MHGL2LaserPlottingSetting extends MHGL2Setting
 	{
 		// May be queued on the active-object delegate; in that case the value and proxies update
 		// when the queued Runnable runs.
-		if (activeDelegate.queueActiveMethod(new Runnable()
+		if (activeDelegate.queueActiveMethod(new IActiveMessage()
 				{
 
-					public void run()
+					public void performAction()
 					{
 						setValue(value);
 					}

@@ -1,5 +1,7 @@
 package onyx.cutters.languages.mhgl2;
 
+import onyx.framework.activeobject.IActiveMessage;
+
 import javax.swing.JComponent;
 
 import onyx.core.util.ByteString;
@@ -45,11 +47,11 @@ public class MHGL2SpeedSetting extends MHGL2Setting
    {
       // If the delegate queues this call, it returns now and the queued Runnable applies the value
       // and refreshes proxies later.
-      if (activeDelegate.queueActiveMethod(new Runnable()
+      if (activeDelegate.queueActiveMethod(new IActiveMessage()
       {
 
          @Override
-         public void run()
+         public void performAction()
          {
             setValue(value);
          }

@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Point;
 
 import onyx.framework.activeobject.IResponse;
-import onyx.framework.color.colorspace.OnxColor;
 
 /**
  * Supplies the saved colors a SavedColorsPanel shows, cell by cell, and takes the cell the user
@@ -18,9 +17,6 @@ public interface SavedColorsPanel$ISavedColorsProvider {
 	void setSelectedLocation(Point location);
 
 	Point getSelectedLocation();
-
-	/** Makes the given color the selected one, under the given name. */
-	void setSelectedColor(OnxColor color, String name);
 
 	/** The listener is told when the saved colors change and the panel must repaint. */
 	void addRepaintListener(IResponse listener);

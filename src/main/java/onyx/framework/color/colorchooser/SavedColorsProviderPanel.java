@@ -49,13 +49,13 @@ public class SavedColorsProviderPanel extends JPanel implements SavedColorsPanel
 		// Clearing comes first, so a null result leaves the grid empty instead of keeping old
 		// colors.
 		savedColors.clear();
-		Collection<ColorHelper$ColorWithName> saves = ColorHelper.getSavedColorsProperty( key, cs,isUser);
+		Collection<ColorHelper.ColorWithName> saves = ColorHelper.getSavedColorsProperty( key, cs,isUser);
 		if(saves == null){
 			return;
 		}
 		int x = 0;
 		int y = 0;
-		for( ColorHelper$ColorWithName s : saves){
+		for( ColorHelper.ColorWithName s : saves){
 			SavedColorsPanel$SavedColor sv = new SavedColorsPanel$SavedColor( s.color, s.name);
 			// Fills row by row: after (2,0) x resets to 0 and y becomes 1.
 			savedColors.put( new Point(x++,y), sv);

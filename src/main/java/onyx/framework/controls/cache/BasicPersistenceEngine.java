@@ -121,7 +121,7 @@ public abstract class BasicPersistenceEngine implements PersistenceEngine
             // A missing or unreadable file surfaces as a PersistenceException thrown undeclared,
             // so callers see it even though the signature lists none.
             File readFile = new File(cacheDir + File.separator + key + "." + getExtension());
-            ImageRead imageRead = ImageRead.read(readFile, null, null);
+            javax.media.jai.RenderedOp imageRead = ImageRead.read(readFile, null, null);
 
             return imageRead.getAsBufferedImage();
         }

@@ -17,8 +17,9 @@ import javax.swing.UIManager;
 /**
  * Check box with a third, "don't care" state (shown as a dash), used where several objects with
  * differing values are edited at once. A click steps NOT_SELECTED -> SELECTED -> DONT_CARE ->
- * NOT_SELECTED. Every state change reaches the item listeners; a click also reaches the action
- * listeners.
+ * NOT_SELECTED; with the default (two-state) behaviour it steps NOT_SELECTED -> SELECTED ->
+ * NOT_SELECTED, and DONT_CARE, which then only code sets, goes to SELECTED. Every state change
+ * reaches the item listeners; a click also reaches the action listeners.
  */
 @SuppressWarnings("serial")
 public class TristateCheckBox extends JCheckBox
@@ -45,6 +46,7 @@ public class TristateCheckBox extends JCheckBox
 	public static final State DONT_CARE = new State("DONT_CARE");
 
 	private final TristateModel model;
+	private boolean usingDefaultBehavior;
 
 	public TristateCheckBox()
 	{
@@ -81,6 +83,12 @@ public class TristateCheckBox extends JCheckBox
 		return model.getState();
 	}
 
+	/** Whether a click only toggles between selected and not selected (see the class comment). */
+	public void setUsingDefaultBehavior(boolean defaultBehavior)
+	{
+		usingDefaultBehavior = defaultBehavior;
+	}
+
 	/** Steps to the state a click leads to. */
 	public void nextState()
 	{
@@ -102,7 +110,9 @@ public class TristateCheckBox extends JCheckBox
 			if (state == TristateCheckBox.NOT_SELECTED)
 				setState(TristateCheckBox.SELECTED);
 			else if (state == TristateCheckBox.SELECTED)
-				setState(TristateCheckBox.DONT_CARE);
+				setState(usingDefaultBehavior ? TristateCheckBox.NOT_SELECTED : TristateCheckBox.DONT_CARE);
+			else if (usingDefaultBehavior)
+				setState(TristateCheckBox.SELECTED);
 			else
 				setState(TristateCheckBox.NOT_SELECTED);
 		}

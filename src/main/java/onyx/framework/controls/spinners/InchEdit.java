@@ -315,6 +315,14 @@ public class InchEdit extends OnyxSpinner implements ActionListener
 	}
 
 	/**
+	 * Formats a value in inches as this edit shows it: in its display unit, with the unit mark.
+	 */
+	public String formatText(Object value)
+	{
+		return new InchEditFormatter(this).valueToString(value);
+	}
+
+	/**
 	 * Returns the formatted text, unit suffix included.
 	 */
 	@Override

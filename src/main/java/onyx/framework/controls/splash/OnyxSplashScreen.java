@@ -113,6 +113,12 @@ public class OnyxSplashScreen extends JWindow
 		}
 	}
 	
+	/** Closes the splash screen (hides and disposes it). */
+	public void close()
+	{
+		hideSplash();
+	}
+
 	public void hideSplash()
 	{
 		// Runs on the event thread, so it can be called from a loader thread.

@@ -31,4 +31,10 @@ public abstract class CheckBoxTableModel extends AbstractTableModel
 	 */
 	public abstract Collection<Integer> getGlobalSelectionColumns();
 
+
+	/** How many rows of a column are checked. */
+	public enum GlobalSelectState
+	{
+		NONE_SELECTED, SOME_SELECTED, ALL_SELECTED
+	}
 }

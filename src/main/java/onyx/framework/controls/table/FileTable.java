@@ -94,6 +94,11 @@ public class FileTable extends JTable
 		this.updateUI();
 	}
 
+	/** Whether any row is selected. */
+	public boolean hasSelection() {
+		return getSelectedRowCount() > 0;
+	}
+
 	public Collection<File> getSelectedFiles() {
 		ArrayList<File> files=new ArrayList<File>();
 		for (int row: getSelectedRows()) {

@@ -228,5 +228,11 @@ public class OnyxTable extends JTable
         }
     }
 
+
+    /** Which rows of the table are shaded. */
+    public enum ShadePolicy
+    {
+        NONE, EVEN_ROWS, ODD_ROWS
+    }
 }
 /* end OnyxTable */

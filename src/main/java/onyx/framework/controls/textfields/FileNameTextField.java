@@ -94,6 +94,32 @@ public class FileNameTextField extends CharLimitTextField {
 	}
 
 	/**
+	 * Removes the invalid characters from the text already in the field (for example text set
+	 * before the filter applied or pasted around it).
+	 */
+	public void filterInvalidCharacters() {
+		String text = getText();
+		StringBuilder filtered = new StringBuilder(text.length());
+		for (char c : text.toCharArray()) {
+			boolean invalid = false;
+			for (char bad : INVALID_CHARS) {
+				if (c == bad) {
+					invalid = true;
+					break;
+				}
+			}
+			if (!invalid) {
+				filtered.append(c);
+			}
+		}
+		if (filtered.length() != text.length()) {
+			int caret = Math.min(getCaretPosition(), filtered.length());
+			setText(filtered.toString());
+			setCaretPosition(caret);
+		}
+	}
+
+	/**
 	 * Check for invalid chars, make a bounce sound and bring up the interactive
 	 * tooltip.
 	 * 

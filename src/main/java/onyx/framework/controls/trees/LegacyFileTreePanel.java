@@ -403,6 +403,22 @@ public class LegacyFileTreePanel extends JPanel implements TreeSelectionListener
 	}
 
 	/**
+	 * @return the directory of the lead selection: the selected file if it is a directory, else
+	 *         the folder holding it; null when nothing is selected
+	 */
+	public File getCurrentDirectory() {
+		TreePath path = tree.getLeadSelectionPath();
+		if (path == null) {
+			return null;
+		}
+		File file = fileFromPath(path);
+		if (file == null || file.isDirectory()) {
+			return file;
+		}
+		return file.getParentFile();
+	}
+
+	/**
 	 * @return a Collection of Files corresponding to the whatever selections
 	 *         have been made in the tree
 	 */

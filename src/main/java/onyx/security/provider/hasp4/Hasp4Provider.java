@@ -266,6 +266,9 @@ public class Hasp4Provider implements IProvider {
 	public native OEMType getOEMID();
 
 	@Override
+	public native int getOMBCSId();
+
+	@Override
 	public native LicenseType getLicenseType(ReadingOptions opt);
 
 	@Override
@@ -338,10 +341,8 @@ public class Hasp4Provider implements IProvider {
 		return isApplicationSupported(a,ReadingOptions.READING_OPT_NONE);
 	}
 
-	@Override
 	public native boolean isWrongProductKey( ReadingOptions opt);
 
-	@Override
 	public boolean isWrongProductKey() {
 		return isWrongProductKey(ReadingOptions.READING_OPT_NONE);
 	}
@@ -602,18 +603,14 @@ public class Hasp4Provider implements IProvider {
 		return wrongversion;
 	}
 
-	@Override
 	public native boolean isWrongVersionKey(ReadingOptions opt);
 
-	@Override
 	public boolean isWrongVersionKey() {
 		return isWrongVersionKey(ReadingOptions.READING_OPT_NONE);
 	}
 
-	@Override
 	public native boolean isExpiredKey( ReadingOptions opt);
 
-	@Override
 	public boolean isExpiredKey() {
 		return isExpiredKey(ReadingOptions.READING_OPT_NONE);
 	}

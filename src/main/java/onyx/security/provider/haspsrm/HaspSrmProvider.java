@@ -312,6 +312,10 @@ public class HaspSrmProvider implements IProvider {
 
     public native Definitions.OEMType getOEMID();
 
+    public native boolean isActivitySupportedGroup(Definitions.PrinterGroup group, Definitions.WorkflowActivity activity);
+
+    public native boolean isActivitySupportedPrinter(int printerID, Definitions.WorkflowActivity activity);
+
     /**
      * OEM BCS id.
      * <p>

@@ -31,4 +31,8 @@ public final class SunTileCache implements TileCache
     public void flush()
     {
     }
+
+    public void removeTiles(java.awt.image.RenderedImage owner)
+    {
+    }
 }

@@ -16,7 +16,9 @@ import java.util.List;
 /**
  * Text whose box has its top left corner at (x, y). Without a width the text is one line as wide
  * as it needs; with a width it wraps at that width. Without a height the box is as high as the
- * lines; with one the box has that height. A background paint fills the box first.
+ * lines; with one the box has that height. An outline paint, when given, is drawn around the
+ * glyphs. Text made by the factory methods may be centred in its box and turned (radians) about
+ * the box centre.
  */
 public class TextAnnotation extends Annotation {
 
@@ -25,21 +27,24 @@ public class TextAnnotation extends Annotation {
 	private String text;
 	private Font font;
 	private Paint color;
-	private Paint background;
+	private Paint outline;
 	private Rectangle placement;
 	private List<TextLayout> lines = new ArrayList<TextLayout>();
+	private int textHeight;
+	private boolean centered;
+	private double angle;
 
-	public TextAnnotation(String text, int x, int y, Font font, Paint color, Paint background, RenderingHints hints) {
-		this(text, x, y, 0, 0, font, color, background, hints);
+	public TextAnnotation(String text, int x, int y, Font font, Paint color, Paint outline, RenderingHints hints) {
+		this(text, x, y, 0, 0, font, color, outline, hints);
 	}
 
-	public TextAnnotation(String text, int x, int y, int width, int height, Font font, Paint color, Paint background,
+	public TextAnnotation(String text, int x, int y, int width, int height, Font font, Paint color, Paint outline,
 			RenderingHints hints) {
 		super(hints);
 		this.text = text == null ? "" : text;
 		this.font = font;
 		this.color = color;
-		this.background = background;
+		this.outline = outline;
 		float w = 0, h = 0;
 		if (this.text.length() > 0) {
 			AttributedString as = new AttributedString(this.text, font.getAttributes());
@@ -57,12 +62,27 @@ public class TextAnnotation extends Annotation {
 				h += tl.getAscent() + tl.getDescent() + (i > 0 ? tl.getLeading() : 0);
 			}
 		}
+		textHeight = (int) Math.ceil(h);
 		placement = new Rectangle(x, y, width > 0 ? width : (int) Math.ceil(w), height > 0 ? height : (int) Math.ceil(h));
 	}
 
-	/** Black text in the given box. */
+	/** Black text centred in the given box. */
 	public static TextAnnotation createTextAnnotation(String text, Rectangle box, Font font) {
-		return new TextAnnotation(text, box.x, box.y, box.width, box.height, font, Color.BLACK, null, null);
+		return createTextAnnotation(text, box, 0, font, Color.BLACK, true);
+	}
+
+	/** Text in the given color, centred in the box or from its top left corner. */
+	public static TextAnnotation createTextAnnotation(String text, Rectangle box, Font font, Color color, boolean centered) {
+		return createTextAnnotation(text, box, 0, font, color, centered);
+	}
+
+	/** As above, turned by angle radians about the box centre. */
+	public static TextAnnotation createTextAnnotation(String text, Rectangle box, float angle, Font font, Color color,
+			boolean centered) {
+		TextAnnotation t = new TextAnnotation(text, box.x, box.y, box.width, box.height, font, color, null, null);
+		t.centered = centered;
+		t.angle = angle;
+		return t;
 	}
 
 	public String getText() {
@@ -73,6 +93,11 @@ public class TextAnnotation extends Annotation {
 		return font;
 	}
 
+	/** The height of the text's lines, whatever the box height. */
+	public int getTextHeight() {
+		return textHeight;
+	}
+
 	@Override
 	public Rectangle getPlacement() {
 		return new Rectangle(placement);
@@ -80,18 +105,21 @@ public class TextAnnotation extends Annotation {
 
 	@Override
 	public void paint(Graphics2D g2d) {
-		if (background != null) {
-			g2d.setPaint(background);
-			g2d.fill(placement);
-		}
-		g2d.setPaint(color != null ? color : Color.BLACK);
-		float y = placement.y;
+		if (angle != 0)
+			g2d.rotate(angle, placement.getCenterX(), placement.getCenterY());
+		float y = placement.y + (centered ? (placement.height - textHeight) / 2f : 0);
 		for (int i = 0; i < lines.size(); i++) {
 			TextLayout tl = lines.get(i);
+			float x = placement.x + (centered ? (placement.width - tl.getAdvance()) / 2f : 0);
 			if (i > 0)
 				y += tl.getLeading();
 			y += tl.getAscent();
-			tl.draw(g2d, placement.x, y);
+			g2d.setPaint(color != null ? color : Color.BLACK);
+			tl.draw(g2d, x, y);
+			if (outline != null) {
+				g2d.setPaint(outline);
+				g2d.draw(tl.getOutline(java.awt.geom.AffineTransform.getTranslateInstance(x, y)));
+			}
 			y += tl.getDescent();
 		}
 	}

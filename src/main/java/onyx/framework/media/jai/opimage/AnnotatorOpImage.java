@@ -156,14 +156,4 @@ public class AnnotatorOpImage extends OpImage
 		g2d.dispose();
 		return tile;
 	}
-
-	private int tileXToX(int tx)
-	{
-		return tx * getTileWidth() + getTileGridXOffset();
-	}
-
-	private int tileYToY(int ty)
-	{
-		return ty * getTileHeight() + getTileGridYOffset();
-	}
 }

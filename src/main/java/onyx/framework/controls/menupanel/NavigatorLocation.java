@@ -1,0 +1,9 @@
+package onyx.framework.controls.menupanel;
+
+/**
+ * Side of a MenuPanel on which its button bar sits.
+ */
+public enum NavigatorLocation
+{
+    LEFT, RIGHT, TOP, BOTTOM
+}

@@ -1,0 +1,78 @@
+package onyx.framework.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.Test;
+
+/** Needs a display: a dialog cannot be made in a headless JVM, so headless runs skip it. */
+class BasicDialogTest {
+
+    static class Listener implements BasicDialog.DialogListener {
+        final List<String> calls = new ArrayList<String>();
+
+        public void accept() {
+            calls.add("accept");
+        }
+
+        public void cancel() {
+            calls.add("cancel");
+        }
+
+        public void help() {
+            calls.add("help");
+        }
+    }
+
+    private static JButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
+                return (JButton) child;
+            }
+            if (child instanceof Container) {
+                JButton b = button((Container) child, text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void acceptAndCancelReachTheListenerAndDispose() {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        Listener listener = new Listener();
+
+        BasicDialog dialog = new BasicDialog(false);
+        dialog.setView(new JLabel("view"));
+        dialog.setListener(listener);
+        dialog.setAcceptText("OK");
+        dialog.setCancelText("Cancel");
+        dialog.showDialog(true);
+        button(dialog.getContentPane(), "OK").doClick();
+        assertEquals(List.of("accept"), listener.calls);
+        assertFalse(dialog.isDisplayable());
+
+        BasicDialog kept = new BasicDialog(false);
+        kept.setListener(listener);
+        kept.setCancelText("Cancel");
+        kept.setDisposeOnAction(false);
+        kept.showDialog(true);
+        button(kept.getContentPane(), "Cancel").doClick();
+        assertEquals(List.of("accept", "cancel"), listener.calls);
+        assertTrue(kept.isDisplayable());
+        kept.dispose();
+    }
+}

@@ -1,0 +1,111 @@
+package onyx.repository;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import onyx.printer.IMedia;
+import onyx.printer.IMediaGroup;
+import onyx.printer.IMode;
+import onyx.printer.IPrinter;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Loads a repository folder tree (Printers/printer/Medias/group/media/Modes/mode, a .Settings.xml
+ * at each level) through SystemRepository and reads the printer's media groups, medias and modes
+ * back. The settings files are read through the native shared-file streams.
+ */
+class SystemRepositoryTest
+{
+    private static final String NS = " xmlns=\"http://onyxgfx.com/Repository/10/\"";
+
+    private static void write(Path file, String xml) throws IOException
+    {
+        Files.createDirectories(file.getParent());
+        Files.write(file, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xml).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void mode(Path media, String name, String printMode, boolean complete) throws IOException
+    {
+        Path mode = media.resolve("Modes").resolve(name);
+        write(mode.resolve(".Settings.xml"), "<node name=\"Mode\"" + NS + "><node name=\"PrintMode\" value=\"" + printMode + "\"/></node>");
+        if (!complete)
+            Files.createFile(mode.resolve(".invalid"));
+    }
+
+    @Test
+    void readsPrinterMediaGroupsMediasAndModes(@TempDir Path root) throws IOException
+    {
+        Path printer = root.resolve("Printers").resolve("Jet");
+        write(printer.resolve(".Settings.xml"), "<node name=\"Printer\"" + NS + ">"
+            + "<node name=\"Active\" value=\"false\"/>"
+            + "<node name=\"PageSizes\"><node name=\"A4\"><node name=\"Width\" value=\"210mm\"/>"
+            + "<node name=\"Height\" value=\"297mm\"/><node name=\"Type\" value=\"SHEET\"/></node></node>"
+            + "<node name=\"DefaultPageSize\" value=\"A4\"/></node>");
+        Path glossy = printer.resolve("Medias").resolve("Glossy").resolve("Photo");
+        write(glossy.resolve(".Settings.xml"), "<node name=\"Media\"" + NS + "/>");
+        mode(glossy, "Fine", "High quality", true);
+        mode(glossy, "Draft", "Fast", false);
+        Path plain = printer.resolve("Medias").resolve("_Ungrouped_").resolve("Plain");
+        write(plain.resolve(".Settings.xml"), "<node name=\"Media\"" + NS + "/>");
+        mode(plain, "Test", "Fast", false);
+
+        SystemRepository.initialize(root.toFile());
+        PrinterRepository printerRepo = SystemRepository.getInstance().getPrinter("Jet");
+        assertNotNull(printerRepo);
+        IPrinter jet = printerRepo.createPrinter();
+        assertNotNull(jet);
+        assertEquals("Jet", jet.getName());
+        assertFalse(jet.isActive());
+        assertEquals("A4", jet.getDefaultPageSize().getName());
+        assertEquals(21000, jet.getDefaultPageSize().getPaperSize().width);
+
+        // The default group shows its display name; groups are sorted by their folder names, ignoring case.
+        List<String> groups = new ArrayList<String>();
+        for (IMediaGroup group : jet.getMediaGroups())
+            groups.add(group.getName());
+        assertEquals(List.of(IMediaGroup.DEFAULT_GROUP_DISPLAYNAME, "Glossy"), groups);
+
+        IMediaGroup glossyGroup = jet.getMediaGroup("Glossy");
+        IMedia photo = glossyGroup.getMedia("Photo");
+        assertNotNull(photo);
+        assertEquals(2, photo.getAllModes().size());
+        IMode fine = photo.getMode("Fine");
+        assertEquals("High quality", fine.getPrintModeName());
+        assertTrue(fine.isComplete());
+        assertFalse(photo.getMode("Draft").isComplete());
+
+        // A media is valid only with a complete mode, a group only with a valid media.
+        assertEquals(List.of(fine), photo.getValidModes());
+        assertTrue(glossyGroup.isValid());
+        IMediaGroup ungrouped = jet.getMediaGroup(IMediaGroup.DEFAULT_GROUP_DISPLAYNAME);
+        assertEquals("_Ungrouped_", ungrouped.getProcessName());
+        assertFalse(ungrouped.getMedia("Plain").isValid());
+        assertFalse(ungrouped.isValid());
+    }
+
+    @Test
+    void restoresUnreadableSettingsFromTheirBackup(@TempDir Path root) throws IOException
+    {
+        Path printer = root.resolve("Printers").resolve("Jet");
+        Files.createDirectories(printer);
+        Files.write(printer.resolve(".Settings.xml"), "not xml".getBytes(StandardCharsets.UTF_8));
+        write(printer.resolve(".Settings.xml.bak"), "<node name=\"Printer\"" + NS + "><node name=\"Active\" value=\"false\"/></node>");
+
+        SystemRepository.initialize(root.toFile());
+        IPrinter jet = SystemRepository.getInstance().getPrinter("Jet").createPrinter();
+        assertFalse(jet.isActive());
+        String restored = new String(Files.readAllBytes(printer.resolve(".Settings.xml")), StandardCharsets.UTF_8);
+        assertTrue(restored.contains("Active"));
+    }
+}

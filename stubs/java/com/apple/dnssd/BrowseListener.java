@@ -1,0 +1,11 @@
+/* Stand-in for Apple's DNS-SD (Bonjour) Java library, which no registry serves: only the members the
+ * project calls. No Bonjour daemon is reachable through it: every operation fails with
+ * DNSSDException, and the application uses its JmDNS strategy instead. */
+package com.apple.dnssd;
+
+public interface BrowseListener extends BaseListener
+{
+    void serviceFound(DNSSDService browser, int flags, int ifIndex, String serviceName, String regType, String domain);
+
+    void serviceLost(DNSSDService browser, int flags, int ifIndex, String serviceName, String regType, String domain);
+}

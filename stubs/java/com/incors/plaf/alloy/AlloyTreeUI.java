@@ -1,0 +1,10 @@
+/* Stand-in for the Alloy look-and-feel library (com.incors.plaf.alloy), which no registry serves:
+ * only the types and members the project uses, built on Swing's basic and metal look and feel. */
+package com.incors.plaf.alloy;
+
+import javax.swing.plaf.basic.BasicTreeUI;
+
+/** The tree UI of the Alloy look and feel: the basic one. */
+public class AlloyTreeUI extends BasicTreeUI
+{
+}
