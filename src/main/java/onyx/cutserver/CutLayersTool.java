@@ -56,7 +56,7 @@ import onyx.framework.controls.spinners.InchEdit;
 import onyx.framework.controls.spinners.InchEdit.DISPLAY_TYPE;
 import onyx.framework.controls.spinners.OnyxSpinner;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider.Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;

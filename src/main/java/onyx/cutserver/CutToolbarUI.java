@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 import onyx.cutserver.messages.CutFileSelectedMessage;
 import onyx.cutserver.messages.ShowRecycleDialogMessage;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider.Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messages.ShowAdminToolMessage;
 import onyx.framework.messages.ShowHelpMessage;

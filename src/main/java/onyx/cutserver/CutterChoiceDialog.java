@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider.Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.BasicDialog.DialogListener;
 

@@ -39,7 +39,7 @@ import onyx.core.cutter.CutProvider;
 import onyx.cutserver.messages.CutFileSelectedMessage;
 import onyx.framework.controls.dialogs.ConfirmDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
-import onyx.framework.controls.table.OnyxTable.ShadePolicy;
+import onyx.framework.controls.table.OnyxTable;
 import onyx.framework.messages.AdminDialogUpdateMessage;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.Messenger;

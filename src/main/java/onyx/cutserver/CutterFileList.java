@@ -18,7 +18,7 @@ import onyx.cutserver.hotfolder.CFIManager;
 import onyx.cutserver.hotfolder.ICutFileInfoListener;
 import onyx.framework.concurrency.PriorityThreadFactory;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider.Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;

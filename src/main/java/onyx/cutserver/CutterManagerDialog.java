@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 import onyx.core.cutter.CutProvider;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider.Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.BasicDialog.DialogListener;
 import onyx.framework.ui.OnyxApp;

@@ -2,14 +2,8 @@ package onyx.printer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Vector;
 
-import onyx.framework.repository.NamedNode;
-import onyx.framework.utils.Resolution;
-import onyx.repository.MediaGroupRepository;
 import onyx.repository.MediaRepository;
-import onyx.repository.ModeRepository;
-import onyx.repository.PrinterRepository;
 
 /**
  * A media of a media group: its modes, page sizes, pass information and colour setup.
@@ -19,7 +13,7 @@ public interface IMedia extends Comparable<IMedia>, Cloneable
 	/** Operations an implementation may or may not support (see isSupported). */
 	public enum SupportedOperation
 	{
-		SETTINGS, EDIT, MODE_DATA
+		SETTINGS, MODE_DATA
 	}
 
 	public boolean isSupported(SupportedOperation op);

@@ -1,15 +1,8 @@
 package onyx.printer;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Vector;
 
-import onyx.framework.repository.NamedNode;
-import onyx.framework.utils.Resolution;
 import onyx.repository.MediaGroupRepository;
-import onyx.repository.MediaRepository;
-import onyx.repository.ModeRepository;
-import onyx.repository.PrinterRepository;
 
 /**
  * A group of medias of a printer. The default group (process name _Ungrouped_) shows DEFAULT_GROUP_DISPLAYNAME.
@@ -19,7 +12,7 @@ public interface IMediaGroup extends Comparable<IMediaGroup>, Cloneable
 	/** Operations an implementation may or may not support (see isSupported). */
 	public enum SupportedOperation
 	{
-		SETTINGS, EDIT
+		SETTINGS
 	}
 
 	/** The name the default (ungrouped) media group shows. */

@@ -1,15 +1,11 @@
 package onyx.printer;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Vector;
 
 import onyx.framework.repository.NamedNode;
 import onyx.framework.utils.Resolution;
-import onyx.repository.MediaGroupRepository;
-import onyx.repository.MediaRepository;
 import onyx.repository.ModeRepository;
-import onyx.repository.PrinterRepository;
 
 /**
  * A print mode of a media: resolution, ink configuration, screening, curves and its colour data (IModeData).

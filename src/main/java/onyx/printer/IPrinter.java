@@ -2,13 +2,8 @@ package onyx.printer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Vector;
 
 import onyx.framework.repository.NamedNode;
-import onyx.framework.utils.Resolution;
-import onyx.repository.MediaGroupRepository;
-import onyx.repository.MediaRepository;
-import onyx.repository.ModeRepository;
 import onyx.repository.PrinterRepository;
 
 /**
@@ -19,7 +14,7 @@ public interface IPrinter
 	/** Operations an implementation may or may not support (see isSupported). */
 	public enum SupportedOperation
 	{
-		SETTINGS, EDIT
+		SETTINGS
 	}
 
 	public boolean isSupported(SupportedOperation op);

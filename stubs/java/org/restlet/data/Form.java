@@ -19,6 +19,24 @@ public class Form extends ArrayList<Parameter>
     /** Parses an url-encoded text such as a query string (null or empty gives an empty form). */
     public Form(String encoded)
     {
+        parse(encoded);
+    }
+
+    /** Reads an application/x-www-form-urlencoded entity; an unreadable entity gives an empty form. */
+    public Form(Representation entity)
+    {
+        try
+        {
+            parse(entity == null ? null : entity.getText());
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private void parse(String encoded)
+    {
         if (encoded == null || encoded.isEmpty())
             return;
         for (String pair : encoded.split("&"))
@@ -30,12 +48,6 @@ public class Form extends ArrayList<Parameter>
             String value = eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
             add(new Parameter(URLDecoder.decode(name, StandardCharsets.UTF_8), value));
         }
-    }
-
-    /** Reads an application/x-www-form-urlencoded entity. */
-    public Form(Representation entity) throws IOException
-    {
-        this(entity == null ? null : entity.getText());
     }
 
     public void add(String name, String value)

@@ -143,7 +143,7 @@ public class CutFile {
      * @return a new collection with each of the layers in the current stack
      * added in the proper order.
      */
-    public Collection<CutLayer> getLayers() {
+    public LinkedList<CutLayer> getLayers() {
         // A new list is returned each time, so callers can change it without changing the layer
         // order in this file.
         return new LinkedList<CutLayer>(layers);

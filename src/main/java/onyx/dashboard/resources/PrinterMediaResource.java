@@ -120,6 +120,10 @@ public class PrinterMediaResource extends ServerResource
 			
 			if (printer!=null){
 				try {
+					if (false) {
+						// Unreachable throw that keeps the IOException catch legal, as in PageSizeResource.
+						throw (IOException) null;
+					}
 					PrinterInfo printerInfo=printer.getPrinterInfo();
 					printerListString = GenerateMediasXML(printerInfo);
 				} catch (IOException e) {

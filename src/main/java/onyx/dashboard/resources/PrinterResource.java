@@ -48,6 +48,10 @@ public class PrinterResource extends ServerResource
 		Printer printer = AutoServ.getPrinter(printerid);
 		if(printer!=null){
 			try {
+				if (false) {
+					// Unreachable throw that keeps the IOException catch legal, as in PageSizeResource.
+					throw (IOException) null;
+				}
 				printerListString = printer.getPrinterInfoString();
 			} catch (IOException e) {
 				this.setStatus(Status.SERVER_ERROR_INTERNAL);

@@ -76,6 +76,10 @@ public class QuicksetsResource extends ServerResource
 		else if (printer != null)
 		{
 			try {
+				if (false) {
+					// Unreachable throw that keeps the IOException catch legal, as in PageSizeResource.
+					throw (IOException) null;
+				}
 				PrinterInfo printerinfo = printer.getPrinterInfo();
 				quicksetList.addAll(printerinfo.quicksetList);
 			} catch (IOException e) {

@@ -26,7 +26,7 @@ class SubscriberList
 
 	// ---------------------------------------------------------------------------
 
-	public void addSubscriber(ISubscriber localSubscriber)
+	public synchronized void addSubscriber(ISubscriber localSubscriber)
 	{  
 		//	Make sure we don't have a duplicate
 		for(WeakReference<ISubscriber> subscriber:subscribers)
@@ -47,7 +47,7 @@ class SubscriberList
 	
 	// ---------------------------------------------------------------------------
 
-	public void removeSubscriber(ISubscriber localSubscriber)
+	public synchronized void removeSubscriber(ISubscriber localSubscriber)
 	{ 
 		//	Remove object's reference
 		Iterator<WeakReference<ISubscriber>> iterator = subscribers.iterator(); 
@@ -69,7 +69,13 @@ class SubscriberList
 	public void publishMessage(Object localSender, Message localMessage)
 	{
 		ISubscriber subscriber;	
-		for(WeakReference<ISubscriber> ref:subscribers)
+		// A snapshot is walked, so a subscriber may subscribe or unsubscribe while it receives.
+		LinkedList<WeakReference<ISubscriber>> snapshot;
+		synchronized(this)
+		{
+			snapshot = new LinkedList<WeakReference<ISubscriber>>(subscribers);
+		}
+		for(WeakReference<ISubscriber> ref:snapshot)
 		{
 			// The referent is read once into a local so it cannot be collected between the null
 			// check and the call.
@@ -80,7 +86,7 @@ class SubscriberList
 		
 	// ---------------------------------------------------------------------------
 
-	public boolean prune()
+	public synchronized boolean prune()
 	{
 		Iterator<WeakReference<ISubscriber>> iterator = subscribers.iterator(); 
 		WeakReference<ISubscriber> subscriber;

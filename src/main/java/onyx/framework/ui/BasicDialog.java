@@ -69,6 +69,9 @@ public class BasicDialog extends JDialog implements ActionListener
     /** The component the dialog was made for (may be null); the window position is relative to it. */
     protected Component parent;
 
+    /** The dialog window itself (for subclasses that pass it on as a parent). */
+    protected JDialog dialog;
+
     public BasicDialog()
     {
         this(null, true);
@@ -84,6 +87,7 @@ public class BasicDialog extends JDialog implements ActionListener
         super(windowOf(parent));
         setModal(modal);
         this.parent = parent;
+        this.dialog = this;
 
         getContentPane().setLayout(new BorderLayout());
 
@@ -273,6 +277,12 @@ public class BasicDialog extends JDialog implements ActionListener
     public void setPosition(WindowPosition position)
     {
         this.position = position;
+    }
+
+    /** Show the dialog. */
+    public void showDialog()
+    {
+        showDialog(true);
     }
 
     /** Show (placed by the window position) or hide the dialog. */

@@ -54,6 +54,9 @@ public class OnyxApp
 	private static final String DATA_OBJECT = "appSettings.xml";
 	
 	private Frame frame;
+
+	// receives the files chosen in showOpenFileDialog
+	private onyx.framework.hotfolder.IFileReceiver fileReceiver;
 	
 	private static final Object settingsLock = new Object();
 	public static final String DEFAULT_PREFS_FILE = "app.properties";
@@ -435,6 +438,45 @@ public class OnyxApp
 		OnyxApp.getInstance().frame = frame;
 	}
 	
+	/**
+	 * Sets the receiver of the files the user picks in showOpenFileDialog (e.g. the application
+	 * that adds them to its job).
+	 */
+	public void setFileReceiver(onyx.framework.hotfolder.IFileReceiver receiver)
+	{
+		fileReceiver = receiver;
+	}
+
+	/**
+	 * Shows the platform's own file dialog (starting in the "browse_dir" folder) and hands each
+	 * file picked to the file receiver; nothing happens without a receiver.
+	 */
+	public void showOpenFileDialog()
+	{
+		if (fileReceiver == null)
+		{
+			ErrorLog.getInstance().logWarning("No file receiver set for the open file dialog");
+			return;
+		}
+		java.awt.FileDialog dialog = new java.awt.FileDialog(getOwningFrame(), "", java.awt.FileDialog.LOAD);
+		dialog.setMultipleMode(true);
+		String dir = getProperty(BROWSE_DIR);
+		if (dir != null)
+		{
+			dialog.setDirectory(dir);
+		}
+		dialog.setVisible(true);
+		File[] files = dialog.getFiles();
+		if (files.length > 0 && files[0].getParentFile() != null)
+		{
+			setProperty(BROWSE_DIR, files[0].getParentFile().getAbsolutePath());
+		}
+		for (File file : files)
+		{
+			fileReceiver.fileReceived(file);
+		}
+	}
+
 	public static String getProperty(String path, String defaultValue)
 	{
 		// A missing system property is written back with the default, so a caller's default

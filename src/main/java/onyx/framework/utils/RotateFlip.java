@@ -9,7 +9,7 @@ import javax.media.jai.RenderableOp;
 import javax.media.jai.operator.TransposeDescriptor;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 
 @LanguageResourceKey("framework/utils")
 public class RotateFlip
@@ -577,6 +577,6 @@ public class RotateFlip
    */
   static String getString(String key)
   {
-    return ResourceProvider$Factory.getInstance().getString(RotateFlip.class, key);
+    return ResourceProvider.Factory.getInstance().getString(RotateFlip.class, key);
   }
 }

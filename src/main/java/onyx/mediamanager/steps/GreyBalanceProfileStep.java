@@ -22,6 +22,19 @@ import onyx.printer.CMSType;
 import onyx.printer.IMode;
 import onyx.printer.IModeData;
 import onyx.printer.TableFile;
+import javax.swing.Box;
+import onyx.core.colorprocess.IProfileStep;
+import onyx.mediamanager.MediaManagerApp;
+import onyx.mediamanager.controls.ReadSwatchDropdownButton;
+import onyx.mediamanager.controls.StepProgressPanel;
+import onyx.mediamanager.helptopics.ReadSwatchTopic;
+import onyx.mediamanager.wizard.ITopic;
+import onyx.mediamanager.wizard.StepState;
+import onyx.printer.IMedia;
+import onyx.printer.IPrinter;
+import onyx.repository.ModeRepository;
+import onyx.mediamanager.controls.ICMSChooserStep;
+import onyx.mediamanager.helptopics.SelectGreyBalanceProfileTopic;
 
 /**
  * Three-part workflow for a mode: choose a grey balance profile, print its swatch, then read the
@@ -235,5 +248,278 @@ public class GreyBalanceProfileStep extends BasicStep implements IModeUpdateList
         IModeData cms = chooseProfileStep.getCMS();
         // True for a valid choice that is either not the default or is not the entry saved last.
         return(cms != null && (!cms.isDefault() || cms != originalModeData) && cms.isValid());
+    }
+
+    /**
+     * Third substep: reads the printed swatch and builds the table for the chosen entry.
+     */
+    static class BuildTableStep extends BasicStep implements IProfileStep
+    {
+        protected StepProgressPanel readSwatchPanel;
+        private ReadSwatchDropdownButton readButton;
+
+        final GreyBalanceProfileStep owner;
+
+        BuildTableStep(GreyBalanceProfileStep owner)
+        {
+            super(owner.wizard, owner);
+            this.owner = owner;
+
+            String incompleteText = owner.getString("greybalanceprofile_read_instructions");
+            String completeText = owner.getString("greybalanceprofile_read_success");
+            String errorText = owner.getString("greybalanceprofile_read_failure");
+            // 3 is the step number shown on the progress panel.
+            this.readSwatchPanel = new StepProgressPanel(3, incompleteText, completeText, errorText);
+
+            this.readButton = new ReadSwatchDropdownButton(this);
+            this.readSwatchPanel.addTop(this.readButton);
+            this.readSwatchPanel.addTop(Box.createHorizontalStrut(AddSelectModeDataPanel.BUTTON_WIDTH));
+
+            // Add readButton to the step UI and as a focusable component.
+            this.stepUI = this.readSwatchPanel;
+            this.focusableComponents.add(this.readButton);
+            this.topics.add(new ReadSwatchTopic());
+        }
+
+        @Override
+        public void enableComponents(boolean enable)
+        {
+            this.readButton.setEnabled(enable);
+            this.readSwatchPanel.setEnabled(enable);
+        }
+
+        @Override
+        public String getHeadline()
+        {
+            return this.owner.getString("read_swatch");
+        }
+
+        @Override
+        public String getName()
+        {
+            return this.owner.getString("read_swatch");
+        }
+
+        @Override
+        public ArrayList<ITopic> getTopics()
+        {
+            // Returns a copy so callers cannot change this step's topic list.
+            return new ArrayList<ITopic>(this.topics);
+        }
+
+        @Override
+        public void setState(StepState newState)
+        {
+            super.setState(newState);
+
+            // Every state other than COMPLETED shows as incomplete on the panel.
+            if (newState == StepState.COMPLETED)
+            {
+                this.readSwatchPanel.setState(StepProgressPanel.State.COMPLETE);
+            }
+            else
+            {
+                this.readSwatchPanel.setState(StepProgressPanel.State.INCOMPLETE);
+            }
+
+            // If this is a substep, update the state of the parent node
+            if (this.parentStep != null)
+            {
+                this.parentStep.setSubstepState(this, newState);
+            }
+        }
+
+        // //////////////////////////////////////////////////////////////////////////
+        //
+        // IProfileStep interface
+        //
+        // //////////////////////////////////////////////////////////////////////////
+
+        public IPrinter getPrinter()
+        {
+            return MediaManagerApp.getActivePrinter();
+        }
+
+        public IMedia getMedia()
+        {
+            // Needs a mode; with owner.mode null this throws.
+            return this.owner.mode.getMedia();
+        }
+
+        public IMode getMode()
+        {
+            return this.owner.mode;
+        }
+
+        /**
+         * Each callback creates a handler object that receives this step.
+         */
+        @Override
+        public void profileFailed(String errmsg)
+        {
+
+            new BuildTableFailedHandler(this);
+        }
+
+        @Override
+        public void profileSucceeded()
+        {
+            new BuildTableSucceededHandler(this);
+        }
+
+        @Override
+        public void profileStarted()
+        {
+            new BuildTableStartedHandler(this);
+        }
+
+        @Override
+        public void profileCanceled()
+        {
+            new BuildTableCanceledHandler(this);
+        }
+
+        @Override
+        public IModeData getModeData()
+        {
+            return this.owner.defaultModeData();
+        }
+
+        /**
+         * The mode is reloaded first so the save starts from its stored form rather than an old
+         * in-memory copy.
+         */
+        final boolean saveTableInfo()
+        {
+            // Reload the mode before saving it.
+            ModeRepository.reloadMode(this.owner.mode);
+
+            return this.owner.mode.save();
+        }
+    }
+
+    /**
+     * First substep: picks or creates the grey balance profile entry that the other two substeps work
+     * on.
+     */
+    static class ChooseProfileChooserStep extends BasicStep implements ICMSChooserStep
+    {
+        private StepProgressPanel choosePanel;
+        private AddSelectModeDataPanel CMSPanel;
+
+        final GreyBalanceProfileStep owner;
+
+        ChooseProfileChooserStep(GreyBalanceProfileStep owner)
+        {
+            super(owner.wizard, owner);
+            this.owner = owner;
+
+            String choosemsg = owner.getString("select_rename_greybalanceprofile");
+            // Step 1; the same message is used for every panel state.
+            this.choosePanel = new StepProgressPanel(1, choosemsg, choosemsg, choosemsg);
+
+            // Add CMS panel
+            this.CMSPanel = new AddSelectModeDataPanel(this, null, CMSType.GBPROFILE,
+                    owner.getString("greybalanceprofile_create"), owner.getString("greybalanceprofile_name_exists"));
+
+            this.choosePanel.addTop(this.CMSPanel);
+
+            // Add everything to the step UI
+
+            this.stepUI = this.choosePanel;
+            this.focusableComponents.addAll(CMSPanel.getFocusableComponents());
+
+            // Add the help topic
+            this.topics.add(new SelectGreyBalanceProfileTopic());
+
+            this.choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
+            // Starts incomplete until CMSSelected receives a selection.
+            setState(StepState.INCOMPLETE);
+        }
+
+        /**
+         * The current selection acts as the default entry for the owner and its other substeps.
+         */
+        public IModeData getDefault()
+        {
+            return getCMS();
+        }
+
+        @Override
+        public String getName()
+        {
+            return this.owner.getString("choose_greybalanceprofile");
+        }
+
+        @Override
+        public void enableComponents(boolean enable)
+        {
+            this.CMSPanel.enableComponents(enable);
+            this.choosePanel.setEnabled(enable);
+        }
+
+        @Override
+        public void setMode(IMode newMode)
+        {
+            this.CMSPanel.setMode(newMode);
+        }
+
+        @Override
+        public IModeData getCMS()
+        {
+            return this.CMSPanel.getCMS();
+        }
+
+        /**
+         * Sets the state and enablement of the print and read steps from what the chosen entry already
+         * has.
+         */
+        @Override
+        public void CMSSelected(IModeData selectedCMS)
+        {
+            // Without a selection, reset and disable the following steps
+            if (selectedCMS == null)
+            {
+                setState(StepState.INCOMPLETE);
+                choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
+                owner.printSwatchStep.setState(StepState.INCOMPLETE);
+                owner.buildTableStep.setState(StepState.INCOMPLETE);
+                owner.printSwatchStep.enableComponents(false);
+                owner.buildTableStep.enableComponents(false);
+            }
+            else
+            {
+                setState(StepState.COMPLETED);
+                choosePanel.setState(StepProgressPanel.State.COMPLETE);
+                // Everything is enabled first, then disabled again below for any part the entry still
+                // lacks.
+                owner.printSwatchStep.enableComponents(true);
+                owner.buildTableStep.enableComponents(true);
+                owner.enableTestImageStep(true);
+
+                // Assumes both getSwatch and getTable return non-null for a selected entry.
+                if (selectedCMS.getSwatch().isValid())
+                {
+                    owner.printSwatchStep.setState(StepState.COMPLETED);
+                }
+                else
+                {
+                    owner.printSwatchStep.setState(StepState.INCOMPLETE);
+                    // Reading needs a printed swatch, so it stays off until the swatch is valid.
+                    owner.buildTableStep.enableComponents(false);
+                    owner.enableTestImageStep(false);
+                }
+
+                if (selectedCMS.getTable().isValid())
+                {
+                    owner.buildTableStep.setState(StepState.COMPLETED);
+                }
+                else
+                {
+                    owner.buildTableStep.setState(StepState.INCOMPLETE);
+                    owner.enableTestImageStep(false);
+                }
+            }
+        }
     }
 }

@@ -298,7 +298,7 @@ public class CutFileProCutZCCUtils
    * @param heightMultiplier scale factor applied to the X coordinates of the cut file
    * @return true if the job was written successfully, false otherwise.
    */
-  public static boolean writeZCC(CutFile cutFile, IPort _port, boolean headless, int thruAndKiss, double intraChokeInches, double widthMultiplier, double heightMultiplier)
+  public static boolean writeZCC(CutFile cutFile, IPort _port, boolean headless, int thruAndKiss, double intraChokeInches, double widthMultiplier, double heightMultiplier) throws InterruptedException
   {
     // The six-step choke cycle keeps its place across all segments.
     int dualHead = 0; // position in the alternating choke pattern

@@ -295,7 +295,7 @@ public class CutFileZCCUtils {
      * @param scaleX        factor applied to x coordinates
      * @return boolean false on failure and true on success.
      */
-    public static boolean writeZCC (CutFile cf, IPort gear, int cuttingMode, int thrucutMode, double scaleY, double scaleX)	{
+    public static boolean writeZCC (CutFile cf, IPort gear, int cuttingMode, int thrucutMode, double scaleY, double scaleX) throws InterruptedException	{
 
 		// set when a layer falls back to the default cut method
 		int thrucutUsed = 0;
@@ -936,7 +936,7 @@ public class CutFileZCCUtils {
      * @param swapAxis        swap the X and Y coordinates
      * @return boolean false on failure and true on success.
      */
-    public static boolean writeProCutZCC (CutFile cf, IPort gear, boolean swapAxis, double scale)
+    public static boolean writeProCutZCC (CutFile cf, IPort gear, boolean swapAxis, double scale) throws InterruptedException
     {
 		// dash step counter, cycles through 1..6
 		int dash = 0;

@@ -287,20 +287,20 @@ public class ColorHelper {
      */
     public static class ColorWithName {
 
-        private String nme;
-        private OnxColor clr;
+        public final String name;
+        public final OnxColor color;
 
         public ColorWithName(OnxColor color, String name) {
-            this.nme = name;
-            this.clr = color;
+            this.name = name;
+            this.color = color;
         }
 
         public OnxColor getColor() {
-            return clr;
+            return color;
         }
 
         public String getColorName() {
-            return nme;
+            return name;
         }
     }
 }

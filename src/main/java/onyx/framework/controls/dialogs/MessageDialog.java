@@ -40,6 +40,20 @@ public class MessageDialog extends BasicDialog implements DialogListener
      */
     public static final int PLAIN_MESSAGE = -1;
 
+    /** A message shown with the warning icon (the same as WARNING_MESSAGE). */
+    public static final int WARNING_MESSAGE_ICON = WARNING_MESSAGE;
+
+    /** A confirmation with an OK button only. */
+    public static final int OK_DIALOG = 0;
+
+    /**
+     * Shows a modal confirmation over the owner and returns when the user closes it.
+     */
+    public static void showConfirmation(Component owner, String message, int dialogType)
+    {
+        new MessageDialog(owner, message, "", INFORMATION_MESSAGE).showDialog(true);
+    }
+
     /**
      * Construct a modal message dialog.
      *

@@ -131,6 +131,8 @@ public class DownloaderFrame extends JFrame implements ActionListener {
 	private Document versions;
 	private NodeList childVersions;
 	VersionInfo currentVersion;
+	// Set when the frame closes; a running download stops before its next media.
+	volatile boolean stopDownload;
 	
 	public DownloaderFrame(final String address) {
 		super(getString("client_title"));
@@ -308,6 +310,11 @@ public class DownloaderFrame extends JFrame implements ActionListener {
 		this.updateCombos();
 		this.pack();
 		this.setResizable(true);
+	}
+	
+	/** Stops a running download before its next media. */
+	final void stopDownloaderThread() {
+		this.stopDownload = true;
 	}
 	
 	//download media for the selected media
@@ -963,6 +970,7 @@ public class DownloaderFrame extends JFrame implements ActionListener {
 			int count = 0;
 			// Failures are cleared per run, so the fail dialog lists only this download.
 			frame.failedMedias.clear();
+			frame.stopDownload = false;
 			
 			final Collection<String> fileLocations = new ArrayList<String>();
 			try
@@ -1015,6 +1023,7 @@ public class DownloaderFrame extends JFrame implements ActionListener {
 				
 				currentStatus.setIndeterminate(false);
 				for (final MediaInfo media:frame.selectedMedias) {
+					if (frame.stopDownload) break;
 					currentStatus.setStatus(String.format(statusOf, Integer.valueOf(counter++), Integer.valueOf(selSize)));
 					final String name = media.getConfig().getName();
 					// Each media config gets its own subfolder below "Medias".

@@ -1,0 +1,139 @@
+package onyx.dashboard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.restlet.Server;
+import org.restlet.data.Protocol;
+
+/**
+ * Job 31: an HTTP client gets the printer list and a job list, uploads a job and changes one,
+ * answered by the dashboard's routes over a queue folder made for the test (AutoServ file with one
+ * printer, its Info/QueueXML.info and Info/PrinterXML.Info).
+ */
+class DashBoardServiceTest
+{
+    @TempDir
+    static Path dir;
+
+    static Server server;
+    static String base;
+    static File input;
+    static final HttpClient client = HttpClient.newHttpClient();
+
+    @BeforeAll
+    static void start() throws IOException
+    {
+        input = dir.resolve("Queue/P 1").toFile();
+        Files.createDirectories(input.toPath().resolve("Info"));
+        Files.writeString(input.toPath().resolve("Info/QueueXML.info"),
+                "<queue_info><jobs><job><id job_name=\"poster_pdf\" status=\"Ready\"/><media>Glossy</media>"
+                        + "<copies>2</copies><width>10</width><height>20</height></job></jobs><printers/></queue_info>");
+        Files.writeString(input.toPath().resolve("Info/PrinterXML.Info"), "<printer_info/>");
+        Path config = dir.resolve("AutoServ.cfg");
+        Files.writeString(config, "DisplayMode { 1 }\nPrinter { \"P 1\" InputFolder { \"" + input.getPath()
+                + "\" } WorkFolder { \"" + input.getPath() + "/Work/\" } }\n");
+        System.setProperty("onyx.dashboard.autoserv", config.toString());
+
+        int port;
+        try (ServerSocket s = new ServerSocket(0))
+        {
+            port = s.getLocalPort();
+        }
+        server = new Server(Protocol.HTTP, port, DashBoardServiceApp.createRouter());
+        server.start();
+        base = "http://localhost:" + port + "/onyx";
+    }
+
+    @AfterAll
+    static void stop()
+    {
+        server.stop();
+        System.clearProperty("onyx.dashboard.autoserv");
+    }
+
+    private static HttpResponse<String> send(HttpRequest.Builder request) throws Exception
+    {
+        return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static HttpRequest.Builder upload(String... parts)
+    {
+        String boundary = "----part";
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < parts.length; i += 2)
+        {
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(parts[i]).append('"');
+            if (parts[i].equals("jobfile"))
+                body.append("; filename=\"up.pdf\"\r\nContent-Type: application/pdf");
+            body.append("\r\n\r\n").append(parts[i + 1]).append("\r\n");
+        }
+        body.append("--").append(boundary).append("--\r\n");
+        return HttpRequest.newBuilder(URI.create(base + "/printers/P%201/jobs"))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString()));
+    }
+
+    @Test
+    void listsPrintersAndJobs() throws Exception
+    {
+        HttpResponse<String> printers = send(HttpRequest.newBuilder(URI.create(base + "/printers")));
+        assertEquals(200, printers.statusCode());
+        assertTrue(printers.body().contains("<printer name=\"P 1\" uri=\"" + base + "/printers/P+1\">"), printers.body());
+        assertEquals("*", printers.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+
+        HttpResponse<String> jobs = send(HttpRequest.newBuilder(URI.create(base + "/printers/P%201/jobs?showData=true")));
+        assertEquals(200, jobs.statusCode());
+        assertTrue(jobs.body().contains("<job name=\"poster_pdf\" uri=\"" + base + "/printers/P%201/jobs/poster_pdf\">"), jobs.body());
+        assertTrue(jobs.body().contains("<copies>2</copies>"), jobs.body());
+
+        // No route, and a client that accepts only a type the resource does not offer.
+        assertEquals(404, send(HttpRequest.newBuilder(URI.create(base + "/nothing"))).statusCode());
+        assertEquals(406, send(HttpRequest.newBuilder(URI.create(base + "/printers")).header("Accept", "image/png")).statusCode());
+    }
+
+    @Test
+    void uploadsAndModifiesJobs() throws Exception
+    {
+        HttpResponse<String> ok = send(upload("jobfilename", "dir\\up.pdf", "jobfile", "%PDF-1.4",
+                "jobparams", "<job><copies>3</copies><hold>1</hold></job>"));
+        assertEquals(200, ok.statusCode(), ok.body());
+        assertEquals("%PDF-1.4", Files.readString(input.toPath().resolve("EXTRA/up.pdf")));
+        String jobFile = Files.readString(input.toPath().resolve("up_pdf.job"));
+        assertTrue(jobFile.contains("ImagePath { \"up.pdf\" }") && jobFile.contains("NumCopies { 3 }")
+                && jobFile.contains("HoldFlags { 63 }"), jobFile);
+
+        // Without the image part the upload is refused and nothing more lands in the queue.
+        HttpResponse<String> missing = send(upload("jobfilename", "b.pdf", "jobparams", "<job/>"));
+        assertEquals(400, missing.statusCode());
+        assertFalse(new File(input, "b_pdf.job").exists());
+
+        // A change sends only what differs from the queued job: copies 2 -> 5, media unchanged.
+        HttpResponse<String> modify = send(HttpRequest.newBuilder(URI.create(base + "/printers/P%201/jobs/poster_pdf"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("jobparams=" + java.net.URLEncoder.encode(
+                        "<job><copies>5</copies><media>Glossy</media></job>", StandardCharsets.UTF_8))));
+        assertEquals(200, modify.statusCode());
+        File[] requests = input.listFiles((d, n) -> n.startsWith("request") && n.endsWith(".rqx"));
+        assertEquals(1, requests.length);
+        String rqx = Files.readString(requests[0].toPath());
+        assertTrue(rqx.contains("JobModify { \"poster_pdf\" AutoSrvUsr") && rqx.contains("NumCopies { 5 }"), rqx);
+        assertFalse(rqx.contains("PrintMedia"), rqx);
+    }
+}
