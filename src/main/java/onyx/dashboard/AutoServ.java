@@ -18,8 +18,8 @@ import onyx.framework.utils.ErrorLog;
  * Printer { "name" InputFolder { "path" } WorkFolder { "path/" } }
  * </pre>
  *
- * The file is ../../System/AutoServ.cfg from the working folder, or the one the system property
- * onyx.dashboard.autoserv names. It is read again when it changes.
+ * The file is ../../Server/AutoServ.cfg (beside Cutters.cfg) from the working folder, or the one
+ * the system property onyx.dashboard.autoserv names. It is read again when it changes.
  */
 public class AutoServ
 {
@@ -30,7 +30,7 @@ public class AutoServ
 	public static File getConfigFile()
 	{
 		return new File(System.getProperty("onyx.dashboard.autoserv",
-				".." + File.separator + ".." + File.separator + "System" + File.separator + "AutoServ.cfg"));
+				".." + File.separator + ".." + File.separator + "Server" + File.separator + "AutoServ.cfg"));
 	}
 
 	private static synchronized void update()

@@ -6,6 +6,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import javax.swing.SwingUtilities;
 import onyx.core.util.UsageReport;
 import onyx.core.windows.VirtualPrinter;
 import onyx.framework.activeobject.ActiveObjectDelegate;
+import onyx.framework.activeobject.IActiveMessage;
 import onyx.framework.activeobject.IActiveObjectDelegate;
 import onyx.framework.controls.PrinterInstallLoader;
 import onyx.framework.controls.dialogs.MessageDialog;
@@ -310,14 +312,16 @@ public class PreflightApp implements IFileReceiver {
         }
 
         File temp = new File(OnyxApp.getProperty("temp_dir"));
-        new HotFolder(inputFolder, temp, new Runnable()
+        new HotFolder(inputFolder, temp, new IFileReceiver()
         {
 
-          public void run() {
+          public void fileReceived(File file) {
+            appInstance.fileReceived(file);
           }
-        }, new Runnable()
+        }, new FileFilter()
         {
-          public void run() {
+          public boolean accept(File pathname) {
+            return pathname.isFile();
           }
         }, 3000);
 
@@ -896,5 +900,37 @@ public class PreflightApp implements IFileReceiver {
    */
   protected static String getString(String key) {
     return ResourceProvider.Factory.getInstance().getString(PreflightApp.class, key);
+  }
+
+  /**
+   * Runs shutdown on the active thread.
+   */
+  static class PreflightAppShutdownMessage implements IActiveMessage {
+    private final PreflightApp app;
+
+    PreflightAppShutdownMessage(PreflightApp app) {
+      this.app = app;
+    }
+
+    public void performAction() {
+      app.shutdown();
+    }
+  }
+
+  /**
+   * Runs fileReceived on the active thread.
+   */
+  static class PreflightAppFileReceivedMessage implements IActiveMessage {
+    private final PreflightApp app;
+    private final File file;
+
+    PreflightAppFileReceivedMessage(PreflightApp app, File file) {
+      this.app = app;
+      this.file = file;
+    }
+
+    public void performAction() {
+      app.fileReceived(file);
+    }
   }
 }

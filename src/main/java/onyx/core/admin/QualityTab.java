@@ -19,7 +19,7 @@ import onyx.core.process.RipPerformance;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.sliders.ColorSlider;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.HTMLWrapper;
 import onyx.framework.utils.ImageUtil;
@@ -143,7 +143,7 @@ public class QualityTab implements AdminTab
 	
 	private String getString(String key)
 	{
-		return ResourceProvider$Factory.getInstance().getString(getClass(), key);
+		return ResourceProvider.Factory.getInstance().getString(getClass(), key);
 	}
 
 	@Override

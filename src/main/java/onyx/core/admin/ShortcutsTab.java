@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.KeyInputPanel;
 import onyx.framework.utils.ImageUtil;
 
@@ -35,7 +35,7 @@ public class ShortcutsTab implements AdminTab
 	
 	private String getString(String key)
 	{
-		return ResourceProvider$Factory.getInstance().getString(getClass(), key);
+		return ResourceProvider.Factory.getInstance().getString(getClass(), key);
 	}
 
 	@Override

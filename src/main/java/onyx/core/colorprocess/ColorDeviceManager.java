@@ -196,6 +196,13 @@ public class ColorDeviceManager {
 		return loaded;
 	}
 
+	/**
+	 * Makes the named device the one profiling measures with (saved in the application properties).
+	 */
+	public void setActiveDevice(String device){
+		OnyxApp.setProperty(ACTIVE_COLOR_DEVICE, device);
+	}
+
 //========================================================================
 // The following are native methods.
 	private static native long createDeviceManagerObj() throws Exception;

@@ -7,6 +7,7 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import onyx.core.labels.ISourceLabel.Location;
 import onyx.core.padding.Padding;
 import onyx.core.printer.PrinterSettings;
 import onyx.core.source.ISource;

@@ -44,6 +44,7 @@ import onyx.framework.ui.UIType;
 import onyx.framework.ui.VisualProxyManager;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.TimeElapsed;
+import onyx.printer.PrintUtils;
 
 /**
  * Prints to a TIFF file: requests run on an active-object thread and progress is shown through

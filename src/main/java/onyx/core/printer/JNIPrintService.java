@@ -8,6 +8,7 @@ import onyx.framework.activeobject.ActiveObjectDelegate;
 import onyx.framework.activeobject.IActiveObjectDelegate;
 import onyx.framework.monitoring.DebugMonitor;
 import onyx.framework.ui.OnyxApp;
+import onyx.printer.PrintUtils;
 
 /**
  * Print service that fills a fixed pool of scanline buffers on a producer thread and hands them to

@@ -10,14 +10,14 @@ class JNIServicePlugin$Scanline implements IScanline {
 
 	private final int index;
 	private final ByteBuffer slice;
-	private IScanline$State printState;
+	private IScanline.State printState;
 
 	private byte noInkColor = (byte)0x0;
 
 	public JNIServicePlugin$Scanline(int index, ByteBuffer slice) {
 		this.index = index;
 		this.slice = slice;
-		printState = IScanline$State.EMPTY;
+		printState = IScanline.State.EMPTY;
 	}
 
 	/**
@@ -27,7 +27,7 @@ class JNIServicePlugin$Scanline implements IScanline {
 	 * at the current position.
 	 */
 	public void write(byte[] data, int offset, int length) {
-		printState = IScanline$State.GENERATING;
+		printState = IScanline.State.GENERATING;
 
 		int pos = slice.position();
 		int cap = slice.limit();
@@ -53,7 +53,7 @@ class JNIServicePlugin$Scanline implements IScanline {
 		while (slice.remaining() > 0)
 			slice.put(noInkColor);
 
-		printState = IScanline$State.READY;
+		printState = IScanline.State.READY;
 	} //  fillToEnd() {
 
 	public int getSize() {
@@ -65,7 +65,7 @@ class JNIServicePlugin$Scanline implements IScanline {
 	 * to the bridge.
 	 */
 	public int index() {
-		printState = IScanline$State.PRINTING;
+		printState = IScanline.State.PRINTING;
 		return index;
 	} //  index() {
 
@@ -73,10 +73,10 @@ class JNIServicePlugin$Scanline implements IScanline {
 		// rewind sets the position back to 0 and keeps the limit, so the slice can be refilled at
 		// full size.
 		slice.rewind();
-		printState = IScanline$State.EMPTY;
+		printState = IScanline.State.EMPTY;
 	} //  reset() {
 
-	public IScanline$State getState() {
+	public IScanline.State getState() {
 		return printState;
 	} //  getState() {
 }

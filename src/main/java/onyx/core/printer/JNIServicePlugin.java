@@ -8,12 +8,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import onyx.core.requests.PrintServiceRequest;
 import onyx.framework.monitoring.DebugMonitor;
 import onyx.framework.ui.OnyxApp;
+import onyx.printer.PrintUtils;
 
 /**
  * Hands a fixed pool of scanline slices between a producer and a consumer through two lock-free
  * queues; the counts mirror the queue sizes so the monitor can read them cheaply.
  */
-final class JNIServicePlugin implements PluggablePrintService$IServicePlugin {
+final class JNIServicePlugin implements PluggablePrintService.IServicePlugin {
 
 	/**
 	 * Read once per plugin from the app properties, default 10; a non-numeric value throws

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import onyx.printer.IMediaGroup;
 import onyx.printer.IPrinter;
+import onyx.printer.PrintUtils;
 
 /**
  * Wraps the static SPPrinter archive calls and tracks busy/done flags for status polling.

@@ -12,6 +12,7 @@ import onyx.framework.persistence.DataTree;
 import onyx.framework.persistence.XMLDataTreeStrategy;
 import onyx.framework.utils.DllLoader;
 import onyx.framework.utils.ErrorLog;
+import onyx.printer.exception.PrintException;
 
 public class PrintBridge {
     private static final String NATIVE_LIBRARY = "OnxJNI";
@@ -61,7 +62,7 @@ public class PrintBridge {
      * @param printer buffer handed to the native code
      * @param arraySize size handed to the native code
      */
-    void start(DataTree properties, ByteBuffer printer, int arraySize) {
+    void start(DataTree properties, ByteBuffer printer, int arraySize) throws PrintException {
         // Once the native side has called abortCallback, each further print step throws instead of
         // reaching native code.
         if (aborted.get()) {
@@ -94,35 +95,35 @@ public class PrintBridge {
         start(nativePtr, binary, printer, arraySize);
     }
 
-    void start(DataTree properties) {
+    void start(DataTree properties) throws PrintException {
         // No buffer is handed over; the native side gets null and a size of 0.
         start(properties, null, 0);
     }
 
     private native void start(long printBridge, byte[] packet,
-                      ByteBuffer printer, int arraySize);
+                      ByteBuffer printer, int arraySize) throws PrintException;
 
     private static native void RegisterNatives();
 
     private static native long create(String printer);
 
-    void scanlineReady(int pageNumber) {
+    void scanlineReady(int pageNumber) throws PrintException {
         if (aborted.get()) {
             throw new PrintAbortException("Printer driver aborted printing");
         }
         scanlineReady(nativePtr, pageNumber);
     }
 
-    private native void scanlineReady(long printPtr, int pageNumber);
+    private native void scanlineReady(long printPtr, int pageNumber) throws PrintException;
 
-    void processArray(byte[] array, int zero) {
+    void processArray(byte[] array, int zero) throws PrintException {
         if (aborted.get()) {
             throw new PrintAbortException("Printer driver aborted printing");
         }
         processArray(nativePtr, array, zero);
     }
 
-    private native void processArray(long printPtr, byte[] array, int zero);
+    private native void processArray(long printPtr, byte[] array, int zero) throws PrintException;
 
     /**
      * Unlike the print steps, finish, cancel and getDotCount do not check the abort flag.

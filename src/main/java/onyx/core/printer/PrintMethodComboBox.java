@@ -7,6 +7,8 @@ import java.util.Map;
 
 import javax.swing.JComboBox;
 
+import onyx.printer.PrintUtils;
+
 /**
  * <p>
  * A print method combo box provides a global way to get the print method text

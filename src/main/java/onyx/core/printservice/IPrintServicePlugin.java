@@ -22,7 +22,7 @@ public interface IPrintServicePlugin {
      * @return
      *          Whether or not the PrintRequest was processed.
      */
-    boolean doPrint(PrintRequest request);
+    boolean doPrint(PrintRequest request) throws InterruptedException;
 
     /**
      * Cancels the print currently being processed by this plugin.

@@ -218,7 +218,7 @@ public class RIPProvider implements IVisualProxyProvider {
 	*/
 	public double getPercentageComplete() {
 		double progress = 0;
-		RIPStatus status;
+		RipStatus status;
 
 		for (RIPService service : services) {
 			status = service.getRipStatus();

@@ -1,7 +1,12 @@
 package onyx.core.requests;
 
+import java.io.IOException;
+
 import onyx.core.process.IRipable;
+import onyx.core.process.RIPException;
 import onyx.framework.activeobject.IResponse;
+import onyx.framework.persistence.ByteArrayDO;
+import onyx.framework.persistence.XMLDataTreeStrategy;
 import onyx.framework.serviceprovider.ServiceRequest;
 import onyx.printer.IMode;
 import onyx.printer.PrintSettings;
@@ -64,6 +69,19 @@ public class RipServiceRequest extends ServiceRequest {
 
 	public PrintSettings getPrintSettings() {
 		return printSettings;
+	}
+
+	/**
+	 * The request's tree as XML, the form the native RIP reads.
+	 */
+	public byte[] serialize() {
+		ByteArrayDO dataObject = new ByteArrayDO();
+		try {
+			getTree().storeDataTree(dataObject, new XMLDataTreeStrategy());
+		} catch (IOException e) {
+			throw new RIPException(e.getMessage());
+		}
+		return dataObject.getByteArray();
 	}
 
 }

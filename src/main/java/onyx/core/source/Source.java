@@ -18,7 +18,7 @@ import onyx.core.marks.messages.CustomCropMarkUpdatedMessage;
 import onyx.core.placement.IPlacementTarget;
 import onyx.core.process.IRipable;
 import onyx.core.process.ProcessState;
-import onyx.core.process.RipRequest$Type;
+import onyx.core.process.RipRequest;
 import onyx.core.process.RipStatus;
 import onyx.core.source.colormanagement.CCXData;
 import onyx.core.source.messages.RipLoadedMessage;
@@ -27,11 +27,11 @@ import onyx.core.source.sourcelabel.LabelCommandType;
 import onyx.core.source.sourcemark.MarkCommandType;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
 import onyx.framework.messenger.Messenger;
-import onyx.framework.security.Definitions$LayoutFeature;
+import onyx.framework.security.Definitions;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.undomanager.UndoManager;
 import onyx.framework.utils.DllLoader;
@@ -125,7 +125,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
         this.ccx = CCXData.default_AllICCsOn;
         // Always default color matching
         this.useColorTable = OnyxSecurityManager.getProvider().isLayoutFeatureSupported(
-                Definitions$LayoutFeature.LAYOUTFEATURE_SPOT_COLOR_MATCHING);
+                Definitions.LayoutFeature.LAYOUTFEATURE_SPOT_COLOR_MATCHING);
 
         this.sourceBorder = new SourceBorder(SourceBorder$BorderType.BORDER_NONE, null, null);
 
@@ -248,7 +248,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
         // Looked up before taking the lock so the provider call does not run while changeLock is
         // held.
         boolean usesColorTbl = OnyxSecurityManager.getProvider().isLayoutFeatureSupported(
-                Definitions$LayoutFeature.LAYOUTFEATURE_SPOT_COLOR_MATCHING);
+                Definitions.LayoutFeature.LAYOUTFEATURE_SPOT_COLOR_MATCHING);
 
         // Update local source data
         synchronized (changeLock)
@@ -499,7 +499,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
     {
         // Without multi-page support, only page 1 is requested, even before any pages exist.
         if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(
-                Definitions$LayoutFeature.LAYOUTFEATURE_MULTI_PAGE_IMAGES) == false)
+                Definitions.LayoutFeature.LAYOUTFEATURE_MULTI_PAGE_IMAGES) == false)
         {
             // only the first page is ripped
             return new int[] { 1 };
@@ -541,7 +541,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
      */
     public void loadRipImages(ISourceImage[] images,
                               int[] newPagesPixelSize,
-                              RipRequest$Type requestType)
+                              RipRequest.Type requestType)
     {
         // if the image is null, the interpreting failed.
         if (images == null)
@@ -597,7 +597,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
 	                this.sourcePageList.add(sp);
                 }
             }
-            if (requestType.equals(RipRequest$Type.STUB))
+            if (requestType.equals(RipRequest.Type.STUB))
             {
                 synchronized (changeLock)
                 {
@@ -615,15 +615,15 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
             synchronized (changeLock)
             {
 	            // Only the state matching this request type is marked valid or done.
-	            if (requestType.equals(RipRequest$Type.STUB))
+	            if (requestType.equals(RipRequest.Type.STUB))
 	            {
 	                this.needsThumbnailRip = false;
 	            }
-	            else if (requestType.equals(RipRequest$Type.PREVIEW))
+	            else if (requestType.equals(RipRequest.Type.PREVIEW))
 	            {
 	                this.previewState = ProcessState.PROCESSED_VALID;
 	            }
-	            else if (requestType.equals(RipRequest$Type.PRINT))
+	            else if (requestType.equals(RipRequest.Type.PRINT))
 	            {
 	                this.printState = ProcessState.PROCESSED_VALID;
 	            }
@@ -1055,7 +1055,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
 
     public static String getString(String key)
     {
-        return ResourceProvider$Factory.getInstance().getString(Source.class, key);
+        return ResourceProvider.Factory.getInstance().getString(Source.class, key);
     }
 
     // calculates the mag, if any, to be passed to sourcepage constructor -- used by all ctors.

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 
 import onyx.core.process.IRipable;
-import onyx.core.source.variabledata.IVariableDataFactory$Type;
+import onyx.core.source.variabledata.IVariableDataFactory;
 import onyx.core.source.variabledata.IVariableDataSet;
 import onyx.core.source.variabledata.ImageAnnotationRipable;
 import onyx.core.source.variabledata.ImageVariableDataFactory;
@@ -101,7 +101,7 @@ public class VDSourcePageImage implements SourcePageChangeListener, ISourcePageI
 		// image columns leaves the ripable list empty.
 		for (int i = 0; i < varData.getColumnCount(); ++i)
 		{
-			if (varData.getType(i) == IVariableDataFactory$Type.image)
+			if (varData.getType(i) == IVariableDataFactory.Type.image)
 			{
 				imgFac = (ImageVariableDataFactory)varData.getFactory(i);
 				ripable = imgFac.getVariableDataRipable(this.vdIndex);

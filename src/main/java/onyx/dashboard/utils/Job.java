@@ -314,13 +314,16 @@ public class Job
     }
 
     /**
-     * The job as XML: its uri (base + "/" + encoded name), the preview uri, the settings and
+     * The job as XML: its uri (base + "/" + encoded name, or base itself when it is already the
+     * job's own uri, as a job resource passes it), the preview uri, the settings and
      * metadata; with showJobStatus its queue status, with showPreviewMod the preview's timestamp,
      * and for a print history snapshot the pooling device.
      */
     public String writeShortJobXML(String baseUri, boolean showJobStatus, boolean showPreviewMod, boolean snapShot)
     {
-        String uri = baseUri + "/" + EncodingUtils.encode(name);
+        String encoded = "/" + EncodingUtils.encode(name);
+        boolean own = baseUri.regionMatches(true, baseUri.length() - encoded.length(), encoded, 0, encoded.length());
+        String uri = own ? baseUri : baseUri + encoded;
         StringBuilder sb = new StringBuilder();
         sb.append("\t<job name=\"").append(esc(name)).append("\" uri=\"").append(esc(uri)).append("\">\n");
         sb.append("\t\t<printer>").append(esc(printer)).append("</printer>\n");

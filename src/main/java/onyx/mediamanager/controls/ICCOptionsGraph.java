@@ -366,7 +366,7 @@ public class ICCOptionsGraph extends JPanel implements
     /**
      * Axis label text together with its rendered bounds.
      */
-    private class GlyphWrapper {
+    static class GlyphWrapper {
         String str;
         Rectangle2D bounds;
 

@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.border.Border;
 
 import onyx.framework.localization.LanguageResourceKey;
+import onyx.mediamanager.controls.ICCOptionsGraph.GlyphWrapper;
 import onyx.mediamanager.utils.SortablePoint;
 
 @SuppressWarnings("serial")

@@ -31,6 +31,7 @@ import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.OnyxApp;
 import onyx.mediamanager.utils.ChannelItem;
+import onyx.mediamanager.controls.ICCOptionsGraph.GlyphWrapper;
 import onyx.mediamanager.utils.DensityPoint;
 
 /**

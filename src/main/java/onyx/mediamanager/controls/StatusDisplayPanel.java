@@ -40,6 +40,7 @@ public class StatusDisplayPanel extends JPanel implements ActionListener {
     private JButton              cancelButton;
 
     private Collection<StatusDisplayPanelListener> listeners;
+    private final Collection<Listener> statusListeners = new java.util.concurrent.CopyOnWriteArrayList<Listener>();
 
     private DisplayStatus        status;
     private int                  numberOfJobs;
@@ -115,6 +116,9 @@ public class StatusDisplayPanel extends JPanel implements ActionListener {
         for (StatusDisplayPanelListener sl : listeners) {
             sl.cancel();
         }
+        for (Listener l : statusListeners) {
+            l.statusUpdated(new StatusEvent(DisplayStatus.CANCELED));
+        }
         this.setStatus(DisplayStatus.EMPTY);
     }
 
@@ -171,6 +175,9 @@ public class StatusDisplayPanel extends JPanel implements ActionListener {
         if (status == this.status) return;
         this.status = status;
         this.updateStatusMessage();
+        for (Listener l : statusListeners) {
+            l.statusUpdated(new StatusEvent(status));
+        }
 
         // hide the total time panel while interpreting or rendering, otherwise show it
         if (this.status.equals(DisplayStatus.INTERPRETING) || this.status.equals(DisplayStatus.RENDERING)) {
@@ -312,6 +319,14 @@ public class StatusDisplayPanel extends JPanel implements ActionListener {
         if (listener != null && listeners.contains(listener)) listeners.remove(listener);
     }
 
+    public void addListener(Listener listener) {
+        if (listener != null && !statusListeners.contains(listener)) statusListeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        statusListeners.remove(listener);
+    }
+
     private String getString(String key) {
         return Factory.getInstance().getString(this.getClass(), key);
     }
@@ -345,6 +360,27 @@ public class StatusDisplayPanel extends JPanel implements ActionListener {
 
         public void cancel();
 
+    }
+
+    /** Told of every status the panel takes. */
+    public static interface Listener {
+
+        public void statusUpdated(StatusEvent se);
+
+    }
+
+    /** A status the panel has just taken. */
+    public static class StatusEvent {
+
+        private final DisplayStatus status;
+
+        public StatusEvent(DisplayStatus status) {
+            this.status = status;
+        }
+
+        public DisplayStatus getStatus() {
+            return status;
+        }
     }
 
 }

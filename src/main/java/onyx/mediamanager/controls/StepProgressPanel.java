@@ -12,6 +12,7 @@ import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.RenderingHints;
 import java.awt.Stroke;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 
@@ -39,6 +40,24 @@ import onyx.mediamanager.wizard.WizardUtils.OptionalSymbol;
  */
 @LanguageResourceKey("framework/controls")
 public class StepProgressPanel extends JPanel {
+
+    /** What the row shows: its instruction, its success or failure text, a custom text, or work in progress. */
+    public enum State {
+        INCOMPLETE, COMPLETE, FAILURE, CUSTOM, BUSY
+    }
+
+    /** Told with the new collapsed flag each time the collapse bar is clicked. */
+    public interface ICollapseListener extends ActionListener {
+        void stackChange(boolean collapsed);
+
+        @Override
+        default void actionPerformed(ActionEvent e) {
+            stackChange(((CollapseButton) e.getSource()).panel.isCollapsed());
+        }
+    }
+
+    private State stateBeforeBusy;
+    private String statusText = "";
 
     private static int STEP_NUMBER_SIZE = 28;
     private JPanel topPanel;
@@ -275,6 +294,13 @@ public class StepProgressPanel extends JPanel {
                 }
                 desc = customData.description;
                 break;
+            case BUSY:
+                if (statusText != null && statusText.length() > 0) {
+                    desc = statusText;
+                } else if (incompleteData != null) {
+                    desc = incompleteData.description;
+                }
+                break;
             default:
         }
 
@@ -509,6 +535,47 @@ public class StepProgressPanel extends JPanel {
         // later painting.
         g2.setStroke(stroke);
         g2.setRenderingHints(hints);
+    }
+
+    /** The failure text shown once the row is in the FAILURE state. */
+    public void setFailureMessage(String message) {
+        this.failureData = new StepProgressData(message, message != null && message.startsWith("<html>"));
+        updatePanel();
+    }
+
+    /** A short error text, shown as the failure description. */
+    public void setErrorSummary(String summary) {
+        setFailureMessage(summary);
+    }
+
+    /** Text shown while the row is busy; an empty text shows the instruction again. */
+    public void setStatusText(String text) {
+        this.statusText = text;
+        updatePanel();
+    }
+
+    /** Busy shows the status text; leaving busy returns to the state held before. */
+    public void setBusy(boolean busy) {
+        if (busy) {
+            if (state != State.BUSY) {
+                stateBeforeBusy = state;
+            }
+            setState(State.BUSY);
+        } else if (state == State.BUSY) {
+            setState(stateBeforeBusy != null ? stateBeforeBusy : State.INCOMPLETE);
+        }
+    }
+
+    public void profileStarted() {
+        setBusy(true);
+    }
+
+    public void profileSucceeded() {
+        setState(State.COMPLETE);
+    }
+
+    public void profileCanceled() {
+        setState(State.INCOMPLETE);
     }
 
     /**

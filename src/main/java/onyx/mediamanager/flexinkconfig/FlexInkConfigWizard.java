@@ -1,6 +1,7 @@
 package onyx.mediamanager.flexinkconfig;
 
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -123,7 +124,7 @@ public class FlexInkConfigWizard extends AbstractWizard
         setWizardManager(dlg);
         dlg.setResizable(true);
         dlg.setTitle(this.getName());
-        dlg.setWindowListener(new WindowListener()
+        dlg.setWindowListener(new WindowAdapter()
         {
             public void close()
             {

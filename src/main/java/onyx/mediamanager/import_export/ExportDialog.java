@@ -24,9 +24,9 @@ import onyx.framework.controls.dialogs.OnyxFileChooser;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.table.CheckBoxTable;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog.DialogListener;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.ToolPanelUI;
 import onyx.framework.utils.ErrorLog;
@@ -44,7 +44,7 @@ import onyx.printer.IModeData;
 // selected media on the click of the accept button.
 
 @LanguageResourceKey("mediamanager/import_export")
-public class ExportDialog extends BasicDialog implements BasicDialog$DialogListener
+public class ExportDialog extends BasicDialog implements BasicDialog.DialogListener
 {
 	/**
 	 * The Media Archiver component that will handle the Export
@@ -159,7 +159,7 @@ public class ExportDialog extends BasicDialog implements BasicDialog$DialogListe
 	 */
 	final String getString(String key)
 	{
-		return ResourceProvider$Factory.getInstance().getString(ExportDialog.class, key);
+		return ResourceProvider.Factory.getInstance().getString(ExportDialog.class, key);
 	}
 
 	/**

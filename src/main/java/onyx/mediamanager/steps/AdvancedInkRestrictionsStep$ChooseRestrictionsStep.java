@@ -33,7 +33,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import onyx.core.printer.OEMDotPattern;
-import onyx.core.printer.OEMDotPattern$DPStat;
+import onyx.core.printer.OEMDotPattern.DPStat;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.framework.color.colorspace.OnxColorSpace;
 import onyx.framework.color.colorspace.SpotColorSpace;
@@ -47,12 +47,12 @@ import onyx.framework.utils.Resolution;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.controls.InkRestrictionGraph;
 import onyx.mediamanager.controls.PrintImageDropdownButton;
-import onyx.mediamanager.controls.PrintImageDropdownButton$PrintImageUser;
+import onyx.mediamanager.controls.PrintImageDropdownButton.PrintImageUser;
 import onyx.mediamanager.controls.SetLightsDialog;
 import onyx.mediamanager.controls.StatusDisplayPanel;
-import onyx.mediamanager.controls.StatusDisplayPanel$DisplayStatus;
+import onyx.mediamanager.controls.StatusDisplayPanel.DisplayStatus;
 import onyx.mediamanager.controls.StepProgressPanel;
-import onyx.mediamanager.controls.StepProgressPanel$State;
+import onyx.mediamanager.controls.StepProgressPanel.State;
 import onyx.mediamanager.process.ImageProducer;
 import onyx.mediamanager.process.PrintOptions;
 import onyx.mediamanager.process.PrintSettings;
@@ -63,12 +63,12 @@ import onyx.printer.ColorInfo;
 import onyx.printer.IMode;
 import onyx.printer.InkRestriction;
 import onyx.printer.MLInfo;
-import onyx.printer.MLInfo$Channel;
+import onyx.printer.MLInfo.Channel;
 import onyx.printer.PageSize;
 import onyx.printer.ResData;
 import onyx.printer.Transition;
 
-class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep implements ActionListener, ChangeListener, PrintImageDropdownButton$PrintImageUser {
+class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep implements ActionListener, ChangeListener, PrintImageDropdownButton.PrintImageUser {
    private JTabbedPane tabbedPane;
    private StepProgressPanel chooseSwatchPanel;
    PrintImageDropdownButton printButton;
@@ -155,7 +155,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       }
    }
 
-   final void setPrintStatus(int currentJob, int totalJobs, float percentComplete, StatusDisplayPanel$DisplayStatus status, String statusMessage, int timeRemaining) {
+   final void setPrintStatus(int currentJob, int totalJobs, float percentComplete, StatusDisplayPanel.DisplayStatus status, String statusMessage, int timeRemaining) {
       if (this.advancedStep.statusPanel != null) {
          this.advancedStep.statusPanel.setVisible(true);
          this.advancedStep.statusPanel.setNumberOfJobs(totalJobs);
@@ -165,7 +165,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
          this.advancedStep.statusPanel.setIndeterminate(false);
          this.advancedStep.statusPanel.setStatus(status);
          // A message is shown only for an error. Other states keep the text they already have.
-         if (status.equals(StatusDisplayPanel$DisplayStatus.ERROR)) {
+         if (status.equals(StatusDisplayPanel.DisplayStatus.ERROR)) {
             this.advancedStep.statusPanel.setMessage(statusMessage);
          }
 
@@ -234,7 +234,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
    * order of newRestrictions' keys. The earlier tab selection is kept when the tab still exists.
    * If there is no mode, the pending edits are cleared and nothing is built.
    */
-  public void updateGraphData(LinkedHashMap<MLInfo$Channel, Vector<InkRestriction>> restrictions, Vector<Transition> transitions) {
+  public void updateGraphData(LinkedHashMap<MLInfo.Channel, Vector<InkRestriction>> restrictions, Vector<Transition> transitions) {
       // The enabled state is read before the tabs are torn down, so the rebuilt controls can be
       // given the same state.
       boolean enabled = this.tabbedPane.isEnabled();
@@ -273,13 +273,13 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       // The original transitions are grouped by channel only once, on the first rebuild. Later
       // resets of a single channel use this cached grouping.
       if (this.advancedStep.originalChannelTransitionList == null) {
-         this.advancedStep.originalChannelTransitionList = new HashMap<MLInfo$Channel, Vector<Transition>>();
+         this.advancedStep.originalChannelTransitionList = new HashMap<MLInfo.Channel, Vector<Transition>>();
          MLInfo mlInfo = this.advancedStep.mode.getInkConfig().getMLInfo();
          Vector originalTransitions = this.advancedStep.originalTransitions;
          channelIterator = this.advancedStep.newRestrictions.keySet().iterator();
 
         while (channelIterator.hasNext()) {
-            MLInfo$Channel channel = (MLInfo$Channel)channelIterator.next();
+            MLInfo.Channel channel = (MLInfo.Channel)channelIterator.next();
             Vector channelTransitionList = new Vector();
             ArrayList channelData = mlInfo.getChannelData(channel);
             if (channelData != null) {
@@ -305,7 +305,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       }
 
       Iterator componentIterator;
-      this.advancedStep.newChannelTransitionList = new HashMap<MLInfo$Channel, Vector<Transition>>();
+      this.advancedStep.newChannelTransitionList = new HashMap<MLInfo.Channel, Vector<Transition>>();
       ColorInfo colorInfo = this.advancedStep.mode.getMedia().getColorInfo();
       ColorSpace colorSpace;
       if (colorInfo != null) {
@@ -341,7 +341,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       channelIterator = channels.iterator();
 
       while (channelIterator.hasNext()) {
-         MLInfo$Channel channel = (MLInfo$Channel)channelIterator.next();
+         MLInfo.Channel channel = (MLInfo.Channel)channelIterator.next();
          Vector vector = this.advancedStep.newRestrictions.get(channel);
          Vector<Transition> channelTransitions = new Vector<Transition>();
          ArrayList mlData = mlInfo.getChannelData(channel);
@@ -411,7 +411,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       }
       // When the dialog does not return OK, the error is logged and the step fails; otherwise the
       // step is completed.
-      if (dotPattern.configureDlg(MediaManagerApp.getActivePrinter(), this.advancedStep.mode.getMedia(), this.advancedStep.mode, new ResData(this.advancedStep.mode.getResolution())) != OEMDotPattern$DPStat.OK) {
+      if (dotPattern.configureDlg(MediaManagerApp.getActivePrinter(), this.advancedStep.mode.getMedia(), this.advancedStep.mode, new ResData(this.advancedStep.mode.getResolution())) != OEMDotPattern.DPStat.OK) {
          ErrorLog.getInstance().logError("OEM dot pattern, " + dotPattern.getName() + ", error: CUSTOM CONFIG FILE NOT CREATED - " + "CFG.DPCfg");
        setState(StepState.FAILED);
       } else {
@@ -442,11 +442,11 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
    public void setState(StepState state){
       super.setState(state);
       if(state == StepState.COMPLETED) {
-         chooseSwatchPanel.setState(StepProgressPanel$State.COMPLETE);
+         chooseSwatchPanel.setState(StepProgressPanel.State.COMPLETE);
       } else if(state == StepState.FAILED) {
-         chooseSwatchPanel.setState(StepProgressPanel$State.FAILURE);
+         chooseSwatchPanel.setState(StepProgressPanel.State.FAILURE);
       } else {
-         chooseSwatchPanel.setState(StepProgressPanel$State.INCOMPLETE);
+         chooseSwatchPanel.setState(StepProgressPanel.State.INCOMPLETE);
       }
 
       if (parentStep != null) {
@@ -468,7 +468,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       this.advancedStep.statusArea.removeAll();
       this.advancedStep.statusPanel = new StatusDisplayPanel(null);
       this.advancedStep.statusArea.add(this.advancedStep.statusPanel, "Center");
-      this.advancedStep.statusPanel.setStatus(StatusDisplayPanel$DisplayStatus.PROCESSING);
+      this.advancedStep.statusPanel.setStatus(StatusDisplayPanel.DisplayStatus.PROCESSING);
       this.advancedStep.statusPanel.setNumberOfJobs(1);
       this.advancedStep.statusPanel.setCancelVisible(true);
       this.advancedStep.statusPanel.setMessage(this.advancedStep.getString("generating"));
@@ -499,7 +499,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
             // position in the original list. The transition list is then rebuilt: this channel
             // uses its original transitions and every other channel keeps its current ones, in the
             // same order as the restriction keys.
-            MLInfo$Channel channel = ((AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab)this.tabbedPane.getSelectedComponent()).getChannel();
+            MLInfo.Channel channel = ((AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab)this.tabbedPane.getSelectedComponent()).getChannel();
             Vector restrictions = ((Vector)this.advancedStep.newRestrictions.get(channel));
             Vector originalRestrictions = (Vector)this.advancedStep.originalRestrictions.get(channel);
             Iterator iterator = originalRestrictions.iterator();
@@ -514,7 +514,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
             iterator = this.advancedStep.newRestrictions.keySet().iterator();
 
             while(iterator.hasNext()) {
-               MLInfo$Channel otherChannel = (MLInfo$Channel)iterator.next();
+               MLInfo.Channel otherChannel = (MLInfo.Channel)iterator.next();
                if (otherChannel.equals(channel)) {
                   this.advancedStep.newTransitions.addAll((Collection)this.advancedStep.originalChannelTransitionList.get(otherChannel));
                } else {
@@ -533,7 +533,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
                iterator = this.advancedStep.newRestrictions.keySet().iterator();
 
                while(iterator.hasNext()) {
-                  MLInfo$Channel channel = (MLInfo$Channel)iterator.next();
+                  MLInfo.Channel channel = (MLInfo.Channel)iterator.next();
                   Vector restrictions = (Vector)this.advancedStep.newRestrictions.get(channel);
 
                   for(index = 0; index < restrictions.size(); ++index) {
@@ -549,7 +549,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
 
                this.resetButton.setEnabled(true);
             } else {
-               MLInfo$Channel channel = ((AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab)this.tabbedPane.getSelectedComponent()).getChannel();
+               MLInfo.Channel channel = ((AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab)this.tabbedPane.getSelectedComponent()).getChannel();
                Vector restrictions = (Vector)this.advancedStep.newRestrictions.get(channel);
 
                for(index = 0; index < restrictions.size(); ++index) {
@@ -576,7 +576,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
                      iterator = this.advancedStep.newRestrictions.keySet().iterator();
 
                      while(iterator.hasNext()) {
-                        MLInfo$Channel channel = (MLInfo$Channel)iterator.next();
+                        MLInfo.Channel channel = (MLInfo.Channel)iterator.next();
                         Vector restrictions = (Vector)this.advancedStep.newRestrictions.get(channel);
                         // A darkest level of 0 would make every lighter level 0 too. It is set to
                         // 3, the smallest whole value that reaches the 1% floor of 2.55.
@@ -598,7 +598,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
 
                      this.resetButton.setEnabled(true);
                   } else {
-                     MLInfo$Channel channel = ((AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab)this.tabbedPane.getSelectedComponent()).getChannel();
+                     MLInfo.Channel channel = ((AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab)this.tabbedPane.getSelectedComponent()).getChannel();
                      Vector restrictions = (Vector)this.advancedStep.newRestrictions.get(channel);
                      darkRestriction = ((InkRestriction)restrictions.lastElement()).getRestriction();
                      // Same floor as in the all-channels branch: a dark level of 0 is raised to 3
@@ -623,7 +623,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
                   iterator = this.advancedStep.newRestrictions.keySet().iterator();
 
                   while (iterator.hasNext()) {
-                     MLInfo$Channel channel = (MLInfo$Channel) iterator.next();
+                     MLInfo.Channel channel = (MLInfo.Channel) iterator.next();
                      Vector restrictions = (Vector) this.advancedStep.newRestrictions.get(channel);
 
                      for (index = 0; index < restrictions.size(); ++index) {
@@ -633,7 +633,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
 
                   this.resetButton.setEnabled(true);
                } else {
-                  MLInfo$Channel channel = ((AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab) this.tabbedPane.getSelectedComponent()).getChannel();
+                  MLInfo.Channel channel = ((AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab) this.tabbedPane.getSelectedComponent()).getChannel();
                   Vector restrictions = (Vector) this.advancedStep.newRestrictions.get(channel);
 
                   for (index = 0; index < restrictions.size(); ++index) {
@@ -734,7 +734,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       return (int)((double)value / 10.0 * 255.0 + 0.5D);
    }
 
-   private AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab createTabPanel(MLInfo$Channel channel, Color color, String name, Vector<InkRestriction> restrictions, Vector<Transition> transitions, JPanel summaryPanel) {
+   private AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab createTabPanel(MLInfo.Channel channel, Color color, String name, Vector<InkRestriction> restrictions, Vector<Transition> transitions, JPanel summaryPanel) {
       AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab contentPanel = new AdvancedInkRestrictionsStep$ChooseRestrictionsStep$ChannelTab(this, channel);
       contentPanel.setLayout(new StackedBorderLayout(5, 5));
       contentPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));

@@ -13,11 +13,12 @@ import onyx.core.printservice.PrintService;
 import onyx.framework.utils.ErrorLog;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.clone.PrintableMode;
-import onyx.mediamanager.controls.StatusDisplayPanel$DisplayStatus;
-import onyx.mediamanager.controls.StatusDisplayPanel$Listener;
-import onyx.mediamanager.controls.StatusDisplayPanel$StatusEvent;
+import onyx.mediamanager.controls.StatusDisplayPanel.DisplayStatus;
+import onyx.mediamanager.controls.StatusDisplayPanel.Listener;
+import onyx.mediamanager.controls.StatusDisplayPanel.StatusEvent;
 import onyx.mediamanager.process.PrintOptions;
 import onyx.printer.IMode;
+import onyx.mediamanager.controls.StatusDisplayPanel;
 
 /**
  * Runs on the step's executor after the processing task and prints each processed mode in turn. It
@@ -61,12 +62,12 @@ class CloneExistingStep$ImagePrinterRunnable implements Runnable
 			if (this.step.processingSuccess)
 			{
 				// Add listener to status display to handle cancellation during printing
-				StatusDisplayPanel$Listener spl = new StatusDisplayPanel$Listener()
+				StatusDisplayPanel.Listener spl = new StatusDisplayPanel.Listener()
 				{
 					@Override
-					public void statusUpdated(StatusDisplayPanel$StatusEvent se)
+					public void statusUpdated(StatusDisplayPanel.StatusEvent se)
 					{
-						if (se.getStatus().equals(StatusDisplayPanel$DisplayStatus.CANCEL))
+						if (se.getStatus().equals(StatusDisplayPanel.DisplayStatus.CANCELED))
 						{
 							// Cancels only the current job's future; the loop then goes on to the
 							// remaining modes.
@@ -99,7 +100,7 @@ class CloneExistingStep$ImagePrinterRunnable implements Runnable
 							timeRemaining = ((System.currentTimeMillis() - startTime) / completed) -
 									(System.currentTimeMillis() - startTime);
 
-							step.setPrintStatus(currentJob, fractionCompleted, StatusDisplayPanel$DisplayStatus.PRINTING, "Printing", -1);
+							step.setPrintStatus(currentJob, fractionCompleted, StatusDisplayPanel.DisplayStatus.PRINTING, "Printing", -1);
 						}
 					};
 					step.printedMedias.clear();
@@ -108,7 +109,7 @@ class CloneExistingStep$ImagePrinterRunnable implements Runnable
 					for (PrintableMode pm : this.printImages)
 					{
 						// Job numbers start at 1 and count up before each submit.
-						step.setPrintStatus(++this.currentJob, 0, StatusDisplayPanel$DisplayStatus.PRINTING, "Printing", -1);
+						step.setPrintStatus(++this.currentJob, 0, StatusDisplayPanel.DisplayStatus.PRINTING, "Printing", -1);
 						this.setMode(pm.getMode());
 						this.printOptions = new PrintOptions(pm.getMode());
 						PrintRequest pRequest = new PrintRequest("Clone Tool Job", pm.printImage, pm.previewImage,
@@ -164,7 +165,7 @@ class CloneExistingStep$ImagePrinterRunnable implements Runnable
 				}
 			}
 		// Always runs, whether or not printing happened, so the print button comes back.
-		step.statusPanel.setStatus(StatusDisplayPanel$DisplayStatus.EMPTY);
+		step.statusPanel.setStatus(StatusDisplayPanel.DisplayStatus.EMPTY);
 		step.previewPanel.enablePrintButton(true);
 	}
 }

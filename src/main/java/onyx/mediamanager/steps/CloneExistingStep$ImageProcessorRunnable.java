@@ -8,18 +8,19 @@ import java.util.concurrent.Future;
 import javax.media.jai.PlanarImage;
 
 import onyx.core.process.RipStatus;
-import onyx.core.process.RipStatus$Listener;
-import onyx.core.process.RipStatus$State;
+import onyx.core.process.RipStatus.Listener;
+import onyx.core.process.RipStatus.State;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.core.sourceimage.JAISourceImage;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.ImageDimension;
 import onyx.mediamanager.clone.PrintableMode;
-import onyx.mediamanager.controls.StatusDisplayPanel$DisplayStatus;
-import onyx.mediamanager.controls.StatusDisplayPanel$Listener;
-import onyx.mediamanager.controls.StatusDisplayPanel$StatusEvent;
+import onyx.mediamanager.controls.StatusDisplayPanel.DisplayStatus;
+import onyx.mediamanager.controls.StatusDisplayPanel.Listener;
+import onyx.mediamanager.controls.StatusDisplayPanel.StatusEvent;
 import onyx.mediamanager.process.BasicPrintSettings;
 import onyx.mediamanager.process.PrintOptions;
+import onyx.mediamanager.controls.StatusDisplayPanel;
 
 /**
  * Rips each sorted mode through the step's ImageProducer and labels it. It stops at the first
@@ -51,12 +52,12 @@ class CloneExistingStep$ImageProcessorRunnable implements Runnable
 	@Override
 	public void run()
 	{
-    		step.statusPanel.addListener(new StatusDisplayPanel$Listener()
+    		step.statusPanel.addListener(new StatusDisplayPanel.Listener()
     		{
     			@Override
-    			public void statusUpdated(StatusDisplayPanel$StatusEvent se)
+    			public void statusUpdated(StatusDisplayPanel.StatusEvent se)
     			{
-    				if(se.getStatus().equals(StatusDisplayPanel$DisplayStatus.CANCEL))
+    				if(se.getStatus().equals(StatusDisplayPanel.DisplayStatus.CANCELED))
     				{
     					// Clearing the flag here makes the loop break after the current future
     					// returns.
@@ -73,7 +74,7 @@ class CloneExistingStep$ImageProcessorRunnable implements Runnable
 			// Set before the loop; any catch clears it.
 			step.processingSuccess = true;
 			// Process images
-			RipStatus$Listener listener = new RipStatus$Listener()
+			RipStatus.Listener listener = new RipStatus.Listener()
 			{
 				@Override
 				public void ripStatusUpdated(RipStatus ripStatus)
@@ -82,13 +83,13 @@ class CloneExistingStep$ImageProcessorRunnable implements Runnable
 					// 0.25 leaves 30 s. A progress of 0 divides by zero.
 					timeRemaining = ((System.currentTimeMillis() - startTime) / ripStatus.progress) -
 							(System.currentTimeMillis() - startTime);
-					if (ripStatus.state == RipStatus$State.INTERPRETING)
+					if (ripStatus.state == RipStatus.State.INTERPRETING)
 					{
-						step.setPrintStatus(currentJob, ripStatus.progress, StatusDisplayPanel$DisplayStatus.INTERPRETING, "Processing", (int) (timeRemaining / 1000.0));
+						step.setPrintStatus(currentJob, ripStatus.progress, StatusDisplayPanel.DisplayStatus.INTERPRETING, "Processing", (int) (timeRemaining / 1000.0));
 					}
-					else if (ripStatus.state == RipStatus$State.RENDERING)
+					else if (ripStatus.state == RipStatus.State.RENDERING)
 					{
-						step.setPrintStatus(currentJob, ripStatus.progress, StatusDisplayPanel$DisplayStatus.RENDERING, "Processing", (int) (timeRemaining / 1000.0));
+						step.setPrintStatus(currentJob, ripStatus.progress, StatusDisplayPanel.DisplayStatus.RENDERING, "Processing", (int) (timeRemaining / 1000.0));
 					}
 				}
 
@@ -103,7 +104,7 @@ class CloneExistingStep$ImageProcessorRunnable implements Runnable
 			step.statusPanel.setVisible(true);
 			for (PrintableMode pm : step.sortedMedias)
 			{
-				step.setPrintStatus(++this.currentJob, 0, StatusDisplayPanel$DisplayStatus.PROCESSING, "Processing", -1);
+				step.setPrintStatus(++this.currentJob, 0, StatusDisplayPanel.DisplayStatus.PROCESSING, "Processing", -1);
 				PrintOptions po = new PrintOptions(pm.getMode());
 				step.ip.setPrintOptions(po, printSettings);
 				try

@@ -27,10 +27,11 @@ import onyx.core.source.colormanagement.ColorManagementPanel$ColorEvent;
 import onyx.core.source.colormanagement.ColorManagementPanel$Listener;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.PercentEdit;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.FileType;
 import onyx.mediamanager.clone.InputFile;
+import onyx.framework.localization.ResourceProvider;
 
 /**
  * Panel for the test image file, colour profile, size (10–200%) and rotation. Every change clears
@@ -222,7 +223,7 @@ class CloneExistingStep$ImageSelectionPanel extends JPanel implements ActionList
 
 	private String getDialogString(String key)
 	{
-		return ResourceProvider$Factory.getInstance().getString(ImageFileChooser.class, key);
+		return ResourceProvider.Factory.getInstance().getString(ImageFileChooser.class, key);
 	}
 
 	//ActionListener stuff:

@@ -32,7 +32,7 @@ import onyx.framework.utils.ImageUtil;
 import onyx.framework.utils.Resolution;
 import onyx.mediamanager.clone.PrintableMode;
 import onyx.mediamanager.controls.StatusDisplayPanel;
-import onyx.mediamanager.controls.StatusDisplayPanel$DisplayStatus;
+import onyx.mediamanager.controls.StatusDisplayPanel.DisplayStatus;
 import onyx.printer.IMode;
 import onyx.printer.PageSize;
 
@@ -96,7 +96,7 @@ class CloneExistingStep$PreviewPanel extends JPanel implements ActionListener
 							// Actual Processing
 							CloneExistingStep$PreviewPanel.this.printButtonStatusPanel.removeAll();
 							step.statusPanel.setNumberOfJobs(step.sortedMedias.size());
-							step.setPrintStatus(1, 0, StatusDisplayPanel$DisplayStatus.PROCESSING, "Processing", -1);
+							step.setPrintStatus(1, 0, StatusDisplayPanel.DisplayStatus.PROCESSING, "Processing", -1);
 							step.statusPanel.setIndeterminate(true);
 							CloneExistingStep$PreviewPanel.this.printButtonStatusPanel.add(step.statusPanel, BorderLayout.CENTER);
 							CloneExistingStep$PreviewPanel.this.updateUI();

@@ -35,7 +35,7 @@ import onyx.core.sourceimage.JAISourceImage;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.media.jai.annotations.TextAnnotation;
 import onyx.framework.utils.ErrorLog;
@@ -49,7 +49,7 @@ import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.clone.InputFile;
 import onyx.mediamanager.clone.PrintableMode;
 import onyx.mediamanager.controls.StatusDisplayPanel;
-import onyx.mediamanager.controls.StatusDisplayPanel$DisplayStatus;
+import onyx.mediamanager.controls.StatusDisplayPanel.DisplayStatus;
 import onyx.mediamanager.process.BasicPrintSettings;
 import onyx.mediamanager.process.ImageProducer;
 import onyx.mediamanager.process.PrintOptions;
@@ -61,6 +61,7 @@ import onyx.mediamanager.wizard.IWizard;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
 import onyx.printer.PageSize;
+import onyx.framework.localization.ResourceProvider;
 
 /**
 * Object that encapsulates a step that clones media
@@ -370,7 +371,7 @@ public final class CloneExistingStep extends BasicStep implements IPrinterUpdate
 	 * A currentJob of -1 keeps the shown job number. The message text is only shown for ERROR, and
 	 * any status leaves indeterminate mode.
 	 */
-	final void setPrintStatus(int currentJob, float progress, StatusDisplayPanel$DisplayStatus status, String statusString, int timeRemaining)
+	final void setPrintStatus(int currentJob, float progress, StatusDisplayPanel.DisplayStatus status, String statusString, int timeRemaining)
 	{
 		if (statusPanel != null)
 		{
@@ -385,7 +386,7 @@ public final class CloneExistingStep extends BasicStep implements IPrinterUpdate
 				statusPanel.setIndeterminate(false);
 			}
 			statusPanel.setStatus(status);
-			if (status.equals(StatusDisplayPanel$DisplayStatus.ERROR))
+			if (status.equals(StatusDisplayPanel.DisplayStatus.ERROR))
 			{
 				statusPanel.setMessage(statusString);
 			}
@@ -553,11 +554,11 @@ public final class CloneExistingStep extends BasicStep implements IPrinterUpdate
 
 	final String getString(String key)
 	{
-		return ResourceProvider$Factory.getInstance().getString(CloneExistingStep.class, key);
+		return ResourceProvider.Factory.getInstance().getString(CloneExistingStep.class, key);
 	}
 
 	final InputStream getStream(String resPath)
 	{
-		return ResourceProvider$Factory.getInstance().getStream(CloneExistingStep.class, resPath);
+		return ResourceProvider.Factory.getInstance().getStream(CloneExistingStep.class, resPath);
 	}
 }

@@ -67,7 +67,7 @@ public class CreateNewMediaStep extends BasicStep
 		{
 			@Override public Object call() throws Exception
 			{
-				return new EditModeStep(wizard, CreateNewMediaStep.this, tempWorkflow, true);
+				return EditModeStep.getInstance(wizard, CreateNewMediaStep.this);
 			}
 		},
 		new IResponse()

@@ -68,7 +68,7 @@ public class CreateNewModeStep extends BasicStep
 		{
 			@Override public Object call() throws Exception
 			{
-				return new EditModeStep(wizard, CreateNewModeStep.this, tempWorkflow, true);
+				return EditModeStep.getInstance(wizard, CreateNewModeStep.this);
 			}
 		},
 		new IResponse()

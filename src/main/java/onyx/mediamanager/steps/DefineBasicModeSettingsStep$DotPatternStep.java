@@ -16,7 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 import onyx.core.printer.OEMDotPattern;
-import onyx.core.printer.OEMDotPattern$DPStat;
+import onyx.core.printer.OEMDotPattern.DPStat;
 import onyx.core.printer.SPPrinter;
 import onyx.framework.controls.comboboxes.GenericComboBox;
 import onyx.framework.controls.dialogs.MessageDialog;
@@ -365,7 +365,7 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
     final void launchCFGDialog(OEMDotPattern oemDP) {
         // Opens the configuration dialog, first creating the mode without validation when none
         // exists; a failed dialog marks this step as FAILED.
-        OEMDotPattern$DPStat rtn;
+        OEMDotPattern.DPStat rtn;
         if (outer.mode == null) {
             boolean savedOK = false;
             outer.skipValidation = true;
@@ -377,8 +377,8 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
             }            
         }
         rtn = oemDP.configureDlg(MediaManagerApp.getActivePrinter(), outer.media, outer.mode, (ResData) outer.resolutionCombo.getSelectedItem());
-        if (rtn != OEMDotPattern$DPStat.OK) {
-            if (rtn == OEMDotPattern$DPStat.INVALID_CONFIG) {
+        if (rtn != OEMDotPattern.DPStat.OK) {
+            if (rtn == OEMDotPattern.DPStat.INVALID_CONFIG) {
                 JOptionPane.showMessageDialog(null, DefineBasicModeSettingsStep.getString("oemdp_invalid_config"),
                         DefineBasicModeSettingsStep.getString("oemdp_invalid_config_title"), JOptionPane.ERROR_MESSAGE);
 

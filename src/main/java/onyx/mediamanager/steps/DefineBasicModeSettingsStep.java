@@ -15,7 +15,7 @@ import net.jcip.annotations.GuardedBy;
 
 import onyx.core.colorprocess.EditVarDotCurves;
 import onyx.core.printer.OEMDotPattern;
-import onyx.core.printer.OEMDotPattern$DPStat;
+import onyx.core.printer.OEMDotPattern.DPStat;
 import onyx.core.printer.SPPrinter;
 import onyx.framework.controls.TransPanel;
 import onyx.framework.controls.comboboxes.ExpandingComboBox;
@@ -43,7 +43,7 @@ import onyx.mediamanager.updates.MediaUpdateManager;
 import onyx.mediamanager.updates.ModeUpdateManager;
 import onyx.mediamanager.utils.InkRestrictionUtils;
 import onyx.mediamanager.utils.RichDataList;
-import onyx.mediamanager.utils.RichDataList$RichDataItem;
+import onyx.mediamanager.utils.RichDataList.RichDataItem;
 import onyx.mediamanager.utils.StatusPanelCreator;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.IStep;
@@ -70,7 +70,7 @@ import org.apache.commons.vfs.NameScope;
 /**
  * UI for defining basic mode settings.
  */
-public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjustStep$ScaleAdjustUser, IMediaUpdateListener, IModeUpdateListener {
+public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjustStep.ScaleAdjustUser, IMediaUpdateListener, IModeUpdateListener {
     protected FileNameTextField modeName;
     protected ExpandingComboBox printModeCombo;
     protected GenericComboBox<ResData> resolutionCombo;
@@ -224,7 +224,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         int printModeMatchIndex = -1;
         printModeCombo.removeAllItems();
         
-        for (RichDataList$RichDataItem item : modeDataList.getDataItems()) {
+        for (RichDataList.RichDataItem item : modeDataList.getDataItems()) {
             printModeCombo.addItem(item.name);
             // Keeps the first name match only; later duplicates are ignored.
             if (printModeMatchIndex < 0) {
@@ -501,8 +501,8 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
                 configNeeded = true;
             }
             if (configNeeded || launchDialogs) {
-                OEMDotPattern$DPStat rtn = oemDP.configureDlg(MediaManagerApp.getActivePrinter(), media, mode, (ResData) resolutionCombo.getSelectedItem());
-                if (rtn == OEMDotPattern$DPStat.OK) {
+                OEMDotPattern.DPStat rtn = oemDP.configureDlg(MediaManagerApp.getActivePrinter(), media, mode, (ResData) resolutionCombo.getSelectedItem());
+                if (rtn == OEMDotPattern.DPStat.OK) {
                     configOK = true;
                 }
             }

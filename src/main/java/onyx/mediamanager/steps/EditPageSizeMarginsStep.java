@@ -18,9 +18,9 @@ import net.jcip.annotations.GuardedBy;
 import onyx.framework.controls.TransPanel;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.InchEdit;
-import onyx.framework.controls.spinners.InchEdit$DISPLAY_TYPE;
+import onyx.framework.controls.spinners.InchEdit.DISPLAY_TYPE;
 import onyx.framework.controls.table.OnyxTable;
-import onyx.framework.controls.table.OnyxTable$ShadePolicy;
+import onyx.framework.controls.table.OnyxTable.ShadePolicy;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
@@ -102,7 +102,7 @@ public class EditPageSizeMarginsStep extends BasicStep implements ChangeListener
 		table.setIntercellSpacing(new Dimension(4, 2));
 		table.setPreferredScrollableViewportSize(new Dimension(400, 200));
 		table.getTableHeader().getColumnModel().getColumn(0).setMinWidth(200);
-		table.setShadePolicy(OnyxTable$ShadePolicy.ODD_ROWS);
+		table.setShadePolicy(OnyxTable.ShadePolicy.ODD_ROWS);
 		table.setRowHeight(table.getRowHeight() + 4);
 
 		table.addMouseListener(new EditPageSizeMarginsStep$1(this));
@@ -148,7 +148,7 @@ public class EditPageSizeMarginsStep extends BasicStep implements ChangeListener
 	private InchEdit createInchEdit()
 	{
 		InchEdit inchEdit = new InchEdit();
-		inchEdit.setDisplay(metric ? InchEdit$DISPLAY_TYPE.CENTIMETERS : InchEdit$DISPLAY_TYPE.INCHES);
+		inchEdit.setDisplay(metric ? InchEdit.DISPLAY_TYPE.CENTIMETERS : InchEdit.DISPLAY_TYPE.INCHES);
 		inchEdit.setPrecision(precision);
 		inchEdit.addChangeListener(this);
 		

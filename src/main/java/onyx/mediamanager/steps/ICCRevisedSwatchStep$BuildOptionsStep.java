@@ -18,7 +18,8 @@ import onyx.mediamanager.utils.ICCRevisedOptions;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.ITopic;
 import onyx.mediamanager.wizard.StepState;
-import onyx.mediamanager.wizard.WizardUtils$OptionalSymbol;
+import onyx.mediamanager.wizard.WizardUtils.OptionalSymbol;
+import onyx.mediamanager.wizard.WizardUtils;
 
 /**
  * The BuildOptionsStep holds the advanced options for building the ICC profile
@@ -43,7 +44,7 @@ class ICCRevisedSwatchStep$BuildOptionsStep extends BasicStep implements ActionL
 		boolean bIsCollapsed = Boolean.parseBoolean(OnyxApp.getProperty("icc_collapse_advanced", "true"));
 		
 		this.iccOptionsPanel = new StepProgressPanel(-1, swatchStep.getString("icc_build_advanced_options"));
-		iccOptionsPanel.setOptional(true, WizardUtils$OptionalSymbol.BLACK_DIAMOND);
+		iccOptionsPanel.setOptional(true, WizardUtils.OptionalSymbol.BLACK_DIAMOND);
 		iccOptionsPanel.setCollapsible(true, bIsCollapsed);
 		iccOptionsPanel.setOpaque(false);
 		iccOptionsPanel.addTop(this.editBtn);

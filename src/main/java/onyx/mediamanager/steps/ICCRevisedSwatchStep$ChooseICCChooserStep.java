@@ -6,7 +6,7 @@ import onyx.framework.utils.ErrorLog;
 import onyx.mediamanager.controls.AddSelectModeDataPanel;
 import onyx.mediamanager.controls.ICMSChooserStep;
 import onyx.mediamanager.controls.StepProgressPanel;
-import onyx.mediamanager.controls.StepProgressPanel$State;
+import onyx.mediamanager.controls.StepProgressPanel.State;
 import onyx.mediamanager.helptopics.SelectICCTopicAccuBoost;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.StepState;
@@ -45,7 +45,7 @@ class ICCRevisedSwatchStep$ChooseICCChooserStep extends BasicStep implements ICM
 
 		this.focusableComponents.addAll(CMSPanel.getFocusableComponents());
 		
-		this.choosePanel.setState(StepProgressPanel$State.INCOMPLETE);
+		this.choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
 		this.setState(StepState.INCOMPLETE);
 		
 		this.topics.add(new SelectICCTopicAccuBoost());
@@ -73,7 +73,7 @@ class ICCRevisedSwatchStep$ChooseICCChooserStep extends BasicStep implements ICM
 		ICCRevisedModeData iccData = (ICCRevisedModeData) m2s;
 		if (iccData != null)
 		{
-			this.choosePanel.setState(StepProgressPanel$State.COMPLETE);
+			this.choosePanel.setState(StepProgressPanel.State.COMPLETE);
 			this.swatchStep.chooseICCStep.setState(StepState.COMPLETED);
 
 			this.swatchStep.createSCTableStep.setVisited(true);
@@ -233,7 +233,7 @@ class ICCRevisedSwatchStep$ChooseICCChooserStep extends BasicStep implements ICM
 		{
 			// Nothing is chosen, so every substep is reset. The SC table step stays usable and
 			// shows complete if a table is already held.
-			this.choosePanel.setState(StepProgressPanel$State.INCOMPLETE);
+			this.choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
 			this.swatchStep.chooseICCStep.setState(StepState.INCOMPLETE);
 			this.swatchStep.printSwatchStep.setState(StepState.INCOMPLETE);
 			this.swatchStep.readSwatchStep.setState(StepState.INCOMPLETE);

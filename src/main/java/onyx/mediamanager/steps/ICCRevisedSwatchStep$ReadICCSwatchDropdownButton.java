@@ -17,16 +17,17 @@ import onyx.core.colorprocess.Profile;
 import onyx.core.colorprocess.exceptions.ColorProcessException;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.controls.DropDownButtonMenu;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.ImageUtil;
 import onyx.framework.utils.XMLUtil;
-import onyx.framework.utils.XMLUtil$XMLParsingException;
+import onyx.framework.utils.XMLUtil.XMLParsingException;
 import onyx.mediamanager.controls.ImportReadingsDialog;
 import onyx.printer.IModeData;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
+import onyx.framework.localization.ResourceProvider;
 
 /**
  * The ReadICCSwatchDropdownButton is a modified DropDown button that provides the
@@ -85,7 +86,7 @@ public class ICCRevisedSwatchStep$ReadICCSwatchDropdownButton extends DropDownBu
 			ErrorLog.getInstance().logError("Could not get the swatch options");
 			ex.printStackTrace();
 		}
-		catch (XMLUtil$XMLParsingException ex)
+		catch (XMLUtil.XMLParsingException ex)
 		{
 			ErrorLog.getInstance().logError("Could not parse the Ink Restriction options");
 			ex.printStackTrace();
@@ -94,7 +95,7 @@ public class ICCRevisedSwatchStep$ReadICCSwatchDropdownButton extends DropDownBu
 	
 	private String getDialogString(String key)
 	{
-		return ResourceProvider$Factory.getInstance().getString(ImportReadingsDialog.class, key);
+		return ResourceProvider.Factory.getInstance().getString(ImportReadingsDialog.class, key);
 	}
 
 	@Override
@@ -153,7 +154,7 @@ public class ICCRevisedSwatchStep$ReadICCSwatchDropdownButton extends DropDownBu
 					}
 				}
 			}
-			catch (XMLUtil$XMLParsingException ex)
+			catch (XMLUtil.XMLParsingException ex)
 			{
 				ErrorLog.getInstance().logError("Could not parse the Ink Restriction options");
 				ex.printStackTrace();

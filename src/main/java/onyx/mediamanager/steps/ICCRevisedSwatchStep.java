@@ -12,7 +12,8 @@ import onyx.core.colorprocess.Profile;
 import onyx.core.colorprocess.exceptions.ColorProcessException;
 import onyx.framework.controls.TransPanel;
 import onyx.framework.controls.layout.StackedBorderLayout;
-import onyx.framework.security.Definitions$ProfilerFeature;
+import onyx.framework.security.Definitions;
+import onyx.framework.security.Definitions.ProfilerFeature;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.mediamanager.controls.AddSelectModeDataPanel;
 import onyx.mediamanager.updates.IModeDataUpdateListener;
@@ -92,8 +93,8 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 		ModeDataUpdateManager.addListener(this);
 		
 		// The step stays disabled unless at least one of the two profiler features is licensed.
-		if (!OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions$ProfilerFeature.PROFILERFEATURE_ONXBUILDICC) &&
-				!OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions$ProfilerFeature.PROFILERFEATURE_BUILDCOLOR))
+		if (!OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions.ProfilerFeature.PROFILERFEATURE_ONXBUILDICC) &&
+				!OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions.ProfilerFeature.PROFILERFEATURE_BUILDCOLOR))
 		{
 			this.setEnabled(false);
 		}

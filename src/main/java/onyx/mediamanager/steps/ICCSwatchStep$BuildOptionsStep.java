@@ -29,8 +29,9 @@ import onyx.mediamanager.utils.OnyxICCOptions;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.ITopic;
 import onyx.mediamanager.wizard.StepState;
-import onyx.mediamanager.wizard.WizardUtils$OptionalSymbol;
+import onyx.mediamanager.wizard.WizardUtils.OptionalSymbol;
 import onyx.printer.ColorInfo;
+import onyx.mediamanager.wizard.WizardUtils;
 
 /**
  * Sub-step that allows the user to build the list of ICC options
@@ -70,7 +71,7 @@ class ICCSwatchStep$BuildOptionsStep extends BasicStep implements ActionListener
 		// Create the panel and add all items to the panel.
 		String optionPanelTitle = wizardStep.getString("icc_build_advanced_options");
 		iccOptionsPanel = new StepProgressPanel(-1, optionPanelTitle);
-		iccOptionsPanel.setOptional(true, WizardUtils$OptionalSymbol.BLACK_DIAMOND);
+		iccOptionsPanel.setOptional(true, WizardUtils.OptionalSymbol.BLACK_DIAMOND);
 		iccOptionsPanel.setCollapsible(true, isCollapsed);
 		iccOptionsPanel.setOpaque(false);
 		iccOptionsPanel.addTop(iccOptionsCombo);

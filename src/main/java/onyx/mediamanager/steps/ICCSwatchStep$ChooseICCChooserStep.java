@@ -6,7 +6,7 @@ import onyx.framework.utils.ErrorLog;
 import onyx.mediamanager.controls.AddSelectModeDataPanel;
 import onyx.mediamanager.controls.ICMSChooserStep;
 import onyx.mediamanager.controls.StepProgressPanel;
-import onyx.mediamanager.controls.StepProgressPanel$State;
+import onyx.mediamanager.controls.StepProgressPanel.State;
 import onyx.mediamanager.helptopics.SelectICCTopic;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.StepState;
@@ -40,7 +40,7 @@ class ICCSwatchStep$ChooseICCChooserStep extends BasicStep implements ICMSChoose
 		stepUI = choosePanel;
 		focusableComponents.addAll(CMSPanel.getFocusableComponents());
 		
-		choosePanel.setState(StepProgressPanel$State.INCOMPLETE);			
+		choosePanel.setState(StepProgressPanel.State.INCOMPLETE);			
 		setState(StepState.INCOMPLETE);
 		topics.add(new SelectICCTopic());
 	}
@@ -59,7 +59,7 @@ class ICCSwatchStep$ChooseICCChooserStep extends BasicStep implements ICMSChoose
 		ICCModeData iccModeData = (ICCModeData)cms;
 		
 		if (iccModeData == null) {
-			choosePanel.setState(StepProgressPanel$State.INCOMPLETE);
+			choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
 			swatchStep.chooseICCStep.setState(StepState.INCOMPLETE);
 			swatchStep.printSwatchStep.setState(StepState.INCOMPLETE);
 			swatchStep.readSwatchStep.setState(StepState.INCOMPLETE);
@@ -77,7 +77,7 @@ class ICCSwatchStep$ChooseICCChooserStep extends BasicStep implements ICMSChoose
 			swatchStep.createSCTableStep.enableComponents(true);
 			swatchStep.createSCTableStep.setState((swatchStep.createSCTableStep.getSCT() == null) ? StepState.INCOMPLETE : StepState.COMPLETED);
 		} else {
-			choosePanel.setState(StepProgressPanel$State.COMPLETE);
+			choosePanel.setState(StepProgressPanel.State.COMPLETE);
 			swatchStep.chooseICCStep.setState(StepState.COMPLETED);
 			swatchStep.createSCTableStep.setVisited(true);
 			swatchStep.createSCTableStep.createTablePanel.setState(swatchStep.createSCTableStep.getState());

@@ -9,7 +9,8 @@ import javax.swing.JPopupMenu;
 import onyx.core.colorprocess.IProfileStep;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.controls.DropDownButtonMenu;
-import onyx.framework.security.Definitions$ProfilerFeature;
+import onyx.framework.security.Definitions;
+import onyx.framework.security.Definitions.ProfilerFeature;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.printer.CMMType;
@@ -42,11 +43,11 @@ public class ICCSwatchStep$PrintICCSwatchDropdownButton extends DropDownButtonMe
 		
 		boolean onyxSupported = false;
 		boolean logoSupported = false;
-		if (OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions$ProfilerFeature.PROFILERFEATURE_ONXBUILDICC)) {
+		if (OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions.ProfilerFeature.PROFILERFEATURE_ONXBUILDICC)) {
 			menu.add(onyxMenuItem);
 			onyxSupported = true;
 		}
-		if (OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions$ProfilerFeature.PROFILERFEATURE_BUILDCOLOR)) {
+		if (OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions.ProfilerFeature.PROFILERFEATURE_BUILDCOLOR)) {
 			menu.add(logoMenuItem);
 			logoSupported = true;
 		}			
@@ -106,13 +107,13 @@ public class ICCSwatchStep$PrintICCSwatchDropdownButton extends DropDownButtonMe
 		// Enabled only while printing is enabled and ONYX ICC building is licensed, whatever the
 		// caller asks.
 		aEnabled = aEnabled && MediaManagerApp.isPrintingEnabled();
-		super.setEnabled(aEnabled && OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions$ProfilerFeature.PROFILERFEATURE_ONXBUILDICC));
+		super.setEnabled(aEnabled && OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions.ProfilerFeature.PROFILERFEATURE_ONXBUILDICC));
 	}
 	
 	@Override
 	public boolean isEnabled() {
 		boolean aEnabled = super.isEnabled();
 		aEnabled = aEnabled && MediaManagerApp.isPrintingEnabled();
-		return aEnabled && OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions$ProfilerFeature.PROFILERFEATURE_ONXBUILDICC);
+		return aEnabled && OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions.ProfilerFeature.PROFILERFEATURE_ONXBUILDICC);
 	}
 }

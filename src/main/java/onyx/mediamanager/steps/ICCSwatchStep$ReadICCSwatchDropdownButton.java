@@ -18,17 +18,18 @@ import onyx.core.colorprocess.exceptions.ColorProcessException;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.controls.DropDownButtonMenu;
 import onyx.framework.controls.dialogs.ConfirmDialog;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.ImageUtil;
 import onyx.framework.utils.XMLUtil;
-import onyx.framework.utils.XMLUtil$XMLParsingException;
+import onyx.framework.utils.XMLUtil.XMLParsingException;
 import onyx.mediamanager.controls.ImportReadingsDialog;
 import onyx.printer.IModeData;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import onyx.framework.localization.ResourceProvider;
 
 /**
  * Provides the DropDownButton for reading or importing a new set of readings
@@ -73,7 +74,7 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 	
 					NodeList readings = XMLUtil.getNodes(xmlRoot, "Swatch/Data/Readings");
 					viewMeasurementsMenuItem.setEnabled(readings != null && readings.getLength() > 0); 
-				} catch (XMLUtil$XMLParsingException e1) {
+				} catch (XMLUtil.XMLParsingException e1) {
 					ErrorLog.getInstance().logError("Could not parse the Ink Restriction options");
 					e1.printStackTrace();
 				}
@@ -85,7 +86,7 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 	}
 	
 	private String getDialogString(String key) {
-		return ResourceProvider$Factory.getInstance().getString(ImportReadingsDialog.class, key);
+		return ResourceProvider.Factory.getInstance().getString(ImportReadingsDialog.class, key);
 	}
 
 	@Override
@@ -132,7 +133,7 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 							} 
 						}
 
-					} catch (XMLUtil$XMLParsingException e1) {
+					} catch (XMLUtil.XMLParsingException e1) {
 						ErrorLog.getInstance().logError("Could not parse the Ink Restriction options");
 						e1.printStackTrace();
 					}
@@ -167,7 +168,7 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 				}
 			} catch (ColorProcessException cpe) {
 				ErrorLog.getInstance().logError("Unable to get the profile for the current mode (" + cpe.getMessage() + ")");
-			} catch (XMLUtil$XMLParsingException xmlpe) {
+			} catch (XMLUtil.XMLParsingException xmlpe) {
 				ErrorLog.getInstance().logError("Unable to parse the profile's swatch options (" + xmlpe.getMessage() + ")");
 			}				
 			

@@ -12,7 +12,8 @@ import onyx.core.colorprocess.exceptions.ColorProcessException;
 import onyx.framework.controls.TransPanel;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
-import onyx.framework.security.Definitions$ProfilerFeature;
+import onyx.framework.security.Definitions;
+import onyx.framework.security.Definitions.ProfilerFeature;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.controls.AddSelectModeDataPanel;
@@ -93,7 +94,7 @@ public class ICCSwatchStep extends BasicStep implements IModeDataUpdateListener,
 					
 		ModeUpdateManager.addListener(this);
 		ModeDataUpdateManager.addListener(this);
-		if (!OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions$ProfilerFeature.PROFILERFEATURE_ONXBUILDICC) && !OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions$ProfilerFeature.PROFILERFEATURE_BUILDCOLOR)) {
+		if (!OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions.ProfilerFeature.PROFILERFEATURE_ONXBUILDICC) && !OnyxSecurityManager.getProvider().isProfilerFeatureSupported(Definitions.ProfilerFeature.PROFILERFEATURE_BUILDCOLOR)) {
 			setEnabled(false);
 		}
 	}

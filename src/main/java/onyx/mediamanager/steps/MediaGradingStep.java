@@ -56,7 +56,7 @@ import onyx.printer.IMediaGroup;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
 import onyx.printer.ProfileInformation;
-import onyx.printer.ProfileRating.Category;
+import onyx.printer.ProfileRating$Category;
 
 public class MediaGradingStep extends BasicStep implements ActionListener, IPrinterUpdateListener {
     JComboBox categoryCombo;
@@ -144,12 +144,12 @@ public class MediaGradingStep extends BasicStep implements ActionListener, IPrin
         jMediaTableScroll.getViewport().setBackground(Color.WHITE);
         
         categoryCombo = new JComboBox();
-        categoryCombo.addItem(Category.FINE_ART);
-        categoryCombo.addItem(Category.CAD);
-        categoryCombo.addItem(Category.SIGNAGE);
-        categoryCombo.addItem(Category.POP);
-        categoryCombo.addItem(Category.PROOFING);
-        categoryCombo.addItem(Category.PHOTOGRAPHIC);
+        categoryCombo.addItem(ProfileRating$Category.FINE_ART);
+        categoryCombo.addItem(ProfileRating$Category.CAD);
+        categoryCombo.addItem(ProfileRating$Category.SIGNAGE);
+        categoryCombo.addItem(ProfileRating$Category.POP);
+        categoryCombo.addItem(ProfileRating$Category.PROOFING);
+        categoryCombo.addItem(ProfileRating$Category.PHOTOGRAPHIC);
         categoryCombo.setOpaque(false);
         categoryCombo.setAlignmentX(JComboBox.LEFT_ALIGNMENT);
         categoryCombo.setSize(mediaGroupsSize);
@@ -267,12 +267,12 @@ public class MediaGradingStep extends BasicStep implements ActionListener, IPrin
         mainPanel.add(buttonPanel, "North");
 
         ArrayList pageHelp = new ArrayList();
-        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", Category.FINE_ART));
-        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", Category.CAD));
-        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", Category.SIGNAGE));
-        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", Category.POP));
-        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", Category.PROOFING));
-        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", Category.PHOTOGRAPHIC));
+        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", ProfileRating$Category.FINE_ART));
+        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", ProfileRating$Category.CAD));
+        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", ProfileRating$Category.SIGNAGE));
+        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", ProfileRating$Category.POP));
+        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", ProfileRating$Category.PROOFING));
+        pageHelp.add(getHTMLHelpString("mediaGradingPage2Help.html", ProfileRating$Category.PHOTOGRAPHIC));
         
         resultsHelp = new JEditorPane("text/html", helpContent) {
             public boolean getScrollableTracksViewportWidth() { return true; }
@@ -311,7 +311,7 @@ public class MediaGradingStep extends BasicStep implements ActionListener, IPrin
         return result;
     }
     
-    private String getHTMLHelpString(String file, Category cat) {
+    private String getHTMLHelpString(String file, ProfileRating$Category cat) {
         // The help file text and the category description are wrapped in a single html element,
         // with a paragraph break between them.
         String result = "<html>" + StepUtils.getHelpAsString(file);
@@ -515,10 +515,10 @@ public class MediaGradingStep extends BasicStep implements ActionListener, IPrin
                 Integer score = new Integer(-1);
                 ProfileInformation info = nextMode.getProfileInformation();
                 if (info != null) {
-                    Category cats[] = Category.values();
+                    ProfileRating$Category cats[] = ProfileRating$Category.values();
                     if (cats != null) {
                         for (int i = 0; i < cats.length; i++) {
-                            Category next = cats[i];
+                            ProfileRating$Category next = cats[i];
                             // Categories are matched by their string form, so two categories with
                             // the same toString would both match and the later one would win.
                             if (next.toString().equals(categoryCombo.getSelectedItem().toString()))
@@ -553,7 +553,7 @@ public class MediaGradingStep extends BasicStep implements ActionListener, IPrin
             // time it is opened it starts on the selector page.
             getParentStep().setSubstepState(this, StepState.COMPLETED);
         } else if (e.getSource() == categoryCombo) {
-            Category cat = (Category)categoryCombo.getSelectedItem();
+            ProfileRating$Category cat = (ProfileRating$Category)categoryCombo.getSelectedItem();
             // The help text follows the chosen category so the results page explains the category
             // being scored.
             categoryDesc.setText(cat.getHelpDescription());

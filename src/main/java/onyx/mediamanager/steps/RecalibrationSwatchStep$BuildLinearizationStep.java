@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.controls.StepProgressPanel;
-import onyx.mediamanager.controls.StepProgressPanel$State;
+import onyx.mediamanager.controls.StepProgressPanel.State;
 import onyx.mediamanager.helptopics.BuildLinearizationTopic;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.ITopic;
@@ -111,13 +111,13 @@ class RecalibrationSwatchStep$BuildLinearizationStep extends BasicStep implement
     {
         // The state is derived from the panel, so it follows whatever the panel last showed; a
         // locked step reads as incomplete.
-        StepProgressPanel$State state = readSwatchPanel.getState();
+        StepProgressPanel.State state = readSwatchPanel.getState();
         
-        if(state == StepProgressPanel$State.COMPLETE)
+        if(state == StepProgressPanel.State.COMPLETE)
         {
             return StepState.COMPLETED;
         }
-        else if(state == StepProgressPanel$State.FAILURE)
+        else if(state == StepProgressPanel.State.FAILURE)
         {
             return StepState.FAILED;
         }
@@ -154,7 +154,7 @@ class RecalibrationSwatchStep$BuildLinearizationStep extends BasicStep implement
             public void run() 
             {
                 RecalibrationSwatchStep$BuildLinearizationStep.this.setState(StepState.FAILED);
-                readSwatchPanel.setState(StepProgressPanel$State.FAILURE);
+                readSwatchPanel.setState(StepProgressPanel.State.FAILURE);
             }
         };
     }
@@ -171,7 +171,7 @@ class RecalibrationSwatchStep$BuildLinearizationStep extends BasicStep implement
             public void run() 
             {
                 RecalibrationSwatchStep$BuildLinearizationStep.this.setState(StepState.COMPLETED);
-                readSwatchPanel.setState(StepProgressPanel$State.COMPLETE);
+                readSwatchPanel.setState(StepProgressPanel.State.COMPLETE);
                 
                 RecalibrationSwatchStep$BuildLinearizationStep.this.parentStep.setSubstepState(RecalibrationSwatchStep$BuildLinearizationStep.this, StepState.COMPLETED);
             }
@@ -206,7 +206,7 @@ class RecalibrationSwatchStep$BuildLinearizationStep extends BasicStep implement
             public void run() 
             {
                 RecalibrationSwatchStep$BuildLinearizationStep.this.setState(StepState.INCOMPLETE);
-                readSwatchPanel.setState(StepProgressPanel$State.INCOMPLETE);
+                readSwatchPanel.setState(StepProgressPanel.State.INCOMPLETE);
             }
         };
     }

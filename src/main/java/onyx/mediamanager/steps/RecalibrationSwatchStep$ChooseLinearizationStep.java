@@ -19,7 +19,7 @@ import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.mediamanager.controls.AddSelectModeDataPanel;
 import onyx.mediamanager.controls.ICMSChooserStep;
 import onyx.mediamanager.controls.StepProgressPanel;
-import onyx.mediamanager.controls.StepProgressPanel$State;
+import onyx.mediamanager.controls.StepProgressPanel.State;
 import onyx.mediamanager.helptopics.SelectLinearizationTopic;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.StepState;
@@ -91,7 +91,7 @@ class RecalibrationSwatchStep$ChooseLinearizationStep extends BasicStep implemen
         
         choosePanel.add(panelContainer, BorderLayout.NORTH);
         choosePanel.add(CMSPanel, BorderLayout.NORTH);
-        choosePanel.setState(StepProgressPanel$State.INCOMPLETE);
+        choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
         
         setState(StepState.INCOMPLETE);
         
@@ -245,7 +245,7 @@ class RecalibrationSwatchStep$ChooseLinearizationStep extends BasicStep implemen
         if((CMSPanel.getState() == StepState.COMPLETED) && 
                 (calibrationCombo.getSelectedItem() != null) && (densitiesCombo.getSelectedItem() != null))
         {
-            choosePanel.setState(StepProgressPanel$State.COMPLETE);
+            choosePanel.setState(StepProgressPanel.State.COMPLETE);
             setState(StepState.COMPLETED);
 
             // Building is allowed only while a CMS and both inputs are chosen.
@@ -253,7 +253,7 @@ class RecalibrationSwatchStep$ChooseLinearizationStep extends BasicStep implemen
         }
         else
         {
-            choosePanel.setState(StepProgressPanel$State.INCOMPLETE);
+            choosePanel.setState(StepProgressPanel.State.INCOMPLETE);
             setState(StepState.INCOMPLETE);
             
             outer.buildLinearizationStep.enableComponents(false);

@@ -146,4 +146,10 @@ public class ScaleAdjustStep extends BasicStep implements ActionListener, IModeU
         // ModeUpdateManager.
         ModeUpdateManager.removeListener(this);
     }
+
+    /** A parent step whose validation is switched off while the scale adjust dialog is open. */
+    public interface ScaleAdjustUser
+    {
+        void setValidation(boolean skipValidation);
+    }
 }

@@ -10,12 +10,12 @@ import javax.swing.JRadioButton;
 import javax.swing.WindowConstants;
 
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog.DialogListener;
 
 /** 
  * Dialog for selecting to copy or move medias when drag and dropping medias
  */
-class ViewMediaLibraryStep$DragPromptDialog extends BasicDialog implements BasicDialog$DialogListener {
+class ViewMediaLibraryStep$DragPromptDialog extends BasicDialog implements BasicDialog.DialogListener {
   /**
    * Values returned by getState; COPY is the default so accepting without touching the radio
    * buttons means copy.

@@ -12,7 +12,7 @@ import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.textfields.FileNameTextField;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog.DialogListener;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.printer.IMedia;
 import onyx.printer.IMediaGroup;
@@ -21,7 +21,7 @@ import onyx.printer.IMode;
 /** 
  * Dialog for setting a new Media or Group name
  */
-class ViewMediaLibraryStep$NewNameDialog extends BasicDialog implements BasicDialog$DialogListener {
+class ViewMediaLibraryStep$NewNameDialog extends BasicDialog implements BasicDialog.DialogListener {
   FileNameTextField textField;
   private Object node;
   private boolean valid = true;

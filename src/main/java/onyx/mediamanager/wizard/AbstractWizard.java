@@ -3,6 +3,7 @@ package onyx.mediamanager.wizard;
 import com.smardec.mousegestures.MouseGestures;
 import com.smardec.mousegestures.MouseGesturesListener;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -636,6 +637,17 @@ public abstract class AbstractWizard implements MouseGesturesListener, IWizard
         for (IStep step : getSteps())
         {
             step.cleanup();
+        }
+    }
+
+    /**
+     * A key was released in a step's field: the manager refreshes what it shows.
+     */
+    public void processKeyRelease(KeyEvent event)
+    {
+        if (manager != null)
+        {
+            manager.updateManagerUI();
         }
     }
 }

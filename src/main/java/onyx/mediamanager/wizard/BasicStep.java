@@ -15,7 +15,7 @@ import net.jcip.annotations.GuardedBy;
 
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.repository.NamedNode;
 import onyx.mediamanager.steps.GeneralPrintTestImageStep;
 import onyx.mediamanager.updates.IModeUpdateListener;
@@ -444,7 +444,7 @@ public class BasicStep extends AbstractStep implements IModeUpdateListener {
         // Only a top level step, one with no parent, shows the busy warning. A nested step just
         // reports the flag, so one query does not raise a dialog per level.
         if (isBusy && parentStep == null) {
-            MessageDialog dlg = new MessageDialog(ResourceProvider$Factory.getInstance().getString(BasicStep.class,
+            MessageDialog dlg = new MessageDialog(ResourceProvider.Factory.getInstance().getString(BasicStep.class,
                     "busy_warning"), "", 2, true, false);
             dlg.showDialog(true);
         }

@@ -513,4 +513,26 @@ public class WizardUtils
 
     }
 
+
+    /**
+     * The symbol painted in the circle of an optional step instead of its number.
+     */
+    public enum OptionalSymbol
+    {
+        NONE,
+        BLACK_DIAMOND,
+        COLLAPSE,
+        EXPAND
+    }
+
+    /**
+     * The navigation buttons that RoundButton paints.
+     */
+    public enum WizardButton
+    {
+        BACK,
+        NEXT,
+        CANCEL,
+        FINISH
+    }
 }

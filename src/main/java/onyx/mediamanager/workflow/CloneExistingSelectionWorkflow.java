@@ -1,5 +1,7 @@
 package onyx.mediamanager.workflow;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Collection;
 
 import javax.swing.JFrame;
@@ -68,9 +70,9 @@ public class CloneExistingSelectionWorkflow extends AbstractWizard
         dlg.setResizable(true);
         dlg.setTitle(getName());
                 
-        dlg.setWindowListener(new BasicWizardManager.WindowListener() 
+        dlg.setWindowListener(new WindowAdapter() 
         {
-            public void windowClosing(DialogEvent e)
+            public void windowClosing(WindowEvent e)
             {
                 // Closing the window disposes the dialog unless the stop prompt reports unsaved
                 // work, in which case the dialog stays open.
@@ -78,7 +80,7 @@ public class CloneExistingSelectionWorkflow extends AbstractWizard
                     dispose();
             }
         
-          	public void windowClosed(DialogEvent e)
+          	public void windowClosed(WindowEvent e)
           	{
           	}            
         });

@@ -7,11 +7,12 @@ import java.util.List;
 import javax.swing.JFrame;
 
 import onyx.framework.messenger.ISubscriber;
+import onyx.framework.messenger.Message;
 import onyx.framework.messenger.Messenger;
 import onyx.framework.repository.NamedNode;
-import onyx.framework.security.Definitions$ProfilerFeature;
+import onyx.framework.security.Definitions;
 import onyx.framework.security.OnyxSecurityManager;
-import onyx.framework.ui.BasicDialog$WindowPosition;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.DefaultParser;
 import onyx.framework.utils.ErrorLog;
@@ -63,7 +64,7 @@ public abstract class CustomWorkflow extends AbstractWizard
 
 	protected BasicWizardManager dlg;
 
-	private CustomWorkflow$WorkflowType type;
+	private WorkflowType type;
 
 	private boolean isICC = true;
 
@@ -136,7 +137,7 @@ public abstract class CustomWorkflow extends AbstractWizard
 	 * @param type Type of workflow being created
 	 * @param featureNodes Nodes describing the ordered features of the workflow
 	 */
-	public CustomWorkflow (String name, CustomWorkflow$WorkflowType type, NodeList featureNodes)
+	public CustomWorkflow (String name, WorkflowType type, NodeList featureNodes)
 	{
 		this.name = name;
 		this.type = type;
@@ -191,7 +192,7 @@ public abstract class CustomWorkflow extends AbstractWizard
 						if (feature instanceof G7ValidationFeature)
 						{
 							// G7 validation is only added when the profiler supports G7 curve verification
-							if (OnyxSecurityManager.getProvider ().isProfilerFeatureSupported (Definitions$ProfilerFeature.PROFILERFEATURE_VERIFYG7CURVE))
+							if (OnyxSecurityManager.getProvider ().isProfilerFeatureSupported (Definitions.ProfilerFeature.PROFILERFEATURE_VERIFYG7CURVE))
 							{
 								features.add (feature);
 							}
@@ -221,7 +222,7 @@ public abstract class CustomWorkflow extends AbstractWizard
 		dlg.setResizable (true);
 
 		String windowTitle;
-		if (type == CustomWorkflow$WorkflowType.RECALIBRATE) {
+		if (type == WorkflowType.RECALIBRATE) {
 			windowTitle = CustomWorkflow.this.getString("recalibrate_mode");
 		} else {
 			windowTitle = name;
@@ -269,7 +270,7 @@ public abstract class CustomWorkflow extends AbstractWizard
 				dlg.setCurrentStep (steps.get (0));
 		}
 
-		dlg.setPosition (BasicDialog$WindowPosition.CENTERWINDOW);
+		dlg.setPosition (BasicDialog.WindowPosition.CENTERWINDOW);
 		dlg.setVisible (true);
 
 		// Blocks the calling thread, polling once a second, until the dialog is hidden, so
@@ -403,16 +404,16 @@ public abstract class CustomWorkflow extends AbstractWizard
 			// Confirm if the session should be stopped
 			dlg.setVisible (true);
 
-			StopSessionDialog$Selection sel = dlg.getSelection ();
+			StopSessionDialog.Selection sel = dlg.getSelection ();
 
-			if (sel == StopSessionDialog$Selection.SAVE)
+			if (sel == StopSessionDialog.Selection.SAVE)
 			{
 				// Stop and save the session
 				super.stopClicked ();
 
 				return 1;
 			}
-			else if (sel == StopSessionDialog$Selection.DISCARD)
+			else if (sel == StopSessionDialog.Selection.DISCARD)
 			{
 				// Exit without saving
 				dispose ();
@@ -447,7 +448,7 @@ public abstract class CustomWorkflow extends AbstractWizard
 		// Listeners are removed before the dialog is disposed, so update-manager events no longer
 		// reach the disposed manager.
 		if (this instanceof ISubscriber)
-			Messenger.unsubscribe ((ISubscriber)this);
+			Messenger.unsubscribe ((ISubscriber)this, Message.MESSAGE_TYPE_ALL);
 
 		if (dlg != null)
 		{
@@ -675,7 +676,7 @@ public abstract class CustomWorkflow extends AbstractWizard
 		}
 	}
 
-	public CustomWorkflow$WorkflowType getType ()
+	public WorkflowType getType ()
 	{
 		return type;
 	}
@@ -708,4 +709,60 @@ public abstract class CustomWorkflow extends AbstractWizard
 		return total;
 	}
 
+
+	/**
+	 * The kinds of workflow, each with its ID in Workflow.xml and its localized description.
+	 */
+	public enum WorkflowType
+	{
+		/**
+		 * Descriptions are resolved once, when the enum class loads, so later changes to the locale
+		 * are not reflected.
+		 */
+		CREATE_MEDIA ("CreateMedia", WorkflowUtils.getString ("new_media_workflow")),
+		CREATE_MODE ("CreateMode", WorkflowUtils.getString ("new_mode_workflow")),
+		EDIT_MEDIA ("EditMedia", WorkflowUtils.getString ("edit_media_workflow_name")),
+		EDIT_MODE ("EditMode", WorkflowUtils.getString ("edit_mode_name")),
+		RECALIBRATE ("Recalibrate", WorkflowUtils.getString ("recalibrate")),
+		GENERIC ("GenericWorkflow", "");
+
+		private String id;
+		private String description;
+
+		private WorkflowType (String id, String description)
+		{
+			this.id = id;
+			this.description = description;
+		}
+
+		public String getID ()
+		{
+			return id;
+		}
+
+		public String getDescription ()
+		{
+			return description;
+		}
+
+		/**
+		 * Exact, case-sensitive match on the ID; returns null for an unknown or null id.
+		 */
+		public static WorkflowType getByID (String id)
+		{
+			for (WorkflowType t : values ())
+			{
+				if (t.getID ().equals (id))
+					return t;
+			}
+
+			return null;
+		}
+
+		@Override
+		public String toString ()
+		{
+			return getDescription ();
+		}
+	}
 }

@@ -25,8 +25,8 @@ import onyx.core.cutter.CutProvider;
 import onyx.core.cutter.ICutter;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
-import onyx.framework.security.Definitions$LayoutFeature;
+import onyx.framework.localization.ResourceProvider.Factory;
+import onyx.framework.security.Definitions.LayoutFeature;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.UIType;
@@ -130,7 +130,7 @@ public class CuttersTab implements ActionListener, AdminTab {
 		otherPanel.add(sortCutPathsCheckBox, "NorthLeft");
 		// The cut-server option is only shown when the security provider supports that layout
 		// feature; save() still compares the hidden box with the stored value.
-		if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions$LayoutFeature.LAYOUTFEATURE_CUT_TO_CUTSERVER)) {
+		if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(Definitions.LayoutFeature.LAYOUTFEATURE_CUT_TO_CUTSERVER)) {
 			otherPanel.add(cutToCutServerCheckBox, "NorthLeft");
 		}
 
@@ -154,7 +154,7 @@ public class CuttersTab implements ActionListener, AdminTab {
 	}
 
 	private String getString(String name) {
-		return ResourceProvider$Factory.getInstance().getString(this.getClass(), name);
+		return ResourceProvider.Factory.getInstance().getString(this.getClass(), name);
 	}
 
 	@Override

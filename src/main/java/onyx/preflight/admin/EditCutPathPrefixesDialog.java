@@ -24,14 +24,14 @@ import javax.swing.event.ListSelectionListener;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog.DialogListener;
 import onyx.framework.utils.ImageUtil;
 
 @LanguageResourceKey("preflight/admin")
 
-public class EditCutPathPrefixesDialog extends BasicDialog implements BasicDialog$DialogListener {
+public class EditCutPathPrefixesDialog extends BasicDialog implements BasicDialog.DialogListener {
 
 	/**
 	 * Set only by accept(); cancel and closing the window leave it false.
@@ -225,7 +225,7 @@ public class EditCutPathPrefixesDialog extends BasicDialog implements BasicDialo
 	}
 
 	private String getString(String name) {
-		return ResourceProvider$Factory.getInstance().getString(this.getClass(), name);
+		return ResourceProvider.Factory.getInstance().getString(this.getClass(), name);
 	}
 
 	@Override

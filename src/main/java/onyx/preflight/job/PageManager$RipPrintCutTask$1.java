@@ -4,24 +4,22 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import onyx.core.process.IRipable;
 import onyx.core.process.RipStatus;
-import onyx.core.process.RipStatus$Listener;
-import onyx.core.process.RipStatus$State;
 
 /**
  * Updates the overall print/cut progress each time one of the rips reports a change of status.
  */
-class PageManager$RipPrintCutTask$1 implements RipStatus$Listener {
+class PageManager$RipPrintCutTask$1 implements RipStatus.Listener {
     final ConcurrentHashMap statusMap;
     final IRipable ripable;
     final IRipable[] rips;
-    final PageManager$RipPrintCutTask task;
+    final RipPrintCutTask task;
 
     @Override
     public void ripComplete() {
         
     }
     
-    PageManager$RipPrintCutTask$1(PageManager$RipPrintCutTask paramRipPrintCutTask, ConcurrentHashMap paramConcurrentHashMap, IRipable paramIRipable, IRipable[] paramArrayOfIRipable) {
+    PageManager$RipPrintCutTask$1(RipPrintCutTask paramRipPrintCutTask, ConcurrentHashMap paramConcurrentHashMap, IRipable paramIRipable, IRipable[] paramArrayOfIRipable) {
         this.task = paramRipPrintCutTask;
         this.statusMap = paramConcurrentHashMap;
         this.ripable = paramIRipable;
@@ -46,7 +44,7 @@ class PageManager$RipPrintCutTask$1 implements RipStatus$Listener {
             // phase after it as the second half. For example, 0.4 while interpreting counts as
             // 0.2, and 0.4 later counts as 0.7.
             if (ripable.isVector()) {
-                if (rs.state.equals(RipStatus$State.INTERPRETING))
+                if (rs.state.equals(RipStatus.State.INTERPRETING))
                     totalProgress += rs.progress / 2.0F;
                 else
                     totalProgress += 0.5F + rs.progress / 2.0F;
@@ -60,9 +58,9 @@ class PageManager$RipPrintCutTask$1 implements RipStatus$Listener {
         float progress = Math.min(1.0F, Math.max(0.0F, totalProgress / this.rips.length));
         // An error from any one rip sets the whole task to an error state, with that rip's
         // message.
-        if (newStatus.state.equals(RipStatus$State.ERROR))
-            this.task.this$0.setPrintCutStatus(new PrintCutStatus(PrintCutStatus$State.ERROR_WITH_MSG, progress, newStatus.message));
+        if (newStatus.state.equals(RipStatus.State.ERROR))
+            this.task.pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.ERROR_WITH_MSG, progress, newStatus.message));
         else
-            this.task.this$0.setPrintCutStatus(new PrintCutStatus(PrintCutStatus$State.PROCESSING, progress, newStatus.message));
+            this.task.pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.PROCESSING, progress, newStatus.message));
     }
 }

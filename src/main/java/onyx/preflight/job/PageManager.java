@@ -287,7 +287,7 @@ ISubscriber, IVisualProxyProvider {
 
 
 
-		this.requestModifier = new RIPRequestModifier();
+		this.requestModifier = new PageManager$RIPRequestModifier(this);
 		printName = new PrintName(this);
 
 		layoutSettings = new LayoutSettings();
@@ -425,7 +425,7 @@ ISubscriber, IVisualProxyProvider {
 		}
 
 		p.jobManager = jobManager;
-		p.requestModifier = p.new RIPRequestModifier();
+		p.requestModifier = new PageManager$RIPRequestModifier(p);
 		p.previewRipManager = new PreviewRipManager(p);
 		p.pageLayoutManager = new PageLayoutManager(p);
 
@@ -3047,7 +3047,7 @@ ISubscriber, IVisualProxyProvider {
 
 		JobManager.buildAliasList(result);
 
-		result.registerConverter(new PageManagerConverter(isOldFile));
+		result.registerConverter(new PageManager$PageManagerConverter(isOldFile));
 
 		// General converters.
 		result.registerConverter(new PrinterSettingsConverter());

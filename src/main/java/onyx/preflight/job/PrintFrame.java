@@ -416,4 +416,9 @@ public class PrintFrame implements ICutDataProvider, IPrintable {
 		// Returns a copy, so callers cannot change this frame's tile list.
 		return new ArrayList<IPageTile>(tiles);
 	}
+
+	/** Whether the frame's print image has been prepared for use. */
+	protected enum State {
+		UNPREPARED, USEABLE
+	}
 }

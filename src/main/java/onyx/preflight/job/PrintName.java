@@ -101,4 +101,14 @@ public class PrintName
 		// Used when no printable source yields a non-empty file name.
 		return pageManager.getName(); // One final attempt at a name.
 	}
+
+	/** Where the print name comes from. */
+	public enum PrintNameType {
+		/** the page manager's (nest's) name */
+		NAME,
+		/** the name of the first image to be printed */
+		IMAGE,
+		/** the custom name */
+		CUSTOM
+	}
 }

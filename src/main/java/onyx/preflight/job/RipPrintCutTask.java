@@ -10,10 +10,12 @@ import java.util.concurrent.Future;
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutservice.CutRequest;
 import onyx.core.cutservice.CutService;
+import onyx.core.cutservice.ICutStatusListener;
 import onyx.core.cutter.CutProvider;
 import onyx.core.cutter.ICutter;
 import onyx.core.cutter.ICutterType;
 import onyx.core.page.IPageTile;
+import onyx.core.printservice.IPrintStatusListener;
 import onyx.core.printservice.PrintRequest;
 import onyx.core.printservice.PrintService;
 import onyx.core.process.IRipable;
@@ -33,6 +35,7 @@ import onyx.printer.IMediaGroup;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
 import onyx.printer.PageSize;
+import onyx.printer.exception.PrintException;
 
 /**
  * Task for preparing, printing, and cutting the print frames in the background.
@@ -180,7 +183,7 @@ class RipPrintCutTask implements Runnable {
             // Every request is submitted before any result is awaited, so rips can run
             // concurrently. Each callback shares the same statuses map and the full ripable array.
             Future<ISourceImage[]> future = RipManager.getInstance().submitRequest(ripRequest,
-                    new RipCallback(statuses, ripable, ripables));
+                    new PageManager$RipPrintCutTask$1(this, statuses, ripable, ripables));
             daRips.add(new LoadRipData(ripable, pages, future));
         }
 
@@ -345,6 +348,47 @@ class RipPrintCutTask implements Runnable {
                 md.showDialog(true);
             }
             return true;
+        }
+    }
+
+    /**
+     * A submitted rip with the page numbers it was asked for.
+     */
+    private static class LoadRipData {
+        final IRipable ripable;
+        final int[] pageNums;
+        final Future<ISourceImage[]> future;
+
+        LoadRipData(IRipable ripable, int[] pageNums, Future<ISourceImage[]> future) {
+            this.ripable = ripable;
+            this.pageNums = pageNums;
+            this.future = future;
+        }
+    }
+
+    /**
+     * Passes the progress and errors of a print on to the page's print/cut status.
+     */
+    private class PrintCallback implements IPrintStatusListener {
+        public void printStatusUpdated(float percentComplete) {
+            pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.PRINTING, percentComplete, ""));
+        }
+
+        public void handlePrintException(PrintException ex) {
+            pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.ERROR_WITH_MSG, 0, ex.getMessage()));
+        }
+    }
+
+    /**
+     * Passes the progress and errors of a cut on to the page's print/cut status.
+     */
+    private class CutCallback implements ICutStatusListener {
+        public void cutStatusUpdated(float percent) {
+            pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.CUTTING, percent, ""));
+        }
+
+        public void handleCutException(Exception e) {
+            pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.ERROR_WITH_MSG, 0, e.getMessage()));
         }
     }
 }

@@ -166,4 +166,9 @@ public class LayoutSettings {
     return 37*(37*(37*(37*(37*17 + (autoArrange?1:0)) + (useInfiniteRoll?1:0)) + tileSpacingX) + tileSpacingY) +
      ((customMargin == null)?0:customMargin.hashCode());
   }
+
+  /** How the left and top offsets apply: added to the printer margins, or from the page edge. */
+  public enum OffsetMode {
+    ADDITIONAL, ABSOLUTE
+  }
 }

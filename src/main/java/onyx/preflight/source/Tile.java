@@ -45,7 +45,7 @@ import onyx.framework.color.IColorToMonitorConvert;
 import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.concurrency.SharedThreadPoolExecutor;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
@@ -77,7 +77,7 @@ public class Tile implements ISourceTile, SourcePageImageChangeListener, ISubscr
    }
    public static RenderingHints hints = CacheManager.getCacheHint("DEFAULT_CACHE");
    
-   private static final String TILE_DESCRIPTION_FMT = ResourceProvider$Factory.getInstance().getString(Tile.class, "tile_description_fmt");
+   private static final String TILE_DESCRIPTION_FMT = ResourceProvider.Factory.getInstance().getString(Tile.class, "tile_description_fmt");
    
    /**
     * Transient, so it is null after deserialization; the add and remove methods recreate it lazily

@@ -53,4 +53,23 @@ class MessengerTest {
         assertEquals(3, all.received.size());
         Messenger.unsubscribe(fromPublisher, publisher, Message.MESSAGE_TYPE_ALL);
     }
+
+    @Test
+    void subscriberMaySubscribeWhileReceiving() {
+        final Recorder late = new Recorder();
+        Recorder early = new Recorder() {
+            @Override
+            public void receiveMessage(Object sender, Message message) {
+                super.receiveMessage(sender, message);
+                Messenger.subscribe(late, ZoomMessage.MESSAGE_ZOOM);
+            }
+        };
+        Messenger.subscribe(early, ZoomMessage.MESSAGE_ZOOM);
+        Messenger.publish(this, new ZoomMessage(0));
+        Messenger.publish(this, new ZoomMessage(0));
+        assertEquals(2, early.received.size());
+        assertEquals(1, late.received.size());
+        Messenger.unsubscribe(early, ZoomMessage.MESSAGE_ZOOM);
+        Messenger.unsubscribe(late, ZoomMessage.MESSAGE_ZOOM);
+    }
 }

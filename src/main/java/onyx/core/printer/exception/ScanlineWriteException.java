@@ -1,6 +1,6 @@
 package onyx.core.printer.exception;
 
-import onyx.core.printer.PrintUtils;
+import onyx.printer.PrintUtils;
 import onyx.printer.exception.PrintException;
 
 public class ScanlineWriteException extends PrintException {

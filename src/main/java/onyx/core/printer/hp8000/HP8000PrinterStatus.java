@@ -16,7 +16,7 @@ import javax.swing.JProgressBar;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
-import onyx.core.printer.PrintUtils;
+import onyx.printer.PrintUtils;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.OnyxApp;

@@ -3,7 +3,7 @@ package onyx.core.source.colormanagement;
 import java.io.File;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 
 @LanguageResourceKey("core/sourcetool/colormanagment")
 public class CCXData {
@@ -564,7 +564,7 @@ public class CCXData {
      * or those fields get whatever the provider returns at that moment.
      */
     private static String getString(String key) {
-        return ResourceProvider$Factory.getInstance().getString(CCXData.class, key);
+        return ResourceProvider.Factory.getInstance().getString(CCXData.class, key);
     }
     
     /**

@@ -1,13 +1,13 @@
 package onyx.core.source.cutting;
 
-import onyx.framework.ui.BasicDialog$DialogListener;
+import onyx.framework.ui.BasicDialog.DialogListener;
 
 /**
  * Dialog buttons: accept keeps the cut file, cancel stops the running worker and marks the
  * generator cancelled.
  */
 class CutPathGenerator$CutPathGeneratorDisplayCutDialog$1
-      implements BasicDialog$DialogListener
+      implements BasicDialog.DialogListener
 {
    
    CutPathGenerator$CutPathGeneratorDisplayCutDialog$1( CutPathGenerator$CutPathGeneratorDisplayCutDialog jdialog, CutPathGenerator cutpathgenerator )

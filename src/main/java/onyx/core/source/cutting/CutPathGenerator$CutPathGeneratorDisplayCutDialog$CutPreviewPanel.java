@@ -17,7 +17,7 @@ import javax.swing.event.ChangeListener;
 
 import onyx.core.cutfile.CutFile;
 import onyx.framework.controls.spinners.InchEdit;
-import onyx.framework.controls.spinners.InchEdit$DISPLAY_TYPE;
+import onyx.framework.controls.spinners.InchEdit.DISPLAY_TYPE;
 import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
@@ -138,11 +138,11 @@ class CutPathGenerator$CutPathGeneratorDisplayCutDialog$CutPreviewPanel
         boolean flag = Boolean.parseBoolean(OnyxApp.getProperty("metric"));
         if (flag)
         {
-            smallestSizeEdit.setDisplay(InchEdit$DISPLAY_TYPE.CENTIMETERS);
+            smallestSizeEdit.setDisplay(InchEdit.DISPLAY_TYPE.CENTIMETERS);
         }
         else
         {
-            smallestSizeEdit.setDisplay(InchEdit$DISPLAY_TYPE.INCHES);
+            smallestSizeEdit.setDisplay(InchEdit.DISPLAY_TYPE.INCHES);
         }
         int i = 1;
         String s = OnyxApp.getProperty("precision");

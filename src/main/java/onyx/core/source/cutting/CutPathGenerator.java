@@ -19,7 +19,7 @@ import onyx.framework.activeobject.IStatusListener;
 import onyx.framework.activeobject.IStatusMessage;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.utils.ImageDimension;
 
 /**
@@ -341,6 +341,6 @@ public class CutPathGenerator {
     }
 
     final String getString(final String key) {
-        return ResourceProvider$Factory.getInstance().getString(getClass(), key);
+        return ResourceProvider.Factory.getInstance().getString(getClass(), key);
     }
 }

@@ -23,7 +23,7 @@ import onyx.core.util.ITool;
 import onyx.framework.controls.checkboxes.TristateCheckBox;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.ToolPanelUI;
 import onyx.framework.utils.ImageUtil;
 
@@ -117,7 +117,7 @@ public class CutPathTool extends JPanel implements ActionListener, ISourcePageAc
     
     private String getString(String key)
     {
-        return ResourceProvider$Factory.getInstance().getString(CutPathTool.class, key);
+        return ResourceProvider.Factory.getInstance().getString(CutPathTool.class, key);
     }
 
     /***********************************************************************************

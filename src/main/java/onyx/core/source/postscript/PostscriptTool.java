@@ -31,7 +31,7 @@ import onyx.core.source.messages.SourcePageDataChangedMessage;
 import onyx.core.util.ITool;
 import onyx.framework.controls.textfields.IntegerTextField;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
 import onyx.framework.messenger.Messenger;
@@ -388,7 +388,7 @@ public class PostscriptTool extends JPanel implements ActionListener, ISourceAcc
     
     private static String getString(String key)
     {
-        return ResourceProvider$Factory.getInstance().getString(PostscriptTool.class, key);
+        return ResourceProvider.Factory.getInstance().getString(PostscriptTool.class, key);
     }
 
     /***********************************************************************************

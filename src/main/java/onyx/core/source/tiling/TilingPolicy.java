@@ -3,7 +3,7 @@ package onyx.core.source.tiling;
 import java.util.ArrayList;
 
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 
 @LanguageResourceKey("core/sourcetool/tiling")
 public class TilingPolicy {
@@ -101,7 +101,7 @@ public class TilingPolicy {
 	}
 
 	static String getString(String key) {
-		return ResourceProvider$Factory.getInstance().getString(TilingPolicy.class, key);
+		return ResourceProvider.Factory.getInstance().getString(TilingPolicy.class, key);
 	}
 
 }

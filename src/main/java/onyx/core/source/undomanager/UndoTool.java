@@ -31,7 +31,7 @@ import onyx.core.util.ITool;
 import onyx.framework.controls.TransPanel;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider$Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.undomanager.ICommand;
 import onyx.framework.undomanager.UndoManager;
 import onyx.framework.utils.ImageUtil;
@@ -261,7 +261,7 @@ public class UndoTool extends JPanel implements ActionListener, ISourcePageAccep
 	}
 
 	private String getString(String key) {
-		return ResourceProvider$Factory.getInstance().getString(UndoTool.class, key);
+		return ResourceProvider.Factory.getInstance().getString(UndoTool.class, key);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import onyx.framework.utils.JAICreator;
 import onyx.framework.utils.Resolution;
 import onyx.framework.utils.UnitConvert;
 
-public class BarcodeAnnotationProperties implements IVariableDataFactory$IVariableDataProperty {
+public class BarcodeAnnotationProperties implements IVariableDataFactory.IVariableDataProperty {
 
 	private Rectangle placement;
 	private ImageFit fit;
@@ -138,8 +138,8 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory$IVariab
 	}
 
 	@Override
-	public IVariableDataFactory$Type getType() {
-		return IVariableDataFactory$Type.barcode;
+	public IVariableDataFactory.Type getType() {
+		return IVariableDataFactory.Type.barcode;
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory$IVariab
 	}
 
 	@Override
-	public void setProperties(IVariableDataFactory$IVariableDataProperty properties) {
+	public void setProperties(IVariableDataFactory.IVariableDataProperty properties) {
 		if (properties == null) {
 			return;
 		}

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 
 import onyx.framework.barcode.BarcodeCreator$BarcodeStandards;
 import onyx.framework.ui.ImageFit;
-import onyx.framework.ui.ImageFit$ImageFitButton;
+import onyx.framework.ui.ImageFit.ImageFitButton;
 import onyx.framework.ui.ToolPanelUI;
 
 /**
@@ -31,7 +31,7 @@ class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements
     /**
      * Button used to display which image fit method to use.
      */
-    private ImageFit$ImageFitButton fitButton;
+    private ImageFit.ImageFitButton fitButton;
 
     /**
      * Combo box used to select the barcode standard to be use.
@@ -112,7 +112,7 @@ class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements
     private JPanel createToolsPanel() {
         // The flags passed here belong to ImageFitButton and set how its selection notifies and
         // closes.
-        fitButton = new ImageFit$ImageFitButton(myProperties.getFit(), true, false, true);
+        fitButton = new ImageFit.ImageFitButton(myProperties.getFit(), true, false, true);
         fitButton.addActionListener(this);
         fitButton.setNotifyOnSelectionChange(true);
         fitButton.setCloseOnSelectionChange(true);

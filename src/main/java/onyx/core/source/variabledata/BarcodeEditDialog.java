@@ -4,15 +4,15 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
-import onyx.framework.ui.BasicDialog$WindowPosition;
+import onyx.framework.ui.BasicDialog.DialogListener;
+import onyx.framework.ui.BasicDialog.WindowPosition;
 import onyx.framework.ui.ImageFit;
 import onyx.framework.utils.Customizer;
 
 /**
  * This class is used to change barcode properties.
  */
-public class BarcodeEditDialog extends BasicDialog implements BasicDialog$DialogListener {
+public class BarcodeEditDialog extends BasicDialog implements BasicDialog.DialogListener {
     /**
      * Main panel used to display the properties.
      */
@@ -130,7 +130,7 @@ public class BarcodeEditDialog extends BasicDialog implements BasicDialog$Dialog
         test.setFit(ImageFit.BOTH);
         BarcodeEditDialog rpd = new BarcodeEditDialog(test, "TestDialog",
                 "0123456789");
-        rpd.setPosition(BasicDialog$WindowPosition.CENTER);
+        rpd.setPosition(BasicDialog.WindowPosition.CENTER);
         rpd.showDialog(true);
     }
 

@@ -125,7 +125,7 @@ public class BarcodeVariableDataFactory implements IVariableDataFactory {
      *
      * @return properties used
      */
-    public IVariableDataFactory$IVariableDataProperty getProperties() {
+    public IVariableDataFactory.IVariableDataProperty getProperties() {
         // This returns the live object, so changes made through it affect the annotations this
         // factory creates.
         return properties;
@@ -235,8 +235,8 @@ public class BarcodeVariableDataFactory implements IVariableDataFactory {
      *
      * @see onyx.core.source.variabledata.IVariableDataFactory#getType()
      */
-    public IVariableDataFactory$Type getType() {
-        return IVariableDataFactory$Type.barcode;
+    public IVariableDataFactory.Type getType() {
+        return IVariableDataFactory.Type.barcode;
     }
 
     /**

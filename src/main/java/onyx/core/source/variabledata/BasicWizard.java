@@ -34,10 +34,10 @@ public abstract class BasicWizard extends BasicDialog implements
     private Dimension maxSize;
     private JPanel curPanel;
     private boolean cancel;
-    private IWizardComponent$VariableDataWizardResult result;
+    private IWizardComponent.VariableDataWizardResult result;
 
     public BasicWizard(Component parent, List<IWizardComponent> stepList,
-            IWizardComponent$VariableDataWizardResult result) {
+            IWizardComponent.VariableDataWizardResult result) {
         super(parent, true);
         setTitle(getWizardTitle());
         setWindowListener(new WindowAdapter() {
@@ -207,7 +207,7 @@ public abstract class BasicWizard extends BasicDialog implements
         return cancel;
     }
 
-    public void handleResult(IWizardComponent$VariableDataWizardResult r) {
+    public void handleResult(IWizardComponent.VariableDataWizardResult r) {
         for (IWizardComponent component : stepList) {
             component.handleResult(r);
         }

@@ -61,7 +61,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
     }
 
     @Override
-    public void addColumn(IVariableDataFactory$Type type,
+    public void addColumn(IVariableDataFactory.Type type,
                           boolean doNotify)
     {
         // A null type is ignored without notifying listeners.
@@ -93,7 +93,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
 
     @Override
     public void setType(int column,
-                        IVariableDataFactory$Type type)
+                        IVariableDataFactory.Type type)
     {
         if (type == null)
         {
@@ -115,9 +115,9 @@ public class FactoryVariableDataSet implements IVariableDataSet
     }
 
     @Override
-    public IVariableDataFactory$Type getType(int column)
+    public IVariableDataFactory.Type getType(int column)
     {
-        IVariableDataFactory$Type type = null;
+        IVariableDataFactory.Type type = null;
         if (column < factories.size() && column >= 0)
         {
             IVariableDataFactory factory = factories.get(column);
@@ -244,7 +244,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
 
     @Override
     public void setProperty(int column,
-                            IVariableDataFactory$IVariableDataProperty property)
+                            IVariableDataFactory.IVariableDataProperty property)
     {
         if (property == null) return;
 
@@ -260,9 +260,9 @@ public class FactoryVariableDataSet implements IVariableDataSet
     }
 
     @Override
-    public IVariableDataFactory$IVariableDataProperty getProperty(int column)
+    public IVariableDataFactory.IVariableDataProperty getProperty(int column)
     {
-        IVariableDataFactory$IVariableDataProperty property = null;
+        IVariableDataFactory.IVariableDataProperty property = null;
 
         if (column < factories.size() && column >= 0)
         {

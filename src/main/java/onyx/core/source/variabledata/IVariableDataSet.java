@@ -12,6 +12,11 @@ import onyx.framework.utils.Resolution;
  */
 public interface IVariableDataSet
 {
+    /** The listener under its nested name; IVariableDataSet$ChangeListener holds its method. */
+    public interface ChangeListener extends IVariableDataSet$ChangeListener
+    {
+    }
+
     public IVariableDataSet getCopy();
     public void addChangeListener(IVariableDataSet$ChangeListener listener);
     public void removeChangeListener(IVariableDataSet$ChangeListener listener);
@@ -20,12 +25,12 @@ public interface IVariableDataSet
      * Passing false for doUpdate skips notification, so callers can batch edits and then call
      * updateDataSet once.
      */
-    public void addColumn(IVariableDataFactory$Type type,
+    public void addColumn(IVariableDataFactory.Type type,
                           boolean doUpdate);
     public void removeColumn(int col);
     public void setType(int col,
-                        IVariableDataFactory$Type type);
-    public IVariableDataFactory$Type getType(int col);
+                        IVariableDataFactory.Type type);
+    public IVariableDataFactory.Type getType(int col);
     public IVariableDataFactory getFactory(int col);
 
     public boolean isEmpty();
@@ -48,8 +53,8 @@ public interface IVariableDataSet
                              Rectangle placement,
                              boolean doUpdate);
     public void setProperty(int column,
-                            IVariableDataFactory$IVariableDataProperty property);
-    public IVariableDataFactory$IVariableDataProperty getProperty(int column);
+                            IVariableDataFactory.IVariableDataProperty property);
+    public IVariableDataFactory.IVariableDataProperty getProperty(int column);
 
     public Collection<Annotation> getAnnotations(int stripe,
                                                  Resolution resolution,

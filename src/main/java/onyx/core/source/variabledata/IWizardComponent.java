@@ -1,6 +1,7 @@
 package onyx.core.source.variabledata;
 
 import java.awt.Dimension;
+import java.io.File;
 
 import onyx.framework.ui.IVisualProxy;
 
@@ -19,5 +20,48 @@ public interface IWizardComponent extends IVisualProxy
 
     Dimension getMaxSize();
 
-    void handleResult(IWizardComponent$VariableDataWizardResult result);
+    void handleResult(VariableDataWizardResult result);
+
+    /**
+     * A mutable holder of wizard choices. Every field starts as null until it is set.
+     */
+    public static class VariableDataWizardResult
+    {
+        /**
+         * Where imported data comes from: a CSV file, an image folder, or browsed images.
+         */
+        public enum ImportChoice
+        {
+            importCsv,
+            importImageFolder,
+            importImageBrowse
+        }
+
+        /**
+         * Whether imported data creates new columns or fills existing ones.
+         */
+        public enum ImportColumn
+        {
+            newColumns,
+            existingColumns
+        }
+
+        public ImportChoice importChoice;
+        public File csvPath;
+        public File folder;
+        public File[] files;
+        public ImportColumn importColumnChoice;
+
+        public void printDebug()
+        {
+            System.out.println("------------------------------------------------------");
+            System.out.println("importChoice: " + importChoice);
+            System.out.println("csvPath: " + csvPath);
+            System.out.println("folder: " + folder);
+            // Prints the array reference, not the individual file names.
+            System.out.println("files: " + files);
+            System.out.println("importColumnChoice: " + importColumnChoice);
+            System.out.println("------------------------------------------------------");
+        }
+    }
 }

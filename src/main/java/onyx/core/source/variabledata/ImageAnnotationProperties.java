@@ -19,7 +19,7 @@ import onyx.framework.utils.UnitConvert;
  * Holds a placement in millimetres and a fit mode, and turns a ripable's image into an annotation
  * positioned in pixels.
  */
-public class ImageAnnotationProperties implements IVariableDataFactory$IVariableDataProperty
+public class ImageAnnotationProperties implements IVariableDataFactory.IVariableDataProperty
 {
 	/**
 	 * Uses the reciprocal of one millimetre in inches (about 25.4), so one millimetre maps to one
@@ -199,9 +199,9 @@ public class ImageAnnotationProperties implements IVariableDataFactory$IVariable
     }
 
 	@Override
-	public IVariableDataFactory$Type getType()
+	public IVariableDataFactory.Type getType()
 	{
-		return IVariableDataFactory$Type.image;
+		return IVariableDataFactory.Type.image;
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class ImageAnnotationProperties implements IVariableDataFactory$IVariable
 	}
 
 	@Override
-	public void setProperties(IVariableDataFactory$IVariableDataProperty properties)
+	public void setProperties(IVariableDataFactory.IVariableDataProperty properties)
 	{
 		// Property objects of any other class are ignored without notice.
 		if (properties == null || ! (properties instanceof ImageAnnotationProperties))

@@ -39,7 +39,7 @@ import onyx.core.controls.dialogs.JustifyButton;
 import onyx.framework.color.colorchooser.BorderlessColorChooserButton;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.IntegerEdit;
-import onyx.framework.media.jai.annotations.ParagraphAnnotation$Fit;
+import onyx.framework.media.jai.annotations.ParagraphAnnotation;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.ui.ToolPanelUI;
 import onyx.framework.utils.Justification;
@@ -408,7 +408,7 @@ class TextEditDialog$TextEditPanel extends JPanel implements ActionListener, Ite
         repaint();
     }
     
-    final void setOnlyEnabledItem(ParagraphAnnotation$Fit identifier)
+    final void setOnlyEnabledItem(ParagraphAnnotation.Fit identifier)
     {
         if(identifier != null)
             fitButton.setOnlyEnabledItem(identifier);
@@ -488,7 +488,7 @@ class TextEditDialog$TextEditPanel extends JPanel implements ActionListener, Ite
                             if(evt.getSource() == fitButton)
                             {
                                 // A null selection leaves the previous value in place.
-                                ParagraphAnnotation$Fit ident = (ParagraphAnnotation$Fit)fitButton.getSelectedIdentifier();
+                                ParagraphAnnotation.Fit ident = (ParagraphAnnotation.Fit)fitButton.getSelectedIdentifier();
                                 if(ident != null)
                                     myProperties.placeFit = ident;
                             }

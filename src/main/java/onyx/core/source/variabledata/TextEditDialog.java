@@ -3,17 +3,17 @@ package onyx.core.source.variabledata;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 
-import onyx.framework.media.jai.annotations.ParagraphAnnotation$Fit;
+import onyx.framework.media.jai.annotations.ParagraphAnnotation;
 import onyx.framework.ui.BasicDialog;
-import onyx.framework.ui.BasicDialog$DialogListener;
-import onyx.framework.ui.BasicDialog$WindowPosition;
+import onyx.framework.ui.BasicDialog.DialogListener;
+import onyx.framework.ui.BasicDialog.WindowPosition;
 import onyx.framework.utils.Customizer;
 
 /**
  * Modal dialog that edits a working copy of the given text properties and copies the result back
  * only when the user accepts.
  */
-public class TextEditDialog extends BasicDialog implements BasicDialog$DialogListener
+public class TextEditDialog extends BasicDialog implements BasicDialog.DialogListener
 {
     private TextAnnotationProperties parentProperties;
     private TextEditDialog$TextEditPanel mainPanel;
@@ -43,7 +43,7 @@ public class TextEditDialog extends BasicDialog implements BasicDialog$DialogLis
         return mainPanel.getProperties();
     }
     
-    public void setOnlyEnableItem(ParagraphAnnotation$Fit identifier)
+    public void setOnlyEnableItem(ParagraphAnnotation.Fit identifier)
     {
         mainPanel.setOnlyEnabledItem(identifier);
     }
@@ -86,10 +86,10 @@ public class TextEditDialog extends BasicDialog implements BasicDialog$DialogLis
         prop = new TextAnnotationProperties();
         
         prop.placement = new Rectangle(new Dimension(6000, 2000));
-        prop.placeFit = ParagraphAnnotation$Fit.WrapX;
+        prop.placeFit = ParagraphAnnotation.Fit.WrapX;
         
         myDialog = new TextEditDialog(prop, "TestDialog", "Test text");
-        myDialog.setPosition(BasicDialog$WindowPosition.CENTER);
+        myDialog.setPosition(BasicDialog.WindowPosition.CENTER);
         myDialog.showDialog(true);
     }
 }

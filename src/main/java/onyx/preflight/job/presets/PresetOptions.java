@@ -478,4 +478,9 @@ public class PresetOptions {
 
 		}
 	}
+
+	/** How a preset sizes the pages it is applied to. */
+	public enum Sizing {
+		NONE, ACTUAL, MAGNIFICATION, FIT_TO_PAGE, FITANDCROP, FITANDCROP_NOROTATE
+	}
 }

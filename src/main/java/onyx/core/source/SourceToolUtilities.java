@@ -1,0 +1,39 @@
+package onyx.core.source;
+
+import onyx.core.printer.PrinterSettings;
+import onyx.core.sourceimage.ColorToMonitorSourceImage;
+import onyx.core.sourceimage.ISourceImage;
+import onyx.framework.color.IColorToMonitorConvert;
+import onyx.preflight.job.PageManager;
+
+/**
+ * Source tool utilities backed by the layout's page manager.
+ */
+public class SourceToolUtilities implements ISourceToolUtilities
+{
+    private final PageManager pageManager;
+
+    public SourceToolUtilities(PageManager pageManager)
+    {
+        this.pageManager = pageManager;
+    }
+
+    public ISourceImage applySoftProof(ISourceImage image)
+    {
+        if (image == null)
+        {
+            return null;
+        }
+        return new ColorToMonitorSourceImage(image, pageManager.getMonitorConvert());
+    }
+
+    public PrinterSettings getPrinterSettings()
+    {
+        return pageManager.getPrinterSettings();
+    }
+
+    public IColorToMonitorConvert getColorToMonitorConvert()
+    {
+        return pageManager.getMonitorConvert();
+    }
+}

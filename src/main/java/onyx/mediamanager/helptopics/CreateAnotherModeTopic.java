@@ -1,0 +1,18 @@
+package onyx.mediamanager.helptopics;
+
+/**
+ * Help text for the step it is shown beside, titled by its own name string.
+ */
+public class CreateAnotherModeTopic extends AbstractTopic {
+
+    @Override
+    public String getTopic() {
+        return getString("create_another_mode_topic");
+    }
+
+    @Override
+    public String getName() {
+        return getString("create_another_mode");
+    }
+
+}

@@ -1,0 +1,18 @@
+package onyx.mediamanager.helptopics;
+
+/**
+ * Help text for the step it is shown beside, titled by its own name string.
+ */
+public class PageMarginsTopic extends AbstractTopic {
+
+    @Override
+    public String getTopic() {
+        return getString("page_margins_topic");
+    }
+
+    @Override
+    public String getName() {
+        return getString("page_margins");
+    }
+
+}

@@ -1,0 +1,30 @@
+package onyx.mediamanager.steps;
+
+import onyx.framework.ui.OnyxApp;
+import onyx.mediamanager.controls.CollapseListener;
+
+/**
+ * Keeps the collapsed state of the advanced ICC options in the application property the step
+ * reads at start, and lays the step out again.
+ */
+class ICCSwatchStep$BuildOptionsStep$1 extends CollapseListener
+{
+	final ICCSwatchStep$BuildOptionsStep optionsStep;
+	final ICCSwatchStep swatchStep;
+
+	ICCSwatchStep$BuildOptionsStep$1(ICCSwatchStep$BuildOptionsStep optionsStep, ICCSwatchStep swatchStep)
+	{
+		this.optionsStep = optionsStep;
+		this.swatchStep = swatchStep;
+	}
+
+	@Override
+	public void collapsedChanged(boolean collapsed)
+	{
+		OnyxApp.setProperty("icc_collapse_advanced", collapsed ? "true" : "false");
+		if (swatchStep.getUI() != null)
+		{
+			swatchStep.getUI().revalidate();
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package onyx.mediamanager.wizard;
+
+/**
+ * Base of the wizard steps: the step's short name and whether it prints a test image.
+ */
+public abstract class AbstractStep implements IStep
+{
+    private boolean printPerformed = false;
+
+    /**
+     * @return the short name of the step; by default the simple class name
+     */
+    public String getShortName()
+    {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * @see IStep#setPrintPerformed(boolean)
+     */
+    public void setPrintPerformed(boolean performed)
+    {
+        printPerformed = performed;
+    }
+
+    /**
+     * @return true if the step prints a test image
+     */
+    protected boolean isPrintPerformed()
+    {
+        return printPerformed;
+    }
+}

@@ -1,0 +1,35 @@
+package onyx.preflight.job;
+
+import onyx.core.printer.PrinterSettings;
+import onyx.core.source.ISourceToolUtilities;
+import onyx.core.sourceimage.ColorToMonitorSourceImage;
+import onyx.core.sourceimage.ISourceImage;
+import onyx.framework.color.IColorToMonitorConvert;
+
+/**
+ * Gives the source tools of a page the page's printer and its monitor colour conversion.
+ */
+class SourceToolUtilities implements ISourceToolUtilities {
+
+    private final PageManager pageManager;
+
+    SourceToolUtilities(PageManager pageManager) {
+        this.pageManager = pageManager;
+    }
+
+    public ISourceImage applySoftProof(ISourceImage image) {
+        IColorToMonitorConvert monitorConvert = pageManager.getMonitorConvert();
+        if (!pageManager.softProofingEnabled || monitorConvert == null) {
+            return image;
+        }
+        return new ColorToMonitorSourceImage(image, monitorConvert);
+    }
+
+    public PrinterSettings getPrinterSettings() {
+        return pageManager.getPrinterSettings();
+    }
+
+    public IColorToMonitorConvert getColorToMonitorConvert() {
+        return pageManager.getMonitorConvert();
+    }
+}
