@@ -3,7 +3,7 @@ package onyx.security.provider;
 /**
  * This enumeration contains all items available for the cutter.
  */
-public enum ItemDefinitions.CutterItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$CutterItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * Item ids count up from 0 and are unique within the cutter items.
@@ -18,7 +18,7 @@ public enum ItemDefinitions.CutterItem implements ItemDefinitions.ItemId {
 	/**
 	 * @param id the id
 	 */
-	ItemDefinitions.CutterItem(int id) {
+	ItemDefinitions$CutterItem(int id) {
 
 		this.id = id;
 	}

@@ -3,7 +3,7 @@ package onyx.security.provider;
 /**
  * This enumeration contains all job support items.
  */
-public enum ItemDefinitions.JobSupportItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$JobSupportItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * Item ids count up from 0. POSTERGENIE and SWITCHCONFIGURATOR also name features in
@@ -22,14 +22,14 @@ public enum ItemDefinitions.JobSupportItem implements ItemDefinitions.ItemId {
 	/**
 	 * @param id the id
 	 */
-	ItemDefinitions.JobSupportItem(int id) {
+	ItemDefinitions$JobSupportItem(int id) {
 
 		this.id = id;
 	}
 
 	/*
 	 * (non-Javadoc)
-	 * @see onyx.security.provider.ItemDefinitions.ItemId#getId()
+	 * @see onyx.security.provider.ItemDefinitions$ItemId#getId()
 	 */
 	@Override
 	public int getId() {

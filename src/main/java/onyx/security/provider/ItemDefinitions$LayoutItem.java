@@ -8,7 +8,7 @@ import onyx.framework.security.Definitions;
 /**
  * This enumeration contains all items available for the layout. 
  */
-public enum ItemDefinitions.LayoutItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$LayoutItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * Each item joins three keys: a numeric id, a string feature id, and a
@@ -71,9 +71,9 @@ public enum ItemDefinitions.LayoutItem implements ItemDefinitions.ItemId {
 	public final Definitions.LayoutFeature layoutFeature;
 
 	/** Static map to quickly get a LayoutItem based on the string value */
-	private static Map<String, ItemDefinitions.LayoutItem> stringMap = null;
+	private static Map<String, ItemDefinitions$LayoutItem> stringMap = null;
 	/** Static map to quickly get a LayoutItem based on the layout feature */
-	private static Map<Definitions.LayoutFeature, ItemDefinitions.LayoutItem> layoutFeatureMap = null;
+	private static Map<Definitions.LayoutFeature, ItemDefinitions$LayoutItem> layoutFeatureMap = null;
 
 	
 	/**
@@ -86,7 +86,7 @@ public enum ItemDefinitions.LayoutItem implements ItemDefinitions.ItemId {
 	 * @param layoutFeature
 	 *            the layout feature
 	 */
-	ItemDefinitions.LayoutItem(int id, String featureId, Definitions.LayoutFeature layoutFeature) {
+	ItemDefinitions$LayoutItem(int id, String featureId, Definitions.LayoutFeature layoutFeature) {
 
 		this.id = id;
 		this.featureId = featureId;
@@ -100,14 +100,14 @@ public enum ItemDefinitions.LayoutItem implements ItemDefinitions.ItemId {
 	 * @param featureId The feature id
 	 * @return The enumeration or null if not found
 	 */
-	public static ItemDefinitions.LayoutItem get(String featureId) {
+	public static ItemDefinitions$LayoutItem get(String featureId) {
 		
 		// Concurrent first calls may each build the map. The results are the same, but the map is
 		// shared without synchronization.
 		if (stringMap == null) {
 			
-			stringMap = new HashMap<String, ItemDefinitions.LayoutItem>();
-			for (ItemDefinitions.LayoutItem item : ItemDefinitions.LayoutItem.values()) {
+			stringMap = new HashMap<String, ItemDefinitions$LayoutItem>();
+			for (ItemDefinitions$LayoutItem item : ItemDefinitions$LayoutItem.values()) {
 				
 				// If two items had the same featureId, the later one would win. Every string here
 				// is distinct.
@@ -127,12 +127,12 @@ public enum ItemDefinitions.LayoutItem implements ItemDefinitions.ItemId {
 	 * @param layoutFeature The layout feature
 	 * @return The enumeration or null if not found
 	 */
-	public static ItemDefinitions.LayoutItem get(Definitions.LayoutFeature layoutFeature) {
+	public static ItemDefinitions$LayoutItem get(Definitions.LayoutFeature layoutFeature) {
 		
 		if (layoutFeatureMap == null) {
 			
-			layoutFeatureMap = new HashMap<Definitions.LayoutFeature, ItemDefinitions.LayoutItem>();
-			for (ItemDefinitions.LayoutItem item : ItemDefinitions.LayoutItem.values()) {
+			layoutFeatureMap = new HashMap<Definitions.LayoutFeature, ItemDefinitions$LayoutItem>();
+			for (ItemDefinitions$LayoutItem item : ItemDefinitions$LayoutItem.values()) {
 				
 				// Any item whose layoutFeature is null would be stored under the null key.
 				layoutFeatureMap.put(item.layoutFeature, item);
@@ -145,7 +145,7 @@ public enum ItemDefinitions.LayoutItem implements ItemDefinitions.ItemId {
 	
 
 	/* (non-Javadoc)
-	 * @see onyx.security.provider.ItemDefinitions.ItemId#getId()
+	 * @see onyx.security.provider.ItemDefinitions$ItemId#getId()
 	 */
 	@Override
 	public int getId() {

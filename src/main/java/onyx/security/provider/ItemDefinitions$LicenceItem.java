@@ -3,7 +3,7 @@ package onyx.security.provider;
 /**
  * This enumeration contains all licence items.
  */
-public enum ItemDefinitions.LicenceItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$LicenceItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * Ids must stay in 0..63 to match the ItemIdentifier range.
@@ -37,7 +37,7 @@ public enum ItemDefinitions.LicenceItem implements ItemDefinitions.ItemId {
 	/**
 	 * @param id the id
 	 */
-	ItemDefinitions.LicenceItem(int id) {
+	ItemDefinitions$LicenceItem(int id) {
 
 		// Masking with 0x3F keeps only the low 6 bits, so an id of 64 would become 0 and clash
 		// with EXPIREHOURS.
@@ -46,7 +46,7 @@ public enum ItemDefinitions.LicenceItem implements ItemDefinitions.ItemId {
 
 	
 	/* (non-Javadoc)
-	 * @see onyx.security.provider.ItemDefinitions.ItemId#getId()
+	 * @see onyx.security.provider.ItemDefinitions$ItemId#getId()
 	 */
 	@Override
 	public int getId() {

@@ -3,7 +3,7 @@ package onyx.security.provider;
 /**
  * This enumeration contains all items available for media manager.
  */
-public enum ItemDefinitions.MediaManagerItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$MediaManagerItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * Ids count up from 0. Items 12 to 14 only hold places.
@@ -36,13 +36,13 @@ public enum ItemDefinitions.MediaManagerItem implements ItemDefinitions.ItemId {
 	/**
 	 * @param id the id
 	 */
-	ItemDefinitions.MediaManagerItem(int id) {
+	ItemDefinitions$MediaManagerItem(int id) {
 
 		this.id = id;
 	}
 
 	/* (non-Javadoc)
-	 * @see onyx.security.provider.ItemDefinitions.ItemId#getId()
+	 * @see onyx.security.provider.ItemDefinitions$ItemId#getId()
 	 */
 	@Override
 	public int getId() {

@@ -3,7 +3,7 @@ package onyx.security.provider;
 /**
  * This enumeration contains all items available for the PostScript rip.
  */
-public enum ItemDefinitions.PostScriptRIPItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$PostScriptRIPItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * Ids count up from 0, one for each PostScript RIP item.
@@ -17,13 +17,13 @@ public enum ItemDefinitions.PostScriptRIPItem implements ItemDefinitions.ItemId 
 	/**
 	 * @param id the id
 	 */
-	ItemDefinitions.PostScriptRIPItem(int id) {
+	ItemDefinitions$PostScriptRIPItem(int id) {
 
 		this.id = id;
 	}
 
 	/* (non-Javadoc)
-	 * @see onyx.security.provider.ItemDefinitions.ItemId#getId()
+	 * @see onyx.security.provider.ItemDefinitions$ItemId#getId()
 	 */
 	@Override
 	public int getId() {

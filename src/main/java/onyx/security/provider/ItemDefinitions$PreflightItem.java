@@ -3,7 +3,7 @@ package onyx.security.provider;
 /**
  * This enumeration contains all items available for preflight.
  */
-public enum ItemDefinitions.PreflightItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$PreflightItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * Ids count up from 0 and must stay unique within the preflight items.
@@ -23,14 +23,14 @@ public enum ItemDefinitions.PreflightItem implements ItemDefinitions.ItemId {
 	/**
 	 * @param id the id
 	 */
-	ItemDefinitions.PreflightItem(int id) {
+	ItemDefinitions$PreflightItem(int id) {
 
 		this.id = id;
 	}
 
 
 	/* (non-Javadoc)
-	 * @see onyx.security.provider.ItemDefinitions.ItemId#getId()
+	 * @see onyx.security.provider.ItemDefinitions$ItemId#getId()
 	 */
 	@Override
 	public int getId() {

@@ -3,7 +3,7 @@ package onyx.security.provider;
 /**
  * This enum contains the printer group items.
  */
-public enum ItemDefinitions.PrinterItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$PrinterItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * The name suffix goes up by 256 for each step of the id. For example PRINTERS_512 has id 2.
@@ -19,7 +19,7 @@ public enum ItemDefinitions.PrinterItem implements ItemDefinitions.ItemId {
 	/**
 	 * @param id the id
 	 */
-	private ItemDefinitions.PrinterItem(int id) {
+	private ItemDefinitions$PrinterItem(int id) {
 		
 		this.id = id;
 	}

@@ -3,7 +3,7 @@ package onyx.security.provider;
 /**
  * This class provides all items available for the processing.
  */
-public enum ItemDefinitions.ProcessingItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$ProcessingItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * Ids count up from 0 to 9. Adding an item means using the next free id.
@@ -25,13 +25,13 @@ public enum ItemDefinitions.ProcessingItem implements ItemDefinitions.ItemId {
 	/**
 	 * @param id the id
 	 */
-	ItemDefinitions.ProcessingItem(int id) {
+	ItemDefinitions$ProcessingItem(int id) {
 
 		this.id = id;
 	}
 
 	/* (non-Javadoc)
-	 * @see onyx.security.provider.ItemDefinitions.ItemId#getId()
+	 * @see onyx.security.provider.ItemDefinitions$ItemId#getId()
 	 */
 	@Override
 	public int getId() {

@@ -3,7 +3,7 @@ package onyx.security.provider;
 /**
  * The enumeration with all server items.
  */
-public enum ItemDefinitions.ServerItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$ServerItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * Ids count up from 0 and must stay unique within the server items.
@@ -23,13 +23,13 @@ public enum ItemDefinitions.ServerItem implements ItemDefinitions.ItemId {
 	/**
 	 * @param id the id
 	 */
-	ItemDefinitions.ServerItem(int id) {
+	ItemDefinitions$ServerItem(int id) {
 
 		this.id = id;
 	}
 
 	/* (non-Javadoc)
-	 * @see onyx.security.provider.ItemDefinitions.ItemId#getId()
+	 * @see onyx.security.provider.ItemDefinitions$ItemId#getId()
 	 */
 	@Override
 	public int getId() {

@@ -3,7 +3,7 @@ package onyx.security.provider;
 /**
  * This enumeration contains test item.
  */
-public enum ItemDefinitions.TestItem implements ItemDefinitions.ItemId {
+public enum ItemDefinitions$TestItem implements ItemDefinitions$ItemId {
 
 	/**
 	 * One item for each value type, with ids 0 to 5.
@@ -22,13 +22,13 @@ public enum ItemDefinitions.TestItem implements ItemDefinitions.ItemId {
 	/**
 	 * @param id the id
 	 */
-	ItemDefinitions.TestItem(int id) {
+	ItemDefinitions$TestItem(int id) {
 
 		this.id = id;
 	}
 
 	/* (non-Javadoc)
-	 * @see onyx.security.provider.ItemDefinitions.ItemId#getId()
+	 * @see onyx.security.provider.ItemDefinitions$ItemId#getId()
 	 */
 	@Override
 	public int getId() {

@@ -416,7 +416,7 @@ public class Hasp4Provider implements IProvider {
 	@Override
 	public boolean isLayoutFeatureSupported(LayoutFeature feature) {
 
-		ItemDefinitions.LayoutItem item = ItemDefinitions.LayoutItem.get(feature);
+		ItemDefinitions$LayoutItem item = ItemDefinitions$LayoutItem.get(feature);
 		if( item == null )
 			return false;
 

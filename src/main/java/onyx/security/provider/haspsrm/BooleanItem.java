@@ -1,6 +1,6 @@
 package onyx.security.provider.haspsrm;
 
-import onyx.security.provider.ItemDefinitions.ItemId;
+import onyx.security.provider.ItemDefinitions$ItemId;
 
 /**
  * An item packed into one byte: id in bits 2 and up, bit 1 set to mark it as boolean, bit 0
@@ -10,7 +10,7 @@ public class BooleanItem extends Item
    {
       private boolean value;
 
-      public BooleanItem(ItemDefinitions.ItemId id, boolean value)
+      public BooleanItem(ItemDefinitions$ItemId id, boolean value)
       {
          super(id);
          this.value = value;

@@ -2,7 +2,7 @@ package onyx.security.provider.haspsrm;
 
 import java.util.Arrays;
 
-import onyx.security.provider.ItemDefinitions.ItemId;
+import onyx.security.provider.ItemDefinitions$ItemId;
 
 /**
  * A four-byte item: a header byte with the id in bits 2 and up, bit 1 clear and bit 0 as the
@@ -16,12 +16,12 @@ public class ByteItem extends Item
 
       /**
        * Constructs an item using the specified encryption flag and MemoryLocation values.
-       * @param id ItemDefinitions.ItemId
+       * @param id ItemDefinitions$ItemId
        * @param encrypted True if the item is encrypted, false if not
        * @param location MemoryLocation object
        * @param value The value relating to the MemoryLocation
        */
-      public ByteItem(ItemDefinitions.ItemId id, boolean encrypted, MemoryLocation location, byte[] value)
+      public ByteItem(ItemDefinitions$ItemId id, boolean encrypted, MemoryLocation location, byte[] value)
       {
          super(id);
          this.location = location;
@@ -31,11 +31,11 @@ public class ByteItem extends Item
 
       /**
        * Constructs an item containing the given value. Memory location will implicitly be set to dataSize = value.length, offset = 0.
-       * @param id ItemDefinitions.ItemId
+       * @param id ItemDefinitions$ItemId
        * @param encrypted True if the item is encrypted, false if not
        * @param value The value relating to the MemoryLocation
        */
-      public ByteItem(ItemDefinitions.ItemId id, boolean encrypted, byte[] value)
+      public ByteItem(ItemDefinitions$ItemId id, boolean encrypted, byte[] value)
       {
          super(id);
          this.encrypted = encrypted;

@@ -23,8 +23,8 @@ import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.XMLUtil;
 import onyx.framework.utils.XMLUtil.XMLParsingException;
 import onyx.security.provider.FeatureDefinition;
-import onyx.security.provider.ItemDefinitions.ItemId;
-import onyx.security.provider.ItemDefinitions.LicenceItem;
+import onyx.security.provider.ItemDefinitions$ItemId;
+import onyx.security.provider.ItemDefinitions$LicenceItem;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -474,7 +474,7 @@ public abstract class HardwareKey implements Key
 	 * Retrieve item from hardware or memory
 	 */
 	@Override
-	public Item getItem(FeatureDefinition feature, ItemDefinitions.ItemId id)
+	public Item getItem(FeatureDefinition feature, ItemDefinitions$ItemId id)
 	{
 		return getItem(feature, id.getId());
 	}
@@ -584,7 +584,7 @@ public abstract class HardwareKey implements Key
 	 * Return whether item exists in hardware/software or not
 	 */
 	@Override
-	public boolean hasItem(FeatureDefinition feature, ItemDefinitions.ItemId id)
+	public boolean hasItem(FeatureDefinition feature, ItemDefinitions$ItemId id)
 	{
 		return hasItem(feature, id.getId());
 	}
@@ -955,7 +955,7 @@ public abstract class HardwareKey implements Key
 	 */
 	public int getLicenseProductType() 
 	{
-		ByteItem  licenseProductTypeItem = (ByteItem)getItem(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.PRODUCTTYPE);
+		ByteItem  licenseProductTypeItem = (ByteItem)getItem(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.PRODUCTTYPE);
 		if(licenseProductTypeItem == null)
 			return 1;
 		return KeyUtils.getInteger(Arrays.copyOfRange(licenseProductTypeItem.getValue(), 0, 4));
@@ -998,7 +998,7 @@ public abstract class HardwareKey implements Key
 	 */
 	public LicenseError isWrongVersionKey() 
 	{
-		Item licenseVersionItem = getItem(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.PRODUCTVERSION);
+		Item licenseVersionItem = getItem(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.PRODUCTVERSION);
 	
 		if(licenseVersionItem == null)
 			return LicenseError.LICENSE_ERR_INITIALIZE;
@@ -1046,7 +1046,7 @@ public abstract class HardwareKey implements Key
 	 */
 	public LicenseError isExpiredKey()	
 	{
-		Item licenseExpiredItem = getItem(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.EXPIRATIONDATE);
+		Item licenseExpiredItem = getItem(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.EXPIRATIONDATE);
 	
 		// A missing expiration item is treated as a key that never expires.
 		if(licenseExpiredItem == null)

@@ -370,7 +370,7 @@ public class HaspJavaSrmProvider implements IProvider
 	
 	public int getLicenseExpirationDate(Definitions.ReadingOptions options)
 	{
-		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.EXPIRATIONDATE);
+		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.EXPIRATIONDATE);
 	}
 	
 	@Override
@@ -391,7 +391,7 @@ public class HaspJavaSrmProvider implements IProvider
 		{
 		case APPLICATION_SWITCHCONFIGURATOR:
 			{
-				rc = getIntegerValue(FeatureDefinition.SWITCHCONFIGURATOR, ItemDefinitions.LicenceItem.EXPIRATIONDATE);
+				rc = getIntegerValue(FeatureDefinition.SWITCHCONFIGURATOR, ItemDefinitions$LicenceItem.EXPIRATIONDATE);
 			}
 			break;
 		}
@@ -409,7 +409,7 @@ public class HaspJavaSrmProvider implements IProvider
 	 */
 	public int getLicenseRemainingDays(Definitions.ReadingOptions options)
 	{
-		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.EXPIRATIONDATE);
+		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.EXPIRATIONDATE);
 
 	}
 	
@@ -487,7 +487,7 @@ public class HaspJavaSrmProvider implements IProvider
 
 	    // The DEVKEY item takes precedence over the LICENSE feature check; with no key, the result
 	    // stays INVALID.
-	    if (getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.DEVKEY))
+	    if (getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.DEVKEY))
 		{
 			retval = Definitions.LicenseType.LICENSETYPE_INTERNAL;
 		}
@@ -526,7 +526,7 @@ public class HaspJavaSrmProvider implements IProvider
 	public int getMaxLicensePrinters(Definitions.ReadingOptions options)
 	{
 		//we don't care. So use max supported printers to make logic simple
-		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.MAXNUMSUPPORTEDPRINTERS);
+		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.MAXNUMSUPPORTEDPRINTERS);
 	}
 
 	public int getMaxLicensePrinters()
@@ -536,7 +536,7 @@ public class HaspJavaSrmProvider implements IProvider
 	
 	public int getMaxNumQueues(Definitions.ReadingOptions options)
 	{
-		return getIntegerValue(FeatureDefinition.SERVER, ItemDefinitions.ServerItem.MAXNUMQUEUES);
+		return getIntegerValue(FeatureDefinition.SERVER, ItemDefinitions$ServerItem.MAXNUMQUEUES);
 	}
 
 	public int getMaxNumQueues()
@@ -546,7 +546,7 @@ public class HaspJavaSrmProvider implements IProvider
 	
 	public int getMaxNumSupportedPrinters(Definitions.ReadingOptions options)
 	{
-		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.MAXNUMSUPPORTEDPRINTERS);
+		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.MAXNUMSUPPORTEDPRINTERS);
 	}
 
 	public int getMaxNumSupportedPrinters()
@@ -591,7 +591,7 @@ public class HaspJavaSrmProvider implements IProvider
 	
 	public int getNumQueues(Definitions.ReadingOptions options)
 	{
-		return getIntegerValue(FeatureDefinition.SERVER, ItemDefinitions.ServerItem.NUMQUEUES);
+		return getIntegerValue(FeatureDefinition.SERVER, ItemDefinitions$ServerItem.NUMQUEUES);
 	}
 
 	public int getNumQueues()
@@ -601,7 +601,7 @@ public class HaspJavaSrmProvider implements IProvider
 	
 	public int getNumRips(Definitions.ReadingOptions options)
 	{
-		return getIntegerValue(FeatureDefinition.POSTSCRIPTRIP, ItemDefinitions.PostScriptRIPItem.NUMRIPS);
+		return getIntegerValue(FeatureDefinition.POSTSCRIPTRIP, ItemDefinitions$PostScriptRIPItem.NUMRIPS);
 	}
 
 	public int getNumRips()
@@ -632,7 +632,7 @@ public class HaspJavaSrmProvider implements IProvider
 	{
 		int retval = 0;
 		
-		Item item = getItem(FeatureDefinition.POSTSCRIPTRIP, ItemDefinitions.PostScriptRIPItem.PS_FONT_SERIAL);
+		Item item = getItem(FeatureDefinition.POSTSCRIPTRIP, ItemDefinitions$PostScriptRIPItem.PS_FONT_SERIAL);
 		if (item != null)
 		{
 			byte[] raw = ((ByteItem)item).getValue();
@@ -660,7 +660,7 @@ public class HaspJavaSrmProvider implements IProvider
 	
 	public int getNumLFPClients(Definitions.ReadingOptions options)
 	{
-		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.MAXNUMLFPCLIENTS);
+		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.MAXNUMLFPCLIENTS);
 	}
 
 	public int getNumLFPClients()
@@ -670,7 +670,7 @@ public class HaspJavaSrmProvider implements IProvider
 	
 	public int getNumLFPLiteClients(Definitions.ReadingOptions options)
 	{
-		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.MAXNUMLFPLITECLIENTS);
+		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.MAXNUMLFPLITECLIENTS);
 	}
 
 	public int getNumLFPLiteClients()
@@ -680,7 +680,7 @@ public class HaspJavaSrmProvider implements IProvider
 	
 	public int getLicenseProductType(Definitions.ReadingOptions options)
 	{
-		return getIntegerValue(FeatureDefinition.LICENSE,  ItemDefinitions.LicenceItem.PRODUCTTYPE);
+		return getIntegerValue(FeatureDefinition.LICENSE,  ItemDefinitions$LicenceItem.PRODUCTTYPE);
 	}
 	
 	public int getLicenseProductType()
@@ -721,7 +721,7 @@ public class HaspJavaSrmProvider implements IProvider
 				|| product == Definitions.ProductVersion.PRODUCTVERSION_RELEASE_MINOR)
 		{
 				byte[] raw = null;
-				Item item = getItem(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.PRODUCTVERSION);
+				Item item = getItem(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.PRODUCTVERSION);
 				if (item != null)
 					raw = ((ByteItem)item).getValue();
 				
@@ -776,7 +776,7 @@ public class HaspJavaSrmProvider implements IProvider
 	
 	public int getSubscriptionExpiration(Definitions.ReadingOptions options)
 	{
-		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.SUBSCRIPTIONEXPIRATION);
+		return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.SUBSCRIPTIONEXPIRATION);
 	}
 
 	public int getSubscriptionExpiration()
@@ -794,19 +794,19 @@ public class HaspJavaSrmProvider implements IProvider
       
 		if (activity == Definitions.WorkflowActivity.WORKFLOW_ACTIVITY_PRINTLOCAL)
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.PRINTLOCAL);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.PRINTLOCAL);
 		}
 		else if (activity == Definitions.WorkflowActivity.WORKFLOW_ACTIVITY_PRINTREMOTE)
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.PRINTREMOTE);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.PRINTREMOTE);
 		}		
 		else if (activity == Definitions.WorkflowActivity.WORKFLOW_ACTIVITY_PROCESSLOCAL)
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.PROCESSLOCAL);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.PROCESSLOCAL);
 		}		
 		else if (activity == Definitions.WorkflowActivity.WORKFLOW_ACTIVITY_PROCESSREMOTE)
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.PROCESSREMOTE);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.PROCESSREMOTE);
 		}		
 
 		return false;
@@ -829,19 +829,19 @@ public class HaspJavaSrmProvider implements IProvider
 		// returns false.
 		if (activity.equals(Definitions.WorkflowActivity.WORKFLOW_ACTIVITY_PRINTLOCAL))
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.PRINTLOCAL);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.PRINTLOCAL);
 		}
 		else if (activity.equals(Definitions.WorkflowActivity.WORKFLOW_ACTIVITY_PRINTREMOTE))
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.PRINTREMOTE);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.PRINTREMOTE);
 		}		
 		else if (activity.equals(Definitions.WorkflowActivity.WORKFLOW_ACTIVITY_PROCESSLOCAL))
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.PROCESSLOCAL);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.PROCESSLOCAL);
 		}		
 		else if (activity.equals(Definitions.WorkflowActivity.WORKFLOW_ACTIVITY_PROCESSREMOTE))
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.PROCESSREMOTE);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.PROCESSREMOTE);
 		}		
 
 		return false;
@@ -936,15 +936,15 @@ public class HaspJavaSrmProvider implements IProvider
       
 		if (cutType == Definitions.CutterSupport.CUTTERSUPPORT_CONTOUR_CUTTER)
 		{
-			return getBooleanValue(FeatureDefinition.CUTTER, ItemDefinitions.CutterItem.CONTOUR_CUTTER);
+			return getBooleanValue(FeatureDefinition.CUTTER, ItemDefinitions$CutterItem.CONTOUR_CUTTER);
 		}
 		else if (cutType == Definitions.CutterSupport.CUTTERSUPPORT_ICUT)
 		{
-			return getBooleanValue(FeatureDefinition.CUTTER, ItemDefinitions.CutterItem.ICUT);
+			return getBooleanValue(FeatureDefinition.CUTTER, ItemDefinitions$CutterItem.ICUT);
 		}		
 		else if (cutType == Definitions.CutterSupport.CUTTERSUPPORT_PRINT_CUT)
 		{
-			return getBooleanValue(FeatureDefinition.CUTTER, ItemDefinitions.CutterItem.PRINT_CUT);
+			return getBooleanValue(FeatureDefinition.CUTTER, ItemDefinitions$CutterItem.PRINT_CUT);
 		}		
 		
 		return false;
@@ -963,7 +963,7 @@ public class HaspJavaSrmProvider implements IProvider
 		// LZW is granted unconditionally, but only for keys that are not blocked.
 		if (feature == Definitions.GlobalFeature.GLOBALFEATURE_ENCRYPTPROFILE)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.ENCRYPTPROFILE);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.ENCRYPTPROFILE);
 		}		
 		else if (feature == Definitions.GlobalFeature.GLOBALFEATURE_LZW)
 		{
@@ -971,15 +971,15 @@ public class HaspJavaSrmProvider implements IProvider
 		}		
 		if (feature == Definitions.GlobalFeature.GLOBALFEATURE_MULTILVLBLACK)
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.MULTILEVELBLACK);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.MULTILEVELBLACK);
 		}		
 		if (feature == Definitions.GlobalFeature.GLOBALFEATURE_WATERMARK)
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.WATERMARK);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.WATERMARK);
 		}		
 		if (feature == Definitions.GlobalFeature.GLOBALFEATURE_ADVANCED_SPOT_SUPPORT)
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.ADVINKSETUP);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.ADVINKSETUP);
 		}		
 		
 		return false;
@@ -997,27 +997,27 @@ public class HaspJavaSrmProvider implements IProvider
       
 		if (job == Definitions.JobType.JOBTYPE_POSTSCRIPT)
 		{
-			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions.JobSupportItem.POSTSCRIPT);
+			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions$JobSupportItem.POSTSCRIPT);
 		}		
 		else if (job == Definitions.JobType.JOBTYPE_RASTER)
 		{
-			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions.JobSupportItem.RASTER);
+			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions$JobSupportItem.RASTER);
 		}
 		else if (job == Definitions.JobType.JOBTYPE_POSTERGENIEJOB)
 		{
-			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions.JobSupportItem.POSTERGENIE);
+			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions$JobSupportItem.POSTERGENIE);
 		}
 		else if (job == Definitions.JobType.JOBTYPE_JDF)
 		{
-			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions.JobSupportItem.JDF);
+			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions$JobSupportItem.JDF);
 		}
 		else if (job == Definitions.JobType.JOBTYPE_WALLART)
 		{
-			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions.JobSupportItem.WALLART);
+			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions$JobSupportItem.WALLART);
 		}
 		else if (job == Definitions.JobType.JOBTYPE_SWITCHCONFIGURATOR)
 		{
-			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions.JobSupportItem.SWITCHCONFIGURATOR);
+			return getBooleanValue(FeatureDefinition.JOBSUPPORT, ItemDefinitions$JobSupportItem.SWITCHCONFIGURATOR);
 		}
  		return false;
 	}
@@ -1037,35 +1037,35 @@ public class HaspJavaSrmProvider implements IProvider
       
 		if (limit == Definitions.LicenseLimits.LICENSELIMITS_DEVKEY)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.DEVKEY);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.DEVKEY);
 		}
 		else if (limit == Definitions.LicenseLimits.LICENSELIMITS_EVAL)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.EVAL);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.EVAL);
 		}
 		else if (limit == Definitions.LicenseLimits.LICENSELIMITS_EXPIREAREA)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.EXPIREAREA);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.EXPIREAREA);
 		}
 		else if (limit == Definitions.LicenseLimits.LICENSELIMITS_EXPIREDATE)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.EXPIREDATE);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.EXPIREDATE);
 		}
 		else if (limit == Definitions.LicenseLimits.LICENSELIMITS_EXPIREHOURS)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.EXPIREHOURS);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.EXPIREHOURS);
 		}
 		else if (limit == Definitions.LicenseLimits.LICENSELIMITS_TECHSUPPORT)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.TECHSUPPORT);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.TECHSUPPORT);
 		}
 		else if (limit == Definitions.LicenseLimits.LICENSELIMITS_VIEWKEYINFO)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.VIEWKEYINFO);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.VIEWKEYINFO);
 		}
 		else if (limit == Definitions.LicenseLimits.LICENSELIMITS_VIRTUALPRINTING)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.VIRTUALPRINTING);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.VIRTUALPRINTING);
 		}
  		return false;
 	}
@@ -1086,51 +1086,51 @@ public class HaspJavaSrmProvider implements IProvider
      		
 		if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_CLIENT)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.CLIENT);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.CLIENT);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_COLORCORRECT1)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.COLORCORRECT1);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.COLORCORRECT1);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_COLORCORRECT2)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.COLORCORRECT2);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.COLORCORRECT2);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_COLORCORRECT3)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.COLORCORRECT3);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.COLORCORRECT3);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_STEPREPEAT)
 		{
-			return getBooleanValue(FeatureDefinition.SERVER, ItemDefinitions.ServerItem.DATACOLLECTION);
+			return getBooleanValue(FeatureDefinition.SERVER, ItemDefinitions$ServerItem.DATACOLLECTION);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_PREVIEW)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.PREVIEW);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.PREVIEW);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_PRINT)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.PRINT);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.PRINT);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_PROCESS)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.PROCESS);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.PROCESS);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_TILE)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.TILE);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.TILE);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_STEPREPEAT)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.CLIENT);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.CLIENT);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_COLORWAYS)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.CLIENT);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.CLIENT);
 		}
 		else if (feature == Definitions.PreflightFeature.PREFLIGHTFEATURE_SWATCHBOOK)
 		{
-			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions.PreflightItem.CLIENT);
+			return getBooleanValue(FeatureDefinition.PREFLIGHT, ItemDefinitions$PreflightItem.CLIENT);
 		}
 		
  		return false;
@@ -1152,51 +1152,51 @@ public class HaspJavaSrmProvider implements IProvider
 		
 		if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_BUILDCOLOR)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.BUILDCOLOR);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.BUILDCOLOR);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_BUILDMULTICOLOR)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.BUILDMULTICOLOR);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.BUILDMULTICOLOR);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_EXPORTPROFILES)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.EXPORTPROFILES);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.EXPORTPROFILES);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_MONITORPROFILES)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.MONITORPROFILES);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.MONITORPROFILES);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_NOBUILDLIMIT)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.NOBUILDLIMIT);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.NOBUILDLIMIT);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_ONXBUILDICC)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.ONXBUILDICC);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.ONXBUILDICC);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_ONXMULTICOLOR)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.ONXMULTICOLOR);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.ONXMULTICOLOR);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_ONXTWEAKCOLOR)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.ONXTWEAKCOLOR);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.ONXTWEAKCOLOR);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_PRINTERPROFILES)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.PRINTERPROFILES);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.PRINTERPROFILES);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_SCANNERPROFILES)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.SCANNERPROFILES);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.SCANNERPROFILES);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_TWEAKCOLOR)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.TWEAKCOLOR);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.TWEAKCOLOR);
 		}
 		else if (feature == Definitions.ProfilerFeature.PROFILERFEATURE_CUSTOMINKCFG)
 		{
-			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions.MediaManagerItem.CUSTOMEINKCFG);
+			return getBooleanValue(FeatureDefinition.MEDIAMANAGER, ItemDefinitions$MediaManagerItem.CUSTOMEINKCFG);
 		}
 		
  		return false;
@@ -1217,40 +1217,40 @@ public class HaspJavaSrmProvider implements IProvider
 		
 		if (feature == Definitions.ServerFeature.SERVERFEATURE_ARTFUL)
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.ARTFUL);
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.ARTFUL);
 		}
 		else if (feature == Definitions.ServerFeature.SERVERFEATURE_CHINESEONLY)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.CHINESEONLY);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.CHINESEONLY);
 		}
 		else if (feature == Definitions.ServerFeature.SERVERFEATURE_LATAMONLY)
 		{
-			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.LATAMONLY);
+			return getBooleanValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.LATAMONLY);
 		}
 		
 		else if (feature == Definitions.ServerFeature.SERVERFEATURE_PRINT)
 		{
-			 return getBooleanValue(FeatureDefinition.SERVER, ItemDefinitions.ServerItem.PRINT);
+			 return getBooleanValue(FeatureDefinition.SERVER, ItemDefinitions$ServerItem.PRINT);
 		}
 		else if (feature == Definitions.ServerFeature.SERVERFEATURE_PRINTZEROAREA)
 		{
-			return getBooleanValue(FeatureDefinition.SERVER, ItemDefinitions.ServerItem.PRINTZEROAREA);
+			return getBooleanValue(FeatureDefinition.SERVER, ItemDefinitions$ServerItem.PRINTZEROAREA);
 		}
 		else if (feature == Definitions.ServerFeature.SERVERFEATURE_PROCESS)
 		{
-			return getBooleanValue(FeatureDefinition.SERVER, ItemDefinitions.ServerItem.PROCESS);
+			return getBooleanValue(FeatureDefinition.SERVER, ItemDefinitions$ServerItem.PROCESS);
 		}
 		else if (feature == Definitions.ServerFeature.SERVERFEATURE_PROOF)
 		{
-			return getBooleanValue(FeatureDefinition.SERVER, ItemDefinitions.ServerItem.PROOF);
+			return getBooleanValue(FeatureDefinition.SERVER, ItemDefinitions$ServerItem.PROOF);
 		}
 		else if (feature == Definitions.ServerFeature.SERVERFEATURE_WHITEINK)
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ProcessingItem.WHITEINK); 
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ProcessingItem.WHITEINK); 
 		}
 		else if (feature == Definitions.ServerFeature.SERVERFEATURE_BROADCAST_PRINTERS)
 		{
-			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions.ServerItem.BROADCASTPRINTERS); 
+			return getBooleanValue(FeatureDefinition.PROCESSING, ItemDefinitions$ServerItem.BROADCASTPRINTERS); 
 		}
 
  		return false;
@@ -1322,7 +1322,7 @@ public class HaspJavaSrmProvider implements IProvider
 	public boolean isLayoutFeatureSupported(Definitions.LayoutFeature feature)
 	{
 		// convert to item id
-		ItemDefinitions.LayoutItem iid = ItemDefinitions.LayoutItem.get(feature);
+		ItemDefinitions$LayoutItem iid = ItemDefinitions$LayoutItem.get(feature);
 		if (iid == null)
 			return false;
 		String key = iid.featureId;
@@ -1562,7 +1562,7 @@ public class HaspJavaSrmProvider implements IProvider
 	public String getKeyProductName(Definitions.ReadingOptions options)
 	{
 		String retval = "";		
-		retval = getStringValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.PARTIDENTIFIER);
+		retval = getStringValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.PARTIDENTIFIER);
 			
 		return retval;
 	}
@@ -1576,7 +1576,7 @@ public class HaspJavaSrmProvider implements IProvider
 	 * Central lookup. Null means no key, feature or item; the typed readers below turn that into
 	 * false, 0 or "".
 	 */
-	private Item getItem(FeatureDefinition feature, ItemDefinitions.ItemId itemId)
+	private Item getItem(FeatureDefinition feature, ItemDefinitions$ItemId itemId)
 	{
 		Item retval = null;
 		
@@ -1593,7 +1593,7 @@ public class HaspJavaSrmProvider implements IProvider
 		return retval;
 	}
 	
-	private boolean getBooleanValue(FeatureDefinition feature, ItemDefinitions.ItemId itemId)
+	private boolean getBooleanValue(FeatureDefinition feature, ItemDefinitions$ItemId itemId)
 	{
 		boolean retval = false;
 		
@@ -1608,7 +1608,7 @@ public class HaspJavaSrmProvider implements IProvider
 		return retval;
 	}
 			
-	private int getIntegerValue(FeatureDefinition feature, ItemDefinitions.ItemId itemId)
+	private int getIntegerValue(FeatureDefinition feature, ItemDefinitions$ItemId itemId)
 	{
 		int retval = 0;
 		
@@ -1627,7 +1627,7 @@ public class HaspJavaSrmProvider implements IProvider
 		return retval;
 	}
 	
-	private String getStringValue(FeatureDefinition feature, ItemDefinitions.ItemId itemId)
+	private String getStringValue(FeatureDefinition feature, ItemDefinitions$ItemId itemId)
 	{
 		String retval = "";		
 		Item item = getItem(feature, itemId);
@@ -1642,7 +1642,7 @@ public class HaspJavaSrmProvider implements IProvider
     {
     	OemMap = new HashSet<Integer>();
     	
-      	Item item = getItem(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.OEM_ID);
+      	Item item = getItem(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.OEM_ID);
       	if (item != null)
       	{
       		byte[] raw = ((ByteItem)item).getValue();
@@ -1662,7 +1662,7 @@ public class HaspJavaSrmProvider implements IProvider
    {
 	   printerMap = new HashSet<Integer>();
 	   
-	   Item item = getItem(FeatureDefinition.PRINTERS, ItemDefinitions.PrinterItem.PRINTERS_0);
+	   Item item = getItem(FeatureDefinition.PRINTERS, ItemDefinitions$PrinterItem.PRINTERS_0);
 	   if (item != null)
 	   {
 	       byte[] raw = ((ByteItem)item).getValue();
@@ -1671,7 +1671,7 @@ public class HaspJavaSrmProvider implements IProvider
 	       }
 	   }
 
-	   item = getItem(FeatureDefinition.PRINTERS, ItemDefinitions.PrinterItem.PRINTERS_256);
+	   item = getItem(FeatureDefinition.PRINTERS, ItemDefinitions$PrinterItem.PRINTERS_256);
 	   if (item != null)
 	   {
 	       byte[] raw = ((ByteItem)item).getValue();
@@ -1680,7 +1680,7 @@ public class HaspJavaSrmProvider implements IProvider
 	       }
 	   }
  
-	   item = getItem(FeatureDefinition.PRINTERS, ItemDefinitions.PrinterItem.PRINTERS_512);
+	   item = getItem(FeatureDefinition.PRINTERS, ItemDefinitions$PrinterItem.PRINTERS_512);
 	   if (item != null)
 	   {
 	       byte[] raw = ((ByteItem)item).getValue();
@@ -1689,7 +1689,7 @@ public class HaspJavaSrmProvider implements IProvider
 	       }
 	   }
 	   
-	   item = getItem(FeatureDefinition.PRINTERS, ItemDefinitions.PrinterItem.PRINTERS_768);
+	   item = getItem(FeatureDefinition.PRINTERS, ItemDefinitions$PrinterItem.PRINTERS_768);
 	   if (item != null)
 	   {
 	       byte[] raw = ((ByteItem)item).getValue();
@@ -1985,7 +1985,7 @@ public class HaspJavaSrmProvider implements IProvider
 	}
    
    int getMaxNumPrinters() {
-	   return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions.LicenceItem.MAXNUMSUPPORTEDPRINTERS);
+	   return getIntegerValue(FeatureDefinition.LICENSE, ItemDefinitions$LicenceItem.MAXNUMSUPPORTEDPRINTERS);
    }
    
    /**

@@ -1,6 +1,6 @@
 package onyx.security.provider.haspsrm;
 
-import onyx.security.provider.ItemDefinitions.ItemId;
+import onyx.security.provider.ItemDefinitions$ItemId;
 
 /**
  * An item of a key feature, known by its id (0 to 63). Subclasses give its encoding.
@@ -12,7 +12,7 @@ public abstract class Item implements KeyValue {
     protected Item() {
     }
 
-    protected Item(ItemDefinitions.ItemId id) {
+    protected Item(ItemDefinitions$ItemId id) {
         this.id = id.getId();
     }
 

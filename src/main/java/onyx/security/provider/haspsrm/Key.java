@@ -1,7 +1,7 @@
 package onyx.security.provider.haspsrm;
 
 import onyx.security.provider.FeatureDefinition;
-import onyx.security.provider.ItemDefinitions.ItemId;
+import onyx.security.provider.ItemDefinitions$ItemId;
 
 /**
  * A licence key: its features and their items.
@@ -9,9 +9,9 @@ import onyx.security.provider.ItemDefinitions.ItemId;
 public interface Key {
 
     /** @return the item of the feature, or null if the key holds none */
-    Item getItem(FeatureDefinition feature, ItemDefinitions.ItemId id);
+    Item getItem(FeatureDefinition feature, ItemDefinitions$ItemId id);
 
     boolean hasFeature(FeatureDefinition feature);
 
-    boolean hasItem(FeatureDefinition feature, ItemDefinitions.ItemId id);
+    boolean hasItem(FeatureDefinition feature, ItemDefinitions$ItemId id);
 }
