@@ -26,6 +26,7 @@ import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.Customizer;
 import onyx.framework.utils.ErrorLog;
 import onyx.mediamanager.controls.ToolBar;
+import onyx.mediamanager.printer.WorkflowPrinterFactory;
 import onyx.mediamanager.steps.ConfigureDevicesStep;
 import onyx.mediamanager.steps.CreateProfilesStep;
 import onyx.mediamanager.steps.EditProfilesStep;
@@ -92,6 +93,7 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
     private ToolBar toolBar;
     private IWizard currentWorkflow;
     private List<VarDotFile> vardotFiles;
+    private final MeasureTool measureTool = new MeasureTool();
 
     private volatile IPrinter activePrinter;
     private volatile IMediaGroup activeMediaGroup;
@@ -169,6 +171,7 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
 
         File repositoryDir = new File(OnyxApp.getProperty(OnyxApp.REPOSITORY_DIR, new File("..", "db").getPath()));
         SystemRepository.initialize(repositoryDir);
+        SystemRepository.getInstance().setPrinterFactory(new WorkflowPrinterFactory());
 
         MediaManagerApp app = getInstance();
         Collection<IPrinter> printers = getAllPrinters();
@@ -254,6 +257,14 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
         frame.setSize(1024, 768);
         frame.setLocationRelativeTo(null);
         frame.setVisible(true);
+    }
+
+    /**
+     * @return the colour measuring tool
+     */
+    public MeasureTool getMeasureTool()
+    {
+        return measureTool;
     }
 
     /**
@@ -554,6 +565,25 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
         {
             IWizard target = target();
             return target.getWizardManager() == null ? null : target.getWizardManager().getCurrentStep();
+        }
+    }
+
+    /**
+     * The colour measuring tool is a separate program that is not part of this suite; this
+     * stand-in only reports that it is not available.
+     */
+    public static class MeasureTool
+    {
+        MeasureTool()
+        {
+        }
+
+        /**
+         * Brings the measuring tool up; here it only logs that the tool is not available.
+         */
+        public void boost()
+        {
+            ErrorLog.getInstance().logWarning("The measuring tool is not available");
         }
     }
 }

@@ -48,7 +48,8 @@ class DashBoardServiceTest
         Files.writeString(input.toPath().resolve("Info/PrinterXML.Info"), "<printer_info/>");
         Path config = dir.resolve("AutoServ.cfg");
         Files.writeString(config, "DisplayMode { 1 }\nPrinter { \"P 1\" InputFolder { \"" + input.getPath()
-                + "\" } WorkFolder { \"" + input.getPath() + "/Work/\" } }\n");
+                + "\" } WorkFolder { \"" + input.getPath() + "/Work/\" } }\n"
+                + "Printer { \"P2\" InputFolder { \"" + dir.resolve("Queue/P2") + "\" } WorkFolder { \"w/\" } }\n");
         System.setProperty("onyx.dashboard.autoserv", config.toString());
 
         int port;
@@ -96,12 +97,16 @@ class DashBoardServiceTest
         HttpResponse<String> printers = send(HttpRequest.newBuilder(URI.create(base + "/printers")));
         assertEquals(200, printers.statusCode());
         assertTrue(printers.body().contains("<printer name=\"P 1\" uri=\"" + base + "/printers/P+1\">"), printers.body());
+        assertTrue(printers.body().contains("<printer name=\"P2\""), printers.body());
         assertEquals("*", printers.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
 
         HttpResponse<String> jobs = send(HttpRequest.newBuilder(URI.create(base + "/printers/P%201/jobs?showData=true")));
         assertEquals(200, jobs.statusCode());
         assertTrue(jobs.body().contains("<job name=\"poster_pdf\" uri=\"" + base + "/printers/P%201/jobs/poster_pdf\">"), jobs.body());
         assertTrue(jobs.body().contains("<copies>2</copies>"), jobs.body());
+        HttpResponse<String> job = send(HttpRequest.newBuilder(URI.create(base + "/printers/P%201/jobs/POSTER_PDF")));
+        assertTrue(job.body().contains("uri=\"" + base + "/printers/P%201/jobs/POSTER_PDF\">"), job.body());
+        assertEquals(404, send(HttpRequest.newBuilder(URI.create(base + "/printers/P%201/jobs/other"))).statusCode());
 
         // No route, and a client that accepts only a type the resource does not offer.
         assertEquals(404, send(HttpRequest.newBuilder(URI.create(base + "/nothing"))).statusCode());

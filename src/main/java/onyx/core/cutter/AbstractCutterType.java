@@ -35,6 +35,7 @@ public abstract class AbstractCutterType implements ICutterType {
 
     protected AbstractCutterType (final String modelID) {
 
+        xstream.allowTypesByWildcard(new String[] { "onyx.**" });
         xstream.registerConverter(
                 new AbstractCutterTypeConverter (this));
 

@@ -87,6 +87,7 @@ public class CutJobSettingManager implements IVisualProxyProvider {
      */
     protected CutJobSettingManager() {
         xstream = new XStream();
+        xstream.allowTypesByWildcard(new String[] { "onyx.**" });
         xstream.registerConverter(new CutJobSettingManagerConverter(this));
         cutJobSettings = new LinkedList<ICutterSetting>();
         proxyManager = new VisualProxyManager();

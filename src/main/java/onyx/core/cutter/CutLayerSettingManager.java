@@ -91,6 +91,7 @@ public class CutLayerSettingManager implements IVisualProxyProvider
 	 */
     protected CutLayerSettingManager()
     {
+        xstream.allowTypesByWildcard(new String[] { "onyx.**" });
         xstream.registerConverter(new CutLayerSettingManagerConverter(this));
         cutLayerSettings = new LinkedList<ICutterSetting>();
         proxyManager = new VisualProxyManager();

@@ -78,6 +78,7 @@ public class CutterSettingManager implements IVisualProxyProvider
 	protected CutterSettingManager()
 	{
 		this.xstream = new XStream();
+		this.xstream.allowTypesByWildcard(new String[] { "onyx.**" });
 		this.xstream.registerConverter(new CutterSettingManagerConverter(this));
 		this.proxyManager = new VisualProxyManager();
 		this.activeDelegate = ActiveObjectDelegate.getActiveDelegate();

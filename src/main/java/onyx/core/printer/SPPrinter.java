@@ -116,6 +116,30 @@ public class SPPrinter
     }
 
     /**
+     * Opens the printer's dot pattern manager. Does nothing when the library is not loaded; the
+     * native status code is discarded.
+     */
+    public static void openDotPatternManager(String printerName)
+    {
+        if (loaded == true)
+        {
+            dotPatternManager(getInstance().getID(), printerName);
+        }
+    }
+
+    /**
+     * Opens the printer's resolution options. Does nothing when the library is not loaded; the
+     * native status code is discarded.
+     */
+    public static void openResolutionOptions(String printerName)
+    {
+        if (loaded == true)
+        {
+            resolutionOptions(getInstance().getID(), printerName);
+        }
+    }
+
+    /**
      * The native side reports an int here, and only the value 1 counts as true.
      */
     public static boolean hasModeOptions(String path)
@@ -836,6 +860,10 @@ public class SPPrinter
             String extraInkProfile, String cmykProfile);
 
     private static native int hasModeOptions(long ptr, String printerName);
+
+    private static native int dotPatternManager(long ptr, String printerName);
+
+    private static native int resolutionOptions(long ptr, String printerName);
 
     private static native boolean useScaleAdjust(long ptr, String profileName,
             String mediaName);

@@ -80,6 +80,7 @@ public class ImageWriterPrintServicePlugin implements IPrintServicePlugin {
                 return false;
             }
         }
+        doProgressNotification(1f);
         return true;
     }
 
@@ -120,7 +121,8 @@ public class ImageWriterPrintServicePlugin implements IPrintServicePlugin {
     }
 
     /**
-     * Passes the writer's progress (0 to 100) on to the listener as 0.0 to 1.0.
+     * Passes the writer's progress (0 to 100) on to the listener as 0.0 to 1.0; the end of the print
+     * is told by doPrint.
      */
     private class WriteProgressListener implements IIOWriteProgressListener {
 
@@ -133,7 +135,6 @@ public class ImageWriterPrintServicePlugin implements IPrintServicePlugin {
         }
 
         public void imageComplete(ImageWriter source) {
-            doProgressNotification(1f);
         }
 
         public void thumbnailStarted(ImageWriter source, int imageIndex, int thumbnailIndex) {

@@ -12,7 +12,7 @@ import onyx.core.sourceimage.JAISourceImageException;
 import onyx.core.sourceimage.Magnification;
 import onyx.core.sourceimage.ScaleSourceImage;
 import onyx.core.util.ImageCacheManager;
-import onyx.core.util.ImageCacheManager.ThumbnailType;
+import onyx.core.util.ImageCacheManager$ThumbnailType;
 import onyx.framework.controls.cache.PersistenceException;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ImageDimension;
@@ -34,7 +34,7 @@ public class JAIRipService implements IRipService {
             jaiRipsDir.mkdirs();
             // Cache sized at 2048 with TIFF thumbnails, kept under the jaiRips subfolder of
             // temp_dir.
-            manager = new ImageCacheManager(ThumbnailType.TIFF, jaiRipsDir, 2048);
+            manager = new ImageCacheManager(ImageCacheManager$ThumbnailType.TIFF, jaiRipsDir, 2048);
         } catch(PersistenceException e) {
         }
     }

@@ -127,7 +127,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
         this.useColorTable = OnyxSecurityManager.getProvider().isLayoutFeatureSupported(
                 Definitions.LayoutFeature.LAYOUTFEATURE_SPOT_COLOR_MATCHING);
 
-        this.sourceBorder = new SourceBorder(SourceBorder$BorderType.BORDER_NONE, null, null);
+        this.sourceBorder = new SourceBorder(SourceBorder.BorderType.BORDER_NONE, null, null);
 
         this.sourceLabel = null;
         this.sourceMarks = new ArrayList<ISourceMarkFactory>();
@@ -258,7 +258,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
             ccx = CCXData.default_AllICCsOn;
             useColorTable = usesColorTbl;
 
-            sourceBorder = new SourceBorder(SourceBorder$BorderType.BORDER_NONE, null, null);
+            sourceBorder = new SourceBorder(SourceBorder.BorderType.BORDER_NONE, null, null);
             sourceLabel = null;
             sourceMarks = new ArrayList<ISourceMarkFactory>();
 

@@ -33,7 +33,7 @@ import javax.media.jai.RenderedOp;
 
 import onyx.core.process.RipManager;
 import onyx.core.process.RipRequest;
-import onyx.core.process.RipRequest$Type;
+import onyx.core.process.RipRequest;
 import onyx.core.source.ImageInfo;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.core.sourceimage.JAISourceImage;
@@ -350,7 +350,7 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
         IMediaGroup group = currentMedia.getMediaGroup();
         IPrinter currentPrinter = group.getPrinter();
 
-        RipRequest request = new RipRequest(RipRequest$Type.STUB, currentPrinter, group, currentMedia,
+        RipRequest request = new RipRequest(RipRequest.Type.STUB, currentPrinter, group, currentMedia,
                 ImageCacheManager.mode, f, size, null, "CutContour", new int[] {0}, false, null);
         // result.get() blocks this pool thread until the RIP finishes. An interruption or failure
         // yields null, and the next stage runs.

@@ -14,6 +14,7 @@ import onyx.core.cutter.CutterSettingManager;
 import onyx.core.cutter.ICutterDriver;
 import onyx.core.cutter.ICutterSetting;
 import onyx.core.cutter.ICutterType;
+import onyx.cutters.languages.hpgl2.HPGLSetting;
 import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.VisualProxyManager;
@@ -68,7 +69,7 @@ public class AXYZCutter extends AbstractCutter {
      * @return The new AXYZ cutter setting
      */
     public ICutterSetting createCutterSetting() {
-        Collection<ICutterSetting> cutterSettings = new LinkedList<ICutterSetting>();
+        LinkedList<HPGLSetting> cutterSettings = new LinkedList<HPGLSetting>();
         // Cutter and job settings are each given their own new force and velocity objects, so
         // editing one does not change the other.
         cutterSettings.add(new AXYZForceSetting(1, 30, 20, 1));
@@ -83,7 +84,7 @@ public class AXYZCutter extends AbstractCutter {
      * @return The new AXYZ cutter cut job setting
      */
     public ICutterSetting createCutJobSetting() {
-        Collection<ICutterSetting> cutJobSettings = new LinkedList<ICutterSetting>();
+        LinkedList<HPGLSetting> cutJobSettings = new LinkedList<HPGLSetting>();
         cutJobSettings.add(new AXYZForceSetting(1, 30, 20, 1));
         cutJobSettings.add(new AXYZVelocitySetting(1, 60, 30, 1));
 

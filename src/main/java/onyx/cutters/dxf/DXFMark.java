@@ -111,7 +111,7 @@ public class DXFMark extends CustomCutMark
 		double centerY = dimension.getHeightmm() / 2;
 		// Places one registration mark at the image center in millimetres, derived from the scaled
 		// resolution and the real pixel size.
-		cutFile.addRegistrationMark(new CutRegMark(centerX, centerY, "Onyx"));
+		cutFile.addRegistrationMark(new CutRegMark((int) centerX, (int) centerY, "Onyx"));
 		
 		BufferedSourceImage bufferedSourceImage = new BufferedSourceImage(image, dimension, cutFile);
 		

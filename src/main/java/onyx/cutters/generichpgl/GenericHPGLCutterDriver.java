@@ -3,6 +3,7 @@ package onyx.cutters.generichpgl;
 import java.awt.Point;
 import java.awt.geom.AffineTransform;
 import java.io.IOException;
+import java.util.Collection;
 import java.util.LinkedList;
 
 import javax.swing.JComponent;
@@ -172,7 +173,7 @@ public class GenericHPGLCutterDriver
             ByteString stringBuffer = new ByteString(256);
             Point currentPoint = new Point();
 
-            LinkedList<IPathSegment> segments;
+            Collection<IPathSegment> segments;
             if (this.driverSupports(ICutterDriver.SupportedFeature.CURVES)) {
                 segments = path.getPathSegments();
             } else {

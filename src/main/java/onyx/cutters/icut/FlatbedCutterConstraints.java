@@ -253,12 +253,12 @@ public class FlatbedCutterConstraints extends CutterConstraints implements Clone
     Resolution res = markSize.getResolution();
 
     //create the barcodes
-    BarcodeCreator topBar = new BarcodeCreator(BarcodeCreator.BarcodeStandards.CODE39,
+    BarcodeCreator topBar = new BarcodeCreator(BarcodeStandards.CODE39,
                                                barcodeID+"T",
                                                barSize.getSize(),
                                                BarcodeCreator.ReadablePlacement.RIGHT,
                                                true);
-    BarcodeCreator bottomBar = new BarcodeCreator(BarcodeCreator.BarcodeStandards.CODE39,
+    BarcodeCreator bottomBar = new BarcodeCreator(BarcodeStandards.CODE39,
                                                   barcodeID+"B",
                                                   barSize.getSize(),
                                                   BarcodeCreator.ReadablePlacement.RIGHT,

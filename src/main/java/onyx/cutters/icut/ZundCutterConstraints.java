@@ -368,14 +368,14 @@ public class ZundCutterConstraints extends CutterConstraints implements Cloneabl
         // Top and bottom codes differ only by the "T" or "B" suffix, so the two edges can be told
         // apart.
         BarcodeCreator topBarcode =
-                new BarcodeCreator (BarcodeCreator.BarcodeStandards.CODE39,
+                new BarcodeCreator (BarcodeStandards.CODE39,
                                 barcodeID + "T",
                                 barSize.getSize(),
                                 BarcodeCreator.ReadablePlacement.RIGHT,
                                 true);
 
         BarcodeCreator bottomBarcode =
-                new BarcodeCreator (BarcodeCreator.BarcodeStandards.CODE39,
+                new BarcodeCreator (BarcodeStandards.CODE39,
                                 barcodeID + "B",
                                 barSize.getSize(),
                                 BarcodeCreator.ReadablePlacement.RIGHT,

@@ -3,6 +3,7 @@ package onyx.cutters.mimaki;
 import java.awt.Point;
 import java.awt.geom.AffineTransform;
 import java.io.IOException;
+import java.util.Collection;
 import java.util.LinkedList;
 
 import javax.swing.JComponent;
@@ -175,7 +176,7 @@ public class MimakiCJVDriver implements ICutterDriver {
 			// Always false for this driver, so paths are flattened and the cubic branch below is
 			// not reached.
 			boolean curvesSupported = driverSupports(SupportedFeature.CURVES);
-			LinkedList<IPathSegment> segments;
+			Collection<IPathSegment> segments;
 			if ( curvesSupported )
 				segments = path.getPathSegments();
 			else

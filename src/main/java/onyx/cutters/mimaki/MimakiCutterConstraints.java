@@ -264,8 +264,8 @@ public class MimakiCutterConstraints extends CutterConstraints {
 		// loses its first 3 digits; a string shorter than 8 characters throws.
 		barcodeID = barcodeID.substring(length-8, length);
 
-		BarcodeCreator barcodeTopCreator = new BarcodeCreator(BarcodeCreator.BarcodeStandards.CODE39, barcodeID, barSize.getSize(), BarcodeCreator.ReadablePlacement.RIGHT, true);
-		BarcodeCreator barcodeBottomCreator = new BarcodeCreator(BarcodeCreator.BarcodeStandards.CODE39, barcodeID, barSize.getSize(), BarcodeCreator.ReadablePlacement.RIGHT, true);
+		BarcodeCreator barcodeTopCreator = new BarcodeCreator(BarcodeStandards.CODE39, barcodeID, barSize.getSize(), BarcodeCreator.ReadablePlacement.RIGHT, true);
+		BarcodeCreator barcodeBottomCreator = new BarcodeCreator(BarcodeStandards.CODE39, barcodeID, barSize.getSize(), BarcodeCreator.ReadablePlacement.RIGHT, true);
 		
 		barcodeTopCreator.setColor(barColor);
 		barcodeBottomCreator.setColor(barColor);

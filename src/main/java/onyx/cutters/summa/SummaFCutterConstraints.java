@@ -194,9 +194,9 @@ public class SummaFCutterConstraints extends CutterConstraints implements Clonea
 		// only by the "T" or "B" suffix.
 		barcodeID = barcodeID.substring(i - 8, i);
 
-		BarcodeCreator topCreator = new BarcodeCreator(BarcodeCreator.BarcodeStandards.CODE39, barcodeID + "T", barSize.getSize(),
+		BarcodeCreator topCreator = new BarcodeCreator(BarcodeStandards.CODE39, barcodeID + "T", barSize.getSize(),
 				BarcodeCreator.ReadablePlacement.RIGHT, true);
-		BarcodeCreator bottomCreator = new BarcodeCreator(BarcodeCreator.BarcodeStandards.CODE39, barcodeID + "B", barSize.getSize(),
+		BarcodeCreator bottomCreator = new BarcodeCreator(BarcodeStandards.CODE39, barcodeID + "B", barSize.getSize(),
 				BarcodeCreator.ReadablePlacement.RIGHT, true);
 		topCreator.setColor(barColor);
 		bottomCreator.setColor(barColor);

@@ -15,6 +15,7 @@ import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutFileUtils;
 import onyx.core.cutfile.CutLayer;
 import onyx.core.cutfile.CutPath;
+import onyx.core.cutfile.CutRegMark;
 import onyx.core.cutfile.RollJobInfo;
 import onyx.core.cutter.ICutterDriver;
 import onyx.core.cutter.ICutterSetting;
@@ -111,8 +112,8 @@ public class ValianiCutterDriver implements ICutterDriver{
 			at1.rotate(0);
 		
 		// These references are found but not used for the output.
-		CutPath leftReference = null, rightReference = null,
-				leftRef = null, rightRef = null, bottomRef = null;
+		CutPath leftReference = null, rightReference = null, bottomRef = null;
+		CutRegMark leftRef = null, rightRef = null;
 		
 		//re-creates the CutFile
 		CutFile newCutFile = file.createTransformedCutFile(at1);

@@ -15,6 +15,7 @@ import onyx.core.colorprocess.Profile;
 import onyx.core.colorprocess.Profiler;
 import onyx.core.colorprocess.exceptions.ColorProcessException;
 import onyx.framework.activeobject.IWorkMessage;
+import onyx.framework.activeobject.IResponse;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.controls.DropDownButtonMenu;
 import onyx.framework.localization.LanguageResourceKey;
@@ -162,11 +163,11 @@ public class ReadSwatchDropdownButton extends DropDownButtonMenu implements Acti
 				    profile.dispose();					
 				}
 			}
-		}, new Runnable() 
+		}, new IResponse() 
 		{
 			// Empty completion callback: results go to the step from the worker itself, not back
 			// through this runnable.
-			public void run() {
+			public void respond() {
 			}
 		});
 	}
@@ -206,9 +207,9 @@ public class ReadSwatchDropdownButton extends DropDownButtonMenu implements Acti
 				    profile.dispose();
 				}
 			}
-		}, new Runnable() 
+		}, new IResponse() 
 		{
-			public void run() {
+			public void respond() {
 			}
 		});				
 	}	

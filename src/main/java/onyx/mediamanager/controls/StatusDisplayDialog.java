@@ -149,7 +149,7 @@ public class StatusDisplayDialog extends BasicDialog
 
 		public void cancel()
 		{
-			panel.setStatus(DisplayStatus.Cancel);
+			panel.setStatus(DisplayStatus.CANCELED);
 		}
 
 		public void help()

@@ -268,6 +268,11 @@ public class StatusDisplayPanel extends JPanel implements ActionListener {
         this.setTotalPercentageCompleted(((double) (currJobNumber - 1)) / numberOfJobs + percent / numberOfJobs);
     }
 
+    /** Shows an estimated time remaining that the caller has already put into words. */
+    public void setEtr(String time) {
+        totalTimeValueLabel.setText(time);
+    }
+
     public void setTotalTimeRemaining(int seconds) {
         // Zero, negative or near-maximum values are treated as unknown and show the "calculating"
         // text.

@@ -9,6 +9,7 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 
 import onyx.core.colorprocess.IProfileStep;
+import onyx.framework.activeobject.IResponse;
 import onyx.framework.activeobject.Worker;
 import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
@@ -69,9 +70,9 @@ public class TweakSwatchDropdownButton  extends JButton
         new Worker(
             new ProfileAdjustWork(this, modeData)
             , 
-            new Runnable()
+            new IResponse()
             {
-                public void run() 
+                public void respond() 
                 {
                 }
             }

@@ -109,7 +109,7 @@ public class InkRestrictionsModeDataDetails implements IPropertyDetail {
 			{
 				// The swatch info is looked up by the channel's position in the list, so the
 				// channel order must match the order the profile uses.
-				ArrayList<DensityPoint> densityPoints = 
+				ArrayList<ArrayList<DensityPoint>> densityPoints = 
 					DensityPoint.getDensityPoints(profile.getSwatchSpecialInfo(
 							channels.indexOf(chItem)));
 								

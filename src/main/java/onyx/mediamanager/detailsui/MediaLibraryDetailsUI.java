@@ -356,7 +356,7 @@ public class MediaLibraryDetailsUI extends JComponent
 		{
 			public void actionPerformed(ActionEvent e) 
 			{
-				editor.editModeData(modeData);
+				editor.editModeData(modeData.getMode(), modeData.getType());
 			}
 		});		
 

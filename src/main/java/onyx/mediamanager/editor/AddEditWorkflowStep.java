@@ -444,7 +444,7 @@ public class AddEditWorkflowStep extends BasicStep implements ActionListener, IP
 				// the recovery path below.
 				document = XMLUtil.loadXML(workflowFile, WorkflowLoader.class.getResourceAsStream("workflow.xsd"));				
 			}
-			catch (XMLParsingException e)
+			catch (Exception e)
 			{
 			}
 			
@@ -462,7 +462,7 @@ public class AddEditWorkflowStep extends BasicStep implements ActionListener, IP
 					{
 						document = XMLUtil.loadXML(workflowFile, WorkflowLoader.class.getResourceAsStream("workflow.xsd"));				
 					}
-					catch (XMLParsingException e)
+					catch (Exception e)
 					{
 					}
 					

@@ -24,7 +24,7 @@ import onyx.framework.controls.dialogs.OnyxFileChooser;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.table.CheckBoxTable;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider.Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.BasicDialog.DialogListener;
 import onyx.framework.ui.OnyxApp;

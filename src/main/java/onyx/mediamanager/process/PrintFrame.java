@@ -222,4 +222,13 @@ public class PrintFrame
 		tree.addNode("height", printSize.height + "");
 		printOptions.modifyServiceRequest(sr);
 	}
+
+	/**
+	 * Whether the frame's image is ready to be sent.
+	 */
+	public enum State
+	{
+		UNPREPARED,
+		USEABLE
+	}
 }

@@ -201,7 +201,7 @@ public class PrintImageManager implements ActionListener,  IVisualProxyProvider
 
             final StatusDisplayPanelListener previewListener = new StatusDisplayPanelListener()
             {
-                public void cancelPressed()
+                public void cancel()
                 {
                     image.cancel();
                 }
@@ -276,7 +276,7 @@ public class PrintImageManager implements ActionListener,  IVisualProxyProvider
 
             final StatusDisplayPanelListener processListener = new StatusDisplayPanelListener()
             {
-                public void cancelPressed()
+                public void cancel()
                 {
                     image.cancel();
                 }
@@ -365,7 +365,7 @@ public class PrintImageManager implements ActionListener,  IVisualProxyProvider
         timer.start();
         final StatusDisplayPanelListener printListener = new StatusDisplayPanelListener()
         {
-            public void cancelPressed()
+            public void cancel()
             {
                 image.cancel();
             }

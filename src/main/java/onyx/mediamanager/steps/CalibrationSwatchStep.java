@@ -631,7 +631,7 @@ public class CalibrationSwatchStep extends BasicStep implements ActionListener, 
 
         protected StepProgressPanel printSwatchPanel;
         private CalibrationPrintSwatchDropdownButton printButton;
-        StepState tempState;
+        StepProgressPanel.State tempState;
         protected JCheckBox useRecalibrate;
 
         PrintSwatchStep() {
@@ -821,7 +821,7 @@ public class CalibrationSwatchStep extends BasicStep implements ActionListener, 
 
         protected StepProgressPanel readSwatchPanel;
         private CalibrationReadSwatchDropdownButton readButton;
-        StepState tempState;
+        StepProgressPanel.State tempState;
 
         ReadSwatchStep() {
 

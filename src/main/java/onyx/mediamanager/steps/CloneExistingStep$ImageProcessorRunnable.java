@@ -8,7 +8,6 @@ import java.util.concurrent.Future;
 import javax.media.jai.PlanarImage;
 
 import onyx.core.process.RipStatus;
-import onyx.core.process.RipStatus.Listener;
 import onyx.core.process.RipStatus.State;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.core.sourceimage.JAISourceImage;
@@ -16,7 +15,6 @@ import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.ImageDimension;
 import onyx.mediamanager.clone.PrintableMode;
 import onyx.mediamanager.controls.StatusDisplayPanel.DisplayStatus;
-import onyx.mediamanager.controls.StatusDisplayPanel.Listener;
 import onyx.mediamanager.controls.StatusDisplayPanel.StatusEvent;
 import onyx.mediamanager.process.BasicPrintSettings;
 import onyx.mediamanager.process.PrintOptions;

@@ -12,8 +12,8 @@ implements IWorkMessage {
 	final ConfigurePrinterCapabilitiesPanel owner;
 	
 	ConfigurePrinterCapabilitiesPanel$1(ConfigurePrinterCapabilitiesPanel panel) {
-		owner = panel;
 		super();
+		owner = panel;
 	}
 	
 	public void performWork(Worker worker) {

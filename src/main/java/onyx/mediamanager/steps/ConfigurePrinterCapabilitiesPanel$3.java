@@ -14,8 +14,8 @@ class ConfigurePrinterCapabilitiesPanel$3
 	
 	ConfigurePrinterCapabilitiesPanel$3(ConfigurePrinterCapabilitiesPanel panel)
 	{
-		owner = panel;
 		super();
+		owner = panel;
 	} 
 	
 	public void performWork(Worker worker)

@@ -29,8 +29,8 @@ extends BasicCheckBoxTableModel {
 	 */
 	public ConfigurePrinterCapabilitiesPanel$DotPatternsTableModel
 	(ConfigurePrinterCapabilitiesPanel panel) {
-		owner = panel;
 		super();
+		owner = panel;
 		columnNames = (new String[]{"", owner.getString("dot_pattern_name")});
 		dotPatterns = new ArrayList<IDotPattern>();
 		if (owner.printer != null) {
@@ -51,7 +51,7 @@ extends BasicCheckBoxTableModel {
 				// Add in the ScreenSetups if this is a halftone printer
 				if (forHalftone) {
 					// Copied so the loop does not walk the printer's own collection.
-					ArrayList<ScreenSetup> inscreen = new ArrayList<ScreenSetup>(owner.printer.getScreens());
+					ArrayList<IDotPattern> inscreen = new ArrayList<IDotPattern>(owner.printer.getScreens());
 					for (IDotPattern screen : inscreen) {
 						if (screen.isAvailable()) {
 							dotPatterns.add(screen);

@@ -40,9 +40,9 @@ extends BasicDialog implements ChangeListener, BasicDialog.DialogListener {
 	 */
 	ConfigurePrinterCapabilitiesPanel$EditPageSizeDialog
 	(ConfigurePrinterCapabilitiesPanel panel, Component parent, PageSize pageSize) {
-		owner = panel;
 		// Property parsing mirrors updateAdminSettings and throws on a non-integer precision.
 		super(parent, true);
+		owner = panel;
 		String prec = OnyxApp.getProperty("precision", "1");
 		precision = Integer.parseInt(prec);
 		String m = OnyxApp.getProperty("metric", "false");

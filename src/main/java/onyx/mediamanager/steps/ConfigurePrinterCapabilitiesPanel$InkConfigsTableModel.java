@@ -33,8 +33,8 @@ extends BasicCheckBoxTableModel {
 	 */
 	public ConfigurePrinterCapabilitiesPanel$InkConfigsTableModel
 	(ConfigurePrinterCapabilitiesPanel panel) {
-		owner = panel;
 		super();
+		owner = panel;
 		columnNames = (new String[]{"", owner.getString("ink_configs"), owner.getString("output_channels")});
 		if (owner.printer != null) {
 			// With no printer the list stays null and the model has no rows.

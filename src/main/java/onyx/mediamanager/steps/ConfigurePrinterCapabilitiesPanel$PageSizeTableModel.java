@@ -28,9 +28,9 @@ extends DefaultTableModel {
 	 */
 	public ConfigurePrinterCapabilitiesPanel$PageSizeTableModel
 	(ConfigurePrinterCapabilitiesPanel panel) {
+		super();
 		
 		owner = panel;
-		super();
 		columnNames = (new String[]{owner.getString("page_size_name"),
 									owner.getString("physical_width"),
 									owner.getString("physical_height")});

@@ -44,8 +44,8 @@ extends MenuPanel {
 	 * Constructor
 	 */
 	ConfigurePrinterCapabilitiesPanel$PrinterCapabilitiesPanel(ConfigurePrinterCapabilitiesPanel panel) {
-		owner = panel;
 		super();
+		owner = panel;
 	}
 	
 	@Override

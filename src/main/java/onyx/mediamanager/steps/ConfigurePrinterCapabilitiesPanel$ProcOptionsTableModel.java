@@ -31,8 +31,8 @@ extends BasicCheckBoxTableModel {
 	 */
 	public ConfigurePrinterCapabilitiesPanel$ProcOptionsTableModel
 	(ConfigurePrinterCapabilitiesPanel panel) {
-		owner = panel;
 		super();
+		owner = panel;
 		columnNames = (new String[]{"", owner.getString("processing_options")});
 		// Unlike the other models there is no null check, so a missing printer makes this throw.
 		colorOptions = new ArrayList<ColorInfo>

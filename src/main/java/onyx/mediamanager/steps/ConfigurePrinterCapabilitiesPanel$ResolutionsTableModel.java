@@ -29,9 +29,9 @@ extends BasicCheckBoxTableModel {
 	 */
 	public ConfigurePrinterCapabilitiesPanel$ResolutionsTableModel
 	(ConfigurePrinterCapabilitiesPanel panel) {
+		super();
 		
 		owner = panel;
-		super();
 		columnNames = (new String[]{"", owner.getString("resolution_name"),
 									owner.getString("process_resolution"),
 									owner.getString("horizontal_print_resolution"),

@@ -70,7 +70,7 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
      * Constructor
      * @param tab   Identifies specific menu panel to display (Null means first panel);
      */
-    public ConfigurePrinterCapabilitiesPanel(ConfigurePrinterCapabilitiesPanel$TAB tab) {
+    public ConfigurePrinterCapabilitiesPanel(TAB tab) {
 
         // The active printer is read here and again by PrinterCapabilitiesPanel.createPanels,
         // which overwrites this field while the panel is built.
@@ -321,7 +321,7 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
      * Shows the OEM button only when OEM dot patterns exist for the active printer; does nothing
      * while no printer is set.
      */
-    private void updateButtons() {
+    void updateButtons() {
         if(printer != null) {
             OEMDotPattern oem = new OEMDotPattern(printer);
             if(oem.hasDotPatterns(MediaManagerApp.getActivePrinter())) {
@@ -420,5 +420,10 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
         printer.save();
         setCursor(cCursor);
         return true;
+    }
+
+    /** The panel's tabs, in the order the menu shows them. */
+    public enum TAB {
+        PAGESIZES, RESOLUTIONS, DOTPATTERNS, INKCONFIGS, OPTIONS
     }
 }

@@ -169,10 +169,10 @@ public class ManualTransitionsStep extends BasicStep
 
         statusArea = new JPanel(new StackedBorderLayout());
         // The status panel's cancel action stops the running print task.
-        statusPanel = new StatusDisplayPanel(new Runnable()
+        statusPanel = new StatusDisplayPanel(new StatusDisplayPanel.StatusDisplayPanelListener()
         {
             @Override
-            public void run()
+            public void cancel()
             {
                 cancelPrint();
             }

@@ -130,7 +130,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                 	printSpotSwatchPanel.setState(StepState.FAILED);
                 	printSpotSwatchPanel.setErrorSummary(error);
                 }
-            }, null);
+            }, (IWorkMessage) null);
         }
 
         @Override
@@ -143,7 +143,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                 	// the change.
                 	ModeRepository.updateModifiedTime(getModeData().getMode());
                 }
-            }, null);
+            }, (IWorkMessage) null);
         }
 
         @Override
@@ -153,7 +153,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                 	setState(StepState.PROCESSING);
                 	printSpotSwatchPanel.setState(StepState.PROCESSING);
                 }
-            }, null);
+            }, (IWorkMessage) null);
         }
         
         @Override
@@ -202,7 +202,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                 	printSpotSwatchPanel.setState(StepState.INCOMPLETE);
                 	printSpotSwatchPanel.setState(StepState.INCOMPLETE);
                 }
-            }, null);     
+            }, (IWorkMessage) null);     
         }
 
 		public IPrinter getPrinter() {	
@@ -248,7 +248,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                 	setState(StepState.INVALID);
                 	printSwatchPanel.setState(StepState.FAILED);
 				}	
-            }, null);
+            }, (IWorkMessage) null);
         }
 
         @Override
@@ -261,7 +261,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                 	ModeRepository.updateModifiedTime(getModeData().getMode());
 				}
 		
-            }, null);
+            }, (IWorkMessage) null);
         }
 
         @Override
@@ -272,7 +272,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                 	setState(StepState.PROCESSING);
                 	printSwatchPanel.setState(StepState.PROCESSING);
 				}	
-            }, null);
+            }, (IWorkMessage) null);
         }
 
         @Override
@@ -284,7 +284,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                 	printSwatchPanel.setState(StepState.INCOMPLETE);
 				}
 		
-			}, null);
+			}, (IWorkMessage) null);
         }
 
         
@@ -371,7 +371,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
 					setState(StepState.INVALID);
                 	readSwatchPanel.setState(StepState.FAILED);
 				}
-            }, null);    	
+            }, (IWorkMessage) null);    	
         }
 
         @Override
@@ -384,7 +384,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                     readSwatchPanel.setState(StepState.COMPLETED);
                     ModeRepository.updateModifiedTime(getModeData().getMode());
 				}	
-            }, null);	
+            }, (IWorkMessage) null);	
         }
 
         @Override
@@ -396,7 +396,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                     setState(StepState.PROCESSING);
                     readSwatchPanel.setState(StepState.PROCESSING);
 				}	
-            }, null);		
+            }, (IWorkMessage) null);		
         }
 
         @Override
@@ -410,7 +410,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                     setState(tempState);
                     readSwatchPanel.setState(tempState);					
 				}
-            }, null);        
+            }, (IWorkMessage) null);        
         }
 
         @Override

@@ -150,6 +150,6 @@ public class ScaleAdjustStep extends BasicStep implements ActionListener, IModeU
     /** A parent step whose validation is switched off while the scale adjust dialog is open. */
     public interface ScaleAdjustUser
     {
-        void setValidation(boolean skipValidation);
+        void setValidation(boolean enabled);
     }
 }

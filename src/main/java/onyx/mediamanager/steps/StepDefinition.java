@@ -35,6 +35,7 @@ public enum StepDefinition {
     MODE_CREATED_FINISHED_STEP("ModeCreateFinishedStep", "mode_creation_success_title", "mode_creation_success_headline"),
     MODE_EDIT_FINISHED_STEP("ModeEditFinishedStep", "mode_edited_success_title", "mode_edited_success_headline"),
     MODE_SETTINGS_STEP("ModeSettingsStep", "define_basic_settings_step_title", "define_basic_settings_step_headline"),
+    NEW_MEDIA_GROUP_STEP("NewMediaGroupStep", "new_media_group_step_title", "new_media_group_headline"),
     NEW_MEDIA_STEP("NewMediaStep", "new_media_step_title", "new_media_headline"),
     PRINTER_SETTINGS_STEP("PrinterSettingsStep", "printer_media_settings", "printer_media_settings_colon"),
     PRINT_TEST_IMAGE_STEP("PrintTestImageStep", "test_image_step_title", "test_image_step_headline"),

@@ -9,7 +9,6 @@ import onyx.mediamanager.printer.WorkflowPrinter;
 import onyx.mediamanager.wizard.IStep;
 import onyx.mediamanager.workflow.CustomEditModeWorkflow;
 import onyx.mediamanager.workflow.CustomWorkflow;
-import onyx.mediamanager.workflow.CustomWorkflow$WorkflowType;
 import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.CMSType;
 import onyx.printer.IMode;
@@ -121,9 +120,9 @@ class ViewMediaLibraryStep$14 implements IWorkMessage
            // When the mode remembers its last workflow, that named workflow is loaded; otherwise
            // the default edit-mode workflow is loaded.
            if(workflowName!=null){
-              workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow$WorkflowType.EDIT_MODE, workflowName);
+              workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE, workflowName);
            }else{
-           workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow$WorkflowType.EDIT_MODE);
+           workflow = WorkflowLoader.load((WorkflowPrinter)printer, CustomWorkflow.WorkflowType.EDIT_MODE);
            }
         }
         

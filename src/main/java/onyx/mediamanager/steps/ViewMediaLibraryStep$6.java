@@ -9,7 +9,6 @@ import onyx.mediamanager.updates.MediaGroupUpdateManager;
 import onyx.mediamanager.updates.MediaUpdateManager;
 import onyx.mediamanager.workflow.CustomNewMediaWorkflow;
 import onyx.mediamanager.workflow.CustomWorkflow;
-import onyx.mediamanager.workflow.CustomWorkflow$WorkflowType;
 import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.IMediaGroup;
 import onyx.printer.IPrinter;
@@ -41,7 +40,7 @@ import onyx.printer.IPrinter;
       // to the load-failed message.
       if((printer != null) && (printer instanceof WorkflowPrinter)) {
         workflow = WorkflowLoader.load((WorkflowPrinter)printer,
-            CustomWorkflow$WorkflowType.CREATE_MEDIA);
+            CustomWorkflow.WorkflowType.CREATE_MEDIA);
       }
       
       if(workflow != null) {

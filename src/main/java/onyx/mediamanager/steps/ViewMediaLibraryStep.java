@@ -125,9 +125,9 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
   
   // The tree:
   DefaultTreeModel mediaTreeModel;
-  MediaTree mediaTree;
+  ViewMediaLibraryStep$MediaTree mediaTree;
   MediaTreeCellRenderer mediaTreeRenderer;
-  MediaTreeSelectionModel selectionModel;
+  ViewMediaLibraryStep$MediaTreeSelectionModel selectionModel;
 
   // for drag-n-drop
   TreePath pressedPath;  // to handle drag anchor
@@ -231,11 +231,11 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
     // The custom selection model is created before the tree and installed after it; the selection
     // mode set afterwards allows several unrelated nodes, which the multi-item delete and export
     // rely on.
-    selectionModel = new MediaTreeSelectionModel(this);
+    selectionModel = new ViewMediaLibraryStep$MediaTreeSelectionModel(this);
     // The active printer is the tree root, so the cast needs it to be a WorkflowPrinter;
     // processPrinterChange swaps the root later without rebuilding the tree.
     mediaTreeModel = new DefaultTreeModel((WorkflowPrinter)printer);
-    mediaTree = new MediaTree(this, mediaTreeModel);
+    mediaTree = new ViewMediaLibraryStep$MediaTree(this, mediaTreeModel);
     mediaTreeRenderer = new MediaTreeCellRenderer();
     mediaTree.setCellRenderer(mediaTreeRenderer);
     mediaTree.setCellEditor(null);
@@ -923,19 +923,19 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
       if (path == null || path.getLastPathComponent() == null)
         return;
       Object selected = path.getLastPathComponent();
-      NewNameDialog copyDialog = null;
+      ViewMediaLibraryStep$NewNameDialog copyDialog = null;
 
       // media group
       if (selected instanceof IMediaGroup) {
-        copyDialog = new NewNameDialog(this, selected, getString("copy_media_group"), getString("enter_new_name"), true);
+        copyDialog = new ViewMediaLibraryStep$NewNameDialog(this, selected, getString("copy_media_group"), getString("enter_new_name"), true);
       }
       // media
       else if (selected instanceof IMedia) {
-        copyDialog = new NewNameDialog(this, selected, getString("copy_media"), getString("enter_new_name"), true);
+        copyDialog = new ViewMediaLibraryStep$NewNameDialog(this, selected, getString("copy_media"), getString("enter_new_name"), true);
       }
       // mode
       else if (selected instanceof IMode) {
-        copyDialog = new NewNameDialog(this, selected, getString("copy_mode"), getString("enter_new_name"), true);
+        copyDialog = new ViewMediaLibraryStep$NewNameDialog(this, selected, getString("copy_mode"), getString("enter_new_name"), true);
       }
 
       if (copyDialog != null) {
@@ -997,18 +997,18 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
         return;
 
       Object selected = path.getLastPathComponent();
-      NewNameDialog renameDialog = null;
+      ViewMediaLibraryStep$NewNameDialog renameDialog = null;
       // media group
       if (selected instanceof IMediaGroup) {
-        renameDialog = new NewNameDialog(this, selected, getString("rename_media_group"), getString("enter_new_name"), false);
+        renameDialog = new ViewMediaLibraryStep$NewNameDialog(this, selected, getString("rename_media_group"), getString("enter_new_name"), false);
       }
       // media
       else if (selected instanceof IMedia) {
-        renameDialog = new NewNameDialog(this, selected, getString("rename_media"), getString("enter_new_name"), false);
+        renameDialog = new ViewMediaLibraryStep$NewNameDialog(this, selected, getString("rename_media"), getString("enter_new_name"), false);
       }
       // mode
       else if (selected instanceof IMode) {
-        renameDialog = new NewNameDialog(this, selected, getString("rename_mode"), getString("enter_new_name"), false);
+        renameDialog = new ViewMediaLibraryStep$NewNameDialog(this, selected, getString("rename_mode"), getString("enter_new_name"), false);
       }
 
       if (renameDialog != null) {

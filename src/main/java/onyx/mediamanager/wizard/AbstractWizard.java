@@ -3,6 +3,7 @@ package onyx.mediamanager.wizard;
 import com.smardec.mousegestures.MouseGestures;
 import com.smardec.mousegestures.MouseGesturesListener;
 
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -649,5 +650,45 @@ public abstract class AbstractWizard implements MouseGesturesListener, IWizard
         {
             manager.updateManagerUI();
         }
+    }
+
+    /**
+     * @return the wizard dialog's main panel, or the manager itself when it is a component
+     */
+    public Component getWizardPanel()
+    {
+        if (manager instanceof BasicWizardManager)
+        {
+            return ((BasicWizardManager) manager).mainPanel;
+        }
+        return (manager instanceof Component) ? (Component) manager : null;
+    }
+
+    /**
+     * A step finished its work: the manager refreshes the step states it shows.
+     */
+    public void showComplete()
+    {
+        if (manager != null)
+        {
+            manager.updateManagerUI();
+        }
+    }
+
+    /**
+     * Shows the message in a message dialog (an error dialog when error is true).
+     */
+    public void showMessage(String message, boolean error)
+    {
+        MessageDialog messageDialog = new MessageDialog(HTMLWrapper.wrap(message), "",
+                error ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE, true, false);
+        messageDialog.showDialog(true);
+    }
+
+    /**
+     * Messages are shown in dialogs that the user closes, so none stays to be taken away.
+     */
+    public void clearMessage()
+    {
     }
 }

@@ -1,5 +1,6 @@
 package onyx.mediamanager.wizard;
 
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
@@ -54,4 +55,24 @@ public interface IWizard
      * Told of a key released in a step's field, so the wizard can refresh its navigation.
      */
     void processKeyRelease(KeyEvent event);
+
+    /**
+     * @return the panel that shows the steps, to be laid out again when a step's size changes
+     */
+    Component getWizardPanel();
+
+    /**
+     * A step finished its work: the manager shows the new step states.
+     */
+    void showComplete();
+
+    /**
+     * Shows a message about the wizard's work to the user.
+     */
+    void showMessage(String message, boolean error);
+
+    /**
+     * Takes away a message that showMessage left on screen.
+     */
+    void clearMessage();
 }

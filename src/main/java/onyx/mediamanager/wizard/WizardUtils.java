@@ -515,6 +515,14 @@ public class WizardUtils
 
 
     /**
+     * Shows the program's help (the customizer's help_url) for the given step of the wizard.
+     */
+    public static void showHelp(IWizard wizard, IStep step)
+    {
+        onyx.framework.ui.OnyxApp.showHelp();
+    }
+
+    /**
      * The symbol painted in the circle of an optional step instead of its number.
      */
     public enum OptionalSymbol

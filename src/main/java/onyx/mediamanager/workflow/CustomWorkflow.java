@@ -39,6 +39,7 @@ import onyx.mediamanager.steps.ModeEditedSuccessStep;
 import onyx.mediamanager.steps.NewMediaStep;
 import onyx.mediamanager.steps.SelectMediaModeStep;
 import onyx.mediamanager.steps.StepDefinition;
+import onyx.mediamanager.printer.WorkflowPrinter;
 import onyx.mediamanager.updates.MediaGroupUpdateManager;
 import onyx.mediamanager.updates.MediaUpdateManager;
 import onyx.mediamanager.updates.ModeUpdateManager;
@@ -47,6 +48,11 @@ import onyx.mediamanager.wizard.AbstractWizard;
 import onyx.mediamanager.wizard.BasicWizardManager;
 import onyx.mediamanager.wizard.IStep;
 import onyx.mediamanager.wizard.IWizard;
+
+import onyx.printer.IMedia;
+import onyx.printer.IMode;
+import onyx.printer.IPrinter;
+import onyx.printer.PageSize;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -604,6 +610,27 @@ public abstract class CustomWorkflow extends AbstractWizard
 			step = ManualTransitionsStep.getInstance(wizard);
 		} // else the step name is unknown
 		return step;
+	}
+
+	/**
+	 * Loads the printer's recalibration workflow, makes the given media, page size and mode the
+	 * working set (announced as coming from the step that asked) and shows the workflow until it
+	 * closes. Returns null when the printer has no workflows.
+	 */
+	public static CustomWorkflow getRecalibrateModeWorkflow (IPrinter printer, IMedia media, PageSize pageSize, IMode mode, IStep returnStep)
+	{
+		if (!(printer instanceof WorkflowPrinter))
+			return null;
+
+		CustomWorkflow workflow = WorkflowLoader.load ((WorkflowPrinter)printer, WorkflowType.RECALIBRATE);
+		if (workflow == null)
+			return null;
+
+		MediaUpdateManager.setMedia (returnStep, media);
+		PageSizeUpdateManager.setPageSize (returnStep, pageSize);
+		ModeUpdateManager.setMode (returnStep, mode);
+		workflow.displayUI (null, null);
+		return workflow;
 	}
 
 	/**

@@ -158,7 +158,7 @@ public abstract class WorkflowLoader {
                     // Schema errors are swallowed here; a null document is treated below as a file
                     // that does not match the schema.
                     document = XMLUtil.loadXML(workflowFO, WorkflowLoader.class.getResourceAsStream("workflow.xsd"));
-                } catch (XMLParsingException ex) {
+                } catch (Exception ex) {
                 }
 
                 if (document == null) {
@@ -167,7 +167,7 @@ public abstract class WorkflowLoader {
                     if (copyDefaultWorkflow(rootFile)) {
                         try {
                             document = XMLUtil.loadXML(workflowFO, WorkflowLoader.class.getResourceAsStream("workflow.xsd"));
-                        } catch (XMLParsingException ex) {
+                        } catch (Exception ex) {
                         }
                         if (document != null) {
                             invalid = false;

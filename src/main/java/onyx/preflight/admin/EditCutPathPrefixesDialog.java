@@ -24,7 +24,7 @@ import javax.swing.event.ListSelectionListener;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
-import onyx.framework.localization.ResourceProvider.Factory;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.BasicDialog.DialogListener;
 import onyx.framework.utils.ImageUtil;

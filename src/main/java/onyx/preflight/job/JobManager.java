@@ -20,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import onyx.core.cutter.CutterConstraints;
 import onyx.core.page.IPageTile;
 import onyx.framework.ui.IVisualProxyProvider;
 import onyx.framework.ui.OnyxApp;
@@ -34,6 +35,7 @@ import onyx.preflight.nest.LayoutSettings;
 import onyx.preflight.source.Tile;
 import onyx.preflight.xstreamconverters.CCXDataConverter;
 import onyx.preflight.xstreamconverters.ColorConverter;
+import onyx.preflight.xstreamconverters.CutterConstraintsConverter;
 import onyx.preflight.xstreamconverters.PrinterSettingsConverter;
 
 /**
@@ -211,9 +213,7 @@ public class JobManager implements IVisualProxyProvider {
         int index = pageManagers.indexOf(activePageManager);
         File folder = nestFolders.get(index);
         File settings = new File(folder, NEST_SETTINGS);
-        try {
-            FileUtils.write(file, settings);
-        } catch (IOException e) {
+        if (!FileUtils.write(file, settings)) {
             ErrorLog.getInstance().logError("Unable to open job " + file.getAbsolutePath());
             return false;
         }
@@ -255,6 +255,7 @@ public class JobManager implements IVisualProxyProvider {
         xs.registerConverter(new PrinterSettingsConverter());
         xs.registerConverter(new ColorConverter());
         xs.registerConverter(new CCXDataConverter());
+        xs.registerConverter(new CutterConstraintsConverter(CutterConstraints.class));
         PrintWriter pw = null;
         try {
             pw = new PrintWriter(file, "UTF-8");

@@ -204,6 +204,7 @@ public class PageManager$PageManagerConverter implements Converter {
                         // Update the page manager associated with tiles within
                         // the open jobList
                         if (pmanager.jobList != null) {
+                            pmanager.jobList.pageManager = pmanager;
                             for (ISourceTile t : pmanager.jobList.getAllSourceTiles()) {
                                 if (t instanceof Tile) {
                                     ((Tile) t).setPageManager(pmanager);

@@ -83,6 +83,7 @@ import onyx.framework.messages.AdminSettingsChangedMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
 import onyx.framework.messenger.Messenger;
+import onyx.framework.security.Definitions;
 import onyx.framework.security.Definitions.LayoutFeature;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.IVisualProxyProvider;
@@ -1865,6 +1866,17 @@ ISubscriber, IVisualProxyProvider {
 			return proxyManager.addProxy(presetUI);
 		}
 		return null;
+	}
+
+	/**
+	 * Shows the progress of the preview rips in a dialog.
+	 */
+	public void showProgressDialog() {
+		javax.swing.JDialog dialog = new javax.swing.JDialog(OnyxApp.getOwningFrame(), JobUtil.getString("show_job_progress"));
+		dialog.getContentPane().add(createProxy(UI_RIPSTATUS, UIType.UI_NORMAL));
+		dialog.pack();
+		dialog.setLocationRelativeTo(pagePreviewPanel);
+		dialog.setVisible(true);
 	}
 
 	/**

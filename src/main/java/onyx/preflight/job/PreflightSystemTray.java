@@ -130,7 +130,7 @@ public class PreflightSystemTray extends BasicSystemTray {
             @Override
             public void run() {
                 // The dialog has no owner window, since the tray has none to give.
-                new RecalibrateModeDialog(null, "Recalibrate Mode", mode)
+                new RecalibrateModeDialog(true, mode)
                         .showDialog();
             }
         });

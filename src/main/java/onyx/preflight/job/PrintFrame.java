@@ -35,6 +35,7 @@ import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.media.jai.operator.AnnotatorDescriptor;
 import onyx.framework.persistence.DataTree;
+import onyx.framework.security.Definitions;
 import onyx.framework.security.Definitions.LayoutFeature;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.serviceprovider.ServiceRequest;

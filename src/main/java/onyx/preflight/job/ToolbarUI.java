@@ -31,6 +31,7 @@ import onyx.framework.messages.ShowHelpMessage;
 import onyx.framework.messenger.ISubscriber;
 import onyx.framework.messenger.Message;
 import onyx.framework.messenger.Messenger;
+import onyx.framework.security.Definitions;
 import onyx.framework.security.Definitions.LayoutFeature;
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.AbstractToolBar;
@@ -365,8 +366,8 @@ public class ToolbarUI extends AbstractToolBar implements ActionListener, ISubsc
 
 				@Override
 				public void run() {
-					RecalibrateModeDialog dialog = new RecalibrateModeDialog( mode );
-					dialog.center();			       
+					RecalibrateModeDialog dialog = new RecalibrateModeDialog( true, mode );
+					dialog.setLocationRelativeTo(null);			       
 			       	dialog.setVisible(true);
 					dialog.dispose();
 			    }

@@ -22,7 +22,6 @@ import onyx.core.cutfile.CutShape;
 import onyx.core.labels.ITextSourceLabel;
 import onyx.core.marks.CustomCropMarkFactory;
 import onyx.core.marks.ISourceMarkFactory;
-import onyx.core.marks.ISourceMarkFactory$Factory;
 import onyx.core.marks.OverlapMarkInfo;
 import onyx.core.marks.TileDottedOverlapMarkFactory;
 import onyx.core.padding.Padding;
@@ -45,6 +44,7 @@ import onyx.framework.color.IColorToMonitorConvert;
 import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.concurrency.SharedThreadPoolExecutor;
 import onyx.framework.localization.LanguageResourceKey;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.media.jai.CacheManager;
 import onyx.framework.messages.AdminSettingsChangedMessage;
@@ -770,7 +770,7 @@ public class Tile implements ISourceTile, SourcePageImageChangeListener, ISubscr
       if(preview)
          markRes = Resolution.getScreenResolution().getScaledInstance(viewZoom, viewZoom);
       
-      Padding markPadding = ISourceMarkFactory$Factory.getPadding(marks, markRes, !preview);
+      Padding markPadding = ISourceMarkFactory.Factory.getPadding(marks, markRes, !preview);
       
       Padding borderPad = new Padding(0, 0, 0, 0);
       // Border padding only counts when the border is allowed to overlap the marks; otherwise it
@@ -886,7 +886,7 @@ public class Tile implements ISourceTile, SourcePageImageChangeListener, ISubscr
       
       doBorderOverMarks = getSource().getSourceBorder().getOverlapMarks();
       
-      Padding markPadding = ISourceMarkFactory$Factory.getPadding(marks, res, false);
+      Padding markPadding = ISourceMarkFactory.Factory.getPadding(marks, res, false);
       Padding preMarkPad = new Padding(0, 0, 0, 0);
       Padding borderPadding = getSource().getSourceBorder().getPadding();
       

@@ -90,7 +90,7 @@ public class ColorConverter implements Converter
 			if (nodeName.equals("ColorSpaceType"))
 			{
 				isOnxColorSpace = true;
-				cs = OnxColorSpace.getInstance(Integer.valueOf(reader.getValue()));
+				cs = OnxColorSpace.getInstanceFromType(Integer.valueOf(reader.getValue()));
 			}
 			
 			else if (nodeName.startsWith("onx_component"))

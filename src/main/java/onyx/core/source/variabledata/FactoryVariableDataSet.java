@@ -18,7 +18,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
 {
     private transient CCXDataProvider profileProvider;
     LinkedList<IVariableDataFactory> factories;
-    transient List<IVariableDataSet$ChangeListener> listeners;
+    transient List<IVariableDataSet.ChangeListener> listeners;
 
     public FactoryVariableDataSet(CCXDataProvider profileProvider)
     {
@@ -27,7 +27,7 @@ public class FactoryVariableDataSet implements IVariableDataSet
         factories = new LinkedList<IVariableDataFactory>();
         // Synchronized so listeners can be added or removed from another thread; notifyListeners
         // reads it through a snapshot.
-        listeners = Collections.synchronizedList(new LinkedList<IVariableDataSet$ChangeListener>());
+        listeners = Collections.synchronizedList(new LinkedList<IVariableDataSet.ChangeListener>());
     }
 
     @Override
@@ -44,13 +44,13 @@ public class FactoryVariableDataSet implements IVariableDataSet
     }
 
     @Override
-    public void addChangeListener(IVariableDataSet$ChangeListener listener)
+    public void addChangeListener(IVariableDataSet.ChangeListener listener)
     {
         listeners.add(listener);
     }
 
     @Override
-    public void removeChangeListener(IVariableDataSet$ChangeListener listener)
+    public void removeChangeListener(IVariableDataSet.ChangeListener listener)
     {
         listeners.remove(listener);
     }
@@ -298,10 +298,10 @@ public class FactoryVariableDataSet implements IVariableDataSet
     private void notifyListeners()
     {
         // iterate over a snapshot so listeners may unregister while being notified
-        IVariableDataSet$ChangeListener[] array = listeners.toArray(new IVariableDataSet$ChangeListener[0]);
+        IVariableDataSet.ChangeListener[] array = listeners.toArray(new IVariableDataSet.ChangeListener[0]);
         // Listeners run on the caller's thread. One added during this loop is not called until the
         // next change.
-        for (IVariableDataSet$ChangeListener listener : array)
+        for (IVariableDataSet.ChangeListener listener : array)
             listener.dataSetChanged(this);
     }
 }

@@ -12,14 +12,17 @@ import onyx.framework.utils.Resolution;
  */
 public interface IVariableDataSet
 {
-    /** The listener under its nested name; IVariableDataSet$ChangeListener holds its method. */
-    public interface ChangeListener extends IVariableDataSet$ChangeListener
+    /**
+     * Receives the changed set, so one listener can serve several data sets.
+     */
+    public interface ChangeListener
     {
+        public void dataSetChanged(IVariableDataSet dataSet);
     }
 
     public IVariableDataSet getCopy();
-    public void addChangeListener(IVariableDataSet$ChangeListener listener);
-    public void removeChangeListener(IVariableDataSet$ChangeListener listener);
+    public void addChangeListener(ChangeListener listener);
+    public void removeChangeListener(ChangeListener listener);
 
     /**
      * Passing false for doUpdate skips notification, so callers can batch edits and then call

@@ -247,6 +247,26 @@ public class MHGL2
         write(new ByteString("SP0;"));
     }
 
+    // ---- registration (targeting) and laser ----
+
+    /** Switches laser plotting (the pointer that shows where the tool is) on or off. */
+    public void sendLaserSetting(boolean on) throws IOException
+    {
+        write(MHGL2CommandBuilder.LaserSetting(on));
+    }
+
+    /** The operator shows the marks with the laser: frame size and overlap in device units. */
+    public void useManualTargeting(int frameWidth, int frameHeight, int overlapX, int overlapY) throws IOException
+    {
+        write(MHGL2CommandBuilder.ManualTargeting(frameWidth, frameHeight, overlapX, overlapY));
+    }
+
+    /** The cutter's sensor finds the marks: frame size and overlap in device units. */
+    public void useAutomaticTargeting(int frameWidth, int frameHeight, int overlapX, int overlapY) throws IOException
+    {
+        write(MHGL2CommandBuilder.AutomaticTargeting(frameWidth, frameHeight, overlapX, overlapY));
+    }
+
     // ---- segmented (multi-frame) files of the vinyl cutters ----
 
     public void useAutomaticMultiframeAlignment(int numSegments) throws IOException

@@ -215,7 +215,7 @@ public class CutFileJingweiXMLUtils
 			for (CutRegMark regMark : cutFile.getRegistrationMarks())
 			{
 				dataBuf.add(getIndentString(fstack));
-				int shape = regMark.getType();
+				String shape = regMark.getType();
 				double x,y;
 				if (swapscreen) {
 					x = regMark.getY() / 100.0;
@@ -430,7 +430,7 @@ public class CutFileJingweiXMLUtils
 			for (CutRegMark regMark : cutFile.getRegistrationMarks())
 			{
 				dataBuf.add(getIndentString(fstack));
-				int shape = regMark.getType();
+				String shape = regMark.getType();
 				double x,y;
 				if (swapscreen) {
 					x = regMark.getY() / 100.0;

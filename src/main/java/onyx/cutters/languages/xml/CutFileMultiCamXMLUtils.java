@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.util.Collection;
 import java.util.LinkedList;
 
 import onyx.core.comm.IPort;
@@ -138,7 +139,7 @@ public class CutFileMultiCamXMLUtils {
 					// Remembers the last MOVE_TO end point so that CLOSE can repeat it. If CLOSE
 					// comes before any MOVE_TO, it writes (0,0).
 					Point endPoint = new Point();
-					LinkedList<IPathSegment> pathSegments = cutPath.getPathSegments();
+					Collection<IPathSegment> pathSegments = cutPath.getPathSegments();
 					for (IPathSegment pathSegment: pathSegments) {
 						switch (pathSegment.getSegmentType()) {
 						case MOVE_TO: {

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.util.Collection;
 import java.util.LinkedList;
 
 import onyx.core.comm.IPort;
@@ -153,7 +154,7 @@ public class CutFileProCutXMLUtils {
 					indentLevel++;
 					
 					Point endPoint = new Point();
-					LinkedList<IPathSegment> pathSegments = cutPath.getPathSegments();
+					Collection<IPathSegment> pathSegments = cutPath.getPathSegments();
 					for (IPathSegment pathSegment: pathSegments) {
 						
 						if (offsetFlag) {

@@ -185,7 +185,7 @@ public class CAMM1ProGXCutterDriver implements ICutterDriver
 		Point p = new Point(0, 0);
 		ByteString hpglBuffer;
 
-		LinkedList<IPathSegment> segments;
+		Collection<IPathSegment> segments;
 		// driverSupports reports only JOBOPTIONS, so CURVES is false and this always uses the
 		// flattened segments.
 		if (driverSupports(ICutterDriver.SupportedFeature.CURVES))

@@ -253,12 +253,12 @@ public class OptiSCOUTCutterConstraints extends CutterConstraints implements Clo
 		// Top and bottom codes share the ID and differ only by the trailing "T" or "B", so each
 		// side is recognisable on its own.
 		BarcodeCreator barcodeCreatorTop = new BarcodeCreator(
-				BarcodeCreator.BarcodeStandards.CODE39,
+				BarcodeStandards.CODE39,
 				barcodeID + "T", barSize.getSize(),
 				BarcodeCreator.ReadablePlacement.RIGHT, true);
 
 		BarcodeCreator barcodeCreatorBottom = new BarcodeCreator(
-				BarcodeCreator.BarcodeStandards.CODE39,
+				BarcodeStandards.CODE39,
 				barcodeID + "B", barSize.getSize(),
 				BarcodeCreator.ReadablePlacement.RIGHT, true);
 

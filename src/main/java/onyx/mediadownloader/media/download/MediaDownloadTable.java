@@ -319,7 +319,7 @@ public class MediaDownloadTable extends OnyxTable {
                                 // Listeners are told after the repaint so they read the new
                                 // selection through getSelectedMedias.
                                 for (ActionListener listener : actionListeners)
-                                    listener.actionPerformed(new ActionEvent(box, ActionEvent.ACTION_PERFORMED, "Config changed"));
+                                    listener.actionPerformed(new ActionEvent(MediaDownloadTable.this, ActionEvent.ACTION_PERFORMED, "Config changed"));
                             }
                         });
                     }
@@ -349,7 +349,7 @@ public class MediaDownloadTable extends OnyxTable {
                         //Repaint, to update shading and stuff
                         table.repaint();
                         for (ActionListener listener : actionListeners)
-                            listener.actionPerformed(new ActionEvent(src, ActionEvent.ACTION_PERFORMED, "Mode changed", evt.getWhen(), evt.getModifiers()));
+                            listener.actionPerformed(new ActionEvent(MediaDownloadTable.this, ActionEvent.ACTION_PERFORMED, "Mode changed", evt.getWhen(), evt.getModifiers()));
                     }
                 });
 

@@ -41,6 +41,7 @@ import onyx.framework.controls.spinners.InchEdit.DISPLAY_TYPE;
 import onyx.framework.controls.spinners.IntegerEdit;
 import onyx.framework.controls.spinners.PercentEdit;
 import onyx.framework.localization.LanguageResourceKey;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ImageDimension;

@@ -15,6 +15,7 @@ import javax.swing.JTextField;
 
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.localization.LanguageResourceKey;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.ui.BasicDialog;
 

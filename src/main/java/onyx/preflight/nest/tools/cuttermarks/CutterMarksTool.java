@@ -11,6 +11,7 @@ import javax.swing.JPanel;
 import onyx.core.cutter.CutterConstraints;
 import onyx.core.util.ITool;
 import onyx.framework.localization.LanguageResourceKey;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.localization.ResourceProvider.Factory;
 import onyx.framework.ui.VisualProxyManager;
 import onyx.framework.utils.ImageUtil;

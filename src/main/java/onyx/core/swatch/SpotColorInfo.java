@@ -1,0 +1,8 @@
+package onyx.core.swatch;
+
+/**
+ * A spot (named) colour of a swatch.
+ */
+public class SpotColorInfo
+{
+}

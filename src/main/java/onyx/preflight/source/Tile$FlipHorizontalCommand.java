@@ -1,0 +1,32 @@
+package onyx.preflight.source;
+
+import onyx.framework.localization.ResourceProvider;
+import onyx.framework.undomanager.ICommand;
+import onyx.framework.utils.RotateFlip;
+
+/**
+ * Undoable flip of a tile along its horizontal axis; undo puts back the orientation it had.
+ */
+class Tile$FlipHorizontalCommand implements ICommand {
+    private final Tile tile;
+    private RotateFlip before;
+
+    Tile$FlipHorizontalCommand(Tile tile) {
+        this.tile = tile;
+    }
+
+    public void execute() {
+        before = new RotateFlip(tile.getRotateFlip());
+        RotateFlip after = new RotateFlip(before);
+        after.flipHorizontal();
+        tile.setRotateFlip(after);
+    }
+
+    public void unexecute() {
+        tile.setRotateFlip(new RotateFlip(before));
+    }
+
+    public String getCommandName() {
+        return ResourceProvider.Factory.getInstance().getString(Tile.class, "flip_horizontal");
+    }
+}
