@@ -162,15 +162,15 @@ public class CutJob implements IVisualProxyProvider
     }
 
     /**
-     * The job's size in millimetres: the box around its paths and marks (file units are
-     * hundredths of a millimetre).
+     * The job's size in file units (hundredths of a millimetre), as Resolution.mm2Pixels takes
+     * them: the box around its paths and marks.
      */
     static Dimension calculateJobSize(CutFile file)
     {
         if (file == null || (file.getLayers().isEmpty() && file.getRegistrationMarks().isEmpty()))
             return new Dimension(0, 0);
         Rectangle box = file.calculateBoundingBox(true);
-        return new Dimension((int) Math.round(box.width / 100.0), (int) Math.round(box.height / 100.0));
+        return new Dimension(box.width, box.height);
     }
 
     public boolean hasActiveJob()

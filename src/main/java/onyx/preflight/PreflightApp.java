@@ -295,6 +295,8 @@ public class PreflightApp implements IFileReceiver {
         System.exit(1);
       }
     }
+    // Files named on the command line of the first launch reach the job through the hot folder too.
+    importFiles();
 
     String dataDir = OnyxApp.getProperty("repository_dir");
     SystemRepository.initialize(new File(dataDir));
@@ -316,6 +318,14 @@ public class PreflightApp implements IFileReceiver {
         {
 
           public void fileReceived(File file) {
+            // The first check runs at once; files found before the application exists wait for it.
+            while (appInstance == null) {
+              try {
+                Thread.sleep(100);
+              } catch (InterruptedException e) {
+                return;
+              }
+            }
             appInstance.fileReceived(file);
           }
         }, new FileFilter()

@@ -1,5 +1,7 @@
 package onyx.core.source;
 
+import java.awt.image.RenderedImage;
+
 import onyx.core.printer.PrinterSettings;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.framework.color.IColorToMonitorConvert;
@@ -12,6 +14,9 @@ public interface ISourceToolUtilities
 {
     /** The image converted for display as it will print (monitor soft proof). */
     ISourceImage applySoftProof(ISourceImage image);
+
+    /** The image converted for display as it will print (monitor soft proof). */
+    RenderedImage applySoftProof(RenderedImage image);
 
     PrinterSettings getPrinterSettings();
 

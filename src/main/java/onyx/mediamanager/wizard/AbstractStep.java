@@ -8,11 +8,13 @@ public abstract class AbstractStep implements IStep
     private boolean printPerformed = false;
 
     /**
-     * @return the short name of the step; by default the simple class name
+     * @return the short name of the step; by default the class name without its package (also
+     *         for anonymous steps)
      */
     public String getShortName()
     {
-        return getClass().getSimpleName();
+        String name = getClass().getName();
+        return name.substring(name.lastIndexOf('.') + 1);
     }
 
     /**

@@ -3,10 +3,6 @@ package onyx.preflight.job;
 import com.thoughtworks.xstream.XStream;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.Point;
-import java.awt.Rectangle;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -282,9 +278,8 @@ public class JobManager implements IVisualProxyProvider {
      * plain AWT values they hold) back.
      */
     public static void buildAliasList(XStream xstream) {
-        xstream.allowTypesByWildcard(new String[] { "onyx.**" });
-        xstream.allowTypes(new Class[] { File.class, Rectangle.class, Point.class, Dimension.class,
-                Color.class });
+        xstream.allowTypesByWildcard(new String[] { "onyx.**", "java.awt.**" });
+        xstream.allowTypes(new Class[] { File.class });
         xstream.allowTypeHierarchy(Collection.class);
         xstream.allowTypeHierarchy(Map.class);
         xstream.alias("PageManager", PageManager.class);

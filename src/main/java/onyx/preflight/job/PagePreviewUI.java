@@ -12,9 +12,11 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import onyx.core.padding.Padding;
 import onyx.core.page.IPageTile;
 import onyx.core.placement.IPlacementTile;
 import onyx.core.placement.PlacementLocation;
+import onyx.core.source.ISourceTile;
 import onyx.framework.ui.IVisualProxy;
 import onyx.framework.ui.UIType;
 import onyx.framework.utils.Resolution;
@@ -64,7 +66,16 @@ public class PagePreviewUI extends JPanel implements IVisualProxy {
             Component c = tile.createProxy(PageManager.PAGE_PREVIEW, UIType.UI_NORMAL);
             Point p = mapLocationToPoint(location);
             Dimension size = tile.getSize();
-            c.setBounds(p.x, p.y, toPixelsX(size.width), toPixelsY(size.height));
+            Rectangle bounds = new Rectangle(p.x, p.y, toPixelsX(size.width), toPixelsY(size.height));
+            // a source tile's canvas shows the image inside the tile's padding (marks, bleed)
+            if (tile instanceof ISourceTile) {
+                Padding pad = ((ISourceTile) tile).getPadding().getPixelPadding(screenRes, pageManager.getZoom());
+                bounds.x += pad.getLeftPad();
+                bounds.y += pad.getTopPad();
+                bounds.width -= pad.getXPad();
+                bounds.height -= pad.getYPad();
+            }
+            c.setBounds(bounds);
             add(c);
         }
         setSize(getPreferredSize());

@@ -504,7 +504,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, DialogLis
 	 */
 	public void setJustification(Justification justification)
 	{
-		justifyButton.setSelectedIdentifier(justification);
+		justifyButton.setSelectedItem(justification);
 		previewPanel.updatePreview();
 	}
 	
@@ -523,7 +523,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, DialogLis
 	 */
 	public void setFit(Fit fit)
 	{
-		fitButton.setSelectedIdentifier(fit);
+		fitButton.setSelectedItem(fit);
 	}
 	
 	/**

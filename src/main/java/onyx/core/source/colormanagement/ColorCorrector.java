@@ -28,7 +28,7 @@ import onyx.framework.ui.IVisualProxy;
  * One variation preview of the colour correction tool: a small copy of the image as it would look
  * with one more correction of this corrector's type (or, for the generic correctors, the original
  * and the current image). Clicking it (adjust) adds that correction to the image's chain. The
- * step follows the corrector's slider, the tonal range follows the mode messages.
+ * steps follow the sliders (shared per kind), the tonal range follows the mode messages.
  */
 public class ColorCorrector implements IVisualProxy, ISubscriber
 {
@@ -52,7 +52,13 @@ public class ColorCorrector implements IVisualProxy, ISubscriber
     private final ICData data;
     private final ImageFilter filter;
     private final JLabel label;
-    private int step = 10;
+    /** The steps the sliders set, shared by all correctors of a kind. */
+    public static int currentColorStep = 10;
+    public static int currentBrightnessStep = 10;
+    public static int currentContrastStep = 10;
+    public static int currentSaturationStep = 10;
+    public static int currentHueStep = 10;
+
     private int mode = 0;
 
     public ColorCorrector(CorrectorType correctorType, int type, Image originalImage, ICData data, String name,
@@ -70,6 +76,24 @@ public class ColorCorrector implements IVisualProxy, ISubscriber
         Messenger.subscribe(this, sliderMessage);
         Messenger.subscribe(this, ModeChangedMessage.MESSAGE_MODE_CHANGED);
         updateProxy(null);
+    }
+
+    /** The slider step of this corrector's kind. */
+    private int step()
+    {
+        switch (correctorType)
+        {
+        case BRIGHTNESS_CORRECTOR:
+            return currentBrightnessStep;
+        case CONTRAST_CORRECTOR:
+            return currentContrastStep;
+        case SATURATION_CORRECTOR:
+            return currentSaturationStep;
+        case HUE_CORRECTOR:
+            return currentHueStep;
+        default:
+            return currentColorStep;
+        }
     }
 
     public CorrectorType getType()
@@ -104,14 +128,14 @@ public class ColorCorrector implements IVisualProxy, ISubscriber
     {
         ColorCorrectionChain chain = data.colorChain.getExactCopy();
         if (correctorType != CorrectorType.GENERIC_CORRECTOR)
-            chain.addCommand(new ColorCorrectionCommand(type, mode, step));
+            chain.addCommand(new ColorCorrectionCommand(type, mode, step()));
         return chain.getOptimizedCopy();
     }
 
     /** Adds this corrector's correction with the slider step to the image's chain. */
     public void adjust(boolean refresh)
     {
-        adjustAdvanced(refresh, step);
+        adjustAdvanced(refresh, step());
     }
 
     /** Adds this corrector's correction with the given step to the image's chain. */
@@ -139,15 +163,15 @@ public class ColorCorrector implements IVisualProxy, ISubscriber
         if (message instanceof ModeChangedMessage)
             mode = ((ModeChangedMessage) message).getMode();
         else if (message instanceof ColorSliderChangedMessage)
-            step = ((ColorSliderChangedMessage) message).getValue();
+            currentColorStep = ((ColorSliderChangedMessage) message).getValue();
         else if (message instanceof BrightnessSliderChangedMessage)
-            step = ((BrightnessSliderChangedMessage) message).getValue();
+            currentBrightnessStep = ((BrightnessSliderChangedMessage) message).getValue();
         else if (message instanceof ContrastSliderChangedMessage)
-            step = ((ContrastSliderChangedMessage) message).getValue();
+            currentContrastStep = ((ContrastSliderChangedMessage) message).getValue();
         else if (message instanceof SaturationSliderChangedMessage)
-            step = ((SaturationSliderChangedMessage) message).getValue();
+            currentSaturationStep = ((SaturationSliderChangedMessage) message).getValue();
         else if (message instanceof HueSliderChangedMessage)
-            step = ((HueSliderChangedMessage) message).getValue();
+            currentHueStep = ((HueSliderChangedMessage) message).getValue();
         else
             return;
         updateProxy(null);

@@ -7,8 +7,7 @@ import java.awt.Rectangle;
 import javax.media.jai.PlanarImage;
 
 import onyx.framework.barcode.BarcodeCreator;
-import onyx.framework.barcode.BarcodeCreator$BarcodeStandards;
-import onyx.framework.barcode.BarcodeCreator$ReadablePlacement;
+import onyx.framework.barcode.BarcodeStandards;
 import onyx.framework.media.jai.annotations.Annotation;
 import onyx.framework.media.jai.annotations.ImageAnnotation;
 import onyx.framework.ui.ImageFit;
@@ -20,7 +19,7 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory.IVariab
 
 	private Rectangle placement;
 	private ImageFit fit;
-	private BarcodeCreator$BarcodeStandards barcodeStandard;
+	private BarcodeStandards barcodeStandard;
 
 	private static Resolution pixelResolution = Resolution.getScreenResolution();
 
@@ -28,7 +27,7 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory.IVariab
 			.inches2mm(1d));
 
 	public BarcodeAnnotationProperties() {
-		this(new Rectangle(), ImageFit.LONG, BarcodeCreator$BarcodeStandards.CODE39);
+		this(new Rectangle(), ImageFit.LONG, BarcodeStandards.CODE39);
 	}
 
 	/**
@@ -39,11 +38,11 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory.IVariab
 		// annotation.
 		this.placement = new Rectangle(placement);
 		this.fit = fit;
-		barcodeStandard = BarcodeCreator$BarcodeStandards.CODE39;
+		barcodeStandard = BarcodeStandards.CODE39;
 	}
 
 	public BarcodeAnnotationProperties(Rectangle placement, ImageFit fit,
-			BarcodeCreator$BarcodeStandards barcodeStandard) {
+			BarcodeStandards barcodeStandard) {
 		this(placement, fit);
 		this.barcodeStandard = barcodeStandard;
 	}
@@ -72,7 +71,7 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory.IVariab
 		int height = resolution.mm2PixelsY(Math.max(minSize.height, placement.height));
 		Dimension barcodeSize = new Dimension(width, height);
 		BarcodeCreator barcodeCreator = new BarcodeCreator(barcodeStandard, data, barcodeSize,
-				BarcodeCreator$ReadablePlacement.BOTTOM, true);
+				BarcodeCreator.ReadablePlacement.BOTTOM, true);
 		PlanarImage barcodeImage;
 		if (adjustRes) {
 			barcodeImage = PlanarImage.wrapRenderedImage(barcodeCreator.getAsBufferedImage(false,
@@ -163,11 +162,11 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory.IVariab
 		this.fit = fit;
 	}
 
-	public BarcodeCreator$BarcodeStandards getBarcodeStandard() {
+	public BarcodeStandards getBarcodeStandard() {
 		return barcodeStandard;
 	}
 
-	public void setBarcodeStandard(BarcodeCreator$BarcodeStandards barcodeStandard) {
+	public void setBarcodeStandard(BarcodeStandards barcodeStandard) {
 		this.barcodeStandard = barcodeStandard;
 	}
 

@@ -10,7 +10,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 
-import onyx.framework.barcode.BarcodeCreator$BarcodeStandards;
+import onyx.framework.barcode.BarcodeStandards;
 import onyx.framework.ui.ImageFit;
 import onyx.framework.ui.ImageFit.ImageFitButton;
 import onyx.framework.ui.ToolPanelUI;
@@ -121,7 +121,7 @@ class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements
         // The listener is added before the items, so adding items and the initial selection fire
         // events. The updating flag makes actionPerformed ignore them.
         barcodeType.addActionListener(this);
-        for (BarcodeCreator$BarcodeStandards standard: BarcodeCreator$BarcodeStandards.values()) {
+        for (BarcodeStandards standard: BarcodeStandards.values()) {
         	barcodeType.addItem(standard);
         }
         // This works only if getBarcodeStandard returns one of the values() constants; otherwise
@@ -163,8 +163,8 @@ class BarcodeEditDialog$BarcodeEditPanel extends JPanel implements
         } else if (ae.getSource() == barcodeType){
         	Object selected = barcodeType.getSelectedItem();
         	// The instanceof check also skips a null selection.
-        	if(selected instanceof BarcodeCreator$BarcodeStandards) {
-        		myProperties.setBarcodeStandard((BarcodeCreator$BarcodeStandards)selected);
+        	if(selected instanceof BarcodeStandards) {
+        		myProperties.setBarcodeStandard((BarcodeStandards)selected);
         	}
         }      
 

@@ -33,7 +33,6 @@ public class GSPGL
     private IPort port;
     private int sequence = 0;
     private Point origin = new Point(0, 0);
-    private ConfigurationResponse configuration;
 
     /** Bytes read from the port and not yet taken as a frame. */
     private byte pending[] = new byte[0];
@@ -62,7 +61,7 @@ public class GSPGL
             ProtocolCommand answer = readAnswer(ProtocolCommand.CONFIGURATION, ACK_TIMEOUT);
             try
             {
-                configuration = new ConfigurationResponse(answer);
+                ConfigurationResponse configuration = new ConfigurationResponse(answer);
                 ErrorLog.getInstance().logInfo("GSPGL: device " + configuration.getDeviceType()
                         + ", cut width " + configuration.getCutAreaWidth());
             }
@@ -71,12 +70,6 @@ public class GSPGL
                 ErrorLog.getInstance().logError("GSPGL: invalid configuration response");
             }
         }
-    }
-
-    /** The configuration the device reported at initialize, or null. */
-    public ConfigurationResponse getConfiguration()
-    {
-        return configuration;
     }
 
     /** Selects the tool; on a port that talks back waits until the operator confirms it. */

@@ -110,7 +110,7 @@ public class ProtocolCommand
 
     /**
      * Link control byte: whether the frame carries a command, acknowledges or refuses the last
-     * frame, and a sequence number in the low four bits.
+     * frame (NAK), and a sequence number in the low four bits.
      */
     public static class LinkControlByte
     {
@@ -129,11 +129,6 @@ public class ProtocolCommand
         public boolean isACK()
         {
             return (value & ACK) != 0;
-        }
-
-        public boolean isNAK()
-        {
-            return (value & NAK) != 0;
         }
 
         /** An acknowledgement that carries a command (an answer with data). */

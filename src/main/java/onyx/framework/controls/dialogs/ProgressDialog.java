@@ -85,4 +85,12 @@ public abstract class ProgressDialog extends BasicDialog
 
 	/** The work to do. */
 	public abstract void doTask();
+
+	/**
+	 * Closes the dialog.
+	 */
+	public void close()
+	{
+		dispose();
+	}
 }

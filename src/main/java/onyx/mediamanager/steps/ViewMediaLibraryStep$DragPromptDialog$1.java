@@ -1,0 +1,19 @@
+package onyx.mediamanager.steps;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The radio button that makes the drag a copy.
+ */
+class ViewMediaLibraryStep$DragPromptDialog$1 implements ActionListener {
+  final ViewMediaLibraryStep$DragPromptDialog dialog;
+
+  ViewMediaLibraryStep$DragPromptDialog$1(ViewMediaLibraryStep$DragPromptDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  public void actionPerformed(ActionEvent e) {
+    dialog.state = ViewMediaLibraryStep$DragPromptDialog.COPY;
+  }
+}

@@ -1,0 +1,113 @@
+package onyx.mediadownloader.media.download;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import onyx.framework.utils.XMLUtil;
+import onyx.web.media.data.ManufacturerInfo;
+import onyx.web.media.data.MediaConfigInfo;
+import onyx.web.media.data.MediaInfo;
+import onyx.web.media.data.PrinterInfo;
+import onyx.web.media.servlet.Media;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee8.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Jobs 32 and 33: the Media servlet, hosted in a servlet container, answers versions, printers,
+ * media and a download; the downloader's filters read those answers and install the media. The
+ * servlet's data paths come from the test paths.properties (target/test-media).
+ */
+class MediaServletDownloadTest
+{
+    @TempDir
+    Path install;
+
+    @Test
+    void listsAndDownloadsMedia() throws Exception
+    {
+        File data = new File("target/test-media");
+        FileUtils.deleteDirectory(data);
+        File zip = new File(data, "1.0/Medias/Epson/Roll/Photo/OEMX/Glossy Set/Glossy 260.zip");
+        zip.getParentFile().mkdirs();
+        new File(data, "logs").mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+        {
+            out.putNextEntry(new ZipEntry(".Settings.xml"));
+            out.write("<node name=\"Media\"/>".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        Files.writeString(new File(data, "versions.xml").toPath(),
+                "<versions><version versionNum=\"1.0\" location=\"1.0\" logo=\"\" ad=\"\" adURL=\"\"/></versions>");
+        Files.writeString(new File(data, "1.0/MediaMap.xml").toPath(), "<printers><printer name=\"Epson 9900\" manufacturer=\"Epson\">"
+                + "<mediagroup path=\"'Roll', 'Photo', 'OEMX', 'Glossy Set'\"><media name=\"Glossy 260\" zipsize=\"" + zip.length()
+                + "\" date=\"1700000000\"><mode name=\"Fine\" res=\"720\" pattern=\"Stochastic\"/></media></mediagroup></printer></printers>");
+
+        Server server = new Server(0);
+        ServletContextHandler context = new ServletContextHandler(server, "/");
+        context.addServlet(new ServletHolder(new Media()), "/Media");
+        server.start();
+        try
+        {
+            String address = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/Media";
+
+            VersionDownloadFilter versions = new VersionDownloadFilter();
+            new ServletConnection(versions).download(address + "?getVersions=true");
+            assertEquals("1.0", XMLUtil.getAttributeValue(XMLUtil.getNodes(versions.getXml(), "versions/version").item(0), "@versionNum"));
+
+            InfoDownloadFilter printers = new InfoDownloadFilter();
+            new ServletConnection(printers).download(address + "?getPrinters=true&version=1.0");
+            List<ManufacturerInfo> manufacturers = printers.getManufacturers();
+            assertEquals("Epson", manufacturers.get(0).getName());
+            assertEquals("Epson 9900", manufacturers.get(0).getPrinters().get(0).getName());
+
+            InfoDownloadFilter medias = new InfoDownloadFilter();
+            new ServletConnection(medias).download(address + "?version=1.0&printer=Epson+9900&getMedias=true");
+            PrinterInfo printer = medias.getPrinter();
+            assertNotNull(printer);
+            assertEquals("OEMX", printer.getOEMs().iterator().next().getName());
+            MediaConfigInfo config = printer.getConfigs().iterator().next();
+            MediaInfo media = config.getMedias().get(0);
+            assertEquals("Glossy 260", media.getName());
+            assertEquals("720", media.getModes().get(0).getResolution());
+
+            // The download URL as the downloader's frame builds it.
+            File target = install.resolve("Glossy 260.zip").toFile();
+            FileDownloadFilter download = new FileDownloadFilter(target, null, 0);
+            new ServletConnection(download).download(address + "?version=1.0&download="
+                    + URLEncoder.encode("Epson/" + config.getPath() + "/" + media.getName(), "UTF-8") + ".zip&printer="
+                    + URLEncoder.encode(printer.getName(), "UTF-8") + "&media=" + URLEncoder.encode(media.getName(), "UTF-8"));
+            download.close();
+            assertEquals(media.getSize(), target.length());
+            File dest = install.resolve("db/Printers/Epson 9900/Medias/Glossy Set/Glossy 260").toFile();
+            download.installMedia(null, dest);
+            assertEquals("<node name=\"Media\"/>", Files.readString(new File(dest, ".Settings.xml").toPath()));
+
+            // A path leaving the media folder is refused: nothing is sent.
+            File outside = install.resolve("x.zip").toFile();
+            FileDownloadFilter refused = new FileDownloadFilter(outside, null, 0);
+            new ServletConnection(refused).download(address + "?version=1.0&download=..%2Fversions.xml&printer=p&media=m");
+            refused.close();
+            assertEquals(0, outside.length());
+        }
+        finally
+        {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package onyx.preflight.xstreamconverters;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import org.junit.jupiter.api.Test;
+
+import java.awt.Rectangle;
+import java.util.Collection;
+import java.util.Collections;
+
+import com.thoughtworks.xstream.XStream;
+
+import onyx.core.cutfile.CutFile;
+import onyx.core.cutter.CutterConstraints;
+import onyx.core.process.IRipable;
+
+/**
+ * A saved job keeps its cutter's constraints (margins and mark gutters) but not who listened to
+ * them: the page manager that reads the job listens to the read constraints afresh.
+ */
+class CutterConstraintsConverterTest
+{
+    /** A cutter's constraints as a cutter type makes them (margins fixed, gutters adjustable). */
+    static class PlotterConstraints extends CutterConstraints
+    {
+        PlotterConstraints()
+        {
+            super(100, 200, 300, 400, 10, 20, 30, 40);
+        }
+
+        @Override
+        public Collection<IRipable> getRipables()
+        {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public Collection<CutterMarkToPlace> getMarks(Rectangle clipRect, Rectangle printArea, CutFile job)
+        {
+            return Collections.emptyList();
+        }
+    }
+
+    @Test
+    void constraintsComeBackWithTheirGuttersAndNoListeners()
+    {
+        PlotterConstraints saved = new PlotterConstraints();
+        saved.leftMarkGutter = 1234;
+        saved.bottomMarkGutter = 77;
+        saved.addCutterConstraintsChangeListener(c -> { });
+
+        XStream xs = new XStream();
+        xs.allowTypesByWildcard(new String[] { "onyx.**" });
+        xs.registerConverter(new CutterConstraintsConverter(CutterConstraints.class));
+        String xml = xs.toXML(saved);
+        assertFalse(xml.contains("listeners"));
+
+        PlotterConstraints read = (PlotterConstraints) xs.fromXML(xml);
+        assertEquals(1234, read.leftMarkGutter);
+        assertEquals(77, read.bottomMarkGutter);
+        assertEquals(saved.topPhysicalMargin, read.topPhysicalMargin);
+        assertEquals(saved, read);
+        // the read constraints take new listeners
+        read.addCutterConstraintsChangeListener(c -> { });
+    }
+}
