@@ -104,6 +104,7 @@ public class PortManager implements ISubscriber, IVisualProxyProvider
     {
         // The alias names are the element names in the settings file. Renaming one means files
         // written under the old name no longer map to that class.
+        xstream.allowTypesByWildcard(new String[] { "onyx.**" });
         xstream.alias("portmanager", PortManager.class);
         xstream.alias("fileport", FilePort.class);
         xstream.alias("folderport", FolderPort.class);

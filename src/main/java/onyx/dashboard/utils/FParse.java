@@ -10,6 +10,9 @@ import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.Stack;
 
+import onyx.framework.utils.fparse.FParseTokenizer;
+import onyx.framework.utils.fparse.FParseTreeSet;
+
 /**
  * Parses a brace-nested text format into an FParseTreeSet rooted at "root", then answers path and
  * key queries.

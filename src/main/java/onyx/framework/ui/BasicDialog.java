@@ -59,7 +59,7 @@ public class BasicDialog extends JDialog implements ActionListener
     private final JButton acceptButton;
     private final JButton cancelButton;
     private final JButton helpButton;
-    private JComponent view;
+    private Component view;
     private DialogListener listener;
     private WindowAdapter windowListener;
     private WindowPosition position = WindowPosition.CENTERWINDOW;
@@ -136,7 +136,7 @@ public class BasicDialog extends JDialog implements ActionListener
     }
 
     /** Set the component shown above the buttons. */
-    public void setView(JComponent view)
+    public void setView(Component view)
     {
         if (this.view != null)
         {
@@ -148,6 +148,11 @@ public class BasicDialog extends JDialog implements ActionListener
             getContentPane().add(view, BorderLayout.CENTER);
         }
         getContentPane().validate();
+        // Already packed before the view came: size it again around the view.
+        if (isDisplayable())
+        {
+            pack();
+        }
     }
 
     public void setListener(DialogListener listener)

@@ -46,6 +46,10 @@ public class PlacementPanel extends JPanel implements MouseListener,
 		void select(Integer index);
 
 		void set(Integer index, Rectangle placement);
+
+		void addNew();
+
+		void remove(Integer index);
 	}
 
 	/**
@@ -58,6 +62,14 @@ public class PlacementPanel extends JPanel implements MouseListener,
 
 		@Override
 		public void set(Integer index, Rectangle placement) {
+		}
+
+		@Override
+		public void addNew() {
+		}
+
+		@Override
+		public void remove(Integer index) {
 		}
 	}
 

@@ -18,6 +18,13 @@ public class UnitConvert {
     }
 
     /**
+     * @return the rectangle given in inches, in hundredths of a millimetre
+     */
+    public static java.awt.Rectangle inches2mm(double x, double y, double width, double height) {
+        return new java.awt.Rectangle(inches2mm(x), inches2mm(y), inches2mm(width), inches2mm(height));
+    }
+
+    /**
      * @param mm a length in hundredths of a millimetre
      * @return the length in inches
      */

@@ -516,7 +516,7 @@ public class LogoICCOptionsDlg extends BasicDialog implements ChangeListener,Doc
     {
       String profileInfo = profile.getSwatchSpecialInfo(0);
 
-      ArrayList<ArrayList> graphPoints = new ArrayList<ArrayList>();
+      ArrayList<ArrayList<SortablePoint>> graphPoints = new ArrayList<ArrayList<SortablePoint>>();
 
       if (profileInfo != null && profileInfo.length() > 0)
       {

@@ -20,6 +20,7 @@ import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.Resolution;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.process.ImageProducer;
+import onyx.mediamanager.process.PrintSettings;
 import onyx.printer.IMode;
 import onyx.printer.PageSize;
 

@@ -1017,4 +1017,12 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
             return true;
         return false;
     }
+
+    /**
+     * Told whether the image fits the printable area, so the controls that launch the panel can
+     * follow.
+     */
+    public interface Listener {
+        void setImageSizeValid(boolean valid);
+    }
 }

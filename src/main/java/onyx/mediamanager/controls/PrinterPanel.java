@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseAdapter;
+import java.awt.event.MouseMotionAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,6 +34,7 @@ import onyx.framework.localization.ResourceProvider;
 import onyx.framework.utils.Customizer;
 import onyx.framework.utils.ImageUtil;
 import onyx.mediamanager.MediaManagerApp;
+import onyx.mediamanager.updates.PrinterUpdateManager;
 import onyx.printer.IPrinter;
 
 @LanguageResourceKey("mediamanager/controls")
@@ -256,7 +258,7 @@ public class PrinterPanel extends JPanel implements ActionListener, ComponentLis
                             tab.setSelected(PrinterLabel.this.equals(tab));
                         }
                         // kick off a worker to do the select processing
-                        new Worker(new PrinterSelectTask(this), new PrinterSelectCallback(this));
+                        new Worker(new PrinterSelectTask(PrinterLabel.this), new PrinterSelectCallback(PrinterLabel.this));
                     }
                 }
 
@@ -443,6 +445,65 @@ public class PrinterPanel extends JPanel implements ActionListener, ComponentLis
                 g.setColor(Color.black);
                 g2d.fill(triangle);
             }
+        }
+    }
+
+    /**
+     * Worker task of a printer label click: makes the label's printer the active printer, off the
+     * event thread, because every printer listener reloads its data.
+     */
+    private static class PrinterSelectTask implements Worker.Callable {
+
+        private final PrinterLabel label;
+
+        PrinterSelectTask(PrinterLabel label) {
+            this.label = label;
+        }
+
+        @Override
+        public void invoke() {
+            PrinterUpdateManager.setPrinter(label.panel, label.printer);
+        }
+    }
+
+    /**
+     * Runs once the printer is selected: repaints the panel so the selection pointer follows.
+     */
+    private static class PrinterSelectCallback implements Worker.Promise {
+
+        private final PrinterLabel label;
+
+        PrinterSelectCallback(PrinterLabel label) {
+            this.label = label;
+        }
+
+        @Override
+        public void execute() {
+            label.panel.repaint();
+        }
+    }
+
+    /**
+     * Dragging a printer label scrolls the row of labels by the distance dragged from the press
+     * point.
+     */
+    private static class PrinterLabelDragListener extends MouseMotionAdapter {
+
+        private final PrinterLabel label;
+        private final PrinterPanel panel;
+
+        PrinterLabelDragListener(PrinterLabel label, PrinterPanel panel) {
+            this.label = label;
+            this.panel = panel;
+        }
+
+        @Override
+        public void mouseDragged(MouseEvent e) {
+            if (label.dragStart == null) {
+                return;
+            }
+            int value = panel.scrollPane.getHorizontalScrollBar().getValue();
+            panel.scrollPane.getHorizontalScrollBar().setValue(value - (e.getX() - label.dragStart.x));
         }
     }
 }

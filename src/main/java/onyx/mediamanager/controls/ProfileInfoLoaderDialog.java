@@ -8,6 +8,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -122,7 +123,7 @@ public class ProfileInfoLoaderDialog extends BasicDialog {
                         // The timer fires every 500 ms after a 500 ms delay while process runs; it
                         // is a daemon and is always cancelled in finally, together with gatherer
                         // cleanup.
-                        gathererTimer.schedule(new ProfileInfoLoaderTimerTask(this, currentIndex, profileCount, gatherer), 500, 500);
+                        gathererTimer.schedule(new ProfileInfoLoaderTimerTask(ProfileInfoLoaderDialog.this, currentIndex, profileCount, gatherer), 500, 500);
                         try {
                             gatherer.process();
                         } finally {
@@ -142,7 +143,7 @@ public class ProfileInfoLoaderDialog extends BasicDialog {
                 setCursor(oldCursor);
                 // The final update is queued on the event thread, after all profiles are done or
                 // the loop was cancelled.
-                SwingUtilities.invokeLater(new ProfileInfoLoaderUpdate(this));
+                SwingUtilities.invokeLater(new ProfileInfoLoaderUpdate(ProfileInfoLoaderDialog.this));
                 return Boolean.TRUE;
             }
 
@@ -167,5 +168,55 @@ public class ProfileInfoLoaderDialog extends BasicDialog {
 
     static String getString(String key) {
         return ResourceProvider.Factory.getInstance().getString(ProfileInfoLoaderDialog.class, key);
+    }
+
+    /**
+     * Polls the gatherer of the current profile and moves the progress bar within that profile's
+     * share: profile 1 of 4 at half done shows 37%.
+     */
+    private static class ProfileInfoLoaderTimerTask extends TimerTask {
+
+        private final ProfileInfoLoaderDialog dialog;
+        private final double currentIndex;
+        private final double profileCount;
+        private final ProfileInfoGatherer gatherer;
+
+        ProfileInfoLoaderTimerTask(ProfileInfoLoaderDialog dialog, double currentIndex, double profileCount, ProfileInfoGatherer gatherer) {
+            this.dialog = dialog;
+            this.currentIndex = currentIndex;
+            this.profileCount = profileCount;
+            this.gatherer = gatherer;
+        }
+
+        @Override
+        public void run() {
+            final int percentage = (int) (100 * (currentIndex + gatherer.progress()) / profileCount);
+            SwingUtilities.invokeLater(new Runnable() {
+
+                @Override
+                public void run() {
+                    dialog.statusPanel.setValue(percentage);
+                }
+            });
+        }
+    }
+
+    /**
+     * Final update on the event thread once every profile is graded: full bar, then the dialog
+     * closes.
+     */
+    private static class ProfileInfoLoaderUpdate implements Runnable {
+
+        private final ProfileInfoLoaderDialog dialog;
+
+        ProfileInfoLoaderUpdate(ProfileInfoLoaderDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            dialog.statusPanel.setValue(100);
+            dialog.dispose();
+        }
     }
 }

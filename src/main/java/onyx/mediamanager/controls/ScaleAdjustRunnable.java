@@ -16,7 +16,7 @@ import onyx.core.printservice.PrintRequest;
 import onyx.core.printservice.PrintService;
 import onyx.core.printservice.PrintServiceListener;
 import onyx.core.sourceimage.JAISourceImage;
-import onyx.framework.MessageDialog;
+import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.color.colorspace.OnxColorSpace;
 import onyx.framework.color.colorspace.RGBColorSpace;
 import onyx.framework.controls.BoxedBoldJTextArea;
@@ -131,7 +131,7 @@ class ScaleAdjustRunnable implements Runnable {
 
             @Override
             public void printErrorOccurred(boolean fatalError, String message) {
-				MessageDialog md = new MessageDialog(MediaManagerApp.BIG_DIALOG_WIDTH, MessageDialog.MSG_TYPE_INFORMATION);
+				MessageDialog md = new MessageDialog(message, "", MessageDialog.INFORMATION_MESSAGE);
 				TransPanel tp = new TransPanel();
 				tp.setLayout(new StackedBorderLayout());
 				BoxedBoldJTextArea msgpane = new BoxedBoldJTextArea(message);
@@ -141,8 +141,8 @@ class ScaleAdjustRunnable implements Runnable {
 				msgpane.setWrapStyleWord(true);
 				tp.add(msgpane, StackedBorderLayout.NORTH);
 				md.setView(tp);
-				md.setDisplayMessageOnly(true);
-				md.setOKText(ResourceProvider.Factory.getInstance().getString(ScaleAdjustDialog.class, "ok"));
+				// The message dialog shows only its OK button (setAcceptVisible is fixed).
+				md.setAcceptText(ResourceProvider.Factory.getInstance().getString(ScaleAdjustDialog.class, "ok"));
 				md.showDialog(true);
             }
 			

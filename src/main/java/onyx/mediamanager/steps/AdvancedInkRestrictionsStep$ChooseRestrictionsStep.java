@@ -319,7 +319,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       Vector lastTransitions = this.advancedStep.newTransitions;
       Set channels = this.advancedStep.newRestrictions.keySet();
       int colorIndex = 0;
-      ArrayList focusable = this.advancedStep.focusableComponents;
+      ArrayList focusable = this.advancedStep.getFocusableComponents();
       // The spinners left from the previous build are taken out of the shared focus list.
       // Otherwise each rebuild would leave stale entries behind. New spinners are added again by
       // createTabPanel.
@@ -764,7 +764,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       JPanel leftColumnPanel = new JPanel(new StackedBorderLayout(5, 5));
       JPanel rightColumnPanel = new JPanel(new StackedBorderLayout(5, 5));
       
-      ArrayList focusable = this.advancedStep.focusableComponents;
+      ArrayList focusable = this.advancedStep.getFocusableComponents();
       HashMap editMap = new HashMap();
       Iterator restrictionIterator = restrictions.iterator();
 

@@ -91,7 +91,7 @@ implements ActionListener {
 		 */
 		public void updateLabelColorSelection(InkConfig inkInfo, int labelColor) {
 			settings.labelColorCombo.removeAllItems();
-			ArrayList<String> currentColorlist = inkInfo.getColorOrder();
+			ArrayList<NameValuePair> currentColorlist = inkInfo.getColorOrder();
 			ArrayList<String> colorList = null;
 			boolean enabled = false;
 			// e.g. 7 colors with 4 spots leaves 3 process colors, which allows only the default

@@ -38,7 +38,7 @@ class ICCRevisedSwatchStep$BuildICCStep$1 implements IWorkMessage {
 			SwingWorker worker2 = new SwingWorker()
 			{
 				@Override
-				protected Object doInBackground()
+				protected Object doInBackground() throws Exception
 				{
 					Profiler.constructTable(profile);
 					return null;

@@ -23,7 +23,7 @@ class ICCSwatchStep$BuildICCStep$1$1 extends SwingWorker {
 	}
 	
 	@Override
-	protected Object doInBackground() {
+	protected Object doInBackground() throws Exception {
 		Profiler.constructTable(profile);				
 		return null;
 	}

@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
@@ -821,8 +822,8 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
                 public void hasCollapsed(boolean isCollapsed) {
                     // The collapsed state is stored so the advanced section reopens the way the
                     // user left it.
-                    Props.setProperty("inklimit_collapse_advanced", new Boolean(isCollapsed).toString());
-                    adjustInkLimitsStep.updateUI();
+                    OnyxApp.setProperty("inklimit_collapse_advanced", new Boolean(isCollapsed).toString());
+                    adjustInkLimitsStep.getUI().updateUI();
                 }
             });
 
@@ -1344,7 +1345,7 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
         public void profileFailed(final String status) {
             // Profiling callbacks come from a worker thread, so Swing state is changed only on the
             // event thread.
-            PlatformManager.performOnEventThread(new Runnable() {
+            SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     adjustSwatchPanel.setState(StepProgressPanel.State.FAILURE);
                     adjustSwatchPanel.setStatusText(status);
@@ -1359,7 +1360,7 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
          */
         @Override
         public void profileSucceeded() {
-            PlatformManager.performOnEventThread(new Runnable() {
+            SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     adjustSwatchPanel.setState(StepProgressPanel.State.COMPLETE);
                     adjustSwatchPanel.setStatusText("");
@@ -1374,7 +1375,7 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
          */
         @Override
         public void profileStarted() {
-            PlatformManager.performOnEventThread(new Runnable() {
+            SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     adjustSwatchPanel.setBusy(true);
                     adjustSwatchPanel.setStatusText("");
@@ -1387,7 +1388,7 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
          */
         @Override
         public void profileCanceled() {
-            PlatformManager.performOnEventThread(new Runnable() {
+            SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     adjustSwatchPanel.setBusy(false);
                 }

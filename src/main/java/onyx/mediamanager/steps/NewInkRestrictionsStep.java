@@ -763,7 +763,11 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
         	boolean isSpot = false;
             profile = new Profile(defaultModeData(), this.mode, isSpot);
             
-            profile.loadSwatch();
+            try {
+                profile.loadSwatch();
+            } catch (ColorProcessException cpe) {
+                cpe.printStackTrace();
+            }
         }
         
         return profile;
@@ -1056,12 +1060,12 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
         	ChannelItem chItem = new ChannelItem(editor, this, channel.getLocalizedName(), spotUIDToName.get(channel.getName()), color, channelId, "0", "0");
             channels.add(chItem);
             
-            ArrayList<NameValuePair<String>> channelSeps = mlInfo.getChannelData(channel);
+            ArrayList<NameValuePair> channelSeps = mlInfo.getChannelData(channel);
             
             // Levels count down, so the first separation gets the highest level. With three
             // separations the levels are Level2, Level1, Level0.
             int i = channelSeps.size() - 1;
-            for (NameValuePair<String> channelSep : channelSeps) {
+            for (NameValuePair channelSep : channelSeps) {
             	String sName = channelSep.getName();
             	String sLevel = "Level" + i--;
             	

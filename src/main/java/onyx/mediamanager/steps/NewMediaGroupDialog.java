@@ -41,23 +41,26 @@ public class NewMediaGroupDialog extends BasicDialog
 		setTitle(StepUtils.getString("media_group_name"));
 		setSize(new Dimension(300, 150));
 		
-		setListener(new IDialogListener() {
-            public void buttonPressed(int buttonType)
+		// The dialog closes itself, so an invalid name leaves it open.
+		setDisposeOnAction(false);
+		setListener(new BasicDialog.DialogListener() {
+            public void accept()
             {
-            	if (buttonType == ACCEPT_BUTTON)
+            	// The dialog closes only when saveChanges accepts the name. Otherwise it stays
+            	// open after showing its message.
+            	if (saveChanges()) //valid name
             	{
-            		// The dialog closes only when saveChanges accepts the name. Otherwise it stays
-            		// open after showing its message.
-            		if (saveChanges()) //valid name
-            		{
-            			closeDialog(ACCEPT_BUTTON);
-            		}
+            		dispose();
             	}
-            	
-            	if (buttonType == CANCEL_BUTTON)
-            	{
-            		closeDialog(CANCEL_BUTTON);
-            	}
+            }
+
+            public void cancel()
+            {
+            	dispose();
+            }
+
+            public void help()
+            {
             }
         });
 		

@@ -47,6 +47,7 @@ import onyx.framework.controls.ButtonPanel;
 import onyx.framework.controls.DropDownButtonMenu;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.controls.dialogs.OnyxFileChooser;
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.security.Definitions.ProfilerFeature;
 import onyx.framework.security.OnyxSecurityManager;
@@ -1263,11 +1264,13 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
           MessageDialog messageDialog = new MessageDialog(getString("icc_file_exists_replace"), getString("confirm_file_replace"), 1, true, false, true);
           messageDialog.setAcceptVisible(true);
           messageDialog.setCancelVisible(true);
-          messageDialog.setListener(new IMessageDialogListener() {
-            @Override
-            public void done(MessageDialog dialog, int result) {
-              if (result == MessageDialog.RESULT_CANCEL)
+          messageDialog.setListener(new BasicDialog.DialogListener() {
+            public void accept() {
+            }
+            public void cancel() {
                 copyValid = false;
+            }
+            public void help() {
             }
           });
           messageDialog.setVisible(true);

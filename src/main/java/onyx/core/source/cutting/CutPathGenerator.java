@@ -9,7 +9,6 @@ import onyx.core.cutfile.CutPath;
 import onyx.core.cutpath.contourtrace.IContourTrace;
 import onyx.core.cutpath.contourtrace.PavlidisContourTrace;
 import onyx.core.cutpath.edgedetection.IEdgeDetector;
-import onyx.core.cutpath.edgedetection.IEdgeDetector$Factory;
 import onyx.core.source.ISourcePage;
 import onyx.framework.activeobject.ActiveObjectDelegate;
 import onyx.framework.activeobject.IActiveMessage;
@@ -168,7 +167,7 @@ public class CutPathGenerator {
             // getString.
             failed("failed_loading_image");
         } else {
-            final IEdgeDetector edgeDetector = IEdgeDetector$Factory.getEdgeDetector(IEdgeDetector.BACKGROUND);
+            final IEdgeDetector edgeDetector = IEdgeDetector.Factory.getEdgeDetector(IEdgeDetector.BACKGROUND);
 
             edgeDetector.setImage(image);
 

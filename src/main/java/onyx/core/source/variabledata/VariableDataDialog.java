@@ -136,7 +136,7 @@ public class VariableDataDialog {
 	 */
 	public void show(boolean val){
 		// Dialog is modal, so this returns only after accept or cancel.
-		dialog.show(val);
+		dialog.display(val);
 		if (dialog.getCancel()){
 			return;
 		}
@@ -804,7 +804,7 @@ public class VariableDataDialog {
 			setSize(new Dimension(580, 640));
 		}
 
-		final void show(boolean val) {
+		final void display(boolean val) {
             String widthStr = OnyxApp.getProperty("vd_dialog_width");
             String heightStr = OnyxApp.getProperty("vd_dialog_height");
             // Both saved values must be present; a non-numeric value throws NumberFormatException.

@@ -21,6 +21,14 @@ public class SpotColor implements Comparable<SpotColor>
 		return name;
 	}
 
+	/**
+	 * @return The colour's components in the given colour space.
+	 */
+	public float[] getPixel(java.awt.color.ColorSpace colorSpace)
+	{
+		return color.getColorComponents(colorSpace, null);
+	}
+
 	public Color getColor()
 	{
 		return color;

@@ -10,7 +10,7 @@ import java.io.StreamTokenizer;
  * double-quoted string (quote), a single-quoted string (xflag, handed on as a '"' token), or a
  * number written directly before a word such as "12ab" (flag).
  */
-class FParseTokenizer extends StreamTokenizer
+public class FParseTokenizer extends StreamTokenizer
 {
     /** Remembers the last character the tokenizer read, i.e. the one after a number. */
     private static class TrackingReader extends FilterReader

@@ -13,7 +13,7 @@ import java.util.Vector;
  * of insertion; lookups walk them in file order. A name looked up is searched among the children
  * first, then deeper (depth first); index picks the n-th node of that name.
  */
-class FParseTreeSet extends TreeSet<Object>
+public class FParseTreeSet extends TreeSet<Object>
 {
     private final String nodeName;
     private final Vector<Object> values = new Vector<Object>();
