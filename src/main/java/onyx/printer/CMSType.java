@@ -39,7 +39,9 @@ public enum CMSType
    G7               ("G7",               new String[]{"NPDC"},           23, "Neutral Print Density Curve",   PrintUtils.getString("neutral_print_density_curve")),
    G7_UPDATE        ("G7UPDATE",         new String[]{"NPDCUpdt"},       24, "G7 Update",                     ""),
    CCBASELINE       ("CCBASELINE",       new String[]{"Base"},           25, "ColorCheck Baseline",           PrintUtils.getString("colorcheck_baseline")),
-   CCSWATCHDEF      ("CCSWATCHDEF",      new String[]{"BaseSwaDef"},     26, "ColorCheck Swatch",             PrintUtils.getString("colorcheck_swatch"));
+   CCSWATCHDEF      ("CCSWATCHDEF",      new String[]{"BaseSwaDef"},     26, "ColorCheck Swatch",             PrintUtils.getString("colorcheck_swatch")),
+   /** An ICC profile made for pigment printing; edited like ICC. */
+   PIGPRINT         ("PIGPRINT",         new String[]{"PigPrt"},         27, "Pigment Print ICC Profile",     "");
 
    private static HashMap<String, CMSType> typeMap;
    private final int type;

@@ -63,4 +63,8 @@ public interface IMedia extends Comparable<IMedia>, Cloneable
 	public String getFullName();
 	public void setLabelColor(int labelColor);
 	public int getLabelColor();
+	/** @return the gray level this media prints its gray component with (0: none set) */
+	public int getGrayScale();
+	/** @return the colour map holding this media's gray level; changes to it are kept on save */
+	public onyx.mediamanager.steps.AbstractColorMapImpl getColorMap();
 }

@@ -27,6 +27,10 @@ public interface IMediaGroup extends Comparable<IMediaGroup>, Cloneable
 	public void setPrinter(IPrinter printer);
 	public void clearMedias();
 	public void removeMedia(IMedia media);
+	/** Creates, adds and saves a media named name, or defaultName1, defaultName2, ... when name is taken in mediaGroup. */
+	public IMedia createNewMedia(String name, String defaultName, IMediaGroup mediaGroup);
+	/** @return the medias of this group in a list, sorted */
+	public java.util.List<IMedia> getMedias();
 	public String getName();
 	public String getProcessName();
 	public Collection<IMedia> getAllMedias();

@@ -53,6 +53,8 @@ public interface IMode extends Comparable<IMode>, Cloneable
 	public boolean hasCustomVardot();
 	public void loadRatings(boolean includeVardot);
 	public boolean remove();
+	/** Deletes this mode from its repository and its media (see remove). */
+	public boolean delete();
 	public boolean rename(String newName);
 	public boolean save();
 	public void setCustomVardot(boolean enabled);

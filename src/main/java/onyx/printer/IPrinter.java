@@ -23,6 +23,8 @@ public interface IPrinter
 	public void setRepository(PrinterRepository repository);
 	public void addMediaGroup(IMediaGroup mediaGroup);
 	public void removeMediaGroup(IMediaGroup mediaGroup);
+	/** Creates, adds and saves a media group named name, or defaultName1, defaultName2, ... when name is taken. */
+	public IMediaGroup createNewMediaGroup(String name, String defaultName);
 	public void clearMediaGroups();
 	public Collection<IMedia> getAllMedias();
 	public Collection<IMedia> getMedias(IMediaGroup mediaGroup);

@@ -35,6 +35,7 @@ public class InkConfig implements Cloneable
     private int processBits;
     private int processOptions;
     private int varDotOpts = -1;
+    private boolean autoInkResContone;
     private String varDotSource;
     private int[] varDotLevels;
     private VarDotCurves varDotCurves;
@@ -188,6 +189,17 @@ public class InkConfig implements Cloneable
     public void setProcessOptions(int processOptions)
     {
         this.processOptions = processOptions;
+    }
+
+    /** @return true when a contone configuration gets its ink restrictions automatically */
+    public boolean isAutoInkResContone()
+    {
+        return autoInkResContone;
+    }
+
+    public void setAutoInkResContone(boolean autoInkResContone)
+    {
+        this.autoInkResContone = autoInkResContone;
     }
 
     public int getVarDotOpts()

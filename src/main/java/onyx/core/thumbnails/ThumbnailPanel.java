@@ -717,6 +717,30 @@ public class ThumbnailPanel extends javax.swing.JPanel implements ComponentListe
 	{
 		this.listener = listener;
 	}
+
+	/** Joins a ThumbnailListener: a selection count change is a selection change, a double click opens the first selected file. */
+	public void setListener(final ThumbnailListener thumbnailListener)
+	{
+		setListener(new SelectionListener()
+		{
+			public void thumbnailCount(int count)
+			{
+				thumbnailListener.selectionChanged();
+			}
+
+			public void doubleClicked()
+			{
+				Iterator<File> it = getSelectedFiles().iterator();
+				if(it.hasNext())
+					thumbnailListener.openFile(it.next());
+			}
+		});
+	}
+
+	public boolean hasSelectedFiles()
+	{
+		return !getSelectedFiles().isEmpty();
+	}
 	
 	@Override
 	public void paint(Graphics g)

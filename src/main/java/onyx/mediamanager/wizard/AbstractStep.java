@@ -6,6 +6,7 @@ package onyx.mediamanager.wizard;
 public abstract class AbstractStep implements IStep
 {
     private boolean printPerformed = false;
+    private boolean editing = false;
 
     /**
      * @return the short name of the step; by default the class name without its package (also
@@ -31,5 +32,21 @@ public abstract class AbstractStep implements IStep
     protected boolean isPrintPerformed()
     {
         return printPerformed;
+    }
+
+    /**
+     * @return true once the user has started editing this step's fields
+     */
+    protected boolean isEditing()
+    {
+        return editing;
+    }
+
+    /**
+     * Puts the step into editing mode (the first edit of one of its fields).
+     */
+    protected void fireEditingEvent()
+    {
+        editing = true;
     }
 }

@@ -1,10 +1,14 @@
 package onyx.preflight.job;
 
+import java.awt.image.RenderedImage;
+
 import onyx.core.printer.PrinterSettings;
 import onyx.core.source.ISourceToolUtilities;
 import onyx.core.sourceimage.ColorToMonitorSourceImage;
 import onyx.core.sourceimage.ISourceImage;
 import onyx.framework.color.IColorToMonitorConvert;
+import onyx.framework.ui.OnyxApp;
+import onyx.framework.utils.JAICreator;
 
 /**
  * Gives the source tools of a page the page's printer and its monitor colour conversion.
@@ -23,6 +27,16 @@ class SourceToolUtilities implements ISourceToolUtilities {
             return image;
         }
         return new ColorToMonitorSourceImage(image, monitorConvert);
+    }
+
+    /** Same conversion as ColorToMonitorSourceImage, on a plain image. */
+    public RenderedImage applySoftProof(RenderedImage image) {
+        IColorToMonitorConvert monitorConvert = pageManager.getMonitorConvert();
+        if (!pageManager.softProofingEnabled || monitorConvert == null) {
+            return image;
+        }
+        boolean softProofWhite = Boolean.parseBoolean(OnyxApp.getProperty("allow_mask_whitespace", "false"));
+        return JAICreator.applySoftProof(image, monitorConvert, softProofWhite, null);
     }
 
     public PrinterSettings getPrinterSettings() {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 
+import onyx.mediamanager.steps.AbstractColorMapImpl;
 import onyx.printer.CMSType;
 import onyx.printer.ColorInfo;
 import onyx.printer.IMedia;
@@ -32,6 +33,8 @@ public abstract class AbstractMedia implements IMedia
      * order is unspecified.
      */
     protected Collection<IMode> modes;
+    /** Holds the gray level this media prints its gray component with (saved as GrayScale). */
+    protected AbstractColorMapImpl colorMap = new AbstractColorMapImpl() {};
 
     /////////////////////////////////////////////////////////////////
     // Constructor: AbstractMedia
@@ -265,6 +268,8 @@ public abstract class AbstractMedia implements IMedia
             cloneObj.repository = repository;
             cloneObj.mediaGroup = mediaGroup;
             cloneObj.modes = new ArrayList<IMode>(modes);
+            cloneObj.colorMap = new AbstractColorMapImpl() {};
+            cloneObj.colorMap.setGrayScale(colorMap.getGrayScale());
             return cloneObj;
         }
         catch(CloneNotSupportedException cnse)
@@ -500,6 +505,16 @@ public abstract class AbstractMedia implements IMedia
     public String getFullName()
     {
         throw new UnsupportedOperationException("getFullName not supported");
+    }
+
+    public int getGrayScale()
+    {
+        return colorMap.getGrayScale();
+    }
+
+    public AbstractColorMapImpl getColorMap()
+    {
+        return colorMap;
     }
 
     public void setLabelColor(int labelColor)

@@ -115,6 +115,24 @@ public abstract class AbstractMediaGroup implements IMediaGroup
     }
 
 
+    public IMedia createNewMedia(String name, String defaultName, IMediaGroup mediaGroup)
+    {
+        mediaGroup.getAllMedias(); // loads the medias, which getMedia does not
+        String uniqueName = name;
+        int n = 1;
+        while (mediaGroup.getMedia(uniqueName) != null)
+            uniqueName = defaultName + n++;
+        IMedia media = SystemRepository.getInstance().getPrinterFactory().createMedia(uniqueName, mediaGroup);
+        mediaGroup.addMedia(media);
+        media.save();
+        return media;
+    }
+
+    public java.util.List<IMedia> getMedias()
+    {
+        return new ArrayList<IMedia>(getAllMedias());
+    }
+
     public IPrinter getPrinter()
     {
         return printer;

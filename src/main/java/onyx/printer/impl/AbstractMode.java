@@ -287,6 +287,11 @@ public abstract class AbstractMode implements IMode
 		throw new UnsupportedOperationException("remove not supported");
 	}
 	@Override
+	public boolean delete()
+	{
+		return remove();
+	}
+	@Override
 	public boolean rename(String newName)
 	{
 		throw new UnsupportedOperationException("rename not supported");

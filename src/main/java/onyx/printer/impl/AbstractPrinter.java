@@ -20,6 +20,7 @@ import onyx.printer.ResData;
 import onyx.printer.ScreenSetup;
 import onyx.repository.MediaGroupRepository;
 import onyx.repository.PrinterRepository;
+import onyx.repository.SystemRepository;
 
 import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.provider.UriParser;
@@ -88,6 +89,19 @@ public abstract class AbstractPrinter implements IPrinter
 		// Back-links the group to this printer only when it is not already set. This avoids a
 		// repeated call if the group's setPrinter calls back into addMediaGroup.
 		if (!this.equals(mediaGroup.getPrinter())) mediaGroup.setPrinter(this);
+	}
+
+	@Override
+	public IMediaGroup createNewMediaGroup(String name, String defaultName)
+	{
+		String uniqueName = name;
+		int n = 1;
+		while (getMediaGroup(uniqueName) != null)
+			uniqueName = defaultName + n++;
+		IMediaGroup mediaGroup = SystemRepository.getInstance().getPrinterFactory().createMediaGroup(uniqueName, this);
+		addMediaGroup(mediaGroup);
+		mediaGroup.save();
+		return mediaGroup;
 	}
 
 	@Override

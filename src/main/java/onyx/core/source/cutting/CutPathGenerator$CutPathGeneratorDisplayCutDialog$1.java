@@ -1,5 +1,6 @@
 package onyx.core.source.cutting;
 
+import onyx.framework.ui.BasicDialog;
 import onyx.framework.ui.BasicDialog.DialogListener;
 
 /**
