@@ -28,6 +28,13 @@ public interface IMedia extends Comparable<IMedia>, Cloneable
 	public boolean isValid();
 	public void setValid(boolean valid);
 	public void addMode(IMode mode);
+	/**
+	 * Creates, adds and saves a mode named name, or defaultName1, defaultName2, ... when name is taken
+	 * in media. It takes template's resolution, dot pattern, screen, ink configuration and print mode
+	 * name when a template is given; otherwise defaultPrintModeName is its print mode name and the
+	 * printer's first enabled dot pattern its dot pattern.
+	 */
+	public IMode createNewMode(String name, IMode template, IMedia media, String defaultName, String defaultPrintModeName);
 	public void clearModes();
 	public void removeMode(IMode mode);
 	public IMedia clone();

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import onyx.core.placement.bestfit.BestFit;
+import onyx.core.placement.bestfit.BestFitTile;
 import onyx.core.placement.bestfit.IBestFitPlaceable;
 
 /**
@@ -43,9 +44,9 @@ public class BestFitPlacementStrategy
       for (Iterator it = tiles.iterator(); it.hasNext();)
       {
         IPlacementTile tile = (IPlacementTile) it.next();
-        // Every tile on the page has to implement IBestFitPlaceable, or this cast throws
-        // ClassCastException.
-        placeables.add((IBestFitPlaceable) tile);
+        // A tile that is not IBestFitPlaceable itself is packed through a BestFitTile.
+        placeables.add(tile instanceof IBestFitPlaceable ? (IBestFitPlaceable) tile
+          : new BestFitTile(tile, page, currentContainerBounds.getLocation()));
       }
       alg1.load(placeables);
       alg1.start();

@@ -1,5 +1,6 @@
 package onyx.core.sourceimage;
 
+import java.awt.color.ColorSpace;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -91,8 +92,22 @@ public class TemplateUtils
 		//annotations are placed)
 		Color cb = template.getBackgroundColor();
 		float[] fa = {cb.getRed(), cb.getGreen(), cb.getBlue()};
-		OnxColorSpace imageColorSpace = (OnxColorSpace)planarImage.getColorModel().getColorSpace();
-		float[] rgb = imageColorSpace.fromHSV(new RGBColorSpace().toHSV(fa));
+		ColorSpace imageColorSpace = planarImage.getColorModel().getColorSpace();
+		float[] rgb;
+		if (imageColorSpace instanceof OnxColorSpace)
+		{
+			rgb = ((OnxColorSpace)imageColorSpace).fromHSV(new RGBColorSpace().toHSV(fa));
+		}
+		else
+		{
+			// An image rendered in Java (not by the RIP) has a plain colour space: the colour goes
+			// through its sRGB components, scaled to 0 to 255.
+			rgb = imageColorSpace.fromRGB(cb.getRGBColorComponents(null));
+			for (int i = 0; i < rgb.length; i++)
+			{
+				rgb[i] *= 255f;
+			}
+		}
 		Number[] backImage = new Number[rgb.length];
 		for (int i = 0; i < rgb.length; i++)
 		{

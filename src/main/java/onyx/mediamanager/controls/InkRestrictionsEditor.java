@@ -596,7 +596,8 @@ public class InkRestrictionsEditor extends JPanel implements ActionListener
 	    		// the common targets.
 	    		nPrinterTargets = addInkTargetsToMenu(infoTargetsDoc, onyx3Language, 0);
 	    	} 
-	    	catch (XMLParsingException e) 
+	    	// loadXML(FileObject) throws its XMLParsingException without declaring it.
+	    	catch (Exception e) 
 	    	{
 	    		ErrorLog.getInstance().logError("Couldn't load " + printerTargetFile.toString());
 	        	e.printStackTrace();

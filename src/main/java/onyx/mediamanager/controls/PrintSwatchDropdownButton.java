@@ -36,63 +36,14 @@ public class PrintSwatchDropdownButton extends JButton implements ActionListener
       
         setOpaque(false);
 	    	        	
-        // Prints a swatch for every export mode of the device profile that qualifies. It stops
-        // early if the step says not to continue.
+        // Prints the swatch of the step's mode data on a worker, the way the calibration step's
+        // print button does.
         addActionListener(new ProfileWorkActionListener(step)
         {
 			@Override
 			public void actionPerformed(ActionEvent e) 
 			{
-				//get the matching modeData from the channel of the step.
-				ProcessData processData = onyx.colors.Manager
-						.getInstance().
-							getProcessManager()
-								.getProcessData();
-								
-				// Looks up the process's own channel that matches the step's channel. This fails
-				// if that channel is not in the list.
-				int index = processData.getChannels().indexOf(step.getChannel());
-				Channel channel = processData.getChannels().get(index);
-				IModeData modeData = channel.getProfile().getModes().getModeData(step.getMode());
-				
-				DeviceProfile deviceProfile = Manager.getInstance().getDeviceProfile();			                    	
-				
-				IModeData[] modeDataList = deviceProfile.getModeData();
-				
-				for(IModeData md : modeDataList)
-				{
-					if(md.isExport())
-					{
-						boolean validTarget = false;
-						
-						// For a non-calibratable mode, only print-image modes qualify, excluding
-						// the two listed modes. Other modes qualify unless they are monochrome.
-						if(modeData instanceof NonCalibratableModeData) 
-						{
-							NonCalibratableModeData ncmd = (NonCalibratableModeData)modeData;					
-							
-							if(ncmd.getUseOfMode().equals(NonCalibratableMode.MODE_USE_PRINT_IMAGE))
-							{
-								validTarget = !ncmd.getMode().equals( Device78Profile.UR0_0_3 ) &&
-										!ncmd.getMode().equals( Device78Profile.UR1_0_3 );
-							}
-						} 
-						else 
-						{
-							validTarget = !md.getFormat().equals(PrinterModeFormat.MONOCHROME);
-						}
-						
-						if(validTarget)
-						{
-							processSwatch(md);
-							
-							if (!step.shouldContinue())
-							{
-								break;
-							}
-						}
-					}
-				}						
+				processSwatch(step.getModeData());
 			}
         });
     }

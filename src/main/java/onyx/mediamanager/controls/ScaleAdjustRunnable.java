@@ -14,7 +14,7 @@ import javax.media.jai.RenderedOp;
 
 import onyx.core.printservice.PrintRequest;
 import onyx.core.printservice.PrintService;
-import onyx.core.printservice.PrintServiceListener;
+import onyx.core.printservice.IPrintStatusListener;
 import onyx.core.sourceimage.JAISourceImage;
 import onyx.framework.controls.dialogs.MessageDialog;
 import onyx.framework.color.colorspace.OnxColorSpace;
@@ -28,6 +28,7 @@ import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.JAICreator;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.printer.ResScaleAdjust;
+import onyx.printer.exception.PrintException;
 
 /**
  * Prints one solid test strip of the given pixel size for the dialog and reports its outcome back
@@ -79,8 +80,17 @@ class ScaleAdjustRunnable implements Runnable {
         JAISourceImage jsi = new JAISourceImage(
                 background,
                 new ImageDimension(dialog.mode.getResolution(), new Dimension((int) printWidth, (int) printHeight)));
-        PrintServiceListener psl = new PrintServiceListener() {
+        IPrintStatusListener psl = new IPrintStatusListener() {
             @Override
+            public void printStatusUpdated(float percentComplete) {
+                pagePrinting(1, (int) (percentComplete * 100));
+            }
+
+            @Override
+            public void handlePrintException(PrintException ex) {
+                printErrorOccurred(true, ex.getLocalizedMessage());
+            }
+
             public void pagePrinting(int jobID, int copiesPrinted) {
                 String time;
                 dialog.statusDisplayPanel.setCurrentJobNumber(jobID);
@@ -114,22 +124,18 @@ class ScaleAdjustRunnable implements Runnable {
                 dialog.statusDisplayPanel.setEtr(time);
             }
 
-            @Override
             public boolean isCanceled() {
                 // The print service polls this method, so cancelling the future with interrupt
                 // stops the job.
                 return Thread.currentThread().isInterrupted();
             }
 
-            @Override
             public void jobComplete(int jobid) {
             }
 
-            @Override
             public void jobCanceled(int jobid) {
             }
 
-            @Override
             public void printErrorOccurred(boolean fatalError, String message) {
 				MessageDialog md = new MessageDialog(message, "", MessageDialog.INFORMATION_MESSAGE);
 				TransPanel tp = new TransPanel();
@@ -145,9 +151,6 @@ class ScaleAdjustRunnable implements Runnable {
 				md.setAcceptText(ResourceProvider.Factory.getInstance().getString(ScaleAdjustDialog.class, "ok"));
 				md.showDialog(true);
             }
-			
-			public void someRequestsNotQueued(PrintService.Reason reason) {
-			}
         };
 
         PrintRequest jsps = new PrintRequest("Scale Adjust Image", jsi, null, MediaManagerApp.getActivePrinter(), dialog.mode.getMedia().getMediaGroup(), dialog.mode.getMedia(), dialog.mode, dialog.pageSize);

@@ -23,6 +23,7 @@ import javax.swing.SpringLayout;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import onyx.core.colorprocess.ICmmStatusListener;
 import onyx.core.colorprocess.ProfileEntry;
 import onyx.core.colorprocess.exceptions.ColorProcessException;
 import onyx.core.source.colormanagement.NativeColorUtils;
@@ -359,7 +360,7 @@ public class SpotChannelConfigDialog extends BasicDialog implements ChangeListen
 			try
 			{
 				// throws ColorProcessException - catch but continue
-				String profEntry = (new ProfileEntry((String) null)).measurePatch();
+				String profEntry = (new ProfileEntry((ICmmStatusListener) null)).measurePatch();
 
 				String[] parts = profEntry.split(" ");
 

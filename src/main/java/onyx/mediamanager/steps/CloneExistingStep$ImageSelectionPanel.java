@@ -22,9 +22,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import onyx.core.controls.dialogs.ImageFileChooser;
+import onyx.core.source.colormanagement.CCXData;
 import onyx.core.source.colormanagement.ColorManagementPanel;
-import onyx.core.source.colormanagement.ColorManagementPanel$ColorEvent;
-import onyx.core.source.colormanagement.ColorManagementPanel$Listener;
 import onyx.framework.controls.layout.StackedBorderLayout;
 import onyx.framework.controls.spinners.PercentEdit;
 import onyx.framework.localization.ResourceProvider.Factory;
@@ -106,13 +105,24 @@ class CloneExistingStep$ImageSelectionPanel extends JPanel implements ActionList
 		topPanel.add(Box.createHorizontalStrut(5));
 		topPanel.add(this.otherButton);
 
-		ColorManagementPanel$Listener colorListener =
-			new ColorManagementPanel$Listener()
+		ColorManagementPanel.IColorManagementListener colorListener =
+			new ColorManagementPanel.IColorManagementListener()
 		{
 			@Override
-			public void colorManagementUpdated(ColorManagementPanel$ColorEvent ce)
+			public void selectedProfileChanged(CCXData ccx)
 			{
+				step.testFile.setAllSettings(step.testFile.getFile(), ccx, step.testFile.getUseColorTable(),
+					step.testFile.getSizePercentage(), step.testFile.getRotate90());
 				// Should cause preview image to refresh
+				step.imageSelectionPanel.step.sourcePreviewImage = null;
+				step.updateTestImage();
+			}
+
+			@Override
+			public void useColorTableChanged()
+			{
+				step.testFile.setAllSettings(step.testFile.getFile(), step.testFile.getProfileData(),
+					colorManagementPanel.getUseColorTable(), step.testFile.getSizePercentage(), step.testFile.getRotate90());
 				step.imageSelectionPanel.step.sourcePreviewImage = null;
 				step.updateTestImage();
 			}

@@ -24,6 +24,26 @@ import onyx.printer.IPrinter;
 import onyx.printer.PrinterCapabilities;
 import onyx.printer.ResData;
 import onyx.printer.ScreenSetup;
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.util.Collection;
+import javax.swing.BorderFactory;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import onyx.framework.controls.table.OnyxTable;
+import onyx.framework.security.Definitions;
+import onyx.framework.security.OnyxSecurityManager;
+import onyx.printer.InkConfig;
 
 /**
  * Panel for configuring printer capabilities.
@@ -80,7 +100,7 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
         setLayout(new StackedBorderLayout());
         // Building the panel fills in the table and button fields of this object, so everything
         // below that uses them must come after this line.
-        table = new ConfigurePrinterCapabilitiesPanel$PrinterCapabilitiesPanel(this);
+        table = new PrinterCapabilitiesPanel();
         table.setMaximumSize(table.getPreferredSize());
         // Must run after the panel is built, since oemButton is created by the dot patterns tab.
         updateButtons(); // Updates whether oem dot patterns should be available
@@ -307,7 +327,7 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
         remove(table);
         // Recreating the panel makes new tables, models and buttons, so any reference held to the
         // old ones goes stale.
-        table = new ConfigurePrinterCapabilitiesPanel$PrinterCapabilitiesPanel(this);
+        table = new PrinterCapabilitiesPanel();
         updateButtons();
         add(table);
         validate();
@@ -381,7 +401,7 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
             printer = MediaManagerApp.getActivePrinter();
 
         if (printer != null) {
-            if(table instanceof ConfigurePrinterCapabilitiesPanel$PrinterCapabilitiesPanel) {
+            if(table instanceof PrinterCapabilitiesPanel) {
 
                 // Setup the table models
                 sizesTable.setModel(new ConfigurePrinterCapabilitiesPanel$PageSizeTableModel(this));
@@ -426,4 +446,377 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
     public enum TAB {
         PAGESIZES, RESOLUTIONS, DOTPATTERNS, INKCONFIGS, OPTIONS
     }
+
+	/**
+	 * Displays printer capabilites information
+	 */
+	class PrinterCapabilitiesPanel
+	extends MenuPanel {
+		
+		// Panels for the tabs
+		JPanel sizesPanel, resolutionPanel, patternsPanel, inksPanel, optionsPanel;
+		
+		/**
+		 * Constructor
+		 */
+		PrinterCapabilitiesPanel() {
+			super();
+		}
+		
+		@Override
+		protected void createPanels() {
+			
+			// The owner's printer is reloaded from the active printer every time the panel is rebuilt.
+			ConfigurePrinterCapabilitiesPanel.this.printer = MediaManagerApp.getActivePrinter();
+			
+			// Create the tabs
+			sizesPanel = createSizesPanel();
+			resolutionPanel = createResolutionPanel();
+			patternsPanel = createPatternsPanel();
+			inksPanel = createInksPanel();
+			optionsPanel = createOptionsPanel();
+			
+			// The order panels are added must match the order of labels in createButtons and the tab
+			// ordinal used by the ConfigurePrinterCapabilitiesPanel.this.
+			panels.add(sizesPanel);
+			panels.add(resolutionPanel);
+			panels.add(patternsPanel);
+			panels.add(inksPanel);
+			panels.add(optionsPanel);
+		}
+		
+		// Creates a sizes panel
+		private JPanel createSizesPanel() {
+			
+			// Get the page sizes
+			ConfigurePrinterCapabilitiesPanel$PageSizeTableModel model = new ConfigurePrinterCapabilitiesPanel$PageSizeTableModel(ConfigurePrinterCapabilitiesPanel.this);
+			
+			// Setup the table
+			ConfigurePrinterCapabilitiesPanel.this.sizesTable = new CheckBoxTable(model);
+			ConfigurePrinterCapabilitiesPanel.this.sizesTable.setIntercellSpacing( new Dimension(4, 2) );
+			ConfigurePrinterCapabilitiesPanel.this.sizesTable.getSelectionModel().setSelectionMode
+			(ListSelectionModel.SINGLE_SELECTION);
+			ConfigurePrinterCapabilitiesPanel.this.sizesTable.setPreferredScrollableViewportSize
+			(new Dimension(600, 500));
+			ConfigurePrinterCapabilitiesPanel.this.sizesTable.setShadePolicy(
+					OnyxTable.ShadePolicy.ODD_ROWS);
+			ConfigurePrinterCapabilitiesPanel.this.sizesTable.setRowHeight(ConfigurePrinterCapabilitiesPanel.this.sizesTable.getRowHeight() + 4); // Add a little padding
+			
+			// Create the table panel
+			JPanel sizesPanel = new JPanel(new BorderLayout());
+			JScrollPane scrollPane1 = new JScrollPane(ConfigurePrinterCapabilitiesPanel.this.sizesTable);
+			sizesPanel.add(scrollPane1, BorderLayout.CENTER);
+			return sizesPanel;
+		}
+		
+		// Creates the resolution panel
+		private JPanel createResolutionPanel() {
+			
+			// Get the resolutions
+			ConfigurePrinterCapabilitiesPanel$ResolutionsTableModel model = new ConfigurePrinterCapabilitiesPanel$ResolutionsTableModel(ConfigurePrinterCapabilitiesPanel.this);
+			
+			// Setup the table
+			ConfigurePrinterCapabilitiesPanel.this.resolutionsTable = new CheckBoxTable(model) {
+				
+				@Override
+				public Point getToolTipLocation(MouseEvent e) {
+					// No tooltip means no location override.
+					if (getToolTipText(e) == null)
+						return null;
+					int row = ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.rowAtPoint
+					(e.getPoint());
+					int col = ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.columnAtPoint
+					(e.getPoint());
+					// The tooltip is placed over the cell so it covers the shortened text.
+					Rectangle cellRect = ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.getCellRect(row, col, false);
+					return cellRect.getLocation();
+				}
+				
+				@Override
+				public String getToolTipText(MouseEvent e) {
+					int row = rowAtPoint(e.getPoint());
+					int col = columnAtPoint(e.getPoint());
+					
+					// rowAtPoint returns -1 outside the rows, so hovering below the last row would
+					// pass -1 here.
+					Object value = getValueAt(row, col);
+					if (value instanceof String) {
+						String strVal = (String) value;
+						
+						// Get the bounds of the string
+						Graphics2D g2 = (Graphics2D) getGraphics();
+						Font font = g2.getFont();
+						Rectangle2D bounds = font.getStringBounds(strVal, g2
+																  .getFontRenderContext());
+						
+						// Check to see if the cell rect is smaller.
+						Rectangle cellRect = getCellRect(row, col, false);
+						// A tooltip is shown only for strings wider than their cell.
+						if (bounds.getWidth() > cellRect.width) {
+							return strVal;
+						}
+					}
+					return null;
+				}
+			};
+			ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.setIntercellSpacing(new Dimension(4, 2));
+			ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.getSelectionModel().setSelectionMode
+			(ListSelectionModel.SINGLE_SELECTION);
+			ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.setPreferredScrollableViewportSize
+			(new Dimension(600, 500));
+			ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.getTableHeader
+			().getColumnModel()
+			.getColumn(0).setMaxWidth(50);
+			ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.setShadePolicy(OnyxTable.ShadePolicy.ODD_ROWS);
+			ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.setRowHeight
+			(ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.getRowHeight() + 4); // Add a little padding
+			ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.getSelectionModel()
+			.addListSelectionListener
+			(new ListSelectionListener() {
+				 public void valueChanged(ListSelectionEvent lse) {
+					 ConfigurePrinterCapabilitiesPanel.this.updateResolutionsButtons(ConfigurePrinterCapabilitiesPanel.this.resolutionsTable.getSelectedRow());
+				 }
+			 });
+			 
+			 // Create the resolution buttons
+			 ConfigurePrinterCapabilitiesPanel.this.addResolutionButton = ConfigurePrinterCapabilitiesPanel.this.createButton("add");
+			 // Add is enabled only when the printer allows user resolutions; the panel is also hidden
+			 // otherwise.
+			 ConfigurePrinterCapabilitiesPanel.this.addResolutionButton.setEnabled(ConfigurePrinterCapabilitiesPanel.this.variableResolutions);
+			 ConfigurePrinterCapabilitiesPanel.this.editResolutionButton = ConfigurePrinterCapabilitiesPanel.this.createButton("edit");
+			 ConfigurePrinterCapabilitiesPanel.this.deleteResolutionButton = ConfigurePrinterCapabilitiesPanel.this.createButton("delete");
+			 
+			 // Create the resolution buttons panel
+			 ConfigurePrinterCapabilitiesPanel.this.resolutionButtonPanel = new JPanel();
+			 ConfigurePrinterCapabilitiesPanel.this.resolutionButtonPanel.setBorder(BorderFactory.createEmptyBorder(10, 20, 0, 20));
+			 ConfigurePrinterCapabilitiesPanel.this.resolutionButtonPanel.setLayout
+			 (new StackedBorderLayout(5, 5));
+			 ConfigurePrinterCapabilitiesPanel.this.resolutionButtonPanel.add(ConfigurePrinterCapabilitiesPanel.this.addResolutionButton, BorderLayout.NORTH);
+			 ConfigurePrinterCapabilitiesPanel.this.resolutionButtonPanel.add(ConfigurePrinterCapabilitiesPanel.this.editResolutionButton, BorderLayout.NORTH);
+			 ConfigurePrinterCapabilitiesPanel.this.resolutionButtonPanel.add(ConfigurePrinterCapabilitiesPanel.this.deleteResolutionButton, BorderLayout.NORTH);
+			 
+			 // Create the table panel
+			 JPanel resolutionPanel = new JPanel(new StackedBorderLayout());
+			 JScrollPane scrollPane2 = new JScrollPane(ConfigurePrinterCapabilitiesPanel.this.resolutionsTable);
+			 resolutionPanel.add(scrollPane2, BorderLayout.CENTER);
+			 resolutionPanel.add(ConfigurePrinterCapabilitiesPanel.this.resolutionButtonPanel,
+								 "EastTop");
+			 ConfigurePrinterCapabilitiesPanel.this.resolutionButtonPanel.setVisible(ConfigurePrinterCapabilitiesPanel.this.variableResolutions);
+			 return resolutionPanel;
+		}
+		
+		// Creates the dot patterns tab
+		private JPanel createPatternsPanel() {
+			
+			// Get the dot patterns
+			ConfigurePrinterCapabilitiesPanel$DotPatternsTableModel model = new ConfigurePrinterCapabilitiesPanel$DotPatternsTableModel(ConfigurePrinterCapabilitiesPanel.this);
+			
+			// Setup the table
+			ConfigurePrinterCapabilitiesPanel.this.patternsTable = new CheckBoxTable(model);
+			ConfigurePrinterCapabilitiesPanel.this.patternsTable.setIntercellSpacing(new Dimension(4, 2));
+			ConfigurePrinterCapabilitiesPanel.this.patternsTable.getSelectionModel().setSelectionMode
+			(ListSelectionModel.SINGLE_SELECTION);
+			ConfigurePrinterCapabilitiesPanel.this.patternsTable.setPreferredScrollableViewportSize(new Dimension(600, 500));
+			ConfigurePrinterCapabilitiesPanel.this.patternsTable.getTableHeader()
+			.getColumnModel()
+			.getColumn(0).setMaxWidth(50);
+			ConfigurePrinterCapabilitiesPanel.this.patternsTable.setShadePolicy(OnyxTable.ShadePolicy.ODD_ROWS);
+			ConfigurePrinterCapabilitiesPanel.this.patternsTable.setRowHeight(ConfigurePrinterCapabilitiesPanel.this.patternsTable.getRowHeight() + 4); // Add a little padding
+			ConfigurePrinterCapabilitiesPanel.this.patternsTable.getSelectionModel()
+			.addListSelectionListener
+			(new ListSelectionListener() {
+				 public void valueChanged(ListSelectionEvent lse) {
+					 ConfigurePrinterCapabilitiesPanel.this.updateDotPatternsButtons(ConfigurePrinterCapabilitiesPanel.this.patternsTable.getSelectedRow());
+				 }
+			 });
+			 
+			 // Create the dot pattern buttons
+			 ConfigurePrinterCapabilitiesPanel.this.addDotPatternButton = ConfigurePrinterCapabilitiesPanel.this.createButton("add");
+			 // Adding a dot pattern is always allowed, and OEM visibility is set by updateButtons.
+			 ConfigurePrinterCapabilitiesPanel.this.addDotPatternButton.setEnabled(true);
+			 ConfigurePrinterCapabilitiesPanel.this.editDotPatternButton = ConfigurePrinterCapabilitiesPanel.this.createButton("edit");
+			 ConfigurePrinterCapabilitiesPanel.this.deleteDotPatternButton = ConfigurePrinterCapabilitiesPanel.this.createButton("delete");
+			 ConfigurePrinterCapabilitiesPanel.this.oemButton = ConfigurePrinterCapabilitiesPanel.this.createButton("oem_dot_pattern");
+			 ConfigurePrinterCapabilitiesPanel.this.oemButton.setEnabled(true);
+			 
+			 // Create the dot pattern button panel
+			 JPanel dotPatternButtonPanel = new JPanel();
+			 dotPatternButtonPanel.setBorder(BorderFactory.createEmptyBorder(10, 20, 0, 20));
+			 dotPatternButtonPanel.setLayout(new StackedBorderLayout(5, 5));
+			 dotPatternButtonPanel.add(ConfigurePrinterCapabilitiesPanel.this.addDotPatternButton,
+									   BorderLayout.NORTH);
+			 dotPatternButtonPanel.add(ConfigurePrinterCapabilitiesPanel.this.editDotPatternButton,
+									   BorderLayout.NORTH);
+			 dotPatternButtonPanel.add(ConfigurePrinterCapabilitiesPanel.this.deleteDotPatternButton,
+									   BorderLayout.NORTH);
+			 dotPatternButtonPanel.add(ConfigurePrinterCapabilitiesPanel.this.oemButton,
+									   BorderLayout.NORTH);
+			 
+			 // Create the table panel
+			 JPanel patternsPanel = new JPanel(new StackedBorderLayout());
+			 JScrollPane scrollPane3 = new JScrollPane(ConfigurePrinterCapabilitiesPanel.this.patternsTable);
+			 patternsPanel.add(scrollPane3, BorderLayout.CENTER);
+			 patternsPanel.add(dotPatternButtonPanel, "EastTop");
+			 return patternsPanel;
+		}
+		
+		// Creates the inks tab
+		private JPanel createInksPanel() {
+			
+			// Get the inks
+			ConfigurePrinterCapabilitiesPanel$InkConfigsTableModel inksModel = new ConfigurePrinterCapabilitiesPanel$InkConfigsTableModel(ConfigurePrinterCapabilitiesPanel.this);
+			
+			// Setup the table
+			ConfigurePrinterCapabilitiesPanel.this.inksTable = new CheckBoxTable(inksModel);
+			ConfigurePrinterCapabilitiesPanel.this.inksTable.setIntercellSpacing(new Dimension(4, 2));
+			ConfigurePrinterCapabilitiesPanel.this.inksTable.getSelectionModel().setSelectionMode
+			(ListSelectionModel.SINGLE_SELECTION);
+			ConfigurePrinterCapabilitiesPanel.this.inksTable.setPreferredScrollableViewportSize
+			(new Dimension(600, 500));
+			ConfigurePrinterCapabilitiesPanel.this.inksTable.getTableHeader().getColumnModel()
+			.getColumn(0).setMaxWidth(50);
+			ConfigurePrinterCapabilitiesPanel.this.inksTable.setShadePolicy(OnyxTable.ShadePolicy.ODD_ROWS);
+			ConfigurePrinterCapabilitiesPanel.this.inksTable.setRowHeight(ConfigurePrinterCapabilitiesPanel.this.inksTable.getRowHeight() + 4); // Add a little padding
+			// Read once when the tab is built; a rebuild reads it again.
+			final boolean editInks =
+			MediaManagerApp.getActivePrinter().hasAbility(PrinterCapabilities.SP_EDIT_USER_INK_CONFIGS);
+			ConfigurePrinterCapabilitiesPanel.this.inksTable.getSelectionModel().addListSelectionListener
+			(new ListSelectionListener() {
+				 public void valueChanged(ListSelectionEvent lse) {
+					 int row = ConfigurePrinterCapabilitiesPanel.this.inksTable.getSelectedRow();
+					 if (row != -1) {
+						 String configName = (String) ConfigurePrinterCapabilitiesPanel.this.inksTable.getModel().getValueAt(row, 1);
+						 
+						 // Only configurations carrying this process option may be edited or deleted
+						 boolean userConfig = false;
+						 Collection<InkConfig> inkConfigs = MediaManagerApp.getActivePrinter()
+						 .getAllInkConfigurations();
+						 for (InkConfig config : inkConfigs) {
+							 if (config.getName().equals(configName)) {
+								 // The configuration counts as user editable when process option bit
+								 // 0x8000000 is set.
+								 userConfig = (config.getProcessOptions()
+												  & 0x8000000) != 0;
+								 break;
+							 }
+						 } 
+						 
+						 // New copies need a selected row to derive from, but not the user bit.
+						 ConfigurePrinterCapabilitiesPanel.this.newInkConfigButton.setEnabled(editInks);
+						 ConfigurePrinterCapabilitiesPanel.this.editInkConfigButton.setEnabled
+						 (editInks && userConfig);
+						 ConfigurePrinterCapabilitiesPanel.this.deleteInkConfigButton.setEnabled
+						 (editInks && userConfig);
+					 }
+					 else {
+						 ConfigurePrinterCapabilitiesPanel.this.newInkConfigButton.setEnabled(false);
+						 ConfigurePrinterCapabilitiesPanel.this.editInkConfigButton.setEnabled(false);
+						 ConfigurePrinterCapabilitiesPanel.this.deleteInkConfigButton.setEnabled(false);
+					 } 
+				 } 
+			 }); 
+			 ConfigurePrinterCapabilitiesPanel.this.inksTable.addKeyListener(new KeyListener() {
+				 public void keyTyped(KeyEvent ke) {}
+				 public void keyPressed(KeyEvent ke) {}
+				 
+				 public void keyReleased(KeyEvent k) {
+					 if (k.getKeyCode() == KeyEvent.VK_DELETE && ConfigurePrinterCapabilitiesPanel.this.inksTable.getSelectedRow() != -1) {
+						 
+						 // Get confirmation from user
+						 String s1 = ConfigurePrinterCapabilitiesPanel.this.getString("delete_inkconfig_warning");
+						 String s2 = ConfigurePrinterCapabilitiesPanel.this.getString("delete_warning");
+						 // Unlike the delete button, this asks with YES_NO_OPTION.
+						 if (JOptionPane.showConfirmDialog
+							 (ConfigurePrinterCapabilitiesPanel.this, s1, s2,
+							  JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+							 return;
+						 
+						 // Delete selected ink configuration
+						 String configName = (String) ConfigurePrinterCapabilitiesPanel.this.inksTable.getModel()
+						 .getValueAt(ConfigurePrinterCapabilitiesPanel.this.inksTable.getSelectedRow(), 1);
+						 // Disable before removing, as the delete button does.
+						 ConfigurePrinterCapabilitiesPanel.this.printer.enableInkConfiguration(configName, false);
+						 ConfigurePrinterCapabilitiesPanel.this.printer.removeInkConfiguration(configName);
+						 ConfigurePrinterCapabilitiesPanel.this.updateTable();
+					 }
+				 } 
+			 }); 
+			 
+			 // Create the table panel
+			 JPanel inksPanel = new JPanel(new StackedBorderLayout());
+			 JScrollPane scrollPane5 = 
+			 new JScrollPane(ConfigurePrinterCapabilitiesPanel.this.inksTable);
+			 inksPanel.add(scrollPane5, BorderLayout.CENTER);
+			 
+			 // Create the new button
+			 ConfigurePrinterCapabilitiesPanel.this.newInkConfigButton = ConfigurePrinterCapabilitiesPanel.this.createButton("new_from_copy");
+			 // The ink buttons stay disabled until the selection listener enables them.
+			 ConfigurePrinterCapabilitiesPanel.this.newInkConfigButton.setEnabled(false);
+			 ConfigurePrinterCapabilitiesPanel.this.editInkConfigButton = ConfigurePrinterCapabilitiesPanel.this.createButton("edit");
+			 ConfigurePrinterCapabilitiesPanel.this.editInkConfigButton.setEnabled(false);
+			 ConfigurePrinterCapabilitiesPanel.this.deleteInkConfigButton = ConfigurePrinterCapabilitiesPanel.this.createButton("delete");
+			 ConfigurePrinterCapabilitiesPanel.this.deleteInkConfigButton.setEnabled(false);
+			 
+			 // Don't support editing ink configs if driver doesn't support it
+			 if (OnyxSecurityManager.getProvider().isProfilerFeatureSupported(
+					 Definitions.ProfilerFeature.PROFILERFEATURE_CUSTOMINKCFG)) {
+				 // Create the new button panel
+				 JPanel newButtonPanel = new JPanel();
+				 newButtonPanel.setBorder(BorderFactory.createEmptyBorder(10, 20, 0,
+						 20));
+				 newButtonPanel.setLayout(new StackedBorderLayout(5, 5));
+				 newButtonPanel.add(ConfigurePrinterCapabilitiesPanel.this.newInkConfigButton, BorderLayout.NORTH);
+				 newButtonPanel.add(ConfigurePrinterCapabilitiesPanel.this.editInkConfigButton, BorderLayout.NORTH);
+				 newButtonPanel.add(ConfigurePrinterCapabilitiesPanel.this.deleteInkConfigButton, BorderLayout.NORTH);
+				 
+				 inksPanel.add(newButtonPanel, "EastTop");
+			 }
+			 return inksPanel;
+		}
+		
+		private JPanel createOptionsPanel() {
+			
+			// Get the processing options
+			ConfigurePrinterCapabilitiesPanel$ProcOptionsTableModel model = new ConfigurePrinterCapabilitiesPanel$ProcOptionsTableModel(ConfigurePrinterCapabilitiesPanel.this);
+			
+			// Setup the table
+			ConfigurePrinterCapabilitiesPanel.this.optionsTable = new CheckBoxTable(model);
+			ConfigurePrinterCapabilitiesPanel.this.optionsTable.setIntercellSpacing(new Dimension(4, 2));
+			ConfigurePrinterCapabilitiesPanel.this.optionsTable.getSelectionModel().setSelectionMode
+			(ListSelectionModel.SINGLE_SELECTION);
+			ConfigurePrinterCapabilitiesPanel.this.optionsTable.setPreferredScrollableViewportSize
+			(new Dimension(600, 500));
+			ConfigurePrinterCapabilitiesPanel.this.optionsTable.getTableHeader().getColumnModel()
+			.getColumn(0).setMaxWidth(50);
+			ConfigurePrinterCapabilitiesPanel.this.optionsTable.setShadePolicy(OnyxTable.ShadePolicy.ODD_ROWS);
+			ConfigurePrinterCapabilitiesPanel.this.optionsTable.
+			setRowHeight(ConfigurePrinterCapabilitiesPanel.this.optionsTable.getRowHeight() + 4); // Add a little padding
+			
+			// Create the table panel
+			JPanel optionsPanel = new JPanel(new BorderLayout());
+			JScrollPane scrollPane = new JScrollPane(ConfigurePrinterCapabilitiesPanel.this.optionsTable);
+			optionsPanel.add(scrollPane, BorderLayout.CENTER);
+			return optionsPanel;
+		}
+		
+		@Override
+		protected void createButtons() {
+			
+			// Label order must match the order of panels added in createPanels.
+			createLabel(StepUtils.getString("page_sizes"),
+						getIcon("images/page_sizes.png"));
+			
+			createLabel(StepUtils.getString("resolutions"),
+						getIcon("images/resolutions.png"));
+			
+			createLabel(StepUtils.getString("dot_patterns"),
+						getIcon("images/dot_patterns.png"));
+			
+			createLabel(StepUtils.getString("ink_configs"),
+						getIcon("images/ink_types.png"));
+			
+			createLabel(StepUtils.getString("processing_options"),
+						getIcon("images/processing_colors.png"));
+		}
+	}
 }

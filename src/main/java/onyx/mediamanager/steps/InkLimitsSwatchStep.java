@@ -1350,7 +1350,6 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
                     adjustSwatchPanel.setState(StepProgressPanel.State.FAILURE);
                     adjustSwatchPanel.setStatusText(status);
                     setState(StepState.INCOMPLETE);
-                    fireStateChanged();
                 }
             });
         }
@@ -1365,7 +1364,6 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
                     adjustSwatchPanel.setState(StepProgressPanel.State.COMPLETE);
                     adjustSwatchPanel.setStatusText("");
                     setState(StepState.COMPLETED);
-                    fireStateChanged();
                 }
             });
         }

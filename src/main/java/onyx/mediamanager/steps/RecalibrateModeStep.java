@@ -56,6 +56,17 @@ public class RecalibrateModeStep extends BasicStep {
         topics.clear();
     }
 
+    /**
+     * @return true while a recalibrate workflow is among the printer's workflows
+     */
+    private static boolean isRecalibrateInProcess(IPrinter printer) {
+        for (IWizard workflow : ((WorkflowPrinter)printer).getWorkflows())
+            if (workflow instanceof CustomWorkflow
+                    && ((CustomWorkflow)workflow).getType() == CustomWorkflow.WorkflowType.RECALIBRATE)
+                return true;
+        return false;
+    }
+
     public void setReturnStep(boolean returnStep) {
         this.returnStep = returnStep;
     }
@@ -78,7 +89,7 @@ public class RecalibrateModeStep extends BasicStep {
                 PageSize activePageSize = MediaManagerApp.getActivePageSize();
                 // A workflow is added only when no recalibration is already running. Otherwise
                 // tempWorkflow keeps its earlier value, which respond clears.
-                if (!activePrinter.isRecalibrateInProcess()) {
+                if (!isRecalibrateInProcess(activePrinter)) {
                     // The cast assumes the active printer is a WorkflowPrinter. Any other printer
                     // type throws ClassCastException here.
                     tempWorkflow = CustomWorkflow.getRecalibrateModeWorkflow(

@@ -10,6 +10,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -23,7 +24,11 @@ import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.UIManager;
 import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.EventListenerList;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 import net.jcip.annotations.GuardedBy;
@@ -37,12 +42,19 @@ import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.detailsui.DetailsUIWorker;
 import onyx.mediamanager.detailsui.MediaLibraryDetailsUI;
 import onyx.mediamanager.media.MediaTreeCellRenderer;
+import onyx.mediamanager.printer.WorkflowMode;
+import onyx.mediamanager.printer.WorkflowPrinter;
+import onyx.mediamanager.updates.MediaGroupUpdateManager;
+import onyx.mediamanager.updates.MediaUpdateManager;
+import onyx.mediamanager.updates.ModeUpdateManager;
 import onyx.mediamanager.updates.IPrinterUpdateListener;
 import onyx.mediamanager.updates.PrinterUpdateManager;
 import onyx.mediamanager.utils.IMediaEditor;
 import onyx.mediamanager.wizard.BasicStep;
 import onyx.mediamanager.wizard.IStep;
 import onyx.mediamanager.wizard.IWizard;
+import onyx.mediamanager.workflow.CustomWorkflow;
+import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.CMSType;
 import onyx.printer.IMedia;
 import onyx.printer.IMediaGroup;
@@ -475,5 +487,126 @@ public class ResumeProfilingStep extends BasicStep implements ActionListener, Tr
             detailsWorker.cancel(true);
         detailsWorker = new DetailsUIWorker(detailsUI, path);
         detailsWorker.execute();
+    }
+
+    /**
+     * Tree of the incomplete modes under the hidden root: the active printer's media groups, their
+     * media and the modes of modeList, each level keeping only nodes with an incomplete mode.
+     */
+    private class MediaTableModel implements TreeModel
+    {
+        private final Object root = "root";
+        private final EventListenerList listeners = new EventListenerList();
+
+        private List<Object> getChildren(Object parent)
+        {
+            List<Object> children = new ArrayList<Object>();
+            if (parent == root)
+            {
+                IPrinter printer = MediaManagerApp.getActivePrinter();
+                if ((printer != null) && (printer.getMediaGroups() != null))
+                {
+                    for (IMediaGroup mediaGroup : printer.getMediaGroups())
+                        if (hasIncompleteMode(mediaGroup))
+                            children.add(mediaGroup);
+                }
+            }
+            else if (parent instanceof IMediaGroup)
+            {
+                for (IMedia media : ((IMediaGroup)parent).getEditableMedias(false))
+                    if (hasIncompleteMode(media))
+                        children.add(media);
+            }
+            else if (parent instanceof IMedia)
+            {
+                for (IMode mode : ((IMedia)parent).getEditableModes(false))
+                    if (modeList.contains(mode))
+                        children.add(mode);
+            }
+            return children;
+        }
+
+        /**
+         * Tells the tree that the whole structure below the root has changed.
+         */
+        void update()
+        {
+            TreeModelEvent event = new TreeModelEvent(this, new Object[] { root });
+            for (TreeModelListener listener : listeners.getListeners(TreeModelListener.class))
+                listener.treeStructureChanged(event);
+        }
+
+        public Object getRoot()
+        {
+            return root;
+        }
+
+        public Object getChild(Object parent, int index)
+        {
+            return getChildren(parent).get(index);
+        }
+
+        public int getChildCount(Object parent)
+        {
+            return getChildren(parent).size();
+        }
+
+        public boolean isLeaf(Object node)
+        {
+            return node instanceof IMode;
+        }
+
+        public int getIndexOfChild(Object parent, Object child)
+        {
+            return getChildren(parent).indexOf(child);
+        }
+
+        public void valueForPathChanged(TreePath path, Object newValue)
+        {
+        }
+
+        public void addTreeModelListener(TreeModelListener listener)
+        {
+            listeners.add(TreeModelListener.class, listener);
+        }
+
+        public void removeTreeModelListener(TreeModelListener listener)
+        {
+            listeners.remove(TreeModelListener.class, listener);
+        }
+    }
+
+    /**
+     * Resumes the profiling session of an incomplete mode: loads the create-mode workflow the mode
+     * last ran, makes the mode the working set, restores the step states saved with the mode and
+     * shows the workflow at the step where the session stopped.
+     */
+    private static final class Workflow
+    {
+        /**
+         * Blocks until the workflow closes. Does nothing without a mode or when the active printer
+         * holds no workflows.
+         */
+        static void setReadyMode(IMode mode)
+        {
+            IPrinter printer = MediaManagerApp.getActivePrinter();
+            if (mode == null || !(printer instanceof WorkflowPrinter))
+                return;
+
+            WorkflowMode workflowMode = (mode instanceof WorkflowMode) ? (WorkflowMode) mode : null;
+            String workflowName = (workflowMode != null) ? workflowMode.getLastWorkflowName() : null;
+            CustomWorkflow workflow = WorkflowLoader.load((WorkflowPrinter) printer,
+                    CustomWorkflow.WorkflowType.CREATE_MODE, workflowName);
+            if (workflow == null)
+                return;
+
+            MediaGroupUpdateManager.setMediaGroup(workflow, mode.getMedia().getMediaGroup());
+            MediaUpdateManager.setMedia(workflow, mode.getMedia());
+            ModeUpdateManager.setMode(workflow, mode);
+
+            IStep lastStep = (workflowMode != null) ? workflowMode.loadModeWorkflow(workflow) : null;
+            workflow.displayUI(lastStep, StepUtils.getString("resume_profiling_session"));
+            ((WorkflowPrinter) printer).removeWorkflow(workflow);
+        }
     }
 }

@@ -725,7 +725,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
             if (printer.getMediaGroups().size() == 0) { // no existing media groups - create one
               printer.createNewMediaGroup("My Media Group", "My Media Group");
             }
-            MediaManagerApp.setActiveMediaGroup(printer.getMediaGroups().get(0));
+            MediaManagerApp.setActiveMediaGroup(printer.getMediaGroups().iterator().next());
 
             // createNewMedia runs its own Worker, so the get(0) that follows is only safe if that
             // media exists by the time it runs.
@@ -770,7 +770,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
               if (printer.getMediaGroups().size() == 0) { // no existing media groups
                 mediaGroup = printer.createNewMediaGroup("My Media Group", "My Media Group");
               } else {
-                mediaGroup = printer.getMediaGroups().get(0);
+                mediaGroup = printer.getMediaGroups().iterator().next();
               }
 
               if (mediaGroup.getMedias().size() == 0) // no existing medias
@@ -818,7 +818,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
               if (printer.getMediaGroups().size() == 0) // no existing media groups
                 mediaGroup = printer.createNewMediaGroup("My Media", "My Media");
               else
-                mediaGroup = printer.getMediaGroups().get(0);
+                mediaGroup = printer.getMediaGroups().iterator().next();
               if (mediaGroup.getMedias().size() == 0) // no existing medias
                 media = mediaGroup.createNewMedia("My Media", "My Media",mediaGroup);
               else

@@ -19,6 +19,15 @@ public abstract class AbstractStep implements IStep
     }
 
     /**
+     * @return the step's name, as the step tree of the wizard dialog shows it
+     */
+    @Override
+    public String toString()
+    {
+        return getName();
+    }
+
+    /**
      * @see IStep#setPrintPerformed(boolean)
      */
     public void setPrintPerformed(boolean performed)

@@ -21,6 +21,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -799,6 +800,45 @@ public class BasicWizardManager extends BasicDialog implements ActionListener, M
     public IStep getCurrentStep()
     {
         return currentStep;
+    }
+
+    /**
+     * Shows or hides the dialog on the event thread; the first time it is shown it is sized around
+     * its panels and placed by its window position. The wizards show it from their own thread and
+     * wait there until it closes, while the help panel refreshes on the event thread; showing it
+     * from another thread deadlocks with that refresh.
+     */
+    @Override
+    public void setVisible(final boolean visible)
+    {
+        if (SwingUtilities.isEventDispatchThread())
+        {
+            if (visible && !isDisplayable())
+            {
+                pack();
+                setWindowPosition();
+            }
+            super.setVisible(visible);
+            return;
+        }
+        try
+        {
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+                public void run()
+                {
+                    setVisible(visible);
+                }
+            });
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+        catch (InvocationTargetException e)
+        {
+            throw new RuntimeException(e.getCause());
+        }
     }
 
     /**

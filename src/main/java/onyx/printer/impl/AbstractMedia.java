@@ -17,6 +17,7 @@ import onyx.printer.PassInfo;
 import onyx.printer.ResScaleAdjust;
 import onyx.repository.MediaRepository;
 import onyx.repository.ModeRepository;
+import onyx.repository.SystemRepository;
 
 /////////////////////////////////////////////////////////////////////////////
 /// Class: AbstractMedia
@@ -515,6 +516,35 @@ public abstract class AbstractMedia implements IMedia
     public AbstractColorMapImpl getColorMap()
     {
         return colorMap;
+    }
+
+    public IMode createNewMode(String name, IMode template, IMedia media, String defaultName, String defaultPrintModeName)
+    {
+        String uniqueName = name;
+        int n = 1;
+        while (media.getMode(uniqueName) != null) // getMode loads the modes
+            uniqueName = defaultName + n++;
+        IMode mode = SystemRepository.getInstance().getPrinterFactory().createMode(uniqueName, media);
+        media.addMode(mode);
+        String printModeName = defaultPrintModeName;
+        if (template != null)
+        {
+            mode.setResolution(template.getResolution());
+            if (template.getDotPattern() != null)
+                mode.setDotPattern(template.getDotPattern());
+            mode.setScreenSetup(template.getScreenSetup());
+            mode.setInkConfig(template.getInkConfig());
+            if (template.getPrintModeName() != null)
+                printModeName = template.getPrintModeName();
+        }
+        else if (!media.getMediaGroup().getPrinter().getEnabledDotPatterns().isEmpty())
+        {
+            // Saving needs a dot pattern: without a template the printer's first one is taken.
+            mode.setDotPattern(media.getMediaGroup().getPrinter().getEnabledDotPatterns().get(0));
+        }
+        mode.setPrintModeName(printModeName);
+        mode.save();
+        return mode;
     }
 
     public void setLabelColor(int labelColor)
