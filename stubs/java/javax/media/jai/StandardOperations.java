@@ -114,6 +114,10 @@ final class StandardOperations
         register(reg, "Not", 1, new String[0], new Class[0], new Object[0], StandardOperations::not, true);
         register(reg, "Null", 1, new String[0], new Class[0], new Object[0], StandardOperations::nullOp, true);
         register(reg, "Add", 2, new String[0], new Class[0], new Object[0], StandardOperations::add, true);
+        register(reg, "GradientMagnitude", 1, new String[] {"mask1", "mask2"},
+            new Class[] {KernelJAI.class, KernelJAI.class},
+            new Object[] {KernelJAI.GRADIENT_MASK_SOBEL_HORIZONTAL, KernelJAI.GRADIENT_MASK_SOBEL_VERTICAL},
+            StandardOperations::gradientMagnitude, false);
         register(reg, "Border", 1, new String[] {"leftPad", "rightPad", "topPad", "bottomPad", "type"},
             new Class[] {Integer.class, Integer.class, Integer.class, Integer.class, BorderExtender.class},
             new Object[] {0, 0, 0, 0, BorderExtender.createInstance(BorderExtender.BORDER_ZERO)},
@@ -412,6 +416,44 @@ final class StandardOperations
         PlanarImage s = src(pb, 0);
         SampleModel sm = s.getSampleModel();
         return map(s, sm, s.getColorModel(), (b, v) -> (~(long) v) & (long) maxValue(sm, b));
+    }
+
+    /**
+     * Per band, the square root of the sum of the squares of the two masks' responses; pixels
+     * outside the source repeat the nearest edge pixel, so the image keeps its bounds.
+     */
+    static RenderedImage gradientMagnitude(ParameterBlock pb, RenderingHints h)
+    {
+        PlanarImage s = src(pb, 0);
+        KernelJAI[] masks = {(KernelJAI) pb.getObjectParameter(0), (KernelJAI) pb.getObjectParameter(1)};
+        SampleModel sm = s.getSampleModel();
+        Raster in = s.getData();
+        WritableRaster dest = newRaster(sm, s.getBounds());
+        int nb = in.getNumBands();
+        double[] px = new double[nb];
+        for (int y = s.getMinY(); y < s.getMaxY(); y++)
+            for (int x = s.getMinX(); x < s.getMaxX(); x++)
+            {
+                for (int b = 0; b < nb; b++)
+                {
+                    double sum = 0;
+                    for (KernelJAI k : masks)
+                    {
+                        double g = 0;
+                        for (int j = 0; j < k.getHeight(); j++)
+                            for (int i = 0; i < k.getWidth(); i++)
+                            {
+                                int sx = Math.min(Math.max(x + i - k.getXOrigin(), s.getMinX()), s.getMaxX() - 1);
+                                int sy = Math.min(Math.max(y + j - k.getYOrigin(), s.getMinY()), s.getMaxY() - 1);
+                                g += k.getElement(i, j) * in.getSampleDouble(sx, sy, b);
+                            }
+                        sum += g * g;
+                    }
+                    px[b] = clamp(sm, b, Math.sqrt(sum));
+                }
+                dest.setPixel(x, y, px);
+            }
+        return new RasterImage(dest, s.getColorModel());
     }
 
     static RenderedImage nullOp(ParameterBlock pb, RenderingHints h)

@@ -107,7 +107,7 @@ public class TemplateSourceImage extends SourceImageDecorator
 		// Channel values are 0 to 255 as returned by Color, not 0 to 1.
 		float[] fa = {cb.getRed(), cb.getGreen(), cb.getBlue()};
 		// Going through HSV converts the template's RGB background into the channels of the
-		// image's own colour space. The cast requires that colour space to be an OnxColorSpace.
+		// image's own colour space when that is an OnxColorSpace.
 		ColorSpace imageColorSpace = planarImage.getColorModel().getColorSpace();
 		float[] rgb;
 		if (imageColorSpace instanceof OnxColorSpace)

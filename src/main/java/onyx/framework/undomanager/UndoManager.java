@@ -61,10 +61,9 @@ public class UndoManager implements ActionListener {
     private ToolbarButton undoButton, redoButton;
     private String undoString, redoString;
     /**
-     * Starts false and is never set in this class, so addCommand only executes commands and keeps
-     * no history.
+     * When true, addCommand keeps each command it executes so that it can be undone.
      */
-    private boolean undoSupported = false;
+    private boolean undoSupported = true;
     /**
      * Unbounded by default; once the limit is set, the oldest undo entries are dropped first.
      */

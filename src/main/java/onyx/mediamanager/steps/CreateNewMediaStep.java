@@ -16,6 +16,7 @@ import onyx.mediamanager.wizard.IStep;
 import onyx.mediamanager.wizard.IWizard;
 import onyx.mediamanager.wizard.StepState;
 import onyx.mediamanager.workflow.CustomWorkflow;
+import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.IPrinter;
 
 /**
@@ -67,7 +68,12 @@ public class CreateNewMediaStep extends BasicStep
 		{
 			@Override public Object call() throws Exception
 			{
-				return EditModeStep.getInstance(wizard, CreateNewMediaStep.this);
+				IPrinter printer = MediaManagerApp.getActivePrinter();
+				if (printer instanceof WorkflowPrinter)
+					tempWorkflow = WorkflowLoader.load((WorkflowPrinter) printer, CustomWorkflow.WorkflowType.CREATE_MEDIA);
+				if (tempWorkflow != null)
+					tempWorkflow.displayUI(null, getName());
+				return tempWorkflow;
 			}
 		},
 		new IResponse()

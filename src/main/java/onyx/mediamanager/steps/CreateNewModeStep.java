@@ -17,6 +17,7 @@ import onyx.mediamanager.wizard.IStep;
 import onyx.mediamanager.wizard.IWizard;
 import onyx.mediamanager.wizard.StepState;
 import onyx.mediamanager.workflow.CustomWorkflow;
+import onyx.mediamanager.workflow.WorkflowLoader;
 import onyx.printer.IPrinter;
 
 /**
@@ -68,7 +69,12 @@ public class CreateNewModeStep extends BasicStep
 		{
 			@Override public Object call() throws Exception
 			{
-				return EditModeStep.getInstance(wizard, CreateNewModeStep.this);
+				IPrinter printer = MediaManagerApp.getActivePrinter();
+				if (printer instanceof WorkflowPrinter)
+					tempWorkflow = WorkflowLoader.load((WorkflowPrinter) printer, CustomWorkflow.WorkflowType.CREATE_MODE);
+				if (tempWorkflow != null)
+					tempWorkflow.displayUI(null, getName());
+				return tempWorkflow;
 			}
 		},
 		new IResponse()

@@ -166,18 +166,14 @@ public class JobList implements IVisualProxyProvider {
     }
 
     /**
-     * @return all tiles, those of the back source first
+     * @return all tiles of the listed sources, those of the back source first (the pages of a
+     *         removed source may still be retiled when their images arrive; those tiles are not
+     *         on the page)
      */
     public synchronized Collection<ISourceTile> getAllSourceTiles() {
         ArrayList<ISourceTile> result = new ArrayList<ISourceTile>();
         for (ISource source : sources) {
             result.addAll(getSourceTiles(source));
-        }
-        // tiles of sources not (yet) in the list
-        for (Map.Entry<ISourcePageImage, ArrayList<ISourceTile>> e : tiles.entrySet()) {
-            if (!sources.contains(e.getKey().getSourcePage().getSource())) {
-                result.addAll(e.getValue());
-            }
         }
         return result;
     }

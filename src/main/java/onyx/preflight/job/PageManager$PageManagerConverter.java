@@ -252,7 +252,7 @@ public class PageManager$PageManagerConverter implements Converter {
                 }
                 catch (ConversionException e) {
 
-                    ErrorLog.getInstance().logError("Error opening saved job"); e.printStackTrace();//DBG
+                    ErrorLog.getInstance().logError("Error opening saved job");
                 }
                 // moveUp runs even after a caught ConversionException, so the reader stays level
                 // with the moveDown above.
@@ -263,7 +263,7 @@ public class PageManager$PageManagerConverter implements Converter {
         catch (XStreamException e1) {
             // Any other XStreamException stops the loop, and the partly filled manager is still
             // returned.
-            ErrorLog.getInstance().logError("Error converting/processing saved job"); e1.printStackTrace();//DBG
+            ErrorLog.getInstance().logError("Error converting/processing saved job");
         }
 
         // Ensure a print name exists

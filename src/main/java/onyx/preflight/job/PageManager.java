@@ -1172,8 +1172,8 @@ ISubscriber, IVisualProxyProvider {
 
 	private synchronized void updateICutMarks() {
 		//		 If a new tile, or specially, if an active tile changed cut state
-		//		re-calculate the cut marks
-		if (cutterConstraints.isICut()) {
+		//		re-calculate the cut marks (there are none without a cutter)
+		if (cutterConstraints != null && cutterConstraints.isICut()) {
 			// Update the view of the selected Tile(s)
 			updateLayout();
 			proxyManager.updateProxies();

@@ -29,10 +29,11 @@ class CutFileGenerator implements Runnable
       CutFile cutFile = previewImage.getCutFile();
       Resolution res = previewImage.getResolution();
 
-      // Weed border shapes are left out of the displayed paths; only the flag is kept.
-      Collection<CutShape> cutPaths = cutFile.getTransformedShapesWithoutWeedBorder(res);
+      // Weed border shapes are left out of the displayed paths; only the flag is kept. An image
+      // without a cut file (rendered in Java, no .P layers) leaves the tile with no paths.
+      Collection<CutShape> cutPaths = cutFile == null ? null : cutFile.getTransformedShapesWithoutWeedBorder(res);
       
-      boolean hasWeedBorder = cutFile.hasWeedBorder();
+      boolean hasWeedBorder = cutFile != null && cutFile.hasWeedBorder();
       tile.setCutPaths(cutPaths, hasWeedBorder);
       tile.updateProxy(tile);
       tile.notifyListeners(false);
