@@ -256,6 +256,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
         // The pressed path is stored on every press so the motion listener can tell a drag that
         // began on a node from one that began on empty space.
         pressedPath = mediaTree.getPathForLocation(event.getX(), event.getY());
+        updateDetailsUI(pressedPath);
         // Popup triggers are checked on both press and release because platforms differ over which
         // event carries the trigger.
         if (event.isPopupTrigger())
@@ -503,6 +504,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
       ArrayList<Object> groupPath = new ArrayList<Object>();
       groupPath.add(newMediaGroup.getPrinter());
       groupPath.add(newMediaGroup);
+      mediaTreeModel.nodeStructureChanged(((WorkflowMediaGroup) newMediaGroup).getParent());
       mediaTree.setSelectionPath(new TreePath(groupPath.toArray()));
       return null;
       }
@@ -527,6 +529,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
       mediaPath.add(newMedia.getMediaGroup().getPrinter());
       mediaPath.add(newMedia.getMediaGroup());
       mediaPath.add(newMedia);
+      mediaTreeModel.nodeStructureChanged(((WorkflowMedia) newMedia).getParent());
       mediaTree.setSelectionPath(new TreePath(mediaPath.toArray()));
       return null;
       }
@@ -557,6 +560,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
       modePath.add(newMode.getMedia().getMediaGroup());
       modePath.add(newMode.getMedia());
       modePath.add(newMode);
+      mediaTreeModel.nodeStructureChanged(((WorkflowMode) newMode).getParent());
       mediaTree.setSelectionPath(new TreePath(modePath.toArray()));
       return null;
       }
@@ -587,6 +591,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
             mediaGroup = (IMediaGroup) mediaGroupList.get(i);
             mediaGroup.remove();
           }
+          mediaTreeModel.reload();
 
           // Restore the default cursor
           stepUI.setCursor(cursor);
@@ -617,6 +622,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
             media = (IMedia) mediaList.get(i);
             media.remove();
           }
+          mediaTreeModel.reload();
 
           // Restore the default cursor
           stepUI.setCursor(cursor);
@@ -652,6 +658,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
           // through its own method.
           mode.delete();
         }
+        mediaTreeModel.reload();
 
         // Restore the default cursor
         stepUI.setCursor(cursor);
@@ -696,6 +703,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
             modeData = (IModeData) modeDataList.get(i);
             modeData.remove();
           }
+          mediaTreeModel.reload();
 
           // Restore the default cursor
           stepUI.setCursor(cursor);
