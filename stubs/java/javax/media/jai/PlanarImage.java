@@ -103,8 +103,8 @@ public abstract class PlanarImage implements RenderedImage
     public int getMinY() { return minY; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public int getMaxX() { return minX + width; }
-    public int getMaxY() { return minY + height; }
+    public int getMaxX() { return getMinX() + getWidth(); }
+    public int getMaxY() { return getMinY() + getHeight(); }
     public int getTileWidth() { return tileWidth; }
     public int getTileHeight() { return tileHeight; }
     public int getTileGridXOffset() { return tileGridXOffset; }

@@ -3,6 +3,8 @@ package onyx.preflight.job;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.BorderLayout;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -23,6 +25,8 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -45,6 +49,7 @@ import onyx.core.source.SourceBorder;
 import onyx.core.source.SourceState;
 import onyx.core.source.colormanagement.ColorCorrector;
 import onyx.core.source.colormanagement.ICData;
+import onyx.core.source.cutting.CutPathTool;
 import onyx.core.source.sourcebleed.BleedCommandType;
 import onyx.core.source.sourcelabel.LabelCommandType;
 import onyx.core.source.sourcemark.MarkCommandType;
@@ -441,9 +446,9 @@ class PreflightJobsTest
             assertTrue(tile.getPreviewSourceImage().getPlanarImage().getData().getWidth() > 0);
     }
 
-    /** Job 19: a colour correction lightens the preview. */
+    /** Job 19: a colour correction lightens the preview; a contour cut path is traced around the image. */
     @Test
-    void colourCorrection() throws Exception
+    void colourCorrectionAndContourCutPath() throws Exception
     {
         PageManager pm = emptyNest();
         ISource source = add(pm, image("shape.png", 300, 300));
@@ -457,6 +462,34 @@ class PreflightJobsTest
         ((ColorCorrector) correction.getProxies()[0]).adjust(false);
         onEdt(() -> page.setColorCorrectData(correction));
         waitFor("lighter", () -> tile.getPixel(2, 2) != null && tile.getPixel(2, 2)[0] > dark);
+
+        // the cut path tool of the selected tile traces the contour; the shown result is accepted
+        onEdt(() -> pm.selectTile((IPageTile) tile));
+        CutPathTool cutTool = null;
+        for (ITool tool : pm.getSourceTools())
+            if (tool instanceof CutPathTool)
+                cutTool = (CutPathTool) tool;
+        CutPathTool tool = cutTool;
+        onEdt(() -> tool.generateCutFile());
+        waitFor("traced", () -> showing("CutPathGeneratorDisplayCutDialog") != null);
+        onEdt(() -> acceptButton(showing("CutPathGeneratorDisplayCutDialog")).doClick());
+        waitFor("cut path", () -> page.hasGeneratedCutFile());
+        waitFor("cut path on the tile", () -> tile.getCutPaths() != null && !tile.getCutPaths().isEmpty());
+    }
+
+    static Window showing(String className)
+    {
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w.getClass().getName().endsWith(className))
+                return w;
+        return null;
+    }
+
+    /** The accept button: the first one of the button row at the bottom of a BasicDialog. */
+    static JButton acceptButton(Window dialog)
+    {
+        BorderLayout layout = (BorderLayout) ((JDialog) dialog).getContentPane().getLayout();
+        return (JButton) ((Container) layout.getLayoutComponent(BorderLayout.SOUTH)).getComponent(0);
     }
 
     /** Job 21: print the nest; the image writer plug-in of the print service writes the page. */
