@@ -46,11 +46,16 @@ public class FolderPort extends FilePort
         this.fileName = name;
     }
 
+    /** The named file, else a new time-stamped one for each job. */
     protected File getFile()
     {
-        if (fileName == null)
-            fileName = "cut_" + System.currentTimeMillis() + ".out";
-        return new File(folder, fileName);
+        if (fileName != null)
+            return new File(folder, fileName);
+        long stamp = System.currentTimeMillis();
+        File file;
+        while ((file = new File(folder, "cut_" + stamp + ".out")).exists())
+            stamp++;
+        return file;
     }
 
     public PortType type()

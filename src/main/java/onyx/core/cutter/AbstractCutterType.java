@@ -138,7 +138,7 @@ public abstract class AbstractCutterType implements ICutterType {
         String description = cutter.getDescription ();
         // This path must resolve to the same directory that createCutterInstance builds from
         // settingsFile's parent, namely settingsDir/modelID/hash.
-        String path = this.settingsDir + "\\" +
+        String path = this.settingsDir + "/" +
                         cutter.getCutterType ().getModelID ();
         File settingDir = new File (path,
                                     Integer.toHexString (description.hashCode ()));

@@ -2,6 +2,7 @@ package onyx.cutserver.hotfolder;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -27,7 +28,8 @@ import onyx.framework.ui.OnyxApp;
 /**
  * Cut file info manager: watches the input folder and the enabled user hot folders
  * (property user_hotfolders, "path;enabled;path;enabled..."), reads the info of each cut file
- * (XML) that appears there and tells its listeners which cutter models' files changed.
+ * (XML, named .xml or, as File > Open copies jobs, .job) that appears there and tells its
+ * listeners which cutter models' files changed.
  */
 public class CFIManager implements IHotFolderListener, ISubscriber
 {
@@ -41,7 +43,8 @@ public class CFIManager implements IHotFolderListener, ISubscriber
     {
         public boolean accept(File f)
         {
-            return f.isFile() && f.getName().toLowerCase().endsWith(".xml");
+            String name = f.getName().toLowerCase();
+            return f.isFile() && (name.endsWith(".xml") || name.endsWith(".job"));
         }
     };
 
@@ -149,7 +152,20 @@ public class CFIManager implements IHotFolderListener, ISubscriber
 
     public boolean isMonitoringFolder(File folder)
     {
-        return this.hotFolderManager.getFolders().contains(folder);
+        try
+        {
+            File wanted = folder.getCanonicalFile();
+            for (File watched : this.hotFolderManager.getFolders())
+            {
+                if (watched.getCanonicalFile().equals(wanted))
+                    return true;
+            }
+        }
+        catch (IOException e)
+        {
+            // a folder that cannot be resolved is not one of ours
+        }
+        return false;
     }
 
     public void filesCreated(HotFolderChangeEvent event)

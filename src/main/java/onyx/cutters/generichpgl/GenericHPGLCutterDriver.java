@@ -183,12 +183,12 @@ public class GenericHPGLCutterDriver
             for(IPathSegment segment : segments) {
                 if(segment instanceof MoveToSegment) {
                   Point next = segment.getEndPoint();
-                  // The point is shifted by the origin first and converted to plotter units
-                  // afterwards, the same order open uses for the origin.
-                  this.pointTransformer.transform(next, currentPoint);
+                  // The point is converted to plotter units first and shifted by the origin
+                  // afterwards, since open converted the origin the same way.
                   if(this.cutterSettings != null) {
-                      currentPoint = this.cutterSettings.convertPoint(currentPoint);
+                      next = this.cutterSettings.convertPoint(next);
                   }
+                  this.pointTransformer.transform(next, currentPoint);
 
                   // A pen-up move to the gap from the last point; the pen is raised without
                   // cutting.
@@ -200,11 +200,11 @@ public class GenericHPGLCutterDriver
 
                 } else if(segment instanceof LineToSegment) {
                   Point next = segment.getEndPoint();
-                  this.pointTransformer.transform(next, currentPoint);
-
                   if(this.cutterSettings != null) {
-                      currentPoint = this.cutterSettings.convertPoint(currentPoint);
+                      next = this.cutterSettings.convertPoint(next);
                   }
+
+                  this.pointTransformer.transform(next, currentPoint);
 
                   // Care about making this relative!
                   stringBuffer.add(HPGL2CommandBuilder.PenDown(convertToUnits(currentPoint.x - this.lastPoint.x),
@@ -296,9 +296,10 @@ public class GenericHPGLCutterDriver
 
 
 
-    private static int convertToUnits(int units){
-        // Divides by 2.5 and truncates toward zero, e.g. 7 becomes 2 and -7 becomes -2.
-        return (int) (units/2.5);
+    private int convertToUnits(int units){
+        // The cutter settings' convertPoint has already put the point into plotter units; without
+        // them, divides by 2.5 and truncates toward zero, e.g. 7 becomes 2 and -7 becomes -2.
+        return this.cutterSettings != null ? units : (int) (units/2.5);
     }
 
 

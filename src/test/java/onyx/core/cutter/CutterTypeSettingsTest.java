@@ -1,10 +1,18 @@
 package onyx.core.cutter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
+import onyx.core.comm.FilePort;
+import onyx.core.cutfile.CutFile;
+import onyx.core.cutfile.CutLayer;
+import onyx.core.cutfile.CutRegMark;
+import onyx.cutters.generichpgl.GenericHPGLCutterDriver;
 import onyx.cutters.generichpgl.GenericHPGLCutterType;
 
 import org.junit.jupiter.api.Test;
@@ -13,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job 2: a cutter added to a cutter type is still there when the type reads its settings again
  * (the next start of the cut server), read back through XStream from the type's settings file.
+ * Job 9: the added cutter's settings put a job into plotter units once, from the top left mark.
  */
 class CutterTypeSettingsTest
 {
@@ -28,5 +37,32 @@ class CutterTypeSettingsTest
         again.useSettings(store);
         assertEquals(1, again.getCutterInstances().size());
         assertEquals("Plotter left", again.getCutterInstances().iterator().next().getDescription());
+    }
+
+    @Test
+    void rectangleIsCutAtItsSizeInPlotterUnits(@TempDir Path dir) throws Exception
+    {
+        GenericHPGLCutterType type = new GenericHPGLCutterType();
+        type.useSettings(dir.toFile());
+        ICutter cutter = type.createCutterInstance("Plotter");
+        File out = new File(dir.toFile(), "job.plt");
+        FilePort port = new FilePort(false, true);
+        port.setFileName(out.getPath());
+        GenericHPGLCutterDriver driver = new GenericHPGLCutterDriver(port);
+        driver.loadCutterSettings(cutter.getCutterSetting());
+
+        CutFile file = new CutFile();
+        file.addRegistrationMark(new CutRegMark(1000, 1000, "onyx"));
+        CutLayer layer = new CutLayer("cut");
+        layer.addPath(new Rectangle(2000, 3000, 10000, 5000));
+        file.addLayer(layer);
+        driver.open(file);
+        driver.cut(file);
+        driver.close();
+
+        String hpgl = new String(Files.readAllBytes(out.toPath()), "US-ASCII");
+        // 100 by 50 mm at 1016 units to the inch, 10 by 20 mm from the mark; the default feed
+        // along y swaps the axes
+        assertTrue(hpgl.contains("PU 800,400;PD 0,4000;PD 2000,0;PD 0,-4000;PD -2000,0;"), hpgl);
     }
 }

@@ -14,13 +14,15 @@ import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
 import onyx.core.cutfile.xml.CutFileXMLUtils;
 import onyx.core.hotfolder.HotFolderManager;
+import onyx.framework.ui.OnyxApp;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 4: a cut file dropped into a watched folder shows up in the per-cutter index (by model and
- * by instance) and leaves it when the file goes.
+ * by instance) and leaves it when the file goes; the input folder, however its path is written,
+ * is known as watched, and a job that File > Open copied there as .job is indexed too.
  */
 class CFIManagerTest
 {
@@ -71,5 +73,22 @@ class CFIManagerTest
 
         assertTrue(dropped.delete());
         assertTrue(waitFor(() -> index.getInfoByModel("GCC_TEST").isEmpty()), "the removed file leaves the index");
+    }
+
+    @Test
+    void inputFolderIsKnownUnderAnotherPathAndIndexesOpenedJobs(@TempDir Path tmp) throws Exception
+    {
+        OnyxApp.getInstance().initialize(tmp.resolve("user").toString(), tmp.resolve("system").toString());
+        // as CutServerApp registers it from its working folder: <root>/app/../CutFiles
+        File app = tmp.resolve("app").toFile();
+        assertTrue(app.mkdir());
+        OnyxApp.setProperty("input_dir", new File(app, "../CutFiles").getPath());
+        CFIManager index = new CFIManager();
+
+        File input = tmp.resolve("CutFiles").toFile();
+        assertTrue(index.isMonitoringFolder(input), "the input folder is refused as a hot folder");
+
+        cutFile(input, "opened.job", "GCC_TEST", "left");
+        assertTrue(waitFor(() -> index.getInfoByInstance("left").size() == 1), "the opened job is indexed");
     }
 }

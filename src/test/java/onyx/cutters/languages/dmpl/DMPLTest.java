@@ -15,7 +15,8 @@ import onyx.core.comm.BufferedPort;
 import onyx.core.comm.FolderPort;
 
 /**
- * A Summa job in DMPL written through a buffered folder port, as the Summa drivers write it.
+ * A Summa job in DMPL written through a buffered folder port, as the Summa drivers write it; a
+ * folder port that no driver names gives each job a file of its own.
  */
 class DMPLTest
 {
@@ -52,5 +53,19 @@ class DMPLTest
         // the curve ends on its end point, then the tool is lifted and the plotter leaves DMPL
         assertTrue(out.endsWith("D0,0 U H @"), out);
         assertEquals(16, out.split(" D").length - 2, "a curve is cut in 16 lines after the straight one");
+    }
+
+    @Test
+    void jobsLeftUnnamedGetAFileEach() throws Exception
+    {
+        FolderPort port = new FolderPort(false, true, null);
+        port.setFolder(folder.toString());
+        for (String job : new String[] {"first", "second"})
+        {
+            port.open();
+            port.write(job.getBytes("US-ASCII"));
+            port.close();
+        }
+        assertEquals(2, folder.toFile().list().length);
     }
 }
