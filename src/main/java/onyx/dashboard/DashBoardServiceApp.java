@@ -42,7 +42,6 @@ import onyx.dashboard.utils.PreviewTimestampCache;
 import onyx.framework.security.Definitions;
 import onyx.framework.security.IProvider;
 import onyx.framework.security.OnyxSecurityManager;
-import onyx.framework.ui.OnyxApp;
 import onyx.security.provider.ProviderFactory;
 
 import org.restlet.Server;
@@ -53,7 +52,7 @@ import org.restlet.routing.Router;
  * The dashboard service: answers the dashboard's REST calls over HTTP from the RIP queue's folders
  * (see AutoServ) and databases.
  *
- * Usage: DashBoardServiceApp [port] [-readonly] [-nocache] [--javaonly]. The port and language are kept in
+ * Usage: DashBoardServiceApp [port] [-readonly] [-nocache]. The port and language are kept in
  * dashboard.properties in the working folder (Port, Language); the default port is 8085.
  */
 public class DashBoardServiceApp
@@ -83,8 +82,6 @@ public class DashBoardServiceApp
 				gReadOnly = true;
 			else if (arg.equalsIgnoreCase("-nocache"))
 				disableCache = true;
-			else if (arg.equalsIgnoreCase("--javaonly"))
-				OnyxApp.setRunJavaOnly(true);
 			else
 				port = Integer.parseInt(arg);
 		}

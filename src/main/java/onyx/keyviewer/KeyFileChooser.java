@@ -57,15 +57,15 @@ public class KeyFileChooser extends JFileChooser {
      *            the parent component of the dialog
      * @param title
      *            the dialog title
-     * @param description
-     *            the description of the file filter
      * @param extension
      *            the file extension to accept
+     * @param description
+     *            the description of the file filter
      * 
      * @return the return state of the file chooser
      */
     public int showOpenDialog(Component parent, String title,
-            String description, String extension) {
+            String extension, String description) {
         setupDialog(title, description, extension);
         int returnVal;
         if ((returnVal = super.showOpenDialog(parent)) == JFileChooser.APPROVE_OPTION) {
@@ -85,15 +85,15 @@ public class KeyFileChooser extends JFileChooser {
      *            the parent component of the dialog
      * @param title
      *            the dialog title
-     * @param description
-     *            the description of the file filter
      * @param extension
      *            the file extension to accept
+     * @param description
+     *            the description of the file filter
      * 
      * @return the return state of the file chooser
      */
     public int showSaveDialog(Component parent, String title,
-            String description, String extension) {
+            String extension, String description) {
         setupDialog(title, description, extension);
         int returnVal;
         if ((returnVal = super.showSaveDialog(parent)) == JFileChooser.APPROVE_OPTION) {

@@ -38,8 +38,8 @@ public class KeyModel implements Printable {
 	 */
 	private KeyItem keyRoot;
 	/**
-	 * Set only by updateKeys; updateLicense and generateC2VFile dereference it and so require
-	 * updateKeys to have run first.
+	 * Set by updateKeys, and by getAllAvailableKeys for opened key files; updateLicense and
+	 * generateC2VFile dereference it and so require one of them to have run first.
 	 */
 	private HaspProvider provider;
 	private ImageIcon checkedImage;
@@ -729,6 +729,7 @@ public class KeyModel implements Printable {
 			if (keyCount >= maxcount)
 				break;
 			tmpKey = new KeyModel();
+			tmpKey.provider = HaspProvider.getInstance();
 			tmpKey.setKey(opened);
 			tmpKey.setValid(true);
 			listKeys[keyCount++] = tmpKey;

@@ -14,18 +14,24 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import onyx.dashboard.utils.Printer;
 import org.restlet.Server;
 import org.restlet.data.Protocol;
 
 /**
- * Job 31: an HTTP client gets the printer list and a job list, uploads a job and changes one,
- * answered by the dashboard's routes over a queue folder made for the test (AutoServ file with one
- * printer, its Info/QueueXML.info and Info/PrinterXML.Info).
+ * Job 31: an HTTP client gets the printer list and a job list, uploads a job and changes one, gets
+ * a printer's ports and devices and the print history, answered by the dashboard's routes over a
+ * queue folder made for the test (AutoServ file with one printer, its Info/QueueXML.info and
+ * Info/PrinterXML.Info) and a print history database in records/ beside the service's folder.
  */
 class DashBoardServiceTest
 {
@@ -36,6 +42,7 @@ class DashBoardServiceTest
     static String base;
     static File input;
     static final HttpClient client = HttpClient.newHttpClient();
+    static final String userDir = System.getProperty("user.dir");
 
     @BeforeAll
     static void start() throws IOException
@@ -44,13 +51,17 @@ class DashBoardServiceTest
         Files.createDirectories(input.toPath().resolve("Info"));
         Files.writeString(input.toPath().resolve("Info/QueueXML.info"),
                 "<queue_info><jobs><job><id job_name=\"poster_pdf\" status=\"Ready\"/><media>Glossy</media>"
-                        + "<copies>2</copies><width>10</width><height>20</height></job></jobs><printers/></queue_info>");
+                        + "<copies>2</copies><width>10</width><height>20</height></job></jobs><printers><printer name=\"d1\" display_name=\"Dev A\""
+                        + " media=\"Glossy\" status=\"Idle\" placement=\"0\" trigger_flags=\"0\" pagesize=\"A4\" printmaxx=\"1\" printmaxy=\"2\"/>"
+                        + "</printers></queue_info>");
         Files.writeString(input.toPath().resolve("Info/PrinterXML.Info"), "<printer_info/>");
         Path config = dir.resolve("AutoServ.cfg");
         Files.writeString(config, "DisplayMode { 1 }\nPrinter { \"P 1\" InputFolder { \"" + input.getPath()
                 + "\" } WorkFolder { \"" + input.getPath() + "/Work/\" } }\n"
                 + "Printer { \"P2\" InputFolder { \"" + dir.resolve("Queue/P2") + "\" } WorkFolder { \"w/\" } }\n");
         System.setProperty("onyx.dashboard.autoserv", config.toString());
+        // The service runs from <root>/Server/Dashboard: its databases are in <root>/records.
+        System.setProperty("user.dir", Files.createDirectories(dir.resolve("Server/Dashboard")).toString());
 
         int port;
         try (ServerSocket s = new ServerSocket(0))
@@ -67,6 +78,7 @@ class DashBoardServiceTest
     {
         server.stop();
         System.clearProperty("onyx.dashboard.autoserv");
+        System.setProperty("user.dir", userDir);
     }
 
     private static HttpResponse<String> send(HttpRequest.Builder request) throws Exception
@@ -140,5 +152,50 @@ class DashBoardServiceTest
         String rqx = Files.readString(requests[0].toPath());
         assertTrue(rqx.contains("JobModify { \"poster_pdf\" AutoSrvUsr") && rqx.contains("NumCopies { 5 }"), rqx);
         assertFalse(rqx.contains("PrintMedia"), rqx);
+    }
+
+    @Test
+    void listsPorts() throws Exception
+    {
+        Printer printer = AutoServ.getPrinter("P 1");
+        // The plainest printer settings name no port.
+        printer.updateSettings("<node name=\"Printer\"><node name=\"Active\" value=\"true\"/></node>");
+        assertEquals(0, printer.portDataList.size());
+        printer.updateSettings("<node name=\"Printer\"><node name=\"PortName\" value=\"FILE\"/><node name=\"PortData\" value=\"/out\"/>"
+                + "<node name=\"PortList\"><node name=\"Dev A\" type=\"FILE\" value=\"/a\"/></node></node>");
+
+        HttpResponse<String> ports = send(HttpRequest.newBuilder(URI.create(base + "/printers/P%201/ports")));
+        assertEquals(200, ports.statusCode());
+        assertTrue(ports.body().contains("<port name=\"Dev A\" type=\"FILE\" data=\"/a\"")
+                && ports.body().contains("<port name=\"\" type=\"FILE\" data=\"/out\""), ports.body());
+    }
+
+    @Test
+    void listsPrintHistory() throws Exception
+    {
+        Path db = dir.resolve("records/PrintHistory.db");
+        Files.createDirectories(db.getParent());
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db); Statement s = c.createStatement())
+        {
+            s.executeUpdate("CREATE TABLE PrintRecord (id INTEGER, created_time INTEGER, modified_time INTEGER, print_start_time,"
+                    + " print_end_time, printer, media, mode, page_size, width, height, page_count, support_physical_print_record, print_failed)");
+            s.executeUpdate("CREATE TABLE PrintRecordJobs (id INTEGER, print_record_id INTEGER, jobname, total_area, size_str, copies,"
+                    + " ink_use, resolution, pattern, process_time)");
+            s.executeUpdate("CREATE TABLE PhysicalPrintRecord (id, created_time, modified_time, printrecord_id, print_start_time,"
+                    + " print_end_time, print_status, print_info)");
+            s.executeUpdate("INSERT INTO PrintRecord (id, created_time, modified_time, width, height, page_count) VALUES (7, 5, 5, 10, 20, 2)");
+        }
+
+        HttpResponse<String> history = send(HttpRequest.newBuilder(URI.create(base + "/printhistory")));
+        assertEquals(200, history.statusCode());
+        assertTrue(history.body().contains("<PrintRecord id=\"7\">") && history.body().contains("<PageCount>2</PageCount>"), history.body());
+    }
+
+    @Test
+    void listsDevicesOfAnEncodedPrinter() throws Exception
+    {
+        HttpResponse<String> devices = send(HttpRequest.newBuilder(URI.create(base + "/printers/P%201/devices")));
+        assertEquals(200, devices.statusCode());
+        assertTrue(devices.body().contains("<device name=\"Dev A\" uri=\"" + base + "/printers/P%201/devices/Dev+A\"/>"), devices.body());
     }
 }

@@ -57,7 +57,7 @@ public class DeviceListResource extends ServerResource {
 				.get("printerid");
 		String showData = getParameter("showData");
 
-		Printer printer = AutoServ.getPrinter(printerName);
+		Printer printer = AutoServ.getPrinter(EncodingUtils.decode(printerName));
 		boolean _showData = false;
 		if (showData != null)
 			_showData = showData.equalsIgnoreCase("true");

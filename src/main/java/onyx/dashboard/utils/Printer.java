@@ -354,7 +354,7 @@ public class Printer
 
     public class PortData
     {
-        public String type, portData, deviceName ;
+        public String type = "", portData = "", deviceName = "" ;
 
     }
 

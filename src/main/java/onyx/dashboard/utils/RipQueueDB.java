@@ -9,10 +9,10 @@ import java.util.Properties;
 public class RipQueueDB
 {
 	/**
-	 * These paths are resolved from the process working directory with Windows separators.
+	 * These paths are resolved from the process working directory.
 	 */
-	private static final String DbPath_PrintHistory = System.getProperty("user.dir") + "\\..\\..\\records\\PrintHistory.db";
-	private static final String DbPath_ServerInfo = System.getProperty("user.dir") + "\\..\\..\\records\\ServerInfo.db";
+	private static final String DbPath_PrintHistory = System.getProperty("user.dir") + "/../../records/PrintHistory.db";
+	private static final String DbPath_ServerInfo = System.getProperty("user.dir") + "/../../records/ServerInfo.db";
 	public static final int TimeStampLength = 19;
 
 	public static Connection GetPrintHistoryDBConnection()

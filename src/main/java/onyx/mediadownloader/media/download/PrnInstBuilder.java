@@ -19,10 +19,10 @@ class PrnInstBuilder
 	private static final String					MEDIAS_DIR_FMT			= "db/Medias/%s/%s";
 
 	/**
-	 * Matches a backslash-separated path ending in ".zip"; group 1 is the parent directory name
-	 * and group 2 the file name without ".zip". Forward slashes never match.
+	 * Matches a backslash- or slash-separated path ending in ".zip"; group 1 is the parent
+	 * directory name and group 2 the file name without ".zip".
 	 */
-	private static final Pattern					MEDIAFILE_PATTERN		= Pattern.compile("(?:.+)\\\\(.+)\\\\(.+)\\.zip");
+	private static final Pattern					MEDIAFILE_PATTERN		= Pattern.compile("(?:.+)[\\\\/](.+)[\\\\/](.+)\\.zip");
 
 	/**
 	 * Construct a new <code>PrnInstBuilder</code> for the given PrnInst file.

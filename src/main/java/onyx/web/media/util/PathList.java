@@ -14,8 +14,9 @@ public final class PathList
 	}
 
 	/**
-	 * The absolute paths of all files below dir (at any depth), and of the folders too when
-	 * includeFolders is set. A missing or unreadable directory gives an empty list.
+	 * The paths of all files below dir (at any depth), and of the folders too when includeFolders
+	 * is set: dir as given, followed by the names below it. A missing or unreadable directory
+	 * gives an empty list.
 	 */
 	public static List<String> getPathListings(String dir, boolean includeFolders)
 	{
@@ -34,12 +35,12 @@ public final class PathList
 			if (child.isDirectory())
 			{
 				if (includeFolders)
-					paths.add(child.getAbsolutePath());
+					paths.add(child.getPath());
 				collect(child, includeFolders, paths);
 			}
 			else
 			{
-				paths.add(child.getAbsolutePath());
+				paths.add(child.getPath());
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package onyx.mediadownloader.media.download;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import onyx.framework.utils.XMLUtil;
@@ -30,8 +32,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Jobs 32 and 33: the Media servlet, hosted in a servlet container, answers versions, printers,
- * media and a download; the downloader's filters read those answers and install the media. The
- * servlet's data paths come from the test paths.properties (target/test-media).
+ * media and a download; the downloader's filters read those answers, install the media and build a
+ * PrnInst holding it. The servlet's data paths come from the test paths.properties
+ * (target/test-media).
  */
 class MediaServletDownloadTest
 {
@@ -86,14 +89,29 @@ class MediaServletDownloadTest
             assertEquals("Glossy 260", media.getName());
             assertEquals("720", media.getModes().get(0).getResolution());
 
-            // The download URL as the downloader's frame builds it.
-            File target = install.resolve("Glossy 260.zip").toFile();
+            // The download URL and file as the downloader's frame builds them.
+            File target = install.resolve("Epson 9900/Medias/Glossy Set/Glossy 260.zip").toFile();
+            target.getParentFile().mkdirs();
             FileDownloadFilter download = new FileDownloadFilter(target, null, 0);
             new ServletConnection(download).download(address + "?version=1.0&download="
                     + URLEncoder.encode("Epson/" + config.getPath() + "/" + media.getName(), "UTF-8") + ".zip&printer="
                     + URLEncoder.encode(printer.getName(), "UTF-8") + "&media=" + URLEncoder.encode(media.getName(), "UTF-8"));
             download.close();
             assertEquals(media.getSize(), target.length());
+            // The PrnInst built on the printer's media-less one holds the downloaded media.
+            File noMedia = install.resolve("Epson.NoMedia").toFile();
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(noMedia)))
+            {
+                out.putNextEntry(new ZipEntry("PrnInst.xml"));
+                out.closeEntry();
+            }
+            File prnInst = install.resolve("Epson.PrnInst").toFile();
+            assertTrue(new PrnInstBuilder(prnInst.getPath(), noMedia.getPath()).addMedias(List.of(target.getPath())));
+            try (ZipFile built = new ZipFile(prnInst))
+            {
+                assertNotNull(built.getEntry("PrnInst.xml"));
+                assertNotNull(built.getEntry("db/Medias/Glossy Set/Glossy 260/.Settings.xml"));
+            }
             File dest = install.resolve("db/Printers/Epson 9900/Medias/Glossy Set/Glossy 260").toFile();
             download.installMedia(null, dest);
             assertEquals("<node name=\"Media\"/>", Files.readString(new File(dest, ".Settings.xml").toPath()));
