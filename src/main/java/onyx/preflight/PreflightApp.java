@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Future;
@@ -314,21 +316,7 @@ public class PreflightApp implements IFileReceiver {
         }
 
         File temp = new File(OnyxApp.getProperty("temp_dir"));
-        new HotFolder(inputFolder, temp, new IFileReceiver()
-        {
-
-          public void fileReceived(File file) {
-            // The first check runs at once; files found before the application exists wait for it.
-            while (appInstance == null) {
-              try {
-                Thread.sleep(100);
-              } catch (InterruptedException e) {
-                return;
-              }
-            }
-            appInstance.fileReceived(file);
-          }
-        }, new FileFilter()
+        new HotFolder(inputFolder, temp, new HotFolderReceiver(), new FileFilter()
         {
           public boolean accept(File pathname) {
             return pathname.isFile();
@@ -767,23 +755,36 @@ public class PreflightApp implements IFileReceiver {
   }
 
   /**
-   * Treats a .lock in the working directory that cannot be deleted as held by another instance. If
-   * the lock is deleted or absent, it is recreated and held open until shutdown.
+   * Treats a .lock in the working directory that is locked or cannot be deleted as held by another
+   * instance. If the lock is deleted or absent, it is recreated and held locked until shutdown.
    */
   public static boolean isAlreadyRunning() {
     lockFileRef = new File(".lock");
     if (lockFileRef.exists()) {
-      if (!lockFileRef.delete()) {
+      if (isLocked(lockFileRef) || !lockFileRef.delete()) {
         return true;
       }
     }
     try {
       if (lockFileRef.createNewFile()) {
         lockFile = new FileOutputStream(lockFileRef);
+        lockFile.getChannel().lock();
       }
       return false;
     } catch (IOException e) {
       return true;
+    }
+  }
+
+  /**
+   * Whether another program holds the lock of the file (deleting an open file succeeds on some
+   * systems, so the lock tells a running program).
+   */
+  private static boolean isLocked(File file) {
+    try (FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.WRITE)) {
+      return channel.tryLock() == null;
+    } catch (IOException e) {
+      return false;
     }
   }
 
@@ -910,6 +911,23 @@ public class PreflightApp implements IFileReceiver {
    */
   protected static String getString(String key) {
     return ResourceProvider.Factory.getInstance().getString(PreflightApp.class, key);
+  }
+
+  /**
+   * Hands the hot folder's files to the application once its frame, and with it the nest's
+   * preview, is shown; files found earlier (the first check runs at once) wait for it.
+   */
+  static class HotFolderReceiver implements IFileReceiver {
+    public void fileReceived(File file) {
+      while (appInstance == null || OnyxApp.getOwningFrame() == null || !OnyxApp.getOwningFrame().isShowing()) {
+        try {
+          Thread.sleep(100);
+        } catch (InterruptedException e) {
+          return;
+        }
+      }
+      appInstance.fileReceived(file);
+    }
   }
 
   /**

@@ -127,6 +127,9 @@ final class StandardOperations
         register(reg, "Constant", 0, new String[] {"width", "height", "bandValues"},
             new Class[] {Float.class, Float.class, Number[].class},
             new Object[] {null, null, null}, StandardOperations::constant, false);
+        register(reg, "Threshold", 1, new String[] {"low", "high", "constants"},
+            new Class[] {double[].class, double[].class, double[].class},
+            new Object[] {null, null, null}, StandardOperations::threshold, false);
         register(reg, "BandMerge", -1, new String[0], new Class[0], new Object[0], StandardOperations::bandMerge, false);
         register(reg, "BandSelect", 1, new String[] {"bandIndices"}, new Class[] {int[].class},
             new Object[] {null}, StandardOperations::bandSelect, false);
@@ -523,6 +526,19 @@ final class StandardOperations
         PlanarImage s = src(pb, 0);
         LookupTableJAI t = (LookupTableJAI) p(pb, 0);
         return map(s, s.getSampleModel(), s.getColorModel(), (b, v) -> t.lookup(b, (int) v));
+    }
+
+    /**
+     * Per band, the samples from low to high (both included) become the band's constant; a short
+     * array gives its first value to the other bands.
+     */
+    static RenderedImage threshold(ParameterBlock pb, RenderingHints h)
+    {
+        PlanarImage s = src(pb, 0);
+        double[] low = (double[]) p(pb, 0), high = (double[]) p(pb, 1), constants = (double[]) p(pb, 2);
+        return map(s, s.getSampleModel(), s.getColorModel(), (b, v) ->
+            v >= low[b < low.length ? b : 0] && v <= high[b < high.length ? b : 0]
+                ? constants[b < constants.length ? b : 0] : v);
     }
 
     static RenderedImage bandSelect(ParameterBlock pb, RenderingHints h)

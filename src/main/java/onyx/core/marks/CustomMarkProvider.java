@@ -142,6 +142,7 @@ public class CustomMarkProvider implements IVisualProxyProvider {
     @SuppressWarnings("boxing")
     CustomMarkProvider() {
         super();
+        this.xstream.allowTypesByWildcard(new String[] { "onyx.**" });
         this.xstream.alias("customMarkProvider", CustomMarkProvider.class); // Format for saving in XML.
         this.xstream.alias("customCropMarkFactory", CustomCropMarkFactory.class); // Format for saving in XML.
         this.xstream.registerConverter(new CustomMarkProviderConverter());

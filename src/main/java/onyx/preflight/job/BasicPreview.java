@@ -4,10 +4,12 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.event.MouseInputAdapter;
 
 import onyx.core.page.IPageTile;
 import onyx.framework.controls.ImageScrollRuler;
@@ -34,6 +36,32 @@ public class BasicPreview extends JPanel implements IVisualProxy {
         scrollPane.setViewportView(previewPanel);
         scrollPane.setZoom(pageManager.getZoom());
         add(scrollPane, BorderLayout.CENTER);
+
+        // the page's mouse events (in page coordinates) and the panel's keys go to the panel
+        MouseInputAdapter pageEvents = new MouseInputAdapter() {
+            public void mousePressed(MouseEvent e) {
+                previewPanel.mousePressed(e);
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                previewPanel.mouseReleased(e);
+            }
+
+            public void mouseExited(MouseEvent e) {
+                previewPanel.mouseExited(e);
+            }
+
+            public void mouseDragged(MouseEvent e) {
+                previewPanel.mouseDragged(e);
+            }
+
+            public void mouseMoved(MouseEvent e) {
+                previewPanel.mouseMoved(e);
+            }
+        };
+        previewPanel.pagePreviewUI.addMouseListener(pageEvents);
+        previewPanel.pagePreviewUI.addMouseMotionListener(pageEvents);
+        previewPanel.addKeyListener(previewPanel);
     }
 
     public JComponent getComponent() {

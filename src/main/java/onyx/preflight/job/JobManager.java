@@ -1,6 +1,9 @@
 package onyx.preflight.job;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
+import com.thoughtworks.xstream.io.HierarchicalStreamReader;
+import com.thoughtworks.xstream.io.xml.XppDriver;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -8,6 +11,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JComponent;
@@ -69,6 +73,8 @@ public class JobManager implements IVisualProxyProvider {
 
     private JComponent workJobComponent;
 
+    private final Map<PageManager, JComponent> workViews = new HashMap<PageManager, JComponent>();
+
     public JobManager(File dataStore) {
         this.dataStore = dataStore;
         if (!dataStore.exists()) {
@@ -90,12 +96,52 @@ public class JobManager implements IVisualProxyProvider {
             }
         }
         if (pageManagers.isEmpty()) {
-            File folder = new File(dataStore, NEST_FOLDER + "1");
-            folder.mkdirs();
-            pageManagers.add(PageManager.newInstance(this, folder.getName(), folder, false));
-            nestFolders.add(folder);
+            newNest();
         }
         activePageManager = pageManagers.get(0);
+    }
+
+    /**
+     * Makes a nest in the first free nest folder; it starts without a cutter.
+     */
+    private PageManager newNest() {
+        int number = 1;
+        while (new File(dataStore, NEST_FOLDER + number).exists()) {
+            number++;
+        }
+        File folder = new File(dataStore, NEST_FOLDER + number);
+        folder.mkdirs();
+        PageManager pm = PageManager.newInstance(this, folder.getName(), folder, false);
+        pm.cutterDescription = "";
+        pageManagers.add(pm);
+        nestFolders.add(folder);
+        return pm;
+    }
+
+    /**
+     * Adds a new nest and shows it.
+     */
+    public PageManager addPageManager() {
+        PageManager pm = newNest();
+        setActivePageManager(pm);
+        return pm;
+    }
+
+    /**
+     * Shows one of the nests in place of the active one.
+     */
+    public void setActivePageManager(PageManager pm) {
+        if (pageManagers.contains(pm) && pm != activePageManager) {
+            activePageManager = pm;
+            showActivePageManager();
+        }
+    }
+
+    /**
+     * @return all nests, in the order of their folders
+     */
+    public ArrayList<PageManager> getPageManagers() {
+        return new ArrayList<PageManager>(pageManagers);
     }
 
     /**
@@ -130,7 +176,12 @@ public class JobManager implements IVisualProxyProvider {
         if (workJobComponent != null) {
             jobPanel.remove(workJobComponent);
         }
-        workJobComponent = activePageManager.createProxy(PageManager.UI_WORK_JOB, UIType.UI_NORMAL);
+        // each nest keeps the view it was first shown in
+        workJobComponent = workViews.get(activePageManager);
+        if (workJobComponent == null) {
+            workJobComponent = activePageManager.createProxy(PageManager.UI_WORK_JOB, UIType.UI_NORMAL);
+            workViews.put(activePageManager, workJobComponent);
+        }
         jobPanel.add(workJobComponent, BorderLayout.CENTER);
         jobPanel.revalidate();
         jobPanel.repaint();
@@ -209,7 +260,8 @@ public class JobManager implements IVisualProxyProvider {
         int index = pageManagers.indexOf(activePageManager);
         File folder = nestFolders.get(index);
         File settings = new File(folder, NEST_SETTINGS);
-        if (!FileUtils.write(file, settings)) {
+        // read the job first: a file that is not a saved job leaves the nest as it was
+        if (!isJob(file) || !FileUtils.write(file, settings)) {
             ErrorLog.getInstance().logError("Unable to open job " + file.getAbsolutePath());
             return false;
         }
@@ -218,6 +270,7 @@ public class JobManager implements IVisualProxyProvider {
             return false;
         }
         pm.openDocument(this, file);
+        workViews.remove(activePageManager);
         pageManagers.set(index, pm);
         activePageManager = pm;
         showActivePageManager();
@@ -264,6 +317,24 @@ public class JobManager implements IVisualProxyProvider {
             if (pw != null) {
                 pw.close();
             }
+        }
+    }
+
+    /**
+     * @return whether the file is XML whose root element is a nest, as saved jobs are
+     */
+    private static boolean isJob(File file) {
+        try {
+            HierarchicalStreamReader reader = new XppDriver().createReader(file);
+            try {
+                XStream xs = new XStream();
+                buildAliasList(xs);
+                return xs.getMapper().realClass(reader.getNodeName()) == PageManager.class;
+            } finally {
+                reader.close();
+            }
+        } catch (XStreamException e) {
+            return false;
         }
     }
 

@@ -3,6 +3,8 @@ package onyx.preflight.job;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -16,6 +18,8 @@ import javax.swing.SwingUtilities;
 import onyx.core.cutter.CutProvider;
 import onyx.core.cutter.ICutter;
 import onyx.core.printer.PrinterSettings;
+import onyx.framework.security.Definitions.LayoutFeature;
+import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.IVisualProxy;
 import onyx.printer.IMedia;
 import onyx.printer.IMode;
@@ -23,13 +27,15 @@ import onyx.printer.IPrinter;
 import onyx.printer.PageSize;
 
 /**
- * The bar below the preview: the printer, media, mode and page size the nest prints with, the
- * cutter it cuts with, the print (and cut) button and the progress of the print/cut task.
+ * The bar below the preview: the nest shown (with several nests), the printer, media, mode and
+ * page size the nest prints with, the cutter it cuts with, the print (and cut) button and the
+ * progress of the print/cut task.
  */
 public class NestConfigurationPanel extends JPanel implements IVisualProxy, ActionListener {
 
     private final PageManager pageManager;
 
+    private final JComboBox<String> nestCombo = new JComboBox<String>();
     private final JComboBox<IPrinter> printerCombo = new JComboBox<IPrinter>();
     private final JComboBox<IMedia> mediaCombo = new JComboBox<IMedia>();
     private final JComboBox<IMode> modeCombo = new JComboBox<IMode>();
@@ -47,6 +53,10 @@ public class NestConfigurationPanel extends JPanel implements IVisualProxy, Acti
     public NestConfigurationPanel(PageManager pageManager) {
         this.pageManager = pageManager;
         setLayout(new FlowLayout(FlowLayout.LEFT));
+        // the nests and a new one to choose from, shown as the other controls of several nests are
+        if (OnyxSecurityManager.getProvider().isLayoutFeatureSupported(LayoutFeature.LAYOUTFEATURE_MULTIPLE_NESTS)) {
+            add(nestCombo);
+        }
         add(printerCombo);
         add(mediaCombo);
         add(modeCombo);
@@ -57,11 +67,17 @@ public class NestConfigurationPanel extends JPanel implements IVisualProxy, Acti
         add(cancelButton);
         add(progressBar);
         add(statusLabel);
-        for (JComboBox<?> combo : new JComboBox<?>[] { printerCombo, mediaCombo, modeCombo, pageSizeCombo, cutterCombo }) {
+        for (JComboBox<?> combo : new JComboBox<?>[] { nestCombo, printerCombo, mediaCombo, modeCombo, pageSizeCombo, cutterCombo }) {
             combo.addActionListener(this);
         }
         printButton.addActionListener(this);
         cancelButton.addActionListener(this);
+        // nests may have been added or renamed while another nest was shown
+        addHierarchyListener(e -> {
+            if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing()) {
+                updateProxy(null);
+            }
+        });
         updateProxy(null);
     }
 
@@ -80,6 +96,13 @@ public class NestConfigurationPanel extends JPanel implements IVisualProxy, Acti
             return;
         }
         updating = true;
+        nestCombo.removeAllItems();
+        ArrayList<PageManager> nests = pageManager.getJobManager().getPageManagers();
+        for (PageManager nest : nests) {
+            nestCombo.addItem(nest.getName());
+        }
+        nestCombo.addItem(JobUtil.getString("new_nest"));
+        nestCombo.setSelectedIndex(nests.indexOf(pageManager));
         PrinterSettings settings = pageManager.getPrinterSettings();
         printerCombo.removeAllItems();
         for (IPrinter printer : PrinterSettings.getAllPrinters()) {
@@ -140,6 +163,14 @@ public class NestConfigurationPanel extends JPanel implements IVisualProxy, Acti
             pageManager.startPrintCut(true, cutCheckBox.isSelected());
         } else if (source == cancelButton) {
             pageManager.cancelPrintCut();
+        } else if (source == nestCombo) {
+            JobManager jobManager = pageManager.getJobManager();
+            int index = nestCombo.getSelectedIndex();
+            if (index == nestCombo.getItemCount() - 1) {
+                jobManager.addPageManager();
+            } else if (index >= 0) {
+                jobManager.setActivePageManager(jobManager.getPageManagers().get(index));
+            }
         } else if (source == cutterCombo) {
             Object item = cutterCombo.getSelectedItem();
             pageManager.setDeviceConstraints(item instanceof ICutter ? (ICutter) item : null);

@@ -7,7 +7,7 @@ import onyx.framework.utils.ErrorLog;
 /**
  * Converts a Gerber plot (PLT) file into an EPS file that can be added as a source, telling a
  * listener how the conversion goes. The conversion needs the plot interpreter of the RIP, which
- * this installation does not have: the file is found, then reported as not convertible.
+ * this installation does not have: the file is found, then its conversion is reported as failed.
  */
 public class PLTConverter {
 
@@ -34,5 +34,6 @@ public class PLTConverter {
     public PLTConverter(File plt, File eps, Listener listener) {
         listener.foundPlt(plt);
         ErrorLog.getInstance().logError("No plot interpreter available to convert " + plt.getAbsolutePath());
+        listener.convertedPltToEps(eps, true);
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +29,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -35,6 +40,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import onyx.core.admin.AdminDialog;
+import onyx.core.cutter.CutProvider;
+import onyx.core.cutter.ICutter;
+import onyx.core.cutter.ICutterType;
 import onyx.core.labels.TextSourceLabel;
 import onyx.core.marks.CropSourceMarkFactory;
 import onyx.core.marks.ISourceMarkFactory;
@@ -61,7 +69,9 @@ import onyx.core.template.ITemplateCell;
 import onyx.core.template.ImageTemplate;
 import onyx.core.template.TemplateCell;
 import onyx.core.util.ITool;
+import onyx.cutters.summa.summa_f.SummaFCutterType;
 import onyx.framework.hotfolder.HotFolder;
+import onyx.framework.hotfolder.IFileReceiver;
 import onyx.framework.security.Definitions;
 import onyx.framework.security.IProvider;
 import onyx.framework.security.OnyxSecurityManager;
@@ -72,6 +82,7 @@ import onyx.framework.utils.DoubleRect;
 import onyx.preflight.PreflightApp;
 import onyx.preflight.nest.LayoutSettings;
 import onyx.preflight.printer.StubPrinterFactory;
+import onyx.preflight.source.TileCanvas;
 import onyx.repository.SystemRepository;
 
 /**
@@ -283,6 +294,24 @@ class PreflightJobsTest
         assertTrue(received.getInputFile().getName().startsWith("handed.png"));
     }
 
+    /** Job 14: a file the program's hot folder finds before the frame is shown waits for the frame. */
+    @Test
+    void hotFolderFilesWaitForTheFrame() throws Exception
+    {
+        PageManager pm = emptyNest();
+        Frame frame = OnyxApp.getOwningFrame();
+        Constructor<?> create = Class.forName("onyx.preflight.PreflightApp$HotFolderReceiver").getDeclaredConstructor();
+        create.setAccessible(true);
+        IFileReceiver receiver = (IFileReceiver) create.newInstance();
+        File image = image("early.png", 120, 80);
+        onEdt(() -> frame.setVisible(false));
+        new Thread(() -> receiver.fileReceived(image)).start();
+        Thread.sleep(1500);
+        assertEquals(0, pm.getTileCount());
+        onEdt(() -> frame.setVisible(true));
+        waitFor("received once the frame is shown", () -> pm.getTileCount() == 1);
+    }
+
     /** Job 15: images and a PDF become sources with a preview. */
     @Test
     void addImagesAndPdfWithPreview() throws Exception
@@ -338,6 +367,36 @@ class PreflightJobsTest
         onEdt(() -> pm.setTilePlacement(tile, new PlacementLocation(0, to), true));
         assertEquals(to, tile.getPlacement().getLocation());
         assertTrue(!pm.getLayoutSettings().autoArrange());
+    }
+
+    /** Job 16: a tile dragged with the mouse on the page moves with it. */
+    @Test
+    void dragATileWithTheMouse() throws Exception
+    {
+        PageManager pm = emptyNest();
+        IPageTile tile = tiles(pm, add(pm, image("dragged.png", 200, 100))).get(0);
+        Point before = tile.getPlacement().getLocation();
+        Frame frame = OnyxApp.getOwningFrame();
+        Point[] at = new Point[1];
+        onEdt(() -> {
+            for (TileCanvas canvas : all(frame, TileCanvas.class))
+                if (canvas.getTile() == tile && canvas.isShowing())
+                    at[0] = SwingUtilities.convertPoint(canvas, canvas.getWidth() / 2, canvas.getHeight() / 2, frame);
+        });
+        Point p = at[0];
+        mouse(frame, MouseEvent.MOUSE_MOVED, p.x, p.y, 0, MouseEvent.NOBUTTON);
+        mouse(frame, MouseEvent.MOUSE_PRESSED, p.x, p.y, MouseEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+        mouse(frame, MouseEvent.MOUSE_DRAGGED, p.x + 20, p.y + 30, MouseEvent.BUTTON1_DOWN_MASK, MouseEvent.NOBUTTON);
+        mouse(frame, MouseEvent.MOUSE_DRAGGED, p.x + 40, p.y + 60, MouseEvent.BUTTON1_DOWN_MASK, MouseEvent.NOBUTTON);
+        mouse(frame, MouseEvent.MOUSE_RELEASED, p.x + 40, p.y + 60, 0, MouseEvent.BUTTON1);
+        assertTrue(tile.isSelected());
+        assertTrue(!tile.getPlacement().getLocation().equals(before), "still at " + before);
+    }
+
+    /** A mouse event as the toolkit gives it to the frame, which hands it to the component under the mouse. */
+    static void mouse(Frame frame, int id, int x, int y, int modifiers, int button) throws Exception
+    {
+        onEdt(() -> frame.dispatchEvent(new MouseEvent(frame, id, System.currentTimeMillis(), modifiers, x, y, 1, false, button)));
     }
 
     /** Job 17: scale, crop, rotate, tile a large image with overlap, copies. */
@@ -477,6 +536,43 @@ class PreflightJobsTest
         waitFor("cut path on the tile", () -> tile.getCutPaths() != null && !tile.getCutPaths().isEmpty());
     }
 
+    /** Job 19: a cutter is chosen in the nest bar of a new nest. */
+    @Test
+    void chooseACutterForANewNest() throws Exception
+    {
+        // a cutter of a type the plug-in loader would have found
+        ICutterType type = new SummaFCutterType();
+        type.useSettings(home.resolve("Settings/cutters").toFile());
+        ICutter cutter = type.createCutterInstance("Summa in the hall");
+        CutProvider.getInstance().getAllCutterTypes().add(type);
+
+        JobManager[] fresh = new JobManager[1];
+        JComponent[] view = new JComponent[1];
+        onEdt(() -> fresh[0] = new JobManager(home.resolve("FreshNests").toFile()));
+        onEdt(() -> view[0] = fresh[0].createProxy(JobManager.UI_JOBMANAGER, UIType.UI_NORMAL));
+        JComboBox<?>[] cutters = new JComboBox<?>[1];
+        for (JComboBox<?> combo : all(view[0], JComboBox.class))
+            for (int i = 0; i < combo.getItemCount(); i++)
+                if (combo.getItemAt(i) == cutter)
+                    cutters[0] = combo;
+        onEdt(() -> cutters[0].setSelectedItem(cutter));
+        assertEquals(cutter, fresh[0].getActivePageManager().getCutter());
+        assertTrue(fresh[0].getActivePageManager().hasCutter());
+    }
+
+    /** The components of a type under a container. */
+    static <T> List<T> all(Container root, Class<T> type)
+    {
+        List<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            if (c instanceof Container)
+                found.addAll(all((Container) c, type));
+        }
+        return found;
+    }
+
     static Window showing(String className)
     {
         for (Window w : Window.getWindows())
@@ -581,5 +677,24 @@ class PreflightJobsTest
         assertTrue(!two[0].renamePageManager(name, first));
         assertTrue(two[0].renamePageManager("Banners", first));
         assertEquals("Banners", first.getName());
+    }
+
+    /** Job 20: the nest bar adds a second nest and shows it, then switches back to the first. */
+    @Test
+    void addAndSwitchNests() throws Exception
+    {
+        PageManager first = jobManager.getActivePageManager();
+        Frame frame = OnyxApp.getOwningFrame();
+        JComboBox<?> nests = (JComboBox<?>) all(frame, NestConfigurationPanel.class).get(0).getComponent(0);
+        onEdt(() -> nests.setSelectedIndex(nests.getItemCount() - 1));
+        PageManager second = jobManager.getActivePageManager();
+        assertTrue(second != first);
+        assertTrue(jobManager.getPageManagers().containsAll(List.of(first, second)));
+        assertTrue(second.getPagePreviewUI().isShowing() && !first.getPagePreviewUI().isShowing());
+
+        JComboBox<?> shown = (JComboBox<?>) all(frame, NestConfigurationPanel.class).get(0).getComponent(0);
+        onEdt(() -> shown.setSelectedIndex(jobManager.getPageManagers().indexOf(first)));
+        assertTrue(jobManager.getActivePageManager() == first);
+        assertTrue(first.getPagePreviewUI().isShowing() && !second.getPagePreviewUI().isShowing());
     }
 }
