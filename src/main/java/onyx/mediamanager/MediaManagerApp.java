@@ -32,6 +32,7 @@ import onyx.mediamanager.steps.CreateProfilesStep;
 import onyx.mediamanager.steps.EditProfilesStep;
 import onyx.mediamanager.steps.HomeStep;
 import onyx.mediamanager.steps.MeasurementToolStep;
+import onyx.mediamanager.steps.NewMediaGroupDialog;
 import onyx.mediamanager.steps.RecalibrateModeStep;
 import onyx.mediamanager.steps.ReportsStep;
 import onyx.mediamanager.steps.ViewMediaLibraryStep;
@@ -461,6 +462,31 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
      */
     public static void hideStepTip()
     {
+    }
+
+    /**
+     * Shows the new media group step: the dialog that asks for a name, then makes, saves and
+     * announces a new group of the active printer (which makes it the active group). Only new
+     * groups are made here, so newGroup and group are not read.
+     * @param modal whether the dialog blocks until it is closed
+     * @param step the step that asks for the group
+     * @return the new group, or null when none was made before this returns
+     */
+    public IMediaGroup showMediaGroupWizard(boolean modal, IStep step, boolean newGroup, IMediaGroup group)
+    {
+        IMediaGroup before = activeMediaGroup;
+        NewMediaGroupDialog dialog = new NewMediaGroupDialog();
+        dialog.setModal(modal);
+        dialog.showDialog(true);
+        return activeMediaGroup != before ? activeMediaGroup : null;
+    }
+
+    /**
+     * Announces the active media group again, so that the group lists select it.
+     */
+    public void selectMediaGroups()
+    {
+        MediaGroupUpdateManager.setMediaGroup(this, activeMediaGroup);
     }
 
     public void processPrinterChange(Object source, IPrinter printer)

@@ -36,7 +36,6 @@ public abstract class InkConfigParser
    public static final String TAG_OUTPUTBITS    = "OutputBits";
    public static final String TAG_PROCBITS      = "ProcBits";
    public static final String TAG_PROCOPTS      = "ProcOpts";
-   public static final String TAG_AUTOINKRESCONTONE = "AutoInkResContone";
    public static final String TAG_INKUNITS      = "InkUnits";
    public static final String TAG_SAMEINKS      = "SameInks";
 
@@ -271,10 +270,6 @@ public abstract class InkConfigParser
          }
       }
 
-      node2 = node.getChild(TAG_AUTOINKRESCONTONE);
-      if (node2 != null)
-         cfg.setAutoInkResContone(Boolean.parseBoolean(node2.getAttribute("value")));
-
       //Multiple ink units support
       node2 = node.getChild(TAG_INKUNITS);
       if (node2 != null) {
@@ -494,13 +489,6 @@ public abstract class InkConfigParser
          // The hex is written with a "0x" prefix, which load strips before parsing base 16.
          procOpts.setAttribute("value", "0x" + Integer.toHexString(cfg.getProcessOptions()));
          procOpts.addTo(cfgNode);
-
-         if (cfg.isAutoInkResContone())
-         {
-            NamedNode autoInkRes = cfgNode.createNamedNode(TAG_AUTOINKRESCONTONE);
-            autoInkRes.setAttribute("value", "true");
-            autoInkRes.addTo(cfgNode);
-         }
   
          //InkUnit(s)
          Collection units = cfg.getInkUnits();

@@ -12,7 +12,6 @@ import java.util.LinkedList;
 import java.util.Set;
 
 import onyx.framework.repository.NamedNode;
-import onyx.framework.utils.DefaultParser;
 import onyx.framework.repository.Repository;
 import onyx.framework.repository.exceptions.InvalidSettingsException;
 import onyx.framework.utils.ErrorLog;
@@ -255,10 +254,6 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 					// load the object from xml and set the media's label channel color
 					m.setLabelColor(LabelChannelParser.load(lc));
 				}
-
-				NamedNode gs = root.getChild("GrayScale");
-				if (gs != null && m.getColorMap() != null)
-					m.getColorMap().setGrayScale(DefaultParser.parseInt(gs.getAttribute("value")));
 				
 				// ResScaleAdjusts
 				NamedNode rsaNN = root.getChild("ResScaleAdjust");
@@ -422,12 +417,6 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 			}
 			
 			LabelChannelParser.save(m.getLabelColor(), root);
-
-			if (m.getGrayScale() != 0) {
-				NamedNode gs = root.createNamedNode("GrayScale");
-				gs.setAttribute("value", String.valueOf(m.getGrayScale()));
-				gs.addTo(root);
-			}
 			
 			Collection<ResScaleAdjust> resScaleAdjusts = m.getResScaleAdjusts();
 			if (resScaleAdjusts!=null && resScaleAdjusts.size()>0){

@@ -1,5 +1,8 @@
 package onyx.core.colorprocess;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import onyx.printer.IMedia;
 import onyx.printer.IMode;
 import onyx.printer.IModeData;
@@ -18,6 +21,14 @@ public interface IProfileStep
 	IMode getMode();
 
 	IModeData getModeData();
+
+	/**
+	 * @return the swatch tables (mode data) of the step's mode, to choose one from
+	 */
+	default List<IModeData> getSwatchTableList()
+	{
+		return new ArrayList<IModeData>(getMode().getModeData());
+	}
 
 	void profileStarted();
 

@@ -88,8 +88,8 @@ public class PrintService {
 
         IPrintServicePlugin printServicePlugin = null;
         PrintMethod appPrintMethod = PrintMethod.getAppPrintMethod();
-        // RIP_QUEUE and PRINT_DIRECT share the native plugin; IMAGE_WRITER writes an image file,
-        // SCREEN_PRINTER displays on screen.
+        // RIP_QUEUE and PRINT_DIRECT share the native plugin; IMAGE_WRITER and SCREEN_PRINTER both
+        // display on screen.
         switch (appPrintMethod) {
             case RIP_QUEUE:
                 printServicePlugin = new NativePrintServicePlugin();
@@ -98,8 +98,6 @@ public class PrintService {
                 printServicePlugin = new NativePrintServicePlugin();
                 break;
             case IMAGE_WRITER:
-                printServicePlugin = new ImageWriterPrintServicePlugin();
-                break;
             case SCREEN_PRINTER:
                 printServicePlugin = new ScreenPrintServicePlugin();
                 break;

@@ -26,7 +26,7 @@ class SubscriberList
 
 	// ---------------------------------------------------------------------------
 
-	public synchronized void addSubscriber(ISubscriber localSubscriber)
+	public void addSubscriber(ISubscriber localSubscriber)
 	{  
 		//	Make sure we don't have a duplicate
 		for(WeakReference<ISubscriber> subscriber:subscribers)
@@ -47,7 +47,7 @@ class SubscriberList
 	
 	// ---------------------------------------------------------------------------
 
-	public synchronized void removeSubscriber(ISubscriber localSubscriber)
+	public void removeSubscriber(ISubscriber localSubscriber)
 	{ 
 		//	Remove object's reference
 		Iterator<WeakReference<ISubscriber>> iterator = subscribers.iterator(); 
@@ -69,13 +69,9 @@ class SubscriberList
 	public void publishMessage(Object localSender, Message localMessage)
 	{
 		ISubscriber subscriber;	
-		// A snapshot is walked, so a subscriber may subscribe or unsubscribe while it receives.
-		LinkedList<WeakReference<ISubscriber>> snapshot;
-		synchronized(this)
-		{
-			snapshot = new LinkedList<WeakReference<ISubscriber>>(subscribers);
-		}
-		for(WeakReference<ISubscriber> ref:snapshot)
+		// A copy is walked, so a subscriber may subscribe or unsubscribe while it receives (as in
+		// the layout program when its preferences are accepted).
+		for(WeakReference<ISubscriber> ref:new LinkedList<WeakReference<ISubscriber>>(subscribers))
 		{
 			// The referent is read once into a local so it cannot be collected between the null
 			// check and the call.
@@ -86,7 +82,7 @@ class SubscriberList
 		
 	// ---------------------------------------------------------------------------
 
-	public synchronized boolean prune()
+	public boolean prune()
 	{
 		Iterator<WeakReference<ISubscriber>> iterator = subscribers.iterator(); 
 		WeakReference<ISubscriber> subscriber;

@@ -437,6 +437,14 @@ public class OnyxApp
 	{
 		OnyxApp.getInstance().frame = frame;
 	}
+
+	/**
+	 * @return the media manager's main window (only the media manager asks for it)
+	 */
+	public static onyx.mediamanager.MediaManagerApp getAppWindow()
+	{
+		return onyx.mediamanager.MediaManagerApp.getInstance();
+	}
 	
 	/**
 	 * Sets the receiver of the files the user picks in showOpenFileDialog (e.g. the application

@@ -8,6 +8,8 @@ import java.util.Stack;
 
 import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
+import onyx.framework.security.Definitions.LayoutFeature;
+import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.AbstractToolBar;
 import onyx.framework.ui.AbstractToolBar.ToolbarButton;
 
@@ -61,9 +63,10 @@ public class UndoManager implements ActionListener {
     private ToolbarButton undoButton, redoButton;
     private String undoString, redoString;
     /**
-     * When true, addCommand keeps each command it executes so that it can be undone.
+     * Undo is a licensed layout feature: when the licence grants it, addCommand keeps each command
+     * it executes so that it can be undone; otherwise it only executes them.
      */
-    private boolean undoSupported = true;
+    private boolean undoSupported = OnyxSecurityManager.getProvider().isLayoutFeatureSupported(LayoutFeature.LAYOUTFEATURE_UNDO);
     /**
      * Unbounded by default; once the limit is set, the oldest undo entries are dropped first.
      */

@@ -23,7 +23,6 @@ import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.OnyxApp;
 import onyx.mediamanager.MediaManagerApp;
-import onyx.mediamanager.steps.StepDefinition;
 import onyx.mediamanager.helptopics.MediaGroupTopic;
 import onyx.mediamanager.helptopics.MediaNameTopic;
 import onyx.mediamanager.helptopics.NewMediaGroupTopic;
@@ -75,9 +74,10 @@ public class CloneNewMediaStep extends BasicStep
         {
             public void actionPerformed(ActionEvent e)
             {
-                // Opens the new media group step; the combo is refilled when the new group is
-                // announced.
-                MediaManagerApp.displayStep(StepDefinition.NEW_MEDIA_GROUP_STEP.getName());
+                // The group list is reselected only when the wizard returns a result.
+                if (OnyxApp.getAppWindow().showMediaGroupWizard(true,
+                        CloneNewMediaStep.this, true, null) != null)
+                    OnyxApp.getAppWindow().selectMediaGroups();
             }
         });
         

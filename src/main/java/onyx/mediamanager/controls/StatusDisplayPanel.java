@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
+import onyx.core.printservice.IPrintStatusListener;
 import onyx.framework.controls.HTMLLabel;
 import onyx.framework.controls.TransPanel;
 import onyx.framework.controls.layout.StackedBorderLayout;
@@ -41,6 +42,7 @@ public class StatusDisplayPanel extends JPanel implements ActionListener {
 
     private Collection<StatusDisplayPanelListener> listeners;
     private final Collection<Listener> statusListeners = new java.util.concurrent.CopyOnWriteArrayList<Listener>();
+    private final Collection<IPrintStatusListener> printListeners = new java.util.concurrent.CopyOnWriteArrayList<IPrintStatusListener>();
 
     private DisplayStatus        status;
     private int                  numberOfJobs;
@@ -330,6 +332,11 @@ public class StatusDisplayPanel extends JPanel implements ActionListener {
 
     public void removeListener(Listener listener) {
         statusListeners.remove(listener);
+    }
+
+    /** Registers a print listener with the panel; the panel hands it to no print request. */
+    public void addListener(IPrintStatusListener listener) {
+        if (listener != null && !printListeners.contains(listener)) printListeners.add(listener);
     }
 
     private String getString(String key) {

@@ -41,8 +41,7 @@ public class TweakSwatchDropdownButton  extends JButton
                  // The dialog is parented to the frame that holds the clicked button.
                  final Frame dlg = JOptionPane.getFrameForComponent(source);
     
-                 DropdownButtonDialog dropdown = new DropdownButtonDialog(dlg, step,
-                         new java.util.ArrayList<IModeData>(step.getMode().getModeData()));      
+                 DropdownButtonDialog dropdown = new DropdownButtonDialog(dlg, step, step.getSwatchTableList());      
 
                  dropdown.setLocationRelativeTo(TweakSwatchDropdownButton.this);
                  dropdown.setVisible(true);

@@ -178,7 +178,7 @@ public class WorkflowTypeStep extends BasicStep
 			 */
 			public void keyTyped(KeyEvent event)
 			{
-				if (onyx.framework.utils.FileUtils.sanitizeFileName(String.valueOf(event.getKeyChar())).charAt(0) != event.getKeyChar())
+				if (!onyx.utilities.FileUtil.isLegalFilenameChar(event))
 					event.consume();
 			}
 		});

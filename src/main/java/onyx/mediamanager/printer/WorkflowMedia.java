@@ -7,6 +7,7 @@ import java.util.Iterator;
 
 import javax.swing.tree.TreeNode;
 
+import onyx.mediamanager.media.MediaTreeModel;
 import onyx.printer.IMediaGroup;
 import onyx.printer.IMode;
 import onyx.printer.impl.basic.BasicMedia;
@@ -26,6 +27,22 @@ public class WorkflowMedia extends BasicMedia implements TreeNode
 	public WorkflowMedia(String name, IMediaGroup mediaGroup)
 	{
 		super(name, mediaGroup);
+	}
+
+	/** Adds the mode and tells the media tree. */
+	@Override
+	public void addMode(IMode mode)
+	{
+		super.addMode(mode);
+		MediaTreeModel.childrenChanged(this);
+	}
+
+	/** Removes the mode and tells the media tree. */
+	@Override
+	public void removeMode(IMode mode)
+	{
+		super.removeMode(mode);
+		MediaTreeModel.childrenChanged(this);
 	}
 
 	public Enumeration children()

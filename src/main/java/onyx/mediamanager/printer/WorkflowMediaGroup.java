@@ -6,6 +6,7 @@ import java.util.Iterator;
 
 import javax.swing.tree.TreeNode;
 
+import onyx.mediamanager.media.MediaTreeModel;
 import onyx.printer.IMedia;
 import onyx.printer.IPrinter;
 import onyx.printer.impl.basic.BasicMediaGroup;
@@ -25,6 +26,22 @@ public class WorkflowMediaGroup extends BasicMediaGroup implements TreeNode
 		super(name, printer);
 	}
 
+
+	/** Adds the media and tells the media tree. */
+	@Override
+	public void addMedia(IMedia media)
+	{
+		super.addMedia(media);
+		MediaTreeModel.childrenChanged(this);
+	}
+
+	/** Removes the media and tells the media tree. */
+	@Override
+	public void removeMedia(IMedia media)
+	{
+		super.removeMedia(media);
+		MediaTreeModel.childrenChanged(this);
+	}
 
 	public Enumeration children()
 	{

@@ -11,6 +11,7 @@ import onyx.core.printer.OEMDotPattern;
 import onyx.framework.repository.NamedNode;
 import onyx.framework.repository.exceptions.InvalidSettingsException;
 import onyx.mediamanager.media.CMS_Mode;
+import onyx.mediamanager.media.MediaTreeModel;
 import onyx.mediamanager.wizard.IStep;
 import onyx.mediamanager.wizard.IWizard;
 import onyx.printer.CMSType;
@@ -191,6 +192,13 @@ public class WorkflowMode extends BasicMode implements TreeNode {
 	}
 	public boolean useLegacyInkRestrictions(){
 		return useLegacy;
+	}
+
+	/** Removes the colour data and tells the media tree. */
+	@Override
+	public void removeModeData(IModeData data) {
+		super.removeModeData(data);
+		MediaTreeModel.childrenChanged(this);
 	}
 
 	//TREE NODE INTERFACE:

@@ -15,6 +15,7 @@ import onyx.core.printer.SPPrinter;
 import onyx.framework.utils.ErrorLog;
 import onyx.framework.utils.XMLUtil;
 import onyx.jnit.NativeException;
+import onyx.mediamanager.media.MediaTreeModel;
 import onyx.mediamanager.wizard.IWizard;
 import onyx.printer.IDotPattern;
 import onyx.printer.IMediaGroup;
@@ -200,6 +201,20 @@ public class WorkflowPrinter extends BasicPrinter implements TreeNode {
 			ErrorLog.getInstance().logError("Unable to determine printer abilities");
 		}
 		return (capabilities & pCap.getMask()) == pCap.getMask();
+	}
+
+	/** Adds the group and tells the media tree. */
+	@Override
+	public void addMediaGroup(IMediaGroup mediaGroup) {
+		super.addMediaGroup(mediaGroup);
+		MediaTreeModel.childrenChanged(this);
+	}
+
+	/** Removes the group and tells the media tree. */
+	@Override
+	public void removeMediaGroup(IMediaGroup mediaGroup) {
+		super.removeMediaGroup(mediaGroup);
+		MediaTreeModel.childrenChanged(this);
 	}
 
 	//TREE NODE INTERFACE:

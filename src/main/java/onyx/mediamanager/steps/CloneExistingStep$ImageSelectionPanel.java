@@ -111,8 +111,6 @@ class CloneExistingStep$ImageSelectionPanel extends JPanel implements ActionList
 			@Override
 			public void selectedProfileChanged(CCXData ccx)
 			{
-				step.testFile.setAllSettings(step.testFile.getFile(), ccx, step.testFile.getUseColorTable(),
-					step.testFile.getSizePercentage(), step.testFile.getRotate90());
 				// Should cause preview image to refresh
 				step.imageSelectionPanel.step.sourcePreviewImage = null;
 				step.updateTestImage();
@@ -121,10 +119,6 @@ class CloneExistingStep$ImageSelectionPanel extends JPanel implements ActionList
 			@Override
 			public void useColorTableChanged()
 			{
-				step.testFile.setAllSettings(step.testFile.getFile(), step.testFile.getProfileData(),
-					colorManagementPanel.getUseColorTable(), step.testFile.getSizePercentage(), step.testFile.getRotate90());
-				step.imageSelectionPanel.step.sourcePreviewImage = null;
-				step.updateTestImage();
 			}
 		};
 		this.colorManagementPanel = new ColorManagementPanel(colorListener);

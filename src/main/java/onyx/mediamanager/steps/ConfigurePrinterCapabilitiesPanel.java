@@ -477,7 +477,7 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
 			optionsPanel = createOptionsPanel();
 			
 			// The order panels are added must match the order of labels in createButtons and the tab
-			// ordinal used by the ConfigurePrinterCapabilitiesPanel.this.
+			// ordinal used by the owner.
 			panels.add(sizesPanel);
 			panels.add(resolutionPanel);
 			panels.add(patternsPanel);

@@ -71,9 +71,7 @@ public class CreateNewMediaStep extends BasicStep
 				IPrinter printer = MediaManagerApp.getActivePrinter();
 				if (printer instanceof WorkflowPrinter)
 					tempWorkflow = WorkflowLoader.load((WorkflowPrinter) printer, CustomWorkflow.WorkflowType.CREATE_MEDIA);
-				if (tempWorkflow != null)
-					tempWorkflow.displayUI(null, getName());
-				return tempWorkflow;
+				return new EditModeStep(wizard, CreateNewMediaStep.this, tempWorkflow, true);
 			}
 		},
 		new IResponse()

@@ -72,9 +72,7 @@ public class CreateNewModeStep extends BasicStep
 				IPrinter printer = MediaManagerApp.getActivePrinter();
 				if (printer instanceof WorkflowPrinter)
 					tempWorkflow = WorkflowLoader.load((WorkflowPrinter) printer, CustomWorkflow.WorkflowType.CREATE_MODE);
-				if (tempWorkflow != null)
-					tempWorkflow.displayUI(null, getName());
-				return tempWorkflow;
+				return new EditModeStep(wizard, CreateNewModeStep.this, tempWorkflow, true);
 			}
 		},
 		new IResponse()

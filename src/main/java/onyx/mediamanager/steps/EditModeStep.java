@@ -45,6 +45,19 @@ public class EditModeStep extends BasicStep
 		super(wizard, parentStep);
 	}
 
+	/**
+	 * A step for a workflow that the parent step has loaded (new media, new mode). When show is
+	 * true the workflow's wizard is shown, titled by the parent step, and this returns once it
+	 * closes; the parent step removes the workflow afterwards.
+	 */
+	EditModeStep(IWizard wizard, IStep parentStep, CustomWorkflow workflow, boolean show)
+	{
+		this(wizard, parentStep);
+		tempWorkflow = workflow;
+		if (show && workflow != null)
+			workflow.displayUI(null, parentStep.getName());
+	}
+
 	private void initUI()
 	{
 		topics.clear();

@@ -823,7 +823,7 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
                     // The collapsed state is stored so the advanced section reopens the way the
                     // user left it.
                     OnyxApp.setProperty("inklimit_collapse_advanced", new Boolean(isCollapsed).toString());
-                    adjustInkLimitsStep.getUI().updateUI();
+                    adjustInkLimitsStep.updateUI();
                 }
             });
 
@@ -1318,6 +1318,22 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
         }
 
         /**
+         * Tells the wizard the state of the ink limits step, which follows this step's state.
+         */
+        void fireStateChanged() {
+            if (wizard != null) {
+                wizard.setStepState(InkLimitsSwatchStep.this, InkLimitsSwatchStep.this.getState());
+            }
+        }
+
+        /**
+         * Lays the step's panel out again, after a part of it was opened or closed.
+         */
+        public void updateUI() {
+            stepUI.updateUI();
+        }
+
+        /**
          * @see onyx.core.colorprocess.IProfileStep#getPrinter()
          */
         public IPrinter getPrinter() {
@@ -1350,6 +1366,7 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
                     adjustSwatchPanel.setState(StepProgressPanel.State.FAILURE);
                     adjustSwatchPanel.setStatusText(status);
                     setState(StepState.INCOMPLETE);
+                    fireStateChanged();
                 }
             });
         }
@@ -1364,6 +1381,7 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
                     adjustSwatchPanel.setState(StepProgressPanel.State.COMPLETE);
                     adjustSwatchPanel.setStatusText("");
                     setState(StepState.COMPLETED);
+                    fireStateChanged();
                 }
             });
         }

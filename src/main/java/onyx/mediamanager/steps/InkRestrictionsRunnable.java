@@ -60,8 +60,8 @@ import onyx.mediamanager.wizard.StepState;
               StatusDisplayPanel.DisplayStatus.PRINTING, "Printing", (int) (timeRemaining / 1000.0));
         }
       };
-      // This first listener is never passed to a print request; the status panel takes no print
-      // listeners.
+      // This first listener is registered on the panel but is never passed to a print request.
+      inkRestrictionsStep.statusPanel.addListener(listener);
       ColorSpaceSwatch swatch = inkRestrictionsStep.createSwatch();
       inkRestrictionsStep.printOptions = new PrintOptions(inkRestrictionsStep.mode);
       // Linearization is turned off so the swatch shows the raw ink restrictions only.

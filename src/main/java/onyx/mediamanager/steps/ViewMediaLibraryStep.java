@@ -66,6 +66,7 @@ import onyx.mediamanager.import_export.ExportDialog;
 import onyx.mediamanager.import_export.ImportDialog;
 import onyx.mediamanager.media.CMS_Mode;
 import onyx.mediamanager.media.MediaTreeCellRenderer;
+import onyx.mediamanager.media.MediaTreeModel;
 import onyx.mediamanager.media.ModeDataNode;
 import onyx.mediamanager.printer.WorkflowMedia;
 import onyx.mediamanager.printer.WorkflowMediaGroup;
@@ -235,7 +236,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
     selectionModel = new ViewMediaLibraryStep$MediaTreeSelectionModel(this);
     // The active printer is the tree root, so the cast needs it to be a WorkflowPrinter;
     // processPrinterChange swaps the root later without rebuilding the tree.
-    mediaTreeModel = new DefaultTreeModel((WorkflowPrinter)printer);
+    mediaTreeModel = new MediaTreeModel((WorkflowPrinter)printer);
     mediaTree = new ViewMediaLibraryStep$MediaTree(this, mediaTreeModel);
     mediaTreeRenderer = new MediaTreeCellRenderer();
     mediaTree.setCellRenderer(mediaTreeRenderer);
@@ -504,7 +505,6 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
       ArrayList<Object> groupPath = new ArrayList<Object>();
       groupPath.add(newMediaGroup.getPrinter());
       groupPath.add(newMediaGroup);
-      mediaTreeModel.nodeStructureChanged(((WorkflowMediaGroup) newMediaGroup).getParent());
       mediaTree.setSelectionPath(new TreePath(groupPath.toArray()));
       return null;
       }
@@ -529,7 +529,6 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
       mediaPath.add(newMedia.getMediaGroup().getPrinter());
       mediaPath.add(newMedia.getMediaGroup());
       mediaPath.add(newMedia);
-      mediaTreeModel.nodeStructureChanged(((WorkflowMedia) newMedia).getParent());
       mediaTree.setSelectionPath(new TreePath(mediaPath.toArray()));
       return null;
       }
@@ -560,7 +559,6 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
       modePath.add(newMode.getMedia().getMediaGroup());
       modePath.add(newMode.getMedia());
       modePath.add(newMode);
-      mediaTreeModel.nodeStructureChanged(((WorkflowMode) newMode).getParent());
       mediaTree.setSelectionPath(new TreePath(modePath.toArray()));
       return null;
       }
@@ -591,7 +589,6 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
             mediaGroup = (IMediaGroup) mediaGroupList.get(i);
             mediaGroup.remove();
           }
-          mediaTreeModel.reload();
 
           // Restore the default cursor
           stepUI.setCursor(cursor);
@@ -622,7 +619,6 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
             media = (IMedia) mediaList.get(i);
             media.remove();
           }
-          mediaTreeModel.reload();
 
           // Restore the default cursor
           stepUI.setCursor(cursor);
@@ -658,7 +654,6 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
           // through its own method.
           mode.delete();
         }
-        mediaTreeModel.reload();
 
         // Restore the default cursor
         stepUI.setCursor(cursor);
@@ -703,7 +698,6 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
             modeData = (IModeData) modeDataList.get(i);
             modeData.remove();
           }
-          mediaTreeModel.reload();
 
           // Restore the default cursor
           stepUI.setCursor(cursor);

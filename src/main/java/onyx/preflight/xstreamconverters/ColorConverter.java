@@ -40,8 +40,8 @@ public class ColorConverter implements Converter
 			}
 			
 			writer.startNode("ColorSpaceType");
-			// This space type is read back through OnxColorSpace.getInstance to rebuild the color
-			// space.
+			// This space type is read back through OnxColorSpace.getInstanceFromType to rebuild the
+			// color space.
 			writer.setValue(Integer.toString(color.getColorSpace().getType()));
 			writer.endNode();
 		}

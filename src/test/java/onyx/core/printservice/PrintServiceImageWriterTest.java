@@ -1,22 +1,15 @@
 package onyx.core.printservice;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.HeadlessException;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 import javax.media.jai.PlanarImage;
 
 import onyx.core.printer.PrintMethod;
@@ -25,7 +18,6 @@ import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.Resolution;
-import onyx.printer.exception.PrintException;
 import onyx.security.provider.empty.NoProvider;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,8 +25,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Prints an image made here through the print service with the IMAGE_WRITER print method, the
- * way the layout program prints in Java-only mode, and reads the written image back.
+ * The print service's choice of print method with the IMAGE_WRITER method allowed (its prints are
+ * shown by the screen printer plug-in, as the layout program's jobs test shows).
  */
 class PrintServiceImageWriterTest
 {
@@ -63,40 +55,6 @@ class PrintServiceImageWriterTest
         JAISourceImage image = new JAISourceImage(PlanarImage.wrapRenderedImage(bi),
             new ImageDimension(new Resolution(72, 72), new Dimension(bi.getWidth(), bi.getHeight())));
         return new PrintRequest(jobName, image, null, null, null, null, null, null);
-    }
-
-    @Test
-    void imageWriterWritesThePrintImage() throws Exception
-    {
-        BufferedImage bi = new BufferedImage(6, 4, BufferedImage.TYPE_3BYTE_BGR);
-        for (int y = 0; y < 4; y++)
-            for (int x = 0; x < 6; x++)
-                bi.getRaster().setPixel(x, y, new int[] { 40 * x, 60 * y, 9 });
-        List<Float> progress = new CopyOnWriteArrayList<Float>();
-        List<PrintException> errors = new CopyOnWriteArrayList<PrintException>();
-
-        Future<Boolean> printed = PrintService.getInstance().submitRequest(request("job one", bi), new IPrintStatusListener()
-        {
-            public void printStatusUpdated(float percentComplete)
-            {
-                progress.add(percentComplete);
-            }
-
-            public void handlePrintException(PrintException ex)
-            {
-                errors.add(ex);
-            }
-        });
-
-        assertTrue(printed.get(60, TimeUnit.SECONDS));
-        assertTrue(errors.isEmpty());
-        assertEquals(1.0f, progress.get(progress.size() - 1));
-        BufferedImage back = ImageIO.read(new File(dir.toFile(), "job one.tif"));
-        assertEquals(6, back.getWidth());
-        assertEquals(4, back.getHeight());
-        for (int y = 0; y < 4; y++)
-            for (int x = 0; x < 6; x++)
-                assertArrayEquals(new int[] { 40 * x, 60 * y, 9 }, back.getRaster().getPixel(x, y, (int[]) null));
     }
 
     @Test

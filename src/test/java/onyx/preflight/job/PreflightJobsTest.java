@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +27,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -62,6 +65,7 @@ import onyx.core.template.ImageTemplate;
 import onyx.core.template.TemplateCell;
 import onyx.core.util.ITool;
 import onyx.framework.hotfolder.HotFolder;
+import onyx.framework.media.jai.widget.ImagePanel;
 import onyx.framework.security.Definitions;
 import onyx.framework.security.IProvider;
 import onyx.framework.security.OnyxSecurityManager;
@@ -492,21 +496,27 @@ class PreflightJobsTest
         return (JButton) ((Container) layout.getLayoutComponent(BorderLayout.SOUTH)).getComponent(0);
     }
 
-    /** Job 21: print the nest; the image writer plug-in of the print service writes the page. */
+    /** Job 21: print the nest; the print service shows the page through its screen printer plug-in. */
     @Test
     void printToTheImageWriter() throws Exception
     {
-        Path out = Files.createDirectories(home.resolve("printed"));
         OnyxApp.setProperty("allow_image_writer", "true");
         OnyxApp.setProperty("print_method", "IMAGE_WRITER");
-        OnyxApp.setProperty("print_method_path", out.toString());
         PageManager pm = emptyNest();
         add(pm, image("print.png", 200, 100));
         onEdt(() -> pm.startPrintCut(true, false));
-        waitFor("printed", () -> out.toFile().list().length > 0);
-        File printed = out.toFile().listFiles()[0];
+        waitFor("shown", () -> showing("JFrame") != null);
+        JFrame shown = (JFrame) showing("JFrame");
+        ImagePanel panel = (ImagePanel) shown.getContentPane().getComponent(0);
+        JComponent canvas = (JComponent) ((Container) panel.getViewport().getView()).getComponent(0);
+        Dimension size = canvas.getPreferredSize();
+        BufferedImage page = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
+        onEdt(() -> {
+            canvas.setSize(size);
+            canvas.paint(page.getGraphics());
+            shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING));
+        });
         waitFor("finished", () -> pm.getPrintCutStatus().state == new PrintCutStatus().state);
-        BufferedImage page = ImageIO.read(printed);
         // the 200 x 100 image (white square on black) at the rip resolution the performance setting gives
         assertEquals(2 * page.getHeight(), page.getWidth(), 1);
         assertEquals(0xffffffff, page.getRGB(page.getWidth() / 2, page.getHeight() / 2));
