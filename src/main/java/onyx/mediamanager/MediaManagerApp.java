@@ -14,6 +14,7 @@ import java.util.logging.Level;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -25,6 +26,7 @@ import onyx.framework.ui.LookAndFeelManager;
 import onyx.framework.ui.OnyxApp;
 import onyx.framework.utils.Customizer;
 import onyx.framework.utils.ErrorLog;
+import onyx.mediamanager.controls.PrinterPanel;
 import onyx.mediamanager.controls.ToolBar;
 import onyx.mediamanager.printer.WorkflowPrinterFactory;
 import onyx.mediamanager.steps.ConfigureDevicesStep;
@@ -86,6 +88,8 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
     private static Level logLevel = Level.INFO;
     private static Locale locale;
     private static File customJar;
+    private static List<IPrinter> allPrinters;
+    private static SystemRepository printersRepository;
 
     private final AppWizard wizard = new AppWizard();
     private JFrame frame;
@@ -225,7 +229,8 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
     }
 
     /**
-     * Builds and shows the main window: the tool bar over the step pages, on the home page.
+     * Builds and shows the main window: the tool bar and the printers over the step pages, on the
+     * home page.
      */
     void showFrame()
     {
@@ -249,8 +254,11 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
                 ConfigureDevicesStep.getInstance(wizard), ReportsStep.getInstance(wizard),
                 RecalibrateModeStep.getInstance(wizard, null), MeasurementToolStep.getInstance(wizard, null));
 
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(toolBar, BorderLayout.NORTH);
+        top.add(new PrinterPanel(OnyxApp.useProductivityMode()), BorderLayout.SOUTH);
         frame.getContentPane().setLayout(new BorderLayout());
-        frame.getContentPane().add(toolBar, BorderLayout.NORTH);
+        frame.getContentPane().add(top, BorderLayout.NORTH);
         frame.getContentPane().add(manager, BorderLayout.CENTER);
         manager.setCurrentStep(HomeStep.getInstance(wizard));
 
@@ -301,21 +309,26 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
     }
 
     /**
-     * @return every printer of the repository that loads
+     * @return every printer of the repository that loads; each is loaded once per repository, so
+     *         the printer chosen is the one the printer panel shows
      */
-    public static Collection<IPrinter> getAllPrinters()
+    public static synchronized Collection<IPrinter> getAllPrinters()
     {
-        List<IPrinter> printers = new ArrayList<IPrinter>();
         SystemRepository repository = SystemRepository.getInstance();
         if (repository == null)
-            return printers;
-        for (PrinterRepository printerRepository : repository.getPrinters())
+            return new ArrayList<IPrinter>();
+        if (printersRepository != repository)
         {
-            IPrinter printer = printerRepository.createPrinter();
-            if (printer != null)
-                printers.add(printer);
+            printersRepository = repository;
+            allPrinters = new ArrayList<IPrinter>();
+            for (PrinterRepository printerRepository : repository.getPrinters())
+            {
+                IPrinter printer = printerRepository.createPrinter();
+                if (printer != null)
+                    allPrinters.add(printer);
+            }
         }
-        return printers;
+        return new ArrayList<IPrinter>(allPrinters);
     }
 
     public static IPrinter getActivePrinter()
@@ -565,25 +578,6 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
         {
             IWizard target = target();
             return target.getWizardManager() == null ? null : target.getWizardManager().getCurrentStep();
-        }
-    }
-
-    /**
-     * The colour measuring tool is a separate program that is not part of this suite; this
-     * stand-in only reports that it is not available.
-     */
-    public static class MeasureTool
-    {
-        MeasureTool()
-        {
-        }
-
-        /**
-         * Brings the measuring tool up; here it only logs that the tool is not available.
-         */
-        public void boost()
-        {
-            ErrorLog.getInstance().logWarning("The measuring tool is not available");
         }
     }
 }

@@ -1,9 +1,20 @@
 package onyx.framework.activeobject;
 
-/**
- * Run on the Swing event thread after a Worker's task.
- */
-public interface IPostWork {
+import javax.swing.SwingUtilities;
 
-	void postWorkMessage();
+/**
+ * Work for the Swing event thread: making one posts its postWorkMessage there.
+ */
+public abstract class IPostWork {
+
+	public IPostWork() {
+		SwingUtilities.invokeLater(new java.lang.Runnable() {
+			@Override
+			public void run() {
+				postWorkMessage();
+			}
+		});
+	}
+
+	public abstract void postWorkMessage();
 }

@@ -96,8 +96,7 @@ public class ConfigurePrinterCapabilitiesStep extends BasicStep implements ISubs
 	}
 
 	/**
-	 * Only the panel is given the new printer; the printer field used by saveChanges is not set
-	 * here.
+	 * The panel is given the new printer; prepareForDisplay takes it over for saveChanges.
 	 */
 	@Override public void processPrinterChange(Object source, IPrinter newActivePrinter)
 	{
@@ -112,6 +111,7 @@ public class ConfigurePrinterCapabilitiesStep extends BasicStep implements ISubs
 
 	@Override public void prepareForDisplay()
 	{
+		printer = capabilitiesPanel.printer;
 		this.capabilitiesPanel.prepareForDisplay();
 	}
 	

@@ -9,6 +9,9 @@ import javax.swing.Box;
 import javax.swing.JFileChooser;
 
 import onyx.core.sourceimage.JAISourceImage;
+import onyx.framework.controls.TransPanel;
+import onyx.framework.controls.layout.StackedBorderLayout;
+import onyx.framework.ui.UIType;
 import onyx.framework.utils.ErrorLog;
 import onyx.mediamanager.controls.PrintFileDropdownButton;
 import onyx.mediamanager.controls.StepProgressPanel;
@@ -32,6 +35,8 @@ public class GeneralPrintTestImageStep extends BasicStep
 {
     private final StepProgressPanel panel;
     private final PrintFileDropdownButton printButton;
+    /** Shows the status of the print manager of the last image printed. */
+    private final TransPanel statusArea;
     private IMode mode;
 
     /**
@@ -68,6 +73,8 @@ public class GeneralPrintTestImageStep extends BasicStep
             panel.addTop(Box.createHorizontalStrut(buttonSpace));
         }
         focusableComponents.add(printButton);
+        statusArea = new TransPanel(new StackedBorderLayout());
+        panel.add(statusArea);
         stepUI = panel;
         enableComponents(false);
     }
@@ -107,8 +114,8 @@ public class GeneralPrintTestImageStep extends BasicStep
     }
 
     /**
-     * Asks for the image file and prints it with the current mode; the print manager shows its
-     * own preview and progress.
+     * Asks for the image file and prints it with the current mode once it is prepared; the print
+     * manager's status panel shows the progress.
      */
     final void chooseAndPrint()
     {
@@ -124,14 +131,20 @@ public class GeneralPrintTestImageStep extends BasicStep
         File file = chooser.getSelectedFile();
         ArrayList<PrintImage> images = new ArrayList<PrintImage>();
         images.add(new PrintImage(new ImagePrintable(new JAISourceImage(file), file.getName()), new PrintOptions(mode)));
-        new PrintImageManager(images, new PrintImageManagerListener()
+        final PrintImageManager manager = new PrintImageManager(images, null);
+        manager.addListener(new PrintImageManagerListener()
         {
             public void previewResult(PrintImageState state, String message)
             {
             }
 
+            // An image prints once it is prepared for print.
             public void processResult(PrintImageState state, String message)
             {
+                if (state == PrintImageState.SUCCESS)
+                {
+                    manager.print(false);
+                }
             }
 
             public void printResult(PrintImageState state, String message)
@@ -141,6 +154,10 @@ public class GeneralPrintTestImageStep extends BasicStep
                     ErrorLog.getInstance().logError("Test image print: " + message);
                 }
             }
-        }).print(true);
+        });
+        statusArea.removeAll();
+        statusArea.add(manager.createProxy(PrintImageManager.UI_STATUS, UIType.UI_NORMAL), "Center");
+        statusArea.revalidate();
+        manager.preparePrint();
     }
 }

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import onyx.printer.IMedia;
 import onyx.printer.IMediaGroup;
 import onyx.printer.IPrinter;
+import onyx.printer.InkConfig;
 import onyx.repository.MediaGroupRepository;
 import onyx.repository.MediaRepository;
 import onyx.repository.SystemRepository;
@@ -124,6 +125,17 @@ public abstract class AbstractMediaGroup implements IMediaGroup
             uniqueName = defaultName + n++;
         IMedia media = SystemRepository.getInstance().getPrinterFactory().createMedia(uniqueName, mediaGroup);
         mediaGroup.addMedia(media);
+        // A media prints with an ink configuration (saving derives its colour info from it): the
+        // new one takes the printer's first enabled one.
+        Collection<String> enabled = mediaGroup.getPrinter().getEnabledInkConfigurations();
+        for (InkConfig inkConfig : mediaGroup.getPrinter().getAllInkConfigurations())
+        {
+            if (enabled.contains(inkConfig.getName()))
+            {
+                media.setInkConfig(inkConfig);
+                break;
+            }
+        }
         media.save();
         return media;
     }

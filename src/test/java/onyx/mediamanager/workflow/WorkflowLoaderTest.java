@@ -1,24 +1,40 @@
 package onyx.mediamanager.workflow;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import onyx.framework.security.OnyxSecurityManager;
+import onyx.framework.ui.OnyxApp;
+import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.printer.WorkflowPrinter;
 import onyx.mediamanager.printer.WorkflowPrinterFactory;
+import onyx.mediamanager.updates.PrinterUpdateManager;
+import onyx.mediamanager.wizard.IStep;
 import onyx.repository.SystemRepository;
+import onyx.security.provider.ProviderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 24: the workflows of a printer come from Workflow.xml in the printer's folder; a printer
- * without one, or with one that does not parse, gets the shipped default written there.
+ * without one, or with one that does not parse, gets the shipped default written there. The
+ * Standard new media workflow goes through its steps to Finish, which writes the media and mode.
  */
 class WorkflowLoaderTest
 {
@@ -54,5 +70,71 @@ class WorkflowLoaderTest
         WorkflowLoader.invalidate();
         WorkflowLoader.loadAllWorkflows(printer(root));
         assertArrayEquals(shippedDefault(), Files.readAllBytes(workflowFile));
+    }
+
+    private static JTextField emptyField(Container container)
+    {
+        for (Component child : container.getComponents())
+        {
+            if (child instanceof JTextField && child.isShowing() && ((JTextField) child).getText().isEmpty())
+                return (JTextField) child;
+            JTextField field = child instanceof Container ? emptyField((Container) child) : null;
+            if (field != null)
+                return field;
+        }
+        return null;
+    }
+
+    @Test
+    @Timeout(value = 60, unit = TimeUnit.SECONDS)
+    void newMediaWorkflowGoesThroughItsStepsToFinish(@TempDir Path root) throws Exception
+    {
+        OnyxApp.getInstance().initialize(root.resolve("user").toString(), root.resolve("system").toString());
+        OnyxSecurityManager.initialize(ProviderFactory.getProvider(), OnyxSecurityManager.Application.UNKNOWN);
+        Path folder = root.resolve("Printers").resolve("Jet");
+        Files.createDirectories(folder.resolve("Medias").resolve("Paper"));
+        // one resolution, a CMYK ink configuration, one dot pattern and the CMYK colour setup
+        Files.writeString(folder.resolve(".Settings.xml"), """
+            <node name="Printer" xmlns="http://onyxgfx.com/Repository/10/">
+             <node name="ResData"><node name="R0"><node name="Resolution" value="720x720"/><node name="Replicate" value="1"/>
+              <node name="DupCount" value="1"/><node name="LineBytes" value="0"/><node name="DensityFlag" value="0"/>
+              <node name="FullThresh" value="0"/><node name="ProcOptVal" value="0"/><node name="ProcOptMask" value="0"/></node></node>
+             <node name="DefaultResolutions"><node name="720x720"/></node>
+             <node name="InkCfgs"><node name="InkCfgs0"><node name="Name" value="CMYK"/><node name="NumColor" value="4"/>
+              <node name="OutputBits" value="1"/><node name="ColorOrder"><node name="Cyan" value="1"/><node name="Magenta" value="1"/>
+              <node name="Yellow" value="1"/><node name="Black" value="1"/></node><node name="MLInfo">
+              <node name="Color0"><node name="Cyan" value="255"/></node><node name="Color1"><node name="Magenta" value="255"/></node>
+              <node name="Color2"><node name="Yellow" value="255"/></node><node name="Color3"><node name="Black" value="255"/></node>
+             </node></node></node>
+             <node name="DefaultInkCfgs"><node name="CMYK"/></node><node name="DefaultPatterns"><node name="Smooth"/></node>
+             <node name="DefaultColorInfo"><node name="CMYK" photo="0" hifi="0" samples="4" spotsamples="0"/></node>
+            </node>""");
+        SystemRepository.initialize(root.toFile());
+        SystemRepository.getInstance().setPrinterFactory(new WorkflowPrinterFactory());
+        PrinterUpdateManager.setPrinter(MediaManagerApp.getInstance(), MediaManagerApp.getAllPrinters().iterator().next());
+
+        WorkflowLoader.invalidate();
+        CustomWorkflow workflow = WorkflowLoader.load((WorkflowPrinter) MediaManagerApp.getActivePrinter(),
+            CustomWorkflow.WorkflowType.CREATE_MEDIA);
+        Thread shown = new Thread(() -> workflow.displayUI(null, "new media"));
+        shown.start();
+        while (workflow.getWizardManager() == null || workflow.getWizardManager().getCurrentStep() == null)
+            Thread.sleep(100);
+        List<IStep> steps = workflow.getSteps();
+        for (IStep current; (current = workflow.getWizardManager().getCurrentStep()) != steps.get(steps.size() - 1);)
+        {
+            final IStep step = current;
+            SwingUtilities.invokeAndWait(() -> {
+                JTextField name = emptyField(step.getUI()); // the media's name, then the mode's
+                if (name != null)
+                    name.setText("Vinyl");
+                workflow.nextClicked();
+            });
+            assertNotSame(current, workflow.getWizardManager().getCurrentStep(), current.getName() + " went on");
+        }
+        SwingUtilities.invokeAndWait(workflow::finishClicked);
+        shown.join(5000);
+
+        assertTrue(Files.exists(folder.resolve("Medias/Paper/Vinyl/Modes/Vinyl/.Settings.xml")));
     }
 }

@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 
 import onyx.framework.repository.NamedNode;
 import onyx.printer.ColorInfo;
+import onyx.printer.ColorOptions;
 import onyx.printer.IDotPattern;
 import onyx.printer.IMediaGroup;
 import onyx.printer.InkConfig;
@@ -33,7 +34,8 @@ public class BasicPrinter extends AbstractPrinter
 	protected ArrayList<PageSize> pageSizes = new ArrayList<PageSize>();
 	protected HashSet<PageSize> disabledPageSizes = new HashSet<PageSize>();
 	protected PageSize defaultPageSize;
-	protected ArrayList<ColorInfo> colorSetups = new ArrayList<ColorInfo>();
+	/** The colour setups any printer offers; the settings file switches on those it names. */
+	protected ArrayList<ColorInfo> colorSetups = ColorOptions.getOptions();
 	protected ArrayList<String> portList = new ArrayList<String>();
 	protected Collection<NamedNode> printerSettings;
 	protected boolean active = true;
