@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native library OnxJNI, which is not available here: the query of
- * onyx.core.utils.NativeUtils (which Onyx programs are running, before a key update). It answers
+ * onyx.core.utils.NativeUtils (which of the suite's programs are running, before a key update). It answers
  * from the processes running on this machine (/proc): each process that runs a main class of the
  * onyx packages gives one line, the class's simple name less a trailing "App" (KeyViewerApp gives
  * KeyViewer).
