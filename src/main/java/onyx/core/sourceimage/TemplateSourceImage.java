@@ -109,21 +109,7 @@ public class TemplateSourceImage extends SourceImageDecorator
 		// Going through HSV converts the template's RGB background into the channels of the
 		// image's own colour space when that is an OnxColorSpace.
 		ColorSpace imageColorSpace = planarImage.getColorModel().getColorSpace();
-		float[] rgb;
-		if (imageColorSpace instanceof OnxColorSpace)
-		{
-			rgb = ((OnxColorSpace)imageColorSpace).fromHSV(new RGBColorSpace().toHSV(fa));
-		}
-		else
-		{
-			// An image rendered in Java (not by the RIP) has a plain colour space: the colour goes
-			// through its sRGB components, scaled to 0 to 255.
-			rgb = imageColorSpace.fromRGB(cb.getRGBColorComponents(null));
-			for (int i = 0; i < rgb.length; i++)
-			{
-				rgb[i] *= 255f;
-			}
-		}
+		float[] rgb = TemplateUtils.backgroundValues(fa, imageColorSpace);
 		Number[] backImage = new Number[rgb.length];
 		for (int i = 0; i < rgb.length; i++)
 		{

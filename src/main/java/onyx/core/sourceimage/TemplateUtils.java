@@ -93,21 +93,7 @@ public class TemplateUtils
 		Color cb = template.getBackgroundColor();
 		float[] fa = {cb.getRed(), cb.getGreen(), cb.getBlue()};
 		ColorSpace imageColorSpace = planarImage.getColorModel().getColorSpace();
-		float[] rgb;
-		if (imageColorSpace instanceof OnxColorSpace)
-		{
-			rgb = ((OnxColorSpace)imageColorSpace).fromHSV(new RGBColorSpace().toHSV(fa));
-		}
-		else
-		{
-			// An image rendered in Java (not by the RIP) has a plain colour space: the colour goes
-			// through its sRGB components, scaled to 0 to 255.
-			rgb = imageColorSpace.fromRGB(cb.getRGBColorComponents(null));
-			for (int i = 0; i < rgb.length; i++)
-			{
-				rgb[i] *= 255f;
-			}
-		}
+		float[] rgb = backgroundValues(fa, imageColorSpace);
 		Number[] backImage = new Number[rgb.length];
 		for (int i = 0; i < rgb.length; i++)
 		{
@@ -337,5 +323,24 @@ public class TemplateUtils
 		// The result is cached because the same cell image may be placed in several cells by
 		// applyTemplate.
 		return new CachingSourceImage(retval);
+	}
+
+	/**
+	 * The template's background (fa: red, green and blue, 0 to 255) in the channels of the image's
+	 * colour space: through HSV for an OnxColorSpace; an image rendered in Java (not by the RIP) has
+	 * a plain colour space, and the colour goes through its sRGB components, scaled to 0 to 255.
+	 */
+	static float[] backgroundValues(float[] fa, ColorSpace imageColorSpace)
+	{
+		if (imageColorSpace instanceof OnxColorSpace)
+		{
+			return ((OnxColorSpace)imageColorSpace).fromHSV(new RGBColorSpace().toHSV(fa));
+		}
+		float[] rgb = imageColorSpace.fromRGB(new float[] {fa[0] / 255f, fa[1] / 255f, fa[2] / 255f});
+		for (int i = 0; i < rgb.length; i++)
+		{
+			rgb[i] *= 255f;
+		}
+		return rgb;
 	}
 }

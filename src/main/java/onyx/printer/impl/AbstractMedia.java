@@ -34,7 +34,7 @@ public abstract class AbstractMedia implements IMedia
      * order is unspecified.
      */
     protected Collection<IMode> modes;
-    /** Holds the gray level this media prints its gray component with (saved as GrayScale). */
+    /** Holds the gray level this media prints its gray component with (kept while the media is loaded). */
     protected AbstractColorMapImpl colorMap = new AbstractColorMapImpl() {};
 
     /////////////////////////////////////////////////////////////////

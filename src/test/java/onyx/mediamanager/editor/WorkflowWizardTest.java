@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +20,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-import onyx.framework.security.OnyxSecurityManager;
-import onyx.framework.ui.OnyxApp;
 import onyx.mediamanager.MediaManagerApp;
-import onyx.mediamanager.printer.WorkflowPrinterFactory;
-import onyx.mediamanager.updates.PrinterUpdateManager;
+import onyx.mediamanager.TestRepository;
 import onyx.mediamanager.wizard.IStep;
-import onyx.repository.SystemRepository;
-import onyx.security.provider.ProviderFactory;
 
 /**
  * Job 29: the workflow editor, opened as its main opens it (displayUI from the main thread),
@@ -58,14 +51,7 @@ class WorkflowWizardTest
     @Timeout(value = 60, unit = TimeUnit.SECONDS)
     void editorShowsThePrintersWorkflowsAndClosesAgain(@TempDir Path dir) throws Exception
     {
-        OnyxApp.getInstance().initialize(dir.resolve("user").toString(), dir.resolve("system").toString());
-        OnyxSecurityManager.initialize(ProviderFactory.getProvider(), OnyxSecurityManager.Application.UNKNOWN);
-        Path printer = Files.createDirectories(dir.resolve("db").resolve("Printers").resolve("Jet"));
-        Files.write(printer.resolve(".Settings.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-            + "<node name=\"Printer\" xmlns=\"http://onyxgfx.com/Repository/10/\"/>").getBytes(StandardCharsets.UTF_8));
-        SystemRepository.initialize(dir.resolve("db").toFile());
-        SystemRepository.getInstance().setPrinterFactory(new WorkflowPrinterFactory());
-        PrinterUpdateManager.setPrinter(MediaManagerApp.getInstance(), MediaManagerApp.getAllPrinters().iterator().next());
+        TestRepository.activePrinter(dir, TestRepository.PLAIN_PRINTER);
 
         WorkflowWizard wizard = new WorkflowWizard();
         Thread main = new Thread(wizard::displayUI);

@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import onyx.mediamanager.TestRepository;
 import onyx.mediamanager.printer.WorkflowPrinterFactory;
 import onyx.printer.DotPattern;
 import onyx.printer.IMedia;
@@ -32,8 +32,7 @@ class NewModeTest
     {
         Path folder = root.resolve("Printers").resolve("Jet");
         Files.createDirectories(folder);
-        Files.write(folder.resolve(".Settings.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-            + "<node name=\"Printer\" xmlns=\"http://onyxgfx.com/Repository/10/\"/>").getBytes(StandardCharsets.UTF_8));
+        Files.writeString(folder.resolve(".Settings.xml"), TestRepository.PLAIN_PRINTER);
         SystemRepository.initialize(root.toFile());
         IPrinter printer = SystemRepository.getInstance().getPrinter("Jet").createPrinter(new WorkflowPrinterFactory());
         DotPattern smooth = new DotPattern("Smooth");

@@ -17,15 +17,12 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import onyx.framework.security.OnyxSecurityManager;
-import onyx.framework.ui.OnyxApp;
 import onyx.mediamanager.MediaManagerApp;
+import onyx.mediamanager.TestRepository;
 import onyx.mediamanager.printer.WorkflowPrinter;
 import onyx.mediamanager.printer.WorkflowPrinterFactory;
-import onyx.mediamanager.updates.PrinterUpdateManager;
 import onyx.mediamanager.wizard.IStep;
 import onyx.repository.SystemRepository;
-import onyx.security.provider.ProviderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -42,8 +39,7 @@ class WorkflowLoaderTest
     {
         Path folder = root.resolve("Printers").resolve("Jet");
         Files.createDirectories(folder);
-        Files.write(folder.resolve(".Settings.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-            + "<node name=\"Printer\" xmlns=\"http://onyxgfx.com/Repository/10/\"/>").getBytes(StandardCharsets.UTF_8));
+        Files.writeString(folder.resolve(".Settings.xml"), TestRepository.PLAIN_PRINTER);
         SystemRepository.initialize(root.toFile());
         return (WorkflowPrinter) SystemRepository.getInstance().getPrinter("Jet").createPrinter(new WorkflowPrinterFactory());
     }
@@ -89,12 +85,9 @@ class WorkflowLoaderTest
     @Timeout(value = 60, unit = TimeUnit.SECONDS)
     void newMediaWorkflowGoesThroughItsStepsToFinish(@TempDir Path root) throws Exception
     {
-        OnyxApp.getInstance().initialize(root.resolve("user").toString(), root.resolve("system").toString());
-        OnyxSecurityManager.initialize(ProviderFactory.getProvider(), OnyxSecurityManager.Application.UNKNOWN);
-        Path folder = root.resolve("Printers").resolve("Jet");
-        Files.createDirectories(folder.resolve("Medias").resolve("Paper"));
+        Files.createDirectories(root.resolve("db/Printers/Jet/Medias/Paper"));
         // one resolution, a CMYK ink configuration, one dot pattern and the CMYK colour setup
-        Files.writeString(folder.resolve(".Settings.xml"), """
+        Path folder = TestRepository.activePrinter(root, """
             <node name="Printer" xmlns="http://onyxgfx.com/Repository/10/">
              <node name="ResData"><node name="R0"><node name="Resolution" value="720x720"/><node name="Replicate" value="1"/>
               <node name="DupCount" value="1"/><node name="LineBytes" value="0"/><node name="DensityFlag" value="0"/>
@@ -109,9 +102,6 @@ class WorkflowLoaderTest
              <node name="DefaultInkCfgs"><node name="CMYK"/></node><node name="DefaultPatterns"><node name="Smooth"/></node>
              <node name="DefaultColorInfo"><node name="CMYK" photo="0" hifi="0" samples="4" spotsamples="0"/></node>
             </node>""");
-        SystemRepository.initialize(root.toFile());
-        SystemRepository.getInstance().setPrinterFactory(new WorkflowPrinterFactory());
-        PrinterUpdateManager.setPrinter(MediaManagerApp.getInstance(), MediaManagerApp.getAllPrinters().iterator().next());
 
         WorkflowLoader.invalidate();
         CustomWorkflow workflow = WorkflowLoader.load((WorkflowPrinter) MediaManagerApp.getActivePrinter(),
