@@ -2,6 +2,7 @@ package onyx.keyviewer;
 
 import java.awt.Component;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileFilter;
@@ -111,7 +112,7 @@ public class KeyFileChooser extends JFileChooser {
      * @param description
      *            the description of the file filter
      * @param extension
-     *            the file extension to accept
+     *            the file extensions to accept, separated by ';'
      */
     private void setupDialog(String title, String description, String extension) {
         // Directories are always accepted so the user can still navigate into them while only key
@@ -125,12 +126,12 @@ public class KeyFileChooser extends JFileChooser {
                 } else {
                     String name = f.getName();
                     int i;
-                    // Compares only the text after the last dot, lower-cased, so "a.KEYFILE"
-                    // matches when extension is "keyfile"; a name with no dot is rejected. The
-                    // extension argument must therefore be passed in lower case without a leading
-                    // dot.
+                    // Compares only the text after the last dot, lower-cased, with each
+                    // ';'-separated extension, so "a.KEYFILE" matches when extension is "keyfile"
+                    // and "a.v2c" when it is "key;v2c"; a name with no dot is rejected. The
+                    // extensions must therefore be passed in lower case without a leading dot.
                     accepted = ((i = name.lastIndexOf('.')) != -1) &&
-                                     name.substring(i + 1).toLowerCase().equals(extension);
+                                     Arrays.asList(extension.split(";")).contains(name.substring(i + 1).toLowerCase());
                 }
                 return (accepted);
             }

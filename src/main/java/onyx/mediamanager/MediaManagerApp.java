@@ -37,6 +37,7 @@ import onyx.mediamanager.steps.MeasurementToolStep;
 import onyx.mediamanager.steps.NewMediaGroupDialog;
 import onyx.mediamanager.steps.RecalibrateModeStep;
 import onyx.mediamanager.steps.ReportsStep;
+import onyx.mediamanager.steps.StepDefinition;
 import onyx.mediamanager.steps.ViewMediaLibraryStep;
 import onyx.mediamanager.updates.IMediaGroupUpdateListener;
 import onyx.mediamanager.updates.IMediaUpdateListener;
@@ -454,9 +455,15 @@ public class MediaManagerApp implements IPrinterUpdateListener, IMediaGroupUpdat
 
     /**
      * Shows the step of the running workflow (else of the main window) that has the given name.
+     * The new media group step is no wizard step: it is the new media group dialog.
      */
     public static void displayStep(String name)
     {
+        if (StepDefinition.NEW_MEDIA_GROUP_STEP.getName().equals(name))
+        {
+            getInstance().showMediaGroupWizard(true, null, true, null);
+            return;
+        }
         IWizard target = getInstance().currentWorkflow != null ? getInstance().currentWorkflow : getInstance().wizard;
         if (target.getWizardManager() == null || name == null)
             return;

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,5 +67,24 @@ class KeyFileTest
         File other = dir.resolve("other.keyfile").toFile();
         Files.writeString(other.toPath(), "<options/>");
         assertFalse(reader.open(other));
+    }
+
+    @Test
+    void theUpdateKeyDialogListsKeyAndV2cFilesOnly()
+    {
+        KeyFileChooser chooser = new KeyFileChooser()
+        {
+            @Override
+            public int showDialog(Component parent, String approveButtonText)
+            {
+                return CANCEL_OPTION;
+            }
+        };
+        // the extensions KeyViewerFrame's update key passes
+        chooser.showOpenDialog(null, "update", "key;v2c", "update files");
+        FileFilter filter = chooser.getFileFilter();
+        assertTrue(filter.accept(new File("update.V2C")));
+        assertTrue(filter.accept(new File("update.key")));
+        assertFalse(filter.accept(new File("update.keyfile")));
     }
 }

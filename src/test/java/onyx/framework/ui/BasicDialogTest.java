@@ -8,13 +8,20 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import onyx.framework.controls.dialogs.SetImageSizeDialog;
 
 /** Needs a display: a dialog cannot be made in a headless JVM, so headless runs skip it. */
 class BasicDialogTest {
@@ -33,6 +40,21 @@ class BasicDialogTest {
         public void help() {
             calls.add("help");
         }
+    }
+
+    private static <T extends Component> T first(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = first((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static JButton button(Container c, String text) {
@@ -74,5 +96,19 @@ class BasicDialogTest {
         assertEquals(List.of("accept", "cancel"), listener.calls);
         assertTrue(kept.isDisplayable());
         kept.dispose();
+    }
+
+    @Test
+    void aSizeAcceptedInTheSizeDialogIsOfferedAgainWhenItOpensNextTime(@TempDir Path store) {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        File dir = store.toFile();
+        SetImageSizeDialog first = new SetImageSizeDialog(dir);
+        first(first.getContentPane(), JCheckBox.class).doClick();
+        first.accept();
+
+        SetImageSizeDialog next = new SetImageSizeDialog(dir);
+        // the prompt, then the size saved by the first dialog
+        assertEquals(2, first(next.getContentPane(), JComboBox.class).getItemCount());
+        next.dispose();
     }
 }

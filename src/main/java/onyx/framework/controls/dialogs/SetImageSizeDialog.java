@@ -20,6 +20,7 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -211,12 +212,13 @@ public class SetImageSizeDialog extends BasicDialog implements ActionListener, B
 	private void load(File file) {
 		if(file == null) return;
 		XStream xstream = new XStream();
-		// Deny every type first, then allow only nulls, primitives, ArrayList and Dimension, so
-		// the file cannot produce any other class.
+		// Deny every type first, then allow only nulls, primitives, ArrayList (written under its
+		// alias "list", which reads back as List) and Dimension, so the file cannot produce any
+		// other class.
 		xstream.addPermission(NoTypePermission.NONE);
 		xstream.addPermission(NullPermission.NULL);
 		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
-		xstream.allowTypes(new Class[] {ArrayList.class, Dimension.class});
+		xstream.allowTypes(new Class[] {ArrayList.class, List.class, Dimension.class});
 		FileInputStream s = null;
 		try {
 			s = new FileInputStream(file);
