@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import onyx.framework.controls.dialogs.SetImageSizeDialog;
+import onyx.framework.controls.spinners.InchEdit;
 
 /** Needs a display: a dialog cannot be made in a headless JVM, so headless runs skip it. */
 class BasicDialogTest {
@@ -104,11 +105,14 @@ class BasicDialogTest {
         File dir = store.toFile();
         SetImageSizeDialog first = new SetImageSizeDialog(dir);
         first(first.getContentPane(), JCheckBox.class).doClick();
+        String width = first(first.getContentPane(), InchEdit.class).toString();
         first.accept();
 
         SetImageSizeDialog next = new SetImageSizeDialog(dir);
-        // the prompt, then the size saved by the first dialog
-        assertEquals(2, first(next.getContentPane(), JComboBox.class).getItemCount());
+        // the prompt, then the size saved by the first dialog, shown as it was entered
+        JComboBox<?> previous = first(next.getContentPane(), JComboBox.class);
+        assertEquals(2, previous.getItemCount());
+        assertTrue(previous.getItemAt(1).toString().startsWith("Width: " + width + " "), previous.getItemAt(1) + " / " + width);
         next.dispose();
     }
 }

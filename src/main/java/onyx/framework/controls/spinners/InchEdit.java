@@ -315,11 +315,12 @@ public class InchEdit extends OnyxSpinner implements ActionListener
 	}
 
 	/**
-	 * Formats a value in inches as this edit shows it: in its display unit, with the unit mark.
+	 * Formats a value in the units of getmmValue as this edit shows it: in its display unit, with
+	 * the unit mark.
 	 */
 	public String formatText(Object value)
 	{
-		return new InchEditFormatter(this).valueToString(value);
+		return new InchEditFormatter(this).valueToString(((Number) value).doubleValue() / 2540.0);
 	}
 
 	/**
