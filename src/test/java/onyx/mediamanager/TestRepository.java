@@ -6,6 +6,7 @@ import java.nio.file.Path;
 
 import onyx.framework.security.OnyxSecurityManager;
 import onyx.framework.ui.OnyxApp;
+import onyx.mediamanager.printer.WorkflowPrinter;
 import onyx.mediamanager.printer.WorkflowPrinterFactory;
 import onyx.mediamanager.updates.PrinterUpdateManager;
 import onyx.repository.SystemRepository;
@@ -38,5 +39,18 @@ public final class TestRepository
         SystemRepository.getInstance().setPrinterFactory(new WorkflowPrinterFactory());
         PrinterUpdateManager.setPrinter(MediaManagerApp.getInstance(), MediaManagerApp.getAllPrinters().iterator().next());
         return printer;
+    }
+
+    /**
+     * @return the printer "Jet", plain, of a repository root/ that holds only it (no app, no
+     *         active printer)
+     */
+    public static WorkflowPrinter printer(Path root) throws IOException
+    {
+        Path folder = root.resolve("Printers").resolve("Jet");
+        Files.createDirectories(folder);
+        Files.writeString(folder.resolve(".Settings.xml"), PLAIN_PRINTER);
+        SystemRepository.initialize(root.toFile());
+        return (WorkflowPrinter) SystemRepository.getInstance().getPrinter("Jet").createPrinter(new WorkflowPrinterFactory());
     }
 }

@@ -9,13 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import onyx.mediamanager.TestRepository;
-import onyx.mediamanager.printer.WorkflowPrinterFactory;
 import onyx.printer.DotPattern;
 import onyx.printer.IMedia;
 import onyx.printer.IMediaGroup;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
-import onyx.repository.SystemRepository;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,11 +28,8 @@ class NewModeTest
     @Test
     void newModeTakesTheNextFreeNameAndTheActiveModesSettings(@TempDir Path root) throws IOException
     {
+        IPrinter printer = TestRepository.printer(root);
         Path folder = root.resolve("Printers").resolve("Jet");
-        Files.createDirectories(folder);
-        Files.writeString(folder.resolve(".Settings.xml"), TestRepository.PLAIN_PRINTER);
-        SystemRepository.initialize(root.toFile());
-        IPrinter printer = SystemRepository.getInstance().getPrinter("Jet").createPrinter(new WorkflowPrinterFactory());
         DotPattern smooth = new DotPattern("Smooth");
         smooth.setAvailable(true);
         printer.addDotPattern(smooth);

@@ -20,9 +20,7 @@ import javax.swing.SwingUtilities;
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.TestRepository;
 import onyx.mediamanager.printer.WorkflowPrinter;
-import onyx.mediamanager.printer.WorkflowPrinterFactory;
 import onyx.mediamanager.wizard.IStep;
-import onyx.repository.SystemRepository;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -35,15 +33,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class WorkflowLoaderTest
 {
-    private static WorkflowPrinter printer(Path root) throws IOException
-    {
-        Path folder = root.resolve("Printers").resolve("Jet");
-        Files.createDirectories(folder);
-        Files.writeString(folder.resolve(".Settings.xml"), TestRepository.PLAIN_PRINTER);
-        SystemRepository.initialize(root.toFile());
-        return (WorkflowPrinter) SystemRepository.getInstance().getPrinter("Jet").createPrinter(new WorkflowPrinterFactory());
-    }
-
     private static byte[] shippedDefault() throws IOException
     {
         try (InputStream in = WorkflowLoader.class.getResourceAsStream("Workflow.xml"))
@@ -58,13 +47,13 @@ class WorkflowLoaderTest
         Path workflowFile = root.resolve("Printers").resolve("Jet").resolve("Workflow.xml");
 
         WorkflowLoader.invalidate();
-        WorkflowLoader.loadAllWorkflows(printer(root));
+        WorkflowLoader.loadAllWorkflows(TestRepository.printer(root));
         assertTrue(Files.exists(workflowFile));
         assertArrayEquals(shippedDefault(), Files.readAllBytes(workflowFile));
 
         Files.write(workflowFile, "<workflows><workflow name=".getBytes(StandardCharsets.UTF_8));
         WorkflowLoader.invalidate();
-        WorkflowLoader.loadAllWorkflows(printer(root));
+        WorkflowLoader.loadAllWorkflows(TestRepository.printer(root));
         assertArrayEquals(shippedDefault(), Files.readAllBytes(workflowFile));
     }
 
