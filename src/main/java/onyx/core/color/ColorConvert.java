@@ -25,6 +25,11 @@ public class ColorConvert implements IColorConvert
 	private final long nativeObjectID;
 	
 	/**
+	 * Set once the native handle has been freed, so it is freed only once.
+	 */
+	private boolean released = false;
+	
+	/**
 	 * The natives are registered when the class loads. A link failure here is not caught, unlike
 	 * in ColorToMonitorConvert.
 	 */
@@ -87,15 +92,22 @@ public class ColorConvert implements IColorConvert
 	 */
 	public void release()
 	{
-		// Nothing stops release() from running twice with the same handle, because finalize() also
-		// releases it.
+		// finalize() also calls this, so the handle is freed only on the first call.
+		synchronized (this)
+		{
+			if (released)
+			{
+				return;
+			}
+			released = true;
+		}
 		release(nativeObjectID);
 	}
 	
 	@Override
 	protected void finalize() throws Throwable
 	{
-		release(nativeObjectID);
+		release();
 		super.finalize();
 	}
 	
