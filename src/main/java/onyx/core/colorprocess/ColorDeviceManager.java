@@ -35,7 +35,7 @@ public class ColorDeviceManager {
     			// If native registration fails the library counts as not loaded, so no native
     			// method is called later.
     			RegisterNatives();
-    		}catch(Exception e){
+    		}catch(Throwable e){
     			loaded = false;
     		}
     	}
@@ -168,6 +168,9 @@ public class ColorDeviceManager {
 	
 	// Externally called method to cleanup the native object.
 	public void clean(){
+		synchronized(ColorDeviceManager.class){
+			if(instance == this) instance = null;
+		}
 		if(loaded){
 			try{
 				if(objPtr != 0L){
