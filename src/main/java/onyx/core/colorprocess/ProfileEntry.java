@@ -228,6 +228,8 @@ public class ProfileEntry
 				dataPtr = createProfileEntry(statusListener);
 			} catch (Exception e) {
 				cleanupError(e.getMessage());
+			} catch (UnsatisfiedLinkError e) {
+				cleanupError(e.getMessage());
 			}
 		}
 	}
