@@ -317,7 +317,7 @@ public class GCCUSBPort implements IPort {
             if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) > 0) {
             
                 Component c = e.getComponent();
-                if (!c.isDisplayable()) {
+                if (!c.isDisplayable() && timer != null) {
                     timer.stop();
                 }
             }
