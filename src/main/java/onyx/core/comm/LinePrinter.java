@@ -54,7 +54,7 @@ public class LinePrinter {
 		// start building the control file...
 		dataFile.add((char)'H'+hostname+"\n");  // H = hostname
 		dataFile.add((char)'P'+unixUserID+"\n");	// P = UNIX User ID	
-		dataFile.add(84);		// T = Job Title
+		dataFile.add((char)'T'+dataFileName+"\n");		// T = Job Title
 		dataFile.add((char)'l'+dataFileName+"\n"); // l = data file
 		dataFile.add((char)'U'+dataFileName+"\n");	// U = unlink data file
 		dataFile.add("N\n");	
