@@ -184,13 +184,15 @@ public class MemoryPort implements IPort {
     			}
     		}
     		
-    		// read out the byte array.
-    		byte[] returnVal=this.readBuffer.getBytes();
+    		synchronized (this.readBuffer) {
+    			// read out the byte array.
+    			byte[] returnVal=this.readBuffer.getBytes();
+    			
+    			// empty the read buffer...
+    			this.readBuffer.clear();
     		
-    		// empty the read buffer...
-    		this.readBuffer.clear();
-    	
-    		return returnVal;
+    			return returnVal;
+    		}
         }
         catch (Throwable t)
         {
@@ -286,7 +288,9 @@ public class MemoryPort implements IPort {
     			throw new IOException();
 
     	    // Appends rather than replaces, so several pushes before one read() arrive together.
-    	    this.readBuffer.add(data);
+    	    synchronized (this.readBuffer) {
+    	        this.readBuffer.add(data);
+    	    }
         }
         catch (Throwable t)
         {
