@@ -600,7 +600,9 @@ public class PortManager implements ISubscriber, IVisualProxyProvider
 				
 				if (cutterDLL.isEmpty()){
 					// If no device matched this cutter, the filter is switched off.
-					manager.setFilterInstances(false);
+					if (manager.filterByInstance){
+						manager.setFilterInstances(false);
+					}
 				} else {
 					for(CutterInstance instance : devices)
 					{
@@ -610,7 +612,7 @@ public class PortManager implements ISubscriber, IVisualProxyProvider
 							deviceInstancesCombo.addItem(instance);
 							// The live instance object is the list entry whose ID matches the
 							// saved activeInstanceID, so that the combo can select it by equality.
-							if ( manager.activeInstanceID.equals(instance.deviceInstance)){
+							if ( manager.activeInstanceID != null && manager.activeInstanceID.equals(instance.deviceInstance)){
 								manager.activeInstance = instance;
 							}
 						}
