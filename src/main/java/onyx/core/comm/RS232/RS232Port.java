@@ -281,6 +281,7 @@ public class RS232Port implements IPort {
 				sPort.enableReceiveTimeout(timeoutValue);
 			} catch (UnsupportedCommOperationException ex) {
 				ErrorLog.getInstance().logError("RS232Port: Unable to set the read timeout value.");
+				sPort.close();
 				throw new IOException(ex.getMessage());
 			}
 		}
@@ -292,6 +293,7 @@ public class RS232Port implements IPort {
 			sPort.setSerialPortParams(baudRate, dataBits, stopBits, parity.getValue());
 		} catch (UnsupportedCommOperationException ex) {
 			ErrorLog.getInstance().logError("RS232Port: Unable to set the port settings.");
+			sPort.close();
 			throw new IOException(ex.getMessage());
 		}
 		
@@ -300,6 +302,7 @@ public class RS232Port implements IPort {
 			sPort.setFlowControlMode(flowControl.getValue());
 		} catch (UnsupportedCommOperationException ex) {
 			ErrorLog.getInstance().logError("RS232Port: Unable to set the flow control mode.");
+			sPort.close();
 			throw new IOException(ex.getMessage());
 		}
 		
@@ -312,8 +315,8 @@ public class RS232Port implements IPort {
 				is = sPort.getInputStream();
 		} catch (IOException ex) {
 			ErrorLog.getInstance().logError("RS232Port: Unable to open streams.");
-			// The port is closed here so a failed stream setup does not leave it held; the earlier
-			// failure paths in this method throw without closing sPort.
+			// The port is closed here so a failed stream setup does not leave it held, as on the
+			// earlier failure paths after the port is opened.
 			sPort.close();
 			throw new IOException(ex.getMessage());
 		}
