@@ -466,11 +466,12 @@ public abstract class RemotePort implements IPort
         }
 
         /**
-         * Every loss of focus sends the current text, even when the field is read-only and empty.
+         * A loss of focus sends the current text only while the field is editable.
          */
         public void focusLost(FocusEvent e)
         {
-            owner.parent.performAction(new IPMessage(owner, ipField.getText()));
+            if (ipField.isEditable())
+                owner.parent.performAction(new IPMessage(owner, ipField.getText()));
         }
     }
 
