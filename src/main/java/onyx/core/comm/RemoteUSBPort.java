@@ -29,7 +29,7 @@ public class RemoteUSBPort extends RemotePort
 		if(parent.queueActiveMethod(new IActiveMessage() { public void performAction() { setDevice(device); } }))
 			return;
 		// An unchanged device with the same active state causes no proxy refresh.
-		if(this.device.compareTo(device) && this.device.isActive() == device.isActive())
+		if(this.device != null && this.device.compareTo(device) && this.device.isActive() == device.isActive())
 			return;
 		this.device = device;
 		proxyManager.updateProxies();
@@ -63,18 +63,18 @@ public class RemoteUSBPort extends RemotePort
 			send(msg);
 			msg = receive();
 			// Device entries are built from neighbouring parameter pairs (i, i+1), stepping by
-			// one. An IOException leaves the new list empty.
+			// two. An IOException leaves the new list empty.
 			if(msg != null && msg.getMessageType() == 9)
-				for(int i = 0; i < msg.getParameterCount()-1; i++)
+				for(int i = 0; i < msg.getParameterCount()-1; i += 2)
 					newDevices.add(new UsbDevice(msg.getParameter(i), msg.getParameter(i+1)));  //! Lose the extra param!
 		}
 		catch(IOException e) { }
 		// Active state is noted before checkActive so a change in it alone still refreshes the
 		// proxies.
-		boolean activeTrans = device.isActive();
-		device.checkActive(newDevices);
+		boolean activeTrans = device != null && device.isActive();
+		if(device != null) device.checkActive(newDevices);
 		// Proxies refresh only if the size, the active state or some entry differs.
-		if(newDevices.size() != deviceList.size() || activeTrans != device.isActive())
+		if(newDevices.size() != deviceList.size() || activeTrans != (device != null && device.isActive()))
 		{
 			deviceList = newDevices;
 			proxyManager.updateProxies();
