@@ -309,7 +309,6 @@ public class USBSummaPort implements IPort {
                 port.scanPort();
             else {
                 timer.stop();
-                timer = null;
             }
         }
 
@@ -323,6 +322,9 @@ public class USBSummaPort implements IPort {
                     timer.stop();
                 }
             }
+            // Resumes polling when the panel is shown again.
+            if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) > 0 && isShowing() && !timer.isRunning())
+                timer.start();
         }
 
         static class MyCellRenderer extends JLabel implements ListCellRenderer
