@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 
 import onyx.core.comm.Message;
 
@@ -71,12 +72,30 @@ public class ClientConnection extends Thread
 					{
 					//TODO: log this error
 					}
+					// End of stream: the client has disconnected
+					break;
 				}
+			}
+			catch (SocketTimeoutException e0)
+			{
+			// No data yet; keep waiting
 			}
 			catch (IOException e1)
 			{
 			//TODO: log this error
+				break;
 			}
+		}
+		
+		handler.closeOpenedPorts();
+		try
+		{
+			out.close();
+			in.close();
+		}
+		catch (IOException e)
+		{
+		//TODO: log this error
 		}
 	}
 }

@@ -40,6 +40,9 @@ public class MessageHandler
 	// This is the hashmap of ports currently open
 	private static HashMap<Integer, IPort> ports = new HashMap<Integer, IPort>();
 	
+	// The ids of the ports this connection opened and has not closed yet
+	private final ArrayList<Integer> openedPorts = new ArrayList<Integer>();
+	
 	public MessageHandler(DataOutputStream out)
 	{
 		this.out = out;
@@ -103,6 +106,7 @@ public class MessageHandler
 	{
 		int portID = Integer.valueOf((String)message.getParameter(0)).intValue();
 		IPort port = (IPort)ports.remove (new Integer(portID));
+		openedPorts.remove(Integer.valueOf(portID));
 		
 		if (port == null) return;
 		
@@ -114,6 +118,27 @@ public class MessageHandler
 		{
 			// TODO: log error if we have an error log
 		}
+	}
+	 
+	/**
+	 * Closes the ports this connection opened and left open, when the connection ends.
+	 */
+	public void closeOpenedPorts()
+	{
+		for (Integer portID : openedPorts)
+		{
+			IPort port = ports.remove(portID);
+			try
+			{
+				if (port != null)
+					port.close();
+			}
+			catch (IOException e)
+			{
+				// TODO: log error if we have an error log
+			}
+		}
+		openedPorts.clear();
 	}
 	 
 	private void handleReadMessage(Message message)
@@ -230,6 +255,7 @@ public class MessageHandler
 			port.open();
 			int portID = nextPortID++;
 			ports.put(new Integer(portID), port);
+			openedPorts.add(portID);
 			response.addParameter(Integer.toString(portID));
 			response.addParameter("1");
 		}
@@ -269,6 +295,7 @@ public class MessageHandler
 			port.open();
 			int portID = nextPortID++;
 			ports.put(new Integer(portID), port);
+			openedPorts.add(portID);
 			response.addParameter(Integer.toString(portID));
 			response.addParameter("0");
 		}
@@ -309,6 +336,7 @@ public class MessageHandler
 			port.open();
 			int portID = nextPortID++;
 			ports.put(new Integer(portID), port);
+			openedPorts.add(portID);
 			response.addParameter(Integer.toString(portID));
 			response.addParameter("1");
 		}
