@@ -31,7 +31,10 @@ public class PortServer extends Thread
 		{
 			server = new ServerSocket(6721);
 		}
-		catch (IOException e) { }
+		catch (IOException e)
+		{
+			System.err.println("PortServer cannot listen on port " + PORT_SERVER_PORT + ": " + e);
+		}
 	}
 	
 	/**
@@ -40,7 +43,7 @@ public class PortServer extends Thread
 	 */	 	 	 	
 	public void run()
 	{
-		while (true)
+		while (server != null && !server.isClosed())
 		{
 			try
 			{
@@ -51,7 +54,7 @@ public class PortServer extends Thread
 			}
 			catch (Exception e)
 			{
-				// Handle this
+				e.printStackTrace();
 			}
 		}
 	}
