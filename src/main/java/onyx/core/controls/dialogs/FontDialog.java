@@ -376,6 +376,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, DialogLis
 			styleItem = STYLE.NONE;
 
 		styleCombo.setSelectedItem(styleItem);
+		sizeSpinner.setValue(font.getSize());
 	
 		// Determine which item in the combo box this font is.
 		for(int i = 0; i < fontCombo.getItemCount(); ++ i)
