@@ -273,7 +273,9 @@ public class ImageFileBrowser extends BasicDialog implements ActionListener, Leg
 			// Must run before deselectFiles, which clears the very selection being captured here.
 			saveSelectedFiles();
 
+			updating = true;
 			deselectFiles();
+			updating = false;
 
 			if (thumbPanel != null) {
 				thumbPanel.cancelThumbnails();
