@@ -90,6 +90,7 @@ public class CutFile {
     	this.height_mm = cutfile.height_mm;
     	this.barcodeID = cutfile.barcodeID;
     	this.alignment = cutfile.alignment;
+    	this.rotation = cutfile.rotation;
     	this.settingsSaved = cutfile.settingsSaved;
 
     	this.mediaWidth = cutfile.mediaWidth;
