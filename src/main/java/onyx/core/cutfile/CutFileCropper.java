@@ -197,8 +197,10 @@ public class CutFileCropper
 		else if( (p1InBounds && !p2InBounds)  ||
 				 (!p1InBounds && p2InBounds) )
 		{
+			// An in-bounds end on the top-left corner is not an exit point of the line
+			boolean fromTopleft = topleft.equals(p1InBounds ? p1 : p2);
 			// Check to see if the line terminates on one of the corners
-			if(segment.ptSegDist(topleft) == 0)
+			if(segment.ptSegDist(topleft) == 0 && !fromTopleft)
 			{
 				if(p1InBounds)
 					return new Line2D.Double(p1, topleft);
@@ -231,7 +233,7 @@ public class CutFileCropper
 			Point intersection = null;
 			
 			// Top
-			if(segment.intersectsLine(topleft.getX(), topleft.getY(), topright.getX(), topright.getY()) )
+			if(!fromTopleft && segment.intersectsLine(topleft.getX(), topleft.getY(), topright.getX(), topright.getY()) )
 				intersection = LineUtils.findSegIntersectionPoint(
 						p1, 
 						p2, 
@@ -252,7 +254,7 @@ public class CutFileCropper
 						bottomleft, 
 						bottomright);
 			// Left
-			else if(segment.intersectsLine(topleft.getX(), topleft.getY(), bottomleft.getX(), bottomleft.getY()) )
+			else if(!fromTopleft && segment.intersectsLine(topleft.getX(), topleft.getY(), bottomleft.getX(), bottomleft.getY()) )
 				intersection = LineUtils.findSegIntersectionPoint(
 						p1, 
 						p2, 
@@ -274,7 +276,12 @@ public class CutFileCropper
 		{
 			// Neither point is in the bounds
 			// Get a list of all the points the line interacts with the rect
-			TreeSet<Point2D> points = new TreeSet<Point2D>();
+			TreeSet<Point2D> points = new TreeSet<Point2D>(new Comparator<Point2D>(){
+				public int compare(Point2D a, Point2D b) {
+					int c = Double.compare(a.getX(), b.getX());
+					return c != 0 ? c : Double.compare(a.getY(), b.getY());
+				}
+			} );
 			
 			// Start with the corners of the rect
 			if(segment.ptSegDist(topleft) == 0)
