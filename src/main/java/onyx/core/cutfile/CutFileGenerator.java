@@ -106,10 +106,14 @@ public class CutFileGenerator {
 			
 			// Skip the next line if it is a PS command, 
 			// otherwise reset the buffer.
-			tokenizer = new StringTokenizer(reader.readLine());
-			tokenVal = tokenizer.nextToken();
-			if(!tokenVal.equals("PS"))
-				reader.reset();
+			String secondLine = reader.readLine();
+			if(secondLine != null)
+			{
+				tokenizer = new StringTokenizer(secondLine);
+				tokenVal = tokenizer.nextToken();
+				if(!tokenVal.equals("PS"))
+					reader.reset();
+			}
 			
 			// ready() ends the loop once buffered input runs out. A blank line throws
 			// NoSuchElementException and the whole layer is lost.
@@ -198,6 +202,10 @@ public class CutFileGenerator {
 					}
 					else if(!path.getCurrentPoint().equals(start))
 					{
+						// Keep the previous path before starting a new one
+						CutPath pathSegment = CutPath.createPath(path);
+						if(pathSegment != null)
+							layer.addPath(pathSegment);
 						// Move To
 						path = new GeneralPath();
 						path.moveTo(start.getX(), start.getY());
