@@ -251,7 +251,7 @@ public class CutFileUtils
         GeneralPath result = new GeneralPath();
         PathIterator it = shape.getPathIterator(null, Math.max(step / 100.0, 1.0));
         double[] c = new double[6];
-        double lastX = 0, lastY = 0;
+        double lastX = 0, lastY = 0, moveX = 0, moveY = 0;
         while (!it.isDone())
         {
             int type = it.currentSegment(c);
@@ -260,6 +260,8 @@ public class CutFileUtils
                 case PathIterator.SEG_MOVETO:
                     Point2D m = bowPoint(c[0], c[1], mediaWidth, bowingStart, amount);
                     result.moveTo(m.getX(), m.getY());
+                    moveX = c[0];
+                    moveY = c[1];
                     lastX = c[0];
                     lastY = c[1];
                     break;
@@ -277,7 +279,18 @@ public class CutFileUtils
                     lastY = c[1];
                     break;
                 case PathIterator.SEG_CLOSE:
+                    double cdx = moveX - lastX;
+                    double cdy = moveY - lastY;
+                    int cpieces = Math.max(1, (int) Math.ceil(Math.hypot(cdx, cdy) / step));
+                    for (int i = 1; i < cpieces; i++)
+                    {
+                        double f = (double) i / cpieces;
+                        Point2D q = bowPoint(lastX + cdx * f, lastY + cdy * f, mediaWidth, bowingStart, amount);
+                        result.lineTo(q.getX(), q.getY());
+                    }
                     result.closePath();
+                    lastX = moveX;
+                    lastY = moveY;
                     break;
                 default:
                     break;
