@@ -229,11 +229,11 @@ public class CutLayer implements Serializable {
     public Rectangle calculateBoundingBox() {
         // find the minimum bounding box
         int minx = Integer.MAX_VALUE;
-        // The max starts at -1, so a layer whose paths all lie at negative coordinates gets a
-        // maximum of -1, not its real edge.
+        // The max starts at -1 only for an empty layer; otherwise it starts at the lowest int so
+        // paths at negative coordinates keep their real edge.
         int miny = Integer.MAX_VALUE;
-        int maxx = -1;
-        int maxy = -1;
+        int maxx = paths.isEmpty() ? -1 : Integer.MIN_VALUE;
+        int maxy = paths.isEmpty() ? -1 : Integer.MIN_VALUE;
         // With no paths the result is x=y=Integer.MAX_VALUE and width=height=-1-Integer.MAX_VALUE,
         // which is Integer.MIN_VALUE, so an empty layer gives a negative-size box.
         for (CutPath path : paths) {
