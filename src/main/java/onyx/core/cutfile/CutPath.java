@@ -553,6 +553,9 @@ public class CutPath implements Serializable {
 			}
 			pathIterator.next();
 		}
+		// the last sub path has no following move-to, so add it here
+		if (polygon != null)
+			polygons.add(polygon);
 		// we need to find the largest polygon
 		LinkedList<Point> largestPolygon = polygons.getFirst();
 		for (LinkedList<Point> otherPoly : polygons)
