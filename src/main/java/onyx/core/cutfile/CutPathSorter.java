@@ -105,9 +105,9 @@ public class CutPathSorter {
 				Rectangle shape0Bounds = arg0.createShape().getBounds();
 				Rectangle shape1Bounds = arg1.createShape().getBounds();
 				// would we go to the same band?
-				int topBand = shape0Bounds.y - bandHeight;
-				int bottomBand = shape0Bounds.y + bandHeight;
-				if (shape1Bounds.y > topBand && shape1Bounds.y < bottomBand) {
+				int band0 = Math.floorDiv(shape0Bounds.y, bandHeight);
+				int band1 = Math.floorDiv(shape1Bounds.y, bandHeight);
+				if (band0 == band1) {
 					// chose the leftmost path first (within a y band)
 					if (shape0Bounds.x < shape1Bounds.x)
 						return -1;
@@ -115,10 +115,10 @@ public class CutPathSorter {
 						return 1;
 				} else {
 					// is the item in the previous band?
-					if (topBand > shape1Bounds.y)
+					if (band0 > band1)
 						return 1;
 					// is the item in the next band?
-					if (bottomBand < shape1Bounds.y)
+					if (band0 < band1)
 						return -1;
 				}
 				// order does not matter below
