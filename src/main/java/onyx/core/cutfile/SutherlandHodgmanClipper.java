@@ -77,6 +77,16 @@ public class SutherlandHodgmanClipper {
 		for(int counter=0; counter<sourceShapePointList.size() - 1; counter++) {
 			Point2D currentPointOfShape1 = (Point2D)sourceShapePointList.get(counter);
 			Point2D nextPointOfShape1 = (Point2D)sourceShapePointList.get(counter+1);
+			// A null entry separates subpaths; no edge is formed across it.
+			if (nextPointOfShape1 == null) {
+				clippedPointList.add(null);
+				continue;
+			}
+			if (currentPointOfShape1 == null) {
+				if (isInside(nextPointOfShape1, shape2, clippingEdge))
+					clippedPointList.add(nextPointOfShape1);
+				continue;
+			}
 			boolean firstPointInside = isInside(currentPointOfShape1, shape2, clippingEdge);
 			boolean secondPointInside = isInside(nextPointOfShape1, shape2, clippingEdge);
 			
@@ -180,6 +190,7 @@ public class SutherlandHodgmanClipper {
 	private static ArrayList<Point2D> convertShapeToArray(Shape shape) {
 		ArrayList<Point2D> array = new ArrayList<Point2D>();
 		double[] coordinates = new double[6];
+		int subpathStart = 0;
 		// The identity transform leaves coordinates as they are; the flatness value turns curves
 		// into line segments, so only MOVETO, LINETO and CLOSE occur.
 		PathIterator pathIterator = shape.getPathIterator(new AffineTransform(), FLATNESS);
@@ -189,16 +200,19 @@ public class SutherlandHodgmanClipper {
 			switch(type) {
 			  case PathIterator.SEG_MOVETO:
 					// Coordinates are truncated to int, so the clipped result snaps to whole
-					// units.
+					// units. A null entry separates subpaths.
+					if (array.size() > 0)
+						array.add(null);
+					subpathStart = array.size();
 					array.add(new Point2D.Double((int) coordinates[0],(int) coordinates[1]));
 					break;
 			  case PathIterator.SEG_LINETO:
 					array.add(new Point((int) coordinates[0],(int) coordinates[1]));
 					break;
-			  // Close repeats the first point, so the pair loop also handles the closing edge.
+			  // Close repeats the first point of the subpath, so the pair loop also handles the closing edge.
 			  case PathIterator.SEG_CLOSE:
-				if (array.size() > 0)
-					array.add(array.get(0));
+				if (array.size() > subpathStart)
+					array.add(array.get(subpathStart));
 			}  // end switch(type)
 			
 			pathIterator.next();
@@ -218,9 +232,13 @@ public class SutherlandHodgmanClipper {
 	private static Shape convertArrayToShape(ArrayList<Point2D> a) {
 		GeneralPath sp = new GeneralPath();
 		boolean start = true;
-		// The first point starts the path and every other point is joined with a line; the path is
+		// The first point of each subpath starts it and every other point is joined with a line; the path is
 		// not closed explicitly, so the repeated first point closes the outline.
 		for(Point2D p : a) {
+			if (p == null) {
+				start = true;
+				continue;
+			}
 			if (start) {
 				sp.moveTo(new Float(p.getX()), new Float(p.getY()));
 				start = false;
