@@ -45,9 +45,12 @@ public class CutFileInfo
 		StringBuffer returnValue = new StringBuffer();
 		returnValue.append('[').append(filePath).append("] ");
 		returnValue.append("{ Job: ").append(jobName).append(" } ");
-		// jobSize is null unless the header supplied a size in known units, so this line then
-		// throws NullPointerException.
-		returnValue.append("{ Size: Width-").append(jobSize.getWidth()).append(" Height-").append(jobSize.getHeight()).append(" } ");		
+		// jobSize is null unless the header supplied a size in known units, so the size is then
+		// left out.
+		if(jobSize != null)
+		{
+			returnValue.append("{ Size: Width-").append(jobSize.getWidth()).append(" Height-").append(jobSize.getHeight()).append(" } ");		
+		}
 		returnValue.append("{ App: ").append(applicationName).append(" } ");
 		returnValue.append("{ Device: ").append(deviceModel).append(" }");
 		returnValue.append("{ Instance: ").append(deviceInstance).append(" }");
