@@ -388,6 +388,7 @@ public class CutFileSVGParser extends DefaultHandler
 			}
 			
 			currentPath.curveTo(pointX2, pointY2, pointX3, pointY3, pointX4, pointY4); 
+			currentPoint = new Point(pointX4, pointY4);
 		}
 		else if(elementName.equals("layersetting"))
 		{
