@@ -129,10 +129,9 @@ public class CutFileSVGUtils {
 				String settingName = layer.getCutLayerSettingName();
 				if ( settingName != null ) {
 					writer.write(getIndentString(indentLevel));
-					// Layer and setting names are written here without sanitizeXMLString, unlike
-					// the root attributes.
-					writer.write("<layersetting layer=\"" + layer.getName() + "\" "
-						+ "settingname=\"" + settingName + "\"" + "/>\n");
+					// Layer and setting names are sanitized here, like the root attributes.
+					writer.write("<layersetting layer=\"" + XMLUtil.sanitizeXMLString(layer.getName()) + "\" "
+						+ "settingname=\"" + XMLUtil.sanitizeXMLString(settingName) + "\"" + "/>\n");
 				}
 				
 			}
@@ -161,7 +160,7 @@ public class CutFileSVGUtils {
 	
 				for ( CutPath cutPath : layer.getPaths() ) {
 					writer.write(getIndentString(indentLevel));
-					writer.write("<cut-path layer=\"" + layerName + "\" "
+					writer.write("<cut-path layer=\"" + XMLUtil.sanitizeXMLString(layerName) + "\" "
 								+ "visible=\"" + Boolean.toString(cutPath.isVisible()) + "\">\n");
 					indentLevel++;
 					
@@ -320,7 +319,9 @@ public class CutFileSVGUtils {
 		//Store the filename the user sees
 		tempCutFile.fileName = sanitizeXMLString(filename.substring(filename.lastIndexOf("\\") + 1, filename.length()));
 		//Store the job name from the filename
-		tempCutFile.jobName = sanitizeXMLString(filename.substring(filename.lastIndexOf("\\") + 1, filename.indexOf(".svg")));	
+		String baseName = filename.substring(filename.lastIndexOf("\\") + 1);
+		int extIndex = baseName.toLowerCase().indexOf(".svg");
+		tempCutFile.jobName = sanitizeXMLString(extIndex < 0 ? baseName : baseName.substring(0, extIndex));	
 		//Set the Device Name
 		tempCutFile.deviceName = "Graphtec Cutter";
 		
@@ -374,8 +375,9 @@ public class CutFileSVGUtils {
 		if(!tempDir.exists())
 			tempDir.mkdirs();
 		
+		String baseName = filename.substring(filename.lastIndexOf("\\") + 1);
 		String FileName = dir +
-		 "\\" + filename.substring(filename.lastIndexOf("\\") + 1, filename.indexOf("svg")) + "xml";
+		 "\\" + baseName.substring(0, baseName.toLowerCase().lastIndexOf("svg")) + "xml";
 		
 		return writeXML(tempCutFile, FileName);
 	}
