@@ -235,12 +235,12 @@ public class CutFileDisplayPanel extends JPanel implements MouseListener, MouseM
 		if(e.getClickCount() > 1)
 		{
 			// zoom in
-			if(e.getModifiers() == (e.getModifiers() & 0x80))
+			if(e.getModifiersEx() == (e.getModifiersEx() & 0x80))
 			{
 				setZoom(zoom + 0.25);
 			}
 			// zoom out
-			else if(e.getModifiers() == (e.getModifiers() & 0x40))
+			else if(e.getModifiersEx() == (e.getModifiersEx() & 0x40))
 			{
 				// Zooming out never goes below 0.1, which keeps the scale positive and the
 				// preferred size finite.
