@@ -342,10 +342,11 @@ public class CutFileViewer extends JFrame implements DropTargetListener, ActionL
 	 */
 	public void loadCutFile(File fileToRead)
 	{
-		// The layers are added to the combo box without clearing it first, so loading several
-		// files in turn collects the layers of all of them. If the read returns null, the loop
-		// below throws a NullPointerException.
+		// The combo box is cleared first, so it holds only the layers of the file just loaded. If
+		// the read returns null, the loop below throws a NullPointerException.
 		CutFile cutFileToView = CutFileXMLUtils.readXML(fileToRead.getAbsolutePath(), null);
+		
+		layerComboBox.removeAllItems();
 		
 		if(displayPanel != null)
 		{
