@@ -39,14 +39,15 @@ public class CutFileInfo {
     /** Returns string that identifies this CutFileInfo instance. */
     public String toString()
     {
-    	// jobSize must be set before this is called; it stays null unless a cut-list with
-    	// recognised units was parsed, and then this throws.
+    	// jobSize stays null unless a cut-list with recognised units was parsed,
+    	// and then the size is left out.
     	StringBuffer buff = new StringBuffer();
     	
     	buff.append('[').append(filePath).append("] ");
     	buff.append("{ Job: ").append(jobName).append(" } ");
-    	buff.append("{ Size: Width-").append(jobSize.getWidth())
-    		.append(" Height-").append(jobSize.getHeight()).append(" } ");
+    	if (jobSize != null)
+    		buff.append("{ Size: Width-").append(jobSize.getWidth())
+    			.append(" Height-").append(jobSize.getHeight()).append(" } ");
     	buff.append("{ App: ").append(applicationName).append(" } ");
     	buff.append("{ Device: ").append(deviceModel).append(" }");
     	buff.append("{ Instance: ").append(deviceInstance).append(" }");
