@@ -120,9 +120,11 @@ extends DefaultHandler
 		String grandfather = 
 			parentFile.getAbsolutePath().substring(0, separatorIndex);
 		File grandFatherFile = new File(grandfather);
-		// list() returns null if the grandparent is not a readable directory, and the loop then
-		// throws.
+		// list() returns null if the grandparent is not a readable directory, and then nothing is
+		// set.
 		String[] filesList = grandFatherFile.list();
+		if (filesList == null)
+			return;
 		for (String filename : filesList)
 		{
 			if (filename.equals("Cutter.info"))
