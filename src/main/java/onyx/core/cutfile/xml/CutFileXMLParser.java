@@ -411,6 +411,7 @@ extends DefaultHandler
 			}
 
 			currentPath.curveTo(cp2x, cp2y, ap2x, ap2y, ap3x, ap3y);
+			currentPoint = new Point(ap3x, ap3y);
 		}
 		else if (element.equals("layersetting"))
 		{
