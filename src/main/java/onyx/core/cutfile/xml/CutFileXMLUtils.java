@@ -102,9 +102,9 @@ public class CutFileXMLUtils
 			{
 				// Write indentation for cut option start-tag
 				oswriter.write(getIndentString(indentLevel));
-				// Option names and values, like the layer names below, are written without
-				// sanitizing, unlike the root attributes.
-				oswriter.write("<cut-option name=\""+cutOption.getOptionName()+"\" value=\""+cutOption.getOptionValue()+"\"/>\n");
+				// Option names and values, like the layer names below, are sanitized like the
+				// root attributes.
+				oswriter.write("<cut-option name=\""+XMLUtil.sanitizeXMLString(cutOption.getOptionName())+"\" value=\""+XMLUtil.sanitizeXMLString(cutOption.getOptionValue())+"\"/>\n");
 			}
 			
 			// Write the layer setting names
@@ -115,7 +115,7 @@ public class CutFileXMLUtils
 				{
 					// Write indentation for layer setting tag
 					oswriter.write(getIndentString(indentLevel));
-					oswriter.write("<layersetting layer=\""+cutLayer.getName()+"\" settingname=\""+cutLayer.getCutLayerSettingName()+"\"/>\n");
+					oswriter.write("<layersetting layer=\""+XMLUtil.sanitizeXMLString(cutLayer.getName())+"\" settingname=\""+XMLUtil.sanitizeXMLString(cutLayer.getCutLayerSettingName())+"\"/>\n");
 				}
 			}
 			
@@ -150,7 +150,7 @@ public class CutFileXMLUtils
 					oswriter.write(getIndentString(indentLevel));
 					
 					// Write cut-path start tag
-					oswriter.write("<cut-path layer=\""+layerName+"\" visible=\""+Boolean.toString(cutPath.isVisible())+"\">\n");
+					oswriter.write("<cut-path layer=\""+XMLUtil.sanitizeXMLString(layerName)+"\" visible=\""+Boolean.toString(cutPath.isVisible())+"\">\n");
 					// Children of a cut-path are indented one level deeper; the level is restored
 					// before the end tag.
 					indentLevel = indentLevel + 1;
