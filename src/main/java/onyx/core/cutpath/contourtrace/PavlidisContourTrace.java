@@ -413,7 +413,7 @@ public class PavlidisContourTrace implements IContourTrace
             }
 
             list = new LinkedList<Point>();
-            points.add(position);
+            points.add(new Point(position));
             list.addFirst(new Point(position));
             // trace from the start pixel, appending to the end of the path
             scanLeft(list, position, false);
