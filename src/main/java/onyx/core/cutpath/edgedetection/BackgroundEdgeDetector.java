@@ -79,7 +79,7 @@ public class BackgroundEdgeDetector implements IEdgeDetector, IWorkMessage
 	public double[] getBackgroundColor(PlanarImage image)
 	{
 		// Number of samples per pixel, e.g. 3 for RGB, so each corner array holds one whole pixel.
-		int dataPerPixel = image.getSampleModel().getNumDataElements();
+		int dataPerPixel = image.getSampleModel().getNumBands();
 
 		//there are four corners to consider. Top left, top right, bottom left, bottom right
 		//iterate through each corner, compare to other corners, and return the color that is most represented in corners of image
