@@ -260,6 +260,9 @@ public class RobertsEdgeDetector implements IEdgeDetector {
 		} catch (EdgeDetectorException e) {
 			worker.sendStatus(new EdgeDetectorStatusMessage(
 					"Could not Generate Edges", EdgeDetectorStatusMessage.Status.FAILED));
+		} catch (RuntimeException e) {
+			worker.sendStatus(new EdgeDetectorStatusMessage(
+					"Could not Generate Edges", EdgeDetectorStatusMessage.Status.FAILED));
 		}
 	}
 }
