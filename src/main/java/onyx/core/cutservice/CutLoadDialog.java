@@ -98,8 +98,7 @@ public class CutLoadDialog extends BasicDialog {
 		});
 		
 		// createUI() reads jobSettings and selectedJobSetting, so it must run after both are
-		// assigned. It loops over jobSettings directly, so a null collection from the cutter
-		// throws here.
+		// assigned. It skips filling the setting combo when the cutter returns a null collection.
 		setView(createUI());
 		setTitle(getString("cutter_load_media_title"));
 		setAcceptVisible(true);
@@ -140,9 +139,11 @@ public class CutLoadDialog extends BasicDialog {
 		final JComboBox currentCutJobSetting = new WideComboBox();
 		// The combo holds setting names only. The chosen name is resolved back through
 		// cutter.getCutJobSetting, so two settings with the same name cannot be told apart.
-		for (ICutterSetting cutterConfig : jobSettings) {
-			currentCutJobSetting
-					.addItem(cutterConfig.getName());
+		if (jobSettings != null) {
+			for (ICutterSetting cutterConfig : jobSettings) {
+				currentCutJobSetting
+						.addItem(cutterConfig.getName());
+			}
 		}
 		
 		if (selectedJobSetting != null) {
