@@ -33,8 +33,8 @@ import onyx.framework.utils.ErrorLog;
 public class DriverCutServicePlugin  implements ICutServicePlugin
 {
     /**
-     * Set from another thread by cancelCut and polled between driver steps; it is never reset, so
-     * one instance cancels every later cut too.
+     * Set from another thread by cancelCut and polled between driver steps; doCut clears it at the
+     * start of each cut.
      */
     private AtomicBoolean cancelled;
     /**
@@ -78,6 +78,7 @@ public class DriverCutServicePlugin  implements ICutServicePlugin
 
         this.listener = listener;
         this.request = request;
+        cancelled.set(false);
         rotation = request.rotation;
         cutterSetting = request.cutterSetting;
         jobSetting = request.jobSetting;
@@ -269,9 +270,14 @@ public class DriverCutServicePlugin  implements ICutServicePlugin
             {
                 final ICutterSetting cutLayerSetting = cutter.getCutLayerSetting(layer.getCutLayerSettingName());
 
-                // Layers that resolve to the same setting overwrite each other's entry, so only
-                // the last such layer's paths stay in the table.
-                cutTable.put(cutLayerSetting, layer.getVisiblePaths());
+                // Layers that resolve to the same setting share one entry holding all their paths.
+                Collection<CutPath> settingPaths = cutTable.get(cutLayerSetting);
+                if (settingPaths == null)
+                {
+                    settingPaths = new LinkedList<CutPath>();
+                    cutTable.put(cutLayerSetting, settingPaths);
+                }
+                settingPaths.addAll(layer.getVisiblePaths());
             }
         }
         else
