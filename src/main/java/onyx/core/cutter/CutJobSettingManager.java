@@ -160,8 +160,8 @@ public class CutJobSettingManager implements IVisualProxyProvider {
         // Use the given setting if it is managed here
         if ((defaultSetting != null) &&
             cutJobSettings.contains(defaultSetting)) {
-            // The default is stored by name, so renaming that setting means the lookup no longer
-            // finds it until a new default is chosen.
+            // The default is stored by name, so the configuration dialog updates it when that
+            // setting is renamed.
             defaultJobSetting = defaultSetting.getName();
         }
 
@@ -210,7 +210,10 @@ public class CutJobSettingManager implements IVisualProxyProvider {
             return;
         }
 
-        cutJobSettings.remove(setting);
+        if (cutJobSettings.remove(setting) &&
+            setting.getName().equals(defaultJobSetting)) {
+            defaultJobSetting = null;
+        }
         proxyManager.updateProxies();
         save();
     }
@@ -780,6 +783,7 @@ public class CutJobSettingManager implements IVisualProxyProvider {
 
                 while (reader.hasMoreChildren()) {
                     reader.moveDown();
+                    try {
 
                     // Each child element is named after the fully qualified class of its value, as
                     // marshal writes it, so the class is resolved from the node name before the
@@ -797,6 +801,10 @@ public class CutJobSettingManager implements IVisualProxyProvider {
                         }
                     } else if (current instanceof String) {
                         defaultName = (String) current;
+                    }
+
+                    } catch (Exception ex) {
+                        ErrorLog.getInstance().logError(ex.getMessage());
                     }
 
                     reader.moveUp();
@@ -948,6 +956,7 @@ public class CutJobSettingManager implements IVisualProxyProvider {
         BasicDialog.DialogListener {
         private ICutterSetting cutJobSetting;
         private boolean okClicked = false;
+        private boolean wasDefault = false;
 
         CutJobSettingManager owner;
 
@@ -956,6 +965,7 @@ public class CutJobSettingManager implements IVisualProxyProvider {
             super(parent, true);
             this.owner = owner;
             this.cutJobSetting = cutJobSetting;
+            this.wasDefault = cutJobSetting.equals(owner.getCutJobSetting(owner.defaultJobSetting));
 
             // Setup the dialog
             if (editSetting) {
@@ -1052,6 +1062,10 @@ public class CutJobSettingManager implements IVisualProxyProvider {
                         return;
                     }
                 }
+            }
+
+            if (wasDefault) {
+                owner.defaultJobSetting = name;
             }
 
             // Add the setting if the name is legitimate
