@@ -149,8 +149,11 @@ public class CutLayerSettingManager implements IVisualProxyProvider
      */
     public ICutterSetting getDefaultCutLayerSetting()
     {
-        if (defaultSetting == null)
+        if (defaultSetting == null || getCutLayerSetting(defaultSetting) == null)
+        {
+            defaultSetting = null;
             setDefaultSetting(null);
+        }
 
         return getCutLayerSetting(defaultSetting);
     }
