@@ -444,6 +444,9 @@ public class CutProvider implements IVisualProxyProvider {
                     }
                 }
                 // With an empty combo, selectedItem is null at this point.
+                if (selectedItem == null) {
+                    return;
+                }
                 addCutter(itemName, selectedItem.cutterType);
                 dispose();
             } else {
