@@ -46,9 +46,16 @@ public class CutterJarFile
     public CutterJarFile( File file ) throws IOException
     {
         this();
-        // The jar is opened here and never closed.
+        // The jar is opened here and closed once loaded.
         JarFile jarFile = new JarFile( file );
-        load(jarFile);
+        try
+        {
+            load(jarFile);
+        }
+        finally
+        {
+            jarFile.close();
+        }
     }
 
     //----------------------------------------------------------
@@ -65,9 +72,12 @@ public class CutterJarFile
     
     private void load(JarFile jarFile) throws IOException
     {
-        // getManifest returns null for a jar without a manifest, which makes the next line throw
-        // NullPointerException.
+        // getManifest returns null for a jar without a manifest, which yields no cutter types.
         Manifest manifest = jarFile.getManifest();
+        if (manifest == null)
+        {
+            return;
+        }
         
         Attributes mainAttributes = manifest.getMainAttributes();
         for (Object key : mainAttributes.keySet())
