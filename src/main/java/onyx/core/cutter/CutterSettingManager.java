@@ -86,7 +86,7 @@ public class CutterSettingManager implements IVisualProxyProvider
 
 	/**
 	 * With a cutter, settings come from the data file under its settings root. Without one,
-	 * defaults are used, but loadDefaultValues dereferences the cutter.
+	 * defaults are used, and no setting is created since there is no cutter to create it.
 	 */
 	public CutterSettingManager(ICutter cutter)
 	{
@@ -247,12 +247,12 @@ public class CutterSettingManager implements IVisualProxyProvider
 	}
 
 	/**
-	 * Requires a non-null cutter. The new setting is saved immediately, so the file exists on the
-	 * next load.
+	 * Creates a setting only when there is a cutter. The new setting is saved immediately, so the
+	 * file exists on the next load.
 	 */
 	private void loadDefaultValues()
 	{
-		this.cutterSettings = this.cutter.createCutterSetting();
+		if (this.cutter != null) this.cutterSettings = this.cutter.createCutterSetting();
 		save();
 	}
 
@@ -405,9 +405,9 @@ public class CutterSettingManager implements IVisualProxyProvider
 			catch (Exception e)
 			{
 				ErrorLog.getInstance().logError(e.getMessage());
+				throw new RuntimeException(e);
 			}
-			// Runs even after a caught error, and would throw if instantiation itself failed and
-			// left manager null. It also saves the file again during the load.
+			// Runs only when reading succeeded. It also saves the file again during the load.
 			manager.setDefaultSetting(manager.getCutterSetting(defaultSettingName));
 			return manager;
 		}
