@@ -29,6 +29,9 @@ public class MapiMail
 				// A failed registration leaves the flag false, the same as a library that did not
 				// load.
 				loaded = false;
+			} catch (UnsatisfiedLinkError ex)
+			{
+				loaded = false;
 			}
 		}
 	}
@@ -39,6 +42,10 @@ public class MapiMail
         try
         {
             return sendMapiMail(strTo, strSubject, strBody);
+        } catch (UnsatisfiedLinkError ex)
+        {
+            ErrorLog.getInstance().logError(ex.getMessage());
+            return false;
         } catch (Exception ex)
         {
             // Failures are logged, not thrown, so callers see only a false result.
