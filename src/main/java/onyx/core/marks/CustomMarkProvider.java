@@ -552,8 +552,8 @@ public class CustomMarkProvider implements IVisualProxyProvider {
                     // ignore it.
                 }
             }
+            loading = false;
         }
-        loading = false;
     }
 
     /**
@@ -1067,6 +1067,11 @@ public class CustomMarkProvider implements IVisualProxyProvider {
                     // already have their images set.
                     return null;
                 } catch (ExecutionException e) {
+                    new MessageDialog(getString("add_mark_failed_message"), getString("add_mark_failed_title"), 2).showDialog(true);
+                    return null;
+                }
+
+                if (bufImg == null) {
                     new MessageDialog(getString("add_mark_failed_message"), getString("add_mark_failed_title"), 2).showDialog(true);
                     return null;
                 }
