@@ -348,7 +348,7 @@ public class PageComposer
       CopyRegionInfo copyRegion;
       LinkedList<LinkedList<CopyRegionInfo>> copyList;
       Raster tile;
-      byte[] buf = null;
+      Object buf = null;
 
       // See if there are any images that intersect this row.
       numberOfPageImages = pageRows.get(row).size();
@@ -381,14 +381,12 @@ public class PageComposer
 
             // Extract the data from the tile
             SampleModel tileSampleModel = tile.getSampleModel();
-            // Byte array sized width x height x bands; the copy assumes the sample data is
-            // byte-typed.
-            buf = new byte[copyRegion.width * copyRegion.height
-                  * tileSampleModel.getNumBands()];
+            // The sample model allocates an array of its own transfer type, sized
+            // width x height x bands.
 
             // Get the region of data that this copyRegion describes.
-            tileSampleModel.getDataElements(copyRegion.tile.x, copyRegion.tile.y,
-                  copyRegion.width, copyRegion.height, buf, tile.getDataBuffer());
+            buf = tileSampleModel.getDataElements(copyRegion.tile.x, copyRegion.tile.y,
+                  copyRegion.width, copyRegion.height, null, tile.getDataBuffer());
 
             // Place the extracted data into the rowBuffer.
             rowSampleModel.setDataElements(copyRegion.row.x, copyRegion.row.y,
@@ -455,7 +453,7 @@ public class PageComposer
          if (pageImage.placement.y < rowTop)
          {
             rowY = 0;
-            srcY = rowTop - pageImage.placement.y;
+            srcY = minY + rowTop - pageImage.placement.y;
          }
          else
          {
@@ -472,7 +470,7 @@ public class PageComposer
          if (pageImage.placement.x < 0)
          {
             pageX = 0;
-            srcX = 0 - pageImage.placement.x;
+            srcX = minX - pageImage.placement.x;
          }
          else
          {
