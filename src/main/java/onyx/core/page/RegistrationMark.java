@@ -404,25 +404,34 @@ public abstract class RegistrationMark implements IMark
                 // 2400.
                 scanlineSize = printImageOp.getWidth() * printImageOp.getSampleModel().getNumDataElements();
                                 
-                // Set only on success; a JAISourceImageException leaves the state RIPPING while
-                // the waiting responses are still answered below.
+                // Set only on success; a JAISourceImageException resets the state to UNPREPARED
+                // and the waiting responses stay queued until a later print rip succeeds.
                 printRipState = PrintRipState.COMPLETE;
             }
             
         } 
         catch (JAISourceImageException e) 
         {
+            e.printStackTrace();
+            if (!request.isPreview())
+            {
+                printRipState = PrintRipState.UNPREPARED;
+            }
         }
         
-        // kick the responses for responding to print requests
-        for (IResponse printResponse : printPrepareResponses)
+        // kick the responses for responding to print requests once the print image is ready
+        if (printRipState == PrintRipState.COMPLETE)
         {
-            // Runs after preview rips as well; responses are only queued while a print rip is
-            // pending, so a preview finishing first also releases them.
-            printResponse.respond();
+            for (IResponse printResponse : printPrepareResponses)
+            {
+                printResponse.respond();
+            }
         }
         
-        printPrepareResponses.clear();
+        if (printRipState == PrintRipState.COMPLETE)
+        {
+            printPrepareResponses.clear();
+        }
         
         proxyManager.updateProxies();
     }
