@@ -61,8 +61,9 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 		int oldTileCount = tiles.size();
 		
 		int areaNumber = 0;
-		// Each pass fills one area and moves to the next; the loop only ends when every tile has
-		// been placed, so the container must keep supplying areas.
+		boolean retileRequested = false;
+		// Each pass fills one area and moves to the next; the loop ends when every tile has
+		// been placed or when two areas in a row take none of the remaining tiles.
 		while (tiles.size() > 0)
 		{
 			
@@ -95,11 +96,16 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 			// no tile could be placed in this area
 			if(oldTileCount == tiles.size()){
 				// When a whole area took none of the remaining tiles, each of them is asked to
-				// retile; the loop still advances to the next area.
+				// retile; the loop still advances to the next area, and stops if that one takes none either.
+				if(retileRequested)
+					return(false);
+				retileRequested = true;
 				for(IPlacementTile tile : tiles){
 					((ISourceTile) tile).getSource().retileRequested();
 				}
 			}
+			else
+				retileRequested = false;
 			oldTileCount = tiles.size();
 			areaNumber++;
 		}
