@@ -28,13 +28,13 @@ public class BasicPlacement$PointComparator
   }
 
   /**
-   * Returns p1 center distance from the dropPoint minus p2 center
-   * distance form the dropped point (rounded to an int).
+   * Returns the sign of p1 center distance from the dropPoint minus p2 center
+   * distance form the dropped point.
    */
   public int compare(Point p1, Point p2)
   {
-    // Rounding to an int makes distances less than half a unit apart compare equal, so such points
+    // Only exactly equal distances compare equal, so such points
     // keep their list order in the stable sort.
-    return (int) Math.round(centerDropPoint.distance(p1.x + size.width / 2.0, p1.y + size.height / 2.0) - centerDropPoint.distance(p2.x + size.width / 2.0, p2.y + size.height / 2.0));
+    return Double.compare(centerDropPoint.distance(p1.x + size.width / 2.0, p1.y + size.height / 2.0), centerDropPoint.distance(p2.x + size.width / 2.0, p2.y + size.height / 2.0));
   }
 }
