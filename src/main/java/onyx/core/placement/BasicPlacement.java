@@ -92,7 +92,7 @@ public class BasicPlacement implements IPlacement
       // somewhere else by the user:
       if (location.getX() == 0 && location.getY() == 0)
       {
-        container.setTilePlacement(tile, new PlacementLocation(page, snapTo(container, (Point) tileRect.getLocation())));
+        container.setTilePlacement(tile, new PlacementLocation(page, (Point) tileRect.getLocation()));
       }
       else
       {
