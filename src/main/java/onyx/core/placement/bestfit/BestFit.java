@@ -152,8 +152,9 @@ public class BestFit {
 
             placeRectangleList();
 
-            // The single tile is not passed through setBestPlacement here, yet useBestPlacement is
-            // called on it below, so it takes whatever best placement it already holds.
+            // The single tile is passed through setBestPlacement here, since useBestPlacement is
+            // called on it below.
+            placedTiles.get(0).setBestPlacement();
             returnTiles.add(placedTiles.get(0));
         } else {
             // iterate over each sort type to try different sort orders
@@ -228,9 +229,10 @@ public class BestFit {
                 break;
             }
 
-            // This list holds the same tile objects, not copies, so the height measured from it
-            // below comes from those tiles' placement heights at the moment of comparison.
+            // This list holds the same tile objects, not copies, so its height is measured right
+            // away, before the tile is moved.
             ArrayList<IBestFitPlaceable> currentPlacement = new ArrayList<IBestFitPlaceable>(placedTiles);
+            int previousHeight = getHeight(currentPlacement);
 
             // The rectangle is rebuilt from the tile's stored location and current dimensions, so
             // it must be taken off the skyline before tryRotate changes those dimensions.
@@ -244,7 +246,7 @@ public class BestFit {
 
             // Only a strictly higher result is undone, so an equal height keeps the rotation and
             // the loop tries the next highest tile.
-            if (placeRectangleList() > getHeight(currentPlacement)) {
+            if (placeRectangleList() > previousHeight) {
                 // rollBack undoes changes only until it reaches the most recent ADD or REMOVE,
                 // together with any RAISE changes recorded after it.
                 skyline.rollBack();
