@@ -377,18 +377,22 @@ public class FilePrintThread implements IPrintService, IVisualProxyProvider {
                 // Progress goes back to 0 so the proxies show an idle bar once the store ends.
                 printThread.progress = 0;
                 proxyManager.updateProxies();
-                printThread.request.getResponse().respond();
+                IResponse response = printThread.request.getResponse();
+                if (response != null)
+                    response.respond();
                 if(printThread.request != null && printThread.request.stateListener != null)
-                    printThread.request.stateListener.finishState(true, printThread.request.getResponse().toString());
+                    printThread.request.stateListener.finishState(true, String.valueOf(response));
             }
             else if (message instanceof ImageStore.StoreFailedMessage) {
                 printThread.progress = 0;
                 // The status text keeps the failure message until the next doService sets it back.
                 printThread.display_string = write_failed;
                 proxyManager.updateProxies();
-                printThread.request.getResponse().respond();
+                IResponse response = printThread.request.getResponse();
+                if (response != null)
+                    response.respond();
                 if(printThread.request != null && printThread.request.stateListener != null)
-                    printThread.request.stateListener.finishState(false, printThread.request.getResponse().toString());
+                    printThread.request.stateListener.finishState(false, String.valueOf(response));
             }
         }
         
