@@ -66,7 +66,7 @@ class JNIServicePlugin$ScanlineConsumer implements IWorkMessage {
 			} else {
 				// The producer flag is checked only when the queue is empty, so every remaining
 				// filled slice is sent before the job finishes.
-				if (plugin.producerComplete.get()) {
+				if (plugin.producerComplete.get() && plugin.filledScanlineQueue.isEmpty()) {
 					endJob(false);
 					return;
 				}
@@ -192,7 +192,8 @@ class JNIServicePlugin$ScanlineConsumer implements IWorkMessage {
 			if(!canceling)
 				bridge.finish();
 			else {
-				plugin.printServiceRequest.stateListener.cancelState();
+				if (plugin.printServiceRequest.stateListener != null)
+					plugin.printServiceRequest.stateListener.cancelState();
 				bridge.cancel();
 			}
 		} catch(NullPointerException e) {
