@@ -99,6 +99,7 @@ public class NativePrintServicePlugin implements IPrintServicePlugin
 
 		// Kept so cancelPrint can interrupt the thread that is printing.
 		this.runningThread = Thread.currentThread();
+		cancelled.set(false);
 
 		PlanarImage workingImg = request.printImage.getPlanarImage();
 		createWork(workingImg);
@@ -188,7 +189,19 @@ public class NativePrintServicePlugin implements IPrintServicePlugin
 			}
 
 			bridge.destroy();
+			clearWork();
+			this.runningThread = null;
 		}
+	}
+
+	private void clearWork()
+	{
+		for (Future<RasterData> pending : consumptionQueue)
+		{
+			pending.cancel(true);
+		}
+		consumptionQueue.clear();
+		workQueue.clear();
 	}
 
 	/**
@@ -241,11 +254,15 @@ public class NativePrintServicePlugin implements IPrintServicePlugin
 		RasterData data;
 		try
 		{
-			// get blocks until the strip is built. InterruptedException escapes undeclared through
-			// SneakyThrows; a failed producer only returns false.
+			// get blocks until the strip is built. An interrupt or a failed producer only returns
+			// false.
 			data = consumptionQueue.removeFirst().get();
 		}
 		catch (ExecutionException ee)
+		{
+			return false;
+		}
+		catch (InterruptedException ie)
 		{
 			return false;
 		}
@@ -285,11 +302,12 @@ public class NativePrintServicePlugin implements IPrintServicePlugin
 	@Override
 	public void cancelPrint()
 	{
-		// The interrupt wakes a thread blocked in Future.get. The flag is never reset, so once
-		// set, every later consume on this instance returns false.
-		if (runningThread != null)
+		// The interrupt wakes a thread blocked in Future.get. The flag stays set until the next
+		// print starts, so every later consume in this print returns false.
+		Thread printing = runningThread;
+		if (printing != null)
 		{
-			runningThread.interrupt();
+			printing.interrupt();
 		}
 
 		cancelled.set(true);
