@@ -88,6 +88,7 @@ public class OEMDotPattern implements IDotPattern
     private ArrayList<String> oemDotPatternNames = new ArrayList<String>(); //cached DP names associated with the selected printer
     private String oemNameString = null; //DP name portion of OEM(<DPName><,OptionName>) string, specified in setName().
     private String oemOptionString = null; //DP Option portion of OEM(<DPName><,OptionName>) string, specified in setName()
+    private int autoInkBpp, autoInkResX, autoInkResY; //bpp and resolution the supportsAutoInkRstrSeps cache was filled for
 
     static
     {
@@ -180,6 +181,9 @@ public class OEMDotPattern implements IDotPattern
     private void initSupportsAutoInkRstrSeps(int bpp, int resX, int resY)
     {
         supportsAutoInkRstrSeps = new boolean[oemDotPatternNames.size()];
+        autoInkBpp = bpp;
+        autoInkResX = resX;
+        autoInkResY = resY;
         for (int i = 0; i < oemDotPatternNames.size(); i++)
         {
             try
@@ -306,9 +310,9 @@ public class OEMDotPattern implements IDotPattern
             objectPtr = createOemdpObj(printer.getName(), "");
         }
 
-        // The cache is filled once, using the bpp and resolution of the first call. Later calls
-        // with other values only re-query entries that are still false.
-        if (supportsAutoInkRstrSeps == null)
+        // The cache is filled for one bpp and resolution, and is filled again when a call uses
+        // other values. Entries that are still false are re-queried.
+        if (supportsAutoInkRstrSeps == null || bpp != autoInkBpp || resX != autoInkResX || resY != autoInkResY)
         {
             initSupportsAutoInkRstrSeps(bpp, resX, resY);  //fills the cache from the native object
         }
@@ -395,8 +399,8 @@ public class OEMDotPattern implements IDotPattern
         }
         if (dpNames != null)
         {
-            // Names are appended to the list, not replaced. A second call without a clean() in
-            // between adds the same names again.
+            // The list is refilled from the native names on each call.
+            oemDotPatternNames.clear();
             for (String dpName : dpNames)
             {
                 oemDotPatternNames.add(dpName);
@@ -1052,8 +1056,7 @@ public class OEMDotPattern implements IDotPattern
     /**
      * Parses "OEM(Name)" or "OEM(Name,Option)". The text before "(" must not be empty, and there
      * must be exactly one "(", or the name is marked invalid and both parts are cleared. A comma
-     * with nothing after it leaves no second part, so nameParts[1] throws
-     * ArrayIndexOutOfBoundsException.
+     * with nothing after it gives an empty option.
      */
     public void setName(String newName)
     {
@@ -1065,7 +1068,7 @@ public class OEMDotPattern implements IDotPattern
             // Without a comma the option is set to "", not null, so getName gives "OEM(Name)".
             if (secondParts[0].contains(","))
             {
-                String[] nameParts = secondParts[0].split(",");
+                String[] nameParts = secondParts[0].split(",", -1);
                 if (nameParts.length != 2)
                 {
                 }
@@ -1141,15 +1144,18 @@ public class OEMDotPattern implements IDotPattern
 
 
     /**
-     * This releases the native object and clears the cached names. The other caches (hasPatterns,
-     * hasOptions, supportsAutoInkRstrSeps) are left as they are, so after a printer change they
-     * can still hold values from the previous printer.
+     * This releases the native object and clears the cached names and the other caches (hasPatterns,
+     * hasOptions, supportsAutoInkRstrSeps), so after a printer change no values from the previous
+     * printer remain.
      */
     public void clean()
     {
         if (loaded)
         {
             oemDotPatternNames.clear();
+            hasPatterns = false;
+            hasOptions = null;
+            supportsAutoInkRstrSeps = null;
             if (objectPtr != 0)
             {
                 try
@@ -1315,10 +1321,13 @@ public class OEMDotPattern implements IDotPattern
     {
         try
         {
-            // super.clone copies objectPtr, so the clone and this object point at the same native
-            // object; clean() on either one destroys it for both, because clean() never checks
-            // whether the object is shared.
+            // super.clone copies objectPtr, so the clone is given its own native object here, and
+            // clean() on either one leaves the other's native object alive.
             OEMDotPattern clone = (OEMDotPattern) super.clone();
+            if (objectPtr != 0)
+            {
+                clone.objectPtr = createOemdpObj(printer.getName(), getDpName());
+            }
             if (hasOptions != null)
             {
                 //redo the shallow clone that was provided by default
