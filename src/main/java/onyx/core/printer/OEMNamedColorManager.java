@@ -15,7 +15,7 @@ import onyx.printer.ResData;
  * Wraps a native handle kept in objectPtr, where 0 means no handle. Every native call is skipped
  * or refused when the library did not load.
  */
-public class OEMNamedColorManager
+public class OEMNamedColorManager implements Cloneable
 {
 	public static final int CNTStat_Error = -1;
 	public static final int CNTStat_Ok = 0;
@@ -49,7 +49,7 @@ public class OEMNamedColorManager
 			{
 				OEMNamedColorManager.RegisterNatives();
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
 				// If registration fails, then set the loaded flag to false.
 				loaded = false;
