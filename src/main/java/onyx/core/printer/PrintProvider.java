@@ -2,7 +2,9 @@ package onyx.core.printer;
 
 import java.awt.BorderLayout;
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 import javax.swing.JButton;
@@ -199,19 +201,29 @@ public class PrintProvider implements IVisualProxyProvider
 		}))
 			return;
 
-		// A request that was never started has no entry here, so only a running or finished job
+		// A request still waiting in the queue is taken out so it never starts.
+		for (Iterator<ArgumentHolder> it = callList.iterator(); it.hasNext();)
+			if (request.equals(it.next().request))
+				it.remove();
+		// A request that was never started has no entry here, so only a running job
 		// reaches cancelService.
 		Integer printerID = serviceMap.get(request);
 		if (printerID != null && printerID >= 0 && services != null && services[printerID] != null)
 		{
-			services[printerID].cancelService();
+			PrintMethod method = PrintMethod.getAppPrintMethod();
+			if (method == PrintMethod.SCREEN_PRINTER)
+				screenPrinters[printerID].cancelService();
+			else if (method == PrintMethod.SYSTEM_DRIVER)
+				systemPrinters[printerID].cancelService();
+			else if (method != PrintMethod.IMAGE_WRITER)
+				services[printerID].cancelService();
 			// Freeing the printer here does not remove the job's completion response, so printDone
 			// may still run for it later.
 			inUse[printerID] = false;
 		} 
-		// The file output engine on printer 0 is cancelled whether or not the request was found in
-		// serviceMap.
-		if (fileServices.length != 0)
+		// The file output engine on printer 0 is cancelled only when the request is running there.
+		if (printerID != null && printerID == 0 && PrintMethod.getAppPrintMethod() == PrintMethod.IMAGE_WRITER
+				&& fileServices.length != 0)
 		{
             fileServices[0].cancelService();
 		}
@@ -234,6 +246,7 @@ public class PrintProvider implements IVisualProxyProvider
 			return;
 		// The printer keeps its busy flag while it moves straight on to the next queued job; it is
 		// cleared only once the queue is empty.
+		serviceMap.values().removeAll(Collections.singleton(i));
 		if (!callList.isEmpty())
 			startNextPrint(callList.removeFirst(), i);
 		else
@@ -260,7 +273,7 @@ public class PrintProvider implements IVisualProxyProvider
 		}, h.request.getResponse()));
 
 		// Records which printer holds this request so cancelPrint can find it; entries are
-		// overwritten when a printer is reused but never removed.
+		// removed when the job on that printer completes.
 		serviceMap.put(h.request, i);
 		// The engine is chosen from the application print method each time a job starts, not once
 		// at construction, so the four engine arrays are all filled in the constructor.
