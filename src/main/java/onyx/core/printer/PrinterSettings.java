@@ -441,6 +441,10 @@ public class PrinterSettings {
                             this.mediaGroup = mediaGroup;
                             this.media = media;
                             this.mode = mode;
+                            this.printerName = printer.getName();
+                            this.mediaGroupName = mediaGroup.getName();
+                            this.mediaName = media.getName();
+                            this.modeName = mode.getName();
                             return;
                         }
                     }
@@ -460,6 +464,10 @@ public class PrinterSettings {
                             this.mediaGroup = mediaGroup;
                             this.media = media;
                             this.mode = mode;
+                            this.printerName = printer.getName();
+                            this.mediaGroupName = mediaGroup.getName();
+                            this.mediaName = media.getName();
+                            this.modeName = mode.getName();
                             return;
                         }
                     }
@@ -479,6 +487,10 @@ public class PrinterSettings {
                         this.mediaGroup = mediaGroup;
                         this.media = media;
                         this.mode = mode;
+                        this.printerName = printer.getName();
+                        this.mediaGroupName = mediaGroup.getName();
+                        this.mediaName = media.getName();
+                        this.modeName = mode.getName();
                         return;
                     }
                 }
@@ -516,6 +528,10 @@ public class PrinterSettings {
                         this.mediaGroup = mediaGroup;
                         this.media = media;
                         this.mode = mode;
+                        this.printerName = printer.getName();
+                        this.mediaGroupName = mediaGroup.getName();
+                        this.mediaName = media.getName();
+                        this.modeName = mode.getName();
                         return;
                     }
                 }
@@ -534,6 +550,10 @@ public class PrinterSettings {
                         this.mediaGroup = mediaGroup;
                         this.media = media;
                         this.mode = mode;
+                        this.printerName = printer.getName();
+                        this.mediaGroupName = mediaGroup.getName();
+                        this.mediaName = media.getName();
+                        this.modeName = mode.getName();
                         return;
                     }
                 }
@@ -550,6 +570,10 @@ public class PrinterSettings {
                     this.mediaGroup = mediaGroup;
                     this.media = media;
                     this.mode = mode;
+                    this.printerName = printer.getName();
+                    this.mediaGroupName = mediaGroup.getName();
+                    this.mediaName = media.getName();
+                    this.modeName = mode.getName();
                     return;
                 }
             }
@@ -577,6 +601,10 @@ public class PrinterSettings {
                     this.mediaGroup = mediaGroup;
                     this.media = media;
                     this.mode = mode;
+                    this.printerName = printer.getName();
+                    this.mediaGroupName = mediaGroup.getName();
+                    this.mediaName = media.getName();
+                    this.modeName = mode.getName();
                     return;
                 }
             }
@@ -593,6 +621,10 @@ public class PrinterSettings {
                     this.mediaGroup = mediaGroup;
                     this.media = media;
                     this.mode = mode;
+                    this.printerName = printer.getName();
+                    this.mediaGroupName = mediaGroup.getName();
+                    this.mediaName = media.getName();
+                    this.modeName = mode.getName();
                     return;
                 }
             }
@@ -607,6 +639,10 @@ public class PrinterSettings {
                 this.mediaGroup = mediaGroup;
                 this.media = media;
                 this.mode = mode;
+                this.printerName = printer.getName();
+                this.mediaGroupName = mediaGroup.getName();
+                this.mediaName = media.getName();
+                this.modeName = mode.getName();
                 return;
             }
         }
@@ -628,6 +664,10 @@ public class PrinterSettings {
                 this.mediaGroup = mediaGroup;
                 this.media = media;
                 this.mode = mode;
+                this.printerName = printer.getName();
+                this.mediaGroupName = mediaGroup.getName();
+                this.mediaName = media.getName();
+                this.modeName = mode.getName();
                 return;
             }
         }
@@ -641,6 +681,10 @@ public class PrinterSettings {
             this.mediaGroup = mediaGroup;
             this.media = media;
             this.mode = mode;
+            this.printerName = printer.getName();
+            this.mediaGroupName = mediaGroup.getName();
+            this.mediaName = media.getName();
+            this.modeName = mode.getName();
             return;
         }
 
