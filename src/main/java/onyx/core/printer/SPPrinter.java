@@ -44,6 +44,10 @@ public class SPPrinter
             {
                 loaded = false;
             }
+            catch (UnsatisfiedLinkError e)
+            {
+                loaded = false;
+            }
         }
     }
 
