@@ -29,6 +29,7 @@ class ScanlineConsumer extends Thread {
     private long timeRemaining;
     private long timeChecked;
     private boolean cancel = false;
+    private boolean failed = false;
     int currentScanline = 0;
     final int totalScanlines;
     final JNIPrintService service;
@@ -89,14 +90,18 @@ class ScanlineConsumer extends Thread {
             }
 
             while (!cancel) {
+                boolean producerDone = service.producerComplete;
                 Scanline scanline = service.filledScanlineQueue.poll();
 
                 if (scanline != null) {
                     service.filledCount--;
                     
-                    // On a send failure the loop exits without endJob, so the bridge is neither
-                    // finished nor destroyed.
+                    // On a send failure the loop exits without endJob; the line is returned and
+                    // the bridge is destroyed without being finished.
                     if (!sendScanline(scanline)) {
+                        service.emptyScanlineQueue.offer(scanline);
+                        service.emptyCount++;
+                        bridge.destroy();
                         return;
                     }
                     // The line goes back to the empty queue only after the bridge has taken it,
@@ -106,9 +111,9 @@ class ScanlineConsumer extends Thread {
                     continue;
                 }
 
-                // The producer flag is checked only after an empty poll, so every filled line is
-                // sent before the loop ends.
-                if (service.producerComplete) {
+                // The producer flag is read before the poll and acted on only after an empty poll,
+                // so every filled line is sent before the loop ends.
+                if (producerDone) {
                     break;
                 }
 
@@ -116,9 +121,9 @@ class ScanlineConsumer extends Thread {
             }
             endJob();
 
-            if (service.printServiceRequest.stateListener != null) {
+            if (!failed && service.printServiceRequest.stateListener != null) {
                 service.printServiceRequest.stateListener.finishState(!cancel,
-                                   JNIPrintService.getString("print_successful_message"));
+                                   JNIPrintService.getString(cancel ? "print_canceled_message" : "print_successful_message"));
             }
         } catch (InterruptedException e) {
             if (service.printServiceRequest.stateListener != null) {
@@ -161,6 +166,7 @@ class ScanlineConsumer extends Thread {
     }
     
     private void failService(String message) {
+        failed = true;
         ErrorLog.getInstance().logError("Print Failed: " + message);
         if (service.printServiceRequest.stateListener != null) {
             service.printServiceRequest.stateListener.finishState(false, message);
@@ -263,20 +269,26 @@ class ScanlineConsumer extends Thread {
             File dir = new File(tempDir);
 
             if(dir.isDirectory()) {
+                String[] names = dir.list();
                 //Assume that there is only one file for now.
-                String filename = dir.list()[dir.list().length-1];
+                if (names.length > 0) {
+                    String filename = names[names.length-1];
 
-                File file = new File(tempDir + File.separator + filename);
+                    File file = new File(tempDir + File.separator + filename);
 
-                if (!cancel) {
-                    // On success the job file is moved into the RIP input directory under a name
-                    // that does not collide with one already there.
-                    File newFile = checkUniqueName(new File(ripDir + File.separator + filename));
-                    file.renameTo(newFile);
-                    file.delete();
-                }
-                else {
-                    file.delete();
+                    if (!cancel) {
+                        // On success the job file is moved into the RIP input directory under a name
+                        // that does not collide with one already there.
+                        File newFile = checkUniqueName(new File(ripDir + File.separator + filename));
+                        if (!file.renameTo(newFile)) {
+                            failService(JNIPrintService.getString("unknown_print_error"));
+                            return;
+                        }
+                        file.delete();
+                    }
+                    else {
+                        file.delete();
+                    }
                 }
 
                 File[] files = dir.listFiles();
