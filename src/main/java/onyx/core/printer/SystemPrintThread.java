@@ -148,7 +148,7 @@ public class SystemPrintThread implements IPrintService
             //Trim the image if it's too big for the page
             if(toPrint.getWidth() > pf.getImageableWidth() || toPrint.getHeight() > pf.getImageableHeight())
             {
-                toPrint = JAICreator.createCropOp(toPrint, toPrint.getMinX(), toPrint.getMinY(), (int)Math.floor(pf.getImageableWidth()), (int)Math.floor(pf.getImageableHeight()), null);
+                toPrint = JAICreator.createCropOp(toPrint, toPrint.getMinX(), toPrint.getMinY(), Math.min(toPrint.getWidth(), (int)Math.floor(pf.getImageableWidth())), Math.min(toPrint.getHeight(), (int)Math.floor(pf.getImageableHeight())), null);
             }
 
             RenderedOp toPrintRGB = JAICreator.convertToRGB(toPrint, null);
