@@ -28,6 +28,8 @@ public class PrinterStatusReportXMLParser extends DefaultHandler {
 
      // A fresh report per call so results from an earlier parse do not carry over.
      report = new PrinterStatusReport();
+     currInk = null;
+     currMedia = null;
      PrinterStatusReport ret = null;
      // Any Throwable is swallowed and the method returns null, so callers cannot tell a missing
      // file from malformed XML.
