@@ -53,7 +53,7 @@ public class PrintService {
     private PrintService(int numSimultaneousPrints) {
         // Setup the thread pool, specifying a maximum number of simultaneous threads dependent on the number of prints
         // allowed simultaneously
-        printExecutor = new ThreadPoolExecutor(1, numSimultaneousPrints,
+        printExecutor = new ThreadPoolExecutor(numSimultaneousPrints, numSimultaneousPrints,
                 5, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(),
                 new PriorityThreadFactory(Thread.NORM_PRIORITY, "PrintServiceThread"));
