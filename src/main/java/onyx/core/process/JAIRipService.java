@@ -81,8 +81,9 @@ public class JAIRipService implements IRipService {
                 // 0.25.
                 float scaleX = (float)ripRequest.getRipSize().width/(float)size.getWidthPixels();
                 float scaleY = (float)ripRequest.getRipSize().height/(float)size.getHeightPixels();
-                // sourceImage2 is built here but not returned, so this path returns null.
+                // sourceImage2 is built here and returned as the only element of sourceImages.
                 sourceImage2 = new ScaleSourceImage((ISourceImage)src, new Magnification(scaleX, scaleY));
+                sourceImages = new ISourceImage[] { sourceImage2 };
 
             }
 
