@@ -107,8 +107,8 @@ public class RIPProvider implements IVisualProxyProvider {
 			timer = new Timer(400, new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if (doneRipping || wasCanceled) {
-						if (timer != null) {
-							timer.stop();
+						((Timer) e.getSource()).stop();
+						if (timer == e.getSource()) {
 							timer = null;
 						}
 					} else {
@@ -137,6 +137,10 @@ public class RIPProvider implements IVisualProxyProvider {
 			}
 		})) {
 			return;
+		}
+
+		if (requestQueue.remove(request)) {
+			numServices--;
 		}
 
 		// cancel every running service that is working on this request
