@@ -64,6 +64,7 @@ class RipManagerFutureTask implements Runnable, Future<ISourceImage[]> {
     ripService.cancel();
     synchronized (this) {
       cancelled = true;
+      notifyAll();
       return true;
     }
   }
