@@ -94,9 +94,9 @@ class ServiceProgressUI extends JPanel implements IVisualProxy {
         break;
     }
 
-    // A progress of 0.5 gives 5 here. The lower limit of -1 lets a negative progress show as an
+    // A progress of 0.5 gives 500 here. The lower limit of -1 lets a negative progress show as an
     // empty bar.
-    progressBar.setValue(NumberUtils.clipToRange((int) (service.ripStatus.progress * 10.0), -1, 1000));
+    progressBar.setValue(NumberUtils.clipToRange((int) (service.ripStatus.progress * 1000.0), -1, 1000));
 
     repaint();
   }
