@@ -67,7 +67,8 @@ public class BufferedSourceImage implements ISourceImage {
 		//X within bounds?
 		if( x > this.dimension.getWidthmm() ){
 			//x-value > image_width so clamp to the image width
-			x = width = this.dimension.getWidthmm();
+			x = this.dimension.getWidthmm();
+			width = 0;
 		}else if( x + width > this.dimension.getWidthmm() ){
 			//x-value < image_width && width > image_width - x
 			width = (int)(this.dimension.getWidthmm() - x);
@@ -75,7 +76,8 @@ public class BufferedSourceImage implements ISourceImage {
 		//Y within bounds?
 		if( y > this.dimension.getHeightmm() ){
 			//y-value > image_height so clamp to the image height
-			y = height = this.dimension.getHeightmm();
+			y = this.dimension.getHeightmm();
+			height = 0;
 		}else if( y + height > this.dimension.getHeightmm() ){
 			//y-value < image_height && height > image_height - y
 			height = (int)(this.dimension.getHeightmm() - y);
@@ -96,9 +98,10 @@ public class BufferedSourceImage implements ISourceImage {
 			// A request covering the whole image returns the image itself, not a copy.
 			return this.image;
 		}
-		// The subimage is one pixel narrower and shorter than the converted width and height, and
-		// it shares pixel data with the full image.
-		return this.image.getSubimage( mp_x, mp_y, mp_w - 1, mp_h - 1 );
+		// The subimage has the converted width and height, trimmed where rounding would reach
+		// past the image, and it shares pixel data with the full image.
+		return this.image.getSubimage( mp_x, mp_y, Math.min( mp_w, this.image.getWidth() - mp_x ),
+				Math.min( mp_h, this.image.getHeight() - mp_y ) );
 	}
 	
 	@Override
