@@ -172,6 +172,11 @@ public class PassThroughSourcePageImage implements SourcePageChangeListener, ISo
 
    private void notifyListeners()
    {
+      if (listeners == null)
+      {
+         return;
+      }
+      
 	   // Iterating over a snapshot lets a listener add or remove listeners during the callback
 	   // without a ConcurrentModificationException.
 	   SourcePageImageChangeListener[] copy = listeners.toArray(new SourcePageImageChangeListener[0]);
