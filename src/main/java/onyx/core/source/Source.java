@@ -1087,13 +1087,13 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
                 magY = magX;
         }
         // need to scale down to fit just width?
-        else if (imgSize.getWidthmm() > dimPref.width)
+        else if (dimPref.getWidth() > 0 && imgSize.getWidthmm() > dimPref.width)
         {
             magX = dimPref.getWidth() / imgSize.getWidthmm();
             magY = magX;
         }
         // need to scale down to fit just height?
-        else if (imgSize.getHeightmm() > dimPref.height)
+        else if (dimPref.getHeight() > 0 && imgSize.getHeightmm() > dimPref.height)
         {
             magY = dimPref.getHeight() / imgSize.getHeightmm();
             magX = magY;
