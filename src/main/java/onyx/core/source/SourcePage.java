@@ -247,7 +247,9 @@ public class SourcePage implements ISourcePage, ISubscriber {
 	public void cleanup() {
 		Messenger.unsubscribe(this, AdminSettingsChangedMessage.MESSAGE_ADMIN_SETTINGS_CHANGED);
 
-		listeners.clear();
+		if (listeners != null) {
+			listeners.clear();
+		}
 	}
 
 	@Override
@@ -277,7 +279,9 @@ public class SourcePage implements ISourcePage, ISubscriber {
 	}
 
 	public void removeSourcePageChangeListener(SourcePageChangeListener listener) {
-		listeners.remove(listener);
+		if (listeners != null) {
+			listeners.remove(listener);
+		}
 	}
 
 	@Override
@@ -696,9 +700,13 @@ public class SourcePage implements ISourcePage, ISubscriber {
 	private void refreshImages() {
 
 		// Old renderings are disposed before replacement to release their image memory; the
-		// thumbnail rendering is not refreshed here.
+		// thumbnail rendering is rebuilt on its next request.
 		synchronized (changeLock) {
 			// get rid of old images if any
+			if (renderedStub != null) {
+				renderedStub.dispose();
+				renderedStub = null;
+			}
 			if (renderedPreview != null) {
 				renderedPreview.dispose();
 				renderedPreview = null;
@@ -1161,6 +1169,9 @@ public class SourcePage implements ISourcePage, ISubscriber {
 		synchronized (changeLock) {
 			// The listener array is copied under the lock and called outside it, so listeners may
 			// add or remove listeners without concurrent modification.
+			if (this.listeners == null) {
+				return;
+			}
 			listeners = this.listeners.toArray(new SourcePageChangeListener[this.listeners.size()]);
 		}
 		for (SourcePageChangeListener l : listeners) {
