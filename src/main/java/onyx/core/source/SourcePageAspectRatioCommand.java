@@ -16,9 +16,8 @@ class SourcePageAspectRatioCommand implements ICommand{
     
     public SourcePageAspectRatioCommand( SourcePage sp ){
         sourcePage = sp;
-        // Captured in page axes through getMagnification, so the axes are swapped when the page is
-        // rotated 90 or 270 degrees.
-        oldMagnification = sp.getMagnification();
+        // Captured in image axes, so the axes match the magnification field whatever the page rotation.
+        oldMagnification = new Point2D.Double( sp.magnification.getX() , sp.magnification.getY() );
     }
     
     public void execute() {
