@@ -74,7 +74,7 @@ public class ColorLevelsPanel extends JPanel
     * each time and then narrows them from the histogram.
     */
    private int autoLow = 0;
-   private int autoHigh = 0;
+   private int autoHigh = 255;
    /**
     * This is a bin count, not a level. A bin holding this many pixels or fewer is treated as empty
     * when the auto cut points are searched for.
