@@ -3,6 +3,7 @@ package onyx.core.source.colormanagement;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Objects;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -179,7 +180,7 @@ public class ColorManagementPanel extends JPanel implements ActionListener {
 	public CCXData getSelectedProfile() {
 		// The combo only ever holds the custom entry as a placeholder; the real custom settings
 		// live in currentCCX.
-		if (profilesCombo.getSelectedItem().equals(defaultCustom)) {
+		if (Objects.equals(profilesCombo.getSelectedItem(), defaultCustom)) {
 			// The custom selection may have been canceled, so the current
 			// value can be null here.
 			return currentCCX == null ? null : currentCCX;
