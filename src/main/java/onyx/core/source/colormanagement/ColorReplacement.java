@@ -7,6 +7,7 @@ import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -114,6 +115,7 @@ public class ColorReplacement implements Cloneable
 			// The dialog is modal, so this call blocks until the loading thread disposes it or the
 			// user closes it.
 			spotDialog.showDialog(true);
+			spotDialog = null;
 		}
 		else
 		{
@@ -129,6 +131,8 @@ public class ColorReplacement implements Cloneable
 
 	static class SpotLoadingDialog extends BasicDialog
 	{
+		private final CountDownLatch opened = new CountDownLatch(1);
+
 		SpotLoadingDialog() {
 
 			super(OnyxApp.getOwningFrame(), true);
@@ -147,6 +151,11 @@ public class ColorReplacement implements Cloneable
 				{
 					setVisible(false);
 				}
+
+				public void windowOpened(WindowEvent e)
+				{
+					opened.countDown();
+				}
 			});
 
 			// The load runs off the event thread so the modal progress dialog can paint, and
@@ -154,8 +163,22 @@ public class ColorReplacement implements Cloneable
 			Thread thread = new Thread(new Runnable() {
 				public void run()
 				{
-					loadSpots();
-					dispose();
+					try
+					{
+						loadSpots();
+					}
+					finally
+					{
+						try
+						{
+							opened.await();
+						}
+						catch (InterruptedException e)
+						{
+							Thread.currentThread().interrupt();
+						}
+						dispose();
+					}
 				}
 			});
 			thread.start();
