@@ -120,7 +120,7 @@ public class ICCProfile
 
 		// the default profiles are hashed by name only
 		if ( name != null && !name.equals(NoProfile.name) && !name.equals(DefaultRGBProfile.name) && !name.equals(DefaultCMYKProfile.name) && !name.equals(DefaultCustomProfile.name))
-			code = code*37 + (path == null ? 0 : path.hashCode());
+			code = code*37 + (path == null ? 0 : caseInsensitiveHash(path));
 
 		return code;
 	}
@@ -139,6 +139,16 @@ public class ICCProfile
 
 	public boolean isNoProfile() {
 		return equals(NoProfile);
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length(); ) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 
 	private static String getString(String key)
