@@ -14,6 +14,7 @@ import onyx.core.source.colormanagement.messages.HueSliderChangedMessage;
 import onyx.core.source.colormanagement.messages.SaturationSliderChangedMessage;
 import onyx.framework.color.IColorCorrection;
 import onyx.framework.color.colorspace.ColorUtils;
+import onyx.framework.color.colorspace.OnxColorSpace;
 import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
 import onyx.framework.ui.IVisualProxy;
@@ -213,11 +214,12 @@ public final class ICData implements IColorCorrection, IVisualProxyProvider
         {
             // The loop copies as many channels as pixels holds, so tmp matches the component count
             // the color space expects.
-            tmp[i] = (float) pixels[i];
+            tmp[i] = cspace instanceof OnxColorSpace ? (float) pixels[i] : (float) pixels[i] / 255.f;
         }
 
-        // toRGB expects components in that color space's own range, and the raw int channel values
-        // are passed unscaled. The result has one entry per RGB channel.
+        // toRGB expects components in that color space's own range, so the int channel values
+        // are scaled to 0..1 above, except for the Onx color spaces, which take 0..255. The result
+        // has one entry per RGB channel.
         float[]rgb= cspace.toRGB(tmp);
 
         // Only the first three entries are scaled. For example, 0.5 becomes 127.5, because the
