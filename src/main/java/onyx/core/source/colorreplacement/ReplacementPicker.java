@@ -71,8 +71,8 @@ public class ReplacementPicker {
 		/* Get the colors */
 		SpotColor spotColor = replacement.getReplacementColor();
 		float[] pixel = replacement.getPixel();
-		// Alpha is 0, so the initial color is fully transparent.
-		Color initColor = new Color(replacement.getColorSpace(), pixel, 0f);
+		// Alpha is 1, so the initial color is fully opaque.
+		Color initColor = new Color(replacement.getColorSpace(), pixel, 1f);
 		
 		/* Make sure the dialog uses the correct colorspace */
 		if (colorChooserDialog.getComponentsColorSpace().equals(colorSpace)
