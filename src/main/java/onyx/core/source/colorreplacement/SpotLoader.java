@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import onyx.framework.color.spotcolor.SpotColor;
 import onyx.framework.controls.ProgressStatusPanel;
@@ -99,15 +100,15 @@ public class SpotLoader {
 							retreivedTree = new DataTree(byteSpotList, new XMLDataTreeStrategy());
 						} catch (IOException e) {
 							ErrorLog.getInstance().logError("Unable to get spot names");
-							dispose();
+							closeDialog();
 							return;
 						} catch (InvalidDataTree e) {
 							ErrorLog.getInstance().logError("Unable to get spot names");
-							dispose();
+							closeDialog();
 							return;
 						}
 					} catch (Exception e) {
-						dispose();
+						closeDialog();
 						return;
 					}
 					// We reach this point on success
@@ -119,10 +120,21 @@ public class SpotLoader {
 					// Spots are sorted by their natural order before the dialog closes, so callers
 					// always get them in that order.
 					Collections.sort(spots);
-					dispose(); // close dialog
+					closeDialog(); // close dialog
 				}
 			});
 			loadingThread.start();
+		}
+
+		/** Disposes the dialog on the GUI thread and allows a later call to load again. */
+		private void closeDialog() {
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					spotDialog = null;
+					dispose();
+				}
+			});
 		}
 	}
 }
