@@ -189,7 +189,7 @@ public class SpotSelectorPanel extends JPanel implements IOnxColorChooserPanel {
    */
   public void setSelected(SpotColor spot) {
     if (spot == null) return;
-    if (selectedSpot.equals(spot)) return;
+    if (spot.equals(selectedSpot)) return;
     if (!foundSpot(allSpots, spot)) return;
     selectedSpot = spot;
     savedSpots.put(selectedLoc, selectedSpot);
