@@ -295,6 +295,9 @@ public class CutPathTool extends JPanel implements ActionListener, ISourcePageAc
             }
             else
             {
+                this.weedborderCB.removeActionListener(this);
+                this.weedborderCB.setSelected(sourcePage.getSource().hasCutImageBorder());
+                this.weedborderCB.addActionListener(this);
                 this.generateButton.setEnabled(false);
                 this.removeButton.setEnabled(false);
             }	        
