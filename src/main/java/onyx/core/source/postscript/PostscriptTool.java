@@ -476,6 +476,9 @@ public class PostscriptTool extends JPanel implements ActionListener, ISourceAcc
         }
 		// The field never shows a value below 1, even when all pages are selected.
 		this.pageField.setValue(this.pageNum >= 1 ? this.pageNum : 1);
+		this.renderAll = this.pageNum == -1;
+		this.renderAllButton.setSelected(this.renderAll);
+		this.renderPageButton.setSelected(!this.renderAll);
         this.updatePagesLabel();
         this.updateProxy(null);
     }
