@@ -37,10 +37,11 @@ class EditCommentDialog extends BasicDialog implements BasicDialog.DialogListene
 		textArea=new JTextArea(comment,4,50);
 		textArea.setWrapStyleWord(true);
 		textArea.setLineWrap(true);
-		textArea.setPreferredSize(new Dimension(100,50));
+		JScrollPane scrollPane=new JScrollPane(textArea,JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+			JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+		scrollPane.setPreferredSize(new Dimension(100,50));
 
-		p.add(new JScrollPane(textArea,JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
-			JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED));
+		p.add(scrollPane);
 
 		setView(p);
 	}
