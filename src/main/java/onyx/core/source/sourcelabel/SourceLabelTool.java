@@ -292,6 +292,8 @@ public class SourceLabelTool extends JPanel implements ActionListener,ChangeList
 	public void updateProxy(Object sender)
 	{
 		updating.set(true);
+		try
+		{
 
 		boolean enabled=false;
 
@@ -461,13 +463,13 @@ public class SourceLabelTool extends JPanel implements ActionListener,ChangeList
 							locationCombo.setSelectedIndex(0);
 						break;
 
-						// LEFT and RIGHT select indexes 2 and 3, but the combo only has two items.
+						// LEFT and RIGHT have no entry in the combo, so it is left blank.
 						case LEFT:
-							locationCombo.setSelectedIndex(2);
+							locationCombo.setSelectedIndex(-1);
 						break;
 
 						case RIGHT:
-							locationCombo.setSelectedIndex(3);
+							locationCombo.setSelectedIndex(-1);
 						break;
 					}
 				}
@@ -504,9 +506,13 @@ public class SourceLabelTool extends JPanel implements ActionListener,ChangeList
 			printModeCB.setSelected(false);
 		}
 
+		}
+		finally
+		{
 		updatingUI=false;
 
 		updating.set(false);
+		}
 	}
 
 	/**
