@@ -7,6 +7,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -29,6 +30,7 @@ import onyx.framework.utils.UnitConvert;
 public class SourceImagePreviewPanel extends JPanel implements ComponentListener {
   ISourceImage sourceImage;
   BufferedImage previewImage;
+  private final AtomicInteger previewGeneration = new AtomicInteger();
 
   @Override
   public Dimension getPreferredSize() {
@@ -92,12 +94,13 @@ public class SourceImagePreviewPanel extends JPanel implements ComponentListener
   }
 
   private void updatePreviewImage() {
+    final int generation = previewGeneration.incrementAndGet();
     if (sourceImage == null) {
       return;
     }
 
-    // Scaling runs off the event thread; each call starts a new thread, and a slower earlier
-    // thread can overwrite the result of a later one.
+    // Scaling runs off the event thread; each call starts a new thread, and only the result of
+    // the latest call is kept.
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -126,6 +129,9 @@ public class SourceImagePreviewPanel extends JPanel implements ComponentListener
         SwingUtilities.invokeLater(new Runnable() {
           @Override
           public void run() {
+            if (generation != previewGeneration.get()) {
+              return;
+            }
             previewImage = image;
             repaint();
           }
