@@ -1252,6 +1252,12 @@ public class TemplateManagerDialog extends BasicDialog implements DialogListener
 						{
 							selectTemplate(name);
 						}
+						else
+						{
+							disableTemplateSelector(true);
+							templateCombo.setSelectedItem(template.getName());
+							disableTemplateSelector(false);
+						}
 					}
 				}
 				else if(e.getSource().equals(newTemplate))
