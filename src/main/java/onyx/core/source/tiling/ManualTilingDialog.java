@@ -18,6 +18,7 @@ import java.awt.event.MouseMotionListener;
 import java.awt.image.RenderedImage;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.TreeSet;
 
 import javax.media.jai.PlanarImage;
 import javax.swing.BorderFactory;
@@ -773,6 +774,12 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
    */
   private void setColumnsRows()
   {
+    if (!equalRadio.isSelected() && !evenRadio.isSelected())
+      return;
+    
+    // The rebuilt lists no longer match the previous selection.
+    draggingRow = -1;
+    draggingColumn = -1;
     columnList.clear();
     rowList.clear();
     
@@ -1052,8 +1059,9 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
       addMouseListener(this);
       addMouseMotionListener(this);
       
-      int width  = imageIcon.getIconWidth();
-      int height = imageIcon.getIconHeight();
+      // Without a preview image the page proportions are used.
+      int width  = imageIcon != null ? imageIcon.getIconWidth() : imageWidth;
+      int height = imageIcon != null ? imageIcon.getIconHeight() : imageHeight;
       
       double scale = 1.0;
       
@@ -1067,7 +1075,7 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
       previewWidth = (int)((double)width * scale);
       previewHeight = (int)((double)height * scale);
         
-      image = imageIcon.getImage().getScaledInstance(previewWidth, previewHeight, Image.SCALE_SMOOTH);
+      image = imageIcon != null ? imageIcon.getImage().getScaledInstance(previewWidth, previewHeight, Image.SCALE_SMOOTH) : null;
 
     }
     
@@ -1408,9 +1416,9 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
         }
       }
       
-      // Indices are removed in ascending order without adjustment, so each removal shifts the
-      // positions of later entries in the list.
-      for (Integer index : removeIndexes)
+      // Indices are removed once each, highest first, so a removal never shifts the positions of
+      // entries still to be removed.
+      for (Integer index : new TreeSet<Integer>(removeIndexes).descendingSet())
         rowList.remove((int)index);
       
       // remove overlapping columns
@@ -1433,7 +1441,7 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
         }
       }
       
-      for (Integer index : removeIndexes)
+      for (Integer index : new TreeSet<Integer>(removeIndexes).descendingSet())
         columnList.remove((int)index);
       
       // If the dragged value was removed as overlapping, indexOf returns -1 and the selection is
