@@ -341,7 +341,7 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
         	// Mode buttons and setup act only on pages.get(0), so they are enabled only for a
         	// single page. With several pages selected, only the overlap settings apply to all of
         	// them.
-        	boolean single_run = pages.size() == 1;
+        	boolean single_run = pages.size() == 1 && !interpreted_subset;
             autoEvenBtn.setEnabled(single_run);
 			autoBtn.setEnabled(single_run);
             manualBtn.setEnabled(single_run);
@@ -1009,11 +1009,13 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
 			 page.setMarkColor(markColor);
 		 }
 		 for (ISource source : sources) {
-			 // The list here is not copied, so each factory's color is changed in place before the
-			 // list is set again.
+			 // The list here is not copied, so each tile mark factory's color is changed in place
+			 // before the list is set again.
 			 ArrayList<ISourceMarkFactory> marks = source.getSourceMarks();
 			 for (ISourceMarkFactory command : marks) {
-		    	 command.setMarkColor(markColor);
+				 if (command instanceof ZeroLineTileMarkFactory || command instanceof TileDottedOverlapMarkFactory) {
+					 command.setMarkColor(markColor);
+				 }
 		     }
 		     source.setSourceMarks(marks, MarkCommandType.DOTTED_OVERLAP);
 		 }
