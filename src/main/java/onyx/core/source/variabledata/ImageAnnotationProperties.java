@@ -69,7 +69,7 @@ public class ImageAnnotationProperties implements IVariableDataFactory.IVariable
         PlanarImage image = ripImg.getPlanarImage();
         ImageDimension imgDim = ripImg.getSize();
 
-        if(ripable.hasPrintImage()){
+        if(image != null && targetResolution != null && ripable.hasPrintImage()){
             // Under LONG, the print image replaces the preview only when the preview is smaller
             // than the placement in both dimensions at the target resolution.
             if(fit == ImageFit.LONG){
@@ -83,9 +83,9 @@ public class ImageAnnotationProperties implements IVariableDataFactory.IVariable
                         image.getHeight() < targetResolution.mm2PixelsY(placement.height))
                     ripImg = ripable.getPrintImage(targetResolution, null);
             } else if(fit == ImageFit.ORIG){
-                if(ripable.hasPrintImage() &&
-                        imgDim.getResolution().getResX() < targetResolution.getResX() ||
-                        imgDim.getResolution().getResY() < targetResolution.getResY())
+                if(ripable.hasPrintImage() && imgDim != null && imgDim.getResolution() != null &&
+                        (imgDim.getResolution().getResX() < targetResolution.getResX() ||
+                        imgDim.getResolution().getResY() < targetResolution.getResY()))
                     ripImg = ripable.getPrintImage(targetResolution, null);
             }
             // Size and raster are reread from whichever image was chosen.
