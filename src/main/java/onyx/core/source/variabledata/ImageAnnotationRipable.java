@@ -449,8 +449,8 @@ public class ImageAnnotationRipable implements IRipable, ISourceImageProvider {
      */
     @Override
     public ISourceImage getPrintImage(Resolution wanted, Rectangle region) {
-        // This relies on imageLoader existing. A vector file has none until its first rip arrives.
-        ISourceImage image = imageLoader.getPrintSourceImage();
+        // A vector file has no imageLoader until its first rip arrives, so no image is returned then.
+        ISourceImage image = imageLoader == null ? null : imageLoader.getPrintSourceImage();
         if (region != null && image != null) {
             image = new JAISourceImage(image, region);
         }
