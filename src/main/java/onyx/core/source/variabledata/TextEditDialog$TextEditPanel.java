@@ -371,9 +371,9 @@ class TextEditDialog$TextEditPanel extends JPanel implements ActionListener, Ite
                 tempJLabel.setFont(realFont);
             typeCombo.addItem(tempJLabel);
             
-            // Selects the entry whose font name matches the stored one; labels show the logical
-            // name, so matching entries depend on both names agreeing.
-            if(font.getFontName().equals(myProperties.fontName))
+            // Selects the entry whose label name, the one stored on selection, or whose face name,
+            // the form of the default, matches the stored one.
+            if(font.getName().equals(myProperties.fontName) || font.getFontName().equals(myProperties.fontName))
                 typeCombo.setSelectedItem(tempJLabel);
             
             JLabel fLabel; 
