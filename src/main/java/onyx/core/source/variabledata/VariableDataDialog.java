@@ -412,8 +412,9 @@ public class VariableDataDialog {
 			if (col == -1) {
 				col = 0;
 			}
-			// Throws if the data set has no columns, since column 0 is then read.
-			boolean imageSelected = (dataSet.getType(col) == IVariableDataFactory.Type.image);
+			// With no columns in the data set, the image choice is not preselected.
+			boolean imageSelected = (dataSet.getColumnCount() > col
+					&& dataSet.getType(col) == IVariableDataFactory.Type.image);
 			List<IWizardComponent> components = new ArrayList<IWizardComponent>();
 			components.add(new VariableDataColumnStep());
 			components.add(new VariableDataImportChoiceStep(imageSelected));
