@@ -35,9 +35,10 @@ public class CSVFileWriter extends CSVFile {
 	public void writeFields(Vector<String> fields){
 		int c = fields.size();
 		for(int i = 0; i < c; i++){
-			// Every field is wrapped in the qualifier as is; a qualifier inside a field is written
-			// unchanged.
-			out.print(textQualifier + fields.get(i) + textQualifier);
+			// Every field is wrapped in the qualifier; a qualifier inside a field is written
+			// doubled.
+			String q = String.valueOf(textQualifier);
+			out.print(q + String.valueOf(fields.get(i)).replace(q, q + q) + q);
 			// The separator goes only between fields, so an empty vector writes just a line break.
 			if(i < c - 1){
 				out.print(fieldSeparator);
