@@ -71,7 +71,13 @@ implements ChangeListener, IVariableDataSet.ChangeListener, AnchorPositionSelect
         selectedColumn = columnIndex;
         // A negative column means no selection; the previous placementRect stays as it was.
         if (selectedColumn >= 0) {
-            placementRect = new Rectangle(dataSet.getPlacement(selectedColumn));
+            Rectangle placement = dataSet.getPlacement(selectedColumn);
+            if (placement == null) {
+                selectedColumn = -1;
+                placementRect = null;
+            } else {
+                placementRect = new Rectangle(placement);
+            }
             updateControls();
         }
     }
@@ -321,6 +327,9 @@ implements ChangeListener, IVariableDataSet.ChangeListener, AnchorPositionSelect
         
         // Writes only the selected column; the data set then notifies listeners, including
         // dataSetChanged here, which refreshes the controls from the stored value.
+        if (selectedColumn < 0) {
+            return;
+        }
         dataSet.setPlacement(selectedColumn, new Rectangle(finalX, finalY, width, height), true);
     }
     
