@@ -71,8 +71,8 @@ public class ImageLoader {
 		new Worker(new IWorkMessage() {
 			public void performWork(Worker worker) {
 				if(file.exists()) {
-					// This disposes the preview image, not the stub, before the stub is replaced.
-					removeAndDisposePreviewImage();
+					// This disposes the old stub before the stub is replaced.
+					removeAndDisposeStubImage();
 					try {
 						if(isRGB != null) {
 							stubSourceImage = new JAISourceImage(file, isRGB.booleanValue(), size);
@@ -160,6 +160,13 @@ public class ImageLoader {
 			}
 			previewSourceImage.dispose();
 			previewSourceImage = null;
+		}
+	}
+	
+	private void removeAndDisposeStubImage() {
+		if(this.stubSourceImage != null) {
+			stubSourceImage.dispose();
+			stubSourceImage = null;
 		}
 	}
 	
