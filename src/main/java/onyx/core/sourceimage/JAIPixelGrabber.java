@@ -45,6 +45,9 @@ class JAIPixelGrabber {
 	// bounds to calculate
 	private Rectangle bounds;
 
+	// the raster fetched for the current tile row, reused for its later lines
+	private Raster currentRaster;
+
 	public JAIPixelGrabber(PlanarImage image) {
 		
 		imageMaxY = image.getMaxY();
@@ -122,7 +125,7 @@ class JAIPixelGrabber {
 			return null;
 		}
 		
-		Raster raster = null;
+		Raster raster = this.currentRaster;
 
 		// Last image row of the tile row holding yi, clamped to the last image row. With
 		// tileHeight 64 and tileY 2 this is row 191.
@@ -132,7 +135,7 @@ class JAIPixelGrabber {
 		}
 
 		// A raster is only fetched when yi enters a tile row not yet handled; any other call
-		// returns null, so lines must be requested in increasing y order, one tile row at a time.
+		// reuses the raster of the current tile row, so lines must be requested in increasing y order, one tile row at a time.
 		if ( this.currentTileRowEnd < cteY ) {
 
 			int startTileX = image.XToTileX( xi );
@@ -167,14 +170,15 @@ class JAIPixelGrabber {
 			Rectangle bounds = new Rectangle(xi,yi,width,rasterHeight);
 			
 			raster = image.getData(bounds);
+			this.currentRaster = raster;
 		}
 		
-		if ( raster == null) {
+		if ( raster == null || !raster.getBounds().contains(xi, yi, width, 1)) {
 			return null;
 		}
 		
-		// Only the single line yi is copied; the rest of the fetched raster is dropped when the
-		// method returns.
+		// Only the single line yi is copied; the rest of the fetched raster is kept for the
+		// later lines of the tile row.
 		raster.getDataElements(xi,yi,width,1,buffer);
 		
 		// Every byte is replaced by 255 minus its value, so 0 becomes 255 and 200 becomes 55. This
