@@ -56,6 +56,6 @@ public class MemoryRGBSourceImage extends SourceImageDecorator {
     @Override
     public int getNumSamples() {
         PlanarImage image = getPlanarImage();
-        return image == null ? super.getNumSamples() : image.getSampleModel().getNumDataElements();
+        return image == null ? super.getNumSamples() : image.getSampleModel().getNumBands();
     }
 }
