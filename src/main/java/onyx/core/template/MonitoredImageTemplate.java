@@ -118,8 +118,13 @@ public class MonitoredImageTemplate implements IImageTemplate {
     }
 
     public boolean removeCell(Integer i) {
-        // Unlike the other mutators, removing by index does not set the dirty flag.
-        return this.template.removeCell(i);
+        // Like the other mutators, removing by index sets the dirty flag when a cell is removed.
+        if (this.template.removeCell(i)) {
+            this.isDirty = true;
+            return true;
+        } else {
+            return false;
+        }
     }
 
     public ITemplateCell getCell(Integer i) {
