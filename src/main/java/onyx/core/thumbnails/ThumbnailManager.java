@@ -536,6 +536,8 @@ public class ThumbnailManager
 			
 			if (stream == null)
 				return null;
+			try
+			{
 			
 			// All readers share the single stream opened above.
 			Iterator<?> readers = ImageIO.getImageReaders(stream);
@@ -623,6 +625,15 @@ public class ThumbnailManager
 				
 				if (thumbnail != null)
 					return thumbnail;
+			}
+			}
+			finally
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (IOException e) {}
 			}
 			
 			return null;
@@ -790,8 +801,9 @@ public class ThumbnailManager
 		 */
 		public BufferedImage getPDF(File file, Dimension size, ImageProgressListener listener)
 		{
+			RandomAccessFile raf = null;
 			try {
-				RandomAccessFile raf = new RandomAccessFile(file, "r");
+				raf = new RandomAccessFile(file, "r");
 				FileChannel channel = raf.getChannel();
 				MappedByteBuffer buf = channel.map(FileChannel.MapMode.READ_ONLY,
 						0, channel.size());
@@ -838,6 +850,17 @@ public class ThumbnailManager
 			}
 			catch (IOException e){}
 			catch (InterruptedException e){}
+			finally
+			{
+				if (raf != null)
+				{
+					try
+					{
+						raf.close();
+					}
+					catch (IOException e) {}
+				}
+			}
 			return null;
 		}
 		
@@ -848,6 +871,7 @@ public class ThumbnailManager
 				if (reader != null)
 					reader.abort();
 				cancelled.set(true);
+				imageLock.notifyAll();
 			}
 			
 			// remove the task from the pool's queue in case it has not started yet
