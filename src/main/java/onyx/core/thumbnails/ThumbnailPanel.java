@@ -60,6 +60,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.filechooser.FileSystemView;
 
@@ -81,7 +82,7 @@ public class ThumbnailPanel extends javax.swing.JPanel implements ComponentListe
 {
 	private static final String THUMB_DIR = OnyxApp.getProperty("settings_dir")+File.separator+"BrowserCache";
 	private ArrayList<File> filesToDisplay;
-	private ArrayList<ThumbLabel> labels;
+	private ArrayList<ThumbLabel> labels = new ArrayList<ThumbLabel>();
 	ThumbnailManager thumbManager;
 	private BufferedImage noImage, loadingImage;
     int thumbSize = 92;
@@ -129,6 +130,7 @@ public class ThumbnailPanel extends javax.swing.JPanel implements ComponentListe
         }
         catch (PersistenceException pe)
         {
+            pe.printStackTrace();
         }
     	createInputMap();
     	this.addHierarchyListener(this);
@@ -403,8 +405,20 @@ public class ThumbnailPanel extends javax.swing.JPanel implements ComponentListe
 		updatePanel();
 	}
 	
-	final void setPreview(ThumbLabel label, BufferedImage image)
+	final void setPreview(final ThumbLabel label, final BufferedImage image)
     {
+        if(!SwingUtilities.isEventDispatchThread())
+        {
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    setPreview(label, image);
+                }
+            });
+            return;
+        }
         if(image != null)
         {
         	label.setImage(image);
@@ -1034,15 +1048,17 @@ public class ThumbnailPanel extends javax.swing.JPanel implements ComponentListe
 	            futures.clear();
 	            for(Entry<File, ThumbLabel> e : map.entrySet())
 	            {
-	            	if(FileType.isSupported(e.getKey().getAbsolutePath()))
+	            	if(thumbManager != null && FileType.isSupported(e.getKey().getAbsolutePath()))
 	            	{
 	            		// Supported files go to the thumbnail manager and their results arrive
 	            		// later through the futures map; other files get a system icon and display
-	            		// name set right away on this scheduler thread.
+	            		// name, applied to the label on the event thread.
 	            		futures.put(thumbManager.get(e.getKey(), size, null), e.getValue());
 	            	}
 	            	else
 	            	{
+	            		final ThumbLabel label = e.getValue();
+	            		Icon sysIcon;
 	            		try
 	            		{
 		            		ShellFolder sf = ShellFolder.getShellFolder(e.getKey());
@@ -1050,15 +1066,25 @@ public class ThumbnailPanel extends javax.swing.JPanel implements ComponentListe
 		            		if(sf != null)
 		            			icon = sf.getIcon(true);
 		            		if(icon!=null)
-		            			e.getValue().setIcon(new ImageIcon(icon));
+		            			sysIcon = new ImageIcon(icon);
 		            		else
-		            			e.getValue().setIcon(fsv.getSystemIcon(e.getKey()));
+		            			sysIcon = fsv.getSystemIcon(e.getKey());
 	            		}
 	            		catch(FileNotFoundException e1)
 	            		{
-	            			e.getValue().setIcon(fsv.getSystemIcon(e.getKey()));
+	            			sysIcon = fsv.getSystemIcon(e.getKey());
 	            		}
-	            		e.getValue().setText(fsv.getSystemDisplayName(e.getKey()));	
+	            		final Icon finalIcon = sysIcon;
+	            		final String name = fsv.getSystemDisplayName(e.getKey());
+	            		SwingUtilities.invokeLater(new Runnable()
+	            		{
+	            			@Override
+	            			public void run()
+	            			{
+	            				label.setIcon(finalIcon);
+	            				label.setText(name);
+	            			}
+	            		});
 	                }
 	            	
 	            }
