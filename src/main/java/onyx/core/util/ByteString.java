@@ -66,8 +66,8 @@ public class ByteString {
     }
 
     public ByteString add(String str){
-        grow(str.length());
         byte[]bytes = str.getBytes();
+        grow(bytes.length);
         System.arraycopy(bytes, 0, buffer, index, bytes.length);
         index += bytes.length;
         return this;
@@ -137,11 +137,11 @@ public class ByteString {
         // 3.
         if(index + length < buffer.length)
             return;
-        // Growth is a multiple of the current length, so a zero-length buffer could never grow.
-        // That is why the empty-input constructors start with 8 bytes.
+        // Growth is a multiple of the current length; a zero-length buffer grows one byte at a step.
+        // The empty-input constructors start with 8 bytes.
         int size = buffer.length * 2;
         while(size < buffer.length + length)
-            size+=buffer.length;
+            size+=Math.max(buffer.length, 1);
         byte[]newBuffer = new byte[size];
         System.arraycopy(buffer, 0, newBuffer, 0, buffer.length);
         buffer = newBuffer;
