@@ -191,6 +191,7 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
         if (input == null)
             return null;
 
+        try {
         // get any available image readers.
         Iterator readers = ImageIO.getImageReaders(input);
 
@@ -280,6 +281,13 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
         }
 
         return null;
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+                ErrorLog.getInstance().logError(e.getMessage());
+            }
+        }
     }
 
     public ISourceImage[] getCodec(File f, Dimension size, ImageCacheManager$ImageProgressListener listener) {
@@ -413,8 +421,8 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
                     height = 1;
                 }
 
-                // Create the buffer at the size of the source image
-                buffer = new BufferedImage(ri.getWidth(), ri.getHeight(), 6);
+                // Create the buffer at the thumbnail size
+                buffer = new BufferedImage(width, height, 6);
 
                 if (cancelled.get()) {
                     return null;
@@ -427,8 +435,8 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
                 g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
 
                 // The scale factors are width / ri.getWidth() and height / ri.getHeight(). A
-                // 1200x600 render with a 120x60 target uses 0.1 on both axes, drawing into the
-                // top-left of the source-sized buffer.
+                // 1200x600 render with a 120x60 target uses 0.1 on both axes, filling the
+                // thumbnail-sized buffer.
                 g.drawRenderedImage(ri, AffineTransform.getScaleInstance((double) width / ri.getWidth(), (double) height
                         / ri.getHeight()));
                 g.dispose();
@@ -545,6 +553,7 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
                 reader.abort();
             }
             cancelled.set(true);
+            imageLock.notifyAll();
         }
         // If the task is still queued, this removes it so it never runs. A running task stops at
         // its next cancelled check. This method always reports true.
