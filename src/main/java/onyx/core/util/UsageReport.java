@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 import onyx.framework.utils.Resolution;
 import onyx.printer.CMSType;
@@ -32,10 +33,19 @@ public class UsageReport
 	}
 
 	/**
-	 * Each instance owns one single-thread executor, so reports from the same instance are sent in
+	 * All instances share one single-thread executor with a daemon thread, so reports are sent in
 	 * submission order.
 	 */
-	private final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private static final ExecutorService SHARED_EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory()
+	{
+		public Thread newThread(Runnable r)
+		{
+			Thread t = new Thread(r, "UsageReport");
+			t.setDaemon(true);
+			return t;
+		}
+	});
+	private final ExecutorService executor = SHARED_EXECUTOR;
 	Map<String, String> properties;
 	/**
 	 * Set once when the class loads, so creating or deleting the marker file later has no effect
