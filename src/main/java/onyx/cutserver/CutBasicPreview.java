@@ -832,12 +832,13 @@ public class CutBasicPreview extends JPanel implements Transferable,
 			double hRatio = (double)scrollRuler.getViewport().getSize().height / (double)realHeight;
 			double newZoom = currentZoom * Math.min( wRatio, hRatio );
 
-			// This ratio comes from the unclamped zoom, so it can differ from the factor setZoom
-			// actually applies.
-			double actualZoom = newZoom/currentZoom;
+			double oldZoom = currentZoom;
 
 			// set the zoom
 			setZoom( newZoom, false );
+
+			// This ratio comes from the zoom setZoom actually applied, after clamping.
+			double actualZoom = currentZoom/oldZoom;
 
 			// scale the center by the same zoom and get the scroll bars
 			Point newCenter = new Point( (int)( (double)center.x * actualZoom ), (int)( (double)center.y * actualZoom ) );
