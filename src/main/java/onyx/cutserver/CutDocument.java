@@ -258,9 +258,9 @@ public class CutDocument {
         }
 
         // Layers with no setting name get one only when a cutter layer setting has exactly the
-        // layer's name. This needs a non-null cutter, or it throws.
+        // layer's name. This is skipped when there is no cutter.
         for (CutLayer layer : cutFile.getLayers()) {
-            if (null == layer.getCutLayerSettingName()) {
+            if (null == layer.getCutLayerSettingName() && cutter != null) {
                 String layerName = layer.getName();
                 for (ICutterSetting setting : cutter.getCutLayerSettings()) {
                     if ((null != layerName)
@@ -273,7 +273,7 @@ public class CutDocument {
 
         // Reordering happens only until the first save(), which sets settingsSaved, so saved files
         // keep the order the user left.
-        if (!cutFile.settingsSaved) {
+        if (!cutFile.settingsSaved && cutter != null) {
             // order the layers to match the order of the layer assignments
             Collection<CutLayer> newLayers = new LinkedList<CutLayer>();
             for (ICutterSetting setting : cutter.getCutLayerSettings()) {
