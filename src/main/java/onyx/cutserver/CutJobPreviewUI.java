@@ -758,7 +758,7 @@ public class CutJobPreviewUI
         }
 
         Rectangle rectangle = null;
-        for( CutShape cutShape : shapesInArea )
+        for( CutShape cutShape : shapeMap.values() )
         {
             // Only paths whose selected flag is about to change add to the repaint area, so this
             // check must run before setSelected.
@@ -1199,6 +1199,9 @@ public class CutJobPreviewUI
             popupHandler( mouseEvent );
             return null;
         }
+
+        if( shapes == null )
+            return null;
 
         CutShape cutShape = getIntersectionShape( mouseEvent );
         if( cutShape != null )
