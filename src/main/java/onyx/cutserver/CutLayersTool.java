@@ -471,7 +471,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 				bowingStartEdit.setEnabled(true);
 				
 				// check cutter capabilities for alignment types
-				Collection<CutAlignmentMethod> alignmentTypes = this.job.getCutter().getSupportedAlignmentTypes();
+				Collection<CutAlignmentMethod> alignmentTypes = this.job.getCutter() != null ? this.job.getCutter().getSupportedAlignmentTypes() : null;
 				// An alignment combo with no cutter choices, or only AUTOMATIC, stays hidden and
 				// fixed.
 				if (alignmentTypes != null && alignmentTypes.isEmpty() == false)	// just hide it if there isn't anything in that alignmentCombo
@@ -575,7 +575,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 						cutRotation.add(CutRotation.ROTATE_180);
 						cutRotation.add(CutRotation.ROTATE_270);						
 					} 
-					else
+					else if (job.getCutter() != null)
 						cutRotation = job.getCutter().getSupportedCutRotation();
 				}
 				// No choice, or only ROTATE_0, leaves the combo disabled.
