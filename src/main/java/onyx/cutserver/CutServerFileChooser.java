@@ -108,8 +108,10 @@ public class CutServerFileChooser extends JFileChooser
       {
     	     public boolean accept(File fp) 
     	     {
-    	    	  // Only files with the extension "job" are accepted, so folders are hidden unless
-    	    	  // their names end that way; a null extension is rejected.
+    	    	  // Folders and files with the extension "job" are accepted; a null extension is
+    	    	  // rejected.
+    	    	  if (fp.isDirectory())
+    	    	     return true;
     	    	  String Ext = onyx.core.files.FileUtil.getExtension(fp);
     	    	  if (Ext != null) 
     	    	  {
