@@ -66,9 +66,10 @@ class CutServerFileChooserOptionsPanel extends JPanel implements ComponentListen
            cutterCombo.addItem(new CutServerFileChooserCutterListEntry(chooser, cutter, ct));
         }
      }
-     // Throws IllegalArgumentException when no cutter instances exist, since index 0 is invalid
+     // Selects the first cutter only when cutter instances exist, since index 0 is invalid
      // for an empty combo.
-     cutterCombo.setSelectedIndex(0);
+     if (cutterCombo.getItemCount() > 0)
+        cutterCombo.setSelectedIndex(0);
      
      add(cutterCombo);
 
