@@ -110,6 +110,10 @@ public class CutService implements IVisualProxyProvider
 		{
 			return;
 		}
+		if(cutWorkerMessage != null) //a request is already being worked on
+		{
+			return;
+		}
 		this.request = request;
 
 		//this will ensure that we are put into the swing event thread
@@ -367,6 +371,7 @@ public class CutService implements IVisualProxyProvider
 				{
 					cutPaths();
 				}
+				setResult(WorkerResult.COMPLETED);
 			}
 			catch(CutterSettingException e)
 			{
@@ -419,7 +424,7 @@ public class CutService implements IVisualProxyProvider
 		private void cutPaths() throws IOException, CutterException, InterruptedException
 		{
 			// Keys are cutter settings and values are path collections; two layers mapping to the
-			// same setting overwrite each other, keeping only the last layer's paths.
+			// same setting share one collection holding both layers' paths.
 			Map cutPathCutters = new HashMap();
 
 			//pull out the required ICutterSettings for each CutPath
@@ -433,7 +438,14 @@ public class CutService implements IVisualProxyProvider
 				{
 					CutLayer layer = (CutLayer) layerIter.next();
 					//add all of the paths from this layer to the driver's paths
-					cutPathCutters.put(cutter.getCutLayerSetting(layer.getCutLayerSettingName()), layer.getPaths());
+					ICutterSetting layerSetting = cutter.getCutLayerSetting(layer.getCutLayerSettingName());
+					Collection layerPaths = (Collection) cutPathCutters.get(layerSetting);
+					if(layerPaths == null)
+					{
+						layerPaths = new LinkedList();
+						cutPathCutters.put(layerSetting, layerPaths);
+					}
+					layerPaths.addAll(layer.getPaths());
 				}
 			} else
 			//get all the paths, add them together. assign the setting
