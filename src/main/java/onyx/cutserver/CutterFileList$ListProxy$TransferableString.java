@@ -2,10 +2,12 @@ package onyx.cutserver;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.io.ByteArrayInputStream;
 import java.io.Serializable;
+import java.nio.charset.Charset;
 
 /**
- * Carries one file path. getTransferData returns it only for the plain-text Unicode flavor, and
+ * Carries one file path. getTransferData returns it as a stream only for the plain-text Unicode flavor, and
  * null for any other flavor.
  */
 class CutterFileList$ListProxy$TransferableString implements Transferable,
@@ -21,7 +23,7 @@ class CutterFileList$ListProxy$TransferableString implements Transferable,
 
 	public Object getTransferData(DataFlavor df) {
 		if (df.equals(DataFlavor.getTextPlainUnicodeFlavor()))
-			return value;
+			return new ByteArrayInputStream(value.getBytes(Charset.forName(df.getParameter("charset"))));
 		else
 			return null;
 	}
@@ -31,7 +33,7 @@ class CutterFileList$ListProxy$TransferableString implements Transferable,
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor df) {
-		if (df.equals(DataFlavor.plainTextFlavor))
+		if (df.equals(DataFlavor.getTextPlainUnicodeFlavor()))
 			return true;
 		else
 			return false;
