@@ -255,6 +255,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel implements
 
         // The format is "count;index;index;...;". All columns start hidden and each listed one is
         // shown, so "5;0;1;2;3;4;;" shows all five.
+        ArrayList<Integer> order = new ArrayList<Integer>();
         if (cols != null) {
             cutFileModel.setColumnVisible(0, false);
             cutFileModel.setColumnVisible(1, false);
@@ -308,6 +309,9 @@ class CutterFileList$ListProxy extends ToolShadowPanel implements
                         model.moveColumn(tPos, index++);
                     }
                 }
+                for (int i = 0; i < index; i++) {
+                    order.add(fileTable.getColumnModel().getColumn(i).getModelIndex());
+                }
 
             }
 
@@ -325,6 +329,12 @@ class CutterFileList$ListProxy extends ToolShadowPanel implements
 
         // Rebuilds the table's columns to match the new visible count.
         cutFileModel.fireTableStructureChanged();
+
+        // The rebuild creates columns in model order, so the saved order is applied again.
+        for (int i = 0; i < order.size(); i++) {
+            TableColumnModel model = fileTable.getColumnModel();
+            model.moveColumn(fileTable.convertColumnIndexToView(order.get(i)), i);
+        }
 
         // Listeners are added after the restore, because the rebuild fires column add and remove
         // events that would call persistData mid-restore.
