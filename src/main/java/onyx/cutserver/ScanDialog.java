@@ -92,6 +92,14 @@ public class ScanDialog extends BasicDialog implements BasicDialog.DialogListene
 			suffixRemoved = in.substring(0, in.length() - 1);
 		}
 
+		for (String fileName : fileNames)
+		{
+			if (fileName.equalsIgnoreCase(in))
+			{
+				suffixRemoved = null;
+			}
+		}
+
 		// loop over fileNames
 		for (String fileName : fileNames)
 		{
