@@ -94,8 +94,9 @@ public class SizingTool extends JPanel implements ActionListener, ChangeListener
     	updating = false;
 
     	// The cut file is assigned only after createComponentsPanel has already called
-    	// updateProxy, so that first pass runs with no file and shows empty fields.
+    	// updateProxy, so that first pass runs with no file; it runs again here to show the file.
     	this.cf = cf;
+    	updateProxy(null);
     	getString("width_colon");
 
     	if (cf != null)
