@@ -409,10 +409,12 @@ public class AXYZCutLayerSetting extends AbstractCutterSetting {
             // settingName.
             nameField.setText(settingName);
 
-            // Only these two models are refreshed from the fields; tool, plunge and depth show
-            // their first-built values until the user changes them.
+            // All models are refreshed from the fields.
+            toolNumberModel.setValue(toolSelected);
             spindleSpeedModel.setValue(spindleSpeedValue);
             feedSpeedModel.setValue(feedSpeedValue);
+            plungeSpeedModel.setValue(plungeSpeedValue);
+            depthAdjustModel.setValue(depthAdjustValue);
 
             updating = false;
 
