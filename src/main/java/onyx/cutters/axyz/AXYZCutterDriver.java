@@ -5,6 +5,7 @@ import java.awt.geom.AffineTransform;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -406,7 +407,7 @@ public class AXYZCutterDriver implements ICutterDriver {
 	 * Retract height is depth + 0.7 inches: a depth of 0.1 gives "G0 Z0.8000".
 	 */
 	private String penUp(double depth) {
-		return new String("G0 Z" + String.format("%.4f", depth + 0.7));
+		return new String("G0 Z" + String.format(Locale.US, "%.4f", depth + 0.7));
 	}
 
 	/**
@@ -416,8 +417,8 @@ public class AXYZCutterDriver implements ICutterDriver {
 	private String penDown(double depth, double speed) {
 		String s = new String("");
 		if (speed > 0)
-			s = " F" + String.format("%.4f", speed);
-		return new String("G1 Z" + String.format("%.4f", -0.0 + depth) + s);
+			s = " F" + String.format(Locale.US, "%.4f", speed);
+		return new String("G1 Z" + String.format(Locale.US, "%.4f", -0.0 + depth) + s);
 	}
 
 	private String line(double x, double y, boolean pen_up, boolean pen_down,
@@ -433,14 +434,14 @@ public class AXYZCutterDriver implements ICutterDriver {
 		// Unlike the pen helpers, this F value uses Double.toString, not four decimals.
 		if (speed > 0)
 			s = " F" + speed;
-		return new String(command + " X" + String.format("%.4f", x) + " Y"
-				+ String.format("%.4f", y) + s);
+		return new String(command + " X" + String.format(Locale.US, "%.4f", x) + " Y"
+				+ String.format(Locale.US, "%.4f", y) + s);
 	}
 
 	private String arc(double x, double y, double i, double j) {
-		return new String("G2" + " X" + String.format("%.4f", x) + " Y"
-				+ String.format("%.4f", y) + " I" + String.format("%.4f", i)
-				+ " J" + String.format("%.4f", j));
+		return new String("G2" + " X" + String.format(Locale.US, "%.4f", x) + " Y"
+				+ String.format(Locale.US, "%.4f", y) + " I" + String.format(Locale.US, "%.4f", i)
+				+ " J" + String.format(Locale.US, "%.4f", j));
 	}
 
 	private String endCommand() {
