@@ -97,7 +97,7 @@ public class OXFWriter
 			pointTransformer.transform(cutRegMark, pt);
 	
 			// Offset of the reg mark line
-			pt.y += 250;
+			pt.y += translatePoint / 2;
 			
 			// Coordinates are sent as (y, x); every output point in this writer swaps the axes.
 			ByteString buf = HPGL2CommandBuilder.PenUp(
