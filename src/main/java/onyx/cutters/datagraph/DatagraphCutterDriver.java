@@ -183,11 +183,10 @@ public class DatagraphCutterDriver implements ICutterDriver {
                 //Datagraph sends CR+LF as terminator, make sure we've read them
                 String result = "";
 
-                // Loops while nothing has been read or the reply starts with the expected offset,
-                // offset, foValue lines each ending in CR+LF; any other non-empty reply ends the
-                // wait.
-                while (result.length() == 0 || result.startsWith(offset + "\r\n" + offset + "\r\n" + foValue + "\r\n")) {
-                    result = new ByteString(port.read()).toString();
+                // Loops until the reply read so far starts with the expected offset, offset,
+                // foValue lines each ending in CR+LF.
+                while (result.length() == 0 || !result.startsWith(offset + "\r\n" + offset + "\r\n" + foValue + "\r\n")) {
+                    result += new ByteString(port.read()).toString();
                 }
 
             }
