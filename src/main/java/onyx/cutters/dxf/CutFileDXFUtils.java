@@ -1052,6 +1052,7 @@ public class CutFileDXFUtils
 		
 		// The entry count is always 2, whatever the number of layers.
 		int count									= 2;
+		int layerHandle								= 0x51;
 		byteString.add(" 70\n");
 		byteString.add(Integer.toString(count)+"\n");
 		
@@ -1062,8 +1063,8 @@ public class CutFileDXFUtils
 			byteString.add("  0\n");
 			byteString.add("LAYER\n");
 			byteString.add("  5\n");
-			// Every layer record is given handle 51.
-			byteString.add("51\n");
+			// Each layer record is given its own handle, counting up in hexadecimal from 51.
+			byteString.add(Integer.toString(layerHandle++, 16)+"\n");
 			byteString.add("100\n");
 			byteString.add("AcDbSymbolTableRecord\n");
 			byteString.add("100\n");
