@@ -217,10 +217,12 @@ public class DYSSCutterDriver implements ICutterDriver {
         }
         
         // Set the select pen
-        ByteString outCommand = HPGL2CommandBuilder.SelectPen(layerSettings.toolSelected);
-        port.write(outCommand.getBytes());
-        outCommand = HPGL2CommandBuilder.Terminator;
-        port.write(outCommand.getBytes());
+        if (layerSettings != null) {
+            ByteString outCommand = HPGL2CommandBuilder.SelectPen(layerSettings.toolSelected);
+            port.write(outCommand.getBytes());
+            outCommand = HPGL2CommandBuilder.Terminator;
+            port.write(outCommand.getBytes());
+        }
         
         Collection<CutPath> paths = layer.getPaths();
         for(CutPath path:paths){
