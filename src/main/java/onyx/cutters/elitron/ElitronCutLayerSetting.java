@@ -111,15 +111,17 @@ public class ElitronCutLayerSetting extends AbstractCutterSetting {
                JLabel toolLabel = new JLabel("Tool");
                toolCombo = new JComboBox();
                toolCombo.setEditable(false);
-               // Adds exactly the first 11 entries of ToolList, so the parsed list must hold at
-               // least 11 entries, or the loop throws.
-               for(int k=0;k<11;k++)
+               // Adds at most the first 11 entries of ToolList; a missing or shorter list adds
+               // fewer.
+               for(int k=0;ToolList!=null && k<ToolList.length && k<11;k++)
                {
                    toolCombo.addItem(ToolList[k]);
                }
-               // toolSelected must lie between 0 and 10, the range the combo box was just filled
-               // with.
-               toolCombo.setSelectedIndex(toolSelected);
+               // toolSelected is applied only when it lies within the range the combo box was
+               // just filled with.
+               if (toolSelected < toolCombo.getItemCount()) {
+                   toolCombo.setSelectedIndex(toolSelected);
+               }
                // The listener is attached after the initial selection, so the setSelectedIndex
                // above does not write back to toolSelected.
                toolCombo.addActionListener(this);
