@@ -129,9 +129,9 @@ public class ElitronCutterSetting extends AbstractCutterSetting
 			// controls are being filled.
 			updating = true;
 			ToolFileElitronXMLParser parse= new  ToolFileElitronXMLParser (null);
-			// This path joins with a literal backslash, while the save path uses File, so the two
-			// only name the same file where the separator is a backslash.
-			String ToolFile = new String(ROOT_DATA_STORE + "\\" + APP_DATA_STORE + "\\" + "ElitronTools.xml");
+			// This path joins with the platform separator, so it names the same file that the
+			// save path builds with File.
+			String ToolFile = new String(ROOT_DATA_STORE + File.separator + APP_DATA_STORE + File.separator + "ElitronTools.xml");
 // Read in the tools
 			ToolList = parse.parse(ToolFile);
 			// The parser returns null on failure or cancel; an eleven-slot array keeps the
