@@ -103,9 +103,9 @@ public class GCCCutterConstraints extends CutterConstraints {
 			marks.add(new CutterMarkToPlace( bottomMark, bottom));
 		}
 		
-		// The column count is divided by xStep rather than markSpacing, so the vertical spacing
-		// follows the horizontal spacing.
-		int numPerCol = (int) ((cutBoundingBox.height + (margin*2))/xStep);
+		// The column count is divided by markSpacing, the same as the row count, so the
+		// vertical spacing does not depend on the width.
+		int numPerCol = (int) ((cutBoundingBox.height + (margin*2))/markSpacing);
 		double yStep = (cutBoundingBox.height + (margin*2))/(numPerCol+1);
 		
 		//left/right marks
