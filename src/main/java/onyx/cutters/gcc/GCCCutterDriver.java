@@ -203,12 +203,12 @@ public class GCCCutterDriver implements ICutterDriver {
 					markRowCount++;
 			}
 
-			int markXTotal = markRowCount - 1;
+			int markXTotal = Math.max(1, markRowCount - 1);
 
-			int markYTotal = markColCount - 1;
+			int markYTotal = Math.max(1, markColCount - 1);
 
-			// With a single mark in the row markXTotal is 0 and this division throws
-			// ArithmeticException; the same holds for markYTotal below.
+			// With a single mark in the row markXTotal is kept at 1, so the quotient equals the
+			// full width; the same holds for markYTotal below.
 			int permGlideTot = movewidth / markXTotal;
 			// With exactly two marks in the row the quotient equals the full width, so no step is
 			// sent.
