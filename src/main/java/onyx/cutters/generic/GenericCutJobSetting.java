@@ -213,9 +213,9 @@ public class GenericCutJobSetting extends AbstractCutterSetting {
         items.add(GenericCutter.getString("corner_bottom_left"));
         items.add(GenericCutter.getString("corner_bottom_right"));
         // Items are added in the same order as the Corner constants, but the selected item is
-        // matched by text, not by index. The box starts at its first item, not at the stored
-        // origin.
+        // matched by text, not by index. The box starts at the stored origin.
         originBox = new JComboBox(items);
+        originBox.setSelectedIndex(origin.ordinal());
         originBox.addActionListener(GenericCutJobSetting.GenericCutterProxy.this);
 
         ButtonGroup group = new ButtonGroup();
@@ -225,9 +225,8 @@ public class GenericCutJobSetting extends AbstractCutterSetting {
         xFeed.addActionListener(this);
         yFeed.addActionListener(this);
 
-        // Y feed is always selected when the panel is built, regardless of the stored feedDirX, so
-        // a saved X feed is shown as Y and written back as Y on the next update.
-        group.setSelected(yFeed.getModel(), true);
+        // The feed button matching the stored feedDirX is selected when the panel is built.
+        group.setSelected(feedDirX ? xFeed.getModel() : yFeed.getModel(), true);
 
         calibrateButton.addActionListener(this);
 
