@@ -314,9 +314,9 @@ public class GenericCutLayerSetting extends AbstractCutterSetting
                 
                 xFeed.addActionListener(this);
                 yFeed.addActionListener(this);
-                // The Y feed button is always selected at build time whatever feedDirX holds, so
-                // any action event then stores feedDirX as false unless X feed is chosen.
-                feedBG.setSelected(yFeed.getModel(), true);
+                // The feed button matching feedDirX is selected at build time, so an action event
+                // keeps the stored feed direction unless another feed is chosen.
+                feedBG.setSelected(feedDirX ? xFeed.getModel() : yFeed.getModel(), true);
                 
                 calibrateButton.addActionListener(this);
                 calibrateButton.setAlignmentX(0.5f);
