@@ -105,9 +105,8 @@ public class GenericCutter extends AbstractCutter
     
     public ICutterDriver createDriver()
     {
-        // The driver is given a newly created cutter setting rather than the stored one from
-        // getCutterSetting.
-        return new GenericCutterDriver(portManager.getActivePort(), createCutterSetting());
+        // The driver is given the stored cutter setting from getCutterSetting.
+        return new GenericCutterDriver(portManager.getActivePort(), getCutterSetting());
     }
         
     protected static String getString(String key)
