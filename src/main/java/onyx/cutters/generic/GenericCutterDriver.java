@@ -78,6 +78,7 @@ public class GenericCutterDriver implements ICutterDriver {
 
 		port.open();
 		isPortOpen = true;
+		lastPoint = new Point(0, 0);
 		
 		port.write(((GenericCutJobSetting)jobSettings).getInit().getBytes());
 		// coordinates are sent relative to the top left mark
