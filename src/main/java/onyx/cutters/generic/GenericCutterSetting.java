@@ -299,10 +299,8 @@ public class GenericCutterSetting extends AbstractCutterSetting
 				feedGroup.add(yFeed);
 				xFeed.addActionListener(this);
 				yFeed.addActionListener(this);
-				// The default selection is y feed to match DEFAULT_FEED_DIR_X. The radio buttons
-				// are never initialised from feedDirX, so a stored x-feed setting shows as y feed
-				// until it is changed.
-				feedGroup.setSelected(yFeed.getModel(),true);
+				// The radio buttons are initialised from the stored feedDirX.
+				feedGroup.setSelected(feedDirX ? xFeed.getModel() : yFeed.getModel(),true);
 				
 				calibrateButton.addActionListener(this);
 				calibrateButton.setAlignmentX(0.5f);
