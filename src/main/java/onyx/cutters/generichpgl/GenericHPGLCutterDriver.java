@@ -192,8 +192,8 @@ public class GenericHPGLCutterDriver
 
                   // A pen-up move to the gap from the last point; the pen is raised without
                   // cutting.
-                  stringBuffer.add(HPGL2CommandBuilder.PenUp(convertToUnits(currentPoint.x - this.lastPoint.x),
-                          										   convertToUnits(currentPoint.y - this.lastPoint.y)));
+                  stringBuffer.add(HPGL2CommandBuilder.PenUp(convertToUnits(currentPoint.x) - convertToUnits(this.lastPoint.x),
+                          										   convertToUnits(currentPoint.y) - convertToUnits(this.lastPoint.y)));
 
                   // A copy is stored, so later changes to currentPoint cannot move lastPoint.
                   this.lastPoint = new Point(currentPoint.x, currentPoint.y);
@@ -207,8 +207,8 @@ public class GenericHPGLCutterDriver
                   this.pointTransformer.transform(next, currentPoint);
 
                   // Care about making this relative!
-                  stringBuffer.add(HPGL2CommandBuilder.PenDown(convertToUnits(currentPoint.x - this.lastPoint.x),
-                          										   convertToUnits(currentPoint.y - this.lastPoint.y)));
+                  stringBuffer.add(HPGL2CommandBuilder.PenDown(convertToUnits(currentPoint.x) - convertToUnits(this.lastPoint.x),
+                          										   convertToUnits(currentPoint.y) - convertToUnits(this.lastPoint.y)));
 
                   this.lastPoint = new Point(currentPoint.x, currentPoint.y);
                 }
