@@ -122,7 +122,7 @@ public class GerberCutterSetting extends AbstractCutterSetting {
 	private void setSelectedTool(final GSPGLTool tool) {
 		// Queues itself through the active delegate like setName; the assignment and proxy refresh
 		// run only on the call that is not queued.
-		if (activeDelegate.queueActiveMethod(new IActiveMessage() {
+		if (activeDelegate != null && activeDelegate.queueActiveMethod(new IActiveMessage() {
 			public void performAction() {
 				setSelectedTool(tool);
 			}} )) return;
