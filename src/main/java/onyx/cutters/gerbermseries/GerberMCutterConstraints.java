@@ -165,8 +165,8 @@ public class GerberMCutterConstraints extends CutterConstraints
 			barcodeNumber = Integer.toString( 1000000 + (int) num );
 		}
 		
-		OnyxApp.setProperty("icutBarcode", Integer.toString( Integer.parseInt(barcodeNumber)+1 ) );
 		createBarcodeID();
+		OnyxApp.setProperty("icutBarcode", Integer.toString( Integer.parseInt(barcodeNumber)+1 ) );
 		
 		notifyListeners(old);
 	}
@@ -174,6 +174,11 @@ public class GerberMCutterConstraints extends CutterConstraints
 	@Override
 	public GerberMCutterConstraints clone()
 	{
-		return new GerberMCutterConstraints();
+		String stored = OnyxApp.getProperty("icutBarcode","1000000");
+		GerberMCutterConstraints copy = new GerberMCutterConstraints();
+		OnyxApp.setProperty("icutBarcode", stored);
+		copy.barcodeID = barcodeID;
+		copy.barcodeNumber = barcodeNumber;
+		return copy;
 	}
 }
