@@ -83,8 +83,7 @@ public class GraphtecRegistrationMark extends CutterRegistrationMark {
 			x = size.width / 2; 
 			y = off; break;
 		case RIGHT: 
-			size.width = off;
-			x = off; 
+			x = size.width - off; 
 			y = size.height / 2; break;
 		case LEFT:
 			x = off; 
