@@ -163,6 +163,7 @@ public class AristoCutterDriver implements ICutterDriver {
 		if("".equals(crop.getBarcode()))
 		{
 			crop.setBarcode(FileNameCreator.getUniqueID(new File(crop.jobName)));
+			translatedCrop.setBarcode(crop.getBarcode());
 		}
 		
 		// For a folder port the output name is jobName_fileName.xml, such as "job1_part.xml".
