@@ -45,6 +45,7 @@ public class ElitronCutterDriver implements ICutterDriver {
     public void loadCutterSettings(ICutterSetting setting)
                                                           throws CutterSettingException {
         ElitronCutterSetting theSettings = (ElitronCutterSetting) setting;
+        settings = theSettings;
         
 
     }
@@ -107,10 +108,9 @@ public class ElitronCutterDriver implements ICutterDriver {
         transformedCutFile.deviceName = cutTree.deviceName;
         
         
-        // An empty barcode gets an ID made from the job name, set on cutTree rather than on the
-        // file that is written.
+        // An empty barcode gets an ID made from the job name, set on the file that is written.
         if ("".equals(cutTree.getBarcode()))
-            cutTree.setBarcode(FileNameCreator.getUniqueID(new File(cutTree.jobName)));
+            transformedCutFile.setBarcode(FileNameCreator.getUniqueID(new File(cutTree.jobName)));
         // create only one XML file for all layers
         if (port.type() == PortType.Folder) {
             // With a folder port each job goes to one file named job_file.xml, which holds every
