@@ -266,13 +266,13 @@ public class FlatbedCutterConstraints extends CutterConstraints implements Clone
 
     topBar.setColor(barColor);
     bottomBar.setColor(barColor);
-    // The barcode images are rendered at scaledRes, which follows zoom. Their sizes, however, are
-    // recorded against the unscaled mark resolution.
+    // The barcode images are rendered at scaledRes, which follows zoom, and their sizes are
+    // recorded against that same resolution.
     BufferedImage topBuffImage = topBar.getAsBufferedImage(false,scaledRes);
     BufferedImage bottomBuffImage = bottomBar.getAsBufferedImage(false,scaledRes);
 
     Dimension barcodeDim = new Dimension(topBuffImage.getWidth(), topBuffImage.getHeight());
-    barcodeSize = new ImageDimension(res, barcodeDim);
+    barcodeSize = new ImageDimension(scaledRes, barcodeDim);
 
     BufferedSourceImage topSI = new BufferedSourceImage(topBuffImage, barcodeSize);
     BufferedSourceImage botSI = new BufferedSourceImage(bottomBuffImage, barcodeSize);
@@ -347,8 +347,10 @@ public class FlatbedCutterConstraints extends CutterConstraints implements Clone
    * @param markType
    */
   protected void setMarkType(ICutMarkCreator markType) {
+    FlatbedCutterConstraints oldConstraints = clone();
     this.markType = markType;
     updateMark();
+    notifyListeners(oldConstraints);
   }
 
   /**
@@ -356,8 +358,10 @@ public class FlatbedCutterConstraints extends CutterConstraints implements Clone
    * @param markColor
    */
   protected void setMarkColor(Color markColor) {
+    FlatbedCutterConstraints oldConstraints = clone();
     this.markColor = markColor;
     updateMark();
+    notifyListeners(oldConstraints);
   }
 
   /**
@@ -462,9 +466,9 @@ public class FlatbedCutterConstraints extends CutterConstraints implements Clone
       barcodeNumber = Integer.toString(1000000 + intbarcodeNumber); //icutBarcode numbers have seven digits
     }
 
+    createBarcodeID();
     OnyxApp.setProperty("icutBarcode", Integer.toString(Integer.parseInt(barcodeNumber) + 1));
 
-    createBarcodeID();
     updateBarcodes(); //create the correct JOB ID barcode
     notifyListeners(oldConstraints);
     if (proxy !=null)
