@@ -107,10 +107,11 @@ public class MultiVisionCutterDriver implements ICutterDriver {
 	translatedFile.width_mm = cutFile.width_mm;
 	
 	// Only an empty barcode is replaced, using a unique ID derived from the job name treated as a
-	// file path. The new barcode is stored on the incoming cutFile.
+	// file path. The new barcode is stored on the incoming cutFile and on the file that is written.
 	if ("".equals(cutFile.getBarcode())){
 	    File file = new File(cutFile.jobName);
 	    cutFile.setBarcode(FileNameCreator.getUniqueID(file));
+	    translatedFile.setBarcode(cutFile.getBarcode());
 	}
 	
 	// For a folder port the output name is jobName_fileName.xml, e.g. "Job1_sheet.xml". It must be
