@@ -145,6 +145,7 @@ public class ZCCCutterDriver implements ICutterDriver {
 			}
 
 			if (foundValidCutLayer && jobSettings.trimLabel) {
+				rectList.clear();
 				ul = new Point();
 				bl = new Point();
 				ur = new Point();
@@ -246,9 +247,10 @@ public class ZCCCutterDriver implements ICutterDriver {
 		double repeatV = 1;
 
 		// An empty barcode is replaced by a unique ID built from the job name; the barcode goes on
-		// the source file, not on workingFile.
+		// the source file and on workingFile.
 		if ("".equals(cutFile.getBarcode())) {
 			cutFile.setBarcode(FileNameCreator.getUniqueID(new File(cutFile.jobName)));
+			workingFile.setBarcode(cutFile.getBarcode());
 		}
 
 		// Folder ports need a file name before opening, built as job name, underscore, file name
