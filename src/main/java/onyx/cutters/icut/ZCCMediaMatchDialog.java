@@ -384,9 +384,11 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 		if (e.getSource() == mediaGroupCombo)
 		{
 
-			// Unlike updateMediaGroupCombo, this path keeps the raw group name, without removing
-			// the angle-bracket part.
+			// As in updateMediaGroupCombo, a name with an angle-bracket part is cut down to the
+			// text inside the brackets.
 			currentMediaGroupName= ((IMediaGroup) mediaGroupCombo.getSelectedItem()).getName();
+			if (currentMediaGroupName.contains("<")==true)
+				currentMediaGroupName=currentMediaGroupName.substring(currentMediaGroupName.indexOf('<')+1,currentMediaGroupName.indexOf('>'));
 			updateMediaCombo();
 			return;
 		}	
@@ -409,7 +411,8 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 				// Writes the choice into the node found by the last lookup. It changes the
 				// in-memory match tree, which accept() saves. currentSelectedMedia is still null
 				// if no lookup has found a node yet.
-				currentSelectedMedia.ZCCModeName=SelectedMediaName;
+				if (currentSelectedMedia!=null)
+					currentSelectedMedia.ZCCModeName=SelectedMediaName;
 				ZCCmediaSelected.setText(SelectedMediaName);
 			}	
 			return;
@@ -707,7 +710,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 			// Decodes the whole 1024-byte buffer, not just the bytes read. trim() strips the
 			// trailing zero bytes along with spaces and newlines. Paths longer than 1024 bytes are
 			// cut off.
-			return new String(b).trim();
+			return new String(b, "UTF-8").trim();
 		}	  
 	 }
 
