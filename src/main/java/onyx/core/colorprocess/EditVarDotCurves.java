@@ -28,7 +28,7 @@ public class EditVarDotCurves {
     	if(loaded){
     		try{
     			RegisterNatives();
-    		}catch(Exception e){
+    		}catch(Throwable e){
     			loaded = false;
     		}
     	}
