@@ -201,7 +201,7 @@ public class ProfileEntry
 			{
 				RegisterNatives();
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
 				loaded = false;
 			}
