@@ -93,7 +93,7 @@ class RemoteUSBPort$ProxyUI extends JPanel implements ActionListener, HierarchyL
         int selectPos = 0;
         for (UsbDevice u : port.deviceList) {
             dlModel.addElement(u);
-            if (u.compareTo(port.device))
+            if (port.device != null && u.compareTo(port.device))
                 selectPos = pos;
             pos++;
         }
