@@ -1,12 +1,14 @@
 package onyx.core.comm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -52,6 +54,45 @@ class PortServerTest
 
             assertTrue(holder.waitFor(20, TimeUnit.SECONDS), "the serial line got no END");
             assertEquals("IN;PU0,0;PD100,100;END", line.readLine());
+        }
+        finally
+        {
+            holder.destroy();
+        }
+    }
+
+    @Test
+    void aClientThatDropsItsConnectionLeavesTheSerialPortToTheNextClient() throws Exception
+    {
+        Process holder = new ProcessBuilder("python3", "-c", HOLDER).redirectErrorStream(true).start();
+        try
+        {
+            BufferedReader line = new BufferedReader(new InputStreamReader(holder.getInputStream(), StandardCharsets.UTF_8));
+            String tty = line.readLine();
+            System.setProperty("gnu.io.rxtx.SerialPorts", tty);
+
+            PortServer.main(new String[0]);
+            waitForServer();
+
+            // The first client opens the port and goes away without closing it.
+            RemoteRS232Port first = new RemoteRS232Port(tty, 9600, 8, 1, 0, 0);
+            first.serverAddress = "127.0.0.1";
+            assertEquals(0, first.open());
+            first.disconnectFromServer();
+            // The next client comes a little later (an open that meets a held port waits 30 s).
+            Thread.sleep(2000);
+
+            RemoteRS232Port next = new RemoteRS232Port(tty, 9600, 8, 1, 0, 0);
+            next.serverAddress = "127.0.0.1";
+            assertTimeoutPreemptively(Duration.ofSeconds(60), () ->
+            {
+                assertEquals(0, next.open());
+                next.write("IN;PU0,0;END".getBytes());
+                assertEquals(0, next.close());
+            });
+
+            assertTrue(holder.waitFor(20, TimeUnit.SECONDS), "the serial line got no END");
+            assertEquals("IN;PU0,0;END", line.readLine());
         }
         finally
         {
