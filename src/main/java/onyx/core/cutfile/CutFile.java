@@ -366,11 +366,12 @@ public class CutFile {
      */
     public Rectangle calculateBoundingBox(boolean includeRegMarks) {
         // The width and height first track the furthest right and bottom edges. They are turned
-        // into a width and height only in the return statement.
+        // into a width and height only in the return statement. They start at -1 only for a file
+        // without layers, so paths at negative coordinates keep their real edge.
         int x = Integer.MAX_VALUE;
         int y = Integer.MAX_VALUE;
-        int width = -1;
-        int height = -1;
+        int width = layers.isEmpty() ? -1 : Integer.MIN_VALUE;
+        int height = layers.isEmpty() ? -1 : Integer.MIN_VALUE;
 
         for (CutLayer layer : layers) {
             Rectangle box = layer.calculateBoundingBox();
