@@ -15,8 +15,7 @@ public class CutFileInfo {
 	public String		   jobName		   = "";
 	public String		   mediaName	   = "";
 	/**
-	 * Left null by both constructors; toString fails with a NullPointerException until jobSize is
-	 * set.
+	 * Left null by both constructors; toString leaves the size out until jobSize is set.
 	 */
 	public Dimension       jobSize		   = null;
 	public String		   fileName		   = "";
@@ -44,7 +43,8 @@ public class CutFileInfo {
 		StringBuffer buff = new StringBuffer();
 		buff.append('[').append(this.filePath).append("] ");
 		buff.append("{ Job: ").append(this.jobName).append(" } ");
-		buff.append("{ Size: Width-").append(this.jobSize.getWidth()).append(" Height-").append(this.jobSize.getHeight()).append(" } ");
+		if (this.jobSize != null)
+			buff.append("{ Size: Width-").append(this.jobSize.getWidth()).append(" Height-").append(this.jobSize.getHeight()).append(" } ");
 		buff.append("{ App: ").append(this.applicationName).append(" } ");
 		buff.append("{ Device: ").append(this.deviceModel).append(" }");
 		buff.append("{ Media: ").append(this.mediaName).append(" }");
