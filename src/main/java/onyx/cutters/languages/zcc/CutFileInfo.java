@@ -34,9 +34,10 @@ public class CutFileInfo
         StringBuffer sb = new StringBuffer();
         sb.append('[').append(filePath).append("] ");
         sb.append("{ Job: ").append(jobName).append(" } ");
-        // Throws NullPointerException if jobSize was never set, for example when the cut-list
+        // The size is left out if jobSize was never set, for example when the cut-list
         // element lacked units or had fewer than six attributes.
-        sb.append("{ Size: Width-").append(jobSize.getWidth()).append(" Height-").append(jobSize.getHeight()).append(" } ");
+        if (jobSize != null)
+            sb.append("{ Size: Width-").append(jobSize.getWidth()).append(" Height-").append(jobSize.getHeight()).append(" } ");
         sb.append("{ App: ").append(applicationName).append(" } ");
         sb.append("{ Device: ").append(deviceModel).append(" }");
 		sb.append("{ Media: ").append(mediaName).append(" }");
