@@ -62,10 +62,10 @@ public class CutFileInfo
 		StringBuffer headerInfo						= new StringBuffer();
 		headerInfo.append('[').append(filePath).append("] ");
 		headerInfo.append("{ Job: ").append(jobName).append(" } ");
-		// jobSize is null after both constructors, so calling toString before it is set throws
-		// NullPointerException.
-		headerInfo.append("{ Size: Width-").append(jobSize.getWidth()).
-			append(" Height-").append(jobSize.getHeight()).append(" } ");
+		// jobSize is null after both constructors, so the size is left out until it is set.
+		if(jobSize != null)
+			headerInfo.append("{ Size: Width-").append(jobSize.getWidth()).
+				append(" Height-").append(jobSize.getHeight()).append(" } ");
 		headerInfo.append("{ App: ").append(applicationName).append(" } ");
 		headerInfo.append("{ Device: ").append(deviceModel).append(" }");
 		headerInfo.append("{ Media: ").append(mediaName).append(" }");
