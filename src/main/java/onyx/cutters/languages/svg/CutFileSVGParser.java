@@ -124,8 +124,8 @@ public class CutFileSVGParser extends DefaultHandler {
 
 			// Close the path if it ends where it started
 			if (startPoint != null && currentPoint != null) {
-				// currentPoint is set only by point elements after the first. A path built only
-				// from splines leaves it null and is not closed here.
+				// currentPoint is set by point elements after the first and by every spline, so
+				// a path that ends with a spline back at its start is closed here too.
 				if (startPoint.x == currentPoint.x && startPoint.y == currentPoint.y) {
 					currentPath.closePath();
 
@@ -394,6 +394,7 @@ public class CutFileSVGParser extends DefaultHandler {
 			}
 
 			currentPath.curveTo(nX1, nY1, nX2, nY2, nX3, nY3);
+			currentPoint = new Point(nX3, nY3);
 
 			//////////////////////////////////////////////////////////////
 			// LAYER SETTINGS
