@@ -98,7 +98,7 @@ public class CutFileElitronXMLUtils {
 				// named layer settings writes nothing here.
 				if (cutLayer.getCutLayerSettingName() != null) {
 					segmentByteString.add(getIndentString(tabCounter));
-					segmentByteString.add("<layersetting layer=\"" + cutLayer.getName() + "\" settingname=\"" + cutLayer.getCutLayerSettingName() + "\"/>\n");
+					segmentByteString.add("<layersetting layer=\"" + XMLUtil.sanitizeXMLString(cutLayer.getName()) + "\" settingname=\"" + XMLUtil.sanitizeXMLString(cutLayer.getCutLayerSettingName()) + "\"/>\n");
 					// This trailing indent sits before the next element written, which is a
 					// reg-mark or cut-path that adds its own indent, so indentation in the output
 					// can grow by one tab per named layer.
@@ -148,10 +148,10 @@ public class CutFileElitronXMLUtils {
 				//Emit Elements - CutPaths.
 				for (CutPath cutPath : cutLayer.getPaths()) {
 
-					// A cut-path carries the layer name unescaped, so a quote, "<" or "&" in the
-					// name makes the output malformed XML.
+					// A cut-path carries the layer name sanitized, so a quote, "<" or "&" in the
+					// name stays well-formed XML.
 					segmentByteString.add( getIndentString(tabCounter));
-					segmentByteString.add("<cut-path layer=\"" + layerName + "\" visible=\"" + Boolean.toString(cutPath.isVisible()) + "\">\n");
+					segmentByteString.add("<cut-path layer=\"" + XMLUtil.sanitizeXMLString(layerName) + "\" visible=\"" + Boolean.toString(cutPath.isVisible()) + "\">\n");
 					
 					//Write this segment to the port before continuing
 					port.write(segmentByteString);
@@ -414,7 +414,7 @@ public class CutFileElitronXMLUtils {
 			for (CutPath cutPath : cutLayer.getPaths()) {
 
 				segmentByteString.add(getIndentString(tabCounter));
-				segmentByteString.add("<cut-path layer=\"" + layerName + "\" visible=\"" + Boolean.toString(cutPath.isVisible()) + "\">\n");
+				segmentByteString.add("<cut-path layer=\"" + XMLUtil.sanitizeXMLString(layerName) + "\" visible=\"" + Boolean.toString(cutPath.isVisible()) + "\">\n");
 				++tabCounter;
 				
 				//Write the tool ID.
