@@ -92,9 +92,8 @@ public class CutFileMultiCamXMLUtils {
 			for(CutLayer cutLayer: cutFile.getLayers()) {
 				if (cutLayer.getCutLayerSettingName() != null) {
 					byteString.add(getIndentString(indentLevel));
-					// Layer and setting names are written here without sanitizeXMLString, unlike
-					// the header attributes.
-					byteString.add("<layersetting layer=\"" + cutLayer.getName() + "\" settingname=\"" + cutLayer.getCutLayerSettingName() + "\"/>\n");
+					// Layer and setting names are sanitized here, like the header attributes.
+					byteString.add("<layersetting layer=\"" + XMLUtil.sanitizeXMLString(cutLayer.getName()) + "\" settingname=\"" + XMLUtil.sanitizeXMLString(cutLayer.getCutLayerSettingName()) + "\"/>\n");
 				}
 			}
 			
@@ -130,7 +129,7 @@ public class CutFileMultiCamXMLUtils {
 				LinkedList<CutPath> paths = cutLayer.getPaths();
 				for (CutPath cutPath: paths) {
 					byteString.add(getIndentString(indentLevel));
-					byteString.add("<cut-path layer=\"" + layerName + "\" visible=\"" + Boolean.toString(cutPath.isVisible()) + "\">\n");
+					byteString.add("<cut-path layer=\"" + XMLUtil.sanitizeXMLString(layerName) + "\" visible=\"" + Boolean.toString(cutPath.isVisible()) + "\">\n");
 					outputPort.write(byteString);
 					byteString.clear();
 					
