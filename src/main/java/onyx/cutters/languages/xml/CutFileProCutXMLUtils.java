@@ -97,7 +97,7 @@ public class CutFileProCutXMLUtils {
 			for(CutLayer cutLayer: cutFile.getLayers()) {
 				if (cutLayer.getCutLayerSettingName() != null) {
 					byteString.add(getIndentString(indentLevel));
-					byteString.add("<layersetting layer=\"" + cutLayer.getName() + "\" settingname=\"" + cutLayer.getCutLayerSettingName() + "\"/>\n");
+					byteString.add("<layersetting layer=\"" + XMLUtil.sanitizeXMLString(cutLayer.getName()) + "\" settingname=\"" + XMLUtil.sanitizeXMLString(cutLayer.getCutLayerSettingName()) + "\"/>\n");
 				}
 			}
 			
@@ -147,7 +147,7 @@ public class CutFileProCutXMLUtils {
 				LinkedList<CutPath> paths = cutLayer.getPaths();
 				for (CutPath cutPath: paths) {
 					byteString.add(getIndentString(indentLevel));
-					byteString.add("<cut-path layer=\"" + layerName + "\" visible=\"" + Boolean.toString(cutPath.isVisible()) + "\">\n");
+					byteString.add("<cut-path layer=\"" + XMLUtil.sanitizeXMLString(layerName) + "\" visible=\"" + Boolean.toString(cutPath.isVisible()) + "\">\n");
 					outputPort.write(byteString);
 					byteString.clear();
 					
