@@ -117,10 +117,10 @@ public class CutFileZCCUtils {
             if (layer.getCutLayerSettingName() != null) {
                 // write out individual layer settings
                 osw.write (getIndentString (index));
-                // Layer names and setting names are written without sanitizing, so quotes or
-                // ampersands in them make the XML invalid.
-                osw.write ("<layersetting layer=\"" + layer.getName()
-                    + "\" settingname=\"" + layer.getCutLayerSettingName() + "\"/>\n");
+                // Layer names and setting names are sanitized, so quotes or ampersands in them
+                // keep the XML valid.
+                osw.write ("<layersetting layer=\"" + sanitizeXMLString(layer.getName())
+                    + "\" settingname=\"" + sanitizeXMLString(layer.getCutLayerSettingName()) + "\"/>\n");
             }
         }
 
@@ -149,7 +149,7 @@ public class CutFileZCCUtils {
             {
                 // write out the tags for the path.
                 osw.write (getIndentString (index));
-                osw.write ("<cut-path layer=\"" + layerName + "\" " + "visible=\"" + Boolean.toString (path.isVisible()) + "\">\n");
+                osw.write ("<cut-path layer=\"" + sanitizeXMLString(layerName) + "\" " + "visible=\"" + Boolean.toString (path.isVisible()) + "\">\n");
 
                 //increment the tab level.
                 index++;
