@@ -245,9 +245,11 @@ public class CutFileSVGUtils {
 		CutFileInfo info = new CutFileInfo();
 		info.jobSize = new Dimension();
 		// The name is taken after the last backslash only. The job name drops everything from
-		// ".svg" on.
+		// ".svg" on, in any case, and is the whole name without it.
 		file.fileName = sanitizeXMLString(path.substring(path.lastIndexOf("\\") + 1, path.length()));
-		file.jobName = sanitizeXMLString(path.substring(path.lastIndexOf("\\") + 1, path.indexOf(".svg")));
+		String baseName = path.substring(path.lastIndexOf("\\") + 1);
+		int extIndex = baseName.toLowerCase().indexOf(".svg");
+		file.jobName = sanitizeXMLString(extIndex < 0 ? baseName : baseName.substring(0, extIndex));
 		file.deviceName = "Graphtec Cutter";
 		file.alignment = CutAlignmentMethod.NONE;
 		SVGParser svgParser = new SVGParser();
