@@ -120,8 +120,9 @@ public class CutFileInfoXMLParser extends DefaultHandler
 		
 		String grandparent = parent.getAbsolutePath().substring(0, grandparentIndex);
 		File grandparentFile = new File(grandparent);
-		// list() returns null when the folder can't be read, and the loop below then throws.
+		// list() returns null when the folder can't be read, and then nothing is set.
 		String[] files = grandparentFile.list();
+		if (files == null) {return;}
 		
 		// Try to find the Cutter device info file one level up; the parent folder name is the device model
 		for (String file : files) 
