@@ -124,9 +124,11 @@ public class CutFileInfoZCCParser extends DefaultHandler
 
 		// get all entries in the parent directory
 		File parentDirectoryFile = new File(parentDirectoryPath);
-		// list() returns null when the grandparent is not a readable directory, which makes the
-		// loop below throw.
+		// list() returns null when the grandparent is not a readable directory, and then nothing
+		// is set.
 		String[] directories = parentDirectoryFile.list();
+		if (directories == null)
+			return;
 
 		// look for Cutter.info file
 		for (int i = 0; i < directories.length; i++)
