@@ -106,8 +106,10 @@ public class CutFileInfoSVGParser extends DefaultHandler
 		int index = cutFileParent.getAbsolutePath().lastIndexOf(File.separator);
 		//get the folder above the cut file's folder e.g. from 'D:\Temp\Device' we'll get 'D:\Temp'
 		File parentsParent = new File(cutFileParent.getAbsolutePath().substring(0,index));
-		// list returns null when the folder cannot be read, which makes the loop below throw.
+		// list returns null when the folder cannot be read, and then nothing is set.
 		String[] fileNames = parentsParent.list();
+		if(fileNames == null)
+			return;
 		
 		for(String fileName: fileNames)
 		{
