@@ -853,8 +853,10 @@ public class ValueCutCutterDriver implements ICutterDriver
 		//Case2: Line starts or ends within the rectangle, but not both
 		if ((Astatus && !Bstatus) || (!Astatus && Bstatus)) 
 		{
+			// An inside end on the upper-left corner is not where the line leaves the box
+			boolean fromUl = ul.equals(Astatus ? A : B);
 			//Figure out which corner(s) the line overlaps
-			if (seg.ptSegDist(ul) == 0.0)
+			if (seg.ptSegDist(ul) == 0.0 && !fromUl)
 			{
 				//keep the endpoint that is inside the box
 				if (Astatus)
@@ -904,7 +906,7 @@ public class ValueCutCutterDriver implements ICutterDriver
 
 			 // Figure out which side the line crosses and calculate the intersection point. 
 			Point ip = null;
-			if (seg.intersectsLine(ul.getX(), ul.getY(), ur.getX(), ur.getY()))
+			if (!fromUl && seg.intersectsLine(ul.getX(), ul.getY(), ur.getX(), ur.getY()))
 			{
 				ip = LineUtils.findSegIntersectionPoint(A, B, ul, ur);
 			}
@@ -916,7 +918,7 @@ public class ValueCutCutterDriver implements ICutterDriver
 			{
 				ip = LineUtils.findSegIntersectionPoint(A, B, ll, lr);
 			}
-			else if (seg.intersectsLine(ul.getX(), ul.getY(), ll.getX(), ll.getY()))
+			else if (!fromUl && seg.intersectsLine(ul.getX(), ul.getY(), ll.getX(), ll.getY()))
 			{
 				ip = LineUtils.findSegIntersectionPoint(A, B, ul, ll);
 			}
