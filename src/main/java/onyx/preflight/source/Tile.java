@@ -629,7 +629,7 @@ public class Tile implements ISourceTile, SourcePageImageChangeListener, ISubscr
          y+=planarImage.getMinY();
          int twx = planarImage.XToTileX(x);
          int twy = planarImage.YToTileY(y);
-         int[] comps = new int[planarImage.getSampleModel().getNumDataElements()];
+         int[] comps = new int[planarImage.getSampleModel().getNumBands()];
          
          Raster raster = planarImage.getTile(twx, twy);
          if(raster != null)
