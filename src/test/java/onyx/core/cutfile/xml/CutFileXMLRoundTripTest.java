@@ -63,4 +63,24 @@ class CutFileXMLRoundTripTest
         assertEquals("poster", info.jobName);
         assertEquals("poster", info.getFileName());
     }
+
+    @Test
+    void layerNamedWithAnAmpersandReadsBack(@TempDir Path dir)
+    {
+        CutFile file = new CutFile();
+        file.deviceName = "GCC_TEST";
+        CutLayer layer = new CutLayer("Cut & Crease");
+        layer.setCutLayerSettingName("Kiss & Cut");
+        layer.addPath(new Rectangle(1000, 1000, 2000, 500));
+        file.addLayer(layer);
+
+        File xml = dir.resolve("crease.xml").toFile();
+        assertEquals(true, CutFileXMLUtils.writeXML(file, xml));
+
+        CutFile read = CutFileXMLUtils.readXML(xml.getAbsolutePath(), null);
+        assertNotNull(read);
+        CutLayer readLayer = read.getLayers().iterator().next();
+        assertEquals("Cut & Crease", readLayer.getName());
+        assertEquals("Kiss & Cut", readLayer.getCutLayerSettingName());
+    }
 }
