@@ -291,7 +291,7 @@ public class DriverCutServicePlugin  implements ICutServicePlugin
         }
 
         // Falls back to the cutter's first job setting when none was given or chosen.
-        if (jobSetting == null && cutter.getCutJobSettings().size() > 0)
+        if (jobSetting == null && cutter.getCutJobSettings() != null && cutter.getCutJobSettings().size() > 0)
         {
            jobSetting = cutter.getCutJobSettings().iterator().next();
         }
@@ -444,7 +444,7 @@ public class DriverCutServicePlugin  implements ICutServicePlugin
             cutLayers.add(layer);
         }
 
-        if (jobSetting == null && cutter.getCutJobSettings().size() > 0)
+        if (jobSetting == null && cutter.getCutJobSettings() != null && cutter.getCutJobSettings().size() > 0)
         {
             jobSetting = cutter.getCutJobSettings().iterator().next();
         }
@@ -541,7 +541,7 @@ public class DriverCutServicePlugin  implements ICutServicePlugin
             }
         }
 
-        if (jobSetting == null && cutter.getCutJobSettings().size() > 0)
+        if (jobSetting == null && cutter.getCutJobSettings() != null && cutter.getCutJobSettings().size() > 0)
         {
             // Unlike the other modes, this uses the cutter's default job setting rather than the
             // first one.
