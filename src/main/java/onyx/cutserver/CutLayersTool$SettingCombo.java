@@ -34,6 +34,7 @@ class CutLayersTool$SettingCombo extends GenericComboBox<CutLayersTool$SettingCo
 		{
 			Collection<ICutterSetting> collection = tool.job.getCutter().getCutJobSettings();
 			CutLayersTool$SettingComboEntry defaultEntry = new CutLayersTool$SettingComboEntry(tool, tool.job.getCutter().getDefaultCutJobSetting());
+			if (collection != null)
 			for (ICutterSetting setting : collection)
 			{
 				CutLayersTool$SettingComboEntry entry = new CutLayersTool$SettingComboEntry(tool, setting);
