@@ -610,6 +610,8 @@ public class CutLayerSettingManager implements IVisualProxyProvider
                 while (reader.hasMoreChildren())
                 {
                     reader.moveDown();
+                    try
+                    {
 
                     cl = Class.forName(reader.getNodeName());
                     Object object = context.convertAnother(manager, cl);
@@ -629,6 +631,11 @@ public class CutLayerSettingManager implements IVisualProxyProvider
                         defaultSettingName = (String)object;
                     }
 
+                    }
+                    catch (Exception e)
+                    {
+                        ErrorLog.getInstance().logError(e.getMessage());
+                    }
                     reader.moveUp();
                 }
             }
