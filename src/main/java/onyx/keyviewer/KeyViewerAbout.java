@@ -99,13 +99,16 @@ public class KeyViewerAbout extends BasicDialog
 			moraJar = new File(libDir, jarname);
 			if (moraJar.exists()) {
 				try {
-					// The jar is never closed here. If it has no manifest, getManifest returns
-					// null and the next line throws a NullPointerException, which this catch does
-					// not handle.
+					// The jar is closed once its manifest is read. If it has no manifest, the
+					// version is left null.
 					JarFile jarFile = new JarFile(moraJar);
 					Manifest manifest = jarFile.getManifest();
-					Attributes attributes = manifest.getMainAttributes();
-					appVersion = attributes.getValue("File-Version");
+					jarFile.close();
+					appVersion = null;
+					if (manifest != null) {
+						Attributes attributes = manifest.getMainAttributes();
+						appVersion = attributes.getValue("File-Version");
+					}
 				} catch (IOException e) {
 					appVersion = null;
 				}
