@@ -294,9 +294,12 @@ public class KeyViewerApp
 					try {
 						JarFile jarFile = new JarFile(moraJar);
 						Manifest manifest = jarFile.getManifest(); 
-						Attributes attributes = manifest.getMainAttributes();
-						appVersion = attributes.getValue("File-Version");
-						appType = attributes.getValue("Product-Type");
+						jarFile.close();
+						if (manifest != null) {
+							Attributes attributes = manifest.getMainAttributes();
+							appVersion = attributes.getValue("File-Version");
+							appType = attributes.getValue("Product-Type");
+						}
 					} catch (IOException e) {
 						// Do nothing
 					}
