@@ -133,8 +133,12 @@ public class CutServerApp
                   // app_version keeps its previous value.
                   JarFile jar = new JarFile(appJar);
                   Manifest mf = jar.getManifest();
-                  Attributes attributes = mf.getMainAttributes();
-                  appVersion= attributes.getValue("File-Version");
+                  jar.close();
+                  if (mf != null)
+                  {
+                     Attributes attributes = mf.getMainAttributes();
+                     appVersion= attributes.getValue("File-Version");
+                  }
                }
                catch (IOException e){ErrorLog.getInstance().logInfo("CutServerApp: could not retreive the application version.");}
             }
