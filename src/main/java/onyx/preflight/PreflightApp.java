@@ -679,9 +679,12 @@ public class PreflightApp implements IFileReceiver {
           try {
             JarFile jf = new JarFile(app_properties);
             Manifest mf = jf.getManifest();
-            Attributes att = mf.getMainAttributes();
-            read_version = att.getValue("File-Version");
-            product_type = att.getValue("Product-Type");
+            jf.close();
+            if (mf != null) {
+              Attributes att = mf.getMainAttributes();
+              read_version = att.getValue("File-Version");
+              product_type = att.getValue("Product-Type");
+            }
           } catch (IOException e) {}
         }
       }
