@@ -104,6 +104,10 @@ public class OEMDotPattern implements IDotPattern
             {
                 loaded = false;
             }
+            catch (UnsatisfiedLinkError e)
+            {
+                loaded = false;
+            }
         }
     }
 
