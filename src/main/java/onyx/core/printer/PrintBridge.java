@@ -34,6 +34,9 @@ public class PrintBridge {
             catch (Exception ex) {
                 ErrorLog.getInstance().logError(ex.getMessage());
             }
+            catch (UnsatisfiedLinkError ex) {
+                ErrorLog.getInstance().logError(ex.getMessage());
+            }
         }
 
         // called even when the library could not be loaded
