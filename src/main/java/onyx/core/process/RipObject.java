@@ -29,6 +29,8 @@ public class RipObject {
       }
     } catch (Exception e) {
       ErrorLog.getInstance().logError(e.getMessage());
+    } catch (UnsatisfiedLinkError e) {
+      ErrorLog.getInstance().logError(e.getMessage());
     }
   }
 
