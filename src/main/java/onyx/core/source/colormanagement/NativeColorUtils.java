@@ -14,6 +14,8 @@ public class NativeColorUtils {
 				RegisterNatives();
 			} catch (Exception e) {
 				ErrorLog.getInstance().logError(e.getMessage());
+			} catch (UnsatisfiedLinkError e) {
+				ErrorLog.getInstance().logError(e.getMessage());
 			}
 		}
 	}
