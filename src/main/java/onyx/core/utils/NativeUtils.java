@@ -24,6 +24,9 @@ public class NativeUtils
 			} catch (Exception ex)
 			{
 				loaded = false;
+			} catch (UnsatisfiedLinkError ex)
+			{
+				loaded = false;
 			}
 		}
 	}
