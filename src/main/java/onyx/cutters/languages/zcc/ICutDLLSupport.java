@@ -58,6 +58,10 @@ public class ICutDLLSupport
 				// wrapper is disabled.
 				loaded = false;
 			}
+			catch (UnsatisfiedLinkError e)
+			{
+				loaded = false;
+			}
 		}
 	}
 
