@@ -47,7 +47,10 @@ public class FlexInkConfigUtils
 	        }
 	        catch(Exception e)
 	        {
-	            // Only Exception is caught; link errors are Errors and pass through.
+	            ErrorLog.getInstance().logError(e.getMessage());
+	        }
+	        catch(UnsatisfiedLinkError e)
+	        {
 	            ErrorLog.getInstance().logError(e.getMessage());
 	        }
         }
