@@ -19,6 +19,10 @@ public final class ProfileInfoGatherer
 		{
 			// Do nothing.
 		}
+		catch (UnsatisfiedLinkError error)
+		{
+			// Do nothing.
+		}
 	}
 
 	/**
