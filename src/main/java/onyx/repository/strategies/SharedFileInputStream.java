@@ -23,6 +23,8 @@ public class SharedFileInputStream extends InputStream {
 				ErrorLog.getInstance().logError(nse.getMessage());
 			} catch (Exception e) {
 				ErrorLog.getInstance().logError(e.getMessage());
+			} catch (UnsatisfiedLinkError ule) {
+				ErrorLog.getInstance().logError(ule.getMessage());
 			}
 		}
 	}
