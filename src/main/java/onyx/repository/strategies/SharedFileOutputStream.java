@@ -23,6 +23,8 @@ public class SharedFileOutputStream extends OutputStream {
 				ErrorLog.getInstance().logError(e.getMessage());
 			} catch (NoClassDefFoundError ncdfe) {
 				ErrorLog.getInstance().logError(ncdfe.getMessage());
+			} catch (UnsatisfiedLinkError ule) {
+				ErrorLog.getInstance().logError(ule.getMessage());
 			}
 		}
 	}
