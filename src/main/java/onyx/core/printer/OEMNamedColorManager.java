@@ -300,8 +300,8 @@ public class OEMNamedColorManager implements Cloneable
 	private static native int makeNamedColorTableFile(long thisObj, int engine, String resDataName, String modeName);
 	
 	/**
-	 * The copy gets its own engine list but keeps the same objectPtr, so clean() on either one
-	 * destroys the handle both use.
+	 * The copy gets its own engine list and no handle; it creates its own handle when first used,
+	 * so clean() on either one leaves the other's handle alive.
 	 */
 	@Override
 	public OEMNamedColorManager clone()
@@ -309,6 +309,7 @@ public class OEMNamedColorManager implements Cloneable
 		try
 		{
 			OEMNamedColorManager clonedObject = (OEMNamedColorManager) super.clone();
+			clonedObject.objectPtr = 0;
 			
 			clonedObject.oemNamedColorEngines = new ArrayList<String>();
 			for(String name : this.oemNamedColorEngines)
