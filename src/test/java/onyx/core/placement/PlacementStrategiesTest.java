@@ -3,17 +3,22 @@ package onyx.core.placement;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import onyx.core.placement.IPlacementStrategy.PlacementStrategy;
 import onyx.core.placement.bestfit.IBestFitPlaceable;
+import onyx.core.source.ISource;
+import onyx.core.source.ISourceTile;
 
 import org.junit.jupiter.api.Test;
 
@@ -212,5 +217,43 @@ class PlacementStrategiesTest
                 strategy.getRectangle(container, new PlacementLocation(0, 1300, 0), new Dimension(600, 600), mask));
         assertNull(strategy.getRectangle(container, new PlacementLocation(0, 900, 0), new Dimension(600, 600), mask));
         assertNull(strategy.getRectangle(container, new PlacementLocation(0, 1500, 0), new Dimension(600, 600), mask));
+    }
+
+    @Test
+    void autoPlacementStopsWhenATileFitsNoPage()
+    {
+        Rectangle area = new Rectangle(0, 0, 2000, 1500);
+        TestTile small = new TestTile(500, 500);
+        final TestTile wide = new TestTile(2500, 500);
+        final int[] retiles = { 0 };
+        final ISource source = (ISource) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] { ISource.class }, (proxy, method, args) -> {
+                if (method.getName().equals("retileRequested")) retiles[0]++;
+                return null;
+            });
+        // the wider-than-the-page tile is a source tile, so it can ask its source to retile
+        final IPlacementTile tooWide = (IPlacementTile) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] { ISourceTile.class }, (proxy, method, args) ->
+                method.getName().equals("getSource") ? source
+                    : method.getName().equals("equals") ? (Object) (proxy == args[0])
+                    : method.invoke(wide, args));
+        TestContainer container = new TestContainer(area, 0, small)
+        {
+            @Override
+            public ArrayList<IPlacementTile> getAllPlacementTiles()
+            {
+                ArrayList<IPlacementTile> all = super.getAllPlacementTiles();
+                all.add(tooWide);
+                return all;
+            }
+        };
+
+        assertTimeoutPreemptively(Duration.ofSeconds(20),
+            () -> new AutoPlacementStrategy(PlacementStrategy.AUTO_LEFT).placeAll(container));
+
+        // the tile that fits is placed; the other is left unplaced and its source asked to retile
+        assertEquals(new PlacementLocation(0, 0, 0), small.placement);
+        assertEquals(-1, wide.placement.getPage());
+        assertTrue(retiles[0] > 0);
     }
 }
