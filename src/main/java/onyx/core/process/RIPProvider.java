@@ -230,7 +230,7 @@ public class RIPProvider implements IVisualProxyProvider {
 		}
 
 		// 1 is done, 0 is not done
-		return (progress + (numServicesDone * 100)) / (numServices * 100);
+		return (progress + numServicesDone) / numServices;
 	}
 
 	public JComponent createProxy(UIProperty key, UIType context) {
