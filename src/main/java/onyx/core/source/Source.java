@@ -293,7 +293,8 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
 
     public void removeSourceChangeListener(SourceChangeListener sourceChangeListener)
     {
-        listeners.remove(sourceChangeListener);
+        if (listeners != null)
+            listeners.remove(sourceChangeListener);
     }
 
     /**
@@ -999,6 +1000,10 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
 
     final void notifyListeners(boolean invalidatePositioning, boolean retile)
     {
+        // The listener vector is transient, so it is null after deserialization until a listener
+        // is added again.
+        if (listeners == null)
+            return;
         @SuppressWarnings("unchecked")
         SourceChangeListener[] listenerCopy = this.listeners.toArray(new SourceChangeListener[0]);
         for (SourceChangeListener listener : listenerCopy)
