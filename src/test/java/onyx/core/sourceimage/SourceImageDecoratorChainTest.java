@@ -8,6 +8,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.media.jai.PlanarImage;
@@ -15,6 +16,11 @@ import javax.media.jai.PlanarImage;
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
 import onyx.core.cutfile.CutPath;
+import onyx.core.source.colormanagement.ColorCorrector;
+import onyx.core.source.colormanagement.ColorReplacement;
+import onyx.core.source.colormanagement.ICData;
+import onyx.framework.media.jai.operator.ColorManipulationDescriptor;
+import onyx.framework.ui.UIType;
 import onyx.framework.utils.DoubleRect;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.Resolution;
@@ -102,5 +108,19 @@ class SourceImageDecoratorChainTest
         ISourceImage flipped = new RotateFlipSourceImage(image, flip);
         assertArrayEquals(new int[] { 70, 0, 7 }, px(flipped, 0, 0));
         assertEquals(new Rectangle(20, 10, 40, 20), cutBounds(flipped));
+    }
+
+    @Test
+    void colourCorrectionMovesPixelsByItsStep()
+    {
+        ColorManipulationDescriptor.initialize(); // as SourcePage does
+        // the "lighter" corrector's default step, added as the adjustments window adds it
+        ICData correction = new ICData();
+        correction.createProxy(ICData.UI_LIGHTER, UIType.UI_NORMAL);
+        ((ColorCorrector) correction.getProxies()[0]).adjust(false);
+        ISourceImage corrected = new ColorManipSourceImage(source(null), new ArrayList<ColorReplacement>(), correction);
+
+        // the dark pixel (30, 30, 7) of the sRGB source gets lighter, not white
+        assertArrayEquals(new int[] { 40, 40, 17 }, px(corrected, 3, 3));
     }
 }
