@@ -455,10 +455,9 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
     // Lastly, try reading the file as a PDF.
     public ISourceImage[] getPDF(File f, Dimension size, ImageCacheManager$ImageProgressListener listener) {
 
+        RandomAccessFile raf = null;
         try {
             // open the file
-            RandomAccessFile raf;
-
             raf = new RandomAccessFile(f, "r");
             FileChannel channel = raf.getChannel();
 
@@ -540,6 +539,14 @@ class ImageCacheManager$GenerateImage implements Runnable, Future<ISourceImage[]
             return null;
         } catch (InterruptedException e) {
             return null;
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    ErrorLog.getInstance().logError(e.getMessage());
+                }
+            }
         }
 
     }
