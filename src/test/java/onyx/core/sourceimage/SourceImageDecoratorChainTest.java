@@ -2,16 +2,23 @@ package onyx.core.sourceimage;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.image.DataBuffer;
+import java.awt.image.renderable.ParameterBlock;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.media.jai.ImageLayout;
+import javax.media.jai.JAI;
 import javax.media.jai.PlanarImage;
+import javax.media.jai.RenderedOp;
 
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
@@ -122,5 +129,30 @@ class SourceImageDecoratorChainTest
 
         // the dark pixel (30, 30, 7) of the sRGB source gets lighter, not white
         assertArrayEquals(new int[] { 40, 40, 17 }, px(corrected, 3, 3));
+    }
+
+    @Test
+    void printScanLinesReadEveryLineOfATileRow()
+    {
+        // the 8x4 image in tiles two lines high, as the print image op has them; lines are read
+        // in order, as a print does, and come back inverted (255 - value) for RGB
+        ImageLayout layout = new ImageLayout();
+        layout.setTileWidth(8);
+        layout.setTileHeight(2);
+        ParameterBlock pb = new ParameterBlock();
+        pb.addSource(source(null).getPlanarImage());
+        pb.add(DataBuffer.TYPE_BYTE);
+        RenderedOp print = JAI.create("Format", pb, new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layout));
+        JAIPixelGrabber grabber = new JAIPixelGrabber(print);
+        for (int y = 0; y < 4; y++) {
+            byte[] line = grabber.getScanLine(y, null);
+            assertNotNull(line, "line " + y);
+            assertEquals(24, line.length);
+            for (int x = 0; x < 8; x++) {
+                assertEquals(255 - 10 * x, line[3 * x] & 0xff);
+                assertEquals(255 - 10 * y, line[3 * x + 1] & 0xff);
+                assertEquals(248, line[3 * x + 2] & 0xff);
+            }
+        }
     }
 }
