@@ -139,10 +139,13 @@ public class CutServerFileChooser extends JFileChooser
    public void approveSelection()
    {
       // Reads the cutter from the options panel before approving, so the selection is fixed at
-      // approval; with no cutters configured selectedEntry is null and this throws.
+      // approval; with no cutters configured selectedEntry is null and no cutter is chosen.
       CutServerFileChooserCutterListEntry selectedEntry = (CutServerFileChooserCutterListEntry)(m_optionsPanel.cutterCombo.getSelectedItem());
-      cutter = selectedEntry.cutter;
-      cutterType = selectedEntry.cutterType;
+      if (selectedEntry != null)
+      {
+         cutter = selectedEntry.cutter;
+         cutterType = selectedEntry.cutterType;
+      }
   
       super.approveSelection();
    }
