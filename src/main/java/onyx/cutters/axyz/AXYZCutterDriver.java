@@ -183,7 +183,8 @@ public class AXYZCutterDriver implements ICutterDriver {
 	/**
 	 * Picks the layer setting whose name matches the layer's setting name, ignoring case. With a
 	 * null name, no match, or only the manual setting names, layerSettings keeps its earlier value
-	 * or stays null, and the reads below then throw NullPointerException.
+	 * or stays null; with none, no tool or spindle command is sent and the last speeds and depth
+	 * are kept.
 	 */
 	public void cut(CutLayer layer) throws IOException, CutterException,
 			InterruptedException {
@@ -211,16 +212,20 @@ public class AXYZCutterDriver implements ICutterDriver {
 		}
 		buffer.add(commandBuilder("(" + layer.getName() + ")"));
 
-		buffer.add(commandBuilder(toolCommand(layerSettings.toolSelected)));
-		buffer.add(commandBuilder(spindleCommand(layerSettings.spindleSpeedValue)));
+		if (layerSettings != null) {
+			buffer.add(commandBuilder(toolCommand(layerSettings.toolSelected)));
+			buffer.add(commandBuilder(spindleCommand(layerSettings.spindleSpeedValue)));
+		}
 		port.write(buffer);
 		buffer.clear();
 		
 		// These values stay in fields so that cut(CutPath) and the pen helpers use the current
 		// layer's depth and speeds.
-		feedSpeedValue = layerSettings.feedSpeedValue;
-		plungeSpeedValue = layerSettings.plungeSpeedValue;
-		depthAdjustValue = layerSettings.depthAdjustValue;
+		if (layerSettings != null) {
+			feedSpeedValue = layerSettings.feedSpeedValue;
+			plungeSpeedValue = layerSettings.plungeSpeedValue;
+			depthAdjustValue = layerSettings.depthAdjustValue;
+		}
 		
 		for (CutPath path : layer.getPaths()) {
 			cut(path);
