@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import onyx.core.comm.IPort;
 import onyx.core.cutfile.CutFile;
@@ -46,7 +47,7 @@ public class CutFileJingweiXMLUtils
 	{
 		try
 		{
-			DecimalFormat coorformatter = new DecimalFormat();
+			DecimalFormat coorformatter = (DecimalFormat)DecimalFormat.getInstance(Locale.US);
 			coorformatter.applyPattern("0.000");
 			
 			String cutFilename = cutFile.fileName;
@@ -274,7 +275,7 @@ public class CutFileJingweiXMLUtils
 	{
 		try
 		{
-			DecimalFormat coorformatter = new DecimalFormat();
+			DecimalFormat coorformatter = (DecimalFormat)DecimalFormat.getInstance(Locale.US);
 			coorformatter.applyPattern("0.000");
 			
 			String cutFilename = cutFile.fileName;
