@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import onyx.core.comm.IPort;
 import onyx.core.cutfile.CutAlignmentMethod;
@@ -53,7 +54,7 @@ public class CutFileSVGUtils {
 			// 72.
 			float cnv = 35.27778f; // hundredths of a mm per px, 72 px per inch
 
-			DecimalFormat myFormatter = new DecimalFormat();
+			DecimalFormat myFormatter = (DecimalFormat)DecimalFormat.getInstance(Locale.US);
 			myFormatter.applyPattern("0.0");
 
 			int nWidth;
