@@ -17,6 +17,7 @@ import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
 import onyx.core.cutfile.CutRegMark;
 import onyx.core.cutter.ICutterSetting;
+import onyx.core.cutter.ManualCutterSetting;
 import onyx.cutters.languages.hpgl2.HPGLSetting;
 
 /**
@@ -63,5 +64,33 @@ class DYSSCutterDriverTest
         assertTrue(out.contains("FS20") && out.contains("VS30"), out);
         assertTrue(out.contains("SP3;"), out);
         assertTrue(out.contains("PD"), out);
+    }
+
+    @Test
+    void layerOnTheManualDeviceSettingIsCutWithoutAPen() throws Exception
+    {
+        FolderPort port = new FolderPort(false, true, null);
+        port.setFolder(folder.toString());
+
+        ManualCutterSetting manual = new ManualCutterSetting();
+        DYSSCutterDriver driver = new DYSSCutterDriver(port, new DYSSCutterSetting(),
+                new LinkedList<ICutterSetting>(), Arrays.<ICutterSetting>asList(manual), false);
+
+        CutFile file = new CutFile();
+        file.fileName = "sign.pdf";
+        file.addRegistrationMark(new CutRegMark(1000, 1000, "onyx"));
+        CutLayer layer = new CutLayer("cut");
+        layer.setCutLayerSettingName(manual.getName());
+        layer.addPath(new Rectangle(5000, 5000, 2000, 2000));
+        file.addLayer(layer);
+
+        driver.open(file);
+        driver.cut(file);
+        driver.close();
+
+        String out = new String(Files.readAllBytes(new File(folder.toFile(), "sign.hgl").toPath()), "US-ASCII");
+        // the path is cut, and no pen is selected after the marks' SP100
+        assertTrue(out.contains("PD 2000,2800;"), out);
+        assertTrue(out.indexOf("SP", 1) < 0, out);
     }
 }
