@@ -104,9 +104,9 @@ public class ElitronCutLayerSetting extends AbstractCutterSetting {
                // collect a list of tools from the ElitronTools.xml
                ToolFileElitronXMLParser ToolParser = new ToolFileElitronXMLParser(null);
 
-               // The file path is joined with backslashes, unlike the File.separator used in
-               // ROOT_DATA_STORE.
-               ToolList = ToolParser.parse(new String(ROOT_DATA_STORE+"\\"+APP_DATA_STORE+"\\ElitronTools.xml"));
+               // The file path is joined with File.separator, like ROOT_DATA_STORE, so it names the
+               // file the tool dialog saves.
+               ToolList = ToolParser.parse(new String(ROOT_DATA_STORE+File.separator+APP_DATA_STORE+File.separator+"ElitronTools.xml"));
                // assumes 11 tools
                JLabel toolLabel = new JLabel("Tool");
                toolCombo = new JComboBox();
