@@ -122,7 +122,7 @@ public class ElitronCutterDriver implements ICutterDriver {
         // collect a list of tools from the ElitronTools.xml
         ToolFileElitronXMLParser ToolParser = new ToolFileElitronXMLParser(null);
 
-        ToolList = ToolParser.parse(new String(ROOT_DATA_STORE+"\\"+APP_DATA_STORE+"\\ElitronTools.xml"));
+        ToolList = ToolParser.parse(new String(ROOT_DATA_STORE+File.separator+APP_DATA_STORE+File.separator+"ElitronTools.xml"));
         String currentTool ="";
 
         if((ToolList!=null))
