@@ -304,8 +304,9 @@ public class GenericCutLayerSetting extends AbstractCutterSetting
                 items.add(GenericCutter.getString("corner_bottom_right"));
                                 
                 // Its item order matches the Corner constants. Selection is resolved later by
-                // comparing localized text, not by index.
+                // comparing localized text, not by index. The box starts at the stored origin.
                 originBox = new JComboBox(items);
+                originBox.setSelectedIndex(origin.ordinal());
                 originBox.addActionListener(this);
                 
                 ButtonGroup feedBG = new ButtonGroup();
