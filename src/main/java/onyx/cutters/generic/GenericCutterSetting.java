@@ -290,8 +290,9 @@ public class GenericCutterSetting extends AbstractCutterSetting
 				contents.add(GenericCutter.getString("corner_bottom_left"));
 				contents.add(GenericCutter.getString("corner_bottom_right"));
 				
-				// The combo box always starts at its first entry, not at the stored origin.
+				// The combo box starts at the stored origin.
 				originBox = new JComboBox(contents);
+				originBox.setSelectedIndex(origin.ordinal());
 				originBox.addActionListener(this);
 				
 				ButtonGroup feedGroup = new ButtonGroup();
