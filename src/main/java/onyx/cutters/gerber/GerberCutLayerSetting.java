@@ -135,11 +135,11 @@ public class GerberCutLayerSetting extends AbstractCutterSetting {
 	}
 	
 	/**
-	 * Same queue-then-return pattern as setName; only the run on the active object assigns the
-	 * tool and refreshes views.
+	 * Same queue-then-return pattern as setName; only the call that is not queued assigns the
+	 * tool and refreshes views, and with no delegate that is this call.
 	 */
 	private void setSelectedTool(final GSPGLTool tool) {
-		if (activeDelegate.queueActiveMethod(new IActiveMessage() { public void performAction() { setSelectedTool(tool); } }))
+		if (activeDelegate != null && activeDelegate.queueActiveMethod(new IActiveMessage() { public void performAction() { setSelectedTool(tool); } }))
 			return;
 		
 		selectedTool = tool;
