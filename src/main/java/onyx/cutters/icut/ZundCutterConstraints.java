@@ -392,9 +392,9 @@ public class ZundCutterConstraints extends CutterConstraints implements Cloneabl
         // The size is taken from the top image only and reused for the bottom source, which
         // assumes both images have equal dimensions.
         Dimension s = new Dimension(topImg.getWidth(), topImg.getHeight());
-        // The pixel size is paired with the unscaled mark resolution while the image was drawn at
-        // scaledRes, so after a zoom the stored size in mm scales with the zoom.
-        barcodeSize = new ImageDimension(res, s);
+        // The pixel size is paired with scaledRes, the resolution the image was drawn at, so the
+        // stored size in mm does not change with the zoom.
+        barcodeSize = new ImageDimension(scaledRes, s);
 
         BufferedSourceImage topBSource    = new BufferedSourceImage(topImg,    barcodeSize);
         BufferedSourceImage bottomBSource = new BufferedSourceImage(bottomImg, barcodeSize);
@@ -481,20 +481,24 @@ public class ZundCutterConstraints extends CutterConstraints implements Cloneabl
      * Set the type of the cut marks.
      */
     protected void setMarkType(ICutMarkCreator t) {
-        // Mark type and color do not change the gutters, so no listeners are notified and no
-        // snapshot is taken.
+        // Mark type and color do not change the gutters, but listeners are notified as for the
+        // other settings.
+        ZundCutterConstraints a = clone();
         markType = t;
 
         updateMark();
+        notifyListeners(a);
     }
 
     /**
      * Set the color of the cut marks.
      */
     protected void setMarkColor(Color c) {
+        ZundCutterConstraints a = clone();
         markColor = c;
 
         updateMark();
+        notifyListeners(a);
     }
 
     /**
@@ -596,8 +600,8 @@ public class ZundCutterConstraints extends CutterConstraints implements Cloneabl
         int i;
         long bc;
 
-        // Repeats the same rebasing as createBarcodeID, then stores the counter plus one;
-        // createBarcodeID then reads that stored value, so the new ID uses the incremented number.
+        // Repeats the same rebasing as createBarcodeID. createBarcodeID builds the new ID from the
+        // stored counter, and the counter plus one is then stored for the next ID.
         barcodeNumber = OnyxApp.getProperty("icutBarcode", "1000000");
         if (barcodeNumber.length() > 7) {
             bc = Long.parseLong(barcodeNumber);
@@ -615,9 +619,9 @@ public class ZundCutterConstraints extends CutterConstraints implements Cloneabl
             barcodeNumber = Integer.toString(1000000+i);
         }
 
+        createBarcodeID();
         OnyxApp.setProperty("icutBarcode", Integer.toString((Integer.parseInt(barcodeNumber))+1));
 
-        createBarcodeID();
         updateBarcodes();
         notifyListeners(a);
 
