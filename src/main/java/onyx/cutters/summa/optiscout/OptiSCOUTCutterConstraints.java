@@ -274,7 +274,9 @@ public class OptiSCOUTCutterConstraints extends CutterConstraints implements Clo
 		// and "B" variants render to the same size.
 		Dimension size = new Dimension(tempImageTop.getWidth(),
 				tempImageTop.getHeight());
-		barcodeSize = new ImageDimension(res, size);
+		// The size is taken at scaledRes, the resolution the images are drawn at, so it does
+		// not change with the zoom.
+		barcodeSize = new ImageDimension(scaledRes, size);
 
 		BufferedSourceImage sourceImageTop = new BufferedSourceImage(
 				tempImageTop, barcodeSize);
@@ -352,14 +354,18 @@ public class OptiSCOUTCutterConstraints extends CutterConstraints implements Clo
 	}
 
 	protected void setMarkType(ICutMarkCreator markType) {
-		// Unlike the other setters, this one neither notifies listeners nor recomputes gutters.
+		// The gutters are not recomputed; listeners are notified as by the other setters.
+		OptiSCOUTCutterConstraints oldValue = clone();
 		this.markType = markType;
 		updateMark();
+		notifyListeners(oldValue);
 	}
 
 	protected void setMarkColor(Color markColor) {
+		OptiSCOUTCutterConstraints oldValue = clone();
 		this.markColor = markColor;
 		updateMark();
+		notifyListeners(oldValue);
 	}
 
 	protected void setMarksSpacing(MarkSpacing marksSpacing) {
@@ -442,9 +448,8 @@ public class OptiSCOUTCutterConstraints extends CutterConstraints implements Clo
 
 		OptiSCOUTCutterConstraints oldValue = clone();
 
-		// Applies the same folding as createBarcodeID, then stores the incremented value.
-		// createBarcodeID then re-reads the property, so the new ID carries the incremented
-		// number.
+		// Applies the same folding as createBarcodeID. createBarcodeID builds the new ID from
+		// the stored number, and the incremented value is then stored for the next ID.
 		barcodeNumber = OnyxApp.getProperty("icutBarcode", "1000000");
 
 		if (barcodeNumber.length() > 7) {
@@ -462,9 +467,9 @@ public class OptiSCOUTCutterConstraints extends CutterConstraints implements Clo
 			barcodeNumber = Integer.toString(1000000 + number);
 		}
 
+		createBarcodeID();
 		OnyxApp.setProperty("icutBarcode", Integer.toString(Integer
 				.parseInt(barcodeNumber) + 1));
-		createBarcodeID();
 
 		updateBarcodes();
 
