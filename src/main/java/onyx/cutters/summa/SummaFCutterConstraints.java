@@ -204,7 +204,9 @@ public class SummaFCutterConstraints extends CutterConstraints implements Clonea
 		BufferedImage topImage = topCreator.getAsBufferedImage(false, scaledRes);
 		BufferedImage bottomImage = bottomCreator.getAsBufferedImage(true, scaledRes);
 		Dimension dim = new Dimension(topImage.getWidth(), topImage.getHeight());
-		barcodeSize = new ImageDimension(res, dim);
+		// Sized at scaledRes, the resolution the images are drawn at, so the size in mm does not
+		// change with the zoom.
+		barcodeSize = new ImageDimension(scaledRes, dim);
 		BufferedSourceImage des = new BufferedSourceImage(topImage, barcodeSize);
 		BufferedSourceImage bes = new BufferedSourceImage(bottomImage, barcodeSize);
 		// The existing barcode objects are updated in place rather than replaced, so holders of
@@ -265,13 +267,17 @@ public class SummaFCutterConstraints extends CutterConstraints implements Clonea
 	}
 
 	protected void setMarkType(ICutMarkCreator type) {
+		SummaFCutterConstraints newState = clone();
 		markType = type;
 		updateMark();
+		notifyListeners(newState);
 	}
 
 	protected void setMarkColor(Color c) {
+		SummaFCutterConstraints newState = clone();
 		markColor = c;
 		updateMark();
+		notifyListeners(newState);
 	}
 
 	protected void setMarksSpacing(MarkSpacing newSpacing) {
@@ -336,8 +342,8 @@ public class SummaFCutterConstraints extends CutterConstraints implements Clonea
 
 	public void incrementBarcodeID() {
 		SummaFCutterConstraints newState = clone();
-		// Applies the same normalising as createBarcodeID, then stores the next number.
-		// createBarcodeID rereads the property, so this instance takes the advanced number.
+		// Applies the same normalising as createBarcodeID. createBarcodeID builds the ID from the
+		// stored number, and the next number is then stored.
 		barcodeNumber = OnyxApp.getProperty("icutBarcode", "1000000");
 		if (barcodeNumber.length() > 7) {
 			long num = Long.parseLong(barcodeNumber);
@@ -352,8 +358,8 @@ public class SummaFCutterConstraints extends CutterConstraints implements Clonea
 			}
 			barcodeNumber = Integer.toString(1000000 + i);
 		}
-		OnyxApp.setProperty("icutBarcode", Integer.toString(Integer.parseInt(barcodeNumber) + 1));
 		createBarcodeID();
+		OnyxApp.setProperty("icutBarcode", Integer.toString(Integer.parseInt(barcodeNumber) + 1));
 		updateBarcodes();
 		notifyListeners(newState);
 		// The proxy is only refreshed once it exists.
