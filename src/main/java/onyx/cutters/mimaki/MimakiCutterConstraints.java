@@ -228,8 +228,9 @@ public class MimakiCutterConstraints extends CutterConstraints {
 			barcodeNumber = Integer.toString(1000000+ num);
 		}
 		
-		OnyxApp.setProperty("icutBarcode",Integer.toString(Integer.parseInt(barcodeNumber) + 1));
+		// The new ID is built from the stored number, and the next number is then stored.
 		createBarcodeID();
+		OnyxApp.setProperty("icutBarcode",Integer.toString(Integer.parseInt(barcodeNumber) + 1));
 		updateBarcodes();
 		
 		notifyListeners(mimakiCon);
