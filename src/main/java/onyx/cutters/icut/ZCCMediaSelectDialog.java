@@ -142,7 +142,7 @@ public class ZCCMediaSelectDialog extends BasicDialog implements ChangeListener,
 	/**
 	 * Returns the saved folder path, or an empty string when the store file does not exist. Only
 	 * the first 1024 bytes are read and trimmed, so a longer path is cut short; the bytes are
-	 * decoded with the platform charset, while they are written as UTF-8.
+	 * decoded as UTF-8, the charset they are written in.
 	 */
 	protected String getFolderLocation() throws IOException{
 		final File store = new File(new File(ROOT_DATA_STORE, APP_DATA_STORE), "ZCCLocale.txt");//app data store 
@@ -152,7 +152,7 @@ public class ZCCMediaSelectDialog extends BasicDialog implements ChangeListener,
 		new FileReader(store);
 		byte [] bytes = new byte[1024];
 		new FileInputStream( store ).read( bytes );
-		String media_name = new String( bytes ).trim();
+		String media_name = new String( bytes, "UTF-8" ).trim();
 		return media_name;
 	}
     
