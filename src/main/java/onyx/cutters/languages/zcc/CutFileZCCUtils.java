@@ -364,8 +364,8 @@ public class CutFileZCCUtils {
 				{
 					fis.close();
 				}
-				// The bytes are decoded with the platform default charset.
-				printSettingsDir = new String (RxBuf).trim();
+				// The bytes are decoded as UTF-8, the charset the media dialogs write the file in.
+				printSettingsDir = new String (RxBuf, "UTF-8").trim();
 				MediaMatch = new MediaMatchZCCUtils();
 				match = MediaMatch.readMediaMatch();
 			}
