@@ -3,6 +3,8 @@ package onyx.cutters.gerber;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
@@ -11,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -18,6 +22,8 @@ import onyx.core.comm.FilePort;
 import onyx.core.cutfile.CutAlignmentMethod;
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
+import onyx.core.cutter.ICutterSetting;
+import onyx.framework.ui.UIType;
 import onyx.cutters.languages.gspgl.GSPGL;
 import onyx.cutters.languages.gspgl.GSPGLFeature;
 import onyx.cutters.languages.gspgl.GSPGLSetting;
@@ -83,5 +89,73 @@ class OdysseyCutterDriverTest
         assertEquals(ProtocolCommand.END_OF_JOB, frames.get(frames.size() - 1).command);
         // the sequence numbers count up in the link control byte
         assertEquals(4, frames.get(4).linkControlByte.getSequence());
+    }
+
+    @Test
+    void toolPickedInTheJobSettingIsTheToolCutWith() throws Exception
+    {
+        File out = new File(folder.toFile(), "pen.gspgl");
+        FilePort port = new FilePort(false, true);
+        port.setFileName(out.getPath());
+
+        List<GSPGLFeature> features = Arrays.asList(GSPGL.FeatureFactory.SKEW_CONTROL(false, true));
+        List<GSPGLSetting> settings = Arrays.asList(GSPGL.SettingFactory.SPEED(20, 1, 36, 1, true));
+        List<GSPGLTool> tools = Arrays.asList(GSPGL.ToolFactory.KNIFE(), GSPGL.ToolFactory.PEN());
+        GerberCutJobSetting setting = new GerberCutJobSetting(features, settings, tools, GSPGL.ToolFactory.KNIFE());
+
+        // the user picks the pen in the job setting's tool box
+        Container panel = setting.createProxy(ICutterSetting.CONFIGURATION_UI, UIType.UI_NORMAL);
+        JComboBox toolBox = findComboBox(panel);
+        toolBox.setSelectedIndex(1);
+        assertEquals(GSPGL.ToolFactory.PEN(), setting.getTool());
+
+        OdysseyCutterDriver driver = new OdysseyCutterDriver(port, setting);
+        CutFile file = new CutFile();
+        file.alignment = CutAlignmentMethod.NONE;
+        CutLayer layer = new CutLayer("cut");
+        layer.addPath(new Rectangle(0, 0, 2540, 5080));
+        file.addLayer(layer);
+        driver.open(file);
+        driver.cut(file);
+        driver.close();
+
+        byte[] bytes = Files.readAllBytes(out.toPath());
+        List<ProtocolCommand> frames = new ArrayList<ProtocolCommand>();
+        for (int i = 0; i < bytes.length; )
+        {
+            int length = ProtocolCommand.frameLength(bytes, i, bytes.length - i);
+            frames.add(ProtocolCommand.fromBytes(Arrays.copyOfRange(bytes, i, i + length)));
+            i += length;
+        }
+        ProtocolCommand toolSelect = null;
+        for (ProtocolCommand frame : frames)
+        {
+            if (frame.command == ProtocolCommand.TOOL_SELECT)
+            {
+                toolSelect = frame;
+            }
+        }
+        // the pen is tool 0
+        assertArrayEquals(new byte[] {0}, toolSelect.data);
+    }
+
+    private static JComboBox findComboBox(Container container)
+    {
+        for (Component child : container.getComponents())
+        {
+            if (child instanceof JComboBox)
+            {
+                return (JComboBox) child;
+            }
+            if (child instanceof Container)
+            {
+                JComboBox found = findComboBox((Container) child);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
