@@ -1,6 +1,7 @@
 package onyx.preflight.job;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
@@ -43,6 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import onyx.core.admin.AdminDialog;
 import onyx.core.cutter.CutProvider;
+import onyx.core.cutter.CutterConstraints;
 import onyx.core.cutter.ICutter;
 import onyx.core.cutter.ICutterType;
 import onyx.core.labels.TextSourceLabel;
@@ -71,6 +73,7 @@ import onyx.core.template.ITemplateCell;
 import onyx.core.template.ImageTemplate;
 import onyx.core.template.TemplateCell;
 import onyx.core.util.ITool;
+import onyx.cutters.icut.ICutCutterType;
 import onyx.cutters.summa.summa_f.SummaFCutterType;
 import onyx.framework.hotfolder.HotFolder;
 import onyx.framework.hotfolder.IFileReceiver;
@@ -616,6 +619,24 @@ class PreflightJobsTest
         assertEquals(2 * page.getHeight(), page.getWidth(), 1);
         assertEquals(0xffffffff, page.getRGB(page.getWidth() / 2, page.getHeight() / 2));
         assertEquals(0xff000000, page.getRGB(1, 1));
+    }
+
+    /**
+     * Job 21: after a print and cut the nest moves on to the next barcode, and a nest made later
+     * gets a barcode of its own.
+     */
+    @Test
+    void printCutBarcodesAreNotHandedOutTwice() throws Exception
+    {
+        ICutCutterType type = new ICutCutterType();
+        CutterConstraints first = type.createCutterConstraints("first nest");
+        String printed = first.getBarcodeID();
+        // what RipPrintCutTask does once a frame has taken the barcode
+        first.incrementBarcodeID();
+        String next = first.getBarcodeID();
+        CutterConstraints second = type.createCutterConstraints("second nest");
+        assertNotEquals(printed, next);
+        assertNotEquals(next, second.getBarcodeID());
     }
 
     /** A one-page PDF holding a filled square. */
