@@ -125,10 +125,10 @@ public class SourceImageLabel implements ISourceLabel
             String heightStr = null;
             if(Boolean.parseBoolean(OnyxApp.getProperty("metric")))
             {
-                // Width and height in mm are divided by 10 to give the "cm" value, e.g. 2100 becomes
+                // Width and height are divided by 1000 to give the "cm" value, e.g. 210000 becomes
                 // 210 cm at precision 0.
-                widthStr = format.format(width/10.0) + " cm";
-                heightStr = format.format(height/10.0) + " cm";
+                widthStr = format.format(width/1000.0) + " cm";
+                heightStr = format.format(height/1000.0) + " cm";
             }
             else
             {

@@ -426,10 +426,10 @@ public class TextSourceLabel implements Cloneable, ITextSourceLabel {
             String width;
             String height;
             if (Boolean.parseBoolean(OnyxApp.getProperty("metric"))) { //$NON-NLS-1$
-                // Divides the stored size in mm by 10 before printing it with the "cm" suffix, so the
+                // Divides the stored size by 1000 before printing it with the "cm" suffix, so the
                 // displayed number depends on that scale of the stored Dimension.
-                width = decimalFormat.format(this.imageSizeMM.getWidth() / 10.0) + " cm"; //$NON-NLS-1$
-                height = decimalFormat.format(this.imageSizeMM.getHeight() / 10.0) + " cm"; //$NON-NLS-1$
+                width = decimalFormat.format(this.imageSizeMM.getWidth() / 1000.0) + " cm"; //$NON-NLS-1$
+                height = decimalFormat.format(this.imageSizeMM.getHeight() / 1000.0) + " cm"; //$NON-NLS-1$
             } else {
                 width = decimalFormat.format(UnitConvert.mm2inches(this.imageSizeMM.width)) + " in"; //$NON-NLS-1$
                 height = decimalFormat.format(UnitConvert.mm2inches(this.imageSizeMM.height)) + " in"; //$NON-NLS-1$
