@@ -426,10 +426,6 @@ public abstract class RegistrationMark implements IMark
             {
                 printResponse.respond();
             }
-        }
-        
-        if (printRipState == PrintRipState.COMPLETE)
-        {
             printPrepareResponses.clear();
         }
         
