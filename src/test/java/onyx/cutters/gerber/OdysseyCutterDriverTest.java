@@ -65,14 +65,7 @@ class OdysseyCutterDriverTest
         driver.close();
 
         // every frame must decode (start byte, length, checksum) and frames follow each other
-        byte[] bytes = Files.readAllBytes(out.toPath());
-        List<ProtocolCommand> frames = new ArrayList<ProtocolCommand>();
-        for (int i = 0; i < bytes.length; )
-        {
-            int length = ProtocolCommand.frameLength(bytes, i, bytes.length - i);
-            frames.add(ProtocolCommand.fromBytes(Arrays.copyOfRange(bytes, i, i + length)));
-            i += length;
-        }
+        List<ProtocolCommand> frames = frames(out);
 
         // reset, bomb site, the enabled feature only, the setting, the knife, the path, end
         assertEquals(ProtocolCommand.INITIALIZE, frames.get(0).command);
@@ -119,14 +112,7 @@ class OdysseyCutterDriverTest
         driver.cut(file);
         driver.close();
 
-        byte[] bytes = Files.readAllBytes(out.toPath());
-        List<ProtocolCommand> frames = new ArrayList<ProtocolCommand>();
-        for (int i = 0; i < bytes.length; )
-        {
-            int length = ProtocolCommand.frameLength(bytes, i, bytes.length - i);
-            frames.add(ProtocolCommand.fromBytes(Arrays.copyOfRange(bytes, i, i + length)));
-            i += length;
-        }
+        List<ProtocolCommand> frames = frames(out);
         ProtocolCommand toolSelect = null;
         for (ProtocolCommand frame : frames)
         {
@@ -137,6 +123,20 @@ class OdysseyCutterDriverTest
         }
         // the pen is tool 0
         assertArrayEquals(new byte[] {0}, toolSelect.data);
+    }
+
+    /** The frames of a written job, each decoded (start byte, length, checksum) in turn. */
+    private static List<ProtocolCommand> frames(File out) throws Exception
+    {
+        byte[] bytes = Files.readAllBytes(out.toPath());
+        List<ProtocolCommand> frames = new ArrayList<ProtocolCommand>();
+        for (int i = 0; i < bytes.length; )
+        {
+            int length = ProtocolCommand.frameLength(bytes, i, bytes.length - i);
+            frames.add(ProtocolCommand.fromBytes(Arrays.copyOfRange(bytes, i, i + length)));
+            i += length;
+        }
+        return frames;
     }
 
     private static JComboBox findComboBox(Container container)
