@@ -51,9 +51,14 @@ public class SCProBarcodeMark extends CustomCutMark
 
    public SCProBarcodeMark(SCProBarcodeMark theOldOne)
    {
-      // Copies only the zoom, and the constructor does not use it, so the copy gets a new
-      // timestamp message and draws at zoom 1.0.
-      this(theOldOne.zoom);
+      // Keeps the original message and zoom so the copy draws the same mark.
+      super((ISourceImage)null);
+      creator = new PostnetBarcodeCreator();
+      zoom = theOldOne.zoom;
+      message = theOldOne.message;
+      creator.setMessage(message);
+
+      regenerateImage();
    }
 
    //IMark
