@@ -79,10 +79,8 @@ public class CutFileZCCUtils {
         osw.write (" units=\"hundredths_mm\"");
         osw.write (" source=\"Postershop\"");
         int i = cf.fileName.length()-8;
-        // substring(0, 8) throws StringIndexOutOfBoundsException for file names shorter than eight
-        // characters, and that exception is not caught below, so it escapes this method instead of
-        // returning false.
-        osw.write (" job=\"" + sanitizeXMLString(cf.fileName.substring(0,8)) + '"');
+        // The job attribute holds at most the first eight characters of the file name.
+        osw.write (" job=\"" + sanitizeXMLString(i < 0 ? cf.fileName : cf.fileName.substring(0,8)) + '"');
 
 		osw.write (" width=\"" + cf.width_mm + '"');
 		osw.write (" height=\"" + cf.height_mm + '"');
@@ -589,6 +587,17 @@ public class CutFileZCCUtils {
 			}
 			bs.clear();
 
+			// mark every method unused before the layers are matched
+			if (media.methodInfo != null)
+			{
+				media.currentMethod = media.methodInfo;
+				while (media.currentMethod != null)
+				{
+					media.currentMethod.used = false;
+					media.currentMethod = media.currentMethod.next;
+				}
+			}
+
 			// outlines
 			for (CutLayer layer: cf.getLayers())
 			{
@@ -786,16 +795,6 @@ public class CutFileZCCUtils {
 					// pick the method whose name appears in the layer name
 					if (media.methodInfo != null)
 					{
-						// Every method is first marked unused, so after this loop "used" reflects
-						// only the last path examined; methods matched by earlier layers are reset
-						// and are left out of the Methods section unless the final layer matches
-						// them again.
-						media.currentMethod = media.methodInfo;
-						while (media.currentMethod != null)
-						{
-							media.currentMethod.used = false;
-							media.currentMethod = media.currentMethod.next;
-						}
 						media.currentMethod = media.methodInfo;
 						while (media.currentMethod != null)
 						{
@@ -1232,13 +1231,13 @@ public class CutFileZCCUtils {
 						bs.clear();
 					}
 					index--;
-					// When a register layer is found, this break leaves the path loop before
-					// Method and the closing Outline tag are added; that Outline stays open in the
-					// buffer and is sent with the next flushed chunk.
+					// Outlines of a register layer are tagged with the Regmarks method.
 					if (layerName.contains ("Register"))
 					{
 						cutTool = "Regmarks";
-						break;
+						bs.add ("    <Method Type=\"" + cutTool + "\"/>" + FileReadCode);
+						bs.add ("   </Outline>" + FileReadCode);
+						continue;
 					}
 					// Every outline except register layers is tagged "Through Cut"; this differs
 					// from the "Thru-cut" method name used in writeZCC.
