@@ -54,9 +54,9 @@ public class MediaMatchZCCUtils {
 				PrinterRepository pr = itPRL.next();
 				IPrinter p = pr.createPrinter();
 				out.write(getIndentString(indent));
-				// Printer, group and media names are written unescaped, so a quote or '<' in a
-				// name yields malformed XML.
-				out.write("<Printer Name=\"" + p.getName() + "\">\n");
+				// Printer, group and media names are escaped, so a quote or '<' in a name keeps
+				// the XML well formed.
+				out.write("<Printer Name=\"" + sanitizeXMLString(p.getName()) + "\">\n");
 				Collection<IMediaGroup> mg = p.getMediaGroups();				
 				itMG = mg.iterator();				
 				indent++;
@@ -64,7 +64,7 @@ public class MediaMatchZCCUtils {
 					IMediaGroup media = itMG.next();						
 					if (!media.getAllMedias().isEmpty()) {
 						out.write(getIndentString(indent));
-						out.write("<Mediagroup Name=\"" + media.getName() + "\">\n");
+						out.write("<Mediagroup Name=\"" + sanitizeXMLString(media.getName()) + "\">\n");
 						
 						itM = media.getAllMedias().iterator();						
 						indent++;
@@ -73,7 +73,7 @@ public class MediaMatchZCCUtils {
 							IMedia med = (IMedia)itM.next();							
 							if (!med.getAllModes().isEmpty()) {
 								out.write(getIndentString(indent));
-								out.write("<Media Name=\"" + med.getName() + "\" Match=\"" + appVersion + "\"/>\n");
+								out.write("<Media Name=\"" + sanitizeXMLString(med.getName()) + "\" Match=\"" + appVersion + "\"/>\n");
 							}
 						}
 						indent--;
@@ -110,7 +110,7 @@ public class MediaMatchZCCUtils {
 	}
 		
 	/**
-	 * Writes the given linked match tree back to ZCCmatch.xml, escaping only the Match values.
+	 * Writes the given linked match tree back to ZCCmatch.xml, escaping the names and Match values.
 	 * Returns false after logging on failure.
 	 */
 	public boolean writeMatch(ZCCMediaMatch iMatch ) {
@@ -135,19 +135,19 @@ public class MediaMatchZCCUtils {
 			// produces an empty <MediaMatch> element.
 			while (p != null) {
 				out.write(getIndentString(indent));
-				out.write("<Printer Name=\"" + p.printerName + "\">\n");
+				out.write("<Printer Name=\"" + sanitizeXMLString(p.printerName) + "\">\n");
 				mg = p.MediaGroup;
 				indent++;
 				while (mg != null) {
 						out.write(getIndentString(indent));
-						out.write("<Mediagroup Name=\"" + mg.mediaGroupName + "\">\n");
+						out.write("<Mediagroup Name=\"" + sanitizeXMLString(mg.mediaGroupName) + "\">\n");
 						
 						m = mg.Media;
 						indent++;
 						while (m != null) {
 							
 								out.write(getIndentString(indent));
-								out.write("<Media Name=\"" + m.mediaName + "\" Match=\"" + sanitizeXMLString(m.ZCCModeName) + "\"/>\n");
+								out.write("<Media Name=\"" + sanitizeXMLString(m.mediaName) + "\" Match=\"" + sanitizeXMLString(m.ZCCModeName) + "\"/>\n");
 							m = m.next;
 						}
 						indent--;
@@ -204,7 +204,10 @@ public class MediaMatchZCCUtils {
 			writeMatch(printerIndex, printerNums);
 			media = readMediaMatch();			
 		}
-		// If the second read also returns null, getZCCMatchName will dereference null here.
+		// If the second read also returns null, an empty match tree is merged instead.
+		if (media == null) {
+			media = new ZCCMediaMatch();
+		}
 		media = mergeMediaMatches(media, printerIndex, printerNums);
 		return media;
 	}
@@ -328,9 +331,8 @@ public class MediaMatchZCCUtils {
 		String simpleMedia = null;
 		
 		{
-			// The path is built with backslashes, unlike the File.separator based writer, so
-			// reading only resolves on Windows.
-			simpleMedia = new String(ROOT_DATA_STORE+"\\"+APP_DATA_STORE+"\\ZCCmatch.xml"); 
+			// The path is built with File.separator, like the writer.
+			simpleMedia = new String(ROOT_DATA_STORE+File.separator+APP_DATA_STORE+File.separator+"ZCCmatch.xml"); 
 		}
 		
 		MediaMatchZCCParserNew rPrint = new MediaMatchZCCParserNew(null);
