@@ -246,10 +246,12 @@ public class MimakiCFCutterDriver implements ICutterDriver {
 	    					xform.transform(p1, p1);
 	    					xform.transform(p2, p2);
 
-	    					// Start and end points are sent x first, unlike the y, x order used
-	    					// for PU and PD; the control points are transformed but never sent.
+	    					// Start, control and end points are sent in the same y, x order used
+	    					// for PU and PD.
 	    					hpglPathCommand = new ByteString("ZS " + 
 	    							PointEntry(convertToUnits(startPoint), true)	+ 
+	    							PointEntry(convertToUnits(p1), false)	+ 
+	    							PointEntry(convertToUnits(p2), false)	+ 
 	    							PointEntry(convertToUnits(endPoint), false)	+ ";");
 
 	    				} 
@@ -365,7 +367,7 @@ public class MimakiCFCutterDriver implements ICutterDriver {
 	}
 	
 	/**
-	 * converts the x and y point into an hpgl coordinate entry
+	 * converts the x and y point into an hpgl coordinate entry, y first as the Mimakis expect
 	 */
 	private static ByteString PointEntry(Point point, boolean begin) {
 
@@ -377,9 +379,9 @@ public class MimakiCFCutterDriver implements ICutterDriver {
 			toReturn.add(",");
 		}
 
-		toReturn.add(Integer.valueOf(point.x).toString());
-		toReturn.add(",");
 		toReturn.add(Integer.valueOf(point.y).toString());
+		toReturn.add(",");
+		toReturn.add(Integer.valueOf(point.x).toString());
 
 		return toReturn;
 	}
