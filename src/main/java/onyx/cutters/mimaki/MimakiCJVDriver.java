@@ -231,8 +231,8 @@ public class MimakiCJVDriver implements ICutterDriver {
 	public void close() throws IOException, CutterException,InterruptedException {
 		try {
 			// Lifts the pen 20 units past the deepest point reached, then ends the job. Y comes
-			// second here, but segment commands put Y first.
-			port.write( new ByteString ("PU 0," + (bottomPoint + 20) + ";JR1,1,0;JE;" ).getBytes());
+			// first here, as in segment commands.
+			port.write( new ByteString ("PU " + (bottomPoint + 20) + ",0;JR1,1,0;JE;" ).getBytes());
 			cleanup();
 		}
 		catch ( IOException e ) {
