@@ -353,12 +353,12 @@ public class MimakiCutterDriver implements ICutterDriver {
 			// PG and returns to PA0,0 first.
 			if (jobSettings != null && jobSettings.doSoftwareMarkDetect()) {
 				// The pen parks 20 units below the lowest plotted point, e.g. bottomPoint 900
-				// gives "PU 0,920".
-				endCommand = new ByteString("PU 0,"
-						+ (bottomPoint + 20) + ";JR1,1,0;JE;");
+				// gives "PU 920,0".
+				endCommand = new ByteString("PU "
+						+ (bottomPoint + 20) + ",0;JR1,1,0;JE;");
 			} else {
-				endCommand = new ByteString("PG;PU 0,"
-						+ (bottomPoint + 20) + ";PA0,0;JE;");
+				endCommand = new ByteString("PG;PU "
+						+ (bottomPoint + 20) + ",0;PA0,0;JE;");
 			}
 
 			port.write(endCommand.getBytes());
