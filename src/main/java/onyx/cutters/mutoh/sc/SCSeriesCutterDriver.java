@@ -217,15 +217,12 @@ public class SCSeriesCutterDriver implements ICutterDriver {
 	public void close() throws IOException, CutterException, InterruptedException {
 		try {
 			
-			// The port is closed on success or on an IOException. Other exceptions propagate with
-			// the port left open.
+			// The port is closed whether ending the job succeeds or throws.
 			language.endJob();
 			language.flush();
-			cleanup();
 						
-		} catch (IOException e) {
+		} finally {
 			cleanup();
-			throw e;
 		}
 	}
 
