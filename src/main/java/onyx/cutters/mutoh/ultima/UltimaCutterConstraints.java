@@ -108,6 +108,8 @@ public class UltimaCutterConstraints extends CutterConstraints
     public Collection<CutterMarkToPlace> getMarks(Rectangle requestedMinRect, Rectangle maxRect, CutFile cutFile)
     {
         List<CutterMarkToPlace> m = new LinkedList();
+        sideRegistrationMark.clear();
+        nSideMarks = 0;
         Rectangle minRect = calculateAdjustedMinRect(requestedMinRect, maxRect);        
         
         // The top and bottom bars span the image plus a gutter on each side. At the minimum width
