@@ -490,9 +490,8 @@ public class ValueCutCutterDriver implements ICutterDriver
 						// Find or allocate one of the 8 user line pattern slots
 						for (q = 0; q < 8; q++)
 						{
-							// Names are compared by reference, so two equal strings held in
-							// different objects do not match the same slot.
-							if (LinePatternSettings[q] == this.layerSettings.getName())
+							// Names are compared by value, so equal names match the same slot.
+							if (LinePatternSettings[q].equals(layerSettings.getName()))
 							{
 								patno = q+1;
 								break;
@@ -501,7 +500,7 @@ public class ValueCutCutterDriver implements ICutterDriver
 							{
 								if (LinePatternSettings[q].isEmpty())
 								{
-									LinePatternSettings[q] = this.layerSettings.getName();
+									LinePatternSettings[q] = layerSettings.getName();
 									patno = q+1;
 									CurrentPattern++;
 									break;
