@@ -273,9 +273,9 @@ extends AbstractCutterSetting
 			settings.add(Box.createVerticalStrut(10));
 
 
-			// The grid is declared as 4 rows but only 3 components are added. makeCompactGrid
+			// The grid is declared as 3 rows, one for each component added. makeCompactGrid
 			// sizes it from these counts, so keep them in step if you add or remove children.
-			LayoutUtil.makeCompactGrid(settings, 4, 1, 5, 5, 3, 3);
+			LayoutUtil.makeCompactGrid(settings, 3, 1, 5, 5, 3, 3);
 
 
 			//end of drawing the swing tabs box.  Add struts to the outside of the viewable area
