@@ -127,9 +127,11 @@ public class ProCutCutterDriver implements ICutterDriver {
 		{
 
 			// An empty barcode is replaced with a unique ID taken from the job name. This changes
-			// the caller's cutFile, not the transformed copy.
-			if ("".equals(cutFile.getBarcode()))
+			// the caller's cutFile and the transformed copy.
+			if ("".equals(cutFile.getBarcode())) {
 				cutFile.setBarcode(FileNameCreator.getUniqueID(new File(cutFile.jobName)));
+				rotatedCutFile2.setBarcode(cutFile.getBarcode());
+			}
 			//When writing to a FolderPort, drop off a .bmp preview and the .zcc named
 			//after the job name root and the file name
 			if (port.type() == PortType.Folder) {
