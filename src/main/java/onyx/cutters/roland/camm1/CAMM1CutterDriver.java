@@ -124,7 +124,7 @@ public class CAMM1CutterDriver implements ICutterDriver {
             PJLData.add("@PJL DO CROPMARK 200,200,");
             PJLData.add("" + convertToUnits(RLReg.x - TLReg.x)).add(",");
             PJLData.add("" + convertToUnits(LLReg.y - TLReg.y)).add(",");
-            PJLData.add(4);
+            PJLData.add("" + numMarks);
             PJLData.add(10);
             port.write(PJLData);
             PJLData.clear();
@@ -136,9 +136,11 @@ public class CAMM1CutterDriver implements ICutterDriver {
         port.write(HPGL2CommandBuilder.Initialize());
         
         final Rectangle bounds = cutFile.calculateBoundingBox(true);
-        // Replaces the alignment transform set above: every point is shifted so the bounding box
+        // Without alignment, every point is shifted so the bounding box
         // corner lands at (500, 500).
-        pointTransformer = AffineTransform.getTranslateInstance(-(bounds.x-500), -(bounds.y-500));
+        if (alignment == CutAlignmentMethod.NONE) {
+            pointTransformer = AffineTransform.getTranslateInstance(-(bounds.x-500), -(bounds.y-500));
+        }
        
         // Job options are sent only when a Roland job setting was loaded; otherwise the device
         // keeps its own defaults.
