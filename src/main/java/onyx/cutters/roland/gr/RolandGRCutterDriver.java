@@ -333,6 +333,7 @@ public class RolandGRCutterDriver implements ICutterDriver{
 		port.write(HPGL2CommandBuilder.PenUp(0,0).add(HPGL2CommandBuilder.Terminator));
 		buf.add(0x1b).add("%-12345X@PJL RESET").add(0x0A);
 		buf.add("@PJL ENTER LANGUAGE=RESET").add(0x0A);
+		port.write(buf);
 		
 		if( port != null )
 			port.close();
