@@ -161,12 +161,12 @@ public class VersaCAMMCutterDriver implements ICutterDriver
          // Distance still owed on the current perforation piece. It carries across consecutive
          // LineTo segments so the cut/uncut pattern continues around corners. A MoveTo resets it.
          double lastOddPartLength = 0;   // for broken perf layers
-         double defaultPartLength = layerSettings.deepLengthValue;
-         double otherPartLength = layerSettings.halfLengthValue;
-         double partLength = layerSettings.deepLengthValue;
+         double defaultPartLength = (layerSettings != null) ? layerSettings.deepLengthValue : 0;
+         double otherPartLength = (layerSettings != null) ? layerSettings.halfLengthValue : 0;
+         double partLength = defaultPartLength;
          double currentPartLength = partLength;
-         int otherForceValue = layerSettings.halfForceValue;
-         int defaultForceValue = layerSettings.forceValue;
+         int otherForceValue = (layerSettings != null) ? layerSettings.halfForceValue : 0;
+         int defaultForceValue = (layerSettings != null) ? layerSettings.forceValue : 0;
          // partialCut starts true, so the first piece uses the deep length and the normal force.
          // Pieces then alternate with the half length and half force.
          int currentForceValue = (partialCut) ? defaultForceValue : otherForceValue;
@@ -176,7 +176,7 @@ public class VersaCAMMCutterDriver implements ICutterDriver
          // segment list contains an array of MoveTo, LineTo, CubicTo Path segments 
          // CubicTo curves have start, first control, second control and end points
          // all other segments have only a start and end points ; control points need to be ignored for these
-         if (layerSettings.perfLayer)
+         if (layerSettings != null && layerSettings.perfLayer)
          {
 	        for (IPathSegment seg :segs)
 	        {
@@ -251,13 +251,14 @@ public class VersaCAMMCutterDriver implements ICutterDriver
 			               }
 			               port.write(perfLengthCommands.getBytes());
 	  	              }
-	            	     // len is fixed at the length of the first piece, so every step in this
-	            	     // loop moves by that value, even after partLength alternates.
+	            	     // len is set to the current piece length at the start of each step, so it
+	            	     // follows partLength as it alternates.
 	            	     double len = partLength;
     	         // Each pass ends one piece, lifts the pen, and sets the force for the next piece.
     	         // The piece length alternates between the deep and the half value.
     	         while (segLength > partLength)
 	  	            {
+	  	              	len = partLength;
 	  	              	double xinc = xSign*Math.sqrt((xdiff*xdiff) * (len*len) / segLengthSquared);
 	  	              	double yinc = ySign*Math.sqrt((ydiff*ydiff) * (len*len) / segLengthSquared);
 	  	              	pt2.x = (int)(pt2.x+xinc);
