@@ -216,8 +216,8 @@ public class HPLatexCutJobSetting extends AbstractCutterSetting {
         if (supportsSheetCutOff == true) {
           tuonoPanel.add(cutOffLabel);
           tuonoPanel.add(cutOffCheckBox);
-          cutOffCheckBox.setEnabled(true);
-          cutOffLabel.setEnabled(true);
+          cutOffCheckBox.setEnabled(!rewindMediaValue);
+          cutOffLabel.setEnabled(!rewindMediaValue);
           count++;
         }
 
