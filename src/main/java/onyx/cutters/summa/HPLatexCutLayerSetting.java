@@ -82,6 +82,7 @@ public class HPLatexCutLayerSetting extends AbstractCutterSetting
    {
       this();
       supportedTools = mySupportedTools;
+      this.maxPressure = maxPressure;
       settings.addAll(settings);
    }
 
