@@ -147,8 +147,9 @@ public class HPLatexCutterConstraints extends CutterConstraints {
     }
     
     public void setZoom ( double m_zoom ){
-    	// The new zoom goes only to the current barcode objects. The zoom field stays 1, so
+    	// The new zoom goes to the current barcode objects and the zoom field, so
     	// barcodes made by incrementBarcodeID start at that zoom.
+    	zoom = m_zoom;
     	top_barcode.zoomChanged ( m_zoom );
     	bottom_barcode.zoomChanged( m_zoom );
     	
