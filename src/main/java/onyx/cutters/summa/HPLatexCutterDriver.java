@@ -139,8 +139,8 @@ public class HPLatexCutterDriver implements ICutterDriver
 	}
 
 	/**
-	 * A SummaManualCutterSetting clears the job settings. open() then reads jobSettings.OPOSValue
-	 * and flexCutValue without a null check, while cut(CutFile) does check for null.
+	 * A SummaManualCutterSetting clears the job settings. open() and cut(CutFile) then skip the
+	 * job-setting commands.
 	 */
 	public void loadJobSettings(ICutterSetting setting)
 			throws CutterSettingException {
@@ -369,11 +369,11 @@ public class HPLatexCutterDriver implements ICutterDriver
 				// Plotter coordinates point to mark centres. For example, with 279 units, integer
 				// halving shifts every point by 139 units in x and y.
 				pointTransformer.preConcatenate(AffineTransform.getTranslateInstance(markSizeUnits / 2, markSizeUnits / 2));
-				if (align == CutAlignmentMethod.AUTOMATIC) 
+				if (align == CutAlignmentMethod.AUTOMATIC && jobSettings != null) 
 					language.setRegistrationMarks(OPOS_values[jobSettings.OPOSValue],markSizeUnits, markSizeUnits, registrationHeight, registrationWidth ,refMarkCount>>1);			
 						    
 				//Configure the Flex Cut Params  
-				if(jobSettings.flexCutValue)
+				if(jobSettings != null && jobSettings.flexCutValue)
 					language.setFlexValues(jobSettings.cutLength, jobSettings.flexLength, jobSettings.fullPressure, jobSettings.flexPressure);					
 
 		    	// Cut Data using the correct orientation...
@@ -476,11 +476,11 @@ public class HPLatexCutterDriver implements ICutterDriver
 		    
 		    // Offset the points by half the mark size
 			pointTransformer.preConcatenate(AffineTransform.getTranslateInstance(markSizeUnits / 2, markSizeUnits / 2));
-			if (align == CutAlignmentMethod.AUTOMATIC) 
+			if (align == CutAlignmentMethod.AUTOMATIC && jobSettings != null) 
 				language.setRegistrationMarks(OPOS_values[jobSettings.OPOSValue],markSizeUnits, markSizeUnits, registrationHeight, registrationWidth ,refMarkCount >> 1);			
 					    
 			//Configure the Flex Cut Params  
-			if(jobSettings.flexCutValue)
+			if(jobSettings != null && jobSettings.flexCutValue)
 				language.setFlexValues(jobSettings.cutLength, jobSettings.flexLength, jobSettings.fullPressure, jobSettings.flexPressure);						
 		}
 		catch (InterruptedException e) 
