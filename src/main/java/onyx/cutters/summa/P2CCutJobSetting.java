@@ -220,8 +220,8 @@ public class P2CCutJobSetting extends AbstractCutterSetting {
                     settingsPanel.add(cutOffCheckBox);
                     counter++;
                     
-                    cutOffCheckBox.setEnabled(true);
-                    cutOffLabel.setEnabled(true);
+                    cutOffCheckBox.setEnabled(!rewindMediaValue);
+                    cutOffLabel.setEnabled(!rewindMediaValue);
                 }
                 
                 mediaRewindLabel = new JLabel(getString("rewind_media_name"));
@@ -368,6 +368,13 @@ LayoutUtil.makeCompactGrid(innerPanel, 2, 1, 5, 5, 3, 3);
                 cutOffCheckBox.setSelected(cutOffSheetValue);
             }
             mediaRewindCheckBox.setSelected(rewindMediaValue);
+            flexCutCheckBox.setSelected(flexCutValue);
+            cutLengthSpinner.setValue(cutLength);
+            flexLengthSpinner.setValue(flexLength);
+            flexPressureSpinner.setValue(flexPressure);
+            fullPressureSpinner.setValue(fullPressure);
+            oposCombo.setSelectedIndex(OPOSValue);
+            enableFlexControls();
             
             updating = false;
         }
