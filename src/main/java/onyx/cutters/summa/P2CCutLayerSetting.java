@@ -93,13 +93,13 @@ public class P2CCutLayerSetting extends AbstractCutterSetting
 	}
 
     /**
-     * Only tools is taken from the arguments; maxPressure is not read, so the spinner limit stays
-     * at the default of 400.
+     * Takes tools and maxPressure from the arguments; maxPressure becomes the spinner limit.
      */
     public P2CCutLayerSetting(DMPLTool[] tools, int maxPressure)
     {
         this();                
         this.tools = tools;
+        this.maxToolPressure = maxPressure;
         // Adds the list to itself, which is empty just after this(), so settings stays empty.
         this.settings.addAll(settings);
         
@@ -241,7 +241,7 @@ public class P2CCutLayerSetting extends AbstractCutterSetting
 
 
 					//Pressure
-					SpinnerNumberModel model = new SpinnerNumberModel(120, 0, maxToolPressure, 1);
+					SpinnerNumberModel model = new SpinnerNumberModel(Math.min(120, maxToolPressure), 0, maxToolPressure, 1);
 					pressureSpinner = new JSpinner(model);
 					pressureSpinner.setOpaque(false);
 					pressureSpinner.addChangeListener(this);
