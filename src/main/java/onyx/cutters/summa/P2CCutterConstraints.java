@@ -69,10 +69,10 @@ public class P2CCutterConstraints extends CutterConstraints
 			markPairs = (int) Math.ceil(((double) markY2 - markY) / DESIRED_MARK_Y_DISTANCE) + 1;
 		}
 
-		// Divides the span minus one mark height, so the last mark's top edge lands on markY2 and
-		// the whole mark stays inside the span; markPairs is at least 2, so there is no division
+		// Divides the span between the first and last top edges, so the last mark's top edge lands on markY2 and
+		// the whole mark stays inside the bottom margin; markPairs is at least 2, so there is no division
 		// by zero.
-		final int spacing = (markY2 - mark.getSize().height - markY) / (markPairs - 1);
+		final int spacing = (markY2 - markY) / (markPairs - 1);
 
 		// Capacity is two marks per pair, one on the left side and one on the right.
 		final ArrayList<CutterMarkToPlace> marks = new ArrayList<CutterMarkToPlace>(markPairs << 1);
