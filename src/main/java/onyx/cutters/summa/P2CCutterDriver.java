@@ -245,13 +245,18 @@ public class P2CCutterDriver implements ICutterDriver{
 				
 				// Builds the name by keeping the text two characters past the first '_', adding
 				// the prefix and cutting at the first '.'. For example "ab_cdef.svg" becomes
-				// "9def.plt". An empty name gives ".plt".
+				// "9def.plt". A name with no '_' keeps all its text after the prefix, and an
+				// empty name gives "9.plt".
 				String fName = cutFile.fileName;
-				if(!fName.isEmpty())
+				if(fName.isEmpty())
+					fName = fileNam;
+				else
 				{
 					int idx = fName.indexOf('_') ;
 					if (idx >= 0)
 						fName = fileNam + fName.substring(idx +2);
+					else
+						fName = fileNam + fName;
 					int idx2 = fName.indexOf('.');
 					if(idx2 >= 0)
 						fName = fName.substring(0, idx2);
@@ -366,11 +371,15 @@ public class P2CCutterDriver implements ICutterDriver{
 				// The same name rules are applied again with prefix "6". The port is then reopened
 				// below on that file.
 				fName = cutFile.fileName;
-				if(!fName.isEmpty())
+				if(fName.isEmpty())
+					fName = fileNam;
+				else
 				{
 					int idx = fName.indexOf('_') ;
 					if (idx >= 0)
 						fName = fileNam + fName.substring(idx +2);
+					else
+						fName = fileNam + fName;
 					int idx2 = fName.indexOf('.');
 					if(idx2 >= 0)
 						fName = fName.substring(0, idx2);
