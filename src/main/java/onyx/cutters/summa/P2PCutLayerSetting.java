@@ -86,6 +86,7 @@ public class P2PCutLayerSetting extends AbstractCutterSetting
 	{
 		this();
 		this.supportedTools = TOOLS;
+		this.maxPressure = maxKnifePressure;
 		this.settings.addAll(this.settings);
 	}
 	
