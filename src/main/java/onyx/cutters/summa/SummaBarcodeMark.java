@@ -52,6 +52,7 @@ public class SummaBarcodeMark extends CustomCutMark
     public SummaBarcodeMark(double zoom, boolean flip)
     {
         super((ISourceImage)null);
+		this.zoom = zoom;
 		this.message = generateBarcodeMessage(flip);
 		creator = new PostnetBarcodeCreator();
 		creator.setMessage(message);
@@ -66,6 +67,7 @@ public class SummaBarcodeMark extends CustomCutMark
 	public SummaBarcodeMark(double zoom, boolean flip, String message)
 	{
 		super((ISourceImage) null);
+		this.zoom = zoom;
 		this.message = generateBarcodeMessage(flip, message);
 		creator = new PostnetBarcodeCreator();
 		creator.setMessage(message);
