@@ -333,6 +333,13 @@ public class SummaCutJobSetting extends AbstractCutterSetting
             if (cutOffCheckBox != null)
             	cutOffCheckBox.setSelected(cutOffSheetValue);
             mediaRewindCheckBox.setSelected(rewindMediaValue);
+            flexCutCheckBox.setSelected(flexCutValue);
+            oposCombo.setSelectedIndex(OPOSValue);
+            cutLengthSpinner.setValue(cutLength);
+            flexLengthSpinner.setValue(flexLength);
+            flexPressureSpinner.setValue(flexPressure);
+            fullPressureSpinner.setValue(fullPressure);
+            enableFlexControls();
             
             updating = false;
         }
