@@ -86,11 +86,12 @@ public class SummaCutLayerSetting extends AbstractCutterSetting {
     }
 
     /**
-     * Only supTools is kept here; maxPressure stays at 400 from the no-argument constructor.
+     * Keeps supTools and maxPressure; other fields take the no-argument defaults.
      */
     public SummaCutLayerSetting(DMPLTool[] supTools, int maxPressure) {
         this();
         this.supportedTools = supTools;
+        this.maxPressure = maxPressure;
         // This adds the list to itself, so the settings list stays empty.
         this.settings.addAll(settings);
     }
