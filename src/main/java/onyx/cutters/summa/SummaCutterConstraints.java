@@ -74,11 +74,10 @@ public class SummaCutterConstraints extends CutterConstraints {
         //makeing XYMark Longer
         XYmark.setWidth((rightX - leftX) - 2430);
         
-        // Expects a backslash in the path; if there is none, lastIndexOf returns -1 and substring
-        // throws.
+        // The XY.no file is looked up in the parent directory of the application home.
         String path = OnyxApp.getProperty("app_home_dir", (new File("..")).getAbsolutePath());
-        String parentDir = path.substring(0,path.lastIndexOf("\\"));
-         File txt = new File(parentDir + "\\XY.no");
+        String parentDir = new File(path).getParent();
+         File txt = new File(parentDir, "XY.no");
          // XY marks and barcodes are only placed when no XY.no file exists
          boolean flag = txt.exists() ? false : true;
          boolean addBarcode = flag;
@@ -129,10 +128,10 @@ public class SummaCutterConstraints extends CutterConstraints {
 
     public void incrementBarcodeID()
     {
-        // Builds new top and bottom barcodes; unlike the constructor, the bottom one is not given
+        // Builds new top and bottom barcodes; as in the constructor, the bottom one is given
         // the top one's message.
         top_barcode = new SummaBarcodeMark(zoom,false);
-        bottom_barcode = new SummaBarcodeMark(zoom,true);
+        bottom_barcode = new SummaBarcodeMark(zoom,true,top_barcode.getBarcodeMessage());
     }
     
     public String getBarcodeID()
