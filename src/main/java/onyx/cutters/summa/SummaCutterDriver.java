@@ -176,6 +176,9 @@ public class SummaCutterDriver implements ICutterDriver {
 			for (CutLayer layer : layers) {
 				String name = layer.getCutLayerSettingName();
 
+				if (name == null && default_layerSettings == null)
+					continue;
+
 				if (name == null)
 					name = default_layerSettings.getName();
 
@@ -372,7 +375,8 @@ public class SummaCutterDriver implements ICutterDriver {
 				// coordinates count from the mark's centre and not its edge.
 				pointTransformer.preConcatenate(AffineTransform
 						.getTranslateInstance(markSize / 2, markSize / 2));
-				if (alignmentType == CutAlignmentMethod.AUTOMATIC) {
+				if (alignmentType == CutAlignmentMethod.AUTOMATIC
+						&& jobSettings != null) {
 
 					/*
 					 * Set the registration marks
@@ -385,7 +389,7 @@ public class SummaCutterDriver implements ICutterDriver {
 				/*
 				 * Set flex cut
 				 */
-				if (jobSettings.flexCutValue)
+				if (jobSettings != null && jobSettings.flexCutValue)
 					language.setFlexValues(jobSettings.cutLength,
 							jobSettings.flexLength, jobSettings.fullPressure,
 							jobSettings.flexPressure);
@@ -522,12 +526,13 @@ public class SummaCutterDriver implements ICutterDriver {
 					cutFile);
 			pointTransformer.preConcatenate(AffineTransform
 					.getTranslateInstance(markSize / 2, markSize / 2));
-			if (alignmentType == CutAlignmentMethod.AUTOMATIC) {
+			if (alignmentType == CutAlignmentMethod.AUTOMATIC
+					&& jobSettings != null) {
 				language.setRegistrationMarks(
 						OPOS_values[jobSettings.OPOSValue], markSize, markSize,
 						height, width, regCount >> 1);
 			}
-			if (jobSettings.flexCutValue)
+			if (jobSettings != null && jobSettings.flexCutValue)
 
 				language.setFlexValues(jobSettings.cutLength,
 						jobSettings.flexLength, jobSettings.fullPressure,
@@ -598,11 +603,11 @@ public class SummaCutterDriver implements ICutterDriver {
 		try {
 			String layerSettingName = cutLayer.getCutLayerSettingName();
 			
-			if (layerSettingName == null)
+			if (layerSettingName == null && default_layerSettings != null)
 				layerSettingName = this.default_layerSettings.getName();
 			
 			for (ICutterSetting s : layerSettingsList) {
-				if (layerSettingName.equalsIgnoreCase(s.getName())) {
+				if (layerSettingName != null && layerSettingName.equalsIgnoreCase(s.getName())) {
 					// Manual or device layer settings send no tool, speed or force, and the cutter
 					// keeps its own values. A later match in the list can set layerSettings again,
 					// because the loop does not stop at the first match.
