@@ -117,6 +117,8 @@ public class SummaFCutterConstraints extends CutterConstraints implements Clonea
 		if (proxyManager == null) {
 			proxyManager = new VisualProxyManager();
 		}
+		updateBarcodes();
+		updateMark();
 		return this;
 	}
 
@@ -435,7 +437,8 @@ public class SummaFCutterConstraints extends CutterConstraints implements Clonea
 				tx += bottomTranslation;
 			}
 		}
-		double leftTranslation = (ty2 - ty1) / ((int) (ty2 - ty1) / (int) marksSpacing.left.hmmValue + 1);
+		double sideSpacing = marksSpacing.left.hmmValue != 0.0 ? marksSpacing.left.hmmValue : marksSpacing.right.hmmValue;
+		double leftTranslation = sideSpacing != 0.0 ? (ty2 - ty1) / ((int) (ty2 - ty1) / (int) sideSpacing + 1) : 0.0;
 		// When a top row exists, the side columns start one step lower, so the corner mark is not
 		// placed twice.
 		if (isTopSpecified) {
@@ -450,7 +453,7 @@ public class SummaFCutterConstraints extends CutterConstraints implements Clonea
 		double rightX = tx2 + markGap;
 		ty = ty1;
 		// Left and right columns of marks, row by row
-		while (ty <= ty2) {
+		while (leftTranslation > 0 && ty <= ty2) {
 			if (isLeftSpecified) {
 				Point p = new Point((int) tx, (int) ty);
 				ans.add(new CutterMarkToPlace(mark, p));
