@@ -281,10 +281,15 @@ public class OptiSCOUTCutJobSetting extends AbstractCutterSetting
 		        Border titledBorder = BorderFactory.createTitledBorder(getString("settings"));
 		        Border cmpndBorder = BorderFactory.createCompoundBorder(titledBorder, spaceBorder);
 		        settingsPanel.setBorder(cmpndBorder);
-		        // Only the tool panel is added here, so the offset, speed and vacuum panels built
-		        // above are not placed in this proxy.
+		        // The tool, offset, speed and vacuum panels built above are placed in this proxy.
 		        settingsPanel.add(Box.createVerticalGlue());
 		        settingsPanel.add(toolPanel);
+		        settingsPanel.add(Box.createVerticalGlue());
+		        settingsPanel.add(offsetPanel);
+		        settingsPanel.add(Box.createVerticalGlue());
+		        settingsPanel.add(speedPanel);
+		        settingsPanel.add(Box.createVerticalGlue());
+		        settingsPanel.add(vacPanel);
 		        settingsPanel.add(Box.createVerticalGlue());
 				
 		        add(namePanel, BorderLayout.NORTH);
@@ -317,9 +322,15 @@ public class OptiSCOUTCutJobSetting extends AbstractCutterSetting
 
 		public void actionPerformed(ActionEvent ae)
 		{
-			// The vacuum buttons also send events here, but only the combo updates a field.
+			// The combo updates the tool and the vacuum buttons update the vacuum selection.
 			if(ae.getSource()==toolCombo)
 				toolSelected=toolCombo.getSelectedIndex();			
+			else if(ae.getSource()==vacNormal)
+				vacSelection=0;
+			else if(ae.getSource()==vacReverse)
+				vacSelection=1;
+			else if(ae.getSource()==vacOff)
+				vacSelection=2;
 		}
 
 		public void stateChanged(ChangeEvent ce)
