@@ -309,8 +309,6 @@ public class OptiSCOUTCutLayerSetting extends AbstractCutterSetting
                 // Normal is chosen first, and the vacSelection checks below replace it for 1 or 2.
                 vacNormal.setSelected(true);
 
-                // Vacuum buttons set no field when clicked, so vacSelection keeps the value it had
-                // when the panel was built.
                 if (vacSelection == 1)
                 {
                     vacReverse.setSelected(true);
@@ -330,9 +328,11 @@ public class OptiSCOUTCutLayerSetting extends AbstractCutterSetting
                 confPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(getString("settings")), emptyBorder));
 
                 confPanel.add(Box.createVerticalGlue());
-                // Only the tool row is placed; the offset, speed and vacuum panels are built but
-                // not added to this panel.
+                // The tool, offset, speed and vacuum rows are placed in that order.
                 confPanel.add(toolPanel);
+                confPanel.add(offsetPanel);
+                confPanel.add(speedPanel);
+                confPanel.add(vacuumPanel);
                 confPanel.add(Box.createVerticalGlue());
 
 
@@ -371,12 +371,19 @@ public class OptiSCOUTCutLayerSetting extends AbstractCutterSetting
         {
             Object srcObj = event.getSource();
 
-            // The vacuum radio buttons share this listener but are not handled here.
+            // The tool combo stores its index; the vacuum buttons store 0 (normal), 1 (reverse)
+            // or 2 (off).
             if (srcObj == toolCombo)
             {
                 toolSelected = toolCombo.getSelectedIndex();
                 return;
             }
+            if (srcObj == vacNormal)
+                vacSelection = 0;
+            else if (srcObj == vacReverse)
+                vacSelection = 1;
+            else if (srcObj == vacOff)
+                vacSelection = 2;
         }
 
 
