@@ -318,6 +318,9 @@ public class SummaFCutLayerSetting extends AbstractCutterSetting {
             
             settingsPanel.add(Box.createVerticalGlue());
             settingsPanel.add(toolPanel);
+            settingsPanel.add(offsetPanel);
+            settingsPanel.add(speedPanel);
+            settingsPanel.add(vacuumPanel);
             settingsPanel.add(Box.createVerticalGlue());
 
             
@@ -357,12 +360,19 @@ public class SummaFCutLayerSetting extends AbstractCutterSetting {
         }
 
         public void actionPerformed(ActionEvent event) {
-            // Only the tool combo is handled here; action events from the vacuum buttons fall
-            // through without changing vacSelection.
+            // The tool combo stores its index; the vacuum buttons store 0 (normal), 1 (reverse)
+            // or 2 (off) in vacSelection.
             if (event.getSource() == toolCombo) {
                 toolSelected = toolCombo.getSelectedIndex();
                 return;
             }            
+            if (event.getSource() == vacNormal) {
+                vacSelection = 0;
+            } else if (event.getSource() == vacReverse) {
+                vacSelection = 1;
+            } else if (event.getSource() == vacOff) {
+                vacSelection = 2;
+            }
             
         }
 
