@@ -124,11 +124,11 @@ public class SummaFCutterDriver implements ICutterDriver
 			filename = file.fileName;
 			if (!filename.isEmpty())
 			{
-				// Keeps the ten characters after the first underscore; a name with fewer than ten
-				// characters after it throws StringIndexOutOfBoundsException.
+				// Keeps up to ten characters after the first underscore.
 				int index = filename.indexOf('_');
 				if (index >= 0)
-					filename = filename.substring(index + 1, index + 11);
+					filename = filename.substring(index + 1,
+						Math.min(filename.length(), index + 11));
 
 				// Drops the extension and anything after the first dot, so only the base name gets
 				// the OXF extension.
@@ -193,7 +193,7 @@ public class SummaFCutterDriver implements ICutterDriver
 			// Transforms into the reused point, so p1 holds only the current mark.
 			pointTransformer.transform(mark, p1);
 			// adjust for the starting x/y offset that is normally set
-			p1.y += 250;
+			p1.y += offset / 2;
 
 			// select pen up to move to the first point on the circle, the
 			// beginning of the arc
