@@ -145,7 +145,7 @@ public class DashBoardServiceApp
 		{
 			s.start();
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 			return false;
@@ -170,7 +170,14 @@ public class DashBoardServiceApp
 			{
 				Thread.currentThread().interrupt();
 			}
-			s.stop();
+			try
+			{
+				s.stop();
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}, "dashboard-stop").start();
 		return true;
 	}
