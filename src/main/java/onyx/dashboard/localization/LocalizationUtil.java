@@ -174,7 +174,6 @@ public class LocalizationUtil {
 							
 								if ( value.equals(matchingEnglish )==true)
 								{
-									matchingList.add(key);
 								
 									/* Grab our matching foreign string */
 
@@ -196,6 +195,7 @@ public class LocalizationUtil {
 					            			matchingForeign = matchingForeign.replaceAll(">", "&gt;");
 										
 											currentCollection.put(key,matchingForeign);
+											matchingList.add(key);
 					            		} 
 									}							
 								}
@@ -244,7 +244,7 @@ public class LocalizationUtil {
 						
 						if ( value != null )
 						{
-							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", value );
+							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", Matcher.quoteReplacement(value) );
 						}
 					}
 					
@@ -288,7 +288,7 @@ public class LocalizationUtil {
 
 						if (value != null) 
 						{
-							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", value);
+							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", Matcher.quoteReplacement(value));
 						}
 					}
 
@@ -328,7 +328,7 @@ public class LocalizationUtil {
 						String value = currentCollection.get(key);
 
 						if (value != null) {
-							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", value);
+							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", Matcher.quoteReplacement(value));
 						}
 					}
 
@@ -369,7 +369,7 @@ public class LocalizationUtil {
 						String value = currentCollection.get(key);
 
 						if (value != null) {
-							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", value);
+							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", Matcher.quoteReplacement(value));
 						}
 					}
 
@@ -397,7 +397,7 @@ public class LocalizationUtil {
 						String value = currentCollection.get(key);
 
 						if (value != null) {
-							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", value);
+							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", Matcher.quoteReplacement(value));
 						}
 					}
 
@@ -425,7 +425,7 @@ public class LocalizationUtil {
 						String value = currentCollection.get(key);
 
 						if (value != null) {
-							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", value);
+							templateFile = templateFile.replaceAll("(\\$\\{" + key + "})", Matcher.quoteReplacement(value));
 						}
 					}
 
