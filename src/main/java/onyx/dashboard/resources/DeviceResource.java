@@ -19,6 +19,7 @@ import org.restlet.data.Form;
 import org.restlet.data.MediaType;
 import org.restlet.data.Method;
 import org.restlet.data.Parameter;
+import org.restlet.data.Status;
 import org.restlet.representation.Representation;
 import org.restlet.representation.StringRepresentation;
 import org.restlet.representation.Variant;
@@ -61,7 +62,12 @@ public class DeviceResource extends ServerResource {
 		String deviceName = EncodingUtils.decode((String) this.getRequest().getAttributes().get("deviceid"));
 		
 		Printer printer = AutoServ.getPrinter(printerName);
-		Device device = printer.getDevice(deviceName);
+		Device device = (printer == null) ? null : printer.getDevice(deviceName);
+		if (device == null) {
+			getResponse().setStatus(Status.CLIENT_ERROR_NOT_FOUND);
+			HTTPUtils.addCORSResponseHeaders(getRequest(), getResponse());
+			return null;
+		}
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append(device.toString());
@@ -110,7 +116,12 @@ public class DeviceResource extends ServerResource {
 		
 		Printer printer = AutoServ.getPrinter(printerName);
 		
-		Device device = printer.getDevice(deviceName);
+		Device device = (printer == null) ? null : printer.getDevice(deviceName);
+		if (device == null) {
+			getResponse().setStatus(Status.CLIENT_ERROR_NOT_FOUND);
+			HTTPUtils.addCORSResponseHeaders(getRequest(), getResponse());
+			return null;
+		}
 		
 		// add allowed post method
 		this.getAllowedMethods().add(Method.POST);
