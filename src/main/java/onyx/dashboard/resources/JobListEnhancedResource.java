@@ -198,8 +198,13 @@ public class JobListEnhancedResource extends JobListResource {
 				// The image is stored first so its final, possibly suffixed, name can be written
 				// into the job and used for the .job file name.
 				File checkJob = writeImgToExtraFolder(image, jobfilename, p, quicksetName);
-				// If the image could not be stored no .job file is written, yet the request still
-				// reaches the success response.
+				// If the image could not be stored no .job file is written and an error is returned.
+				if (checkJob == null) {
+					setStatus(Status.SERVER_ERROR_INTERNAL);
+					HTTPUtils.addCORSResponseHeaders(getRequest(), getResponse());
+					Representation ret = new StringRepresentation("<result>Could not store image</result>", MediaType.TEXT_PLAIN);
+					return ret;
+				}
 				if (checkJob != null && job != null) {
 					// The job is built in a temp file and moved into place afterwards, so the
 					// input folder only ever sees a complete .job file.
