@@ -269,6 +269,12 @@ public class JobListResource extends ServerResource {
 
 				// The image goes in first so the job can reference its final unique name.
 				File checkJob = writeImgToExtraFolder(image, jobfilename, p, quicksetName);
+				if (checkJob == null) {
+					setStatus(Status.SERVER_ERROR_INTERNAL);
+					HTTPUtils.addCORSResponseHeaders(getRequest(), getResponse());
+					Representation ret = new StringRepresentation("<result>Could not store job file</result>", MediaType.TEXT_PLAIN);
+					return ret;
+				}
 				if (checkJob != null && job != null) {
 					// Writing to a temp file and moving keeps a partial .job file out of the
 					// watched input folder.
