@@ -52,8 +52,8 @@ public class JobPreviewResource extends ServerResource {
 	}
 
 	private Representation getPreview() {
-		// Path attributes are decoded here and decoded again in getPreviewName and
-		// getPreviewWorkPath, so a name is decoded twice before it reaches the file system.
+		// Path attributes are decoded here, once, and getPreviewName and getPreviewWorkPath
+		// use the decoded names as given.
 		String printerName = EncodingUtils.decode((String)getRequest().getAttributes().get("printerid"));
 		String jobName = EncodingUtils.decode((String)getRequest().getAttributes().get("jobid"));
 		
@@ -237,7 +237,7 @@ public class JobPreviewResource extends ServerResource {
 	 * @return
 	 */
 	public String getPreviewName(String printerName, String jobName) {
-		return new String(EncodingUtils.decode(printerName) + "_" + EncodingUtils.decode(jobName) + ".jpg"); 
+		return new String(printerName + "_" + jobName + ".jpg"); 
 	}
 	
 	/**
@@ -253,7 +253,7 @@ public class JobPreviewResource extends ServerResource {
 		}
 		// workFolder is joined with no separator, so it must end with one. When it is null the
 		// path starts with the text "null".
-		String path = new String(p.workFolder + EncodingUtils.decode(jobName) + ".WebJpg");
+		String path = new String(p.workFolder + jobName + ".WebJpg");
 		// An empty or null work folder is checked against the current directory.
 		String folder = (p.workFolder == null || p.workFolder.isEmpty()) ? "." : p.workFolder;
 		if (!isWithinFolder(new File(folder), new File(path))) {
