@@ -71,7 +71,10 @@ public class QuicksetsResource extends ServerResource
 		if (quicksetid != null)
 		{
 			//add only the inputted quicksetid
-			quicksetList.add(quicksetid);
+			if (printer == null)
+				this.setStatus(Status.CLIENT_ERROR_NOT_FOUND);
+			else
+				quicksetList.add(quicksetid);
 		}
 		else if (printer != null)
 		{
