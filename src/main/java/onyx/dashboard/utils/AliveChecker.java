@@ -39,7 +39,16 @@ public class AliveChecker
         bTesting = true;
 
         // Only the first printer is probed; get(0) throws if the printer list is empty.
-        Printer printer = (Printer) AutoServ.getPrinters().get(0);
+        Printer printer;
+        try
+        {
+            printer = (Printer) AutoServ.getPrinters().get(0);
+        }
+        catch(RuntimeException e)
+        {
+            bTesting = false;
+            throw e;
+        }
 
         // Create a dummy request and submit it to the printer
         // If it is still waiting after 5 seconds, the printer is not responsive
