@@ -72,7 +72,12 @@ public class EncodingUtils
                 sumb = (sumb << 6) | (b & 0x3f); // Add 6 bits to sumb
                 // Appends once the expected number of continuation bytes has arrived; e.g. %C3%A9
                 // gives 0xE9.
-                if (--more == 0) sbuf.append((char) sumb); // Add char to sbuf
+                if (--more == 0)
+                {
+                    // Add char to sbuf, as a surrogate pair above U+FFFF
+                    if (Character.isSupplementaryCodePoint(sumb)) sbuf.appendCodePoint(sumb);
+                    else sbuf.append((char) sumb);
+                }
             }
             else if ((b & 0x80) == 0x00)
             {
