@@ -54,12 +54,12 @@ public class PreviewTimestampCache
 		this.autoUpdateService = null;
 	}
 
-	public void setPreviewTimestamp( String previewJobName, Long timestamp )
+	public synchronized void setPreviewTimestamp( String previewJobName, Long timestamp )
 	{
 		this.cache.put( previewJobName, timestamp );
 	}
 
-	public Long getPreviewTimestamp( String previewJobName )
+	public synchronized Long getPreviewTimestamp( String previewJobName )
 	{
 		Long timestamp = this.cache.get( previewJobName );
 
@@ -70,20 +70,20 @@ public class PreviewTimestampCache
 		return timestamp;
 	}
 
-	public void removePreviewTimestamp( String previewJobName )
+	public synchronized void removePreviewTimestamp( String previewJobName )
 	{
 		this.cache.remove( previewJobName );
 	}
 
-	public void clear()
+	public synchronized void clear()
 	{
 		this.cache.clear();
 	}
 
-	public void loadFromDir( String previewPath )
+	public synchronized void loadFromDir( String previewPath )
 	{
 		// Clearing first means a null, empty or unreadable path leaves the cache empty rather than
-		// stale. The map is not synchronized while the background thread replaces it.
+		// stale. The whole refresh holds the lock, so other threads never see a partly filled map.
 		this.clear();
 
 		if ( previewPath == null || previewPath.length() == 0 )
