@@ -228,7 +228,7 @@ public class Quickset
 		}
 		
 		quicksetBuilder.append(">\n");
-		quicksetBuilder.append("\t<name>" + StringEscapeUtils.escapeXml11(name_esc) + "</name>\n");
+		quicksetBuilder.append("\t<name>" + name_esc + "</name>\n");
 		quicksetBuilder.append("\t<media>" + StringEscapeUtils.escapeXml11(media) + "</media>\n");
 		quicksetBuilder.append("\t<mode>" + StringEscapeUtils.escapeXml11(mode) + "</mode>\n");
 		quicksetBuilder.append("\t<printer_media>" + StringEscapeUtils.escapeXml11(useMediaSourceText) + "</printer_media>\n");
@@ -454,7 +454,7 @@ public class Quickset
 		int firstQuotation = str.indexOf('"');
 		int lastQuotation = str.lastIndexOf('"');
 		
-		if(firstQuotation == -1 || lastQuotation == -1)
+		if(firstQuotation == -1 || lastQuotation == firstQuotation)
 		{
 			returnStr = str.trim();
 		}
