@@ -69,9 +69,13 @@ public class ActiveObjectDelegate implements IActiveObjectDelegate {
 				if(item.message instanceof ActiveMethodGenericActiveMessage){
 					allowActiveMethodExecution = true;
 				}
-				// The response fires only after the action returns, so a caller waiting on it sees
-				// the action's effects.
-				item.message.performAction();
+				// The response fires only after the action returns or throws, so a caller waiting on
+				// it sees the action's effects.
+				try{
+					item.message.performAction();
+				}catch (RuntimeException e){
+					e.printStackTrace();
+				}
 				
 				// respond to the calling thread to say we are done
 				if(item.response != null){
