@@ -102,8 +102,9 @@ class ICOImage extends SimpleRenderedImage
 					throw new RuntimeException("Unsupported bit count");
 				}
 			 
-				// Holds ARGB values for 24/32-bit data and palette indices for lower depths; -1
-				// marks a pixel the AND mask made transparent.
+				// Holds ARGB values for 24/32-bit data and palette indices for lower depths; the
+				// AND mask marks transparent pixels with the transparent ARGB for 24/32-bit data
+				// and with -1 for lower depths.
 				int[][] pixels = new int[height][width];
 				BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
 
@@ -145,7 +146,7 @@ class ICOImage extends SimpleRenderedImage
 									// means transparent.
 									if ((mask & (1 << (7 - bit))) != 0) 
 									{
-										pixels[y][x + bit] = -1;
+										pixels[y][x + bit] = transparent.getRGB();
 									}
 								}
 							}
@@ -155,7 +156,7 @@ class ICOImage extends SimpleRenderedImage
 					{
 						for(int x = 0; x < width; x++) 
 						{
-							if(pixels[y][x] == -1) 
+							if(pixels[y][x] == transparent.getRGB()) 
 							{
 								image.setRGB(x, y, transparent.getRGB());
 							} 
@@ -186,14 +187,14 @@ class ICOImage extends SimpleRenderedImage
 						switch (bih.bitCount) 
 						{
 							case 1:
-								for (int x = 0; x < width; x += 8) 
+								for (int x = 0; x < (width + 31) / 32 * 32; x += 8) 
 								{
 									char mask = readBYTE();
 									for (int bit = 0; bit < 8 && x + bit < width; bit++) 
 									{
 										if ((mask & (1 << (7 - bit))) != 0) 
 										{
-											pixels[y][x + bit] = -1;
+											pixels[y][x + bit] = 1;
 										}
 									}
 								}
@@ -265,6 +266,16 @@ class ICOImage extends SimpleRenderedImage
 		} 
 		catch (IOException e) 
 		{
+		}
+		if (!images.isEmpty())
+		{
+			BufferedImage first = images.get(0);
+			this.width = first.getWidth();
+			this.height = first.getHeight();
+			this.tileWidth = this.width;
+			this.tileHeight = this.height;
+			this.sampleModel = first.getSampleModel();
+			this.colorModel = first.getColorModel();
 		}
 	 }
 	/**
