@@ -244,8 +244,8 @@ public class ColorHelper {
 
     private static String getColorNameValue(String colorName, boolean withNames) {
         String val = "noColorName|";
-        if (withNames && colorName != null) {
-            val = colorName + "|";
+        if (withNames && colorName != null && !colorName.isEmpty()) {
+            val = colorName.replace('|', ' ').replace(';', ' ') + "|";
         }
         return val;
     }
