@@ -266,11 +266,11 @@ public class OnxColorChooser extends BasicDialog implements DialogListener {
 		for(IOnxColorChooserPanel panel : this.extraPanels ) {
 			panel.setColor(previewColor, previewColorName);
 		}
-		// The tab shown is the components panel when the preview is in compCS, otherwise the RGB
-		// panel, and failing both the first extra panel.
+		// The tab shown is the components panel when the preview is in compCS or there is no RGB
+		// panel, otherwise the RGB panel, and failing both the first extra panel.
 		IOnxColorChooserPanel targetPanel = rgbPanel;
 		if(enableCompsPanel == true) {
-			if(previewColor.getColorSpace().equals(compCS) == true) {
+			if(previewColor.getColorSpace().equals(compCS) == true || targetPanel == null) {
 				targetPanel = componentsPanel;
 			}
 		}
