@@ -115,198 +115,198 @@ public class NWayColorSpace extends OnxColorSpace {
 
             case TYPE_01CLR: {
                 if (cs_01CLR == null) {
-                    // Each instance is built with 1 component, while getLabels(colorspace) makes
-                    // nn labels. getName limits lookups to the component count.
+                    // Each instance is built with nn components, matching the nn labels that
+                    // getLabels(colorspace) makes. getName limits lookups to the component count.
                     cs_01CLR = new NWayColorSpace(TYPE_01CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_01CLR;
             }
             case TYPE_02CLR: {
                 if (cs_02CLR == null) {
-                    cs_02CLR = new NWayColorSpace(TYPE_02CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_02CLR = new NWayColorSpace(TYPE_02CLR, 2, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_02CLR;
             }
             case TYPE_03CLR: {
                 if (cs_03CLR == null) {
-                    cs_03CLR = new NWayColorSpace(TYPE_03CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_03CLR = new NWayColorSpace(TYPE_03CLR, 3, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_03CLR;
             }
             case TYPE_04CLR: {
                 if (cs_04CLR == null) {
-                    cs_04CLR = new NWayColorSpace(TYPE_04CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_04CLR = new NWayColorSpace(TYPE_04CLR, 4, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_04CLR;
             }
             case TYPE_05CLR: {
                 if (cs_05CLR == null) {
-                    cs_05CLR = new NWayColorSpace(TYPE_05CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_05CLR = new NWayColorSpace(TYPE_05CLR, 5, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_05CLR;
             }
             case TYPE_06CLR: {
                 if (cs_06CLR == null) {
-                    cs_06CLR = new NWayColorSpace(TYPE_06CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_06CLR = new NWayColorSpace(TYPE_06CLR, 6, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_06CLR;
             }
             case TYPE_07CLR: {
                 if (cs_07CLR == null) {
-                    cs_07CLR = new NWayColorSpace(TYPE_07CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_07CLR = new NWayColorSpace(TYPE_07CLR, 7, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_07CLR;
             }
             case TYPE_08CLR: {
                 if (cs_08CLR == null) {
-                    cs_08CLR = new NWayColorSpace(TYPE_08CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_08CLR = new NWayColorSpace(TYPE_08CLR, 8, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_08CLR;
             }
             case TYPE_09CLR: {
                 if (cs_09CLR == null) {
-                    cs_09CLR = new NWayColorSpace(TYPE_09CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_09CLR = new NWayColorSpace(TYPE_09CLR, 9, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_09CLR;
             }
 
             case TYPE_10CLR: {
                 if (cs_10CLR == null) {
-                    cs_10CLR = new NWayColorSpace(TYPE_10CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_10CLR = new NWayColorSpace(TYPE_10CLR, 10, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_10CLR;
             }
             case TYPE_11CLR: {
                 if (cs_11CLR == null) {
-                    cs_11CLR = new NWayColorSpace(TYPE_11CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_11CLR = new NWayColorSpace(TYPE_11CLR, 11, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_11CLR;
             }
             case TYPE_12CLR: {
                 if (cs_12CLR == null) {
-                    cs_12CLR = new NWayColorSpace(TYPE_12CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_12CLR = new NWayColorSpace(TYPE_12CLR, 12, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_12CLR;
             }
             case TYPE_13CLR: {
                 if (cs_13CLR == null) {
-                    cs_13CLR = new NWayColorSpace(TYPE_13CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_13CLR = new NWayColorSpace(TYPE_13CLR, 13, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_13CLR;
             }
             case TYPE_14CLR: {
                 if (cs_14CLR == null) {
-                    cs_14CLR = new NWayColorSpace(TYPE_14CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_14CLR = new NWayColorSpace(TYPE_14CLR, 14, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_14CLR;
             }
             case TYPE_15CLR: {
                 if (cs_15CLR == null) {
-                    cs_15CLR = new NWayColorSpace(TYPE_15CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_15CLR = new NWayColorSpace(TYPE_15CLR, 15, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_15CLR;
             }
             case TYPE_16CLR: {
                 if (cs_16CLR == null) {
-                    cs_16CLR = new NWayColorSpace(TYPE_16CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_16CLR = new NWayColorSpace(TYPE_16CLR, 16, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_16CLR;
             }
             case TYPE_17CLR: {
                 if (cs_17CLR == null) {
-                    cs_17CLR = new NWayColorSpace(TYPE_17CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_17CLR = new NWayColorSpace(TYPE_17CLR, 17, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_17CLR;
             }
 
             case TYPE_18CLR: {
                 if (cs_18CLR == null) {
-                    cs_18CLR = new NWayColorSpace(TYPE_18CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_18CLR = new NWayColorSpace(TYPE_18CLR, 18, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_18CLR;
             }
             case TYPE_19CLR: {
                 if (cs_19CLR == null) {
-                    cs_19CLR = new NWayColorSpace(TYPE_19CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_19CLR = new NWayColorSpace(TYPE_19CLR, 19, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_19CLR;
             }
             case TYPE_20CLR: {
                 if (cs_20CLR == null) {
-                    cs_20CLR = new NWayColorSpace(TYPE_20CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_20CLR = new NWayColorSpace(TYPE_20CLR, 20, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_20CLR;
             }
             case TYPE_21CLR: {
                 if (cs_21CLR == null) {
-                    cs_21CLR = new NWayColorSpace(TYPE_21CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_21CLR = new NWayColorSpace(TYPE_21CLR, 21, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_21CLR;
             }
             case TYPE_22CLR: {
                 if (cs_22CLR == null) {
-                    cs_22CLR = new NWayColorSpace(TYPE_22CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_22CLR = new NWayColorSpace(TYPE_22CLR, 22, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_22CLR;
             }
             case TYPE_23CLR: {
                 if (cs_23CLR == null) {
-                    cs_23CLR = new NWayColorSpace(TYPE_23CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_23CLR = new NWayColorSpace(TYPE_23CLR, 23, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_23CLR;
             }
             case TYPE_24CLR: {
                 if (cs_24CLR == null) {
-                    cs_24CLR = new NWayColorSpace(TYPE_24CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_24CLR = new NWayColorSpace(TYPE_24CLR, 24, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_24CLR;
             }
             case TYPE_25CLR: {
                 if (cs_25CLR == null) {
-                    cs_25CLR = new NWayColorSpace(TYPE_25CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_25CLR = new NWayColorSpace(TYPE_25CLR, 25, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_25CLR;
             }
 
             case TYPE_26CLR: {
                 if (cs_26CLR == null) {
-                    cs_26CLR = new NWayColorSpace(TYPE_26CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_26CLR = new NWayColorSpace(TYPE_26CLR, 26, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_26CLR;
             }
             case TYPE_27CLR: {
                 if (cs_27CLR == null) {
-                    cs_27CLR = new NWayColorSpace(TYPE_27CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_27CLR = new NWayColorSpace(TYPE_27CLR, 27, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_27CLR;
             }
             case TYPE_28CLR: {
                 if (cs_28CLR == null) {
-                    cs_28CLR = new NWayColorSpace(TYPE_28CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_28CLR = new NWayColorSpace(TYPE_28CLR, 28, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_28CLR;
             }
             case TYPE_29CLR: {
                 if (cs_29CLR == null) {
-                    cs_29CLR = new NWayColorSpace(TYPE_29CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_29CLR = new NWayColorSpace(TYPE_29CLR, 29, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_29CLR;
             }
             case TYPE_30CLR: {
                 if (cs_30CLR == null) {
-                    cs_30CLR = new NWayColorSpace(TYPE_30CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_30CLR = new NWayColorSpace(TYPE_30CLR, 30, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_30CLR;
             }
             case TYPE_31CLR: {
                 if (cs_31CLR == null) {
-                    cs_31CLR = new NWayColorSpace(TYPE_31CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_31CLR = new NWayColorSpace(TYPE_31CLR, 31, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_31CLR;
             }
             case TYPE_32CLR: {
                 if (cs_32CLR == null) {
-                    cs_32CLR = new NWayColorSpace(TYPE_32CLR, 1, DEFAULT_NUM_BITS, getLabels(colorspace));
+                    cs_32CLR = new NWayColorSpace(TYPE_32CLR, 32, DEFAULT_NUM_BITS, getLabels(colorspace));
                 }
                 return cs_32CLR;
             }
