@@ -513,7 +513,7 @@ public abstract class OnxColorSpace extends ColorSpace {
             } else if (index == 3) {
                 return "W";
             } else if (index == 4) {
-                if (getType() == TYPE_RGBWMY) {
+                if (getType() == TYPE_RGBWMY || getType() == TYPE_RGBWM) {
                     return "M";
                 } else if (getType() == TYPE_RGBWAM || getType() == TYPE_RGBWAMY
                         || getType() == TYPE_RGBWAY || getType() == TYPE_RGBWA
@@ -522,6 +522,8 @@ public abstract class OnxColorSpace extends ColorSpace {
                 } else if (getType() == TYPE_RGBWCMY || getType() == TYPE_RGBWCY
                         || getType() == TYPE_RGBWC || getType() == TYPE_RGBWCM) {
                     return "C";
+                } else if (getType() == TYPE_RGBWY) {
+                    return "Y";
                 }
             } else if (index == 5) {
                 if (getType() == TYPE_RGBWAM || getType() == TYPE_RGBWCM
@@ -933,9 +935,9 @@ public abstract class OnxColorSpace extends ColorSpace {
             break;
         case (TYPE_K):
             ColorUtils.HSVtoRGB((long) i[0], (short) i[1], (short) i[2], i[3], i[4], g);
-            // Luminance weights are applied to the additive result and then divided by 3 before
-            // inverting, so white (255, 255, 255) gives about 255 - 85 = 170, not 0.
-            q[0] = 255 - ((0.2125f * g[0] + 0.7154f * g[1] + 0.0721f * g[2]) / 3);
+            // Luminance weights are applied to the additive result before inverting, so white
+            // (255, 255, 255) gives about 0.
+            q[0] = 255 - (0.2125f * g[0] + 0.7154f * g[1] + 0.0721f * g[2]);
             break;
         case (TYPE_CMYKOR):
             ColorUtils.HSVtoRGBWAC((long) i[0], (short) i[1], (short) i[2], i[3], i[4], g);
