@@ -24,6 +24,8 @@ public abstract class AbstractComponentDecorator
   private final JComponent component;
   private final int layerOffset;
   private final Painter painter = new Painter();
+  private final ComponentAdapter componentListener;
+  private final HierarchyListener hierarchyListener;
 
   /**
    * @param component the component to decorate
@@ -33,7 +35,7 @@ public abstract class AbstractComponentDecorator
   {
     this.component = component;
     this.layerOffset = layerOffset;
-    component.addComponentListener(new ComponentAdapter()
+    componentListener = new ComponentAdapter()
     {
       @Override
       public void componentResized(ComponentEvent e) { synch(); }
@@ -46,11 +48,13 @@ public abstract class AbstractComponentDecorator
 
       @Override
       public void componentHidden(ComponentEvent e) { synch(); }
-    });
-    component.addHierarchyListener(new HierarchyListener()
+    };
+    component.addComponentListener(componentListener);
+    hierarchyListener = new HierarchyListener()
     {
       public void hierarchyChanged(HierarchyEvent e) { synch(); }
-    });
+    };
+    component.addHierarchyListener(hierarchyListener);
     synch();
   }
 
@@ -71,6 +75,8 @@ public abstract class AbstractComponentDecorator
   /** Takes the decoration off the component. */
   public void dispose()
   {
+    component.removeComponentListener(componentListener);
+    component.removeHierarchyListener(hierarchyListener);
     if (painter.getParent() != null)
     {
       painter.getParent().remove(painter);
