@@ -53,7 +53,7 @@ public class DecoratorUtils$ImageBackground extends AbstractComponentDecorator
       xGraphics.drawImage(image, (zW - zPW) / 2, (zH - zPH) / 2, null);
     else if (type == DecoratorUtils$ImageBackground$DisplayType.STRETCHED)
       xGraphics.drawImage(image, 0, 0, zW, zH, null);
-    else if (type == DecoratorUtils$ImageBackground$DisplayType.TILED)
+    else if (type == DecoratorUtils$ImageBackground$DisplayType.TILED && zPW > 0 && zPH > 0)
     {
       // Steps by the image size; a width or height of 0 or -1, as while the image is still
       // loading, would keep the loop from advancing.
