@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 
 import javax.swing.JComponent;
 import javax.swing.Timer;
@@ -18,13 +20,15 @@ public class DecoratorUtils$Pulsor extends AbstractComponentDecorator
   private final int steps;
   private int step;
   private int direction = 1;
+  private final Timer timer;
+  private final HierarchyListener displayListener;
 
   public DecoratorUtils$Pulsor(JComponent xComponent, Color xColor, int xSteps, int xLayer)
   {
     super(xComponent, xLayer);
     color = xColor;
     steps = Math.max(1, xSteps);
-    Timer timer = new Timer(50, new ActionListener()
+    timer = new Timer(50, new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
       {
@@ -34,7 +38,30 @@ public class DecoratorUtils$Pulsor extends AbstractComponentDecorator
         repaint();
       }
     });
-    timer.start();
+    displayListener = new HierarchyListener()
+    {
+      public void hierarchyChanged(HierarchyEvent e)
+      {
+        if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0)
+        {
+          if (getComponent().isDisplayable())
+            timer.start();
+          else
+            timer.stop();
+        }
+      }
+    };
+    xComponent.addHierarchyListener(displayListener);
+    if (xComponent.isDisplayable())
+      timer.start();
+  }
+
+  @Override
+  public void dispose()
+  {
+    getComponent().removeHierarchyListener(displayListener);
+    timer.stop();
+    super.dispose();
   }
 
   @Override
