@@ -74,7 +74,6 @@ public class DropDownButtonMenu extends JButton
 				if (isEnabled() && !useEntireButtonSurface && e.getX() < getWidth() - dropWidth)
 				{
 					e.consume();
-					fireActionPerformed(new ActionEvent(DropDownButtonMenu.this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
 				}
 			}
 		};
