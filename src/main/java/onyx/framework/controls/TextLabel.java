@@ -34,7 +34,7 @@ public class TextLabel extends JTextArea
 
 	private void init()
 	{
-		setEditable(false);
+		super.setEditable(false);
 		setFont((new JLabel()).getFont());
 		setLineWrap(true);
 		setWrapStyleWord(true);
@@ -42,7 +42,7 @@ public class TextLabel extends JTextArea
 	}
 
 	/**
-	 * Left empty so the area can never be made editable again, including by the init call.
+	 * Left empty so the area can never be made editable again after init.
 	 */
 	public void setEditable(boolean b)
 	{
