@@ -172,7 +172,7 @@ public class AutoCompleteTextField extends JTextField implements AutoComplete
 
 				// if there is a match, output suggestion and select the text
 				// at the caret
-				if (lookup(content) != null) {
+				if (autoComplete && lookup(content) != null) {
 					setText(lookup(content));
 					// The suggested tail is selected, so the next typed key replaces it. For
 					// example, typing "ap" and getting "apple" selects "ple".
