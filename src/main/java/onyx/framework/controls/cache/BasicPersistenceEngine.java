@@ -167,8 +167,10 @@ public abstract class BasicPersistenceEngine implements PersistenceEngine
             File readFile = new File(cacheDir + File.separator + key + "." + getExtension());
             // deleteOnExit retries at JVM exit in case the immediate delete failed, e.g. while the
             // file is open.
-            readFile.delete();
-            readFile.deleteOnExit();
+            if (!readFile.delete())
+            {
+                readFile.deleteOnExit();
+            }
         }
         catch (Exception ex)
         {
