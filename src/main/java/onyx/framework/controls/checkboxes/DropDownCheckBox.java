@@ -92,7 +92,9 @@ public abstract class DropDownCheckBox extends JCheckBox implements MouseListene
 		addMouseMotionListener(this);
 		addMouseListener(this);
 
-		actionListener = new Vector<ActionListener>();
+		// the list may already exist if the superclass constructor added a listener
+		if (actionListener == null)
+			actionListener = new Vector<ActionListener>();
 
 		// the button UI uses this value for "text shift when armed" function
 		shiftOffset = (new DropDownButtonUI()).getTextShiftOffset();
@@ -330,6 +332,8 @@ public abstract class DropDownCheckBox extends JCheckBox implements MouseListene
 	{
 		// Check to see if the actionListener has already been added
 		// and add it to the actionListeners
+		if (actionListener == null)
+			actionListener = new Vector<ActionListener>();
 		if (!actionListener.contains(l))
 		{
 			actionListener.add(l);
@@ -384,7 +388,7 @@ public abstract class DropDownCheckBox extends JCheckBox implements MouseListene
 
 		// consume the events on the down arrow only not to fire the main
 		//	button listeners
-		if ((e.getPoint().x > buttonWidth - dropWidth) || useEntireButtonSurface)
+		if (((e.getPoint().x > buttonWidth - dropWidth) && drawDropArrow) || useEntireButtonSurface)
 		{
 			// Consume the event before performing the down action
 			e.consume();
