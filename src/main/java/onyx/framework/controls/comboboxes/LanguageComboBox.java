@@ -206,6 +206,9 @@ public class LanguageComboBox extends JComboBox
             // removed first.
             removeAll();
 
+            if (item == null)
+                return this;
+
             this.add(item.getLeftComponent());
             add(Box.createHorizontalGlue());
             add(item.getRightComponent());
