@@ -423,6 +423,7 @@ public class OnyxFileChooser
             ((FileDialog) dialog).setMode(FileDialog.LOAD);
         }
 
+        mode = OPEN;
         return show();
     }
 
@@ -433,6 +434,7 @@ public class OnyxFileChooser
             ((FileDialog) dialog).setMode(FileDialog.SAVE);
         }
 
+        mode = SAVE;
         return show();
     }
 }
