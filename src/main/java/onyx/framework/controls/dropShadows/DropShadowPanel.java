@@ -39,6 +39,7 @@ public class DropShadowPanel extends JPanel
         this.shadowColor = shadowColor;
         this.xOffset = xOffset;
         this.yOffset = yOffset;
+        setOpaque(false);
     }
 
     /**
