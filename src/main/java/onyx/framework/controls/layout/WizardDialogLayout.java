@@ -339,7 +339,7 @@ public class WizardDialogLayout implements LayoutManager2
 						Insets borderInsets= border.getBorderInsets(scroll);
 
 						if (borderInsets != null)
-							stepsDim.width-= borderInsets.left + borderInsets.right;
+							stepsDim.width+= borderInsets.left + borderInsets.right;
 					}
 
 					// The viewport width leaves out the scroll bar, so its width is added back
@@ -397,7 +397,7 @@ public class WizardDialogLayout implements LayoutManager2
 						Insets borderInsets= border.getBorderInsets(scroll);
 
 						if (borderInsets != null)
-							helpDim.width-= borderInsets.left + borderInsets.right;
+							helpDim.width+= borderInsets.left + borderInsets.right;
 					}
 
 					if (helpDim.height > ((bottom - top) - hideHelpDim.height))
@@ -451,6 +451,8 @@ public class WizardDialogLayout implements LayoutManager2
 				// Status takes the bottom first, and nav sits directly above it.
 				bottom-= statusDim.height;
 			}
+			else if (statusPanel != null)
+				statusPanel.setBounds(0, 0, 0, 0);
 
 			if (navPanel != null)
 			{
