@@ -14,7 +14,7 @@ import javax.swing.text.DefaultFormatter;
 class InchEditFormatter extends DefaultFormatter
 {
 	// number with an optional unit suffix
-	private final Pattern pattern = Pattern.compile("(\\-?(?:\\d*[\\.,]?)\\d+)\\s*(?i)(in|ft|cm|mm|m|\"|')?.*");
+	private final Pattern pattern = Pattern.compile("(\\-?(?:\\d*[\\.,])*\\d+)\\s*(?i)(in|ft|cm|mm|m|\"|')?.*");
 
 	// number formatter
 	private NumberFormat numberFormat = NumberFormat.getNumberInstance();
