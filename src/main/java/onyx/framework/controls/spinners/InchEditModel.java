@@ -120,9 +120,13 @@ class InchEditModel extends AbstractSpinnerModel
 		double nextValue = value;
 
 		// process according to the unit
-		if(edit.displayType == InchEdit.DISPLAY_TYPE.INCHES || edit.displayType == InchEdit.DISPLAY_TYPE.FEET)
+		if(edit.displayType == InchEdit.DISPLAY_TYPE.INCHES)
 		{
 			nextValue = new Double(value + stepSize);
+		}
+		else if(edit.displayType == InchEdit.DISPLAY_TYPE.FEET)
+		{
+			nextValue = new Double(value + (stepSize * 12));
 		}
 		else if(edit.displayType == InchEdit.DISPLAY_TYPE.CENTIMETERS)
 		{
@@ -155,9 +159,13 @@ class InchEditModel extends AbstractSpinnerModel
 		double prevValue = value;
 
 		// process according to the unit
-		if(edit.displayType == InchEdit.DISPLAY_TYPE.INCHES || edit.displayType == InchEdit.DISPLAY_TYPE.FEET)
+		if(edit.displayType == InchEdit.DISPLAY_TYPE.INCHES)
 		{
 			prevValue = new Double(value - stepSize);
+		}
+		else if(edit.displayType == InchEdit.DISPLAY_TYPE.FEET)
+		{
+			prevValue = new Double(value - (stepSize * 12));
 		}
 		else if(edit.displayType == InchEdit.DISPLAY_TYPE.CENTIMETERS)
 		{
