@@ -49,12 +49,13 @@ public class BoldTabbedPane extends JTabbedPane implements ChangeListener {
 		
 		if (index < 0)
 			return;
-		// Forgets the bolded tab, because after removal the stored index may point at a different
-		// tab.
+		// Restores and forgets the bolded tab, because after removal the stored index may point at
+		// a different tab.
+		if (selectedTab > -1 && getTabCount() > selectedTab)
+			super.setTitleAt(selectedTab, selectedTabName);
 		selectedTab = -1;
-		if (index == 0)
-			stateChanged(new ChangeEvent(this));
 		super.remove(index);
+		stateChanged(new ChangeEvent(this));
 	}
 
 	@Override
