@@ -141,14 +141,14 @@ public class OpenCloseTabbedPaneUIBasic extends BasicTabbedPaneUI {
             int buttonX;
             if (placement == OpenCloseTabbedPane.ButtonPlacement.RIGHT) {
                 // right justified
-                buttonX = bounds.x + bounds.width - areaInsets.right - 3;
+                buttonX = bounds.width - areaInsets.right - 3;
                 for (int i = buttons.size() - 1; 0 <= i; i--) {
                     buttonX -= buttonSize.width + 3;
                     buttons.get(i).setBounds(buttonX, buttonY, buttonSize.width, buttonSize.height);
                 }
             } else {
                 // left justified
-                buttonX = bounds.x + areaInsets.left + 3;
+                buttonX = areaInsets.left + 3;
                 for (int i = 0; i < buttons.size(); i++) {
                     buttons.get(i).setBounds(buttonX, buttonY, buttonSize.width, buttonSize.height);
                     buttonX += buttonSize.width + 3;
