@@ -77,7 +77,6 @@ public class OnyxTable extends JTable
 
     public void setModel(TableModel dataModel)
     {
-        dataModel.addTableModelListener(this);
         super.setModel(dataModel);
     }
 
