@@ -6,13 +6,14 @@ import javax.swing.text.PlainDocument;
 
 /**
  * Document for a double field: only accepts insertions that leave the text a
- * legal double.
+ * legal double, or a sign or point that can begin one.
  */
 @SuppressWarnings("serial")
 class DoubleTextFieldNumberDocument extends PlainDocument {
 
 	/**
-	 * Inserts the string only if the resulting text parses as a double.
+	 * Inserts the string only if the resulting text parses as a double, or is
+	 * "-", "." or "-." on the way to one.
 	 */
 	public void insertString(int offs, String p1, AttributeSet a) throws BadLocationException {
 		if (p1 == null) {
@@ -23,7 +24,9 @@ class DoubleTextFieldNumberDocument extends PlainDocument {
 			// The check applies to the text as it will be after the insert. For example, "12" plus
 			// "." gives "12.", which parses.
 			String newText = fullText.substring(0, offs) + p1 + fullText.substring(offs);
-			Double.valueOf(newText);
+			if (!newText.equals("-") && !newText.equals(".") && !newText.equals("-.")) {
+				Double.valueOf(newText);
+			}
 			super.insertString(offs, p1, a);
 		} catch (NumberFormatException e) {
 			return;
