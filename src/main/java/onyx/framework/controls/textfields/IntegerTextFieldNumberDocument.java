@@ -27,7 +27,9 @@ class IntegerTextFieldNumberDocument extends PlainDocument {
 			// The check applies to the resulting full text. "2147483647" is accepted, but one more
 			// digit overflows int and is refused.
 			String newText = fullText.substring(0, offs) + p1 + fullText.substring(offs);
-			Integer.valueOf(newText);
+			if (!newText.equals("-")) {
+				Integer.valueOf(newText);
+			}
 			super.insertString(offs, p1, a);
 		} catch (NumberFormatException e) {
 			return;
