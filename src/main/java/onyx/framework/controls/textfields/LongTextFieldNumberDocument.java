@@ -27,7 +27,9 @@ class LongTextFieldNumberDocument extends PlainDocument {
 			// The check applies to the resulting full text. "9223372036854775807" is accepted, but
 			// a 20th digit overflows long and is refused.
 			String newText = fullText.substring(0, offs) + p1 + fullText.substring(offs);
-			Long.valueOf(newText);
+			if (!"-".equals(newText)) {
+				Long.valueOf(newText);
+			}
 			super.insertString(offs, p1, a);
 		} catch (NumberFormatException e) {
 			return;
