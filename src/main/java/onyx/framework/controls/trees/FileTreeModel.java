@@ -2,7 +2,7 @@ package onyx.framework.controls.trees;
 
 import java.io.File;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -51,7 +51,7 @@ public class FileTreeModel implements Comparator<FileTreeNode>,
      */
     private FileTreeModel(FileTreeNode root) {
         this.root = root;
-        childMap = new HashMap<FileTreeNode, Vector<FileTreeNode>>();
+        childMap = new IdentityHashMap<FileTreeNode, Vector<FileTreeNode>>();
     }
 
     @Override
@@ -90,9 +90,8 @@ public class FileTreeModel implements Comparator<FileTreeNode>,
 
     public Vector<FileTreeNode> getChildren(FileTreeNode node) {
         // FileTreeNode.getChildren builds new nodes from disk on every call. The cached list keeps
-        // the same node objects for later getChild and getIndexOfChild calls. Lookups go through
-        // FileTreeNode.hashCode, which includes the identity hash, so only the same node object
-        // finds its entry.
+        // the same node objects for later getChild and getIndexOfChild calls. The map compares
+        // keys by identity, so only the same node object finds its entry.
         Vector<FileTreeNode> children = childMap.get(node);
         if (children == null) {
             children = node.getChildren();
@@ -221,8 +220,9 @@ public class FileTreeModel implements Comparator<FileTreeNode>,
 
         // Need to check to see if a child was removed.
         if (node.getFile() != null) {
-            // The path is built from the file, not from the parent chain.
-            TreePath path = FileTreeNode.pathFromFile(node.getFile());
+            // The path is built from the displayed node objects held in childMap.
+            TreePath found = cachedPath(new TreePath(root), node);
+            TreePath path = (found != null) ? found : FileTreeNode.pathFromFile(node.getFile());
             // A fresh listing, compared with the cached list through FileTreeNode.equals.
             Vector<FileTreeNode> files = node.getChildren();
 
@@ -272,7 +272,7 @@ public class FileTreeModel implements Comparator<FileTreeNode>,
                 int[] addedIndices = new int[added.size()];
                 FileTreeNode[] addedNodes = new FileTreeNode[added.size()];
                 for (int k = 0; k < added.size(); k++) {
-                    addedIndices[k] = k;
+                    addedIndices[k] = files.indexOf(added.get(k));
                     addedNodes[k] = added.get(k);
                 }
 
@@ -290,6 +290,14 @@ public class FileTreeModel implements Comparator<FileTreeNode>,
                             addedNodes);
                 }
             }
+
+            // Keep the cached node objects for children that are still present.
+            Vector<FileTreeNode> updated = new Vector<FileTreeNode>();
+            for (FileTreeNode file : files) {
+                int idx = cached_children.indexOf(file);
+                updated.add((idx >= 0) ? cached_children.get(idx) : file);
+            }
+            childMap.put(node, updated);
         }
 
         // Recursive validation of cached children
@@ -302,6 +310,21 @@ public class FileTreeModel implements Comparator<FileTreeNode>,
             }
         }
         return changed;
+    }
+
+    private TreePath cachedPath(TreePath parent, FileTreeNode target) {
+        Object last = parent.getLastPathComponent();
+        if (last == target)
+            return parent;
+        Vector<FileTreeNode> children = childMap.get(last);
+        if (children != null) {
+            for (FileTreeNode child : children) {
+                TreePath found = cachedPath(parent.pathByAddingChild(child), target);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     /**
