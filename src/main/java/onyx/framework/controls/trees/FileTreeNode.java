@@ -188,7 +188,7 @@ public class FileTreeNode implements TreeNode {
             if (getChildCount() == 0) {
                 retval = false;
             } else {
-                retval = (node.getParent() == this);
+                retval = getChildren().contains(node);
             }
         }
 
@@ -290,7 +290,7 @@ public class FileTreeNode implements TreeNode {
      */
     public TreePath getPath() {
         // Built from the file with new nodes, not from the parent chain.
-        return pathFromFile(file);
+        return (file == null) ? new TreePath(this) : pathFromFile(file);
     }
 
     /**
@@ -376,8 +376,11 @@ public class FileTreeNode implements TreeNode {
 
     public boolean equals(Object obj) {
         // Two nodes without a file are equal.
-        if (this.file == null && ((FileTreeNode) obj).file == null){
-            return true;
+        if (!(obj instanceof FileTreeNode)) {
+            return false;
+        }
+        if (this.file == null || ((FileTreeNode) obj).file == null){
+            return this.file == ((FileTreeNode) obj).file;
         } else {
             File obj1 = file;
             File obj2 = ((FileTreeNode) obj).file;
@@ -393,8 +396,7 @@ public class FileTreeNode implements TreeNode {
 
     @Override
     public int hashCode(){
-        // Includes the identity hash, so two equal nodes built separately usually hash
-        // differently. Hash-based lookups find only the same object.
-        return (file == null) ? super.hashCode() : super.hashCode()+file.hashCode();
+        // Based on the display name, which equal nodes share.
+        return (file == null) ? 0 : fsv.getSystemDisplayName(file).hashCode();
     }
 }
