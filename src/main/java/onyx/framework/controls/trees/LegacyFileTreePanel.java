@@ -192,7 +192,8 @@ public class LegacyFileTreePanel extends JPanel implements TreeSelectionListener
 			while (newPath != null
 					&& !newPath.getLastPathComponent().toString().equals(path.getPathComponent(ii).toString())) {
 				startingRow++;
-				newPath = tree.getNextMatch(path.getPathComponent(ii).toString(), startingRow, Position.Bias.Forward);
+				newPath = startingRow < tree.getRowCount() ? tree.getNextMatch(path.getPathComponent(ii).toString(),
+						startingRow, Position.Bias.Forward) : null;
 			}
 			tree.expandPath(newPath);
 			// The next component is searched from the row just matched, so a later child is found
