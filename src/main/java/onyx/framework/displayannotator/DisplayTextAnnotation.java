@@ -101,7 +101,7 @@ public class DisplayTextAnnotation implements IDisplayAnnotation {
 		// With w and h both 0 the wrap width is the whole string's width, giving one line; with
 		// only h set a width of 1 breaks the text at every possible break point. The computed
 		// width is stored in the field, so later paints reuse it even if the font changes.
-		if(w==0){if(h==0){w = (int)font.getStringBounds(string, 0,string.length(), FRC).getWidth();}else{w=1;}}
+		if(w==0){if(h==0){w = (int)Math.ceil(font.getStringBounds(string, 0,string.length(), FRC).getWidth());}else{w=1;}}
 		TextLayout tl=null;
 		while ((tl  = lineMeasurer.nextLayout(w)) != null){
 			// y is the top of the text block; each baseline sits one ascent below the previous
