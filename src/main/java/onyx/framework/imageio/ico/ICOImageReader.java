@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,6 +94,10 @@ public class ICOImageReader extends ImageReader {
 
 	public void setInput (Object input, boolean seekForwardOnly) {
 		super.setInput(input, seekForwardOnly);
+		fileRead = false;
+		byteBuffer = null;
+		iconInfo.clear();
+		images.clear();
 		if (input == null) {
 			stream = null;
 			return;
@@ -104,7 +109,8 @@ public class ICOImageReader extends ImageReader {
 		}
 	}
 
-	public int getNumImages(boolean allowSearch) {
+	public int getNumImages(boolean allowSearch) throws IIOException {
+		readFile();
 		return iconInfo.size();
 	}
 
@@ -172,6 +178,14 @@ public class ICOImageReader extends ImageReader {
 				byteBuffer = new byte[(int)len];
 				stream.readFully(byteBuffer);
 			}
+			else {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				int b;
+				while ((b = stream.read()) != -1) {
+					bos.write(b);
+				}
+				byteBuffer = bos.toByteArray();
+			}
 		} catch (IOException e) {
 			throw new IIOException("Error reading file");
 		}
@@ -179,8 +193,7 @@ public class ICOImageReader extends ImageReader {
 		try {
 			numImages = readIconHeader();
 		}catch(Exception e) {
-			e.printStackTrace();
-			return;
+			throw new IIOException("Invalid Icon File", e);
 		}
 		if (HEADER_SIZE + (long)numImages * DIR_SIZE > byteBuffer.length) {
 			throw new IIOException("Invalid Icon File");
@@ -232,6 +245,7 @@ public class ICOImageReader extends ImageReader {
 					pixelBytesPerLine = 0;
 					break;
 			}
+			pixelBytesPerLine = (pixelBytesPerLine + 3) & ~3L;
 		}
 		else {
 			throw new IIOException("Invalid Icon File");
@@ -287,7 +301,7 @@ public class ICOImageReader extends ImageReader {
 		// The header height covers both the image and the mask
 		int h = (int)bmiHeader.height / 2;
 		int colorMap[][] = new int[h][w];
-		BufferedImage image = new BufferedImage(w,h, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(w,h, BufferedImage.TYPE_INT_ARGB);
 		offset = streamStart + BMPHDR_SIZE;
 
 		if ( (bmiHeader.bitCount == 24) || (bmiHeader.bitCount == 32)) {
@@ -348,6 +362,7 @@ public class ICOImageReader extends ImageReader {
 
 			// Read source image
 			for (int y = h - 1; y >= 0; y--) {
+				int rowStart = offset;
 				switch (bmiHeader.bitCount) {
 					case 1: // 1 bit depth
 						for (int destByte = 0; destByte < w; destByte += 8) {
@@ -378,6 +393,8 @@ public class ICOImageReader extends ImageReader {
 						}
 						break;
 				}
+				// Skip the DWORD padding at the end of each row
+				offset += (4 - ((offset - rowStart) & 3)) & 3;
 			} // for each end index on y axis.
 
 			// Read transparency mask
