@@ -217,9 +217,9 @@ public class LocaleUtilities {
 	Element ctryElement = null;
 	Element variElement = null;
 
-		// The branch lookup uses a single leading slash. A language element is created directly
-		// under locNode even when language is empty.
-		String branchXpath = "/language[@name='" + language + "']";
+		// The branch lookup uses a double leading slash, as the first lookup does. A language element
+		// is created directly under locNode even when language is empty.
+		String branchXpath = "//language[@name='" + language + "']";
 		nodeList = XMLUtil.getNodes(locNode, branchXpath);
 
 		if (nodeList.getLength() == 0) {
