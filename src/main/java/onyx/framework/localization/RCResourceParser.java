@@ -58,10 +58,13 @@ public class RCResourceParser implements IResourceParser {
             while (reader.ready()) {
                 String line = reader.readLine();
                 // Each quoted run becomes one entry, so a line with two quoted strings yields two
-                // entries; a line with an odd number of quotes fails at the inner indexOf and ends
-                // the parse with an unchecked exception.
+                // entries; on a line with an odd number of quotes, the text after the last unmatched
+                // quote is ignored.
                 while (line.contains("\"")) {
                     line = line.substring(line.indexOf("\"")+1, line.length());
+                    if (line.indexOf("\"") < 0) {
+                        break;
+                    }
                     String newLine = line.substring(0, line.indexOf("\""));
                     if (newLine != null && newLine.length() > 0) {
                         // Keys are a running count of non-empty quoted strings across the whole
