@@ -111,9 +111,12 @@ public class XMLDictionaryParser extends DefaultHandler implements IDictionaryPa
 			// matched to it by entry id.
 			Locale baseLocale = getBaseLocale();
 			
-			// This is null when the file has entries but none under the base locale, and the next
-			// line would then throw.
+			// This is null when the file has entries but none under the base locale, and the parse
+			// then counts as failed.
 			HashMap<Integer,DictionaryKey> baseMap = map.get(baseLocale);
+			if (baseMap == null) {
+				return(false);
+			}
 			HashMap<Locale,DictionaryKey> subMap = new HashMap<Locale, DictionaryKey>();
 			DictionaryKey currentValue;
 			Set<Map.Entry<Integer,DictionaryKey>> entries = baseMap.entrySet();
