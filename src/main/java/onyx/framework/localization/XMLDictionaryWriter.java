@@ -148,7 +148,7 @@ public class XMLDictionaryWriter extends XMLWriter implements IDictionaryWriter 
 			String context = key.getContext();
 			// This throws if a key has a null context.
 			context = (context.equals(""))?null:context;
-			String encodedContext = (context == null)?"":" context=\"" + context + "\"";
+			String encodedContext = (context == null)?"":" context=\"" + XMLUtil.sanitizeXMLString(context) + "\"";
 			
 			writer.write(getIndentString(indent));
 			writer.write("<entry id=\"" + id + "\"" + encodedContext + ">" + XMLUtil.sanitizeXMLString(key.getValue()) + "</entry>\n");
