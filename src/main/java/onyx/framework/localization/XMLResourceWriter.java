@@ -131,7 +131,7 @@ public class XMLResourceWriter extends XMLWriter implements IResourceWriter {
 			
 			String context = key.getContext();
 			if (context != null && !context.equals("")) {
-				writer.write(" context=\"" + context + "\"");
+				writer.write(" context=\"" + XMLUtil.sanitizeXMLString(context) + "\"");
 			}
 
 			writer.write(">" + XMLUtil.sanitizeXMLString(resources.get(key)) + "</res>\n");
