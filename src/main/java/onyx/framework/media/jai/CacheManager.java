@@ -121,7 +121,7 @@ public class CacheManager
         }
     }
 
-    private TileCache constructCache(String cacheHandle, long requestedMemoryCapacity)
+    private synchronized TileCache constructCache(String cacheHandle, long requestedMemoryCapacity)
     {
         // The 128 MB cap applies before anything else, so it also limits how far an existing cache
         // can grow.
