@@ -129,8 +129,8 @@ public class TIFFIIOMetadataAdapter implements TiffInfoProvider{
         TIFFTag imageWidthTag = this.getTag(BaselineTIFFTagSet.TAG_IMAGE_WIDTH);
         IIOMetadataNode width = this.getTiffField(imageWidthTag.getNumber());
 
-        // Reads the first short value, for a field whose first child is its TIFFShorts container.
-        return this.getTiffShort(width, 0);
+        // Reads the first value, short or long, from the field's first child container.
+        return this.getIntValueAttribute(width.getFirstChild().getFirstChild());
     }
 
     /**
@@ -141,7 +141,7 @@ public class TIFFIIOMetadataAdapter implements TiffInfoProvider{
         TIFFTag imageHeightTag = this.getTag(BaselineTIFFTagSet.TAG_IMAGE_LENGTH);
         IIOMetadataNode wheight = this.getTiffField(imageHeightTag.getNumber());
 
-        return this.getTiffShort(wheight, 0);
+        return this.getIntValueAttribute(wheight.getFirstChild().getFirstChild());
     }
 
     /**
