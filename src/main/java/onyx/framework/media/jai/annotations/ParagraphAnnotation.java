@@ -142,16 +142,15 @@ public class ParagraphAnnotation extends G2dAnnotation {
 			    			tl = lbm.nextLayout(wrapWidth, mark + chars - count, false);
 			    			lbm.setPosition(mark + chars);
 			    		}
-				        // mark is recomputed from the layout's own character count, because the
-				        // re-layout above can end the line earlier than the measurer's position.
-				        mark = lbm.getPosition() - tl.getCharacterCount();
+				        // mark still holds the start of this line; the re-layout above and the
+				        // re-break below both begin from it.
 				        
 				        // A single unbreakable word can be wider than the wrap width; the line is
 				        // re-broken from mark at a width one pixel narrower each pass until its
 				        // bounds fit. shrinkWidth is never reset, so every later line also wraps
 				        // at the reduced width.
 				        if (tl.getBounds().getWidth() > wrapWidth) {
-				        	while (tl.getBounds().getWidth() > wrapWidth) {
+				        	while (tl.getBounds().getWidth() > wrapWidth && tl.getCharacterCount() > 1) {
 				        		shrinkWidth -= 1.0F;
 							    lbm.setPosition(mark);
 				        		tl = lbm.nextLayout(shrinkWidth);
@@ -274,9 +273,11 @@ public class ParagraphAnnotation extends G2dAnnotation {
 			// offset computed above has already placed it within the original box.
 			placement.height = d.height;
 		}
-		// The placement is written back only when a dimension was zero, so an explicitly sized
+		// The placement is written back only when a dimension was zero or negative, so an explicitly sized
 		// annotation keeps its box and originalPlacement still bounds background, border and clip.
-		if (originalPlacement.width == 0 || originalPlacement.height == 0) {
+		if (originalPlacement.width <= 0 || originalPlacement.height <= 0) {
+			if (originalPlacement.width <= 0)
+				placement.width = d.width;
 			originalPlacement = new Rectangle(placement);
 			super.setPlacement(placement);
 		}
