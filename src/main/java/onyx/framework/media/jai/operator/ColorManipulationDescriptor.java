@@ -137,8 +137,8 @@ public class ColorManipulationDescriptor extends OperationDescriptorImpl impleme
     }
     
     public static void main( String[] args ) {
-    	// Registration has already run when the class loaded, so this repeats it.
-    	register();
+    	// Registration has already run when the class loaded, so this only ensures the class is loaded.
+    	initialize();
     	
     	RenderedOp op = null;
         try {
