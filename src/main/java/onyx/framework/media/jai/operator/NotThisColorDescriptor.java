@@ -113,8 +113,8 @@ public class NotThisColorDescriptor extends OperationDescriptorImpl implements R
     }
     
     public static void main( String[] args ) {
-    	// Repeats the registration already done when the class loaded.
-    	register();
+    	// Registration is already done by the static block when the class loaded.
+    	initialize();
 
     	RenderedOp op = null;
         try {
