@@ -53,8 +53,8 @@ public class MaskWhitespaceOpImage extends OpImage
 		RectIter srcIt  = RectIterFactory.create(sources[0],  srcRect);
 		WritableRectIter destIt = RectIterFactory.createWritable(dest, destRect);
 
-		// The buffer is fixed at 4 ints, so the source is expected to have 4 bands.
-		int[] pixel = new int[4];
+		// The buffer holds one int per source band.
+		int[] pixel = new int[sources[0].getNumBands()];
 
 		srcIt.startLines();
 		destIt.startLines();
