@@ -378,6 +378,8 @@ public class NotThisColorOpImage extends PointOpImage
 											        Transparency.OPAQUE,
 											        sampleModel.getDataType());
 	        layout.setColorModel(cm);
+	        layout.setSampleModel(cm.createCompatibleSampleModel(sampleModel.getWidth(),
+	                                                             sampleModel.getHeight()));
 	        
 	        return layout;
 	    }
