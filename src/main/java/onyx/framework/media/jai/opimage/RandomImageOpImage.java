@@ -22,7 +22,7 @@ public class RandomImageOpImage extends OpImage
 
 	public RandomImageOpImage(Vector sources, ImageLayout layout, int width, int height, int numBits)
 	{
-		super(sources, sized(layout, width, height), null, false);
+		super(sources, sized(layout, width, height), null, true);
 		this.numBits = numBits;
 	}
 
