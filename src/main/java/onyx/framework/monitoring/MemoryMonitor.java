@@ -162,12 +162,11 @@ public class MemoryMonitor
             long lPer = Math.round(d);
             String percentage = Long.toString(lPer);
 
-            // Used is shifted again here but free is not, so the two numbers in the label are on
-            // different scales.
+            // Used and free are both shifted again here, so the label shows megabytes.
             long lUsed = (used >> 10);
 
             // 34/64 M (51%)
-            String s = Long.toString(lUsed) + "/" + Long.toString(free) + " K (" + percentage + "%)";
+            String s = Long.toString(lUsed) + "/" + Long.toString(free >> 10) + " M (" + percentage + "%)";
 
             infoString = s;
             infoPanel.repaint();
