@@ -106,7 +106,9 @@ public class OnyxLFSliderUI extends BasicSliderUI {
 
 	@Override
 	public Dimension getPreferredSize(JComponent c) {
-		// This always returns a copy of the horizontal size, even for a vertical slider.
+		// This returns a copy of the preferred size for the slider's orientation.
+		if (slider.getOrientation() == JSlider.VERTICAL)
+			return new Dimension(getPreferredVerticalSize());
 		return new Dimension(getPreferredHorizontalSize());
 	}
 
@@ -138,8 +140,8 @@ public class OnyxLFSliderUI extends BasicSliderUI {
 
 		// Shrink the track to a fixed height, centred in its original bounds
 		int height = trackRect.height;
-		// This narrows trackRect itself, not a copy, so later painting such as paintThumb sees the
-		// 12-pixel height and its new y.
+		// This narrows trackRect itself while the track is painted; its bounds are restored
+		// afterwards.
 		trackRect.height = 12;
 		// Halving the spare height centres the 12-pixel track; for a 26-pixel track rectangle the
 		// top moves down by 7.
@@ -161,6 +163,9 @@ public class OnyxLFSliderUI extends BasicSliderUI {
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 
 		g.translate(-trackRect.x, -trackRect.y);
+
+		trackRect.y -= (height - trackRect.height) / 2;
+		trackRect.height = height;
 
 	}
 
