@@ -29,7 +29,7 @@ public class OnyxLFSpinnerUI extends BasicSpinnerUI {
 	private JButton previousButton;
 	/**
 	 * Both handlers are static, so every spinner shares the same pair; the spinner a handler acts
-	 * on is set per mouse press.
+	 * on is set per mouse press or button action.
 	 */
 	private final static ArrowButtonHandler nextButtonHandler = new ArrowButtonHandler(true);
 	private final static ArrowButtonHandler previousButtonHandler = new ArrowButtonHandler(false);
@@ -151,6 +151,9 @@ public class OnyxLFSpinnerUI extends BasicSpinnerUI {
 		}
 
 		public void actionPerformed(ActionEvent e) {
+			if (e.getSource() != autoRepeatTimer) {
+				spinner = eventToSpinner(e);
+			}
 			if (spinner != null) {
 				try {
 					// Typed text is committed first so the step starts from the edited value; if
