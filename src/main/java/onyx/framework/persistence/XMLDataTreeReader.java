@@ -150,11 +150,12 @@ class XMLDataTreeReader extends DefaultHandler
             treeName = nodeName;
           }
 
-	        // The root branch's own attributes are never copied; only nested branches get them.
+	        // The root branch's attributes go onto the passed tree; nested branches get a new child.
+	        final DataTree newTree = start ? treeStack.peek() : treeStack.peek().createBranch( nodeName );
 	        if ( !start )
 	        {
-		        final DataTree newTree = treeStack.peek().createBranch( nodeName );
 		        treeStack.push( newTree );
+	        }
 
 		        //add any other properties that were created on this branch (aka, not name and not a node)
 		        for ( int iter = 0, length = list.getLength(); iter < length; iter++ )
@@ -167,7 +168,6 @@ class XMLDataTreeReader extends DefaultHandler
 				        newTree.addAttribute( localName2, list.getValue( iter ) );
 			        }
 		        }
-	        }
           start = false;
         }
       }
