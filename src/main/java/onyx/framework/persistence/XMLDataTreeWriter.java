@@ -152,7 +152,8 @@ class XMLDataTreeWriter
     {
 			// & is replaced first so the entities added after are not escaped again; null becomes
 			// "", read back as an empty value.
-			retValue = strIn.replaceAll("&", "&amp;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;").replaceAll(">", "&gt;").replaceAll("<", "&lt;");
+			retValue = strIn.replaceAll("&", "&amp;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;").replaceAll(">", "&gt;").replaceAll("<", "&lt;")
+			  .replace("\n", "&#10;").replace("\r", "&#13;").replace("\t", "&#9;");
 		}
 		return retValue;
   }
