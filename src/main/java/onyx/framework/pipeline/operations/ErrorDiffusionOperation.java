@@ -38,7 +38,7 @@ public class ErrorDiffusionOperation implements IRenderedOperation {
 	public void setSource(PlanarImage source) {
 		int bandsNum = source.getNumBands();
 		// Holds the BandSelect, ErrorDiffusion and format ops in turn for each band index.
-		bands = new RenderedOp[bandsNum];
+		bands = new PlanarImage[bandsNum];
 
 		for (int i = 0; i < bandsNum; i++) {
 			bands[i] = source;
