@@ -111,7 +111,9 @@ public class OrderedDitherOperation implements IRenderedOperation {
 		}
 
 		ColorModel destColorModel = new ComponentColorModel(cs, sampleSize,
-				true, false, Transparency.TRANSLUCENT, bands[0].getSampleModel().getTransferType());
+				sourceColorModel.hasAlpha(), false,
+				sourceColorModel.hasAlpha() ? Transparency.TRANSLUCENT : Transparency.OPAQUE,
+				bands[0].getSampleModel().getTransferType());
 		SampleModel sm = destColorModel.createCompatibleSampleModel(64, 64);
 
 		ImageLayout il = new ImageLayout();
