@@ -12,10 +12,16 @@ public class ParameterBlockJAI extends ParameterBlock
 
     public ParameterBlockJAI(String operationName)
     {
-        descriptor = JAI.getDefaultInstance().getOperationRegistry().getDescriptor("rendered", operationName);
+        this(operationName, "rendered");
+    }
+
+    /** For the given mode ("rendered" or "renderable"). */
+    public ParameterBlockJAI(String operationName, String modeName)
+    {
+        descriptor = JAI.getDefaultInstance().getOperationRegistry().getDescriptor(modeName, operationName);
         if (descriptor == null)
             throw new IllegalArgumentException("operation \"" + operationName + "\" is not registered");
-        ParameterListDescriptor pld = descriptor.getParameterListDescriptor("rendered");
+        ParameterListDescriptor pld = descriptor.getParameterListDescriptor(modeName);
         names = pld.getParamNames();
         Object[] defaults = pld.getParamDefaults();
         for (int i = 0; i < names.length; i++)

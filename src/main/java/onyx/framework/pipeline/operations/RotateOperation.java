@@ -24,7 +24,7 @@ public class RotateOperation implements IRenderableOperation{
 	
 	@Override
 	public void setSource(RenderableOp src){
-		ParameterBlockJAI parameterBlockJAI = new ParameterBlockJAI("Rotate");
+		ParameterBlockJAI parameterBlockJAI = new ParameterBlockJAI("Rotate", "renderable");
 		parameterBlockJAI.setSource(src, 0);
 		// The constructor value is stored untouched, so callers must pass radians.
 		parameterBlockJAI.setParameter("angle", radian);
