@@ -246,6 +246,20 @@ public class OnyxFilePreferences extends AbstractPreferences
 		}
 	}
 
+	/** Only the root has a file, and it writes the whole tree; a child flushes its root. */
+	@Override
+	public void flush() throws BackingStoreException
+	{
+		if (file == null)
+		{
+			root().flush();
+		}
+		else
+		{
+			super.flush();
+		}
+	}
+
 	@Override
 	public boolean isUserNode()
 	{
