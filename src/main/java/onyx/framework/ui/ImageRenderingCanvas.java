@@ -31,6 +31,8 @@ public class ImageRenderingCanvas extends JComponent
 
 	private final String description;
 	private final Map<TileKey, Future<BufferedImage>> tileCache;
+	/** True when the cache is this canvas's own; a shared cache is cleared by its owner. */
+	private boolean ownCache;
 	private ImageRenderingPolicy policy = ImageRenderingPolicy.HIGHRES_POLICY;
 	private PlanarImage image;
 	private BufferedImage stubImage;
@@ -42,6 +44,7 @@ public class ImageRenderingCanvas extends JComponent
 	public ImageRenderingCanvas(String description)
 	{
 		this(new HashMap<TileKey, Future<BufferedImage>>(), description);
+		ownCache = true;
 	}
 
 	/**
@@ -69,6 +72,10 @@ public class ImageRenderingCanvas extends JComponent
 	/** Set the full image (null: none). */
 	public void setImage(PlanarImage image)
 	{
+		if (ownCache && this.image != null && image != this.image)
+		{
+			tileCache.clear();
+		}
 		this.image = image;
 		if (image != null && getPreferredSize().width == 0)
 		{
