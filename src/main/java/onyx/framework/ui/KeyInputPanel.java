@@ -52,7 +52,7 @@ public class KeyInputPanel extends JPanel
                 BasicInputMap$KeyBinding binding = BasicInputMap.keyBindings.get(row);
                 if (column == 0)
                 {
-                    return binding.nameKey;
+                    return getString(binding.nameKey);
                 }
                 StringBuilder keys = new StringBuilder();
                 if (binding.keyStrokes != null)
