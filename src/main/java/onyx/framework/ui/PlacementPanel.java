@@ -670,6 +670,8 @@ public class PlacementPanel extends JPanel implements MouseListener,
 		// Save the cursor in case we need to restore it
 		cursorStart = this.getCursor();
 		dragStart = e.getPoint(); // Save the starting mouse coordinates
+		Insets offset = this.getInsets();
+		dragStart.translate(-offset.left, -offset.top); // Relative to the preview area
 
 		// HashMap accepts a null key, so when nothing is selected this lookup returns null and the
 		// loop below starts a new selection.
@@ -812,6 +814,8 @@ public class PlacementPanel extends JPanel implements MouseListener,
 		// Mouse drag within the window
 		if (placeStart != null && dragStart != null) {
 			Point newpoint = e.getPoint(); // Get the current mouse location
+			Insets offset = this.getInsets();
+			newpoint.translate(-offset.left, -offset.top); // Relative to the preview area
 
 			// All clamping is done in pixels against this press-time box, not against the live
 			// value in the map.
@@ -912,9 +916,10 @@ public class PlacementPanel extends JPanel implements MouseListener,
 	@Override
 	public void mouseMoved(MouseEvent e) {
 
-		// Get the current location coordinates
-		int curX = e.getX();
-		int curY = e.getY();
+		// Get the current location coordinates, relative to the preview area
+		Insets offset = this.getInsets();
+		int curX = e.getX() - offset.left;
+		int curY = e.getY() - offset.top;
 
 		int check = 3;
 		int startX, endX, startY, endY;
@@ -943,7 +948,7 @@ public class PlacementPanel extends JPanel implements MouseListener,
 				if (bounds2 != null) {
 					// If the cursor is currently in the selected placement, do
 					// not override it
-					if (bounds2.contains(e.getPoint())) {
+					if (bounds2.contains(curX, curY)) {
 						this.setCursor(defaultCursor);
 						return;
 					}
