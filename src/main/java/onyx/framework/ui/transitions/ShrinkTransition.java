@@ -90,9 +90,11 @@ public class ShrinkTransition implements ITransition {
         }
 
         tx.scale(percentage, percentage);
-        // setTransform replaces the Graphics transform rather than combining with it, so the old
-        // view is drawn relative to the Graphics origin.
-        g2d.setTransform(tx);
+        // The scale is combined with the existing Graphics transform, which is restored after the
+        // old view is drawn.
+        AffineTransform saved = g2d.getTransform();
+        g2d.transform(tx);
         g2d.drawImage(image1, 0, 0, null);
+        g2d.setTransform(saved);
     }
 }
