@@ -1,8 +1,10 @@
 package onyx.framework.utils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
 
@@ -40,7 +42,7 @@ public abstract class ClassUtils
  						if (urlString.endsWith(".jar") || urlString.endsWith(".zip")) {
  							url = new URL("jar:".concat(url.toExternalForm()).concat("!/").concat(path));
  						} else {
- 							File f = new File(url.getFile());
+ 							File f = new File(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
  							if (f.isDirectory()) {
  								// A directory location resolves the class path against it; the
  								// directory URL must end in '/' for the path to be appended.
@@ -48,6 +50,7 @@ public abstract class ClassUtils
  							}
  						}
  					} catch (MalformedURLException ignore) {
+ 					} catch (UnsupportedEncodingException ignore) {
  					}
  				}
  			}
