@@ -320,12 +320,15 @@ public class Customizer
 
                   // Read it into a byte array
                   byte[] buffer = new byte[(int) jEntry.getSize()];
-                  // A single read may return fewer bytes than asked, and the stream is never
+                  // Reads repeat until the buffer is full or the stream ends; the stream is never
                   // closed here.
-                  is.read(buffer);
+                  int off = 0;
+                  int n;
+                  while (off < buffer.length && (n = is.read(buffer, off, buffer.length - off)) != -1)
+                     off += n;
 
                   // Convert byte array to String
-                  content = new String(buffer);
+                  content = new String(buffer, 0, off);
                }
                catch (IOException ioe)
                 {
