@@ -10,8 +10,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.Writer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,8 +103,13 @@ public class FileUtils
     }
 
     // The search is depth first and returns the first match; listFiles returns null for an
-    // unreadable directory, which throws here.
-    for (final File f: path.listFiles())
+    // unreadable directory, which yields no match.
+    final File[] children = path.listFiles();
+    if (children == null)
+    {
+      return null;
+    }
+    for (final File f: children)
     {
       final File r = findInPath(f, fileName);
       if (r != null)
@@ -188,14 +195,15 @@ public class FileUtils
     int b;
     try
     {
-      // One char at a time is written with write(int), which keeps only the low 8 bits, so
-      // characters above 255 get corrupted.
+      // One char at a time is encoded with the platform default charset, the same one that
+      // readToString decodes with.
+      final Writer writer = new OutputStreamWriter(output);
       while ((b = input.read()) != -1)
       {
-        output.write(b);
+        writer.write(b);
       }
       input.close();
-      output.close();
+      writer.close();
     }
     catch (final IOException e)
     {
@@ -214,9 +222,19 @@ public class FileUtils
       inChannel = new FileInputStream(source).getChannel();
       outChannel = new FileOutputStream(target).getChannel();
 
-      // A single transferTo call may copy fewer bytes than size() on some platforms, and the
-      // return value is not checked.
-      inChannel.transferTo(0, inChannel.size(), outChannel);
+      // A single transferTo call may copy fewer bytes than size() on some platforms, so it is
+      // repeated until all bytes are copied.
+      final long size = inChannel.size();
+      long position = 0;
+      while (position < size)
+      {
+        final long n = inChannel.transferTo(position, size - position, outChannel);
+        if (n <= 0)
+        {
+          return false;
+        }
+        position += n;
+      }
       inChannel.close();
       outChannel.close();
     }
@@ -452,8 +470,8 @@ public class FileUtils
         @Override
         public boolean accept(final File file)
         {
-          // The filter is also passed to listFiles for subdirectories, so a folder whose name
-          // lacks the extension is neither listed nor descended into.
+          // A folder whose name lacks the extension is not listed, but it is still descended
+          // into.
           return file.getName().toLowerCase().endsWith(extension.toLowerCase());
         }
       });
@@ -473,11 +491,15 @@ public class FileUtils
    */
   private static void buildChildFileList(final List<File> list, final File file, final FileFilter filter)
   {
-    // Every visited file is added before its children, so parents come before their contents.
-    list.add(file);
+    // Every visited file that passes the filter is added before its children, so parents come
+    // before their contents.
+    if ((filter == null) || filter.accept(file))
+    {
+      list.add(file);
+    }
     if (file.isDirectory())
     {
-      final File[] files = file.listFiles(filter);
+      final File[] files = file.listFiles();
       if (files != null)
       {
         for (final File child : files)
