@@ -35,15 +35,15 @@ public abstract class HTMLWrapper
    */
   public static String wrap(final String string, final boolean escapeString)
   {
-    String result = TAG_HTML_OPEN + string + TAG_HTML_CLOSE;
+    String result = string;
     
     if (escapeString) {
-      // Escaping runs after wrapping, so the HTML and FONT tags are escaped too and the result
-      // shows as literal markup text; the ampersand is not escaped.
+      // Escaping runs on the given string before wrapping, so the HTML tags stay markup;
+      // the ampersand is not escaped.
       result = result.replaceAll("<", "&lt;").replaceAll(">", "&gt;"); //$NON-NLS-1$
     }
     
-    return result;
+    return TAG_HTML_OPEN + result + TAG_HTML_CLOSE;
   }
   
   /**
@@ -63,9 +63,9 @@ public abstract class HTMLWrapper
     
     formatter.close();
     
-    // The font tags are built inside the string before wrap, so with escaping on they are escaped
-    // as well.
-    return wrap(buffer.toString() + string + TAG_FONT_CLOSE, escapeString);
+    // Only the given string is escaped; the font tags are added around it afterwards.
+    final String text = escapeString ? string.replaceAll("<", "&lt;").replaceAll(">", "&gt;") : string; //$NON-NLS-1$
+    return wrap(buffer.toString() + text + TAG_FONT_CLOSE, false);
   }
 
   /**
