@@ -210,9 +210,7 @@ public class HTTPProxy
                  */
                 public void actionPerformed(ActionEvent e)
                 {
-                    usingProxy = useProxyCheck.isSelected();
-                    enableComponents(usingProxy);
-                    enableProxy(usingProxy);
+                    enableComponents(useProxyCheck.isSelected());
                 }
             });
             CompTitledPane cp = new CompTitledPane(useProxyCheck);
@@ -288,6 +286,7 @@ public class HTTPProxy
             {
                 HTTPProxy.this.port = 80;
             }
+            usingProxy = useProxyCheck.isSelected();
             enableProxy(usingProxy);
             dispose();
         }
