@@ -483,7 +483,7 @@ public class ImageUtil {
                 for(int level = 0; level < numLevels; level++){
                     PlanarImage temp = output[band];
                     ArrayList<Integer> color = new ArrayList<Integer>();
-                    color.add(band);
+                    color.add(level);
                     NotThisColorDescriptor.initialize();
                     ParameterBlockJAI pb1 = new ParameterBlockJAI("NotThisColor");
                     pb1.setSource(temp,0);
