@@ -336,11 +336,10 @@ public class JAICreator
 
       Rectangle rect = new Rectangle();
 
-      // The fractions are of the image size, and the result is shifted by min x and y. For
-      // example, width 1000, minX 10 and xfract 0.25 give x = 260. The later crop subtracts the
-      // origin again.
-      rect.x = (int) (pimg.getWidth() * xfract + pimg.getMinX());
-      rect.y = (int) (pimg.getHeight() * yfract + pimg.getMinY());
+      // The fractions are of the image size and relative to the image origin. For example, width
+      // 1000 and xfract 0.25 give x = 250. The later crop adds min x and y.
+      rect.x = (int) (pimg.getWidth() * xfract);
+      rect.y = (int) (pimg.getHeight() * yfract);
       rect.width = (int) (pimg.getWidth() * widfract);
       rect.height = (int) (pimg.getHeight() * ht_fract);
 
@@ -715,8 +714,8 @@ public class JAICreator
       else
       {
          coeffs = new double[1][img.getSampleModel().getNumBands() + 1];
-         for (int i = 0; i < img.getSampleModel().getNumBands() - 1; i++)
-            coeffs[0][i] = 1.0 / coeffs[0].length;
+         for (int i = 0; i < img.getSampleModel().getNumBands(); i++)
+            coeffs[0][i] = 1.0 / img.getSampleModel().getNumBands();
       }
 
       return JAI.create("BandCombine", img, coeffs, ch);
@@ -936,7 +935,7 @@ public class JAICreator
             if (hasAlphaChannel)
                return addTransparency(image, hints);
             else
-               return (RenderedOp)image;
+               return image instanceof RenderedOp ? (RenderedOp) image : createNullOp(image, hints);
          }
 
          if (hasAlphaChannel)
