@@ -6,6 +6,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 public class JarLoader {
 	private JarFile jarFile;
@@ -36,7 +37,10 @@ public class JarLoader {
 			throw new ClassNotFoundException();
 		}
 		try {
-			String mainClass = jarFile.getManifest().getMainAttributes().getValue(mainClassPropertyTitle);
+			Manifest manifest = jarFile.getManifest();
+			if(manifest == null)
+				return null;
+			String mainClass = manifest.getMainAttributes().getValue(mainClassPropertyTitle);
 			if(mainClass == null)
 				return null;
 			Class aClass = Class.forName(mainClass, true, urlClassLoader);
