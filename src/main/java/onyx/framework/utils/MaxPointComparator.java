@@ -5,7 +5,7 @@ import java.util.Comparator;
 
 /**
  * Orders points by distance from the origin, with null first; distinct points at equal distance
- * compare as -1 both ways.
+ * are ordered by x, then by y.
  */
 class MaxPointComparator implements Comparator<Point> {
     public int compare(Point p1, Point p2) {
@@ -19,7 +19,9 @@ class MaxPointComparator implements Comparator<Point> {
         if (p1.equals(p2)) return 0;
         
         Point test = new Point();
-        if (test.distance(p1) > test.distance(p2)) return 1;
-        else return -1;
+        int c = Double.compare(test.distance(p1), test.distance(p2));
+        if (c != 0) return c;
+        if (p1.x != p2.x) return Integer.compare(p1.x, p2.x);
+        return Integer.compare(p1.y, p2.y);
     }
 }
