@@ -307,8 +307,9 @@ public class Resolution implements Cloneable {
             return 0;
         }
 
-        // Any nonzero length maps to at least one pixel, so a small negative value also becomes 1.
-        return Math.max(1, (int)Math.round(mm * printX / IN_TO_HMM_CONV));
+        // Any nonzero length maps to at least one pixel, keeping its sign.
+        int px = (int)Math.round(mm * printX / IN_TO_HMM_CONV);
+        return mm > 0 ? Math.max(1, px) : Math.min(-1, px);
     }
 
     public int mm2PixelsY(int mm) {
@@ -316,7 +317,8 @@ public class Resolution implements Cloneable {
             return 0;
         }
 
-        return Math.max(1, (int)Math.round(mm * printY / IN_TO_HMM_CONV));
+        int px = (int)Math.round(mm * printY / IN_TO_HMM_CONV);
+        return mm > 0 ? Math.max(1, px) : Math.min(-1, px);
     }
 
     public Point mm2Pixels(Point mmPoint) {
@@ -384,18 +386,21 @@ public class Resolution implements Cloneable {
         // make point fall on pixel boundaries
         int aX = (int)pixels2mmX(1);
         int aY = (int)pixels2mmY(1);
-        // The remainder is taken against the dpi value rather than the pixel size in hundredths of
+        // The remainder is taken against the pixel size in hundredths of
         // a mm.
-        int ptX = (int)(point.x % printX);
-        int ptY = (int)(point.y % printY);
+        int ptX = (int)(point.x % aX);
+        int ptY = (int)(point.y % aY);
 
         int x, y;
-        // Rounds up to the next step when past half a pixel; y follows the decision made for x.
+        // Rounds each axis up to the next step when past half a pixel.
         if (ptX > aX / 2.0) {
             x =  point.x + ((int)aX - ptX);
-            y = point.y + ((int)aY - ptY);
         } else {
             x = point.x - ptX;
+        }
+        if (ptY > aY / 2.0) {
+            y = point.y + ((int)aY - ptY);
+        } else {
             y = point.y - ptY;
         }
 
