@@ -572,6 +572,12 @@ public class RotateFlip
     return that.flip == flip && that.rotate.equals(rotate);
   }
 
+  @Override
+  public int hashCode()
+  {
+    return 31 * (flip ? 1 : 0) + (rotate == null ? 0 : rotate.ordinal());
+  }
+
   /**
    * Package-private so that the Rotate enum constructors can use it.
    */
