@@ -23,8 +23,9 @@ public class TiffImageParser implements TiffInfoProvider {
    */
   public TiffImageParser(File file) {
     this.filePath = file.getAbsolutePath();
+    FileSeekableStream input = null;
     try {
-      FileSeekableStream input = new FileSeekableStream(file);
+      input = new FileSeekableStream(file);
       directory = new TIFFDirectory(input, 0);
       fields = directory.getFields();
       map = new HashMap<Integer, TIFFField>();
@@ -35,6 +36,16 @@ public class TiffImageParser implements TiffInfoProvider {
     catch (IOException e) {
       ErrorLog.getInstance().logError("Could not open stream to file: " + filePath);
 
+    }
+    finally {
+      if (input != null) {
+        try {
+          input.close();
+        }
+        catch (IOException e) {
+          ErrorLog.getInstance().logError("Could not close stream to file: " + filePath);
+        }
+      }
     }
   }
 
