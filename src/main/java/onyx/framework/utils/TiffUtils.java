@@ -60,9 +60,9 @@ public class TiffUtils {
 			if (xRes == -1 || yRes == -1) {
 				resolution = new Resolution(72.0, 72.0);
 			} else {
-				// Converts per-centimetre values to per-inch by dividing by 2.54; e.g. 118.11
-				// becomes about 46.5.
-				resolution = new Resolution(xRes / 2.54, yRes / 2.54);
+				// Converts per-centimetre values to per-inch by multiplying by 2.54; e.g. 118.11
+				// becomes about 300.
+				resolution = new Resolution(xRes * 2.54, yRes * 2.54);
 			}
 			break;
 		// Unknown unit codes are treated like inches.
