@@ -134,8 +134,8 @@ public class XMLUtil {
     }
 
     /**
-     * Unlike the stream overload, this path does not turn on namespace awareness for schema
-     * validation, and it wraps every exception, including a NullPointerException from a null
+     * Like the stream overload, this path turns on namespace awareness for schema validation;
+     * unlike it, it wraps every exception, including a NullPointerException from a null
      * string.
      */
     public static Document loadXML(String inputXMLString, InputStream xmlSchemaInput)
@@ -158,6 +158,8 @@ public class XMLUtil {
                 docBuilderFactory.setAttribute(language, schemaLang);
 
                 docBuilderFactory.setAttribute(source, xmlSchemaInput);
+
+                docBuilderFactory.setNamespaceAware(true);
 
                 docBuilderFactory.setValidating(true);
             }
@@ -314,11 +316,14 @@ public class XMLUtil {
     public static boolean saveXML(Document doc, File f, boolean indent) {
         boolean ret = false;
         try {
-			// The stream is never closed here, so buffered data and the file handle rely on
-			// garbage collection.
+			// The stream is closed once saving ends, whether or not it succeeded.
 			FileOutputStream fout = new FileOutputStream(f);
-			ret = saveXML(doc, fout, indent);
-		} catch (FileNotFoundException e) {
+			try {
+				ret = saveXML(doc, fout, indent);
+			} finally {
+				fout.close();
+			}
+		} catch (IOException e) {
 		}
         
         return ret;
