@@ -2,6 +2,7 @@ package onyx.framework.utils;
 
 import de.schlichtherle.io.ArchiveDetector;
 import de.schlichtherle.io.ArchiveException;
+import de.schlichtherle.io.ArchiveWarningException;
 import de.schlichtherle.io.DefaultArchiveDetector;
 import de.schlichtherle.io.File;
 
@@ -160,7 +161,7 @@ public final class ZipUtils
       success = tmp.archiveCopyAllFrom(fileToAdd);
 
       // Umount the archive
-      umount();
+      success &= umount();
 
       return success;
    }
@@ -201,7 +202,7 @@ public final class ZipUtils
       }
 
       // Umount the archive
-      umount();
+      result &= umount();
 
       return result;
    }
@@ -277,7 +278,7 @@ public final class ZipUtils
       boolean result = dest.archiveCopyAllFrom(new File(zipToAdd));
 
       // Umount the archive
-      umount();
+      result &= umount();
 
       return result;
    }
@@ -324,25 +325,33 @@ public final class ZipUtils
       }
 
       // Umount the archive
-      umount();
+      result &= umount();
 
       return result;
    }
 
    /**
     * Umount a zip file.
+    *
+    * @return true if the changes were written
     */
-   private static void umount()
+   private static boolean umount()
    {
       // File.umount writes out and releases every archive that is open, not just the one used by
-      // the caller. Its ArchiveException is dropped, so a failed flush does not change the result
-      // already computed.
+      // the caller. A warning still means the archive was written; any other ArchiveException
+      // means the changes were lost.
       try
       {
          // Unmount all archives (this should only happen at the
          // end of an operation)
          File.umount();
       }
-      catch (ArchiveException e) {}
+      catch (ArchiveWarningException e) {}
+      catch (ArchiveException e)
+      {
+         ErrorLog.getInstance().logError("Unable to write zip file: " + e.getMessage());
+         return false;
+      }
+      return true;
    }
 }
