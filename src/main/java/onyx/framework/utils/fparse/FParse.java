@@ -187,8 +187,8 @@ public class FParse implements Serializable
        strFlag.append(Integer.toString(flagVal));
        
        try {
-           // Reads one token after the number. A word there becomes a suffix; any other token is
-           // used up and not pushed back.
+           // Reads one token after the number. A word there becomes a suffix; a brace is pushed
+           // back for the main loop, and any other token is used up.
            token = stream.nextToken();
        } catch (IOException ioe) {
            throw ioe;
@@ -196,6 +196,8 @@ public class FParse implements Serializable
        
        if (stream.ttype == StreamTokenizer.TT_WORD) {
            strFlag.append(stream.sval);
+       } else if ((token == '{') || (token == '}')) {
+           stream.pushBack();
        }
 
        StringBuffer sb = new StringBuffer();
