@@ -189,8 +189,7 @@ public class KeyModel implements Printable {
 	 * Updates all keys for this {@code KeyModel}.
 	 */
 	public void updateKeys() {
-		// Stays null when no key is loaded or building fails, and is then still added to the root
-		// as a single null child.
+		// Stays null when no key is loaded or building fails, and is then not added to the root.
 		KeyItem defaultKey = null;
 
 		// Reset object data
@@ -220,9 +219,11 @@ public class KeyModel implements Printable {
 			setValid(false);
 		}
 
-		// Replaces the previous children so the root holds exactly one entry after each update.
+		// Replaces the previous children so the root holds at most one entry after each update.
 		clearKeys();
-		addKey(defaultKey);
+		if (defaultKey != null) {
+			addKey(defaultKey);
+		}
 	}
 
 	/**
@@ -581,8 +582,8 @@ public class KeyModel implements Printable {
 			y = y + imageDimension + imageDimension / 3;
 
 			// Check for page break
-			if (y >= pageFormat.getImageableY()
-					+ pageFormat.getImageableHeight() - imageDimension) {
+			if (y >= pageFormat.getImageableHeight()
+					- imageDimension) {
 				y = imageDimension;
 				page++;
 				g2d.setTransform(originalTransform);
@@ -619,8 +620,8 @@ public class KeyModel implements Printable {
 				y = y + imageDimension + imageDimension / 3;
 
 				// Check for page break
-				if (y >= pageFormat.getImageableY()
-						+ pageFormat.getImageableHeight() - imageDimension) {
+				if (y >= pageFormat.getImageableHeight()
+						- imageDimension) {
 					y = imageDimension;
 					page++;
 					g2d.setTransform(originalTransform);
@@ -659,8 +660,8 @@ public class KeyModel implements Printable {
 					y = y + imageDimension + imageDimension / 3;
 
 					// Check for page break
-					if (y >= pageFormat.getImageableY()
-							+ pageFormat.getImageableHeight() - imageDimension) {
+					if (y >= pageFormat.getImageableHeight()
+							- imageDimension) {
 						y = imageDimension;
 						page++;
 						g2d.setTransform(originalTransform);
