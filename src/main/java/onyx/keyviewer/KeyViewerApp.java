@@ -403,10 +403,10 @@ public class KeyViewerApp
 				KeyViewerApp.debugEnabled = true;
 			}
 			else if ( option.equals("-t") || option.equals("--theme") ) {
-				// the theme argument is consumed but not applied here
+				// the theme argument is consumed and applied here
 				File theme = new File(args[index++]);
-				if( theme.exists() ) {
-					theme.isDirectory();
+				if( theme.exists() && !theme.isDirectory() ) {
+					KeyViewerApp.customJar = theme;
 				}
 			}
 			else if( option.equals("-g") || option.equals("--debugdll") ) {
