@@ -929,6 +929,7 @@ public class DownloaderFrame extends JFrame implements ActionListener {
 			final JButton button = new JButton(getString("cancel"));
 			button.addActionListener(new ActionListener() {
 				public void actionPerformed(final ActionEvent e) {
+					frame.stopDownloaderThread();
 					dispose();
 				}
 			});
