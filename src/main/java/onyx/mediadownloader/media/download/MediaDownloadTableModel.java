@@ -57,8 +57,8 @@ class MediaDownloadTableModel extends AbstractTableModel{
 
         for(MediaConfigInfo config : printer.getConfigs()){
             List<MediaInfo> medias = config.getMedias();
-            // Every configuration must have at least one media; an empty list makes get(0) fail.
-            MediaInfo firstMedia = medias.get(0);
+            // A configuration with no medias adds no rows.
+            MediaInfo firstMedia = medias.isEmpty() ? null : medias.get(0);
             for(MediaInfo media : medias){
                 MediaDownloadCellData cellData = new MediaDownloadCellData(config, media);
                 // first is decided with equals, so a later media equal to the first is also marked
