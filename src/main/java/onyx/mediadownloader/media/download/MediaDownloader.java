@@ -38,7 +38,7 @@ public class MediaDownloader {
         String prefix = "http://"; //$NON-NLS$
         if (host == null)
             host = DEFAULT_SERVER;
-        else if (!host.toLowerCase().startsWith(prefix))
+        else if (!host.toLowerCase().startsWith(prefix) && !host.toLowerCase().startsWith("https://")) //$NON-NLS$
             host = prefix + host;
 
         if (!host.endsWith("/")) //$NON-NLS$
