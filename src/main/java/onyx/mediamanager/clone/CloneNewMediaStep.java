@@ -118,7 +118,7 @@ public class CloneNewMediaStep extends BasicStep
                             //set the text
                             nameField.setText(newName);
                             // setText moves the caret, so the old selection start is restored.
-                            nameField.setSelectionStart(selStart);
+                            nameField.setCaretPosition(selStart);
                         } 
                     } else if (e.getKeyCode() >= KeyEvent.VK_0
                             && e.getKeyCode() <= KeyEvent.VK_9)
@@ -149,10 +149,9 @@ public class CloneNewMediaStep extends BasicStep
                     if ((e.getModifiers() & KeyEvent.ALT_MASK) == KeyEvent.ALT_MASK)
                     {
                         String newName = nameField.getText();
-                        int selStart = nameField.getSelectionStart();
                         newName = newName + "\u2191";
                         nameField.setText(newName);
-                        nameField.setSelectionStart(selStart);
+                        nameField.setCaretPosition(newName.length());
                     } 
                 } 
                 else if ((e.getKeyCode() == KeyEvent.VK_KP_RIGHT)
@@ -161,10 +160,9 @@ public class CloneNewMediaStep extends BasicStep
                     if ((e.getModifiers() & KeyEvent.ALT_MASK) == KeyEvent.ALT_MASK)
                     {
                         String newName = nameField.getText();
-                        int selStart = nameField.getSelectionStart();
                         newName = newName + "\u2192";
                         nameField.setText(newName);
-                        nameField.setSelectionStart(selStart);
+                        nameField.setCaretPosition(newName.length());
                     } 
                 } 
                 else if ((e.getKeyCode() == KeyEvent.VK_KP_LEFT)
@@ -173,10 +171,9 @@ public class CloneNewMediaStep extends BasicStep
                     if ((e.getModifiers() & KeyEvent.ALT_MASK) == KeyEvent.ALT_MASK)
                     {
                         String newName = nameField.getText();
-                        int selStart = nameField.getSelectionStart();
                         newName = newName + "\u2190";
                         nameField.setText(newName);
-                        nameField.setSelectionStart(selStart);
+                        nameField.setCaretPosition(newName.length());
                     } 
                 } 
                 else if ((e.getKeyCode() == KeyEvent.VK_KP_DOWN)
@@ -185,10 +182,9 @@ public class CloneNewMediaStep extends BasicStep
                     if ((e.getModifiers() & KeyEvent.ALT_MASK) == KeyEvent.ALT_MASK)
                     {
                         String newName = nameField.getText();
-                        int selStart = nameField.getSelectionStart();
                         newName = newName + "\u2193";
                         nameField.setText(newName);
-                        nameField.setSelectionStart(selStart);
+                        nameField.setCaretPosition(newName.length());
                     } 
                 }
             } 
@@ -323,9 +319,9 @@ public class CloneNewMediaStep extends BasicStep
         
         // Reset selection.
         if (selectedGroup != null)
-            groupCombo.getModel().setSelectedItem(selectedGroup);
+            groupCombo.setSelectedItem(selectedGroup);
         else if (prevSel != null) 
-            groupCombo.getModel().setSelectedItem(prevSel);
+            groupCombo.setSelectedItem(prevSel);
         // Covers a requested or previous group that is no longer in the list, leaving the combo
         // without a selection.
         if (groupCombo.getSelectedItem() == null && groupCombo.getItemCount() > 0)
