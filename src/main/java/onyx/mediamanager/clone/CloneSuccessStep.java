@@ -175,7 +175,8 @@ public class CloneSuccessStep extends BasicStep
         else
         {
             newMedia = sourceMedia.copy(this.group);
-            newMedia.rename(this.name);
+            if (newMedia != null)
+                newMedia.rename(this.name);
         }
         // On a failed copy the step stays incomplete with no generated media.
         if (newMedia == null)
