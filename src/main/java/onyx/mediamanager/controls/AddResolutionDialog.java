@@ -158,8 +158,22 @@ public class AddResolutionDialog extends BasicDialog
             if (resData != null)
             {
             	Resolution r = resData.getResolution();
-            	// Only the process value is restored. The combo stays on the first entry, not the
-            	// resolution the edited one was based on.
+            	// Select the print resolution the edited one was based on, then restore the
+            	// process value.
+            	String name = r.getName();
+            	int hash = name.indexOf('#');
+            	if (hash >= 0)
+            	{
+            		String baseName = name.substring(hash + 1);
+            		for (int i = 0; i < resolutionCombo.getItemCount(); i++)
+            		{
+            			if (baseName.equals(((Resolution)resolutionCombo.getItemAt(i)).getName()))
+            			{
+            				resolutionCombo.setSelectedIndex(i);
+            				break;
+            			}
+            		}
+            	}
             	processSpinner.setValue(r.getProcessResX());
             }
 
