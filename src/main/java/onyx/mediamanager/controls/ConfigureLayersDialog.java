@@ -276,6 +276,11 @@ public class ConfigureLayersDialog extends BasicDialog implements BasicDialog.Di
             selection = orderTable.getSelectionModel().getMinSelectionIndex();
             selection = orderTable.getSelectedRow();
             int rowCount = orderTable.getRowCount();
+            if (selection >= rowCount)
+            {
+                orderTable.clearSelection();
+                selection = -1;
+            }
             editButton.setEnabled(selection >= 0 && rowCount > 0);
             deleteButton.setEnabled(selection >= 0 && rowCount > 0);
         }
