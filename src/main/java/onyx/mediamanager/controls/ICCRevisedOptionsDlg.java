@@ -96,10 +96,10 @@ public class ICCRevisedOptionsDlg extends BasicDialog implements DialogListener 
 	private void setOptions(ICCRevisedOptions options) {
 		this.options = options;
 		
-		// Table size goes through the range check, so an out-of-range value falls back to the
-		// first entry. The gamut index is set directly and is not range-checked.
+		// Table size and gamut mapping go through the range check, so an out-of-range value falls
+		// back to the first entry.
 		setCombo(tableSizeCombo, options.tableSize, "TableSize");
-		gamutCombo.setSelectedIndex(options.gamutMapping);
+		setCombo(gamutCombo, options.gamutMapping, "GamutMapping");
 		improveCB.setSelected(options.improvedInterpolation);		
 		
 		// The options are written to the profile as soon as the dialog is built, before the user
