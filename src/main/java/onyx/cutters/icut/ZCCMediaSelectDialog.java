@@ -241,6 +241,9 @@ public class ZCCMediaSelectDialog extends BasicDialog implements ChangeListener,
             }else{//load media from the saved folder
                 //add Media to combo box
                 File[] folders = this.currentDir.listFiles();
+                if (folders == null) {
+                	folders = new File[0];
+                }
                 int total =folders.length;
                 this.ZCCmediaCombo.removeAllItems();
                 for(int h = 0; h < total;  h++){
@@ -276,11 +279,12 @@ public class ZCCMediaSelectDialog extends BasicDialog implements ChangeListener,
         }
 
     /**
-     * Throws if nothing is selected, for example when the folder held no .xml files.
+     * Stores an empty name if nothing is selected, for example when the folder held no .xml files.
      */
     public void accept(){
 		this.okPressed = true;
-        this.SelectedMediaName = this.ZCCmediaCombo.getSelectedItem().toString();
+        Object selected = this.ZCCmediaCombo.getSelectedItem();
+        this.SelectedMediaName = (selected == null) ? "" : selected.toString();
 	}
 	
 	public void cancel(){
