@@ -597,6 +597,14 @@ public class CutFileProCutZCCUtils
       // ********************************   Layers and Outlines ***************************************************
       // **********************************************************************************************************
 
+      // All used flags are cleared once, so each method matched by any path stays marked used.
+      zccMedia.currentMethod = zccMedia.methodInfo;
+      while (zccMedia.currentMethod != null)
+      {
+        zccMedia.currentMethod.used = false;
+        zccMedia.currentMethod = zccMedia.currentMethod.next;
+      }
+
       for (CutLayer layer : cutFile.getLayers())
       {
         String layerName = layer.getName();
@@ -839,15 +847,6 @@ public class CutFileProCutZCCUtils
 
             String lname = layerName;
             lname = lname.toLowerCase();
-
-            // All used flags are cleared for every path. By the time the Methods section is
-            // written, only the method matched by the last path processed is still marked used.
-            zccMedia.currentMethod = zccMedia.methodInfo;
-            while (zccMedia.currentMethod != null)
-            {
-              zccMedia.currentMethod.used = false;
-              zccMedia.currentMethod = zccMedia.currentMethod.next;
-            }
 
             // The list is searched from its head, so the first name contained in the lowercased
             // layer name wins. The order is Draw, Crease, Kiss-cut, Punch, Drill, Engrave, V-cut,
