@@ -199,7 +199,7 @@ public class ElitronCutLayerSetting extends AbstractCutterSetting {
         * Parses ZCCmatch.xml from the same settings folder and returns the parser's result as is.
         */
        public ZCCMediaMatch readMediaMatch() {
-           String zccFileName = new String(ROOT_DATA_STORE+"\\"+APP_DATA_STORE+"\\ZCCmatch.xml");
+           String zccFileName = new String(ROOT_DATA_STORE+File.separator+APP_DATA_STORE+File.separator+"ZCCmatch.xml");
            MediaMatchZCCParserNew mediaMatchZCCFileParser = new MediaMatchZCCParserNew(null);
            ZCCMediaMatch mediaMatch=null;
 
