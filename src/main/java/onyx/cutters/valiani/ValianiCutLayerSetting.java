@@ -104,8 +104,8 @@ public class ValianiCutLayerSetting extends AbstractCutterSetting{
 	            allPanel.setLayout(new SpringLayout());
 	            allPanel.setOpaque(false);
 	            /*TOOL COMBO BOX*/
-	            String rootDataStore = ROOT_DATA_STORE + "\\" + APP_DATA_STORE ;
-	    		String fileName = rootDataStore + "\\" + "ValianiTools.xml";
+	            String rootDataStore = ROOT_DATA_STORE + File.separator + APP_DATA_STORE ;
+	    		String fileName = rootDataStore + File.separator + "ValianiTools.xml";
 	    		ToolFileValianiXMLParser tfvxmlp = new ToolFileValianiXMLParser(null);
 	    		ToolList = tfvxmlp.parse(new String(fileName));
 	    		// A failed or cancelled parse falls back to 11 empty entries, so the combo always
@@ -182,9 +182,9 @@ public class ValianiCutLayerSetting extends AbstractCutterSetting{
 		
 		/**Parses and reads the media match and returns it*/
 		public ZCCMediaMatch readMediaMatch() {
-	            // Built the same way as the tool file path, with backslash separators.
-	            String rootDataStore = ROOT_DATA_STORE + "\\" + APP_DATA_STORE ;
-	    		String fileName = rootDataStore + "\\" + "ZCCmatch.xml";
+	            // Built the same way as the tool file path, with File.separator.
+	            String rootDataStore = ROOT_DATA_STORE + File.separator + APP_DATA_STORE ;
+	    		String fileName = rootDataStore + File.separator + "ZCCmatch.xml";
 	            MediaMatchZCCParserNew mmzccnp = new MediaMatchZCCParserNew(null);
 	            return mmzccnp.parse(new String(fileName));
 		}
