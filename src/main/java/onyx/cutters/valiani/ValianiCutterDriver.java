@@ -160,8 +160,8 @@ public class ValianiCutterDriver implements ICutterDriver{
 		// Read before the layer loop, so layerSettings must already be loaded when open is called.
 		toolno = layerSettings.toolSelected;
 		
-		String rootDataStore = ROOT_DATA_STORE + "\\" + APP_DATA_STORE ;
-		String fileName = rootDataStore + "\\" + "ValianiTools.xml";
+		String rootDataStore = ROOT_DATA_STORE + File.separator + APP_DATA_STORE ;
+		String fileName = rootDataStore + File.separator + "ValianiTools.xml";
 		ToolFileValianiXMLParser tfvxmlp = new ToolFileValianiXMLParser(null);
 		ToolList = tfvxmlp.parse(new String(fileName));
 		// A tool number past the end of the list ends open with an exception after the port has
