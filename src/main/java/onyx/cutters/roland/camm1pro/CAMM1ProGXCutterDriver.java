@@ -152,7 +152,7 @@ public class CAMM1ProGXCutterDriver implements ICutterDriver
 			buffer.add("@PJL DO CROPMARK 200,200,");
 			buffer.add("" + convertToUnits(topRight.x - topLeft.x)).add(",");
 			buffer.add("" + convertToUnits(bottomLeft.y - topLeft.y)).add(",");
-			buffer.add(0x04);// Cropmarker setting 
+			buffer.add("" + numMarks);// Cropmarker setting 
 			buffer.add(0x0a);
 			port.write(buffer);
 			buffer.clear();
@@ -297,13 +297,14 @@ public class CAMM1ProGXCutterDriver implements ICutterDriver
 	@Override
 	public void close() throws IOException, CutterException, InterruptedException
 	{
-		// This buffer is filled below but never written to the port. Only the final pen-up to the
-		// origin is sent before the port closes.
+		// The pen-up to the origin, then the reset and language exit are sent before the port
+		// closes.
 		ByteString buffer = new ByteString(256);
 		port.write(HPGL2CommandBuilder.PenUp(0, 0).add(HPGL2CommandBuilder.Terminator));
 
 		buffer.add(0x1b).add("%-12345X@PJL RESET").add(0x0a);
 		buffer.add("@PJL ENTER LANGUAGE=RESET").add(0x0a);
+		port.write(buffer);
 
 		if (port != null)
 		{
