@@ -158,8 +158,8 @@ public class P2PCutJobSetting extends AbstractCutterSetting {
 			// Raised while the fields are copied into the controls, so stateChanged ignores the
 			// spinner events this causes and does not write the values back into the fields.
 			this.updating = true;
-			// The controls are built only once; later calls just refresh the name, cut-off and
-			// rewind controls from the fields.
+			// The controls are built only once; later calls refresh every control from the
+			// fields.
 			if(!constructed)
 			{
 				setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
@@ -227,8 +227,8 @@ public class P2PCutJobSetting extends AbstractCutterSetting {
 					{
 						propPanel.add(cutOffLabel);
 						propPanel.add(cutOffCheckBox);
-						cutOffCheckBox.setEnabled(true);
-						cutOffLabel.setEnabled(true);
+						cutOffCheckBox.setEnabled(!rewindMediaValue);
+						cutOffLabel.setEnabled(!rewindMediaValue);
 						items ++;
 					}
 					
@@ -375,6 +375,13 @@ public class P2PCutJobSetting extends AbstractCutterSetting {
 			}
 
 			this.mediaRewindCheckBox.setSelected(rewindMediaValue);
+			this.flexCutCheckBox.setSelected(flexCutValue);
+			this.cutLengthSpinner.setValue(cutLength);
+			this.flexLengthSpinner.setValue(flexLength);
+			this.flexPressureSpinner.setValue(flexPressure);
+			this.fullPressureSpinner.setValue(fullPressure);
+			this.oposCombo.setSelectedIndex(OPOSValue);
+			enableFlexControls();
 			this.updating = false;
 		}
 
