@@ -51,10 +51,11 @@ public class HPLatexBarcodeMark extends CustomCutMark {
     Color fillColor = new Color(0.8f, 0.8f, 0.8f);
 
     /**
-     * The zoom argument is not stored, so zoom stays 1.0 until zoomChanged is called.
+     * The zoom argument is stored, so copies and rebuilt marks keep it.
      */
     public HPLatexBarcodeMark(final double zoom, boolean top) {
         super((ISourceImage) null);
+        this.zoom = zoom;
         this.flip = top;
         message = generateBarcodeMessage(top);
         creator = new HPLatexBarcodeCreator(barColor, fillColor);
@@ -64,6 +65,7 @@ public class HPLatexBarcodeMark extends CustomCutMark {
 
     public HPLatexBarcodeMark(final double zoom, boolean top, String message) {
         super((ISourceImage) null);
+        this.zoom = zoom;
         this.flip = top;
         this.message = generateBarcodeMessage(top, message);
         creator = new HPLatexBarcodeCreator(barColor, fillColor);
