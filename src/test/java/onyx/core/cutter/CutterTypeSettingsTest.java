@@ -14,6 +14,8 @@ import onyx.core.cutfile.CutLayer;
 import onyx.core.cutfile.CutRegMark;
 import onyx.cutters.generichpgl.GenericHPGLCutterDriver;
 import onyx.cutters.generichpgl.GenericHPGLCutterType;
+import onyx.cutters.roland.RolandCutterSetting;
+import onyx.cutters.roland.camm1.CAMM1CutterDriver;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,5 +66,31 @@ class CutterTypeSettingsTest
         // 100 by 50 mm at 1016 units to the inch, 10 by 20 mm from the mark; the default feed
         // along y swaps the axes
         assertTrue(hpgl.contains("PU 800,400;PD 0,4000;PD 2000,0;PD 0,-4000;PD -2000,0;"), hpgl);
+    }
+
+    @Test
+    void camm1AlignedJobSendsTheMarkCountAndCutsFromTheMarks(@TempDir Path dir) throws Exception
+    {
+        File out = new File(dir.toFile(), "job.plt");
+        FilePort port = new FilePort(false, true);
+        port.setFileName(out.getPath());
+        CAMM1CutterDriver driver = new CAMM1CutterDriver(port, new RolandCutterSetting(), null, null, 3);
+
+        CutFile file = new CutFile();
+        file.addRegistrationMark(new CutRegMark(1000, 1000, "onyx"));
+        file.addRegistrationMark(new CutRegMark(11000, 1000, "onyx"));
+        file.addRegistrationMark(new CutRegMark(1000, 11000, "onyx"));
+        CutLayer layer = new CutLayer("cut");
+        layer.addPath(new Rectangle(2000, 3000, 1000, 500));
+        file.addLayer(layer);
+        driver.open(file);
+        driver.cut(file);
+        driver.close();
+
+        String pjl = new String(Files.readAllBytes(out.toPath()), "US-ASCII");
+        // 100 mm between the marks is 4000 units; three marks
+        assertTrue(pjl.contains("@PJL DO CROPMARK 200,200,4000,4000,3\n"), pjl);
+        // the aligned point keeps its place on the sheet, moved -500 in x and +500 in y, axes swapped
+        assertTrue(pjl.contains("PU 1400,600;"), pjl);
     }
 }
