@@ -7,8 +7,10 @@ import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedList;
 
 import onyx.core.comm.FilePort;
+import onyx.core.cutfile.CutAlignmentMethod;
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutfile.CutLayer;
 import onyx.core.cutfile.CutRegMark;
@@ -16,6 +18,7 @@ import onyx.cutters.generichpgl.GenericHPGLCutterDriver;
 import onyx.cutters.generichpgl.GenericHPGLCutterType;
 import onyx.cutters.roland.RolandCutterSetting;
 import onyx.cutters.roland.camm1.CAMM1CutterDriver;
+import onyx.cutters.roland.versacamm.VersaCAMMCutterDriver;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -92,5 +95,33 @@ class CutterTypeSettingsTest
         assertTrue(pjl.contains("@PJL DO CROPMARK 200,200,4000,4000,3\n"), pjl);
         // the aligned point keeps its place on the sheet, moved -500 in x and +500 in y, axes swapped
         assertTrue(pjl.contains("PU 1400,600;"), pjl);
+    }
+
+    @Test
+    void versaCammCutsALayerWhoseSettingIsNotFound(@TempDir Path dir) throws Exception
+    {
+        File out = new File(dir.toFile(), "job.plt");
+        FilePort port = new FilePort(false, true);
+        port.setFileName(out.getPath());
+        VersaCAMMCutterDriver driver = new VersaCAMMCutterDriver(port, new RolandCutterSetting(),
+                new LinkedList<ICutterSetting>(), new LinkedList<ICutterSetting>());
+        driver.loadLayerSettings(null);
+
+        CutFile file = new CutFile();
+        file.alignment = CutAlignmentMethod.NONE;
+        file.addRegistrationMark(new CutRegMark(1000, 1000, "onyx"));
+        file.addRegistrationMark(new CutRegMark(11000, 1000, "onyx"));
+        file.addRegistrationMark(new CutRegMark(1000, 11000, "onyx"));
+        CutLayer layer = new CutLayer("cut");
+        layer.setCutLayerSettingName("Kiss cut");
+        layer.addPath(new Rectangle(2000, 3000, 1000, 500));
+        file.addLayer(layer);
+        driver.open(file);
+        driver.cut(file);
+        driver.close();
+
+        String hpgl = new String(Files.readAllBytes(out.toPath()), "US-ASCII");
+        // the cutter keeps its own speed and force; axes swapped
+        assertTrue(hpgl.contains("IN;PU 1200,800;PD 1200,1200;PD 1400,1200;PD 1400,800;PD 1200,800;"), hpgl);
     }
 }
