@@ -147,12 +147,14 @@ public class OptiSCOUTCutterConstraints extends CutterConstraints implements Clo
 	}
 
 	/**
-	 * Only proxyManager is rebuilt after deserialization. The other transient fields stay null.
+	 * proxyManager, the barcodes and the mark are rebuilt after deserialization. proxy stays null.
 	 */
 	private Object readResolve() {
 		if (proxyManager == null) {
 			proxyManager = new VisualProxyManager();
 		}
+		updateBarcodes();
+		updateMark();
 		return this;
 	}
 
@@ -582,12 +584,12 @@ public class OptiSCOUTCutterConstraints extends CutterConstraints implements Clo
 			}
 		}
 
-		// This runs even when left and right marks are off, so the left hmmValue must be at least
-		// 1 after the int cast, or the division throws.
-		int interval = (int) marksSpacing.left.hmmValue;
+		// This runs even when left and right marks are off. The left spacing is used, or the right
+		// one when the left is zero; a spacing below 1 after the int cast gives a single span.
+		int interval = (int) (marksSpacing.left.hmmValue != 0 ? marksSpacing.left.hmmValue : marksSpacing.right.hmmValue);
 
 		// compute new y-inc so that image to emboss is "centered"
-		int rows = ((int) (maxY - y)) / interval;
+		int rows = interval > 0 ? ((int) (maxY - y)) / interval : 0;
 		increment = (maxY - y) / (double) (rows + 1);
 
 		// skip the corner position if top marks are being used
