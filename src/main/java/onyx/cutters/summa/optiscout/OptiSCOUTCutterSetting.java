@@ -279,9 +279,11 @@ private class ConfigurationProxy extends JPanel
                     Border outside = BorderFactory.createEmptyBorder(5, 5, 5, 5);
                     cutPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(getString("settings")), outside));
                     cutPanel.add(Box.createVerticalGlue());
-                    // Only the tool row is added to the panel. The offset, speed and vacuum panels
-                    // are built but never shown.
+                    // The tool, offset, speed and vacuum rows are added in that order.
                     cutPanel.add(toolSelBox);
+                    cutPanel.add(offsetBox);
+                    cutPanel.add(speedBox);
+                    cutPanel.add(vacBox);
                     cutPanel.add(Box.createVerticalGlue());
 
                     add(nameBox, BorderLayout.NORTH);
@@ -321,13 +323,19 @@ private class ConfigurationProxy extends JPanel
      */
     public void actionPerformed(ActionEvent e) 
     {
-        // Vacuum radio buttons also report here but are ignored, so vacSelection never changes
-        // from the UI.
+        // The tool combo stores its index; the vacuum buttons store 0 (normal), 1 (reverse) or
+        // 2 (off).
         if (e.getSource() == toolCombo)
         {
             toolSelected = toolCombo.getSelectedIndex();
             return;
         }
+        if (e.getSource() == vacNormal)
+            vacSelection = 0;
+        else if (e.getSource() == vacReverse)
+            vacSelection = 1;
+        else if (e.getSource() == vacOff)
+            vacSelection = 2;
     }
         
         //for offsetSpinner and speedSpinner to change properly
