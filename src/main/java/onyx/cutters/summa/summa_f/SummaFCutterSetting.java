@@ -352,10 +352,12 @@ public class SummaFCutterSetting extends AbstractCutterSetting
 							this.getString("settings")), BorderFactory
 						.createEmptyBorder(5, 5, 5, 5));
 				settingsPanel.setBorder(etched);
-				// Only the tools panel is shown; the offset, speed and vacuum panels are built but
-				// never added.
+				// The tools, offset, speed and vacuum panels are shown in that order.
 				settingsPanel.add(Box.createVerticalGlue());
 				settingsPanel.add(toolsPanel);
+				settingsPanel.add(settingPanel1s);
+				settingsPanel.add(settingPanel2s);
+				settingsPanel.add(vacuumBox);
 				settingsPanel.add(Box.createVerticalGlue());
 				// add the two panels to the main panel, which uses
 				// BorderLayout
@@ -408,10 +410,15 @@ public class SummaFCutterSetting extends AbstractCutterSetting
 		@Override
 		public void actionPerformed(ActionEvent e)
 		{
-			// The vacuum buttons also call this listener, but their choice is not stored in
-			// vacSelection.
+			// The vacuum buttons store 0 (normal), 1 (reverse) or 2 (off) in vacSelection.
 			if (e.getSource() == toolCombo)
 				toolSelected = toolCombo.getSelectedIndex();
+			else if (e.getSource() == vacNormal)
+				vacSelection = 0;
+			else if (e.getSource() == vacReverse)
+				vacSelection = 1;
+			else if (e.getSource() == vacOff)
+				vacSelection = 2;
 		}
 
 		/**
