@@ -286,9 +286,11 @@ public class SummaFCutJobSetting extends AbstractCutterSetting
 				centerPanel.setBorder(BorderFactory.createCompoundBorder(
 					BorderFactory.createTitledBorder(getString("settings")), bb));
 				centerPanel.add(Box.createVerticalGlue());
-				// Only the tool row is added; the offset, speed and vacuum panels are built but
-				// never placed on the panel.
+				// The tool, offset, speed and vacuum rows are placed in that order.
 				centerPanel.add(offsetPanel);
+				centerPanel.add(offsetSpinPanel);
+				centerPanel.add(speedSpinPanel);
+				centerPanel.add(vacPanel);
 				centerPanel.add(Box.createVerticalGlue());
 				
 				add(northPanel, BorderLayout.NORTH);
@@ -321,8 +323,8 @@ public class SummaFCutJobSetting extends AbstractCutterSetting
 		}
 		
 		/**
-		 * Vacuum radio buttons send events here too, but only toolCombo is handled, so
-		 * vacSelection is not changed from the panel.
+		 * toolCombo stores its index; the vacuum radio buttons store 0 (normal), 1 (reverse) or
+		 * 2 (off) in vacSelection.
 		 */
 		public void actionPerformed(ActionEvent e)
 		{   
@@ -331,6 +333,12 @@ public class SummaFCutJobSetting extends AbstractCutterSetting
 				toolSelected = this.toolCombo.getSelectedIndex();
 				return;
 			}
+			if (e.getSource() == vacNormal)
+				vacSelection = 0;
+			else if (e.getSource() == vacReverse)
+				vacSelection = 1;
+			else if (e.getSource() == vacOff)
+				vacSelection = 2;
 		}
 		
 		public void stateChanged(ChangeEvent e)
