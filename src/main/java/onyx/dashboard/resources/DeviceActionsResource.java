@@ -45,6 +45,12 @@ public class DeviceActionsResource extends ServerResource
 			String strOnline = getParameter("online");
 			
 			Printer printer = AutoServ.getPrinter(strId);
+			if (printer == null)
+			{
+				setStatus(Status.CLIENT_ERROR_NOT_FOUND);
+				HTTPUtils.addCORSResponseHeaders(getRequest(), getResponse());
+				return null;
+			}
 			
 			boolean success = false;
 			
