@@ -64,6 +64,11 @@ public class JobActionsResource extends ServerResource {
 		
 		boolean success = false;
 		Printer printer = AutoServ.getPrinter(printerName);
+		if (printer == null) {
+			setStatus(Status.CLIENT_ERROR_NOT_FOUND);
+			HTTPUtils.addCORSResponseHeaders(getRequest(), getResponse());
+			return null;
+		}
 
 		if (move != null)
 		{
