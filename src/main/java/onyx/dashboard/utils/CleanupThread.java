@@ -80,12 +80,12 @@ public class CleanupThread implements Runnable
 					
 					for ( int i = 0, len = jobList.getLength(); i < len; i++ )
 					{
-						// Preview names are built as "<printer>_<job_name>.jpg" from the decoded
-						// printer name and the job_name attribute of the job's first id child.
+						// Preview names are built as "<printer>_<job_name>.jpg" from the printer
+						// name and the job_name attribute of the job's first id child, as given.
 						ridipString = XMLUtil.getAttributeValue( XMLUtil.getNodes( jobList.item( i ), "id" ).item( 0 ), "@job_name" );
 						ridipString = new String(
-								EncodingUtils.decode( p.name ) +
-								"_" + EncodingUtils.decode( ridipString ) +
+								p.name +
+								"_" + ridipString +
 								".jpg" );
 						ret.add( ridipString );
 					}
