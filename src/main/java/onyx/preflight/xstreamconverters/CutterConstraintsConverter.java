@@ -9,6 +9,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -71,6 +72,16 @@ public class CutterConstraintsConverter implements Converter {
                     f.set(o, context.convertAnother(o, f.getType()));
                 }
                 reader.moveUp();
+            }
+            // As Java and XStream do after a read, the class's readResolve rebuilds its transient fields.
+            for (Class<?> c = actual; c != null && c != Object.class; c = c.getSuperclass()) {
+                try {
+                    Method resolve = c.getDeclaredMethod("readResolve");
+                    resolve.setAccessible(true);
+                    return resolve.invoke(o);
+                } catch (NoSuchMethodException e) {
+                    // look in the superclass
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new ConversionException(e);
