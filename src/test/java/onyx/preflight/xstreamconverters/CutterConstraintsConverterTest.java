@@ -2,6 +2,7 @@ package onyx.preflight.xstreamconverters;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,6 +15,7 @@ import com.thoughtworks.xstream.XStream;
 import onyx.core.cutfile.CutFile;
 import onyx.core.cutter.CutterConstraints;
 import onyx.core.process.IRipable;
+import onyx.cutters.summa.SummaFCutterConstraints;
 
 /**
  * A saved job keeps its cutter's constraints (margins and mark gutters) but not who listened to
@@ -63,5 +65,22 @@ class CutterConstraintsConverterTest
         assertEquals(saved, read);
         // the read constraints take new listeners
         read.addCutterConstraintsChangeListener(c -> { });
+    }
+
+    /** A saved Summa F nest comes back with its marks and barcodes to place. */
+    @Test
+    void summaFMarksAndBarcodesComeBack()
+    {
+        SummaFCutterConstraints saved = new SummaFCutterConstraints(false, false);
+        XStream xs = new XStream();
+        xs.allowTypesByWildcard(new String[] { "onyx.**", "java.**" });
+        xs.registerConverter(new CutterConstraintsConverter(CutterConstraints.class));
+        CutterConstraints read = (CutterConstraints) xs.fromXML(xs.toXML(saved));
+
+        Rectangle area = new Rectangle(10000, 10000, 100000, 100000);
+        Collection<CutterConstraints.CutterMarkToPlace> marks = read.getMarks(area, area, null);
+        assertEquals(saved.getMarks(area, area, null).size(), marks.size());
+        for (CutterConstraints.CutterMarkToPlace m : marks)
+            assertNotNull(m.mark);
     }
 }
