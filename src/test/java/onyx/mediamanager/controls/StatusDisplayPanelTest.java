@@ -2,10 +2,16 @@ package onyx.mediamanager.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JPopupMenu;
+
 import org.junit.jupiter.api.Test;
+
+import onyx.framework.controls.DropDownButtonMenu;
 
 /**
  * The swatch and clone steps print through StatusDisplayPanel; its cancel is what stops them.
@@ -23,5 +29,16 @@ class StatusDisplayPanelTest {
 
         assertEquals(List.of("PRINTING", "cancel", "CANCELED", "EMPTY"), heard);
         assertEquals(0, panel.getComponentCount());
+    }
+
+    @Test
+    void aClickBesideTheArrowActsOnce() {
+        DropDownButtonMenu button = new DropDownButtonMenu("Print", new JPopupMenu());
+        button.setSize(120, 30);
+        int[] actions = new int[1];
+        button.addActionListener(e -> actions[0]++);
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+            button.dispatchEvent(new MouseEvent(button, id, 0, InputEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1));
+        assertEquals(1, actions[0]);
     }
 }
