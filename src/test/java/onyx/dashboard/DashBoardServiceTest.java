@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import onyx.dashboard.utils.Printer;
+import onyx.dashboard.utils.Quickset;
 import org.restlet.Server;
 import org.restlet.data.Protocol;
 
@@ -189,6 +190,17 @@ class DashBoardServiceTest
         HttpResponse<String> history = send(HttpRequest.newBuilder(URI.create(base + "/printhistory")));
         assertEquals(200, history.statusCode());
         assertTrue(history.body().contains("<PrintRecord id=\"7\">") && history.body().contains("<PageCount>2</PageCount>"), history.body());
+    }
+
+    @Test
+    void readsAQuicksetWithAnInchMarkAndAnAmpersand() throws Exception
+    {
+        Path set = dir.resolve("inch.set");
+        Files.writeString(set, "PrintMedia { 24\" Roll }\nNumCopies { 2 }\n");
+        Quickset qs = Quickset.fromSetFile("Banner & Co", set.toString());
+        assertEquals("24\" Roll", qs.media);
+        String xml = qs.writeQuicksetXML(null);
+        assertTrue(xml.contains("<name>Banner &amp; Co</name>"), xml);
     }
 
     @Test
