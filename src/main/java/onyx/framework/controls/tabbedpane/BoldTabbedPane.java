@@ -60,11 +60,11 @@ public class BoldTabbedPane extends JTabbedPane implements ChangeListener {
 
 	@Override
 	public void remove(Component component) {
-		int index = indexOfComponent(component);
+		if (selectedTab > -1 && getTabCount() > selectedTab)
+			super.setTitleAt(selectedTab, selectedTabName);
 		selectedTab = -1;
-		if (index == 0)
-			stateChanged(new ChangeEvent(this));
 		super.remove(component);
+		stateChanged(new ChangeEvent(this));
 	}
 
 	@Override
