@@ -193,8 +193,10 @@ public abstract class BasicPersistenceEngine implements PersistenceEngine
             File[] files = cacheDir.listFiles();
             for (int i = 0; i < files.length; i++)
             {
-                files[i].delete();
-                files[i].deleteOnExit();
+                if (!files[i].delete())
+                {
+                    files[i].deleteOnExit();
+                }
             }
         }
         catch (Exception ex)
