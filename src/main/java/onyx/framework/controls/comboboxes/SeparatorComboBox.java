@@ -34,8 +34,16 @@ public class SeparatorComboBox extends JComboBox
     @Override
     public void setSelectedIndex(int index)
     {
-        // Picks of separator rows are ignored, so the selection stays where it was.
-        if (!(getItemAt(index) instanceof SeparatorPanel)) super.setSelectedIndex(index);
+        // Picks of separator rows are ignored, so the selection stays where it was; a one-row step
+        // onto a separator moves on past it in the same direction.
+        if (getItemAt(index) instanceof SeparatorPanel)
+        {
+            int current = getSelectedIndex();
+            if (Math.abs(index - current) != 1) return;
+            index += index - current;
+            if (index < 0 || index >= getItemCount() || getItemAt(index) instanceof SeparatorPanel) return;
+        }
+        super.setSelectedIndex(index);
     }
 
     public static class SeparatorComboRenderer extends BasicComboBoxRenderer implements ListCellRenderer<Object>
