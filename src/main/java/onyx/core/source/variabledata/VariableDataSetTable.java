@@ -64,8 +64,8 @@ public class VariableDataSetTable extends OnyxTable implements DropTargetListene
 		setRowColor(new Color(245, 245, 245));
 		
 		TableModel model = new VariableDataSetTableModel(this.dataSet);
-		// The table listens to its own model, so data set changes reach it through tableChanged.
-		model.addTableModelListener(this);
+		// setModel makes the table listen to its own model, so data set changes reach it through
+		// tableChanged.
 		this.setModel(model);
 		
 		this.editor = new ComboCellEditor(this);
