@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -114,5 +115,21 @@ class BasicDialogTest {
         assertEquals(2, previous.getItemCount());
         assertTrue(previous.getItemAt(1).toString().startsWith("Width: " + width + " "), previous.getItemAt(1) + " / " + width);
         next.dispose();
+    }
+
+    @Test
+    void aSizeOfAThousandMillimetresWithAFractionKeepsItWhenTheShownTextIsCommitted() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            InchEdit edit = new InchEdit();
+            edit.setDisplay(InchEdit.DISPLAY_TYPE.MILLIMETERS);
+            edit.setmmValue(123450);
+            // shown as "1,234.5mm"; committing that text must not drop ".5mm"
+            edit.commitEdit();
+            assertEquals(123450, edit.getmmValue(), 0.01, edit.toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
