@@ -127,8 +127,8 @@ public class MaskWhitespaceDescriptor extends OperationDescriptorImpl implements
     }
     
     public static void main( String[] args ) {
-    	// This demo registers and runs ColorManipulation, not MaskWhitespace.
-    	ColorManipulationDescriptor.register();
+    	// This demo runs ColorManipulation, not MaskWhitespace; its class registers it on load.
+    	ColorManipulationDescriptor.initialize();
     	
     	RenderedOp op = null;
         try {
