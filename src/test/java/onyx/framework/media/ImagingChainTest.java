@@ -2,9 +2,12 @@ package onyx.framework.media;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -19,8 +22,10 @@ import javax.media.jai.PlanarImage;
 import javax.media.jai.RenderedOp;
 
 import onyx.framework.media.jai.annotations.Annotation;
+import onyx.framework.media.jai.annotations.ParagraphAnnotation;
 import onyx.framework.media.jai.annotations.ShapeAnnotation;
 import onyx.framework.utils.JAICreator;
+import onyx.framework.utils.Justification;
 
 import org.junit.jupiter.api.Test;
 
@@ -97,5 +102,24 @@ class ImagingChainTest
         assertArrayEquals(new int[] { 200, 200, 200 }, px(data, 9, 4));
         assertArrayEquals(new int[] { 10, 20, 7 }, px(data, 6, 7));
         assertArrayEquals(new int[] { 30, 30, 7 }, px(data, 8, 8));
+    }
+
+    @Test
+    void textWithoutSizeIsDrawn()
+    {
+        // A text annotation given no size (a new text item's default) takes its text's size.
+        ParagraphAnnotation text = new ParagraphAnnotation("Text", new Font(Font.SANS_SERIF, Font.PLAIN, 20),
+                new Rectangle(0, 0, 0, 0), null, ParagraphAnnotation.Fit.SingleLine, new Justification());
+        BufferedImage bi = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = bi.createGraphics();
+        g.setColor(Color.WHITE);
+        text.paint(g);
+        g.dispose();
+        int lit = 0;
+        for (int y = 0; y < 40; y++)
+            for (int x = 0; x < 100; x++)
+                if (bi.getRGB(x, y) != 0xFF000000)
+                    lit++;
+        assertTrue(lit > 0);
     }
 }
