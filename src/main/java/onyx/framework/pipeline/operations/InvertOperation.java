@@ -15,7 +15,7 @@ public class InvertOperation implements IRenderableOperation {
 
 	@Override
 	public void setSource(RenderableOp source) {
-		ParameterBlockJAI pb = new ParameterBlockJAI("Invert");
+		ParameterBlockJAI pb = new ParameterBlockJAI("Invert", "renderable");
 		pb.setSource(source, 0);
 		chain = JAI.createRenderable("Invert", pb);
 	}
