@@ -49,7 +49,7 @@ public class AnnotatorOperation implements IRenderableOperation {
 	
 	@SuppressWarnings("unchecked")
 	public void setSource(LinkedList<RenderableOp> sources) {
-		ParameterBlockJAI pb = new ParameterBlockJAI("Annotator");
+		ParameterBlockJAI pb = new ParameterBlockJAI("Annotator", "renderable");
 		// List order sets source indices, so a list of n ops fills sources 0 to n-1.
 		for(int i=0;i<sources.size();i++){
 			pb.setSource(sources.get(i),i);
