@@ -31,7 +31,7 @@ public class HotFolder {
 	 */
 	public HotFolder(File hotPath, File destinationPath, final IFileReceiver fileReceiver, final FileFilter filter){
 		// Assertions only run with -ea; otherwise bad folders show up later as a null from
-		// listFiles in the check task.
+		// listFiles, and the check task skips that round.
 		assert hotPath.isDirectory() && hotPath.exists();
 		assert destinationPath.isDirectory() && destinationPath.exists();
 		this.hotPath = hotPath;
@@ -76,8 +76,12 @@ public class HotFolder {
 	class FileCheckTask extends TimerTask{
 		@Override
 		public void run() {
-			//Check all files that match filter
-			for(File file : hotPath.listFiles(filter)){
+			//Check all files that match filter; a missing or unreadable folder is tried again next time
+			File[] accepted = hotPath.listFiles(filter);
+			if(accepted == null){
+				return;
+			}
+			for(File file : accepted){
 				//Rename files to remove '~' character. This character is used to label with unique id
 				File newFile = new File(destinationPath, file.getName().replaceAll("~", "_")+'~'+FileNameCreator.getUniqueID(file));
 				// A file whose rename fails is left in place and offered again on the next check.
@@ -93,7 +97,7 @@ public class HotFolder {
 					return !filter.accept(pathname) && pathname.isFile();
 				}
 			});
-			for(File file : files){
+			for(File file : files == null ? new File[0] : files){
 				file.delete();
 			}
 		}
