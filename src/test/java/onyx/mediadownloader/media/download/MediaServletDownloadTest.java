@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
@@ -19,6 +20,7 @@ import onyx.framework.utils.XMLUtil;
 import onyx.web.media.data.ManufacturerInfo;
 import onyx.web.media.data.MediaConfigInfo;
 import onyx.web.media.data.MediaInfo;
+import onyx.web.media.data.MediaXmlReader;
 import onyx.web.media.data.PrinterInfo;
 import onyx.web.media.servlet.Media;
 
@@ -127,5 +129,17 @@ class MediaServletDownloadTest
         {
             server.stop();
         }
+    }
+
+    @Test
+    void tableLoadsPrinterWithEmptyMediaGroup() throws Exception
+    {
+        // A media group with no media, next to one with a media: the table shows the one row.
+        MediaXmlReader reader = new MediaXmlReader(new ByteArrayInputStream(("<printers><printer name=\"Epson 9900\" manufacturer=\"Epson\">"
+                + "<mediagroup path=\"'Roll', 'Photo', 'OEMX', 'Empty Set'\"/>"
+                + "<mediagroup path=\"'Roll', 'Photo', 'OEMX', 'Glossy Set'\"><media name=\"Glossy 260\" zipsize=\"10\" date=\"1700000000\"/></mediagroup>"
+                + "</printer></printers>").getBytes(StandardCharsets.UTF_8)));
+        reader.read();
+        assertEquals(1, new MediaDownloadTableModel(reader.getPrinter()).getRowCount());
     }
 }
