@@ -19,6 +19,7 @@ import onyx.core.placement.IPlacementStrategy.PlacementStrategy;
 import onyx.core.placement.bestfit.IBestFitPlaceable;
 import onyx.core.source.ISource;
 import onyx.core.source.ISourceTile;
+import onyx.framework.utils.Resolution;
 
 import org.junit.jupiter.api.Test;
 
@@ -255,5 +256,13 @@ class PlacementStrategiesTest
         assertEquals(new PlacementLocation(0, 0, 0), small.placement);
         assertEquals(-1, wide.placement.getPage());
         assertTrue(retiles[0] > 0);
+    }
+
+    @Test
+    void placementLeftOfTheInkBoundaryConvertsToNegativePixels()
+    {
+        // a tile 1 mm left of the printable edge at 254 dpi starts 10 pixels left of it
+        Resolution print = new Resolution(254, 254);
+        assertEquals(new Point(-10, 20), print.mm2Pixels(new Point(-100, 200)));
     }
 }
