@@ -81,12 +81,16 @@ public class JAISourceImage implements ISourceImage {
 		int tiffHeight = -1;
 		int[] resolutionX = null;
 		int[] resolutionY = null;
+		double perInch = 1;
 		try {
 			TiffImageParser parser = new TiffImageParser(file);
 			tiffWidth = parser.getImageWidth();
 			tiffHeight = parser.getImageHeight();
 			resolutionX = parser.getResolutionX();
 			resolutionY = parser.getResolutionY();
+			// A centimetre resolution unit (3) gives dots per cm; 2.54 of them make dots per inch.
+			if (resolutionX != null && resolutionY != null && parser.getTIFFUnits() == 3)
+				perInch = 2.54;
 		} catch (IllegalArgumentException iae) {
 			// ignore
 		}
@@ -101,8 +105,8 @@ public class JAISourceImage implements ISourceImage {
 			// TIFF resolutions are rationals, so each is numerator over denominator; 300 over 1
 			// gives 300.
 			dimension = new ImageDimension(new Resolution(
-					(float) resolutionX[0] / resolutionX[1], (float) resolutionY[0]
-							/ resolutionY[1]), new Dimension(tiffWidth,
+					perInch * ((float) resolutionX[0] / resolutionX[1]), perInch * ((float) resolutionY[0]
+							/ resolutionY[1])), new Dimension(tiffWidth,
 					tiffHeight));
 		}
 
