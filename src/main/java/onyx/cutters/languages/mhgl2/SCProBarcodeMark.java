@@ -40,6 +40,7 @@ public class SCProBarcodeMark extends CustomCutMark
 	  // Starts with no image; regenerateImage sets one once the message exists.
 	  super((ISourceImage)null);
       creator = new PostnetBarcodeCreator();
+      zoom = zoomLevel;
         
       // The message is taken from the clock once and then kept, so redraws and copies at other
       // zooms keep it the same.
