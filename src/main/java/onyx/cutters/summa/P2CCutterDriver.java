@@ -142,8 +142,8 @@ public class P2CCutterDriver implements ICutterDriver{
 	}
 
 	/**
-	 * A SummaManualCutterSetting clears the job settings. Automatic alignment in open() then reads
-	 * jobSettings.OPOSValue and fails with a null reference.
+	 * A SummaManualCutterSetting clears the job settings. Automatic alignment in open() then sends
+	 * no registration-mark command.
 	 */
 	@Override
 	public void loadJobSettings(ICutterSetting jobSettings)
@@ -350,7 +350,7 @@ public class P2CCutterDriver implements ICutterDriver{
 				// preConcatenate applies the 152-unit shift after the rotation, so every output
 				// point is offset by 152 on both axes in cutter space.
 				this.pointTransformer.preConcatenate(AffineTransform.getTranslateInstance(152.0, 152.0));
-				if ( alignment == CutAlignmentMethod.AUTOMATIC  )
+				if ( alignment == CutAlignmentMethod.AUTOMATIC && jobSettings != null )
 				{
 					// size2 >> 1 halves the mark count, so the cutter receives pairs of marks. For
 					// example, 6 marks become 3 pairs.
@@ -459,7 +459,7 @@ public class P2CCutterDriver implements ICutterDriver{
 			
 			this.pointTransformer = CutFileUtils.calculateRotateTransform(this.rotation, cutFile);
 			this.pointTransformer.preConcatenate(AffineTransform.getTranslateInstance(152.0, 152.0));
-			if ( alignment == CutAlignmentMethod.AUTOMATIC  )
+			if ( alignment == CutAlignmentMethod.AUTOMATIC && jobSettings != null )
 			{
 				this.language.setRegistrationMarks(OPOS_values[jobSettings.OPOSValue],305,305,height,width,(markCount >> 1));
 			}
