@@ -206,8 +206,8 @@ public class SummaCutJobSetting extends AbstractCutterSetting
                 {
                 	mediaPanel.add(cutOffLabel);
                 	mediaPanel.add(cutOffCheckBox);
-                	cutOffCheckBox.setEnabled(true);
-                	cutOffLabel.setEnabled(true);
+                	cutOffCheckBox.setEnabled(!rewindMediaValue);
+                	cutOffLabel.setEnabled(!rewindMediaValue);
                 	layoutRows++;
                 }
                 
