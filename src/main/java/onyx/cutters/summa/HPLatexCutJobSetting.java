@@ -149,8 +149,8 @@ public class HPLatexCutJobSetting extends AbstractCutterSetting {
       // the setValue calls below.
       updating = true;
 
-      // The components are built only on the first call; later calls only refresh the name and the
-      // checkbox states.
+      // The components are built only on the first call; later calls refresh every control from
+      // the fields.
       if (!constructed) {
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         setAlignmentX(0.5f);
@@ -346,6 +346,13 @@ public class HPLatexCutJobSetting extends AbstractCutterSetting {
       }
 
       mediaRewindCheckBox.setSelected(rewindMediaValue);
+      flexCutCheckBox.setSelected(flexCutValue);
+      cutLengthSpinner.setValue(cutLength);
+      flexLengthSpinner.setValue(flexLength);
+      flexPressureSpinner.setValue(flexPressure);
+      fullPressureSpinner.setValue(fullPressure);
+      oposCombo.setSelectedIndex(OPOSValue);
+      enableFlexControls();
       updating = false;
     }
 
