@@ -254,6 +254,8 @@ public class SummaCutterDriver implements ICutterDriver {
 
 					jobName = iValue + jobName;
 				}
+				else
+					jobName = iValue;
 
 				jobSubFile = jobName + ".plt";
 
@@ -424,6 +426,8 @@ public class SummaCutterDriver implements ICutterDriver {
 						jobName = jobName.substring(0, index1);
 
 				}
+				else
+					jobName = iValue;
 
 				jobSubFile = jobName + ".plt";
 				((FolderPort) this.port).setFile(jobSubFile);
