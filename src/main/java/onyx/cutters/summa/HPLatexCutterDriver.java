@@ -242,8 +242,8 @@ public class HPLatexCutterDriver implements ICutterDriver
 				
 				String outputFileName = cutFile.fileName;
 				
-				// An empty file name falls back to the barcode. If that is empty too, the file is
-				// named just ".plt".
+				// An empty file name falls back to the barcode. If that is empty too, the files are
+				// named just "9.plt" and "6.plt".
 				if(outputFileName.isEmpty()==true) // Check if the filename is set
 					outputFileName = cutFile.getBarcode();
 				
@@ -288,6 +288,8 @@ public class HPLatexCutterDriver implements ICutterDriver
 				    	outputFileName = outputFileName.substring(1, 11);
 				    outputFileName = outputFileCrop + outputFileName;
 				}
+				else
+					outputFileName = outputFileCrop;
 				
 				outputFileName = outputFileName + ".plt";
 				((FolderPort) port).setFile(outputFileName);
@@ -400,6 +402,8 @@ public class HPLatexCutterDriver implements ICutterDriver
 					if(idx1>=0)
 							outputFileName1 = outputFileName1.substring(0, idx1);			    	
 				}
+				else
+					outputFileName1 = outputFileCrop1;
 				
 				outputFileName1 = outputFileName1 + ".plt";
 				((FolderPort) port).setFile(outputFileName1);
