@@ -81,9 +81,8 @@ public class HPLatexCutterConstraints extends CutterConstraints {
         XYmark.setWidth(barcodeWidth);
 
         String filePath = OnyxApp.getProperty("app_home_dir", new File("..").getAbsolutePath());
-        int splitValue = filePath.lastIndexOf("\\");
-        String filePath2 = filePath.substring(0,splitValue);
-        String path1 = filePath2 + "\\XY.no";
+        String filePath2 = new File(filePath).getParent();
+        String path1 = new File(filePath2, "XY.no").getPath();
         
         boolean doXYMarks = false;
         boolean doBarcode = true;
