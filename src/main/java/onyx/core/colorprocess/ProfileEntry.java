@@ -226,9 +226,7 @@ public class ProfileEntry
 				// throws and the failure is reported through cleanupError instead of returning a
 				// NODLL-style value.
 				dataPtr = createProfileEntry(statusListener);
-			} catch (Exception e) {
-				cleanupError(e.getMessage());
-			} catch (UnsatisfiedLinkError e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				cleanupError(e.getMessage());
 			}
 		}

@@ -24,13 +24,10 @@ public class MapiMail
 			try
 			{
 				RegisterNatives();
-			} catch (Exception ex)
+			} catch (Exception | UnsatisfiedLinkError ex)
 			{
 				// A failed registration leaves the flag false, the same as a library that did not
 				// load.
-				loaded = false;
-			} catch (UnsatisfiedLinkError ex)
-			{
 				loaded = false;
 			}
 		}
@@ -42,11 +39,7 @@ public class MapiMail
         try
         {
             return sendMapiMail(strTo, strSubject, strBody);
-        } catch (UnsatisfiedLinkError ex)
-        {
-            ErrorLog.getInstance().logError(ex.getMessage());
-            return false;
-        } catch (Exception ex)
+        } catch (Exception | UnsatisfiedLinkError ex)
         {
             // Failures are logged, not thrown, so callers see only a false result.
             ErrorLog.getInstance().logError(ex.getMessage());

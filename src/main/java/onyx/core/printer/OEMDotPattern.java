@@ -100,11 +100,7 @@ public class OEMDotPattern implements IDotPattern
                 //this register method fails if we cant register all native methods
                 RegisterNatives();
             }
-            catch (Exception e)
-            {
-                loaded = false;
-            }
-            catch (UnsatisfiedLinkError e)
+            catch (Exception | UnsatisfiedLinkError e)
             {
                 loaded = false;
             }

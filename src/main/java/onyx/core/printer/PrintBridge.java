@@ -31,10 +31,7 @@ public class PrintBridge {
             try {
                 RegisterNatives();
             }
-            catch (Exception ex) {
-                ErrorLog.getInstance().logError(ex.getMessage());
-            }
-            catch (UnsatisfiedLinkError ex) {
+            catch (Exception | UnsatisfiedLinkError ex) {
                 ErrorLog.getInstance().logError(ex.getMessage());
             }
         }

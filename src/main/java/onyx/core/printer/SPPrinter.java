@@ -40,11 +40,7 @@ public class SPPrinter
             {
                 RegisterNatives();
             }
-            catch (Exception e)
-            {
-                loaded = false;
-            }
-            catch (UnsatisfiedLinkError e)
+            catch (Exception | UnsatisfiedLinkError e)
             {
                 loaded = false;
             }

@@ -27,9 +27,7 @@ public class RipObject {
       if (DllLoader.load(NATIVE_LIBRARY)) {
         RegisterNatives();
       }
-    } catch (Exception e) {
-      ErrorLog.getInstance().logError(e.getMessage());
-    } catch (UnsatisfiedLinkError e) {
+    } catch (Exception | UnsatisfiedLinkError e) {
       ErrorLog.getInstance().logError(e.getMessage());
     }
   }

@@ -21,10 +21,7 @@ public class NativeUtils
 			try
 			{
 				RegisterNatives();
-			} catch (Exception ex)
-			{
-				loaded = false;
-			} catch (UnsatisfiedLinkError ex)
+			} catch (Exception | UnsatisfiedLinkError ex)
 			{
 				loaded = false;
 			}

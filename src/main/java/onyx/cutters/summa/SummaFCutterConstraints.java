@@ -110,8 +110,8 @@ public class SummaFCutterConstraints extends CutterConstraints implements Clonea
 	}
 
 	/**
-	 * The proxy manager is transient, so it is recreated after deserialization. Without this it
-	 * would be null.
+	 * The proxy manager, the barcodes and the mark are transient, so they are rebuilt after
+	 * deserialization. Without this they would be null.
 	 */
 	private Object readResolve() {
 		if (proxyManager == null) {

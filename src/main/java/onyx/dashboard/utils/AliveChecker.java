@@ -34,21 +34,13 @@ public class AliveChecker
 
     public void checkAlive()
     {
+        // Only the first printer is probed; get(0) throws if the printer list is empty, before the
+        // flag is set.
+        Printer printer = (Printer) AutoServ.getPrinters().get(0);
+
         // The flag is a plain field set without locking, so two threads can both see false and
         // start checks together.
         bTesting = true;
-
-        // Only the first printer is probed; get(0) throws if the printer list is empty.
-        Printer printer;
-        try
-        {
-            printer = (Printer) AutoServ.getPrinters().get(0);
-        }
-        catch(RuntimeException e)
-        {
-            bTesting = false;
-            throw e;
-        }
 
         // Create a dummy request and submit it to the printer
         // If it is still waiting after 5 seconds, the printer is not responsive

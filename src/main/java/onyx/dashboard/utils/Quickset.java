@@ -445,7 +445,7 @@ public class Quickset
 	
 	/**
 	 * Returns the text between the first and last double quote, trimmed. For example, ` "Glossy
-	 * Paper" ` gives "Glossy Paper". Without any quote, the whole string is trimmed.
+	 * Paper" ` gives "Glossy Paper". With fewer than two quotes, the whole string is trimmed.
 	 */
 	public static String trimQuotationMarks(String str)
 	{
@@ -454,7 +454,7 @@ public class Quickset
 		int firstQuotation = str.indexOf('"');
 		int lastQuotation = str.lastIndexOf('"');
 		
-		if(firstQuotation == -1 || lastQuotation == firstQuotation)
+		if(lastQuotation == firstQuotation)
 		{
 			returnStr = str.trim();
 		}

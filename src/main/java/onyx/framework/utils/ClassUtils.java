@@ -1,10 +1,8 @@
 package onyx.framework.utils;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
 
@@ -42,7 +40,7 @@ public abstract class ClassUtils
  						if (urlString.endsWith(".jar") || urlString.endsWith(".zip")) {
  							url = new URL("jar:".concat(url.toExternalForm()).concat("!/").concat(path));
  						} else {
- 							File f = new File(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
+ 							File f = new File(StringUtils.decodeURL(url.getFile()));
  							if (f.isDirectory()) {
  								// A directory location resolves the class path against it; the
  								// directory URL must end in '/' for the path to be appended.
@@ -50,7 +48,6 @@ public abstract class ClassUtils
  							}
  						}
  					} catch (MalformedURLException ignore) {
- 					} catch (UnsupportedEncodingException ignore) {
  					}
  				}
  			}

@@ -322,10 +322,7 @@ public class Customizer
                   byte[] buffer = new byte[(int) jEntry.getSize()];
                   // Reads repeat until the buffer is full or the stream ends; the stream is never
                   // closed here.
-                  int off = 0;
-                  int n;
-                  while (off < buffer.length && (n = is.read(buffer, off, buffer.length - off)) != -1)
-                     off += n;
+                  int off = is.readNBytes(buffer, 0, buffer.length);
 
                   // Convert byte array to String
                   content = new String(buffer, 0, off);

@@ -286,8 +286,7 @@ public class HTTPProxy
             {
                 HTTPProxy.this.port = 80;
             }
-            usingProxy = useProxyCheck.isSelected();
-            enableProxy(usingProxy);
+            setUsingProxy(useProxyCheck.isSelected());
             dispose();
         }
 

@@ -45,11 +45,7 @@ public class FlexInkConfigUtils
         		// bind the native methods of this class in the loaded library
 	            RegisterNatives();
 	        }
-	        catch(Exception e)
-	        {
-	            ErrorLog.getInstance().logError(e.getMessage());
-	        }
-	        catch(UnsatisfiedLinkError e)
+	        catch (Exception | UnsatisfiedLinkError e)
 	        {
 	            ErrorLog.getInstance().logError(e.getMessage());
 	        }

@@ -15,11 +15,7 @@ public final class ProfileInfoGatherer
 		{
 			RegisterNatives();
 		}
-		catch (Exception exception)
-		{
-			// Do nothing.
-		}
-		catch (UnsatisfiedLinkError error)
+		catch (Exception | UnsatisfiedLinkError exception)
 		{
 			// Do nothing.
 		}

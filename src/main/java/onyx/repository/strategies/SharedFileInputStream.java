@@ -21,10 +21,8 @@ public class SharedFileInputStream extends InputStream {
 				RegisterNatives();
 			} catch (NoSuchMethodError nse) {
 				ErrorLog.getInstance().logError(nse.getMessage());
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				ErrorLog.getInstance().logError(e.getMessage());
-			} catch (UnsatisfiedLinkError ule) {
-				ErrorLog.getInstance().logError(ule.getMessage());
 			}
 		}
 	}

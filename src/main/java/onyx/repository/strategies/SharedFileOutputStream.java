@@ -19,12 +19,10 @@ public class SharedFileOutputStream extends OutputStream {
 		if (DllLoader.load(NATIVE_LIBRARY)) { 
 			try {
 				RegisterNatives();
-			}catch (Exception e) {
+			}catch (Exception | UnsatisfiedLinkError e) {
 				ErrorLog.getInstance().logError(e.getMessage());
 			} catch (NoClassDefFoundError ncdfe) {
 				ErrorLog.getInstance().logError(ncdfe.getMessage());
-			} catch (UnsatisfiedLinkError ule) {
-				ErrorLog.getInstance().logError(ule.getMessage());
 			}
 		}
 	}

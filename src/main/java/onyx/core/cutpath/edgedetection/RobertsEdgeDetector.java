@@ -257,10 +257,7 @@ public class RobertsEdgeDetector implements IEdgeDetector {
 				throw (EdgeDetectorException) null;
 			}
 			generateEdges(worker);
-		} catch (EdgeDetectorException e) {
-			worker.sendStatus(new EdgeDetectorStatusMessage(
-					"Could not Generate Edges", EdgeDetectorStatusMessage.Status.FAILED));
-		} catch (RuntimeException e) {
+		} catch (EdgeDetectorException | RuntimeException e) {
 			worker.sendStatus(new EdgeDetectorStatusMessage(
 					"Could not Generate Edges", EdgeDetectorStatusMessage.Status.FAILED));
 		}

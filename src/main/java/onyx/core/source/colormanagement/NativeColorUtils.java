@@ -12,9 +12,7 @@ public class NativeColorUtils {
 			try {
 				// A failure during registration is only logged, so the class still initializes.
 				RegisterNatives();
-			} catch (Exception e) {
-				ErrorLog.getInstance().logError(e.getMessage());
-			} catch (UnsatisfiedLinkError e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				ErrorLog.getInstance().logError(e.getMessage());
 			}
 		}

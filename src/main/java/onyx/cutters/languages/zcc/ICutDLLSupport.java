@@ -52,14 +52,10 @@ public class ICutDLLSupport
 				// load succeeded.
 				RegisterNatives();
 			}
-			catch (Exception e)
+			catch (Exception | UnsatisfiedLinkError e)
 			{
 				// The library is present but unusable, so it is treated as not loaded and every
 				// wrapper is disabled.
-				loaded = false;
-			}
-			catch (UnsatisfiedLinkError e)
-			{
 				loaded = false;
 			}
 		}

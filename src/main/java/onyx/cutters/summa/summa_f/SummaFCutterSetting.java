@@ -402,7 +402,7 @@ public class SummaFCutterSetting extends AbstractCutterSetting
 		}
 
 		/**
-		 * Hear the tool selection; other action sources are ignored
+		 * Hear the tool and vacuum selections
 		 *
 		 * @param e
 		 *            the action event

@@ -156,14 +156,7 @@ class ICOImage extends SimpleRenderedImage
 					{
 						for(int x = 0; x < width; x++) 
 						{
-							if(pixels[y][x] == transparent.getRGB()) 
-							{
-								image.setRGB(x, y, transparent.getRGB());
-							} 
-							else 
-							{
-								image.setRGB(x, y, pixels[y][x]);
-							}
+							image.setRGB(x, y, pixels[y][x]);
 						}
 					}
 				} 

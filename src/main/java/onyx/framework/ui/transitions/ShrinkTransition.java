@@ -90,11 +90,8 @@ public class ShrinkTransition implements ITransition {
         }
 
         tx.scale(percentage, percentage);
-        // The scale is combined with the existing Graphics transform, which is restored after the
-        // old view is drawn.
-        AffineTransform saved = g2d.getTransform();
-        g2d.transform(tx);
-        g2d.drawImage(image1, 0, 0, null);
-        g2d.setTransform(saved);
+        // The scale is combined with the existing Graphics transform, which the draw leaves as it
+        // was.
+        g2d.drawImage(image1, tx, null);
     }
 }
