@@ -95,8 +95,7 @@ public class SizingTool extends JPanel implements ActionListener, ChangeListener
 
     	// The cut file is assigned only after createComponentsPanel has already called
     	// updateProxy, so that first pass runs with no file; it runs again here to show the file.
-    	this.cf = cf;
-    	updateProxy(null);
+    	setCutFile(cf);
     	getString("width_colon");
 
     	if (cf != null)

@@ -130,7 +130,6 @@ public class ThumbnailPanel extends javax.swing.JPanel implements ComponentListe
         }
         catch (PersistenceException pe)
         {
-            pe.printStackTrace();
         }
     	createInputMap();
     	this.addHierarchyListener(this);

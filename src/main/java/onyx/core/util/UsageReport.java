@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadFactory;
 
+import onyx.framework.concurrency.PriorityThreadFactory;
 import onyx.framework.utils.Resolution;
 import onyx.printer.CMSType;
 import onyx.printer.IDotPattern;
@@ -36,16 +36,7 @@ public class UsageReport
 	 * All instances share one single-thread executor with a daemon thread, so reports are sent in
 	 * submission order.
 	 */
-	private static final ExecutorService SHARED_EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory()
-	{
-		public Thread newThread(Runnable r)
-		{
-			Thread t = new Thread(r, "UsageReport");
-			t.setDaemon(true);
-			return t;
-		}
-	});
-	private final ExecutorService executor = SHARED_EXECUTOR;
+	private static final ExecutorService executor = Executors.newSingleThreadExecutor(new PriorityThreadFactory(Thread.NORM_PRIORITY, "UsageReport", true));
 	Map<String, String> properties;
 	/**
 	 * Set once when the class loads, so creating or deleting the marker file later has no effect

@@ -185,7 +185,7 @@ public class DatagraphCutterDriver implements ICutterDriver {
 
                 // Loops until the reply read so far starts with the expected offset, offset,
                 // foValue lines each ending in CR+LF.
-                while (result.length() == 0 || !result.startsWith(offset + "\r\n" + offset + "\r\n" + foValue + "\r\n")) {
+                while (!result.startsWith(offset + "\r\n" + offset + "\r\n" + foValue + "\r\n")) {
                     result += new ByteString(port.read()).toString();
                 }
 

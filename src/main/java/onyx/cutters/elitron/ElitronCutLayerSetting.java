@@ -107,7 +107,6 @@ public class ElitronCutLayerSetting extends AbstractCutterSetting {
                // The file path is joined with File.separator, like ROOT_DATA_STORE, so it names the
                // file the tool dialog saves.
                ToolList = ToolParser.parse(new String(ROOT_DATA_STORE+File.separator+APP_DATA_STORE+File.separator+"ElitronTools.xml"));
-               // assumes 11 tools
                JLabel toolLabel = new JLabel("Tool");
                toolCombo = new JComboBox();
                toolCombo.setEditable(false);

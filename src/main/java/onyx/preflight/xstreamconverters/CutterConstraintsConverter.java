@@ -73,7 +73,8 @@ public class CutterConstraintsConverter implements Converter {
                 }
                 reader.moveUp();
             }
-            // As Java and XStream do after a read, the class's readResolve rebuilds its transient fields.
+            // The readResolve of the class or its nearest superclass (a private one too) rebuilds
+            // the transient fields.
             for (Class<?> c = actual; c != null && c != Object.class; c = c.getSuperclass()) {
                 try {
                     Method resolve = c.getDeclaredMethod("readResolve");

@@ -317,9 +317,9 @@ public class CutFileSVGUtils {
 		jobInfo.jobSize = new Dimension();
 		
 		//Store the filename the user sees
-		tempCutFile.fileName = sanitizeXMLString(filename.substring(filename.lastIndexOf("\\") + 1, filename.length()));
-		//Store the job name from the filename
 		String baseName = filename.substring(filename.lastIndexOf("\\") + 1);
+		tempCutFile.fileName = sanitizeXMLString(baseName);
+		//Store the job name from the filename
 		int extIndex = baseName.toLowerCase().indexOf(".svg");
 		tempCutFile.jobName = sanitizeXMLString(extIndex < 0 ? baseName : baseName.substring(0, extIndex));	
 		//Set the Device Name

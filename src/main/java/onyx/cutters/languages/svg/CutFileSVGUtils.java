@@ -247,8 +247,8 @@ public class CutFileSVGUtils {
 		info.jobSize = new Dimension();
 		// The name is taken after the last backslash only. The job name drops everything from
 		// ".svg" on, in any case, and is the whole name without it.
-		file.fileName = sanitizeXMLString(path.substring(path.lastIndexOf("\\") + 1, path.length()));
 		String baseName = path.substring(path.lastIndexOf("\\") + 1);
+		file.fileName = sanitizeXMLString(baseName);
 		int extIndex = baseName.toLowerCase().indexOf(".svg");
 		file.jobName = sanitizeXMLString(extIndex < 0 ? baseName : baseName.substring(0, extIndex));
 		file.deviceName = "Graphtec Cutter";

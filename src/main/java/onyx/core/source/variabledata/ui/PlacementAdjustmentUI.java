@@ -70,16 +70,7 @@ implements ChangeListener, IVariableDataSet.ChangeListener, AnchorPositionSelect
     public void setSelectedData(int rowIndex, int columnIndex) {
         selectedColumn = columnIndex;
         // A negative column means no selection; the previous placementRect stays as it was.
-        if (selectedColumn >= 0) {
-            Rectangle placement = dataSet.getPlacement(selectedColumn);
-            if (placement == null) {
-                selectedColumn = -1;
-                placementRect = null;
-            } else {
-                placementRect = new Rectangle(placement);
-            }
-            updateControls();
-        }
+        dataSetChanged(dataSet);
     }
     
     /**

@@ -137,8 +137,7 @@ public class ColorManipulationDescriptor extends OperationDescriptorImpl impleme
     }
     
     public static void main( String[] args ) {
-    	// Registration has already run when the class loaded, so this only ensures the class is loaded.
-    	initialize();
+    	// Registration has already run when the class loaded.
     	
     	RenderedOp op = null;
         try {

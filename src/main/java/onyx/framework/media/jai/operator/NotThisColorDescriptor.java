@@ -114,7 +114,6 @@ public class NotThisColorDescriptor extends OperationDescriptorImpl implements R
     
     public static void main( String[] args ) {
     	// Registration is already done by the static block when the class loaded.
-    	initialize();
 
     	RenderedOp op = null;
         try {
