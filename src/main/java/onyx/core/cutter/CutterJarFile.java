@@ -47,14 +47,9 @@ public class CutterJarFile
     {
         this();
         // The jar is opened here and closed once loaded.
-        JarFile jarFile = new JarFile( file );
-        try
+        try (JarFile jarFile = new JarFile( file ))
         {
             load(jarFile);
-        }
-        finally
-        {
-            jarFile.close();
         }
     }
 

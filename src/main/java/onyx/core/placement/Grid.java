@@ -154,8 +154,8 @@ public class Grid implements ISubscriber {
 		// Rounds down to the grid line at or below the point, measured from the offset. The
 		// remainder is made non-negative, so points left of or above the offset also round
 		// down. A zero spacing throws ArithmeticException here.
-		x = (xOffset + (pt.x - xOffset) - (((pt.x - xOffset) % gs) + gs) % gs);
-		int y = (yOffset + (pt.y - yOffset) - (((pt.y - yOffset) % gs) + gs) % gs);
+		x = (xOffset + (pt.x - xOffset) - Math.floorMod(pt.x - xOffset, gs));
+		int y = (yOffset + (pt.y - yOffset) - Math.floorMod(pt.y - yOffset, gs));
 		// Moves to the next line only when it is strictly closer, so a point exactly halfway keeps
 		// the lower line. With spacing 50 and offset 0, x=74 stays at 50 and x=76 moves to 100.
 		if (Math.abs(pt.x - x) > (Math.abs(pt.x - (x + gs)))) {

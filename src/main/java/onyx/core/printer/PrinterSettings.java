@@ -415,6 +415,14 @@ public class PrinterSettings {
         this.pageSizeName = pageSize != null ? pageSize.getName() : "";
     }
 
+    /** Keeps the stored names in step with the printer, group, media and mode just chosen. */
+    private void copyNames() {
+        this.printerName = printer.getName();
+        this.mediaGroupName = mediaGroup.getName();
+        this.mediaName = media.getName();
+        this.modeName = mode.getName();
+    }
+
     /**
      * Searches in three passes of decreasing strictness: valid group and media with a complete
      * mode, then any combination with a complete mode, then the very first mode found. The first
@@ -441,10 +449,7 @@ public class PrinterSettings {
                             this.mediaGroup = mediaGroup;
                             this.media = media;
                             this.mode = mode;
-                            this.printerName = printer.getName();
-                            this.mediaGroupName = mediaGroup.getName();
-                            this.mediaName = media.getName();
-                            this.modeName = mode.getName();
+                            copyNames();
                             return;
                         }
                     }
@@ -464,10 +469,7 @@ public class PrinterSettings {
                             this.mediaGroup = mediaGroup;
                             this.media = media;
                             this.mode = mode;
-                            this.printerName = printer.getName();
-                            this.mediaGroupName = mediaGroup.getName();
-                            this.mediaName = media.getName();
-                            this.modeName = mode.getName();
+                            copyNames();
                             return;
                         }
                     }
@@ -487,10 +489,7 @@ public class PrinterSettings {
                         this.mediaGroup = mediaGroup;
                         this.media = media;
                         this.mode = mode;
-                        this.printerName = printer.getName();
-                        this.mediaGroupName = mediaGroup.getName();
-                        this.mediaName = media.getName();
-                        this.modeName = mode.getName();
+                        copyNames();
                         return;
                     }
                 }
@@ -528,10 +527,7 @@ public class PrinterSettings {
                         this.mediaGroup = mediaGroup;
                         this.media = media;
                         this.mode = mode;
-                        this.printerName = printer.getName();
-                        this.mediaGroupName = mediaGroup.getName();
-                        this.mediaName = media.getName();
-                        this.modeName = mode.getName();
+                        copyNames();
                         return;
                     }
                 }
@@ -550,10 +546,7 @@ public class PrinterSettings {
                         this.mediaGroup = mediaGroup;
                         this.media = media;
                         this.mode = mode;
-                        this.printerName = printer.getName();
-                        this.mediaGroupName = mediaGroup.getName();
-                        this.mediaName = media.getName();
-                        this.modeName = mode.getName();
+                        copyNames();
                         return;
                     }
                 }
@@ -570,10 +563,7 @@ public class PrinterSettings {
                     this.mediaGroup = mediaGroup;
                     this.media = media;
                     this.mode = mode;
-                    this.printerName = printer.getName();
-                    this.mediaGroupName = mediaGroup.getName();
-                    this.mediaName = media.getName();
-                    this.modeName = mode.getName();
+                    copyNames();
                     return;
                 }
             }
@@ -601,10 +591,7 @@ public class PrinterSettings {
                     this.mediaGroup = mediaGroup;
                     this.media = media;
                     this.mode = mode;
-                    this.printerName = printer.getName();
-                    this.mediaGroupName = mediaGroup.getName();
-                    this.mediaName = media.getName();
-                    this.modeName = mode.getName();
+                    copyNames();
                     return;
                 }
             }
@@ -621,10 +608,7 @@ public class PrinterSettings {
                     this.mediaGroup = mediaGroup;
                     this.media = media;
                     this.mode = mode;
-                    this.printerName = printer.getName();
-                    this.mediaGroupName = mediaGroup.getName();
-                    this.mediaName = media.getName();
-                    this.modeName = mode.getName();
+                    copyNames();
                     return;
                 }
             }
@@ -639,10 +623,7 @@ public class PrinterSettings {
                 this.mediaGroup = mediaGroup;
                 this.media = media;
                 this.mode = mode;
-                this.printerName = printer.getName();
-                this.mediaGroupName = mediaGroup.getName();
-                this.mediaName = media.getName();
-                this.modeName = mode.getName();
+                copyNames();
                 return;
             }
         }
@@ -664,10 +645,7 @@ public class PrinterSettings {
                 this.mediaGroup = mediaGroup;
                 this.media = media;
                 this.mode = mode;
-                this.printerName = printer.getName();
-                this.mediaGroupName = mediaGroup.getName();
-                this.mediaName = media.getName();
-                this.modeName = mode.getName();
+                copyNames();
                 return;
             }
         }
@@ -681,10 +659,7 @@ public class PrinterSettings {
             this.mediaGroup = mediaGroup;
             this.media = media;
             this.mode = mode;
-            this.printerName = printer.getName();
-            this.mediaGroupName = mediaGroup.getName();
-            this.mediaName = media.getName();
-            this.modeName = mode.getName();
+            copyNames();
             return;
         }
 

@@ -278,15 +278,15 @@ public class CutPathTool extends JPanel implements ActionListener, ISourcePageAc
 	        this.weedborderCB.setEnabled(true);
 	        ISourcePage sourcePage = this.sourcePages.getFirst();
 	        
+	        // The listener is detached while the state is set from the page, so the change is
+	        // not taken as a user click that writes back to the source.
+	        this.weedborderCB.removeActionListener(this);
+	        this.weedborderCB.setSelected(sourcePage.getSource().hasCutImageBorder());
+	        this.weedborderCB.addActionListener(this);
+	        
 	        if(sourcePage.hasPreviewImage())
             {
 	            this.generateButton.setEnabled(true);
-	            
-	            // The listener is detached while the state is set from the page, so the change is
-	            // not taken as a user click that writes back to the source.
-	            this.weedborderCB.removeActionListener(this);
-	            this.weedborderCB.setSelected(sourcePage.getSource().hasCutImageBorder());
-	            this.weedborderCB.addActionListener(this);
 	            
 	            this.removeButton.setEnabled(sourcePage.hasGeneratedCutFile());
 	            
@@ -295,9 +295,6 @@ public class CutPathTool extends JPanel implements ActionListener, ISourcePageAc
             }
             else
             {
-                this.weedborderCB.removeActionListener(this);
-                this.weedborderCB.setSelected(sourcePage.getSource().hasCutImageBorder());
-                this.weedborderCB.addActionListener(this);
                 this.generateButton.setEnabled(false);
                 this.removeButton.setEnabled(false);
             }	        

@@ -465,9 +465,6 @@ public class SourceLabelTool extends JPanel implements ActionListener,ChangeList
 
 						// LEFT and RIGHT have no entry in the combo, so it is left blank.
 						case LEFT:
-							locationCombo.setSelectedIndex(-1);
-						break;
-
 						case RIGHT:
 							locationCombo.setSelectedIndex(-1);
 						break;
