@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -97,7 +98,8 @@ class WorkflowLoaderTest
             CustomWorkflow.WorkflowType.CREATE_MEDIA);
         Thread shown = new Thread(() -> workflow.displayUI(null, "new media"));
         shown.start();
-        while (workflow.getWizardManager() == null || workflow.getWizardManager().getCurrentStep() == null)
+        // the first step is set before the wizard shows, and its name field counts only once shown
+        while (workflow.getWizardManager() == null || !((JDialog) workflow.getWizardManager()).isShowing())
             Thread.sleep(100);
         List<IStep> steps = workflow.getSteps();
         for (IStep current; (current = workflow.getWizardManager().getCurrentStep()) != steps.get(steps.size() - 1);)
