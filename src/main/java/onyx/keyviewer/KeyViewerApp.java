@@ -402,13 +402,6 @@ public class KeyViewerApp
 			else if( option.equals("-d") || option.equals("--debug") ) {
 				KeyViewerApp.debugEnabled = true;
 			}
-			else if ( option.equals("-t") || option.equals("--theme") ) {
-				// the theme argument is consumed and applied here
-				File theme = new File(args[index++]);
-				if( theme.exists() && !theme.isDirectory() ) {
-					KeyViewerApp.customJar = theme;
-				}
-			}
 			else if( option.equals("-g") || option.equals("--debugdll") ) {
 					OnyxApp.setUseDebugDLLs(true);
 			} else if (option.startsWith("--language")) {

@@ -307,7 +307,6 @@ public class GCCUSBPort implements IPort {
                 port.scanPort();
             else {
                 timer.stop();
-                timer = null;
             }
         }
 
@@ -317,7 +316,7 @@ public class GCCUSBPort implements IPort {
             if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) > 0) {
             
                 Component c = e.getComponent();
-                if (!c.isDisplayable() && timer != null) {
+                if (!c.isDisplayable()) {
                     timer.stop();
                 }
             }

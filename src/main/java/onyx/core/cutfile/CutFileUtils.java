@@ -266,28 +266,13 @@ public class CutFileUtils
                     lastY = c[1];
                     break;
                 case PathIterator.SEG_LINETO:
-                    double dx = c[0] - lastX;
-                    double dy = c[1] - lastY;
-                    int pieces = Math.max(1, (int) Math.ceil(Math.hypot(dx, dy) / step));
-                    for (int i = 1; i <= pieces; i++)
-                    {
-                        double f = (double) i / pieces;
-                        Point2D p = bowPoint(lastX + dx * f, lastY + dy * f, mediaWidth, bowingStart, amount);
-                        result.lineTo(p.getX(), p.getY());
-                    }
+                    bowLine(result, lastX, lastY, c[0], c[1], true, mediaWidth, bowingStart, amount, step);
                     lastX = c[0];
                     lastY = c[1];
                     break;
                 case PathIterator.SEG_CLOSE:
-                    double cdx = moveX - lastX;
-                    double cdy = moveY - lastY;
-                    int cpieces = Math.max(1, (int) Math.ceil(Math.hypot(cdx, cdy) / step));
-                    for (int i = 1; i < cpieces; i++)
-                    {
-                        double f = (double) i / cpieces;
-                        Point2D q = bowPoint(lastX + cdx * f, lastY + cdy * f, mediaWidth, bowingStart, amount);
-                        result.lineTo(q.getX(), q.getY());
-                    }
+                    // closePath draws the last piece back to the start
+                    bowLine(result, lastX, lastY, moveX, moveY, false, mediaWidth, bowingStart, amount, step);
                     result.closePath();
                     lastX = moveX;
                     lastY = moveY;
@@ -298,6 +283,24 @@ public class CutFileUtils
             it.next();
         }
         return result;
+    }
+
+    /**
+     * Adds the line to (x1, y1) in pieces no longer than the step, each piece's end bowed; the
+     * line's own end only when withEnd is set.
+     */
+    private static void bowLine(GeneralPath result, double x0, double y0, double x1, double y1, boolean withEnd,
+            double mediaWidth, double bowingStart, double amount, double step)
+    {
+        double dx = x1 - x0;
+        double dy = y1 - y0;
+        int pieces = Math.max(1, (int) Math.ceil(Math.hypot(dx, dy) / step));
+        for (int i = 1; i < pieces || (withEnd && i == pieces); i++)
+        {
+            double f = (double) i / pieces;
+            Point2D p = bowPoint(x0 + dx * f, y0 + dy * f, mediaWidth, bowingStart, amount);
+            result.lineTo(p.getX(), p.getY());
+        }
     }
 
     private static Point2D bowPoint(double x, double y, double mediaWidth, double bowingStart, double amount)

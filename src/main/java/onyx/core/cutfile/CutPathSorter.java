@@ -94,9 +94,8 @@ public class CutPathSorter {
 		// the band height
 		int bandHeight = 1000;
 		// This comparator never returns 0, so no path is treated as a duplicate. It is not a
-		// consistent ordering, though: two paths with the same x in one band, or with the same
-		// top, each compare as -1 against the other, so the TreeSet's order depends on insertion
-		// order.
+		// consistent ordering, though: two paths with the same x in one band each compare as -1
+		// against the other, so the TreeSet's order depends on insertion order.
 		TreeSet<CutPath> bandSorted = new TreeSet<CutPath>(new Comparator<CutPath>() {
 			@Override
 			public int compare(CutPath arg0, CutPath arg1) {

@@ -258,11 +258,7 @@ public class NativePrintServicePlugin implements IPrintServicePlugin
 			// false.
 			data = consumptionQueue.removeFirst().get();
 		}
-		catch (ExecutionException ee)
-		{
-			return false;
-		}
-		catch (InterruptedException ie)
+		catch (ExecutionException | InterruptedException e)
 		{
 			return false;
 		}

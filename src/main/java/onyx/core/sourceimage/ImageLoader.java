@@ -64,7 +64,8 @@ public class ImageLoader {
 	}
 	
 	/**
-	 * Loads on a worker; a missing file or load error leaves the stub as it was and only logs.
+	 * Loads on a worker; a missing file leaves the stub as it was, a load error leaves no stub, and
+	 * both only log.
 	 */
 	public void loadStubFile(final File sourceImageFile, IResponse response) {
 		final File file = sourceImageFile;

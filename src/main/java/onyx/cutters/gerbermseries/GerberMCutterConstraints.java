@@ -151,20 +151,7 @@ public class GerberMCutterConstraints extends CutterConstraints
 	public void incrementBarcodeID()
 	{
 		GerberMCutterConstraints old = this.clone();
-		barcodeNumber = OnyxApp.getProperty("icutBarcode","1000000");
-		if( barcodeNumber.length() > 7 )
-		{
-			long num = Long.parseLong(barcodeNumber);
-			if( barcodeNumber.length() == 8 )
-				num -= 10000000;
-			else
-				num -= 10000000000L;
-			
-			if( (int) num < 0 ) num = 0;
-			
-			barcodeNumber = Integer.toString( 1000000 + (int) num );
-		}
-		
+		// The new ID is built from the stored number, and the next number is then stored.
 		createBarcodeID();
 		OnyxApp.setProperty("icutBarcode", Integer.toString( Integer.parseInt(barcodeNumber)+1 ) );
 		

@@ -453,19 +453,7 @@ public class FlatbedCutterConstraints extends CutterConstraints implements Clone
 
     FlatbedCutterConstraints oldConstraints = clone();
 
-    barcodeNumber = OnyxApp.getProperty("icutBarcode", "1000000");
-    if (barcodeNumber.length() > 7) {
-      long longBarcodeNumber = Long.parseLong(barcodeNumber);
-      int intbarcodeNumber;
-      if (barcodeNumber.length() == 8)
-        intbarcodeNumber = (int) (longBarcodeNumber - 10000000L);
-      else
-        intbarcodeNumber = (int) (longBarcodeNumber - 10000000000L);
-      if (intbarcodeNumber < 0)
-        intbarcodeNumber = 0;
-      barcodeNumber = Integer.toString(1000000 + intbarcodeNumber); //icutBarcode numbers have seven digits
-    }
-
+    // The new ID is built from the stored number, and the next number is then stored.
     createBarcodeID();
     OnyxApp.setProperty("icutBarcode", Integer.toString(Integer.parseInt(barcodeNumber) + 1));
 

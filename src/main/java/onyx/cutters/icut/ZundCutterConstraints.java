@@ -597,28 +597,8 @@ public class ZundCutterConstraints extends CutterConstraints implements Cloneabl
 
     public void incrementBarcodeID() {
         ZundCutterConstraints a = clone();
-        int i;
-        long bc;
 
-        // Repeats the same rebasing as createBarcodeID. createBarcodeID builds the new ID from the
-        // stored counter, and the counter plus one is then stored for the next ID.
-        barcodeNumber = OnyxApp.getProperty("icutBarcode", "1000000");
-        if (barcodeNumber.length() > 7) {
-            bc = Long.parseLong(barcodeNumber);
-
-            if (barcodeNumber.length() == 8) {
-                i = (int) (bc-10000000);
-            } else {
-                i = (int) (bc-10000000000l);
-            }
-
-            if (i < 0) {
-                i=0;
-            }
-
-            barcodeNumber = Integer.toString(1000000+i);
-        }
-
+        // The new ID is built from the stored number, and the next number is then stored.
         createBarcodeID();
         OnyxApp.setProperty("icutBarcode", Integer.toString((Integer.parseInt(barcodeNumber))+1));
 

@@ -207,27 +207,6 @@ public class MimakiCutterConstraints extends CutterConstraints {
 	{
 		MimakiCutterConstraints	mimakiCon = clone();
 		
-		barcodeNumber = OnyxApp.getProperty("icutBarcode", "1000000");
-		int num = 0;
-		
-		// Stored numbers longer than 7 digits are folded back to 7 digits: for example 10000005
-		// gives 5 and becomes 1000005; with more digits 10000000000 is taken away instead, and
-		// negative results are set to 0.
-		if (barcodeNumber.length() > 7)
-		{
-			long i = Long.parseLong(barcodeNumber);
-			
-			if ( barcodeNumber.length() == 8)
-				num = (int) (i - 10000000L);
-			else
-				num = (int) (i - 10000000000L);
-			
-			if (num < 0)
-				num = 0;
-			
-			barcodeNumber = Integer.toString(1000000+ num);
-		}
-		
 		// The new ID is built from the stored number, and the next number is then stored.
 		createBarcodeID();
 		OnyxApp.setProperty("icutBarcode",Integer.toString(Integer.parseInt(barcodeNumber) + 1));

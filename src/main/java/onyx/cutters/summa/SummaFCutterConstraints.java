@@ -344,22 +344,7 @@ public class SummaFCutterConstraints extends CutterConstraints implements Clonea
 
 	public void incrementBarcodeID() {
 		SummaFCutterConstraints newState = clone();
-		// Applies the same normalising as createBarcodeID. createBarcodeID builds the ID from the
-		// stored number, and the next number is then stored.
-		barcodeNumber = OnyxApp.getProperty("icutBarcode", "1000000");
-		if (barcodeNumber.length() > 7) {
-			long num = Long.parseLong(barcodeNumber);
-			int i;
-			if (barcodeNumber.length() == 8) {
-				i = (int) (num - 10000000);
-			} else {
-				i = (int) (num - 10000000000L);
-			}
-			if (i < 0) {
-				i = 0;
-			}
-			barcodeNumber = Integer.toString(1000000 + i);
-		}
+		// The new ID is built from the stored number, and the next number is then stored.
 		createBarcodeID();
 		OnyxApp.setProperty("icutBarcode", Integer.toString(Integer.parseInt(barcodeNumber) + 1));
 		updateBarcodes();

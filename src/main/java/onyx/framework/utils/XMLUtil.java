@@ -315,14 +315,9 @@ public class XMLUtil {
 
     public static boolean saveXML(Document doc, File f, boolean indent) {
         boolean ret = false;
-        try {
-			// The stream is closed once saving ends, whether or not it succeeded.
-			FileOutputStream fout = new FileOutputStream(f);
-			try {
-				ret = saveXML(doc, fout, indent);
-			} finally {
-				fout.close();
-			}
+        // The stream is closed once saving ends, whether or not it succeeded.
+        try (FileOutputStream fout = new FileOutputStream(f)) {
+			ret = saveXML(doc, fout, indent);
 		} catch (IOException e) {
 		}
         

@@ -229,10 +229,8 @@ public class BestFit {
                 break;
             }
 
-            // This list holds the same tile objects, not copies, so its height is measured right
-            // away, before the tile is moved.
-            ArrayList<IBestFitPlaceable> currentPlacement = new ArrayList<IBestFitPlaceable>(placedTiles);
-            int previousHeight = getHeight(currentPlacement);
+            // The tiles are moved in place, so the height is measured before the tile is moved.
+            int previousHeight = getHeight(placedTiles);
 
             // The rectangle is rebuilt from the tile's stored location and current dimensions, so
             // it must be taken off the skyline before tryRotate changes those dimensions.

@@ -588,14 +588,11 @@ public class CutFileZCCUtils {
 			bs.clear();
 
 			// mark every method unused before the layers are matched
-			if (media.methodInfo != null)
+			media.currentMethod = media.methodInfo;
+			while (media.currentMethod != null)
 			{
-				media.currentMethod = media.methodInfo;
-				while (media.currentMethod != null)
-				{
-					media.currentMethod.used = false;
-					media.currentMethod = media.currentMethod.next;
-				}
+				media.currentMethod.used = false;
+				media.currentMethod = media.currentMethod.next;
 			}
 
 			// outlines

@@ -450,25 +450,7 @@ public class OptiSCOUTCutterConstraints extends CutterConstraints implements Clo
 
 		OptiSCOUTCutterConstraints oldValue = clone();
 
-		// Applies the same folding as createBarcodeID. createBarcodeID builds the new ID from
-		// the stored number, and the incremented value is then stored for the next ID.
-		barcodeNumber = OnyxApp.getProperty("icutBarcode", "1000000");
-
-		if (barcodeNumber.length() > 7) {
-			long temp = Long.parseLong(barcodeNumber);
-			int number;
-
-			if (barcodeNumber.length() == 8) {
-				number = (int) (temp - 10000000);
-			} else {
-				number = (int) (temp - 10000000000l);
-			}
-			if (number < 0) {
-				number = 0;
-			}
-			barcodeNumber = Integer.toString(1000000 + number);
-		}
-
+		// The new ID is built from the stored number, and the next number is then stored.
 		createBarcodeID();
 		OnyxApp.setProperty("icutBarcode", Integer.toString(Integer
 				.parseInt(barcodeNumber) + 1));

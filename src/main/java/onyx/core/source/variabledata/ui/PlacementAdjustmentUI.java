@@ -316,11 +316,11 @@ implements ChangeListener, IVariableDataSet.ChangeListener, AnchorPositionSelect
             finalY = Math.min(finalY, imageSize.height - height);
         }
         
-        // Writes only the selected column; the data set then notifies listeners, including
-        // dataSetChanged here, which refreshes the controls from the stored value.
         if (selectedColumn < 0) {
             return;
         }
+        // Writes only the selected column; the data set then notifies listeners, including
+        // dataSetChanged here, which refreshes the controls from the stored value.
         dataSet.setPlacement(selectedColumn, new Rectangle(finalX, finalY, width, height), true);
     }
     
