@@ -108,9 +108,12 @@ public class ElitronCutterDriver implements ICutterDriver {
         transformedCutFile.deviceName = cutTree.deviceName;
         
         
-        // An empty barcode gets an ID made from the job name, set on the file that is written.
-        if ("".equals(cutTree.getBarcode()))
-            transformedCutFile.setBarcode(FileNameCreator.getUniqueID(new File(cutTree.jobName)));
+        // An empty barcode gets an ID made from the job name, set on cutTree and on the file that
+        // is written.
+        if ("".equals(cutTree.getBarcode())) {
+            cutTree.setBarcode(FileNameCreator.getUniqueID(new File(cutTree.jobName)));
+            transformedCutFile.setBarcode(cutTree.getBarcode());
+        }
         // create only one XML file for all layers
         if (port.type() == PortType.Folder) {
             // With a folder port each job goes to one file named job_file.xml, which holds every
