@@ -553,6 +553,8 @@ public class OnyxICCOptionsDlg extends BasicDialog implements ChangeListener, Do
 		originalName = options.name;
 
 		this.options = options.clone();
+		options = this.options;
+		double inkLimitScalar = options.totalInkLimitScalar;
 
 		totalInkLimitSlider.setMaximum(100 * options.colors);
 
@@ -616,12 +618,11 @@ public class OnyxICCOptionsDlg extends BasicDialog implements ChangeListener, Do
 		if (colors == 0) {
 			colors = options.colors;
 		}
-		// The value is restored from the stored fraction of the first maximum, and the maximum is
-		// then narrowed to the selected colours. For example, with 6 colours and a scalar of 0.5
-		// the maximum is 600 and the value 300; with 4 selected colours the maximum then becomes
-		// 400, and Swing clamps the value to fit within the new range.
-		totalInkLimitSlider.setValue((int) Math.round(totalInkLimitSlider.getMaximum() * options.totalInkLimitScalar));
+		// The maximum is first narrowed to the selected colours, and the value is then restored
+		// from the stored fraction of that maximum. For example, with 4 selected colours and a
+		// scalar of 0.75 the maximum is 400 and the value 300.
 		totalInkLimitSlider.setMaximum(100 * colors);
+		totalInkLimitSlider.setValue((int) Math.round(totalInkLimitSlider.getMaximum() * inkLimitScalar));
 
 		setCombo(tableSizeCombo, options.tableSize, "TableSize"); //$NON-NLS-1$
 		setCombo(profileVersionCombo, options.iccProfileVersion, "ProfileVersion"); //$NON-NLS-1$

@@ -179,7 +179,7 @@ public class OnyxICCOptions extends ICCOptions
 	    	if (totalInkLimitScalar != null)
 	    		options.totalInkLimitScalar = Double.valueOf(totalInkLimitScalar);
 	    	else
-		    	options.totalInkLimitScalar = options.totalInkLimit/(100.0 * options.colors);
+		    	options.totalInkLimitScalar = options.totalInkLimit/(100.0 * (options.selectedColors == 0 ? options.colors : options.selectedColors));
     		String tableSize = XMLUtil.getAttributeValue(swatch, "TableSize/@value");
 	    	if (tableSize != null) 
 	    		options.tableSize = Integer.valueOf(tableSize) - 3;
