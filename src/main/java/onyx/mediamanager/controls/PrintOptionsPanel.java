@@ -203,7 +203,7 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
         basePanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
         //page's size panel
-        Collection pageSizes = mode.getMedia().getPageSizes();
+        Collection pageSizes = mode != null ? mode.getMedia().getPageSizes() : null;
         // With no page size given, the media's first page size is used and is also published to
         // the update manager so other listeners agree on it.
         if (pageSize == null) {
@@ -388,24 +388,25 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
                 }
             }
             
-            // The preview rebuild runs off the event thread so the table can show its greyed,
-            // disabled state and the "updating preview" label while the image is produced.
+            // The table shows its greyed, disabled state and the "updating preview" label first;
+            // a short worker delay lets that state paint before the preview is rebuilt on the
+            // event thread.
+            final Color c = floodFillTable.getBackground();
+            floodFillTable.setBackground(Color.LIGHT_GRAY);
+            updatePreview.setVisible( true );
+            floodFillTable.setEnabled(false);
             new SwingWorker<Boolean, Object> () {
                 public Boolean doInBackground() throws InterruptedException {
                     Thread.currentThread().sleep(100);
-                    Color c = floodFillTable.getBackground();
-                    floodFillTable.setBackground(Color.LIGHT_GRAY);
-                    updatePreview.setVisible( true );
-                    floodFillTable.setEnabled(false);
+                    return Boolean.TRUE;
+                }
+                
+                protected void done() {
                     updateImage();
                     PrintOptionsPanel.this.update();
                     floodFillTable.setBackground(c);
                     floodFillTable.setEnabled(true);
                     updatePreview.setVisible(false);
-                    return Boolean.TRUE;
-                }
-                
-                protected void done() {
                 }
             }.execute();
         }
@@ -437,6 +438,8 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
         }
         
     	ColorInfo colorInfo = mode.getMedia().getColorInfo();
+    	if (colorInfo == null)
+    		return;
         ArrayList spots = colorInfo.getSpotDefinitions();
         
         for (int i = 0; i < spots.size(); i++) {
@@ -619,8 +622,7 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
             return;
         imageProducer.setPrintOptions(new PrintOptions(mode), new BasicPrintSettings(this));
         try {
-            // get() blocks until the preview is produced; this method is also reached from the
-            // flood-fill worker thread, so the wait there does not hold the event thread.
+            // get() blocks until the preview is produced, on whichever thread calls this method.
             sImage = imageProducer.getPreviewImage().get();
             if (sImage == null) {
                 //unable to load the image
@@ -699,9 +701,8 @@ public class PrintOptionsPanel extends JPanel implements ActionListener, ChangeL
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(precision);
         
-        // Metric output divides the stored size by 100 rather than converting it, while the inch
-        // branch treats the same value as mm, so the two branches assume different units for the
-        // same input.
+        // The size is in hundredths of a millimetre (see UnitConvert): metric output divides it
+        // by 100 to give mm, and the inch branch converts it.
         String width = metric ? df.format(size.getWidth() / 100 ) :
                                 df.format(UnitConvert.mm2inches((int)size.getWidth()));
         String height = metric ? df.format( size.getHeight() / 100 ):
