@@ -131,7 +131,7 @@ public class ProfileInfoLoaderDialog extends BasicDialog {
                             gatherer.cleanup();
                         }
 
-                        profiles.get(0).loadRatings(true);
+                        mode.loadRatings(true);
                     } catch (Exception e) {
                         if (e.getMessage() != null) {
                             ErrorLog.getInstance().logError(e.getMessage());
