@@ -205,9 +205,10 @@ public class InkRestrictionsModeDataDetails implements IPropertyDetail {
 		
 		HashMap<String, String> spotDefNames = new HashMap<String, String>();
 		
-		// This reads the media's color info without a null check, unlike getColorSpace.
-		ArrayList<SpotDefinition> spotDefs = modeData.getMode().getMedia()
-			.getColorInfo().getSpotDefinitions();
+		// A media without color info has no spot definitions.
+		ColorInfo colorInfo = modeData.getMode().getMedia().getColorInfo();
+		ArrayList<SpotDefinition> spotDefs = (colorInfo != null)
+			? colorInfo.getSpotDefinitions() : new ArrayList<SpotDefinition>();
 			
 		for (int i=0; i<numComponents; i++)
 		{
