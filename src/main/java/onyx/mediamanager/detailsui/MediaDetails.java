@@ -48,6 +48,10 @@ public class MediaDetails implements IPropertyDetail
 				new JLabel(media.getInkConfig().getName()));
 
 		ColorInfo colorInfo = media.getColorInfo();
+		if (colorInfo == null)
+		{
+			return details;
+		}
 
 		// Process colors are the total colors minus the spot colors, for example 6 total with 2
 		// spots gives 4.
