@@ -151,12 +151,12 @@ public class AddEditWorkflowStep extends BasicStep implements ActionListener, IP
 		{
 			public void valueChanged(ListSelectionEvent e)
 			{
-				// isSeparator is always false here, so any selection change, including a cleared
-				// one, enables Edit and Delete.
+				// isSeparator is always false here, so Edit and Delete follow whether a row is
+				// selected.
 				boolean isSeparator = false;
 				workflowList.updateUI();
-				editButton.setEnabled(!isSeparator);
-				deleteButton.setEnabled(!isSeparator);
+				editButton.setEnabled(!isSeparator && !workflowList.isSelectionEmpty());
+				deleteButton.setEnabled(!isSeparator && !workflowList.isSelectionEmpty());
 			}
 		});
 		
@@ -672,6 +672,7 @@ public class AddEditWorkflowStep extends BasicStep implements ActionListener, IP
 	@Override
 	public void processPrinterChange(Object source, IPrinter printer)
 	{
+		workflowList.setListData(new Object[0]);
 		if (workflows != null)
 		{
 			// Cleared before reloading so a failed load does not leave the previous printer's
