@@ -361,7 +361,8 @@ public class FlexInkConfigWizard extends AbstractWizard
     {
         IPrinter printer = MediaManagerApp.getActivePrinter();
         
-        // Check if the ink configuration is valid.
+        // Apply the step data, then check if the ink configuration is valid.
+        updateInkConfigs();
         String inkConfig = InkConfig.toXMLString(inkConfigs.get(0));
         if (!SPPrinter.validateInkConfig(printer.getName(), inkConfig))
         {
