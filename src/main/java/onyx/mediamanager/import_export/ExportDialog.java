@@ -62,6 +62,11 @@ public class ExportDialog extends BasicDialog implements BasicDialog.DialogListe
 	private ArrayList<File> iccFiles;
 
 	/**
+	 * Table names of the ICC profiles, in the same order as iccFiles
+	 */
+	private ArrayList<String> iccNames = new ArrayList<String>();
+
+	/**
 	 *	The internal Table using which we will Export the Media
 	 */
 	private CheckBoxTable mediaTable;
@@ -227,6 +232,7 @@ public class ExportDialog extends BasicDialog implements BasicDialog.DialogListe
 						if(iccFiles == null)
 							iccFiles = new ArrayList<File>(paths.length);
 						iccFiles.add(new File(temp[1]));
+						iccNames.add(mediaSelectionList.get(mediaSelectionList.size() - 1));
 					}
 					else
 					{
@@ -244,6 +250,7 @@ public class ExportDialog extends BasicDialog implements BasicDialog.DialogListe
 						if(iccFiles == null)
 							iccFiles = new ArrayList<File>(paths.length);
 						iccFiles.add(new File(temp[1]));
+						iccNames.add(mediaSelectionList.get(mediaSelectionList.size() - 1));
 					}
 					else
 					{
@@ -314,8 +321,8 @@ public class ExportDialog extends BasicDialog implements BasicDialog.DialogListe
 			{
 				if(mediaExport) {
 					// Only names ending in upper-case ".OML" match in media mode.
-					return f.isFile() && ((f.getName().endsWith(".OML")) ||
-						f.isDirectory());
+					return (f.isFile() && f.getName().endsWith(".OML")) ||
+						f.isDirectory();
 				}
 				else {
 					// Profiles match with either ".icc" or ".Icc"; directories are shown for
@@ -371,12 +378,15 @@ public class ExportDialog extends BasicDialog implements BasicDialog.DialogListe
 				exported = false;
 			else {
 				for (int i = 0; i < iccFiles.size(); i++) {
-					// Row i is paired with profile file i by position. "Glossy~P1 [Paper [Std]]"
-					// splits into three parts, so the file is named "Glossy~P1.Icc".
-					String [] temp = mediaSelectionList.get(i).split(" \\[");
+					// Profile file i is paired with its own row name and skipped when that row is
+					// unchecked. "Glossy~P1 [Paper [Std]]" splits into three parts, so the file is
+					// named "Glossy~P1.Icc".
+					if (!mediaSelectionList.contains(iccNames.get(i)))
+						continue;
+					String [] temp = iccNames.get(i).split(" \\[");
 					String s = "";
 					if(temp.length != 3)
-						s = new String(mediaSelectionList.get(i)+".Icc");
+						s = new String(iccNames.get(i)+".Icc");
 					else
 						s = new String(temp[0]+".Icc");
 					ofc.setSelectedFile(new File(currentPath + File.separator + s));
