@@ -1,5 +1,6 @@
 package onyx.mediamanager.media;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
@@ -28,7 +29,8 @@ public class MediaTreeModel extends DefaultTreeModel
     /**
      * Tells the trees that hold the node that its children have changed. On the event thread the
      * tree may be reading the node's children right now (they load on first use), so it is told
-     * afterwards; other threads tell it at once, before they go on (to select a new node, say).
+     * afterwards; other threads have the event thread tell it and wait for that, before they go on
+     * (to select a new node, say).
      */
     public static void childrenChanged(final TreeNode node)
     {
@@ -44,7 +46,24 @@ public class MediaTreeModel extends DefaultTreeModel
         }
         else
         {
-            tell(node);
+            try
+            {
+                SwingUtilities.invokeAndWait(new Runnable()
+                {
+                    public void run()
+                    {
+                        tell(node);
+                    }
+                });
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            catch (InvocationTargetException e)
+            {
+                throw new RuntimeException(e.getCause());
+            }
         }
     }
 
