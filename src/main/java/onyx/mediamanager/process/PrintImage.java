@@ -134,9 +134,9 @@ public class PrintImage
         {
             return;
         }
-        // Unlike preparePreview, the PREPARING state is set after the request is issued. If the
-        // listener fires synchronously, USEABLE from preparePrintComplete is then overwritten with
-        // PREPARING.
+        // As in preparePreview, the PREPARING state is set before the request is issued, so a
+        // synchronous result is not overwritten.
+        preparePrintState = PrepareState.PREPARING;
         printable.preparePrint(printOptions, new ProcessListener()
         {
 
@@ -148,7 +148,6 @@ public class PrintImage
                 }
             }
         });
-        preparePrintState = PrepareState.PREPARING;
     }
 
     final void preparePrintComplete()
@@ -254,6 +253,23 @@ public class PrintImage
         // postPrintEvent always comes before printResult, both here and in cancelPrintComplete.
         listeners.postPrintEvent(this);
         listeners.printResult(this, PrintImageState.SUCCESS, getString("print_complete"));
+    }
+
+    private void printFailed(final String message)
+    {
+        if (activeDelegate.queueActiveMethod(new Runnable()
+        {
+            public void run()
+            {
+                printFailed(message);
+            }
+        }))
+        {
+            return;
+        }
+        printState = PrintState.IDLE;
+        listeners.postPrintEvent(this);
+        listeners.printResult(this, PrintImageState.FAIL, message);
     }
 
     public void cancel()
@@ -482,12 +498,11 @@ public class PrintImage
 
                 public void finishState(boolean in_success, String done_message)
                 {
-                    // A failure goes straight to listeners as FAIL; printState is not changed and
-                    // stays PRINTING.
+                    // A failure returns printState to IDLE and is reported to listeners as FAIL.
                     if(in_success)
                         donePrinting();
                     else
-                        listeners.printResult(PrintImage.this, PrintImageState.FAIL, done_message);
+                        printFailed(done_message);
                 }
             }, printSettings);
 
