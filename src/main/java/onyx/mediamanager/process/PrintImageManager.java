@@ -57,7 +57,7 @@ public class PrintImageManager implements ActionListener,  IVisualProxyProvider
         // each job and stopped in the result listeners.
         timer = new Timer(1000, this);
         // The batch result begins as SUCCESS; a failed or cancelled job changes it, and it is
-        // never reset, so it carries across later print calls.
+        // reset at the start of each print batch.
         currentState = PrintImageState.SUCCESS;
     }
 
@@ -147,9 +147,8 @@ public class PrintImageManager implements ActionListener,  IVisualProxyProvider
         }
         if (showPreview)
         {
-            // This listener is added on every print(true) call and never removed, so a later
-            // preview success in this manager starts printImages again, once for each earlier
-            // call.
+            // This listener is added on every print(true) call and removes itself when the
+            // preview result arrives.
             addListener(new PrintImageManagerListener()
             {
 
@@ -159,6 +158,7 @@ public class PrintImageManager implements ActionListener,  IVisualProxyProvider
 
                 public void previewResult(PrintImageState state, String message)
                 {
+                    PrintImageManager.this.removeListener(this);
                     if (state.equals(PrintImageState.SUCCESS))
                     {
                         printImages();
@@ -191,11 +191,11 @@ public class PrintImageManager implements ActionListener,  IVisualProxyProvider
             currentImage = image;
             currentIndex++;
 
-            // An image that became USEABLE in the meantime starts the next one recursively, but
-            // execution then continues and still prepares this image, so two jobs run at once.
+            // An image that became USEABLE in the meantime is skipped and the next one starts.
             if (image.getPreparePreviewState().equals(PrintImage.PrepareState.USEABLE))
             {
                 previewNext();
+                return;
             }
             timer.start();
 
@@ -266,11 +266,11 @@ public class PrintImageManager implements ActionListener,  IVisualProxyProvider
             currentImage = image;
             currentIndex++;
 
-            // Same fall-through as in previewNext: a USEABLE image starts the next job and is
-            // still prepared again below.
+            // Same as in previewNext: a USEABLE image is skipped and the next job starts.
             if (image.getPreparePrintState().equals(PrintImage.PrepareState.USEABLE))
             {
                 processNext();
+                return;
             }
             timer.start();
 
@@ -328,6 +328,7 @@ public class PrintImageManager implements ActionListener,  IVisualProxyProvider
     {
         numJobs = printQueue.size();
         currentIndex = 0;
+        currentState = PrintImageState.SUCCESS;
         statusPanel.setNumberOfJobs(numJobs);
         statusPanel.setStatus(DisplayStatus.PRINTING);
         statusPanel.setIndeterminate(false);
