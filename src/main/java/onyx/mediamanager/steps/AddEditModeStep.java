@@ -292,7 +292,7 @@ public class AddEditModeStep extends BasicStep implements ActionListener, ListSe
 
     public void processMediaChange(Object source, IMedia media)
     {
-        modeList.removeAll();
+        modeList.setListData(new IMode[0]);
         this.media = media;
         if(media != null)
         {
