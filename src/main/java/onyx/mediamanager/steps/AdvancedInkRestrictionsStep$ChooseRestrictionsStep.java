@@ -562,6 +562,8 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
             }
 
             this.updateGraphData(this.advancedStep.newRestrictions, this.advancedStep.newTransitions);
+            this.hasReset = this.tabbedPane.getSelectedIndex() == 0 || this.resetButton.isEnabled();
+            this.resetButton.setEnabled(this.hasReset);
             this.advancedStep.wrapper.updateInkRestrictions(this.advancedStep, this.advancedStep.newRestrictions);
          } else {
             double percent;
@@ -616,6 +618,8 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
                   }
 
                   this.updateGraphData(this.advancedStep.newRestrictions, this.advancedStep.newTransitions);
+                  this.hasReset = this.tabbedPane.getSelectedIndex() == 0 || this.resetButton.isEnabled();
+                  this.resetButton.setEnabled(this.hasReset);
                   this.advancedStep.wrapper.updateInkRestrictions(this.advancedStep, this.advancedStep.newRestrictions);
                }
             } else if (event.getSource() == this.setAllButton) {
@@ -642,6 +646,8 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
                }
 
                this.updateGraphData(this.advancedStep.newRestrictions, this.advancedStep.newTransitions);
+               this.hasReset = this.tabbedPane.getSelectedIndex() == 0 || this.resetButton.isEnabled();
+               this.resetButton.setEnabled(this.hasReset);
                this.advancedStep.wrapper.updateInkRestrictions(this.advancedStep, this.advancedStep.newRestrictions);
             }
          }
