@@ -208,11 +208,12 @@ public class AdvancedInkRestrictionsStep extends AbstractInkRestrictionsStep {
             }
         }
         
-        // Per-channel transitions are appended to newTransitions. Each save appends them again, so
-        // the vector keeps growing.
+        // Per-channel transitions are appended to newTransitions, skipping any that it already
+        // holds.
         for(Vector<Transition> temp: newChannelTransitionList.values())
             for(Transition t : temp)
-                newTransitions.add(t);
+                if (!newTransitions.contains(t))
+                    newTransitions.add(t);
 
         // The saved values become the new baseline, as deep copies, so later edits can be told
         // apart from them.
