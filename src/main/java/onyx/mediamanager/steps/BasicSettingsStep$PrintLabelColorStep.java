@@ -134,7 +134,7 @@ implements ActionListener {
 			}
 			
 			//Update the selection
-			if (currentColorlist == null || labelColor >= currentColorlist.size() || labelColor < 0) {
+			if (currentColorlist == null || labelColor >= settings.labelColorCombo.getItemCount() || labelColor < 0) {
 				labelColor = 0;
 			}
 			settings.labelColorCombo.setSelectedIndex(labelColor);
