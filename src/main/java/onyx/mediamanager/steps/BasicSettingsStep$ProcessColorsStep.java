@@ -288,7 +288,8 @@ class BasicSettingsStep$ProcessColorsStep extends BasicStep
 						}
 					}
 				}
-				settings.colorsCombo.setSelectedIndex(newSelectedIndex);
+				if (settings.colorsCombo.getItemCount() > 0)
+					settings.colorsCombo.setSelectedIndex(newSelectedIndex);
 				setColorInfoToActive();
 				settings.validateColorSetup();
 				
