@@ -84,15 +84,15 @@ class BasicSettingsStep$SpotListDialog extends BasicDialog implements ActionList
 			public void valueChanged(ListSelectionEvent e) {
 				SpotDefinition def = (SpotDefinition) settings.spotList.getSelectedValue();
 				if (def != null) {
-					// Every button except insert needs a selected spot, so all are enabled or
-					// disabled together with the selection.
+					// Every button except insert needs a selected spot, so those are enabled or
+					// disabled together with the selection; insert stays enabled.
 					insertSpotBtn.setEnabled(true);
 					editSpotBtn.setEnabled(true);
 					removeSpotBtn.setEnabled(true);
 					moveUpBtn.setEnabled(true);
 					moveDownBtn.setEnabled(true);
 				}else{
-					insertSpotBtn.setEnabled(false);
+					insertSpotBtn.setEnabled(true);
 					editSpotBtn.setEnabled(false);
 					removeSpotBtn.setEnabled(false);
 					moveUpBtn.setEnabled(false);
