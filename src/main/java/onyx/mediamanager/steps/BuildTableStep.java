@@ -3,6 +3,7 @@ package onyx.mediamanager.steps;
 import java.util.ArrayList;
 
 import javax.swing.Box;
+import javax.swing.SwingUtilities;
 
 import onyx.core.colorprocess.IProfileStep;
 import onyx.mediamanager.MediaManagerApp;
@@ -95,7 +96,7 @@ class BuildTableStep extends BasicStep implements IProfileStep
    
    public void profileFailed(final String p_errorMessage)
    {
-      new Runnable() {
+      SwingUtilities.invokeLater(new Runnable() {
          public void run() 
          {
             wizard.clearMessage();
@@ -103,12 +104,12 @@ class BuildTableStep extends BasicStep implements IProfileStep
 
             setState(StepState.INCOMPLETE);
          }
-      };
+      });
    }
 
    public void profileSucceeded()
    {
-      new Runnable() {
+      SwingUtilities.invokeLater(new Runnable() {
          public void run() 
          {
             wizard.showMessage(blackGenerationStep.getString("create_blackgenerationprofile_success"), false);
@@ -117,29 +118,29 @@ class BuildTableStep extends BasicStep implements IProfileStep
             
             blackGenerationStep.enableTestImageStep(true);
          }
-      };
+      });
    }
    
    public void profileStarted()
    {
-      new Runnable() {
+      SwingUtilities.invokeLater(new Runnable() {
          public void run() 
          {
             wizard.showMessage(blackGenerationStep.getString("create_blackgenerationprofile_wait"), false);
          }
-      };
+      });
    }
    
    public void profileCanceled()
    {
-      new Runnable() {
+      SwingUtilities.invokeLater(new Runnable() {
          public void run() 
          {
             setState(StepState.INCOMPLETE);
 
             wizard.clearMessage();
          }
-      };
+      });
    }
    
    public IModeData getModeData()
