@@ -270,6 +270,11 @@ public class CalibrationSwatchStep extends BasicStep implements ActionListener, 
 
         this.mode = mode;
         topics.clear();
+        recalibrateSwatchPrinted = false;
+        if (!recalibrateWorkflow) {
+            recalibrate = false;
+            printSwatchStep.useRecalibrate.setSelected(false);
+        }
 
         // The printer call returns 0, 1 or 2. Any other value leaves every panel's visibility
         // unchanged and the topic list empty.
