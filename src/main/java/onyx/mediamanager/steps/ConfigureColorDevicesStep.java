@@ -164,6 +164,8 @@ public class ConfigureColorDevicesStep extends BasicStep implements ActionListen
       
       if(!match && deviceButtons.size() > 0) {
          deviceButtons.get(0).setSelected(true);
+         ColorDeviceManager.getInstance().setActiveDevice(deviceButtons.get(0).getText());
+         OnyxApp.commitProperties();
          match = true;
       }
       
