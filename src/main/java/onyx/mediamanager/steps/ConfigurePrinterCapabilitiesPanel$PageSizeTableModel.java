@@ -73,10 +73,10 @@ extends DefaultTableModel {
 				double dval;
 				String suffix;
 				if (owner.metric) {
-					// Integer division happens before the cast, so the value is whole, e.g. 2970 /
-					// 1000 gives 2.
-					dval = col == 1 ? (double) (pageSizes.get(row).getPaperSize().width / 1000)
-									: pageSizes.get(row).getPaperSize().height / 1000;
+					// Floating-point division keeps the fraction, e.g. 2970 /
+					// 1000 gives 2.97.
+					dval = col == 1 ? (double) pageSizes.get(row).getPaperSize().width / 1000
+									: (double) pageSizes.get(row).getPaperSize().height / 1000;
 					suffix = "cm";
 				}
 				else {
