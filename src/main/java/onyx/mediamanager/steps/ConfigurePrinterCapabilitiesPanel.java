@@ -720,7 +720,8 @@ public class ConfigurePrinterCapabilitiesPanel extends JPanel implements ActionL
 				 public void keyPressed(KeyEvent ke) {}
 				 
 				 public void keyReleased(KeyEvent k) {
-					 if (k.getKeyCode() == KeyEvent.VK_DELETE && ConfigurePrinterCapabilitiesPanel.this.inksTable.getSelectedRow() != -1) {
+					 if (k.getKeyCode() == KeyEvent.VK_DELETE && ConfigurePrinterCapabilitiesPanel.this.inksTable.getSelectedRow() != -1
+						 && ConfigurePrinterCapabilitiesPanel.this.deleteInkConfigButton.isEnabled()) {
 						 
 						 // Get confirmation from user
 						 String s1 = ConfigurePrinterCapabilitiesPanel.this.getString("delete_inkconfig_warning");
