@@ -163,7 +163,9 @@ class DefineBasicModeSettingsStep$VardotUsageStep extends BasicStep {
                             break;
                         }
                     }
-                    outer.varDotCombo.setSelectedIndex(selIdx);
+                    if (itemCount > 0) {
+                        outer.varDotCombo.setSelectedIndex(selIdx);
+                    }
                 }
             }            
 
