@@ -769,10 +769,10 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
             //clear out the custom value if there is a custom value set
             //return to the media value
             InkConfig ink = getTrueInkConfig((ResData) resolutionCombo.getSelectedItem());
-            VarDotCurves modeCurves = ink.getVarDotCurves();
+            VarDotCurves modeCurves = ink != null ? ink.getVarDotCurves() : null;
             if (modeCurves == null) {
                 //get it from the per-res settings
-                Collection<VarDotResCurve> resCrv = ink.getVarDotResCurves();
+                Collection<VarDotResCurve> resCrv = ink != null ? ink.getVarDotResCurves() : null;
                 if (resCrv != null) {
                     Iterator<VarDotResCurve> crvIt = resCrv.iterator();
                     Resolution res = mode.getResolution();
@@ -1024,9 +1024,8 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
             //only reset if entering the UI from outside this step
             if (resolutionCombo != null) {
                 //start at top of list
-                if (mode == null) {
-                    // Selecting index 0 throws an IndexOutOfBoundsException when the combo is
-                    // empty.
+                if (mode == null && resolutionCombo.getItemCount() > 0) {
+                    // An empty combo has no index 0, so it is left without a selection.
                     resolutionCombo.setSelectedIndex(0);
                 } else {
                     resolutionCombo.setSelectedIndex(-1);
