@@ -53,7 +53,7 @@ class EditPageSizeMarginsStep$MarginsTableModel extends DefaultTableModel
 
     public int getRowCount()
     {
-        return step.pageSizes != null ? step.pageSizes.size() : 0;
+        return step != null && step.pageSizes != null ? step.pageSizes.size() : 0;
     }
 
     public boolean isCellEditable(int row, int col)
