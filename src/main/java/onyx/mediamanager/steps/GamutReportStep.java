@@ -317,14 +317,13 @@ public class GamutReportStep extends BasicStep implements ActionListener, IPrint
 	 */
 	private void updateMediaGroupCombo()
 	{
-		// The printer is dereferenced without a null check, so an active printer must exist when
-		// this is called.
+		// Without an active printer there are no media groups, so the combos are left empty.
 		IPrinter printer = MediaManagerApp.getActivePrinter();
 
 		// Fill in the combo boxes with all available Media Groups.
 		mediaGroupCombo.removeActionListener(this);
 		mediaGroupCombo.removeAllItems();
-		Collection<IMediaGroup> mediaGroups = printer.getMediaGroups();
+		Collection<IMediaGroup> mediaGroups = (printer == null) ? null : printer.getMediaGroups();
 		if ( mediaGroups != null )
         {
 			for ( IMediaGroup group : mediaGroups )
