@@ -1,5 +1,8 @@
 package onyx.mediamanager.steps;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
 import javax.swing.SwingWorker;
 
 import onyx.core.colorprocess.Profile;
@@ -15,6 +18,24 @@ class ICCRevisedSwatchStep$BuildICCStep$1 implements IWorkMessage {
 	ICCRevisedSwatchStep$BuildICCStep$1(ICCRevisedSwatchStep$BuildICCStep buildICCStep, IModeData modeData) {
 		this.step = buildICCStep;
 		this.modeData = modeData;
+	}
+
+	private static boolean buildSucceeded(SwingWorker w)
+	{
+		try
+		{
+			w.get();
+			return true;
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			return false;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
 	}
 
 	@Override
@@ -35,7 +56,7 @@ class ICCRevisedSwatchStep$BuildICCStep$1 implements IWorkMessage {
 		{
 			// Table construction runs on a SwingWorker while the dialog is shown. done() disposes
 			// the dialog, which releases setVisible.
-			SwingWorker worker2 = new SwingWorker()
+			final SwingWorker worker2 = new SwingWorker()
 			{
 				@Override
 				protected Object doInBackground() throws Exception
@@ -51,19 +72,30 @@ class ICCRevisedSwatchStep$BuildICCStep$1 implements IWorkMessage {
 				}
 			};
 			
-			worker2.execute();
+			dlg.addWindowListener(new WindowAdapter()
+			{
+				@Override
+				public void windowOpened(WindowEvent e)
+				{
+					worker2.execute();
+				}
+			});
 			// Blocks until the build finishes or the user cancels.
 			dlg.setVisible(true);
 			
-			if (!dlg.cancelPressed())
+			if (dlg.cancelPressed())
+			{
+				//still in an incomplete state, reset protected variables
+				step.profileCanceled();
+			}
+			else if (buildSucceeded(worker2))
 			{
 				//all went successfully
 				step.profileSucceeded();
 			}
 			else
 			{
-				//still in an incomplete state, reset protected variables
-				step.profileCanceled();
+				step.profileFailed(null);
 			}
 		}
 		finally
