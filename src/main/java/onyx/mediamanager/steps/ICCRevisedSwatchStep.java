@@ -435,7 +435,7 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 	public boolean needsSaving()
 	{
 		// This cast assumes the chooser only yields ICCRevisedModeData, because the panel is
-		// created for ICC2STEP. Unlike the other methods, this one also assumes mode is non-null.
+		// created for ICC2STEP. With no mode selected, the mode's own mode data is not checked.
 		ICCRevisedModeData m2s = (ICCRevisedModeData) this.chooseICCStep.getCMS();
 		// Dirty when the chosen ICC has readings and is either not default or not the one loaded
 		// with the mode (reference comparison).
@@ -446,12 +446,15 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 		
 		// Any default ICC2STEP data in the mode also forces a save prompt.
 		boolean needsICC = false;
-		for (IModeData modeData : mode.getModeData(CMSType.ICC2STEP))
+		if (mode != null)
 		{
-			if (modeData.isDefault())
+			for (IModeData modeData : mode.getModeData(CMSType.ICC2STEP))
 			{
-				needsICC = true;
-				break;
+				if (modeData.isDefault())
+				{
+					needsICC = true;
+					break;
+				}
 			}
 		}
 		return isICCTableStepDirty || isSCTTableStepDirty || needsICC;
