@@ -85,6 +85,8 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep
       //--there is already an InkRestrictionsStep instance,
       //--assume it was instantiated in the context of a different wizard
       instance.wizard = wizard;
+      instance.imageProducer = null;
+      instance.printOptions = null;
     }
     return instance;
   }
@@ -331,6 +333,8 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep
   public void changeMode()
   {
     reset = true;
+    imageProducer = null;
+    printOptions = null;
   }
 
   @Override
@@ -626,7 +630,12 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep
         if (workflowNode != null) {
           NamedNode stepNode = workflowNode.getChild(getShortName());
           if (stepNode != null) {
-            String value = stepNode.getAttribute("allowSelection");
+            // Read before the toggle, so a loaded true counts when the substep states are set below.
+            String value = stepNode.getAttribute("swatchPrinted");
+            if (value != null && value.length() > 0) {
+              inkRestrictionsStep.swatchPrinted = Boolean.parseBoolean(value);
+            }
+            value = stepNode.getAttribute("allowSelection");
             if (value != null && value.length() > 0) {
               inkRestrictionsStep.allowSelection = Boolean.parseBoolean(value);
               allowSelectionCB.setSelected(inkRestrictionsStep.allowSelection);
@@ -634,11 +643,6 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep
               // cleared on the next line.
               handleAllowSelectionClick();
               wasDirty = inkRestrictionsStep.needsSaving = false;
-            }
-            // Read after the toggle, so a loaded true does not change the states set just above.
-            value = stepNode.getAttribute("swatchPrinted");
-            if (value != null && value.length() > 0) {
-              inkRestrictionsStep.swatchPrinted = Boolean.parseBoolean(value);
             }
           }
         }
