@@ -171,6 +171,7 @@ public class InkRestrictionsWrapperStep extends BasicStep implements IModeUpdate
 						// Switching tabs marks the step as unvisited and edited, then asks the
 						// wizard to rebuild the workflow so that the sub-steps of the chosen tab
 						// are shown.
+						useAdvanced = tabbedPane.getSelectedIndex() == 1;
 						setVisited(false);
 						setState(StepState.EDITED);
 						updateStepUI();
