@@ -219,7 +219,7 @@ public class ManualTransitionsStep extends BasicStep
             if(mode.getInkRestrictions().size() == 0) return false;
 
             // skip modes using the newer var dot channel option
-            if((mode.getInkConfig().getVarDotOpts() & NEW_VARDOT_CANNELS) != 0) return false;
+            if(mode.getInkConfig() != null && (mode.getInkConfig().getVarDotOpts() & NEW_VARDOT_CANNELS) != 0) return false;
 
             InkConfig config = mode.getInkConfig();
 
@@ -892,6 +892,9 @@ public class ManualTransitionsStep extends BasicStep
         				if(allowSelection.length() > 0)
         				{
         					allowSelectionCB.setSelected(Boolean.parseBoolean(allowSelection));
+        					// the printed flag is restored first so the step state can use it
+        					String printedAttr = sub.getAttribute("stepOnePrinted");
+        					if(printedAttr != null && printedAttr.length() > 0) owner.stepOnePrinted = Boolean.parseBoolean(printedAttr);
         					// update the step state to match the restored checkbox
         					this.handleAllowSelectionClick();
         				}
