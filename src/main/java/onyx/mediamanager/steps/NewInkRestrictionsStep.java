@@ -199,7 +199,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
         public void profileCanceled() {
         	new Worker(new IWorkMessage() {
                 public void performWork(Worker arg0) {
-                	printSpotSwatchPanel.setState(StepState.INCOMPLETE);
+                	setState(StepState.INCOMPLETE);
                 	printSpotSwatchPanel.setState(StepState.INCOMPLETE);
                 }
             }, (IWorkMessage) null);     
@@ -280,7 +280,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
         	new Worker(new IWorkMessage() {
 				@Override
 				public void performWork(Worker worker) {
-                	printSwatchPanel.setState(StepState.INCOMPLETE);
+                	setState(StepState.INCOMPLETE);
                 	printSwatchPanel.setState(StepState.INCOMPLETE);
 				}
 		
@@ -341,8 +341,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
         private ReadIRSwatchDropdownButton readSwatchButton;
         
         /**
-         * State restored when a read is canceled. Nothing shown ever assigns it, so it stays at
-         * its default.
+         * State restored when a read is canceled. It is saved when a read starts.
          */
         StepState tempState;
         
@@ -393,6 +392,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
 
 				@Override
 				public void performWork(Worker w) {
+                    tempState = getState();
                     setState(StepState.PROCESSING);
                     readSwatchPanel.setState(StepState.PROCESSING);
 				}	
@@ -811,7 +811,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
     
     /**
      * Saves the swatch, rebuilds the table, and then rebuilds the printer's virtual pixel LUT. A
-     * native failure in the LUT rebuild is ignored. It always reports success, even after a logged
+     * native failure in the LUT rebuild is ignored. It reports failure after a logged
      * ColorProcessException.
      */
     @Override
@@ -835,6 +835,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
 	        }    		
     	} catch (ColorProcessException e) {
     		ErrorLog.getInstance().logError(e.getMessage());
+    		return false;
     	}
         
         return true;
