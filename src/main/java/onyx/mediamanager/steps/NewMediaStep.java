@@ -312,6 +312,7 @@ public class NewMediaStep extends BasicStep implements ActionListener, IMediaGro
 		
 		// reset the mediagroup manager
 		MediaGroupUpdateManager.setMediaGroup(this, (IMediaGroup) groupCombo.getSelectedItem());
+		this.selectedGroup = (IMediaGroup) groupCombo.getSelectedItem();
 		
 		groupCombo.addActionListener(this);
 	}
