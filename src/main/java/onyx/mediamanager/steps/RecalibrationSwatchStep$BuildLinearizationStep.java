@@ -2,6 +2,8 @@ package onyx.mediamanager.steps;
 
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
+
 import onyx.mediamanager.MediaManagerApp;
 import onyx.mediamanager.controls.StepProgressPanel;
 import onyx.mediamanager.controls.StepProgressPanel.State;
@@ -147,16 +149,15 @@ class RecalibrationSwatchStep$BuildLinearizationStep extends BasicStep implement
     @Override
     public void profileFailed(String message)
     {
-        // The Runnable is only constructed here; its run method is not called by this code, so
-        // neither state is changed.
-        new Runnable()
+        // The worker thread hands the Runnable to the event thread, which changes both states.
+        SwingUtilities.invokeLater(new Runnable()
         {
             public void run() 
             {
                 RecalibrationSwatchStep$BuildLinearizationStep.this.setState(StepState.FAILED);
                 readSwatchPanel.setState(StepProgressPanel.State.FAILURE);
             }
-        };
+        });
     }
     
     /* (non-Javadoc)
@@ -165,8 +166,8 @@ class RecalibrationSwatchStep$BuildLinearizationStep extends BasicStep implement
     @Override
     public void profileSucceeded()
     {
-        // The Runnable is only constructed here; its run method is not called by this code.
-        new Runnable()
+        // The worker thread hands the Runnable to the event thread.
+        SwingUtilities.invokeLater(new Runnable()
         {
             public void run() 
             {
@@ -175,7 +176,7 @@ class RecalibrationSwatchStep$BuildLinearizationStep extends BasicStep implement
                 
                 RecalibrationSwatchStep$BuildLinearizationStep.this.parentStep.setSubstepState(RecalibrationSwatchStep$BuildLinearizationStep.this, StepState.COMPLETED);
             }
-        };
+        });
     }
     
     /* (non-Javadoc)
@@ -184,14 +185,14 @@ class RecalibrationSwatchStep$BuildLinearizationStep extends BasicStep implement
     @Override
     public void profileStarted()
     {
-        // The Runnable is only constructed here; its run method is not called by this code.
-        new Runnable()
+        // The worker thread hands the Runnable to the event thread.
+        SwingUtilities.invokeLater(new Runnable()
         {
             public void run() 
             {
                 RecalibrationSwatchStep$BuildLinearizationStep.this.setState(StepState.LOCKED);
             }
-        };
+        });
     }
     
     /* (non-Javadoc)
@@ -200,15 +201,15 @@ class RecalibrationSwatchStep$BuildLinearizationStep extends BasicStep implement
     @Override
     public void profileCanceled()
     {
-        // The Runnable is only constructed here; its run method is not called by this code.
-        new Runnable()
+        // The worker thread hands the Runnable to the event thread.
+        SwingUtilities.invokeLater(new Runnable()
         {
             public void run() 
             {
                 RecalibrationSwatchStep$BuildLinearizationStep.this.setState(StepState.INCOMPLETE);
                 readSwatchPanel.setState(StepProgressPanel.State.INCOMPLETE);
             }
-        };
+        });
     }
     
     /* (non-Javadoc)
