@@ -172,6 +172,7 @@ public class ReportsStep extends BasicStep implements ActionListener
         // The analyzer button follows the same proof feature rule as the analyzer substep above.
         if(proofingEnabled)
             buttonsList.add(mediaAnalyzerButton);
+        buttonsList.add(mediaGradingButton);
         buttonsList.add(workflowEditorButton);
         // This step is the panel's listener, so each button's action command (the constants above)
         // reaches actionPerformed.
