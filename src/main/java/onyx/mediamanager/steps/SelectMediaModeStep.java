@@ -471,6 +471,8 @@ public class SelectMediaModeStep extends BasicStep implements
 
 				active = oldActive;
 
+				modeSelected();
+
 				if (active) {
 					MediaGroupUpdateManager.setMediaGroup(this,
 							(IMediaGroup) mediaGroupCombo.getSelectedItem());
