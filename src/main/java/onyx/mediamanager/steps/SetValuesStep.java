@@ -397,6 +397,13 @@ class SetValuesStep extends BasicStep implements ActionListener,
         Vector<ISourceImage> printImages = new Vector<ISourceImage>();
         printImages.add(dnlImage);
 
+        owner.newLevels.clear();
+
+        for(SpinnerHolder h: spinnerList)
+        {
+            owner.newLevels.add(new DropAdjust(h.channel, (Integer)h.spinner.getValue() * 10));
+        }
+
         Vector<Vector<DropAdjust>> newValues = new Vector<Vector<DropAdjust>>();
         // The same list as owner.newLevels is passed, not a copy, so spinner changes during the
         // print would alter it.
