@@ -106,10 +106,12 @@ class ViewMediaLibraryStep$14 implements IWorkMessage
         }
         
         CustomWorkflow workflow = null;
-        // The UI is locked before the workflow is shown and unlocked afterwards. An exception from
-        // loading or displaying skips the unlock, so the UI would stay locked.
+        // The UI is locked before the workflow is shown and unlocked afterwards, even when loading
+        // or displaying throws.
         MediaManagerApp.setUILocked(true);
         step.enableUI(false);
+        try
+        {
         if (printer != null && (printer instanceof WorkflowPrinter))
         {
            String workflowName = null;
@@ -146,8 +148,12 @@ class ViewMediaLibraryStep$14 implements IWorkMessage
             // A null step shows the workflow from its default start.
             workflow.displayUI(uiStep, StepUtils.getString("edit_mode"));
         }
-        MediaManagerApp.setUILocked(false);
-        step.enableUI(true);
+        }
+        finally
+        {
+            MediaManagerApp.setUILocked(false);
+            step.enableUI(true);
+        }
         // Runs even when no workflow was loaded; the cast assumes the mode is a WorkflowMode.
         step.mediaTreeModel.reload((WorkflowMode)mode);
     }
