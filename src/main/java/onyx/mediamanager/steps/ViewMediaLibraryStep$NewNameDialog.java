@@ -119,7 +119,7 @@ class ViewMediaLibraryStep$NewNameDialog extends BasicDialog implements BasicDia
     // there are several conditions we need to check 
     // first, if this is the same as the original name, just cancel this operation
     // second, if the name already exists, the name is an illegal name
-    String newName = textField.getText();
+    String newName = textField.getText().trim();
     valid = true;
     
     // On a rename an unchanged name closes the dialog with no valid name; a copy may keep the
