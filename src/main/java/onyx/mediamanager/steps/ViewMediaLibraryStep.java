@@ -729,12 +729,12 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
             }
             MediaManagerApp.setActiveMediaGroup(printer.getMediaGroups().iterator().next());
 
-            // createNewMedia runs its own Worker, so the get(0) that follows is only safe if that
-            // media exists by the time it runs.
-            if (MediaManagerApp.getActiveMediaGroup().getMedias().size() == 0) // no existing medias - create one
-              createNewMedia(MediaManagerApp.getActiveMediaGroup());
-
-            MediaManagerApp.setActiveMedia(MediaManagerApp.getActiveMediaGroup().getMedias().get(0));
+            // The media is created here, within this Worker, so it exists before it is made active.
+            IMediaGroup activeGroup = MediaManagerApp.getActiveMediaGroup();
+            if (activeGroup.getMedias().size() == 0) // no existing medias - create one
+              MediaManagerApp.setActiveMedia(activeGroup.createNewMedia("NewMedia", "NewMedia", activeGroup));
+            else
+              MediaManagerApp.setActiveMedia(activeGroup.getMedias().get(0));
           }
           media = MediaManagerApp.getActiveMedia();
         }
