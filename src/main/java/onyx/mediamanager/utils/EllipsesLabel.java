@@ -111,7 +111,7 @@ class EllipsesLabel extends JLabel
                 i++;
 
                 // No fit possible.
-                if (i == originalText.length() - 1)
+                if (i >= originalText.length() - 1)
                 {
                     gotFit = true;
                     text = "...";
