@@ -254,6 +254,7 @@ public class OnyxICCOptions extends ICCOptions
 		values.put("BlackTypeAch", blackTypeAch);
 		values.put("GCRType", gcrType);
 		values.put("EndCMY", endCMY);
+		values.put("EnableBlackGeneration", enableBlackGeneration ? 1 : 0);
 		values.put("StartBlackCh", startBlackCh);
 		values.put("BlackInkLimitCh", blackInkLimitCh);
 		values.put("BlackTypeCh", blackTypeCh);
@@ -279,6 +280,8 @@ public class OnyxICCOptions extends ICCOptions
 		values.put("RgbHueCompensation", rgbHueCompensation ? 1 : 0);
 		values.put("SaturationFactor", saturationFactor);
 		values.put("StartHiFi", hifiStart);
+		values.put("EndHiFi", hifiEnd);
+		values.put("GammaHiFi", hifiGamma);
 		
 		StringBuilder xmlStringBuilder = new StringBuilder();
 		xmlStringBuilder.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
@@ -289,9 +292,9 @@ public class OnyxICCOptions extends ICCOptions
 		for (String key : values.keySet())
 		{
 			value = values.get(key);
-			// Values are inserted without XML escaping, so a preset id or light source containing
-			// quotes or angle brackets produces malformed XML.
-			xmlStringBuilder.append("  <" + key + " value=\"" + value + "\"/>\n");
+			// Values are XML escaped, so quotes, ampersands and angle brackets in a preset id or
+			// light source keep the XML well formed.
+			xmlStringBuilder.append("  <" + key + " value=\"" + escapeXml(String.valueOf(value)) + "\"/>\n");
 		}
 		xmlStringBuilder.append(" </Data>\n");		
 		xmlStringBuilder.append("</Swatch>");		
@@ -306,8 +309,7 @@ public class OnyxICCOptions extends ICCOptions
 	@Override
 	public OnyxICCOptions clone()
 	{
-		// The copy carries hifiStart but not multiColor, hifiEnd or hifiGamma, which keep their
-		// defaults in the clone.
+		// The copy carries multiColor, hifiStart, hifiEnd and hifiGamma as well.
 		OnyxICCOptions clone = new OnyxICCOptions();
 		clone.colors = colors;
 		clone.selectedColors = selectedColors;
@@ -343,7 +345,15 @@ public class OnyxICCOptions extends ICCOptions
 		clone.rgbHueCompensation = rgbHueCompensation;
 		clone.saturationFactor = saturationFactor;
 		clone.hifiStart = hifiStart;
+		clone.hifiEnd = hifiEnd;
+		clone.hifiGamma = hifiGamma;
+		clone.multiColor = multiColor;
  		return clone;
+	}
+
+	private static String escapeXml(String text)
+	{
+		return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private static String getString(final String key)
