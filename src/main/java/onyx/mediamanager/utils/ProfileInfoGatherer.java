@@ -1,5 +1,7 @@
 package onyx.mediamanager.utils;
 
+import java.lang.ref.Reference;
+
 import onyx.framework.utils.DllLoader;
 
 public final class ProfileInfoGatherer
@@ -49,7 +51,14 @@ public final class ProfileInfoGatherer
 
 	public void process()
 	{
-		process(index, lock);
+		try
+		{
+			process(index, lock);
+		}
+		finally
+		{
+			Reference.reachabilityFence(this);
+		}
 	}
 	
 	private native static void cleanup(long internalIndex, Object caller);
@@ -64,8 +73,8 @@ public final class ProfileInfoGatherer
 		{
 			internalIndex = index;
 			index = 0L;
+			if (internalIndex != 0L) cleanup(internalIndex, lock);
 		}
-		if (internalIndex != 0L) cleanup(internalIndex, lock);
 	}
 
 	private native static float progress(long internalIndex, Object caller);
@@ -73,7 +82,10 @@ public final class ProfileInfoGatherer
 	public float progress()
 	{
 		// Calling after cleanup passes a zero handle to the native side.
-		return progress(index, lock);
+		synchronized (this)
+		{
+			return progress(index, lock);
+		}
 	}
 
 	@Override
