@@ -25,8 +25,8 @@ public class RichDataList
     public class RichDataItem
     {
         /**
-         * Position in the list comes from the "index" attribute and defaults to 0 when the
-         * attribute is absent; ParseXml inserts each item at this value.
+         * Position in the list comes from the "index" attribute and defaults to the current list
+         * size when the attribute is absent; ParseXml inserts each item at this value.
          */
         public int index;
         public String name;
@@ -405,12 +405,14 @@ public class RichDataList
                 
                 // important stuff, can force parse to fail
                 index = XMLUtil.getAttributeValue(dlItemNode, "@index");
-                // If no index is given the item is inserted at 0. ArrayList.add(index, e) requires
+                // If no index is given the item is appended at the end. ArrayList.add(index, e) requires
                 // 0 <= index <= size, so for example an item with index 2 arriving when the list
                 // has 1 element throws IndexOutOfBoundsException. Items must therefore appear in
                 // index order starting at 0, or omit the index.
                 if (index != null)
                     dlItem.index = Integer.parseInt(index);                   
+                else
+                    dlItem.index = dataList.size();
                 
                 // parameterize the rest...
                 dlItem.name = XMLUtil.getAttributeValue(dlItemNode, "@name");
