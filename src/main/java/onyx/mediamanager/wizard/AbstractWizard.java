@@ -280,6 +280,7 @@ public abstract class AbstractWizard implements MouseGesturesListener, IWizard
                     {
                         ((BasicWizardManager) manager).cleanupListeners();
                         ((BasicWizardManager) manager).dispose();
+                        mouseGestures.stop();
                     }
                     cleanup();
                 }
@@ -340,6 +341,7 @@ public abstract class AbstractWizard implements MouseGesturesListener, IWizard
                     {
                         ((BasicWizardManager) manager).cleanupListeners();
                         ((BasicWizardManager) manager).dispose();
+                        mouseGestures.stop();
                     }
                     cleanup();
 
