@@ -283,7 +283,7 @@ public class BasicStep extends AbstractStep implements IModeUpdateListener {
      * @see IStep#getAllowedWorkflowType()
      */
     public WorkflowType getAllowedWorkflowType() {
-        return WorkflowType.BASIC;
+        return allowedWorkflowType;
     }
 
     /**
@@ -528,6 +528,7 @@ public class BasicStep extends AbstractStep implements IModeUpdateListener {
 
         // check if this is the current step
         if (wizard instanceof AbstractWizard &&
+                ((AbstractWizard)wizard).getWizardManager() != null &&
                 ((AbstractWizard)wizard).getWizardManager().getCurrentStep() == this)
             myNode.setAttribute("current", Boolean.TRUE.toString());
 
@@ -690,6 +691,8 @@ public class BasicStep extends AbstractStep implements IModeUpdateListener {
 
         // find the correct workflow object
         IWizard associatedWorkflow = getMatchingDependencyWorkflow(workflow);
+        if (associatedWorkflow == null)
+            associatedWorkflow = workflow;
 
         // attempt to retrieve the dependency list for this workflow
         ArrayList<StepDependency> idents = dependencies.get(associatedWorkflow);
