@@ -1303,6 +1303,8 @@ public class BasicWizardManager extends BasicDialog implements ActionListener, M
                 this.wizardManager = wiz;
                 this.step = s;
                 this.stepComponents = step.getFocusableComponents();
+                if (this.stepComponents == null)
+                    this.stepComponents = new ArrayList<Component>();
                 // Copying keeps the step's own list untouched when the navigation components are
                 // appended.
                 this.components = new ArrayList<Component>(stepComponents);
