@@ -420,12 +420,14 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
 	          	clearWorkingSet();
 	          	clearListener();
 	        }
+	        else
+	        	return result;
         }
         else // perform the Save for this special Workflow...
         {
         	// With the prompt turned off, the session is always saved and cleaned up, without
         	// asking.
-        	if (mode != null)
+        	if (mode != null && (mode instanceof WorkflowMode))
         		((WorkflowMode)mode).saveModeWorkflow(this);
         	
         	result = super.stopClicked(true);
