@@ -234,18 +234,22 @@ public class CustomEditModeWorkflow extends CustomWorkflow implements IModeUpdat
 				nextAction = -1;
 				clearWorkingSet();
 				clearListener();
+			} else {
+				return nextAction;
 			}
 		} else {
 			// Always save changes
-			if(mode != null) {
+			if(mode instanceof WorkflowMode) {
 				((WorkflowMode)mode).saveModeWorkflow(this);
 			}
-			super.stopClicked(true);
-			clearWorkingSet();
-			clearListener();
+			nextAction = super.stopClicked(true);
+			if(nextAction != 0) {
+				clearWorkingSet();
+				clearListener();
+			}
 		}
 		
-		// Runs on every path, including a cancelled prompt.
+		// Runs on every path except a cancelled prompt.
 		IStep currentStep = manager.getCurrentStep();
 		if (currentStep != null) {
 			currentStep.cleanup();
