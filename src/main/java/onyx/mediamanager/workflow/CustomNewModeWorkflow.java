@@ -348,10 +348,14 @@ public class CustomNewModeWorkflow extends CustomWorkflow
                 clearWorkingSet();
                 clearListener();
             }
+            else
+            {
+                return result;
+            }
         }
         else
         {
-            if (mode != null)
+            if (mode instanceof WorkflowMode)
             {
                 WorkflowMode wm = (WorkflowMode) mode;
                 wm.saveModeWorkflow(this);
@@ -360,7 +364,7 @@ public class CustomNewModeWorkflow extends CustomWorkflow
             clearWorkingSet();
             clearListener();
         }
-        // The current step is cleaned up on every outcome, including cancel.
+        // The current step is cleaned up on every outcome except cancel.
         IStep step = manager.getCurrentStep();
         if (step != null) step.cleanup();
         return result;
