@@ -168,10 +168,8 @@ public class CustomRecalibrationWorkflow extends CustomWorkflow
 
             if (dialogResult == StopSessionDialog.Selection.SAVE)
             {
-                if (mode != null)
+                if (mode instanceof WorkflowMode)
                 {
-                    // Casts without checking, so a non-WorkflowMode mode would throw here before
-                    // the session is stopped.
                     WorkflowMode wm = (WorkflowMode) mode;
                     wm.saveModeWorkflow(this);
                 }
@@ -188,10 +186,14 @@ public class CustomRecalibrationWorkflow extends CustomWorkflow
                 clearWorkingSet();
                 clearListener();
             }
+            else
+            {
+                return result;
+            }
         }
         else
         {
-            if (mode != null)
+            if (mode instanceof WorkflowMode)
             {
                 WorkflowMode wm = (WorkflowMode) mode;
                 wm.saveModeWorkflow(this);
@@ -200,7 +202,7 @@ public class CustomRecalibrationWorkflow extends CustomWorkflow
             clearWorkingSet();
             clearListener();
         }
-        // The current step is cleaned up on every outcome, including cancel.
+        // The current step is cleaned up on every outcome except cancel.
         IStep step = manager.getCurrentStep();
         if (step != null) step.cleanup();
         return result;
