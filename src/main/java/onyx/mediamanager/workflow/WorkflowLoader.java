@@ -154,6 +154,7 @@ public abstract class WorkflowLoader {
                 // The printer is recorded before parsing, so a failed parse is still tied to this
                 // printer; invalid keeps it from being served.
                 WorkflowLoader.printer = printer;
+                document = null;
                 try {
                     // Schema errors are swallowed here; a null document is treated below as a file
                     // that does not match the schema.
@@ -336,8 +337,10 @@ public abstract class WorkflowLoader {
                 }
             }
         }
-        // If the file has no workflows, name stays null, and the lookup by name then finds
-        // nothing.
+        // If the file has no workflows, name stays null, and nothing is loaded.
+        if (name == null || XMLUtil.getNodes(doc, "workflows/workflow[@name='" + name + "']").getLength() == 0) {
+            return null;
+        }
         return load(doc, type, name);
     }
 
