@@ -407,9 +407,8 @@ public class ImageOptionsTab implements AdminTab
 		val = OnyxApp.getProperty("enable_stub_previews", "true");
 		enableStubPreviews = val.equalsIgnoreCase("true");
 		
-		// This reads "enable_background_processing" while save writes
-		// "allow_background_processing", so the two keys stay distinct in the property store.
-		val = OnyxApp.getProperty("enable_background_processing", Boolean.FALSE.toString());
+		// This reads "allow_background_processing", the same key that save writes.
+		val = OnyxApp.getProperty("allow_background_processing", Boolean.FALSE.toString());
 		backgroundProcessing = val.equalsIgnoreCase("true");
 		
 		// Defaults to 1270 mm when unset; parseDouble throws on a value that is not a number.
