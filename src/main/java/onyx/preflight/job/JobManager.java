@@ -309,8 +309,12 @@ public class JobManager implements IVisualProxyProvider {
         try {
             pw = new PrintWriter(file, "UTF-8");
             xs.toXML(activePageManager, pw);
+            if (pw.checkError()) {
+                ErrorLog.getInstance().logError("Error saving job " + file.getAbsolutePath());
+                return false;
+            }
             return true;
-        } catch (IOException e) {
+        } catch (IOException | XStreamException e) {
             ErrorLog.getInstance().logError("Error saving job " + file.getAbsolutePath());
             return false;
         } finally {
