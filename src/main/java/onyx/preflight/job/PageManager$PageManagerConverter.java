@@ -45,8 +45,8 @@ public class PageManager$PageManagerConverter implements Converter {
     }
 
     /**
-     * An XStreamException stops writing where it happened and is swallowed, so the output can end
-     * partway through with no error reported.
+     * An XStreamException stops writing where it happened and is passed on to the caller, so a
+     * partly written output is not taken as complete.
      */
     public void marshal(Object o, HierarchicalStreamWriter writer, MarshallingContext context) {
         try {
@@ -137,6 +137,7 @@ public class PageManager$PageManagerConverter implements Converter {
             }
         }
         catch (XStreamException e) {
+            throw e;
         }
     }
 
