@@ -36,10 +36,13 @@ class PageManager$RipPrintCutTask$1 implements RipStatus.Listener {
         this.statusMap.put(this.ripable, newStatus);
         float totalProgress = 0.0F;
         RipStatus rs;
+        RipStatus errorStatus = newStatus.state.equals(RipStatus.State.ERROR) ? newStatus : null;
         for (IRipable ripable : this.rips) {
             // Every rip in the array must already have a status in the map, or rs is null and the
             // next line throws.
             rs = (RipStatus)this.statusMap.get(ripable);
+            if (errorStatus == null && rs.state.equals(RipStatus.State.ERROR))
+                errorStatus = rs;
             // Vector rips count the interpreting phase as the first half of their progress and the
             // phase after it as the second half. For example, 0.4 while interpreting counts as
             // 0.2, and 0.4 later counts as 0.7.
@@ -58,8 +61,8 @@ class PageManager$RipPrintCutTask$1 implements RipStatus.Listener {
         float progress = Math.min(1.0F, Math.max(0.0F, totalProgress / this.rips.length));
         // An error from any one rip sets the whole task to an error state, with that rip's
         // message.
-        if (newStatus.state.equals(RipStatus.State.ERROR))
-            this.task.pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.ERROR_WITH_MSG, progress, newStatus.message));
+        if (errorStatus != null)
+            this.task.pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.ERROR_WITH_MSG, progress, errorStatus.message));
         else
             this.task.pageManager.setPrintCutStatus(new PrintCutStatus(PrintCutStatus.State.PROCESSING, progress, newStatus.message));
     }
