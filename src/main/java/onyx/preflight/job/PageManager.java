@@ -1249,9 +1249,9 @@ ISubscriber, IVisualProxyProvider {
 	public void setDeviceConstraints(ICutter device) {
 		// Only reset tiling if device has changed
 		if (device != null) {
-			if (!cutterDescription.equals(device.getDescription())
-					|| !cutterTypeModelID.equals(device.getCutterType()
-							.getModelID())) {
+			if (!device.getDescription().equals(cutterDescription)
+					|| !device.getCutterType().getModelID()
+							.equals(cutterTypeModelID)) {
 				cutterDescription = device.getDescription();
 				cutterTypeModelID = device.getCutterType().getModelID();
 				// Update cutterConstraints and active tiles
@@ -2841,7 +2841,7 @@ ISubscriber, IVisualProxyProvider {
 				// If the owner is the page preview panel, or a button on the
 				// page preview, allow
 				// a key event to remove it.
-				if (comp.isAncestorOf(pagePreviewPanel)) {
+				if (SwingUtilities.isDescendingFrom(comp, pagePreviewPanel)) {
 					deleteActiveSources();
 				} else if (comp instanceof JButton) {
 					// We need to check for buttons because they happen to be in
@@ -3019,7 +3019,7 @@ ISubscriber, IVisualProxyProvider {
 			xs.toXML(this, pw);
 		} catch (FileNotFoundException fnf) {
 			// Couldn't save it.
-		} catch (IOException ioe) {
+		} catch (IOException | XStreamException ioe) {
 			ErrorLog.getInstance().logError("Error saving settings file");
 		} finally {
 			if (pw != null)
