@@ -134,7 +134,8 @@ public class PreviewRipManager implements IVisualProxyProvider {
 
             // Start a rip for each path
             for(IRipable source : rips) {
-                pendingRipables.add(source);
+                if(!pendingRipables.contains(source))
+                    pendingRipables.add(source);
                 // A source that needs a thumbnail gets a quick stub rip first; its completion then
                 // starts the preview rip.
                 if(source.needsThumbnailRip())
