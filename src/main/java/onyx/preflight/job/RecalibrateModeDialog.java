@@ -336,8 +336,8 @@ public class RecalibrateModeDialog extends BasicDialog implements
 		}
 		else if (e.getSource() == linearizationButton) {
 			// Both the existing linearization and the media model must be valid before
-			// relinearizing. A null here, when the mode has none, throws before the check.
-			if (!mediaModel.isValid() || !linearization.isValid()) {
+			// relinearizing. A missing one, when the mode has none, counts as invalid.
+			if (mediaModel == null || linearization == null || !mediaModel.isValid() || !linearization.isValid()) {
 				MessageDialog die = new MessageDialog(
 						getString("recalibrate_invalid_message"), 
 						getString("recalibrate_failed_title"),
