@@ -66,8 +66,8 @@ public class RegistrationMarkTile implements IPageTile, ISubscriber, ICutterMark
 		this();
 		this.placementTarget = placementTarget;
 		this.mark = mark;
-		// Subscribing lets proxies repaint when this mark changes; cleanup does nothing, so the
-		// subscription stays in place.
+		// Subscribing lets proxies repaint when this mark changes; cleanup removes the
+		// subscription.
 		Messenger.subscribe(this, CutterRegistrationMarkChangedMessage.MESSAGE_CUTTER_REGISTRATION_MARK_CHANGED);
 	}
 	
@@ -212,7 +212,7 @@ public class RegistrationMarkTile implements IPageTile, ISubscriber, ICutterMark
 	 */
 	@Override
 	public void cleanup() {
-		
+		Messenger.unsubscribe(this, CutterRegistrationMarkChangedMessage.MESSAGE_CUTTER_REGISTRATION_MARK_CHANGED);
 	}
 	
 	public Rectangle getArea(){
