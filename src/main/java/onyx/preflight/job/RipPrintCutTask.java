@@ -84,6 +84,7 @@ class RipPrintCutTask implements Runnable {
                         case PRINTING_ERROR:
                         case PROCESSING_ERROR:
                         case CUTTING_ERROR:
+                        case ERROR_WITH_MSG:
                             //don't reset status if there was an error.
                             break;
                         default:
