@@ -119,8 +119,9 @@ class PresetTreeMouseListener extends MouseAdapter {
                         (PresetContainer)ui.draggingPath.getParentPath()
                            .getLastPathComponent();
                      // Dropping a container onto itself or onto its current parent is ignored.
-                     // Nothing here stops dropping a container into one of its own descendants.
-                     if (parent != destCon && srcCon != destCon) {
+                     // Dropping a container into one of its own descendants is ignored too.
+                     if (parent != destCon && srcCon != destCon
+                        && !ui.draggingPath.isDescendant(path)) {
                         PresetManager.getInstance().moveContainer(srcCon, parent, destCon);
                         ui.tree.updateUI();
                      }
