@@ -31,7 +31,7 @@ class PresetTreeSelectionModel extends DefaultTreeSelectionModel
 		if( paths != null && paths.length != 0 )
 		{
 			//Newly selected is in the same Container?
-			if( paths[0].getParentPath() == path.getParentPath() )
+			if( paths[0].getParentPath() == null ? path.getParentPath() == null : paths[0].getParentPath().equals( path.getParentPath() ) )
 			{
 				//Multiple selection does not cross both Presets and PresetContainers?
 				if( path.getLastPathComponent() instanceof PresetContainer )
@@ -80,7 +80,7 @@ class PresetTreeSelectionModel extends DefaultTreeSelectionModel
 			// is reduced to just that first path.
 			for( int i = 0; i < paths.length; i++ )
 			{
-				if( paths[i].getParentPath() != commonPath )
+				if( commonPath == null ? paths[i].getParentPath() != null : !commonPath.equals( paths[i].getParentPath() ) )
 				{
 					final TreePath[] newPath = new TreePath[1];
 					newPath[0] = paths[i];
