@@ -50,15 +50,18 @@ class PreviewImageGenerator implements Runnable
          // The zoom is read at run time, so it may differ from the zoom when the generator was
          // submitted.
          ISourceImage previewImage = getRendering(Resolution.getScreenResolution().getScaledInstance(tile.pageManager.getZoom(), tile.pageManager.getZoom()));
-         ISourceImage onscreenImage =  getOnscreen(previewImage);
-         // Preview and onscreen are set separately, so a reader may briefly see one updated
-         // without the other.
-         tile.setPreview(previewImage);
-         tile.setOnscreen(onscreenImage, clearCache);
-         changed = true;
-         // Cut path extraction runs as a separate task so the preview is published without waiting
-         // for it.
-         Tile.previewPool.submitRunnable(tile, new CutFileGenerator(tile, previewImage), true);
+         if(previewImage != null)
+         {
+            ISourceImage onscreenImage =  getOnscreen(previewImage);
+            // Preview and onscreen are set separately, so a reader may briefly see one updated
+            // without the other.
+            tile.setPreview(previewImage);
+            tile.setOnscreen(onscreenImage, clearCache);
+            changed = true;
+            // Cut path extraction runs as a separate task so the preview is published without waiting
+            // for it.
+            Tile.previewPool.submitRunnable(tile, new CutFileGenerator(tile, previewImage), true);
+         }
       }
       if(changed)
       {
