@@ -460,7 +460,8 @@ public class TileCanvas extends ImageRenderingCanvas implements ActionListener, 
 
             // We'll update the images if some of them have changed values.
             if (this.previewSourceImage != newPreviewSourceImage
-                    || this.stubSourceImage != newStubSourceImage || cutPaths != newCutPaths)
+                    || this.stubSourceImage != newStubSourceImage || cutPaths != newCutPaths
+                    || hasWeedBorder != newHasWeedBorder)
                 updateImages(newStubSourceImage, newPreviewSourceImage, newCutPaths,
                         newHasWeedBorder);
 
