@@ -234,9 +234,10 @@ public class ICCProperties {
 			return "";
 		else {
 			int major = getInt(this.data[8]);
-			int minor = getInt(this.data[9]);
+			int minor = getInt(this.data[9]) >> 4;
+			int bugfix = getInt(this.data[9]) & 0x0F;
 
-			return new String("" + major + "." + minor + ".0.0");
+			return new String("" + major + "." + minor + "." + bugfix + ".0");
 		}
 	}
 
@@ -277,11 +278,12 @@ public class ICCProperties {
 				return type;
 			}
 
+			String copyright = getCopyright();
 			if (copyright != null) {
-				if (copyright.indexOf("Copyright by Logo & Onyx Graphics") > 0) {
+				if (copyright.indexOf("Copyright by Logo & Onyx Graphics") >= 0) {
 					return CMMType.LOGO;
 				}
-				if (copyright.indexOf("Copyright by Onyx Graphics") > 0) {
+				if (copyright.indexOf("Copyright by Onyx Graphics") >= 0) {
 					return CMMType.ONYX;
 				}
 			}
@@ -480,10 +482,12 @@ public class ICCProperties {
 	}
 
 	/**
-	 * Returns the first tag whose signature matches. profile must be non-null here; callers reach
-	 * this only with a parsed profile.
+	 * Returns the first tag whose signature matches, or null when no profile was parsed.
 	 */
 	private byte[] getTag(int tagSignature) {
+		if (this.profile == null) {
+			return null;
+		}
 		for (IccTag tag : this.profile.getTags()) {
 			if (tag.signature == tagSignature) {
 				return getData(tag);
