@@ -111,13 +111,13 @@ public class LevelCurve implements Cloneable
         else return false;
     }
     /**
-     * Hash based on the name and the curves.
+     * Hash based on the name and the number of curves, since equals ignores curve order.
      */
     public int hashCode()
     {
         int code = 17;
         code = 37*code + ((name == null) ? 0 : name.hashCode());
-        code = 37*code + ((curves == null) ? 0 : curves.hashCode());
+        code = 37*code + ((curves == null) ? 0 : curves.size());
         return code;
     }
     /**
