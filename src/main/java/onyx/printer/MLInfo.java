@@ -20,6 +20,29 @@ public class MLInfo implements Cloneable
     protected MLInfo(MLInfo info)
     {
         this();
+        if(info != null)
+        {
+            CYAN = info.CYAN;
+            MAGENTA = info.MAGENTA;
+            YELLOW = info.YELLOW;
+            BLACK = info.BLACK;
+            ORANGE = info.ORANGE;
+            RED = info.RED;
+            GREEN = info.GREEN;
+            BLUE = info.BLUE;
+            SPOT_1 = info.SPOT_1;
+            SPOT_2 = info.SPOT_2;
+            SPOT_3 = info.SPOT_3;
+            SPOT_4 = info.SPOT_4;
+            SPOT_5 = info.SPOT_5;
+            SPOT_6 = info.SPOT_6;
+            SPOT_7 = info.SPOT_7;
+            SPOT_8 = info.SPOT_8;
+            SPOT_9 = info.SPOT_9;
+            SPOT_10 = info.SPOT_10;
+            SPOT_11 = info.SPOT_11;
+            SPOT_12 = info.SPOT_12;
+        }
         copyFrom(info);
     }
     /**
@@ -206,6 +229,12 @@ public class MLInfo implements Cloneable
                                 return false;
                             ArrayList<NameValuePair> list = map.get(c);
                             ArrayList<NameValuePair> oilist = oi.map.get(c);
+                            if(list == null || oilist == null)
+                            {
+                                if(list != oilist)
+                                    return false;
+                                continue;
+                            }
                             if(list.size() != oilist.size())
                                 return false;
                             int listsz = list.size();
