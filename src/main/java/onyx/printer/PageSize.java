@@ -15,10 +15,10 @@ public class PageSize implements Cloneable, Comparable<PageSize>
 {
     public PageSize()
     {
-        // The name says 36 inch, but the width and height are set from 34.0 inches.
+        // The name says 36 inch, and the width and height are set from 36.0 inches.
         name = "36 Inch Roll";
-        paperWidth = UnitConvert.inches2mm(34.0);
-        paperHeight = UnitConvert.inches2mm(34.0);
+        paperWidth = UnitConvert.inches2mm(36.0);
+        paperHeight = UnitConvert.inches2mm(36.0);
         type = PageType.ROLL;
         leftInkBoundary = 0;
         topInkBoundary = 0;
