@@ -108,8 +108,10 @@ public class ProfileInformation implements Cloneable
                 }
             }
 
-            // Unlike deltaMap there is no size check here, so a gamutMap holding extra keys not
-            // found in that.gamutMap still compares equal.
+            // As with deltaMap, the size check rules out extra keys on either side.
+            if (gamutMap.size() != that.gamutMap.size() )
+                return false;
+
             Set<GamutInfo> gamutKeys = that.gamutMap.keySet();
             if (gamutKeys != null)
             {
@@ -143,8 +145,7 @@ public class ProfileInformation implements Cloneable
         int hash = 17;
         hash = 37 * hash + (roundTrip == null ? 0 : roundTrip.hashCode() );
         hash = 37 * hash + (rating == null ? 0 : rating.hashCode() );
-        // Hashes the whole map, so two objects that equals accepts despite differing gamut keys
-        // can still hash differently.
+        // Hashes the whole map, matching equals, which compares every key on both sides.
         hash = 37 * hash + (deltaMap == null ? 0 : deltaMap.hashCode() );
         hash = 37 * hash + (gamutMap == null ? 0 : gamutMap.hashCode() );
 
