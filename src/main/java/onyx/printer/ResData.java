@@ -71,6 +71,7 @@ public class ResData implements Cloneable
         procOptMask = rhs.procOptMask;
         visible = rhs.visible;
         custom = rhs.custom;
+        aliasList = (rhs.aliasList == null) ? null : rhs.aliasList.clone();
     }
 
     /**
