@@ -2,6 +2,7 @@ package onyx.printer;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 
 import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.provider.UriParser;
@@ -283,7 +284,7 @@ public class ScreenSetup implements IDotPattern
         int result = 17;
 
         result = 37 * result + ((name == null) ? 0 : name.hashCode());
-        result = 37 * result + ((data == null) ? 0 : data.hashCode());
+        result = 37 * result + ((data == null) ? 0 : new HashSet<>(data).hashCode());
 
         return result;
     }
