@@ -193,9 +193,9 @@ public class BasicModeData implements IModeData {
      * @param newName the new name
      */
     public boolean rename(String newName){
-        // result starts false and never changes, so the name field is not updated by this method
-        // and it always returns false. The modified time of the mode is still updated.
-        boolean result = false;
+        // The name field takes the new name once the files have been renamed, and the modified
+        // time of the mode is updated.
+        boolean result = true;
         if(tableFile != null)
             tableFile.rename(newName);
         if(swatchFile != null)
