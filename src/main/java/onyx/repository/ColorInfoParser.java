@@ -236,6 +236,10 @@ public abstract class ColorInfoParser {
             NamedNode spotNames = colorInfo.createNamedNode(TAG_SPOTNAMES);
 
             for(SpotDefinition def : definitions) {
+                if(def == null) {
+                    position++;
+                    continue;
+                }
             	
                 NamedNode nm = spotNames.createNamedNode(def.getName());
                 nm.setAttribute(TAG_SPOT_POSITION, Integer.toString(position++));
