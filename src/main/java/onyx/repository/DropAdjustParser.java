@@ -35,9 +35,8 @@ public abstract class DropAdjustParser {
             if(index >= vector.capacity())
                 vector.ensureCapacity(index + 1);
             
-            // Grows the size to the full capacity, which can exceed index + 1, so trailing null
-            // slots may remain in the result.
-            vector.setSize(vector.capacity());
+            // Grows the size to index + 1, so null slots remain only below index.
+            vector.setSize(index + 1);
             
         }
         
