@@ -33,8 +33,8 @@ public abstract class InkRestrictionParser
       //If restriction already exists at a different index, avoid duplicating it
       if (!vec.contains(restrict))
       {
-          // Growing to an index past the end pads the vector to its full capacity with null. Slots
-          // not filled later stay null, and with this padding the size can exceed index + 1.
+          // Growing to an index past the end pads the vector with null up to that index. Slots
+          // not filled later stay null.
           if (index >= vec.size())
          {
             if (index >= vec.capacity())
@@ -42,9 +42,9 @@ public abstract class InkRestrictionParser
                vec.ensureCapacity(index + 1);
             }
    
-            // ensureCapacity may allocate more than index + 1. For example, a capacity of 10 grown
-            // for index 12 can become 20, so the size becomes 20.
-            vec.setSize(vec.capacity());
+            // ensureCapacity may allocate more than index + 1, so the size is set to index + 1
+            // rather than to the capacity.
+            vec.setSize(index + 1);
          }
       
          // This overwrites whatever sits at the index, including an entry appended earlier without
