@@ -97,8 +97,7 @@ public class MediaGroupRepository  extends LockingRepository  implements Reposit
      *        the named medium
      */
     public MediaRepository getMedia(String name) {
-        // This is the copy returned by getMedia(), so the add below does not reach the cached
-        // medias set.
+        // This is the copy returned by getMedia(); a new medium is added to the cached medias set.
         Collection<MediaRepository> mediaRepos = getMedia();
 
         // Check for the desired media...
@@ -123,7 +122,7 @@ public class MediaGroupRepository  extends LockingRepository  implements Reposit
             if (imagFile.getType() == FileType.FOLDER) {
                 MediaRepository medRepo = MediaRepository.create(imagFile, getURI());
 
-                mediaRepos.add(medRepo);
+                medias.add(medRepo);
                 return medRepo;
             }
         }
@@ -312,7 +311,7 @@ public class MediaGroupRepository  extends LockingRepository  implements Reposit
             try {
                 URL url = groupFolder.getURL();
                 if (url.getProtocol().equalsIgnoreCase("file")) {
-                    String fileName = url.getPath().replaceFirst("^/+", "");
+                    String fileName = url.getPath().replaceFirst("^/+(?=[A-Za-z]:)", "");
                     File groupDir = new File(fileName);
                     if (groupDir.exists()) {
                         if (MediaGroupRepository.DEBUG_DELETES) {
@@ -546,11 +545,14 @@ public class MediaGroupRepository  extends LockingRepository  implements Reposit
             if (!file.equals(getRoot()) && !file.getParent().equals(getRoot())) {
                 return;
             }
+            if (medias == null) {
+                getMedia();
+            }
             for(FileObject child : getRoot().getChildren()) {
                 if (!child.getType().equals(FileType.FILE) && !child.getType().equals(FileType.IMAGINARY)) {
                     boolean isNew = true;
-                    // Only folders not already tracked in medias are new; this relies on medias
-                    // having been filled, because a null medias throws here.
+                    // Only folders not already tracked in medias are new; medias is filled from
+                    // disk above if it was never loaded.
                     for (MediaRepository media : medias) {
                         if (media.getRoot().equals(child)) {
                             isNew = false;
