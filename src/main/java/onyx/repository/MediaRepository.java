@@ -543,9 +543,9 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 				URL url = rootFolder.getURL();
 				if (url.getProtocol().equalsIgnoreCase("file")){
 					String path = url.getPath();
-					// Leading slashes are stripped from the URL path, so "/C:/x" becomes "C:/x";
-					// on a Unix-style path this yields a relative path.
-					path = path.replaceFirst("^/+", "");
+					// Leading slashes before a drive letter are stripped from the URL path, so
+					// "/C:/x" becomes "C:/x"; a Unix-style path stays absolute.
+					path = path.replaceFirst("^/+(?=[A-Za-z]:)", "");
 					File mediaFolder = new File(path);
 					if(mediaFolder!=null && mediaFolder.exists()){
 						if (DEBUG_DELETES)
@@ -808,6 +808,8 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 			if (((Object)file).equals(modeFolder) || ((Object)file.getParent()).equals(modeFolder)){
 				// Something changed inside the mode repo.
 				// Make sure to check for any modes which have been added
+				if (modes == null)
+					modes = new HashSet<ModeRepository>();
 				FileObject[] children = modeFolder.getChildren();
 				for (FileObject child:children){
 					// filter out files
@@ -815,8 +817,7 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 						continue;
 					
 					boolean foundModeRepo = false;
-					// modes is iterated unguarded here; if getModes has never populated it, this
-					// throws before any mode is registered.
+					// modes was created above if getModes has never populated it.
 					for (ModeRepository repo:modes){
 						if (child.equals(repo.getRoot())){
 							foundModeRepo = true;
