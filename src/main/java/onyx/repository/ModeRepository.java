@@ -796,8 +796,14 @@ public class ModeRepository extends LockingRepository implements RepositoryListe
 
 			// The name is set before the move so that getRepository with refresh finds the folder
 			// under its new name.
+			String oldName = mode.getName();
 			mode.setName(newName);
-			oldDir.moveTo(newDir);
+			try {
+				oldDir.moveTo(newDir);
+			} catch (FileSystemException e) {
+				mode.setName(oldName);
+				throw e;
+			}
 
 			mode.setRepository(getRepository(mode, true));
 		} catch (FileSystemException e) {
