@@ -123,7 +123,7 @@ public class PrinterRepository extends LockingRepository implements RepositoryLi
 	public static PrinterRepository create(final FileObject root, final URI system) {
 		try {
 			FileObject file = root.resolveFile(".Settings.xml");
-			if (file == null && !file.exists()) { return null; }
+			if (file == null) { return null; }
 			return create(root, file, system);
 		}
 		catch (FileSystemException e) {
@@ -133,12 +133,7 @@ public class PrinterRepository extends LockingRepository implements RepositoryLi
 	}
 
 	public static PrinterRepository create(final FileObject root, final FileObject settingsFile, final URI system) {
-		try {
-			if (settingsFile == null && !settingsFile.exists()) { return null; }
-		}
-		catch (FileSystemException e) {
-			return null;
-		}
+		if (settingsFile == null) { return null; }
 
 		PrinterRepository repo = new PrinterRepository(root, settingsFile, system);
 		RepositoryMonitor.getInstance().addListener(repo);
@@ -204,7 +199,7 @@ public class PrinterRepository extends LockingRepository implements RepositoryLi
 
 			if (mediaGroup.getType() == FileType.FOLDER) {
 				repo = MediaGroupRepository.create(mediaGroup, getURI());
-				mediaGroups.add(repo);
+				this.mediaGroups.add(repo);
 			}
 
 		}
@@ -970,6 +965,7 @@ public class PrinterRepository extends LockingRepository implements RepositoryLi
 			}
 			else {
 				fileObject = defaults.getChild(subFolder);
+				if (fileObject == null) return null;
 			}
 
 			if (fileName == null) return fileObject;
@@ -1041,6 +1037,7 @@ public class PrinterRepository extends LockingRepository implements RepositoryLi
 			}
 			else if (file.equals(mediaGroupFolder) || file.getParent().equals(mediaGroupFolder)) {
 				// Possible change to media group list of files.
+				if (mediaGroups == null) { return; }
 				Collection<FileObject> newMediaGroups = new LinkedList<FileObject>();
 
 				for (FileObject folder : mediaGroupFolder.getChildren()) {
