@@ -70,9 +70,14 @@ public class RepositoryMonitor implements FileListener {
      * @param listener
      */
     public void removeListener(RepositoryListener listener) {
-        // Removal relies on WeakReference equality, which is identity of the reference object, so
-        // a freshly wrapped listener is never equal to the stored one.
-        listeners.remove(new WeakReference<RepositoryListener>(listener));
+        // WeakReference equality is identity of the reference object, so the stored reference is
+        // found by comparing the listener it holds.
+        Iterator<WeakReference<RepositoryListener>> referenceIterator = listeners.iterator();
+        while (referenceIterator.hasNext()) {
+            if (referenceIterator.next().get() == listener) {
+                referenceIterator.remove();
+            }
+        }
         // Counts are decremented from the files the listener reports now, so they must match the
         // files it reported when it was added.
         if (fileMonitor != null) {
@@ -205,7 +210,7 @@ public class RepositoryMonitor implements FileListener {
      */
     public void stop() {
         // Counts are released before stopping; listeners already collected cannot be walked, so
-        // their files keep their counts.
+        // any counts left over are cleared once the monitor is gone.
         if (fileMonitor != null) {
             Iterator<WeakReference<RepositoryListener>> listenerIterator = new
              HashSet<WeakReference<RepositoryListener>>(listeners).iterator();
@@ -226,6 +231,7 @@ public class RepositoryMonitor implements FileListener {
         }
         // Cleared even if it was already null, so a later start() builds a new monitor.
         fileMonitor = null;
+        countMap.clear();
     }
 
     private void addFile(FileObject file) {
