@@ -77,9 +77,12 @@ public abstract class ResScaleAdjustParser {
                 double measuredWidth;
                 double measuredHeight;
                 if (tmp != null && tmp.length() != 0) {
-                    // parseStringToDimension gives null when the value has no comma, so that case
-                    // fails here instead of being skipped.
+                    // parseStringToDimension gives null when the value has no comma, so that node
+                    // is skipped.
                     Dimension2DDouble dim = parseStringToDimension(tmp);
+                    if (dim == null) {
+                        continue;
+                    }
                     measuredWidth = dim.getWidth();
                     measuredHeight = dim.getHeight();
                 } else {
