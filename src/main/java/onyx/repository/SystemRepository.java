@@ -130,9 +130,9 @@ public class SystemRepository extends LockingRepository implements RepositoryLis
 		}
 		catch (UnknownHostException uhe)
 		{
-			// If the local host can't be found, id stays null and the repository is still set up
-			// with a null host.
+			// If the local host can't be found, the repository is set up with "unknown-host".
 			uhe.printStackTrace();
+			id = URI.create("repo://unknown-host");
 		}
 		catch (URISyntaxException use)
 		{
@@ -241,6 +241,8 @@ public class SystemRepository extends LockingRepository implements RepositoryLis
 			// The name is URI-encoded so characters such as spaces or '#' resolve as one child
 			// folder and not as URI syntax.
 			folder = printersNode.resolveFile(UriParser.encode(name));
+			// Only a direct child of the Printers folder is a printer.
+			if (!printersNode.getName().equals(folder.getName().getParent())) return null;
 			// A plain file with the printer's name blocks the lookup and no folder is created over
 			// it.
 			if (folder.getType() == FileType.FILE) return null;
