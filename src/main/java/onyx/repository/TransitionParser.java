@@ -19,13 +19,13 @@ public abstract class TransitionParser
 		if (!transitions.contains(transition))
 		{           
 			// When the position is past the end, the vector is padded with nulls so set() can
-			// write there; the padding goes to the full capacity, so trailing null slots can
+			// write there; the padding stops at that position, so no trailing null slots
 			// remain.
 			if(position >= transitions.size())
 			{
 				if(position >= transitions.capacity())
   					transitions.ensureCapacity(position+1);
-				transitions.setSize(transitions.capacity());
+				transitions.setSize(position+1);
 			}
 			transitions.set(position, transition);
 		}
