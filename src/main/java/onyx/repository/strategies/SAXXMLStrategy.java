@@ -82,9 +82,10 @@ public class SAXXMLStrategy extends XMLStrategy {
 	@Override
 	public void endElement(String uri, String localName, String name) throws SAXException {
 		super.endElement(uri, localName, name);
-		// Every closing element arrives here, not only node tags, so pops can run out of step with
-		// pushes when other elements are nested inside nodes.
-		if (nodeStack.size() > 0) {
+		// Every closing element arrives here, not only node tags, so only node tags pop to stay in
+		// step with the pushes when other elements are nested inside nodes.
+		String elementName = localName.length() == 0 ? name : localName;
+		if (elementName.equals(NODE_TAG) && nodeStack.size() > 0) {
 			nodeStack.pop();
 		}
 	}
