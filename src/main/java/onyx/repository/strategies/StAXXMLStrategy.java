@@ -70,8 +70,9 @@ public class StAXXMLStrategy extends XMLStrategy {
 				}
 			}
 		} catch (XMLStreamException e) {
-			// A parse error returns whatever tree was built so far instead of null.
+			// A parse error discards any partially built tree and returns null.
 			System.out.println(getSource() + " - " + e.getLocalizedMessage());
+			root = null;
 		}
 
 		return root;
