@@ -286,14 +286,14 @@ public abstract class UserInfoDialog extends BasicDialog
     
                          add(Box.createVerticalStrut(5), BorderLayout.NORTH);
         
-                         // Any non-empty safe-harbor setting marks the owner as having the OEM
-                         // panel, which switches on the OEM handling in updateData and loadData.
+                         // Only the one safe-harbor value tested below marks the owner as having
+                         // the OEM panel, which switches on the OEM handling in updateData and loadData.
                          // The checkboxes and request text are created only for the one value
                          // tested below.
                          if (oemSafeHarbor != null
                              && oemSafeHarbor.length() != 0) {
         
-                                        this.owner.hasOemPanel = true;
+                                        this.owner.hasOemPanel = oemSafeHarbor.equals("HP");
         
                                         JPanel jp = new JPanel();
                                         jp.setLayout(new StackedBorderLayout(5, 5));
@@ -384,7 +384,8 @@ public abstract class UserInfoDialog extends BasicDialog
                                         add(jp, BorderLayout.NORTH);
                                         // The OEM product request starts disabled and unchecked
                                         // until sharing is chosen.
-                                        updateOemCheckState(false);
+                                        if (this.owner.hasOemPanel)
+                                               updateOemCheckState(false);
     
                               }
         
@@ -428,9 +429,11 @@ public abstract class UserInfoDialog extends BasicDialog
                   if (owner.hasOemPanel) {
                           boolean enabled = shareInfoOem.isSelected();
                           userInfo.shareInfoOem = enabled;
-                          // updateOemCheckState also sets notifyFromOem's selection, so
-                          // notifyFromOem is read after that call and reflects it.
+                          // updateOemCheckState also sets notifyFromOem's selection, so the
+                          // user's choice is read before that call and restored after it.
+                          boolean requested = notifyFromOem.isSelected();
                           updateOemCheckState(enabled);
+                          notifyFromOem.setSelected(enabled && requested);
                           userInfo.reqProductInfoOem = notifyFromOem.isSelected();
                    }
 
