@@ -127,6 +127,7 @@ public class DatabaseStrategy implements DataStrategy
 					if (!path.equals(lastPath))
 					{
 						lastPath = path;
+						lastMedia = null;
 						pathInfo = document.createElement(MEDIAGROUP_TAG);
 						pathInfo.setAttribute(PATH_TAG, URLDecoder.decode(path, ENCODING));
 						printerInfo.appendChild(pathInfo);
