@@ -89,6 +89,10 @@ public class ManufacturerInfo implements Comparable<ManufacturerInfo>
 		{
 			return obj.name == null ? 0 : -1;
 		}
+		if (obj.name == null)
+		{
+			return 1;
+		}
 		// Ignores case, unlike equals, so names differing only in case compare as 0 but are not
 		// equal.
 		return name.compareToIgnoreCase(obj.name);
