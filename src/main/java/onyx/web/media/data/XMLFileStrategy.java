@@ -104,13 +104,13 @@ public abstract class XMLFileStrategy implements DataStrategy
                   // Make sure that each zip file listed in config XML
                   // exists exactly or with a simple substitution.
                   boolean good = false;
-                  // getPath renders the path with the platform separator, while the listing
-                  // entries above use forward slashes.
+                  // getPath renders the path with the platform separator, so it is converted to
+                  // forward slashes to match the listing entries above.
                   String absPath = new File(
                                 dataDirPath + "/" +
                                 manufac.getName() + "/" +
                                 mediaConfig.getPath() + "/" +
-                                media.getName() + ".zip").getPath();
+                                media.getName() + ".zip").getPath().replaceAll("\\\\", "/");
                   if (allFiles.contains(absPath))
                     good = true;  // strict case-sensitive search - nice
 
