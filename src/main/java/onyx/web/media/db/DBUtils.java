@@ -115,6 +115,7 @@ public abstract class DBUtils
       Calendar calendar = Calendar.getInstance();
       // Calendar months are zero-based, so month field 1 becomes 0.
       calendar.set(year, mon - 1, day, hour, min, sec);  // Java months start at 0
+      calendar.set(Calendar.MILLISECOND, 0);
 
       return calendar.getTimeInMillis();
     }
