@@ -226,6 +226,11 @@ public class Media extends HttpServlet{
             requestedVersion = req.getParameter("version");
             vSvc = versionMap.get(requestedVersion); // get the correct version, pass off the call.
             versionLock.readLock().unlock();
+            if (vSvc == null) {
+                resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+                resp.flushBuffer();
+                return;
+            }
             vSvc.doGet(req,resp);
         } else {
             versionLock.readLock().unlock();
