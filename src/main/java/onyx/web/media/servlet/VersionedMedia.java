@@ -31,9 +31,9 @@ import org.apache.commons.vfs.impl.DefaultFileMonitor;
  */
 public class VersionedMedia  // carries out the business logic for media objects. Takes in Requests and provides responses.
 {
-    static String mediaRoot;
-    private static File mediaFile;
-    private static String prninstPath;
+    String mediaRoot;
+    private File mediaFile;
+    private String prninstPath;
     DataStrategy strategy;
     final ReentrantReadWriteLock strategyLock = new ReentrantReadWriteLock();
     final DownloadLogger logger;
@@ -101,6 +101,11 @@ public class VersionedMedia  // carries out the business logic for media objects
             logger.logInfo("filePath was null or length was 0");
             return;
         }
+        try {
+            file = URLDecoder.decode(file, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+
+        }
         // We only want files below our default directory
         if(file.contains("..") || file.startsWith("/") || file.startsWith("\\")) {
             logger.logInfo("Invalid characters in filePath");
@@ -110,12 +115,6 @@ public class VersionedMedia  // carries out the business logic for media objects
         if(logger != null && prninst == false) {
             // We create a log entry of the download
             logger.logDownload(keyserial, printer, media, version);
-        }
-        
-        try {
-            file = URLDecoder.decode(file, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-
         }
         
         String prninstRoot = getPrninstRoot();
