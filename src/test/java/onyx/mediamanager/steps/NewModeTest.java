@@ -9,11 +9,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import onyx.mediamanager.TestRepository;
+import onyx.mediamanager.detailsui.MediaDetails;
 import onyx.printer.DotPattern;
 import onyx.printer.IMedia;
 import onyx.printer.IMediaGroup;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
+import onyx.printer.InkConfig;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,5 +49,17 @@ class NewModeTest
         assertNotNull(media.getMode("NewMode1"));
         assertTrue(Files.isDirectory(folder.resolve("Medias").resolve("NewMediaGroup").resolve("NewMedia")
             .resolve("Modes").resolve("NewMode1")));
+    }
+
+    @Test
+    void detailsOfAMediaWithoutColorInfoShowItsInkConfig(@TempDir Path root) throws IOException
+    {
+        IPrinter printer = TestRepository.printer(root);
+        IMediaGroup group = printer.createNewMediaGroup("NewMediaGroup", "NewMediaGroup");
+        IMedia media = group.createNewMedia("NewMedia", "NewMedia", group);
+        media.setInkConfig(new InkConfig("CMYK"));
+        media.setColorInfo(null);
+
+        assertEquals(1, new MediaDetails(media).getPropertyDetails().size());
     }
 }
