@@ -22,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.PopupMenuEvent;
 
@@ -1016,7 +1017,7 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 	    @Override
 	    public void profileFailed(String msg)
 	    {
-	        new Runnable()
+	        SwingUtilities.invokeLater(new Runnable()
 	        {
 	           public void run()
 	           { 
@@ -1032,13 +1033,13 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 	             }
 	             swatchStep.wizard.showComplete();
 	           }
-	        };
+	        });
 	    }
 
 	    @Override
 	    public void profileSucceeded()
 	    {
-	        new Runnable()
+	        SwingUtilities.invokeLater(new Runnable()
 	        {
 	          public void run()
 	          {
@@ -1055,25 +1056,25 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 	            }
 	            swatchStep.wizard.showComplete();
 	          }
-	        };
+	        });
 	     }
 
 	    @Override
 	    public void profileStarted()
 	    {
-	        new Runnable()
+	        SwingUtilities.invokeLater(new Runnable()
 	        {
 	          public void run()
 	          {
 	          printSwatchPanel.profileStarted();
 	          }
-	        };
+	        });
 	    }
 
 	    @Override
 	    public void profileCanceled()
 	    {
-	        new Runnable()
+	        SwingUtilities.invokeLater(new Runnable()
 	        {
 	          public void run()
 	          {
@@ -1091,7 +1092,7 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 	             }
 	             swatchStep.wizard.showComplete();
 	          }
-	        };
+	        });
 	    }
 
 
@@ -1185,7 +1186,7 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 	    @Override
 	    public void profileFailed(String msg)
 	    {
-	        new Runnable()
+	        SwingUtilities.invokeLater(new Runnable()
 	        {
 	           public void run()
 	           {
@@ -1200,13 +1201,13 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 	                 warnDialog.showDialog(true);
 	             }
 	           }
-	        };
+	        });
 	    }
 
 	    @Override
 	    public void profileSucceeded()
 	    {
-	        new Runnable()
+	        SwingUtilities.invokeLater(new Runnable()
 	        {
 	           public void run()
 	           {
@@ -1222,25 +1223,25 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 	                 warnDialog.showDialog(true);
 	             }
 	           }
-	        };
+	        });
 	    }
 
 	    @Override
 	    public void profileStarted()
 	    {
-	        new Runnable()
+	        SwingUtilities.invokeLater(new Runnable()
 	        {
 	          public void run()
 	          {
 	          readSwatchPanel.profileStarted();
 	          }
-	        };
+	        });
 	    }
 
 	    @Override
 	    public void profileCanceled()
 	    {
-	        new Runnable()
+	        SwingUtilities.invokeLater(new Runnable()
 	        {
 	          public void run()
 	          {
@@ -1250,7 +1251,7 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 	             enableComponents(true);
 	             saveTableInfo();
 	          }
-	        };
+	        });
 	    }
 
 	    @Override
