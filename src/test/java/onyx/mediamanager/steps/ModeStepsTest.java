@@ -1,0 +1,74 @@
+package onyx.mediamanager.steps;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Vector;
+
+import onyx.framework.utils.NameValuePair;
+import onyx.mediamanager.TestRepository;
+import onyx.mediamanager.printer.WorkflowPrinter;
+import onyx.printer.DotPattern;
+import onyx.printer.IMedia;
+import onyx.printer.IMediaGroup;
+import onyx.printer.IMode;
+import onyx.printer.InkConfig;
+import onyx.printer.InkRestriction;
+import onyx.printer.MLInfo;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The media manager's mode steps on a new media, which has no color info yet, and its one mode.
+ */
+class ModeStepsTest
+{
+    private static IMode newMode(Path root) throws IOException
+    {
+        WorkflowPrinter printer = TestRepository.printer(root);
+        DotPattern smooth = new DotPattern("Smooth");
+        smooth.setAvailable(true);
+        printer.addDotPattern(smooth);
+        IMediaGroup group = printer.createNewMediaGroup("NewMediaGroup", "NewMediaGroup");
+        IMedia media = group.createNewMedia("NewMedia", "NewMedia", group);
+        return media.createNewMode("NewMode", null, media, "NewMode", "NewMode");
+    }
+
+    @Test
+    void inkRestrictionsComeFromTheInkConfigWhenTheMediaHasNoColorInfo(@TempDir Path root) throws IOException
+    {
+        IMode mode = newMode(root);
+        InkConfig ink = new InkConfig("CMYK");
+        ink.setNumColors(4);
+        MLInfo mlInfo = new MLInfo();
+        ArrayList<NameValuePair> levels = new ArrayList<NameValuePair>();
+        levels.add(new NameValuePair("Cyan", Integer.valueOf(255)));
+        mlInfo.setChannelData(mlInfo.CYAN, levels);
+        ink.setMLInfo(mlInfo);
+        mode.setInkConfig(ink);
+
+        assertNull(mode.getMedia().getColorInfo());
+        LinkedHashMap<MLInfo.Channel, Vector<InkRestriction>> restrictions =
+            AbstractInkRestrictionsStep.getModeRestrictions(mode);
+        assertEquals(1, restrictions.size());
+        assertEquals(255, restrictions.get(mlInfo.CYAN).get(0).getRestriction());
+    }
+
+    @Test
+    void clearingTheMediaEmptiesTheModeList(@TempDir Path root) throws IOException
+    {
+        IMode mode = newMode(root);
+        AddEditModeStep step = AddEditModeStep.getInstance(null);
+
+        step.processMediaChange(this, mode.getMedia());
+        assertEquals(1, step.modeList.getModel().getSize());
+        step.processMediaChange(this, null);
+        assertEquals(0, step.modeList.getModel().getSize());
+        assertNull(step.modeList.getSelectedValue());
+    }
+}
