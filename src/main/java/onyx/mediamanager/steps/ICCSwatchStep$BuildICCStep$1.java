@@ -1,5 +1,9 @@
 package onyx.mediamanager.steps;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.concurrent.ExecutionException;
+
 import onyx.core.colorprocess.Profile;
 import onyx.framework.activeobject.IWorkMessage;
 import onyx.framework.activeobject.Worker;
@@ -31,8 +35,14 @@ class ICCSwatchStep$BuildICCStep$1 implements IWorkMessage {
 		final ICCBuildStatusDialog dialog = new ICCBuildStatusDialog(buildStep.swatchStep.getUI(), aProfile);
 				
 		try {
-			// To allow the dialog to show up						
-			(new ICCSwatchStep$BuildICCStep$1$1(this, aProfile, dialog)).execute();
+			// The build starts once the dialog is open, so it cannot dispose the dialog before it shows.
+			final ICCSwatchStep$BuildICCStep$1$1 build = new ICCSwatchStep$BuildICCStep$1$1(this, aProfile, dialog);
+			dialog.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowOpened(WindowEvent e) {
+					build.execute();
+				}
+			});
 			
 			// Modal: blocks until the background build disposes the dialog or the user cancels.
 			dialog.setVisible(true);
@@ -40,7 +50,15 @@ class ICCSwatchStep$BuildICCStep$1 implements IWorkMessage {
 			if (dialog.cancelPressed()) {							
 				buildStep.profileCanceled();
 			} else {		
-				buildStep.profileSucceeded();
+				try {
+					build.get();
+					buildStep.profileSucceeded();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					buildStep.profileCanceled();
+				} catch (ExecutionException e) {
+					buildStep.profileFailed(null);
+				}
 			}
 		} finally {
 			// dispose is repeated in finally so the dialog is closed even if starting the build
