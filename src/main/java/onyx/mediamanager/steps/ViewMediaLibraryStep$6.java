@@ -29,9 +29,10 @@ import onyx.printer.IPrinter;
     
     public void performWork(Worker worker) {
       // The app UI and this step stay locked until the workflow dialog or the error dialog
-      // returns; both paths unlock at the end.
+      // returns; both paths unlock at the end, also when loading or displaying throws.
       MediaManagerApp.setUILocked(true);
       step.enableUI(false);
+      try {
       CustomWorkflow workflow = null;
       
       IPrinter printer = MediaManagerApp.getActivePrinter();
@@ -63,9 +64,10 @@ import onyx.printer.IPrinter;
         MessageDialog dialog = new MessageDialog(title, "", 0, true, false);
         dialog.showDialog(true);
       }
-      
-      MediaManagerApp.setUILocked(false);
-      step.enableUI(true);
+      } finally {
+        MediaManagerApp.setUILocked(false);
+        step.enableUI(true);
+      }
       // Repaints the tree so media created by the workflow show up.
       step.mediaTree.updateUI();
     }
