@@ -20,6 +20,7 @@ implements IWorkMessage {
 		// The UI is locked while the wizard runs and unlocked when it ends, including after no
 		// configuration was made.
 		MediaManagerApp.setUILocked(true);
+		try {
 		// Derive from selected ink configuration
 		String derivedFrom = (String) owner.inksTable.getModel().getValueAt(owner.inksTable.getSelectedRow(), 1);
 		FlexInkConfigWizard wizard = new FlexInkConfigWizard
@@ -28,8 +29,10 @@ implements IWorkMessage {
 		if (wizard.inkConfigsCreated()) {
 			owner.updateTable();
 		}
-		// Clears any workflow the wizard may have set before unlocking.
-		MediaManagerApp.setCurrentWorkflow(null);
-		MediaManagerApp.setUILocked(false);
+		} finally {
+			// Clears any workflow the wizard may have set before unlocking.
+			MediaManagerApp.setCurrentWorkflow(null);
+			MediaManagerApp.setUILocked(false);
+		}
 	}
 }
