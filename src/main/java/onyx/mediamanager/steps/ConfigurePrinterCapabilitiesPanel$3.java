@@ -22,6 +22,8 @@ class ConfigurePrinterCapabilitiesPanel$3
 	{
 		// The UI is locked while the wizard runs and unlocked when it ends.
 		MediaManagerApp.setUILocked(true);
+		try
+		{
 		// Get selected ink configuration
 		String configName = (String) owner.inksTable.getModel().getValueAt(owner.inksTable.getSelectedRow(), 1);
 		FlexInkConfigWizard wizard = new FlexInkConfigWizard
@@ -31,8 +33,12 @@ class ConfigurePrinterCapabilitiesPanel$3
 		{
 			owner.updateTable();
 		}
-		// Clears any workflow the wizard may have set before unlocking.
-		MediaManagerApp.setCurrentWorkflow(null);
-		MediaManagerApp.setUILocked(false);
+		}
+		finally
+		{
+			// Clears any workflow the wizard may have set before unlocking.
+			MediaManagerApp.setCurrentWorkflow(null);
+			MediaManagerApp.setUILocked(false);
+		}
 	}   
 }
