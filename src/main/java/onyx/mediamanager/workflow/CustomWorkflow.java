@@ -460,6 +460,7 @@ public abstract class CustomWorkflow extends AbstractWizard
 		{
 			dlg.cleanupListeners ();
 			dlg.dispose ();
+			mouseGestures.stop ();
 		}
 
 		cleanup ();
