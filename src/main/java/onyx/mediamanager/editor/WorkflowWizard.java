@@ -253,6 +253,7 @@ public class WorkflowWizard extends AbstractWizard
 		if(dlg != null){
 			dlg.cleanupListeners();
 			dlg.dispose();
+			mouseGestures.stop();
 		}
 		super.cleanup();
 	}	
