@@ -280,8 +280,7 @@ public class CustomNewMediaWorkflow extends CustomWorkflow implements IModeUpdat
 	
 			// Saving
 			if(selection == StopSessionDialog.Selection.SAVE) {
-				// The cast assumes the current mode is a WorkflowMode.
-				if(mode != null) {
+				if(mode instanceof WorkflowMode) {
 					((WorkflowMode)mode).saveModeWorkflow(this);
 				}
 				// A zero result keeps the session open along with its working set and listener.
@@ -300,7 +299,7 @@ public class CustomNewMediaWorkflow extends CustomWorkflow implements IModeUpdat
 			}
 		} else {
 			// Always save changes
-			if(mode != null) {
+			if(mode instanceof WorkflowMode) {
 				((WorkflowMode)mode).saveModeWorkflow(this);
 			}
 			// Without the prompt, changes are always saved and the parent's result is returned.
