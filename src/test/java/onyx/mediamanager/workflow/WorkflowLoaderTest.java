@@ -2,6 +2,7 @@ package onyx.mediamanager.workflow;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -56,6 +57,29 @@ class WorkflowLoaderTest
         WorkflowLoader.invalidate();
         WorkflowLoader.loadAllWorkflows(TestRepository.printer(root));
         assertArrayEquals(shippedDefault(), Files.readAllBytes(workflowFile));
+    }
+
+    @Test
+    void aSecondPrintersBrokenWorkflowFileIsReplacedNotServedTheFirstPrintersWorkflows(@TempDir Path first, @TempDir Path second) throws IOException
+    {
+        WorkflowLoader.invalidate();
+        WorkflowLoader.loadAllWorkflows(TestRepository.printer(first));
+
+        WorkflowPrinter printer = TestRepository.printer(second);
+        Path workflowFile = second.resolve("Printers").resolve("Jet").resolve("Workflow.xml");
+        Files.write(workflowFile, "<workflows><workflow name=".getBytes(StandardCharsets.UTF_8));
+        WorkflowLoader.loadAllWorkflows(printer);
+        assertArrayEquals(shippedDefault(), Files.readAllBytes(workflowFile));
+    }
+
+    @Test
+    void aWorkflowFileWithoutWorkflowsLoadsNone(@TempDir Path root) throws IOException
+    {
+        Path folder = TestRepository.activePrinter(root, TestRepository.PLAIN_PRINTER);
+        Files.writeString(folder.resolve("Workflow.xml"), "<workflows/>");
+        WorkflowLoader.invalidate();
+        assertNull(WorkflowLoader.load((WorkflowPrinter) MediaManagerApp.getActivePrinter(),
+            CustomWorkflow.WorkflowType.CREATE_MEDIA));
     }
 
     private static JTextField emptyField(Container container)
