@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -77,6 +78,7 @@ import onyx.cutters.icut.ICutCutterType;
 import onyx.cutters.summa.summa_f.SummaFCutterType;
 import onyx.framework.hotfolder.HotFolder;
 import onyx.framework.hotfolder.IFileReceiver;
+import onyx.framework.localization.ResourceProvider;
 import onyx.framework.media.jai.widget.ImagePanel;
 import onyx.framework.security.Definitions;
 import onyx.framework.security.IProvider;
@@ -86,6 +88,7 @@ import onyx.framework.ui.UIType;
 import onyx.framework.undomanager.UndoManager;
 import onyx.framework.utils.DoubleRect;
 import onyx.preflight.PreflightApp;
+import onyx.preflight.admin.ImageOptionsTab;
 import onyx.preflight.nest.LayoutSettings;
 import onyx.preflight.printer.StubPrinterFactory;
 import onyx.preflight.source.TileCanvas;
@@ -216,6 +219,28 @@ class PreflightJobsTest
         AdminDialog admin = adminDialog();
         SwingUtilities.invokeAndWait(() -> admin.accept());
         waitFor("preferences closed", () -> adminDialog() == null);
+    }
+
+    /** The image options keep background processing on once it is saved on. */
+    @Test
+    void backgroundProcessingStaysOnOnceSaved() throws Exception
+    {
+        String label = ResourceProvider.Factory.getInstance().getString(ImageOptionsTab.class, "allow_background_processing");
+        onEdt(() -> {
+            ImageOptionsTab tab = new ImageOptionsTab();
+            checkBox(tab, label).setSelected(true);
+            tab.save();
+            assertTrue(checkBox(new ImageOptionsTab(), label).isSelected());
+        });
+        OnyxApp.setProperty("allow_background_processing", "false");
+    }
+
+    private static JCheckBox checkBox(ImageOptionsTab tab, String label)
+    {
+        for (JCheckBox box : all(tab.getUI(), JCheckBox.class))
+            if (box.getText().equals(label))
+                return box;
+        return null;
     }
 
     private static AdminDialog adminDialog()
