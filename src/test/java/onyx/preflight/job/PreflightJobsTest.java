@@ -89,6 +89,7 @@ import onyx.framework.undomanager.UndoManager;
 import onyx.framework.utils.DoubleRect;
 import onyx.preflight.PreflightApp;
 import onyx.preflight.admin.ImageOptionsTab;
+import onyx.preflight.job.presets.PresetManager;
 import onyx.preflight.nest.LayoutSettings;
 import onyx.preflight.printer.StubPrinterFactory;
 import onyx.preflight.source.TileCanvas;
@@ -164,6 +165,7 @@ class PreflightJobsTest
         for (String dir : new String[] { "temp", "Settings", "input", "profiles", "db", "Cutter" })
             Files.createDirectories(home.resolve(dir));
         OnyxApp.setProperty("onyx_home_dir", home.toString());
+        OnyxApp.setProperty("app_home_dir", home.toString());
         OnyxApp.setProperty("temp_dir", home.resolve("temp").toString());
         OnyxApp.setProperty("settings_dir", home.resolve("Settings").toString());
         OnyxApp.setProperty("input_dir", home.resolve("input").toString());
@@ -751,5 +753,25 @@ class PreflightJobsTest
         onEdt(() -> shown.setSelectedIndex(jobManager.getPageManagers().indexOf(first)));
         assertTrue(jobManager.getActivePageManager() == first);
         assertTrue(first.getPagePreviewUI().isShowing() && !second.getPagePreviewUI().isShowing());
+    }
+
+    /** A presets file cut short, or holding something other than presets, is logged, not thrown. */
+    @Test
+    void corruptPresetsFileIsSkipped() throws Exception
+    {
+        PresetManager presets = PresetManager.getInstance();
+        presets.savePresets();
+        Path file = new File(OnyxApp.getProperty("app_home_dir"), "presets/presets.xml").toPath();
+        byte[] saved = Files.readAllBytes(file);
+        try {
+            for (String bad : new String[] { new String(saved, StandardCharsets.UTF_8).substring(0, saved.length / 2),
+                "<string>no presets</string>" }) {
+                Files.write(file, bad.getBytes(StandardCharsets.UTF_8));
+                presets.loadPresets();
+                assertTrue(presets.getRootContainer() != null);
+            }
+        } finally {
+            Files.write(file, saved);
+        }
     }
 }
