@@ -108,4 +108,44 @@ class SystemRepositoryTest
         String restored = new String(Files.readAllBytes(printer.resolve(".Settings.xml")), StandardCharsets.UTF_8);
         assertTrue(restored.contains("Active"));
     }
+
+    @Test
+    void loadsPositionedInkRestrictionsAndDropAdjustsWithoutNullPadding(@TempDir Path root) throws IOException
+    {
+        Path printer = root.resolve("Printers").resolve("Jet");
+        write(printer.resolve(".Settings.xml"), "<node name=\"Printer\"" + NS + "/>");
+        Path photo = printer.resolve("Medias").resolve("Glossy").resolve("Photo");
+        write(photo.resolve(".Settings.xml"), "<node name=\"Media\"" + NS + "/>");
+        write(photo.resolve("Modes").resolve("Fine").resolve(".Settings.xml"), "<node name=\"Mode\"" + NS + ">"
+            + "<node name=\"InkRestrictions\"><node name=\"C\" value=\"200\" position=\"0\"/>"
+            + "<node name=\"M\" value=\"210\" position=\"1\"/></node>"
+            + "<node name=\"DropAdjusts\"><node name=\"C\" value=\"10\" position=\"0\"/>"
+            + "<node name=\"M\" value=\"20\" position=\"1\"/></node></node>");
+
+        SystemRepository.initialize(root.toFile());
+        IMode fine = SystemRepository.getInstance().getPrinter("Jet").createPrinter()
+            .getMediaGroup("Glossy").getMedia("Photo").getMode("Fine");
+        assertEquals(2, fine.getInkRestrictions().size());
+        assertEquals(2, fine.getDropAdjusts().size());
+    }
+
+    @Test
+    void savesAMediaWhoseSpotPositionsLeaveAGap(@TempDir Path root) throws IOException
+    {
+        Path printer = root.resolve("Printers").resolve("Jet");
+        write(printer.resolve(".Settings.xml"), "<node name=\"Printer\"" + NS + "/>");
+        Path photo = printer.resolve("Medias").resolve("Glossy").resolve("Photo");
+        write(photo.resolve(".Settings.xml"), "<node name=\"Media\"" + NS + "><node name=\"ColorInfo\">"
+            + "<node name=\"NumColor\" value=\"6\"/><node name=\"NumSpotColor\" value=\"2\"/>"
+            + "<node name=\"HiFiMode\" value=\"0\"/><node name=\"Photometric\" value=\"5\"/>"
+            + "<node name=\"SpotNames\"><node name=\"Orange\" position=\"0\"/><node name=\"Green\" position=\"2\"/></node>"
+            + "</node></node>");
+
+        SystemRepository.initialize(root.toFile());
+        IMedia media = SystemRepository.getInstance().getPrinter("Jet").createPrinter()
+            .getMediaGroup("Glossy").getMedia("Photo");
+        media.save();
+        String saved = new String(Files.readAllBytes(photo.resolve(".Settings.xml")), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("Orange") && saved.contains("Green"));
+    }
 }
