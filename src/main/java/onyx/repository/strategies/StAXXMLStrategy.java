@@ -61,9 +61,8 @@ public class StAXXMLStrategy extends XMLStrategy {
 					break;
 
 				case XMLStreamReader.END_ELEMENT:
-					// Every closing element pops, not only node tags, so other elements nested in
-					// nodes unbalance the stack.
-					if (nodeStack.size() > 0) {
+					// Only node tags pop, so other elements nested in nodes keep the stack in step.
+					if (reader.getName().getLocalPart().equals(NODE_TAG) && nodeStack.size() > 0) {
 						nodeStack.pop();
 					}
 					break;
