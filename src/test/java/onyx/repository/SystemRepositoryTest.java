@@ -11,11 +11,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
+import onyx.framework.repository.NamedNode;
 import onyx.printer.IMedia;
 import onyx.printer.IMediaGroup;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
+import onyx.printer.Transition;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -147,5 +150,33 @@ class SystemRepositoryTest
         media.save();
         String saved = new String(Files.readAllBytes(photo.resolve(".Settings.xml")), StandardCharsets.UTF_8);
         assertTrue(saved.contains("Orange") && saved.contains("Green"));
+    }
+
+    @Test
+    void restoresTruncatedSettingsFromTheirBackup(@TempDir Path root) throws IOException
+    {
+        Path printer = root.resolve("Printers").resolve("Jet");
+        write(printer.resolve(".Settings.xml"), "<node name=\"Printer\"" + NS + "><node name=\"Active\" value=\"true\"/>");
+        write(printer.resolve(".Settings.xml.bak"), "<node name=\"Printer\"" + NS + "><node name=\"Active\" value=\"false\"/></node>");
+
+        SystemRepository.initialize(root.toFile());
+        assertFalse(SystemRepository.getInstance().getPrinter("Jet").createPrinter().isActive());
+    }
+
+    @Test
+    void loadsPositionedAndAppendedTransitionsWithoutGaps()
+    {
+        NamedNode control = new BasicNamedNode("TransitionControl");
+        NamedNode cyan = new BasicNamedNode("Cyan");
+        cyan.setAttribute("position", "0");
+        cyan.setAttribute("value", "40");
+        cyan.addTo(control);
+        NamedNode magenta = new BasicNamedNode("Magenta");
+        magenta.setAttribute("value", "50");
+        magenta.addTo(control);
+
+        Vector<Transition> transitions = TransitionParser.load(control);
+        assertEquals(2, transitions.size());
+        assertEquals("Magenta", transitions.get(1).getChannel());
     }
 }
