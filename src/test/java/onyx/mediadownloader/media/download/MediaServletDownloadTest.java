@@ -11,6 +11,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -141,5 +143,18 @@ class MediaServletDownloadTest
                 + "</printer></printers>").getBytes(StandardCharsets.UTF_8)));
         reader.read();
         assertEquals(1, new MediaDownloadTableModel(reader.getPrinter()).getRowCount());
+    }
+
+    @Test
+    void sortsAPrinterWithoutManufacturerFirst() throws Exception
+    {
+        // A printer with no manufacturer attribute next to a named one, sorted as the frame sorts them.
+        MediaXmlReader reader = new MediaXmlReader(new ByteArrayInputStream(("<printers><printer name=\"Generic\"/>"
+                + "<printer name=\"Epson 9900\" manufacturer=\"Epson\"/></printers>").getBytes(StandardCharsets.UTF_8)));
+        reader.read();
+        List<ManufacturerInfo> manufacturers = new ArrayList<ManufacturerInfo>(reader.getManufacturers());
+        Collections.sort(manufacturers);
+        assertEquals(null, manufacturers.get(0).getName());
+        assertEquals("Epson", manufacturers.get(1).getName());
     }
 }
