@@ -936,6 +936,7 @@ public class FlexInkConfigWizard extends AbstractWizard
             dlg.cleanupListeners();
             dlg.dispose();
         }
+        mouseGestures.stop();
         cleanup();       
     }
 }
