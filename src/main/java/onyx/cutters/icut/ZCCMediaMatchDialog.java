@@ -150,6 +150,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 		{
             ErrorLog.getInstance().logDebug("hit UnknownHostException");
 			e.printStackTrace();
+			host = URI.create("repo://unknown-host");
 		} 
 		catch (URISyntaxException e) 
 		{
@@ -177,7 +178,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 			}
 		}
         ErrorLog.getInstance().logDebug("SystemRepository.initialize(");
-		// host is null here if the local host lookup failed or both URI attempts failed.
+		// host is null here only if both URI attempts failed.
 		SystemRepository.initialize(new File(repoDir), host, null);
         ErrorLog.getInstance().logDebug("SystemRepository.getInstance().setPrinterFactory");
 		SystemRepository.getInstance().setPrinterFactory(
