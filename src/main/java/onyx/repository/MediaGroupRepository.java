@@ -350,9 +350,15 @@ public class MediaGroupRepository  extends LockingRepository  implements Reposit
 
             // The name is set before the move so that the lookup below, by process name, finds the
             // renamed folder.
+            String oldName = group.getProcessName();
             group.setName(newName);
-
-            oldObject.moveTo(oldObject.getParent().resolveFile(UriParser.encode(newName)));
+            try {
+                oldObject.moveTo(oldObject.getParent().resolveFile(UriParser.encode(newName)));
+            }
+            catch (FileSystemException ex) {
+                group.setName(oldName);
+                throw ex;
+            }
 
             // Assign this new MediaGroupRepository to the MediaGroup
             group.setRepository(getRepository(group, true));
