@@ -1061,18 +1061,14 @@ public class CustomMarkProvider implements IVisualProxyProvider {
 
                 try {
                     bufImg = futureImage.get();
-                } catch (InterruptedException e) {
-                    new MessageDialog(getString("add_mark_failed_message"), getString("add_mark_failed_title"), 2).showDialog(true);
-                    // One failed thumbnail aborts the whole load and returns null; marks before it
-                    // already have their images set.
-                    return null;
-                } catch (ExecutionException e) {
-                    new MessageDialog(getString("add_mark_failed_message"), getString("add_mark_failed_title"), 2).showDialog(true);
-                    return null;
+                } catch (InterruptedException | ExecutionException e) {
+                    // bufImg stays null, and the failure is reported below.
                 }
 
                 if (bufImg == null) {
                     new MessageDialog(getString("add_mark_failed_message"), getString("add_mark_failed_title"), 2).showDialog(true);
+                    // One failed thumbnail aborts the whole load and returns null; marks before it
+                    // already have their images set.
                     return null;
                 }
 

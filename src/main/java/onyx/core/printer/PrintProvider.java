@@ -215,18 +215,14 @@ public class PrintProvider implements IVisualProxyProvider
 				screenPrinters[printerID].cancelService();
 			else if (method == PrintMethod.SYSTEM_DRIVER)
 				systemPrinters[printerID].cancelService();
-			else if (method != PrintMethod.IMAGE_WRITER)
+			else if (method == PrintMethod.IMAGE_WRITER)
+				fileServices[printerID].cancelService();
+			else
 				services[printerID].cancelService();
 			// Freeing the printer here does not remove the job's completion response, so printDone
 			// may still run for it later.
 			inUse[printerID] = false;
 		} 
-		// The file output engine on printer 0 is cancelled only when the request is running there.
-		if (printerID != null && printerID == 0 && PrintMethod.getAppPrintMethod() == PrintMethod.IMAGE_WRITER
-				&& fileServices.length != 0)
-		{
-            fileServices[0].cancelService();
-		}
 
 	}
 

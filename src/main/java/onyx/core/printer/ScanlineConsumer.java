@@ -96,18 +96,17 @@ class ScanlineConsumer extends Thread {
                 if (scanline != null) {
                     service.filledCount--;
                     
-                    // On a send failure the loop exits without endJob; the line is returned and
-                    // the bridge is destroyed without being finished.
-                    if (!sendScanline(scanline)) {
-                        service.emptyScanlineQueue.offer(scanline);
-                        service.emptyCount++;
-                        bridge.destroy();
-                        return;
-                    }
-                    // The line goes back to the empty queue only after the bridge has taken it,
+                    boolean sent = sendScanline(scanline);
+                    // The line goes back to the empty queue only after the send has returned,
                     // which keeps the buffer region from being overwritten during the send.
                     service.emptyScanlineQueue.offer(scanline);
                     service.emptyCount++;
+                    // On a send failure the loop exits without endJob; the bridge is destroyed
+                    // without being finished.
+                    if (!sent) {
+                        bridge.destroy();
+                        return;
+                    }
                     continue;
                 }
 
@@ -284,7 +283,6 @@ class ScanlineConsumer extends Thread {
                             failService(JNIPrintService.getString("unknown_print_error"));
                             return;
                         }
-                        file.delete();
                     }
                     else {
                         file.delete();

@@ -17,7 +17,6 @@ public class ClientConnection extends Thread
 	private DataInputStream in = null;
 	private DataOutputStream out = null;
 	private MessageHandler handler = null;
-	private static final int sleepTime = 15;
 
 	public ClientConnection(Socket socket)
 	{
@@ -64,14 +63,6 @@ public class ClientConnection extends Thread
 				}
 				else
 				{
-					try
-					{
-						sleep (sleepTime);
-					}
-					catch (InterruptedException e)
-					{
-					//TODO: log this error
-					}
 					// End of stream: the client has disconnected
 					break;
 				}

@@ -105,8 +105,24 @@ public class MessageHandler
 	private void handleCloseMessage(Message message)
 	{
 		int portID = Integer.valueOf((String)message.getParameter(0)).intValue();
-		IPort port = (IPort)ports.remove (new Integer(portID));
-		openedPorts.remove(Integer.valueOf(portID));
+		closePort(Integer.valueOf(portID));
+	}
+	 
+	/**
+	 * Closes the ports this connection opened and left open, when the connection ends.
+	 */
+	public void closeOpenedPorts()
+	{
+		for (Integer portID : new ArrayList<Integer>(openedPorts))
+		{
+			closePort(portID);
+		}
+	}
+	 
+	private void closePort(Integer portID)
+	{
+		IPort port = ports.remove(portID);
+		openedPorts.remove(portID);
 		
 		if (port == null) return;
 		
@@ -118,27 +134,6 @@ public class MessageHandler
 		{
 			// TODO: log error if we have an error log
 		}
-	}
-	 
-	/**
-	 * Closes the ports this connection opened and left open, when the connection ends.
-	 */
-	public void closeOpenedPorts()
-	{
-		for (Integer portID : openedPorts)
-		{
-			IPort port = ports.remove(portID);
-			try
-			{
-				if (port != null)
-					port.close();
-			}
-			catch (IOException e)
-			{
-				// TODO: log error if we have an error log
-			}
-		}
-		openedPorts.clear();
 	}
 	 
 	private void handleReadMessage(Message message)
