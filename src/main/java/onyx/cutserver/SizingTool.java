@@ -97,13 +97,6 @@ public class SizingTool extends JPanel implements ActionListener, ChangeListener
     	// updateProxy, so that first pass runs with no file; it runs again here to show the file.
     	setCutFile(cf);
     	getString("width_colon");
-
-    	if (cf != null)
-    	{
-    		// Rotation is read here, but updateProxy overwrites it on every refresh, so the value
-    		// from the most recent update is the one the handlers use.
-    		rotation = cf.rotation;
-    	}
         
         Messenger.subscribe(this,AdminSettingsChangedMessage.MESSAGE_ADMIN_SETTINGS_CHANGED);
     }

@@ -1228,17 +1228,10 @@ public class CutFileZCCUtils {
 						bs.clear();
 					}
 					index--;
-					// Outlines of a register layer are tagged with the Regmarks method.
-					if (layerName.contains ("Register"))
-					{
-						cutTool = "Regmarks";
-						bs.add ("    <Method Type=\"" + cutTool + "\"/>" + FileReadCode);
-						bs.add ("   </Outline>" + FileReadCode);
-						continue;
-					}
-					// Every outline except register layers is tagged "Through Cut"; this differs
-					// from the "Thru-cut" method name used in writeZCC.
-					bs.add ("    <Method Type=\"" + "Through Cut" + "\"/>" + FileReadCode);
+					// Outlines of a register layer are tagged with the Regmarks method, every other
+					// outline "Through Cut"; this differs from the "Thru-cut" method name used in writeZCC.
+					cutTool = layerName.contains ("Register") ? "Regmarks" : "Through Cut";
+					bs.add ("    <Method Type=\"" + cutTool + "\"/>" + FileReadCode);
 					bs.add ("   </Outline>" + FileReadCode);
 				}
 			}

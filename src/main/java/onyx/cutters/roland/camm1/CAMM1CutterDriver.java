@@ -103,6 +103,11 @@ public class CAMM1CutterDriver implements ICutterDriver {
         if (alignment != CutAlignmentMethod.NONE) {
             pointTransformer = CutFileUtils.calculateRotateTransform(rotation, cutFile);
             pointTransformer.preConcatenate(AffineTransform.getTranslateInstance(-500, 500));
+        } else {
+            // Without alignment, every point is shifted so the bounding box
+            // corner lands at (500, 500).
+            final Rectangle bounds = cutFile.calculateBoundingBox(true);
+            pointTransformer = AffineTransform.getTranslateInstance(-(bounds.x-500), -(bounds.y-500));
         }
 
         final CutRegMark TLReg = CutFileUtils.getTopLeftMark(cutFile, rotation);
@@ -134,13 +139,6 @@ public class CAMM1CutterDriver implements ICutterDriver {
         port.write(PJLData);
         
         port.write(HPGL2CommandBuilder.Initialize());
-        
-        final Rectangle bounds = cutFile.calculateBoundingBox(true);
-        // Without alignment, every point is shifted so the bounding box
-        // corner lands at (500, 500).
-        if (alignment == CutAlignmentMethod.NONE) {
-            pointTransformer = AffineTransform.getTranslateInstance(-(bounds.x-500), -(bounds.y-500));
-        }
        
         // Job options are sent only when a Roland job setting was loaded; otherwise the device
         // keeps its own defaults.

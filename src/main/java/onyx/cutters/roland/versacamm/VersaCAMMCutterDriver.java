@@ -251,14 +251,11 @@ public class VersaCAMMCutterDriver implements ICutterDriver
 			               }
 			               port.write(perfLengthCommands.getBytes());
 	  	              }
-	            	     // len is set to the current piece length at the start of each step, so it
-	            	     // follows partLength as it alternates.
-	            	     double len = partLength;
     	         // Each pass ends one piece, lifts the pen, and sets the force for the next piece.
     	         // The piece length alternates between the deep and the half value.
     	         while (segLength > partLength)
 	  	            {
-	  	              	len = partLength;
+	  	              	double len = partLength;
 	  	              	double xinc = xSign*Math.sqrt((xdiff*xdiff) * (len*len) / segLengthSquared);
 	  	              	double yinc = ySign*Math.sqrt((ydiff*ydiff) * (len*len) / segLengthSquared);
 	  	              	pt2.x = (int)(pt2.x+xinc);
