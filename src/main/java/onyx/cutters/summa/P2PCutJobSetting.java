@@ -357,9 +357,6 @@ public class P2PCutJobSetting extends AbstractCutterSetting {
 				nameField.setMinimumSize(nameFieldSize);
 				
 				add(wrapper);
-				// Called after the spinners exist so their enabled state follows flexCutValue from
-				// the start.
-				enableFlexControls();
 
 				this.constructed = true;
 			}				

@@ -320,9 +320,6 @@ public class SummaCutJobSetting extends AbstractCutterSetting
  
                 
                 this.add(s);
-                // Match the enabled state of the flex controls to the stored flexCutValue before
-                // the panel is first shown.
-                enableFlexControls();
                 
                 constructed = true;
             }

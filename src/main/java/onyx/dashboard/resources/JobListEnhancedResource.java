@@ -205,7 +205,7 @@ public class JobListEnhancedResource extends JobListResource {
 					Representation ret = new StringRepresentation("<result>Could not store image</result>", MediaType.TEXT_PLAIN);
 					return ret;
 				}
-				if (checkJob != null && job != null) {
+				if (job != null) {
 					// The job is built in a temp file and moved into place afterwards, so the
 					// input folder only ever sees a complete .job file.
 					File fileTmp = File.createTempFile("oem", ".job");

@@ -275,7 +275,7 @@ public class JobListResource extends ServerResource {
 					Representation ret = new StringRepresentation("<result>Could not store job file</result>", MediaType.TEXT_PLAIN);
 					return ret;
 				}
-				if (checkJob != null && job != null) {
+				if (job != null) {
 					// Writing to a temp file and moving keeps a partial .job file out of the
 					// watched input folder.
 					File fileTmp = File.createTempFile("oem", ".job");

@@ -51,18 +51,14 @@ public class BoldTabbedPane extends JTabbedPane implements ChangeListener {
 			return;
 		// Restores and forgets the bolded tab, because after removal the stored index may point at
 		// a different tab.
-		if (selectedTab > -1 && getTabCount() > selectedTab)
-			super.setTitleAt(selectedTab, selectedTabName);
-		selectedTab = -1;
+		unboldSelectedTab();
 		super.remove(index);
 		stateChanged(new ChangeEvent(this));
 	}
 
 	@Override
 	public void remove(Component component) {
-		if (selectedTab > -1 && getTabCount() > selectedTab)
-			super.setTitleAt(selectedTab, selectedTabName);
-		selectedTab = -1;
+		unboldSelectedTab();
 		super.remove(component);
 		stateChanged(new ChangeEvent(this));
 	}
@@ -78,13 +74,20 @@ public class BoldTabbedPane extends JTabbedPane implements ChangeListener {
 		// An empty pane has selected index -1; nothing to bold.
 		if (getSelectedIndex() < 0)
 			return;
-		// The old index may be past the end after removals, so it is restored only while it still
-		// exists.
-		if (selectedTab > -1 && getTabCount() > selectedTab)
-			super.setTitleAt(selectedTab, selectedTabName);
+		unboldSelectedTab();
 		selectedTab = getSelectedIndex();
 		selectedTabName = getTitleAt(selectedTab);
 		String sel = "<html><b>" + selectedTabName + "</b>";
 		super.setTitleAt(selectedTab, sel);
+	}
+
+	/**
+	 * Restores the bold tab's plain title and forgets it. The old index may be past the end after
+	 * removals, so it is restored only while it still exists.
+	 */
+	private void unboldSelectedTab() {
+		if (selectedTab > -1 && getTabCount() > selectedTab)
+			super.setTitleAt(selectedTab, selectedTabName);
+		selectedTab = -1;
 	}
 }

@@ -75,11 +75,6 @@ public class OnyxTable extends JTable
         init();
     }
 
-    public void setModel(TableModel dataModel)
-    {
-        super.setModel(dataModel);
-    }
-
     public OnyxTable(Object[][] rowData, Object[] columnNames)
     {
         super(rowData, columnNames);

@@ -185,11 +185,7 @@ public class FileTreeNode implements TreeNode {
         if (node == null) {
             retval = false;
         } else {
-            if (getChildCount() == 0) {
-                retval = false;
-            } else {
-                retval = getChildren().contains(node);
-            }
+            retval = getChildren().contains(node);
         }
 
         return retval;
