@@ -123,7 +123,6 @@ public class PrinterRepository extends LockingRepository implements RepositoryLi
 	public static PrinterRepository create(final FileObject root, final URI system) {
 		try {
 			FileObject file = root.resolveFile(".Settings.xml");
-			if (file == null) { return null; }
 			return create(root, file, system);
 		}
 		catch (FileSystemException e) {

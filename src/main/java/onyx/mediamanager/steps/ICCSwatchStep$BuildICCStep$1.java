@@ -61,8 +61,7 @@ class ICCSwatchStep$BuildICCStep$1 implements IWorkMessage {
 				}
 			}
 		} finally {
-			// dispose is repeated in finally so the dialog is closed even if starting the build
-			// throws.
+			// dialog is never null here. This dispose covers exceptions thrown before done() runs.
 			if (dialog != null) {
 				dialog.dispose();
 			}

@@ -218,10 +218,10 @@ public class ManualTransitionsStep extends BasicStep
             // without ink restrictions this step does not apply
             if(mode.getInkRestrictions().size() == 0) return false;
 
-            // skip modes using the newer var dot channel option
-            if(mode.getInkConfig() != null && (mode.getInkConfig().getVarDotOpts() & NEW_VARDOT_CANNELS) != 0) return false;
-
             InkConfig config = mode.getInkConfig();
+
+            // skip modes using the newer var dot channel option
+            if(config != null && (config.getVarDotOpts() & NEW_VARDOT_CANNELS) != 0) return false;
 
             if(config != null)
             {
@@ -884,22 +884,7 @@ public class ManualTransitionsStep extends BasicStep
     		
         		if(sub != null)
         		{
-        			String allowSelection = sub.getAttribute("allowSelection");
-    			
-        			if(allowSelection != null)
-        			{
-        				// the attribute may be missing or empty the first time the wizard runs
-        				if(allowSelection.length() > 0)
-        				{
-        					allowSelectionCB.setSelected(Boolean.parseBoolean(allowSelection));
-        					// the printed flag is restored first so the step state can use it
-        					String printedAttr = sub.getAttribute("stepOnePrinted");
-        					if(printedAttr != null && printedAttr.length() > 0) owner.stepOnePrinted = Boolean.parseBoolean(printedAttr);
-        					// update the step state to match the restored checkbox
-        					this.handleAllowSelectionClick();
-        				}
-        			}
-    			    			
+        			// the printed flag is restored first so the step state can use it
         			String stepOne = sub.getAttribute("stepOnePrinted");
     			
         			if(stepOne != null)
@@ -912,6 +897,19 @@ public class ManualTransitionsStep extends BasicStep
     	        		}
             		}
         		
+        			String allowSelection = sub.getAttribute("allowSelection");
+    			
+        			if(allowSelection != null)
+        			{
+        				// the attribute may be missing or empty the first time the wizard runs
+        				if(allowSelection.length() > 0)
+        				{
+        					allowSelectionCB.setSelected(Boolean.parseBoolean(allowSelection));
+        					// update the step state to match the restored checkbox
+        					this.handleAllowSelectionClick();
+        				}
+        			}
+    			    			
         			String selections = sub.getAttribute("selections");
     			
         			if(selections != null)

@@ -1,6 +1,7 @@
 package onyx.mediamanager.steps;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
@@ -56,7 +57,7 @@ class ViewMediaLibraryStep$MediaTreeSelectionModel extends DefaultTreeSelectionM
         // be-come-seleceted TreePaths, there are none with a parent path different from the
         // current parent.
         for(int i = 0; i < pPaths.length; i++ ) {
-          if(parent == null ? pPaths[i].getParentPath() != null : !parent.equals(pPaths[i].getParentPath())) {
+          if(!Objects.equals(parent, pPaths[i].getParentPath())) {
             // selected a node with a different parent as the currently selected one
             super.setSelectionPaths(new TreePath[] {step.pressedPath});
             return;
@@ -95,7 +96,7 @@ class ViewMediaLibraryStep$MediaTreeSelectionModel extends DefaultTreeSelectionM
       else {
         // A path with the same parent is added; one with a different parent replaces the
         // selection.
-        if(currentSelection[0].getParentPath() == null ? pPath.getParentPath() == null : currentSelection[0].getParentPath().equals(pPath.getParentPath())) {
+        if(Objects.equals(currentSelection[0].getParentPath(), pPath.getParentPath())) {
           super.addSelectionPath(pPath);
         }
         else {
@@ -138,7 +139,7 @@ class ViewMediaLibraryStep$MediaTreeSelectionModel extends DefaultTreeSelectionM
             TreePath parent = currentSelection[0].getParentPath();
             for(int i = 0; i < pPaths.length; i++ ) {
               // The first path whose parent differs becomes the only selection.
-              if(parent == null ? pPaths[i].getParentPath() != null : !parent.equals(pPaths[i].getParentPath())) {
+              if(!Objects.equals(parent, pPaths[i].getParentPath())) {
                 super.setSelectionPaths(new TreePath[] {pPaths[i]});
                 return;
               }

@@ -427,7 +427,7 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
         {
         	// With the prompt turned off, the session is always saved and cleaned up, without
         	// asking.
-        	if (mode != null && (mode instanceof WorkflowMode))
+        	if (mode instanceof WorkflowMode)
         		((WorkflowMode)mode).saveModeWorkflow(this);
         	
         	result = super.stopClicked(true);

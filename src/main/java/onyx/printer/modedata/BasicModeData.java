@@ -195,15 +195,13 @@ public class BasicModeData implements IModeData {
     public boolean rename(String newName){
         // The name field takes the new name once the files have been renamed, and the modified
         // time of the mode is updated.
-        boolean result = true;
         if(tableFile != null)
             tableFile.rename(newName);
         if(swatchFile != null)
             swatchFile.rename(newName);
-        if(result)
-            name = newName;
+        name = newName;
         ModeRepository.updateModifiedTime(mode);
-        return result;
+        return true;
     }
     
     /**

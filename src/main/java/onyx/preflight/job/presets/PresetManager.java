@@ -177,27 +177,14 @@ public class PresetManager {
 	public void loadPresets() {
 		File presetFile = new File(fileRoot + "/" + "presets.xml");
 		if (presetFile.exists()) {
-			InputStreamReader in = null;
-			try {
-				in = new InputStreamReader(new FileInputStream(presetFile), "UTF-8");
+			try (InputStreamReader in = new InputStreamReader(new FileInputStream(presetFile), "UTF-8")) {
 				rootContainer = (PresetContainer) xstream.fromXML(in);
-				in.close();
 			} catch (FileNotFoundException e) {
 				ErrorLog.getInstance().logError("Error during preset loading.");
 			} catch (IOException e) {
 				ErrorLog.getInstance().logError("Error during preset loading.");
-			} catch (XStreamException e) {
+			} catch (XStreamException | ClassCastException e) {
 				ErrorLog.getInstance().logError("Error during preset loading.");
-			} catch (ClassCastException e) {
-				ErrorLog.getInstance().logError("Error during preset loading.");
-			} finally {
-				if (in != null) {
-					try {
-						in.close();
-					} catch (IOException e) {
-						// already closed or unusable
-					}
-				}
 			}
 		}
 		// Any missing or unreadable file leaves the tree null, so it is replaced by an empty root

@@ -1,6 +1,7 @@
 package onyx.preflight.job.presets;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
@@ -31,7 +32,7 @@ class PresetTreeSelectionModel extends DefaultTreeSelectionModel
 		if( paths != null && paths.length != 0 )
 		{
 			//Newly selected is in the same Container?
-			if( paths[0].getParentPath() == null ? path.getParentPath() == null : paths[0].getParentPath().equals( path.getParentPath() ) )
+			if( Objects.equals( paths[0].getParentPath(), path.getParentPath() ) )
 			{
 				//Multiple selection does not cross both Presets and PresetContainers?
 				if( path.getLastPathComponent() instanceof PresetContainer )
@@ -80,7 +81,7 @@ class PresetTreeSelectionModel extends DefaultTreeSelectionModel
 			// is reduced to just that first path.
 			for( int i = 0; i < paths.length; i++ )
 			{
-				if( commonPath == null ? paths[i].getParentPath() != null : !commonPath.equals( paths[i].getParentPath() ) )
+				if( !Objects.equals( commonPath, paths[i].getParentPath() ) )
 				{
 					final TreePath[] newPath = new TreePath[1];
 					newPath[0] = paths[i];

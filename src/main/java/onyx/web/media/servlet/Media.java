@@ -220,23 +220,20 @@ public class Media extends HttpServlet{
         }
         versionLock.readLock().lock();
 
+        VersionedMedia vSvc = null;
         if (req.getParameter("version") != null) {
-            VersionedMedia vSvc;
             String requestedVersion;
             requestedVersion = req.getParameter("version");
             vSvc = versionMap.get(requestedVersion); // get the correct version, pass off the call.
-            versionLock.readLock().unlock();
-            if (vSvc == null) {
-                resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
-                resp.flushBuffer();
-                return;
-            }
-            vSvc.doGet(req,resp);
-        } else {
-            versionLock.readLock().unlock();
+        }
+        versionLock.readLock().unlock();
+
+        if (vSvc == null) {
             resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             resp.flushBuffer();
+            return;
         }
+        vSvc.doGet(req,resp);
     }
 
 }
