@@ -29,7 +29,7 @@ import org.restlet.Server;
 import org.restlet.data.Protocol;
 
 /**
- * Job 31: an HTTP client gets the printer list and a job list, uploads a job and changes one, gets
+ * An HTTP client gets the printer list and a job list, uploads a job and changes one, gets
  * a printer's ports and devices and the print history, answered by the dashboard's routes over a
  * queue folder made for the test (AutoServ file with one printer, its Info/QueueXML.info and
  * Info/PrinterXML.Info) and a print history database in records/ beside the service's folder.

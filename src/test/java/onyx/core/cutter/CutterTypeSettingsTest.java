@@ -24,9 +24,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2: a cutter added to a cutter type is still there when the type reads its settings again
+ * A cutter added to a cutter type is still there when the type reads its settings again
  * (the next start of the cut server), read back through XStream from the type's settings file.
- * Job 9: the added cutter's settings put a job into plotter units once, from the top left mark.
+ * The added cutter's settings put a job into plotter units once, from the top left mark.
  */
 class CutterTypeSettingsTest
 {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 4: a cut file dropped into a watched folder shows up in the per-cutter index (by model and
+ * A cut file dropped into a watched folder shows up in the per-cutter index (by model and
  * by instance) and leaves it when the file goes; the input folder, however its path is written,
  * is known as watched, and a job that File > Open copied there as .job is indexed too.
  */

@@ -8,7 +8,7 @@ import onyx.core.colorprocess.Profile;
 import onyx.mediamanager.utils.OnyxICCOptions;
 
 /**
- * Job 27: the ICC build options dialog shows and keeps the stored build options.
+ * The ICC build options dialog shows and keeps the stored build options.
  */
 class OnyxICCOptionsDlgTest {
 

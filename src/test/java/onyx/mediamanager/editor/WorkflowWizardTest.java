@@ -25,7 +25,7 @@ import onyx.mediamanager.TestRepository;
 import onyx.mediamanager.wizard.IStep;
 
 /**
- * Job 29: the workflow editor, opened as its main opens it (displayUI from the main thread),
+ * The workflow editor, opened as its main opens it (displayUI from the main thread),
  * shows its dialog on the first step with the printer's workflows and its three steps by name,
  * and displayUI returns once the dialog is closed.
  */

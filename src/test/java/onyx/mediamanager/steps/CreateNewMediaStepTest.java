@@ -18,7 +18,7 @@ import onyx.mediamanager.TestRepository;
 import onyx.mediamanager.workflow.CustomWorkflow;
 
 /**
- * Job 24: "create new media" on the create profiles page opens the printer's new media workflow
+ * "create new media" on the create profiles page opens the printer's new media workflow
  * in its own dialog.
  */
 class CreateNewMediaStepTest

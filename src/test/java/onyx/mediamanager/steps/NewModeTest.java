@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 23: the media library's "new mode" (ViewMediaLibraryStep.createNewMode) adds a mode named
+ * The media library's "new mode" (ViewMediaLibraryStep.createNewMode) adds a mode named
  * NewMode, or NewMode1, NewMode2, ... when that name is taken, with the active mode's settings
  * (the printer's first dot pattern without one), and saves it under the media's folder.
  */

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 24: the workflows of a printer come from Workflow.xml in the printer's folder; a printer
+ * The workflows of a printer come from Workflow.xml in the printer's folder; a printer
  * without one, or with one that does not parse, gets the shipped default written there. The
  * Standard new media workflow goes through its steps to Finish, which writes the media and mode.
  */

@@ -209,7 +209,7 @@ class PreflightJobsTest
         jobManager = (JobManager) manager.get(app);
     }
 
-    /** Job 13: the frame is up; the tray's preferences entry opens the admin dialog, which saves. */
+    /** The frame is up; the tray's preferences entry opens the admin dialog, which saves. */
     @Test
     void frameTrayAndPreferences() throws Exception
     {
@@ -307,7 +307,7 @@ class PreflightJobsTest
         return null;
     }
 
-    /** Job 14: a file named on the command line goes through the hot folder into the nest. */
+    /** A file named on the command line goes through the hot folder into the nest. */
     @Test
     void receiveFilesThroughTheHotFolder() throws Exception
     {
@@ -327,7 +327,7 @@ class PreflightJobsTest
         assertTrue(received.getInputFile().getName().startsWith("handed.png"));
     }
 
-    /** Job 14: a file the program's hot folder finds before the frame is shown waits for the frame. */
+    /** A file the program's hot folder finds before the frame is shown waits for the frame. */
     @Test
     void hotFolderFilesWaitForTheFrame() throws Exception
     {
@@ -345,7 +345,7 @@ class PreflightJobsTest
         waitFor("received once the frame is shown", () -> pm.getTileCount() == 1);
     }
 
-    /** Job 15: images and a PDF become sources with a preview. */
+    /** Images and a PDF become sources with a preview. */
     @Test
     void addImagesAndPdfWithPreview() throws Exception
     {
@@ -358,7 +358,7 @@ class PreflightJobsTest
         assertEquals(SourceState.INTERPRETED, pdf.getSourceState());
     }
 
-    /** Job 16: auto-arrange left, right and centre, best fit, and a manual move. */
+    /** Auto-arrange left, right and centre, best fit, and a manual move. */
     @Test
     void arrangeOnThePage() throws Exception
     {
@@ -402,7 +402,7 @@ class PreflightJobsTest
         assertTrue(!pm.getLayoutSettings().autoArrange());
     }
 
-    /** Job 16: a tile dragged with the mouse on the page moves with it. */
+    /** A tile dragged with the mouse on the page moves with it. */
     @Test
     void dragATileWithTheMouse() throws Exception
     {
@@ -432,7 +432,7 @@ class PreflightJobsTest
         onEdt(() -> frame.dispatchEvent(new MouseEvent(frame, id, System.currentTimeMillis(), modifiers, x, y, 1, false, button)));
     }
 
-    /** Job 17: scale, crop, rotate, tile a large image with overlap, copies. */
+    /** Scale, crop, rotate, tile a large image with overlap, copies. */
     @Test
     void sizeCropRotateTileAndCopies() throws Exception
     {
@@ -476,7 +476,7 @@ class PreflightJobsTest
         return area;
     }
 
-    /** Job 18: marks, bleed, label, template and variable data (CSV with text and image, then barcode). */
+    /** Marks, bleed, label, template and variable data (CSV with text and image, then barcode). */
     @Test
     void marksBleedLabelTemplateAndVariableData() throws Exception
     {
@@ -538,7 +538,7 @@ class PreflightJobsTest
             assertTrue(tile.getPreviewSourceImage().getPlanarImage().getData().getWidth() > 0);
     }
 
-    /** Job 19: a colour correction lightens the preview; a contour cut path is traced around the image. */
+    /** A colour correction lightens the preview; a contour cut path is traced around the image. */
     @Test
     void colourCorrectionAndContourCutPath() throws Exception
     {
@@ -569,7 +569,7 @@ class PreflightJobsTest
         waitFor("cut path on the tile", () -> tile.getCutPaths() != null && !tile.getCutPaths().isEmpty());
     }
 
-    /** Job 19: a cutter is chosen in the nest bar of a new nest. */
+    /** A cutter is chosen in the nest bar of a new nest. */
     @Test
     void chooseACutterForANewNest() throws Exception
     {
@@ -621,7 +621,7 @@ class PreflightJobsTest
         return (JButton) ((Container) layout.getLayoutComponent(BorderLayout.SOUTH)).getComponent(0);
     }
 
-    /** Job 21: print the nest; the print service shows the page through its screen printer plug-in. */
+    /** Print the nest; the print service shows the page through its screen printer plug-in. */
     @Test
     void printToTheImageWriter() throws Exception
     {
@@ -649,7 +649,7 @@ class PreflightJobsTest
     }
 
     /**
-     * Job 21: after a print and cut the nest moves on to the next barcode, and a nest made later
+     * After a print and cut the nest moves on to the next barcode, and a nest made later
      * gets a barcode of its own.
      */
     @Test
@@ -693,7 +693,7 @@ class PreflightJobsTest
         return file;
     }
 
-    /** Job 20: undo and redo a rotation, the job list, save and open a job, several nests. */
+    /** Undo and redo a rotation, the job list, save and open a job, several nests. */
     @Test
     void undoSaveOpenAndNests() throws Exception
     {
@@ -736,7 +736,7 @@ class PreflightJobsTest
         assertEquals("Banners", first.getName());
     }
 
-    /** Job 20: the nest bar adds a second nest and shows it, then switches back to the first. */
+    /** The nest bar adds a second nest and shows it, then switches back to the first. */
     @Test
     void addAndSwitchNests() throws Exception
     {

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 32 and 33: the Media servlet, hosted in a servlet container, answers versions, printers,
+ * The Media servlet, hosted in a servlet container, answers versions, printers,
  * media and a download; the downloader's filters read those answers, install the media and build a
  * PrnInst holding it. The servlet's data paths come from the test paths.properties
  * (target/test-media).
