@@ -37,13 +37,13 @@ public class JobEnhancedResource extends JobResource {
 		this.setStatus(Status.CLIENT_ERROR_PAYMENT_REQUIRED);
 		// add CORS headers
 		HTTPUtils.addCORSResponseHeaders(getRequest(), getResponse());
-		String schwag;
+		String keyid;
 		if (DashBoardServiceApp.keyid.startsWith("SRM-")) {
-			schwag = Integer.toHexString(new Integer(DashBoardServiceApp.keyid.substring(4)));
+			keyid = Integer.toHexString(new Integer(DashBoardServiceApp.keyid.substring(4)));
 		} else {
-			schwag = DashBoardServiceApp.keyid;
+			keyid = DashBoardServiceApp.keyid;
 		}
-		output = "<result>Missing ONYX Connect permission(s) on key " + schwag + "</result>";
+		output = "<result>Missing ONYX Connect permission(s) on key " + keyid + "</result>";
 		ErrorLog.getInstance().logError(output);
 		StringRepresentation rep = new StringRepresentation(output, 
 				MediaType.TEXT_PLAIN);
