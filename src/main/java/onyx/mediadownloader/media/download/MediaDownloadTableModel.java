@@ -221,15 +221,15 @@ class MediaDownloadTableModel extends AbstractTableModel{
     }
 
     /**
-     * Return whether the text contains any of the matchees words.
-     * @param matchees The matchees, which are words
-     * @param text The text to search for the matchees in
-     * @return Returns whether any of the matchees are present in the text
+     * Return whether the text contains any of the filter's words.
+     * @param filter The filter text, made of words
+     * @param text The text to search for the filter's words in
+     * @return Returns whether any of the filter's words are present in the text
      */
-    private static boolean matches(String matchees, String text){
+    private static boolean matches(String filter, String text){
         // Split on non-word characters. Example: "glossy, matte" gives glossy and matte, and
         // either one in the text is a match.
-        String[] words = matchees.split("\\W+");
+        String[] words = filter.split("\\W+");
         // Input made only of separators gives no words, and that counts as a match.
         if(words.length == 0)
             return true;
