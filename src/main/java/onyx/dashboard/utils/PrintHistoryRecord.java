@@ -134,7 +134,7 @@ public class PrintHistoryRecord
 				{
 					// get main record information
 					int print_record_id = rs.getInt( "print_record_id" );
-					long crete_time = rs.getLong( "created_time" );
+					long created_time = rs.getLong( "created_time" );
 					long modified_time = rs.getLong( "modified_time" );
 					// strftime('%s') gives seconds; multiplying by 1000 gives milliseconds.
 					// Example: 1700000000 becomes 1700000000000.
@@ -170,7 +170,7 @@ public class PrintHistoryRecord
 					// appearance.
 					if ( printrecord_map.get( print_record_id ) == null )
 					{
-						PrintHistoryRecord record = new PrintHistoryRecord( print_record_id, crete_time, modified_time, print_start_time, print_end_time, printer, media, mode, page_size, width, height, page_count, support_physical_print_record, print_failed > 0 );
+						PrintHistoryRecord record = new PrintHistoryRecord( print_record_id, created_time, modified_time, print_start_time, print_end_time, printer, media, mode, page_size, width, height, page_count, support_physical_print_record, print_failed > 0 );
 						printrecord_map.put( print_record_id, record );
 						ret.add( record );
 					}
