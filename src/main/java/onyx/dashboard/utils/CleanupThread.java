@@ -76,18 +76,18 @@ public class CleanupThread implements Runnable
 					qinfoNodes = XMLUtil.loadXML( qxmlFile );
 					jobsNode = XMLUtil.getNodes( qinfoNodes, "queue_info/jobs" ).item( 0 );
 					NodeList jobList = XMLUtil.getNodes( jobsNode, "job" );
-					String ridipString;
+					String previewName;
 					
 					for ( int i = 0, len = jobList.getLength(); i < len; i++ )
 					{
 						// Preview names are built as "<printer>_<job_name>.jpg" from the printer
 						// name and the job_name attribute of the job's first id child, as given.
-						ridipString = XMLUtil.getAttributeValue( XMLUtil.getNodes( jobList.item( i ), "id" ).item( 0 ), "@job_name" );
-						ridipString = new String(
+						previewName = XMLUtil.getAttributeValue( XMLUtil.getNodes( jobList.item( i ), "id" ).item( 0 ), "@job_name" );
+						previewName = new String(
 								p.name +
-								"_" + ridipString +
+								"_" + previewName +
 								".jpg" );
-						ret.add( ridipString );
+						ret.add( previewName );
 					}
 				}
 				catch ( XMLParsingException e )
