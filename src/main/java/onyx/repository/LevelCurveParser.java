@@ -116,9 +116,9 @@ public abstract class LevelCurveParser
             }
             NamedNode curveNode = name.createNamedNode(TAG_CURVE + curveCount++);
             Vector pts = c.getPoints();
-            int pintCount = pts.size();
+            int pointCount = pts.size();
 
-            for (int i = 0; i < pintCount; i++) {
+            for (int i = 0; i < pointCount; i++) {
                Point2D.Double p = (Point2D.Double)pts.get(i);
                if (p == null) {
                   continue;
