@@ -60,14 +60,14 @@ public class ColorMatchParser {
         else
             return null;
 
-        double dovdw = 0;
+        double cIEDE2000 = 0;
         
         String attr = node.getAttribute("value");
         if (attr==null || attr.length()<=0)
             return null;
-        dovdw = DefaultParser.parseDouble(attr);
+        cIEDE2000 = DefaultParser.parseDouble(attr);
 
-        ColorMatch cm = new ColorMatch(node.getName(), cX, cY, dovdw);
+        ColorMatch cm = new ColorMatch(node.getName(), cX, cY, cIEDE2000);
 
         return cm;
 
