@@ -111,16 +111,16 @@ public class MediaGroupRepository  extends LockingRepository  implements Reposit
         try {
             // The name is URI-encoded so that characters such as spaces or '#' resolve to one
             // child folder and not to a path or fragment.
-            FileObject imagFile = getRoot().resolveFile(UriParser.encode(name));
+            FileObject mediaFolder = getRoot().resolveFile(UriParser.encode(name));
 
             // Create the folder if it does not exist yet
-            if (imagFile.getType() == FileType.IMAGINARY) {
-                imagFile.createFolder();
+            if (mediaFolder.getType() == FileType.IMAGINARY) {
+                mediaFolder.createFolder();
             }
 
             // Create the new media and add following our repository rules
-            if (imagFile.getType() == FileType.FOLDER) {
-                MediaRepository medRepo = MediaRepository.create(imagFile, getURI());
+            if (mediaFolder.getType() == FileType.FOLDER) {
+                MediaRepository medRepo = MediaRepository.create(mediaFolder, getURI());
 
                 medias.add(medRepo);
                 return medRepo;
