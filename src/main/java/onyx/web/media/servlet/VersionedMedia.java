@@ -242,8 +242,8 @@ public class VersionedMedia  // carries out the business logic for media objects
 
         printer = req.getParameter("printer");
         keyserial = req.getHeader("X-Forwarded-For");
-        media = WebUtils.getRequestParementWithUTF8Decoder(req.getQueryString(),"media");
-        download = WebUtils.getRequestParementWithUTF8Decoder(req.getQueryString(),"download");
+        media = WebUtils.getRequestParameterWithUTF8Decoder(req.getQueryString(),"media");
+        download = WebUtils.getRequestParameterWithUTF8Decoder(req.getQueryString(),"download");
         prninst = req.getParameter("prninst");
         getMedias = req.getParameter("getMedias");
 

@@ -132,18 +132,18 @@ public final class WebUtils {
         return fileList.toArray(new String[0]);
     }
 
-    public static String getRequestParementWithUTF8Decoder(
+    public static String getRequestParameterWithUTF8Decoder(
             String query, String key) {
         if (query == null) {
             return null;
         }
-        // get all parements
-        String[] paraments = query.split("&");
+        // get all parameters
+        String[] parameters = query.split("&");
         String value = null;
-        for (int j = 0; paraments != null & j < paraments.length; j++) {
+        for (int j = 0; parameters != null & j < parameters.length; j++) {
             // A pair with no '=', with '=' inside the value, or with an empty value splits to
             // other than two parts and never matches.
-            String[] kline = paraments[j].split("=");
+            String[] kline = parameters[j].split("=");
             if (kline != null && kline.length == 2
                     && kline[0].compareToIgnoreCase(key) == 0) {
                 try {
