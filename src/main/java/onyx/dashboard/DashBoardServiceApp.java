@@ -243,7 +243,7 @@ public class DashBoardServiceApp
 	}
 
 	/** The newest change in the media library (../../db/Printers), or -1 when there is none. */
-	public static long getlastModifiedMedia()
+	public static long getLastModifiedMedia()
 	{
 		Path db = new File(".." + File.separator + ".." + File.separator + "db" + File.separator + "Printers").toPath();
 		if (!Files.isDirectory(db))

@@ -108,7 +108,7 @@ public class LastModifiedResource extends ServerResource {
 	private long getLastModifiedMedia() {
 		long lastModified = -1;
 		// The local -1 is not used here, so the stored value is returned as it is.
-		return DashBoardServiceApp.getlastModifiedMedia();
+		return DashBoardServiceApp.getLastModifiedMedia();
 	}
 
 	private long getLastModifiedDevices() {
