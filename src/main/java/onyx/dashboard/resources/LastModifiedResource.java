@@ -97,9 +97,9 @@ public class LastModifiedResource extends ServerResource {
 		// The -1 start means a printer's value only counts when it is above -1.
 		List<Printer> printerList = AutoServ.getPrinters();
 		for (Printer p : printerList) {
-			long unmodifiedJobs = p.getLastModifiedJobs();
-			if (unmodifiedJobs > lastModified) {
-				lastModified = unmodifiedJobs;
+			long jobsModified = p.getLastModifiedJobs();
+			if (jobsModified > lastModified) {
+				lastModified = jobsModified;
 			}
 		}
 		return lastModified;
@@ -115,9 +115,9 @@ public class LastModifiedResource extends ServerResource {
 		long lastModified = -1;
 		List<Printer> printerList = AutoServ.getPrinters();
 		for (Printer p : printerList) {
-			long unmodifiedDevices = p.getLastModifiedDevices();
-			if (unmodifiedDevices > lastModified) {
-				lastModified = unmodifiedDevices;
+			long devicesModified = p.getLastModifiedDevices();
+			if (devicesModified > lastModified) {
+				lastModified = devicesModified;
 			}
 		}
 		return lastModified;
