@@ -106,8 +106,6 @@ public class LastModifiedResource extends ServerResource {
 	}
 
 	private long getLastModifiedMedia() {
-		long lastModified = -1;
-		// The local -1 is not used here, so the stored value is returned as it is.
 		return DashBoardServiceApp.getLastModifiedMedia();
 	}
 
@@ -124,8 +122,7 @@ public class LastModifiedResource extends ServerResource {
 	}
 
 	private long getLastModifiedLog() {
-		long lastModified = -1;
-		// The local -1 is not used here either. The value comes straight from JobLog.
+		// The value comes straight from JobLog.
 		return JobLog.getLastModified();
 	}
 	
