@@ -192,14 +192,14 @@ public class ModeRepository extends LockingRepository implements RepositoryListe
 			if (modeRoot != null) {
 				NamedNode node = modeRoot.getChild(TAG_RES);
 				if (node != null) {
-					String value = (String)node.getAttribute("value");
+					String value = node.getAttribute("value");
 					if (value != null && value.length() > 0) {
 						mode.setResolution(new Resolution(value));
 					}
 				}
 				node = modeRoot.getChild(TAG_RES_ALIAS);
 				if (node != null) {
-					String value = (String)node.getAttribute("value");
+					String value = node.getAttribute("value");
 					if (value != null && value.length() > 0) {
 						// This assumes the Res tag set a resolution, or that the mode already had
 						// one. ResAlias is read after Res so that it lands on the new resolution.
@@ -339,7 +339,7 @@ public class ModeRepository extends LockingRepository implements RepositoryListe
 						Iterator<NamedNode> it = children.iterator();
 						while (it.hasNext()) {
 							NamedNode n = it.next();
-							String default_ = (String)n.getAttribute("value");
+							String default_ = n.getAttribute("value");
 							if (default_ != null && default_.length() > 0) {
 								defaults.add(new NameValuePair(n.getName(),
 										default_));

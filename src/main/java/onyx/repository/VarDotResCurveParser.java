@@ -39,7 +39,7 @@ public abstract class VarDotResCurveParser
 		
 		// The index is added to the tag name, so index 0 is saved as "ResCurves0".
 		NamedNode resCurveNode = parent.createNamedNode(TAG_RESCURVES + index);
-		resCurveNode.setAttribute("value", (String)resCurve.getRes());
+		resCurveNode.setAttribute("value", resCurve.getRes());
 		// The three curves are saved straight under the ResCurves node, which is the node load()
 		// passes to VarDotCurvesParser.
 		VarDotCurvesParser.save(resCurve.getVarDotCurves(), resCurveNode);
