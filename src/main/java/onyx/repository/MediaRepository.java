@@ -305,7 +305,7 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 		try { 
 			shared = mr.getRoot().resolveFile(SHARED_FOLDER_NAME);
 			// Create the shared folder if it does not exist already
-			if (((Object)shared.getType()).equals(FileType.IMAGINARY)){
+			if (shared.getType().equals(FileType.IMAGINARY)){
 				shared.createFolder();
 			}
 		} catch (FileSystemException ex){
@@ -523,7 +523,7 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 			if(rootFolder==null)
 				return;
 			
-			if (((Object)rootFolder.getType()).equals(FileType.IMAGINARY))
+			if (rootFolder.getType().equals(FileType.IMAGINARY))
 				return;
 	
 			rootFolder.close();
@@ -570,7 +570,7 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 		
 		try {
 			FileObject rootFolder = r.getRoot();
-			if (((Object)rootFolder.getType()).equals(FileType.IMAGINARY)){
+			if (rootFolder.getType().equals(FileType.IMAGINARY)){
 				return false;
 			}
 			oldPath = ""+rootFolder.getURL();
@@ -611,7 +611,7 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 		IMedia t;
 		try {
 			FileObject targetFO = targetfolder.getRoot();
-			if (((Object)targetFO.getType()).equals(FileType.IMAGINARY)){
+			if (targetFO.getType().equals(FileType.IMAGINARY)){
 				ErrorLog.getInstance().logError("Copy from " + targetFO.getName().getPath() + " failed: Folder does not exist");
 				return null;
 			}
@@ -660,7 +660,7 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 		try {
 			// Make sure the parent folder exists first!
 			FileObject mediaFolder = r.getRoot();
-			if (((Object)mediaFolder.getType()).equals(FileType.IMAGINARY)){
+			if (mediaFolder.getType().equals(FileType.IMAGINARY)){
 				mediaFolder.createFolder();
 			}
 			
@@ -805,7 +805,7 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 			// Matches events for the Modes folder itself or anything directly inside it; deeper
 			// changes fall through to the media check, which also fails for them, so they are
 			// ignored.
-			if (((Object)file).equals(modeFolder) || ((Object)file.getParent()).equals(modeFolder)){
+			if (file.equals(modeFolder) || file.getParent().equals(modeFolder)){
 				// Something changed inside the mode repo.
 				// Make sure to check for any modes which have been added
 				if (modes == null)
@@ -856,7 +856,7 @@ public class MediaRepository extends LockingRepository implements RepositoryList
 					System.out.println("Mode removed: " + repo.getRoot());
 				}
 				
-			} else if (((Object)file).equals(getRoot()) || ((Object)file.getParent()).equals(getRoot())){
+			} else if (file.equals(getRoot()) || file.getParent().equals(getRoot())){
 				// Something in the media folder itself changed
 				SystemRepository.modified(this);
 				System.out.println("Media modified: " + getRoot());
