@@ -612,9 +612,9 @@ public class ModeRepository extends LockingRepository implements RepositoryListe
 				ResScaleAdjustParser.save(adjusts, modeNode);
 			}
 
-			NamedNode nodeWA = modeNode.createNamedNode("UserQualityAssessment");
-			nodeWA.setAttribute("value", DefaultParser.standardizeFloat(String.valueOf(mode.getUserQualityAssessment())));
-			nodeWA.addTo(modeNode);
+			NamedNode qualityNode = modeNode.createNamedNode("UserQualityAssessment");
+			qualityNode.setAttribute("value", DefaultParser.standardizeFloat(String.valueOf(mode.getUserQualityAssessment())));
+			qualityNode.addTo(modeNode);
 
 			//-----------------------------------------------------------------
 			// Table defaults
