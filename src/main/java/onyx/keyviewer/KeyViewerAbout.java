@@ -150,7 +150,6 @@ public class KeyViewerAbout extends BasicDialog
 	}
 	
 	private static String getString(String key) {
-		String s = ResourceProvider.Factory.getInstance().getString(KeyViewerUtil.class, key);
-		return s;
+		return ResourceProvider.Factory.getInstance().getString(KeyViewerUtil.class, key);
 	}
 }

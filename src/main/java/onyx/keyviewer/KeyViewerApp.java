@@ -456,7 +456,6 @@ public class KeyViewerApp
 	 * @return The string
 	 */
 	protected static String getString(String key) {
-		String s = ResourceProvider.Factory.getInstance().getString(KeyViewerApp.class, key);
-		return s;
+		return ResourceProvider.Factory.getInstance().getString(KeyViewerApp.class, key);
 	}
 }
