@@ -88,13 +88,11 @@ public class CalibrationModeData extends BasicModeData {
     }
     
     public IModeData getLinearization() {
-        IModeData lnModeData = getModeData(CMSType.LINEAR, getName());
-        return lnModeData;
+        return getModeData(CMSType.LINEAR, getName());
     }
     
     public IModeData getMediaModel() {
-        IModeData modelData = getModeData(CMSType.LNMODEL, getName());
-        return modelData;
+        return getModeData(CMSType.LNMODEL, getName());
     }
     
     /**
