@@ -33,7 +33,7 @@ public abstract class ColorInfoParser {
         if(root == null)
             return null;
 
-        int numSpotColms = 0;
+        int numSpotColors = 0;
         int hifiMode = 0;
         int photometric = 0;
 
@@ -46,7 +46,7 @@ public abstract class ColorInfoParser {
         if(attr==null || attr.length()<=0)
             return null;
 
-        int numColms = DefaultParser.parseInt(attr);
+        int numColors = DefaultParser.parseInt(attr);
 
         //get the number of spot colors
         nde = root.getChild(TAG_NUMSPOTCOLOR);
@@ -55,7 +55,7 @@ public abstract class ColorInfoParser {
         attr = nde.getAttribute("value");
         if(attr==null || attr.length()<=0)
             return null;
-        numSpotColms = DefaultParser.parseInt(attr);
+        numSpotColors = DefaultParser.parseInt(attr);
 
         nde = root.getChild(TAG_HIFIMODE);
         if(nde==null)
@@ -175,25 +175,25 @@ public abstract class ColorInfoParser {
             } //end if children != null
         } //end if spotsRoot != null
 
-        ColorInfo colorInfo = new ColorInfo(numColms, numSpotColms, hifiMode, photometric);
+        ColorInfo colorInfo = new ColorInfo(numColors, numSpotColors, hifiMode, photometric);
         if(spotDefinitions!=null)
             colorInfo.setSpotDefinitions(spotDefinitions);
 
         int size = (spotDefinitions==null) ? 0 : spotDefinitions.size();
         // Reconciles the declared spot count with the number of definitions actually loaded; null
         // padding slots count as loaded.
-        if(numSpotColms != size) {
+        if(numSpotColors != size) {
         	
-        	if(size > numSpotColms) {
+        	if(size > numSpotColors) {
         		// More definitions than declared raises both counts by the difference. Example:
         		// NumSpotColor=2 with 3 definitions and NumColor=6 gives spots=3 and colors=7.
         		colorInfo.setNumSpotColors(size);
-        		int diff = size - numSpotColms;
+        		int diff = size - numSpotColors;
         		colorInfo.setNumColors(colorInfo.getNumColors() + diff);
         	}
         	else {
 	            //make sure all spot colors exist
-	            for(int i=size; i<numSpotColms; i++)
+	            for(int i=size; i<numSpotColors; i++)
 	                colorInfo.addSpotDefinition(new SpotDefinition(colorInfo.getNextSpotName()), false);
         	}
             
