@@ -575,25 +575,25 @@ public class BasicWizardManager extends BasicDialog implements ActionListener, M
             // Width deltas are worked out from the current visibility before it is changed. For
             // example, showing a hidden 250-pixel help panel on a 1000-pixel dialog makes it 1250,
             // and hiding it again returns it to 1000.
-            boolean isSnowing = showSteps && !stepsPanel.isVisible();
-            boolean isSclosing = !showSteps && stepsPanel.isVisible();
-            boolean isHnowing = showHelp && !helpPanel.isVisible();
-            boolean isHclosing = !showHelp && helpPanel.isVisible();
+            boolean isShowingSteps = showSteps && !stepsPanel.isVisible();
+            boolean isClosingSteps = !showSteps && stepsPanel.isVisible();
+            boolean isShowingHelp = showHelp && !helpPanel.isVisible();
+            boolean isClosingHelp = !showHelp && helpPanel.isVisible();
 
-            if(isSnowing)
+            if(isShowingSteps)
             {
                 dsize.width += dsteps.width;
             }
-            else if(isSclosing)
+            else if(isClosingSteps)
             {
                 dsize.width -= dsteps.width;
             }
 
-            if(isHnowing)
+            if(isShowingHelp)
             {
                 dsize.width += dhelp.width;
             }
-            else if(isHclosing)
+            else if(isClosingHelp)
             {
                 dsize.width -= dhelp.width;
             }
