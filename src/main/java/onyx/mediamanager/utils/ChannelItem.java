@@ -73,7 +73,7 @@ public class ChannelItem {
         setChannelAttributeValue("linearProcess", value);
     }
 
-    public String getLinearProcessl() {
+    public String getLinearProcess() {
         if (this.linearProcess == null) {
             return "0";
         }
