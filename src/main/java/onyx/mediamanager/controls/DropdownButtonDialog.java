@@ -55,7 +55,7 @@ public class DropdownButtonDialog extends BasicDialog implements BasicDialog.Dia
     /**
      * @return true if the dialog was closed with OK
      */
-    public boolean isSucessful()
+    public boolean isSuccessful()
     {
         return successful;
     }

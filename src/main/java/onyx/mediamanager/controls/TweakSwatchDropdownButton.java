@@ -48,7 +48,7 @@ public class TweakSwatchDropdownButton  extends JButton
                  
                  // The table is only adjusted when the dialog succeeded and a mode data was
                  // chosen.
-                 if(dropdown.isSucessful())
+                 if(dropdown.isSuccessful())
                  {
                      if (dropdown.getModeData() != null)
                      {
