@@ -77,7 +77,7 @@ public class InkRestrictionGraph extends JPanel {
     private BufferedImage halftoneImage;
     
     //Display the little halftoning demo on the module
-    private boolean displayHaltoneImage = false;
+    private boolean displayHalftoneImage = false;
     
     //Index of the ink restriction under the mouse, -1 if none
     int mouseLoc = -1;
@@ -215,7 +215,7 @@ public class InkRestrictionGraph extends JPanel {
 		int gridBottom = (int)(yMax - (Math.max(bMinX.getHeight(), bMaxX.getHeight())+outerGridPad));
 		
 		// With the halftone strip shown, the grid shrinks by the strip's height plus one pad.
-		if (displayHaltoneImage) gridBottom -= halftoneHeight+outerGridPad;
+		if (displayHalftoneImage) gridBottom -= halftoneHeight+outerGridPad;
 				
 		//Construct the gridRect and the halftoneRect
 		gridRect = new Rectangle(gridLeft, yMin, xMax - gridLeft, gridBottom - yMin);
@@ -265,7 +265,7 @@ public class InkRestrictionGraph extends JPanel {
 			calculateCurves(xMin, yMin, xMax, yMax);
 			
 			//Build the halftone demo image
-			if (displayHaltoneImage) calculateHalftoneData();
+			if (displayHalftoneImage) calculateHalftoneData();
 		}
 		
 		//Get the old clip and replace it with the ink region
@@ -306,7 +306,7 @@ public class InkRestrictionGraph extends JPanel {
 		g2.setClip(t);
 		
 		//Draw in the halftone
-		if (halftoneImage != null && displayHaltoneImage){
+		if (halftoneImage != null && displayHalftoneImage){
 			g2.drawImage(halftoneImage, (int)halftoneRect.x, (int)halftoneRect.y,
 					(int)halftoneRect.getWidth(), (int)halftoneRect.getHeight(), Color.WHITE, null);
 			
@@ -501,7 +501,7 @@ public class InkRestrictionGraph extends JPanel {
 	public Dimension getPreferredSize(){
 		Dimension d = new Dimension(400, 180);
 		
-		if (displayHaltoneImage) d.height += halftoneHeight;
+		if (displayHalftoneImage) d.height += halftoneHeight;
 		
 		return d;		
 	}
