@@ -60,7 +60,7 @@ class ExportDialog$ExportStatusMonitor
 	/**
 	 * Increment the number of exports done by one
 	 */
-	public void incrementImpsDone()
+	public void incrementExportsDone()
 	{
 		// The count is capped at numMedia so the bar never goes past full.
 		exportsDone++;
