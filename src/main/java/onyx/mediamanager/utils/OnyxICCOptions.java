@@ -114,8 +114,8 @@ public class OnyxICCOptions extends ICCOptions
 	 	    {
 		 	    // The translation lookup uses a hyphenated locale tag, e.g. de_DE becomes "de-DE".
 		 	    // The US locale always keeps the untranslated PresetName.
-		 	    String lane = runningLocale.toString().replace("_", "-");
-				name = XMLUtil.getAttributeValue(swatch, "PresetName/Translation[@lang=\""+lane+"\"]/@value");
+		 	    String lang = runningLocale.toString().replace("_", "-");
+				name = XMLUtil.getAttributeValue(swatch, "PresetName/Translation[@lang=\""+lang+"\"]/@value");
 		    	if (name != null)
 					options.name = name;
 	 	    }
