@@ -90,7 +90,7 @@ public class WorkflowPrinter extends BasicPrinter implements TreeNode {
 	public WorkflowPrinter(String name) { super(name); }
 
 	//override/overload methods
-	public Collection<ResData> getEnabledResData(String tramType, String dp) {
+	public Collection<ResData> getEnabledResData(String inkSetup, String dp) {
 		Collection enabledRes = this.getEnabledResData();
 		Collection resList = new ArrayList();
 		// Only one of the two arrays is filled, depending on useAlias.
@@ -123,9 +123,9 @@ public class WorkflowPrinter extends BasicPrinter implements TreeNode {
 		List validResList = null;
 		if ( useAlias )
 			validResList = SPPrinter.getValidResListAlias(this.getName(),
-					tramType, dp, aliasNameList);
+					inkSetup, dp, aliasNameList);
 		else
-			validResList = SPPrinter.getValidResList(this.getName(), tramType,
+			validResList = SPPrinter.getValidResList(this.getName(), inkSetup,
 					dp, resNameList);
 		// A null answer from SPPrinter gives an empty result, not null.
 		if ( validResList == null )
