@@ -59,10 +59,10 @@ public class WorkflowMode extends BasicMode implements TreeNode {
 	 * signal that saving failed.
 	 */
 	public void saveModeWorkflow(IWizard wizard) {
-		ModeRepository repo = (ModeRepository) this.getRepository();
+		ModeRepository repo = this.getRepository();
 		if ( repo != null ) {
 			try	{
-			FileObject fo = (FileObject) repo.getRoot().resolveFile(
+			FileObject fo = repo.getRoot().resolveFile(
 					WorkflowMode.WORKFLOW_STATE_FILE);
 				if ( fo != null ) {
 					// resolveFile may return a file that does not exist yet, so it is created
@@ -89,11 +89,11 @@ public class WorkflowMode extends BasicMode implements TreeNode {
 	 * Returns null when there is no repository, no state file, an empty state file or any failure.
 	 */
 	public IStep loadModeWorkflow(IWizard wizard){
-		ModeRepository repo = (ModeRepository) this.getRepository();
+		ModeRepository repo = this.getRepository();
 		if ( repo != null ) {
 			FileObject fo = null;
 			try	{
-				fo = ((FileObject) repo.getRoot()).getChild(
+				fo = repo.getRoot().getChild(
 					WorkflowMode.WORKFLOW_STATE_FILE );
 				if ( fo != null && fo.getType() != FileType.IMAGINARY ) {
 					// An empty file is treated as no saved state, so it is not parsed.
@@ -122,11 +122,11 @@ public class WorkflowMode extends BasicMode implements TreeNode {
 	}
 	//Reads the last workflow name stored in this mode's state file
 	public String getLastWorkflowName() {
-		ModeRepository repo = (ModeRepository) this.getRepository();
+		ModeRepository repo = this.getRepository();
 		if ( repo != null ) {
 			FileObject fo = null;
 			try	{
-				fo = ((FileObject) repo.getRoot()).getChild(
+				fo = repo.getRoot().getChild(
 					WorkflowMode.WORKFLOW_STATE_FILE );
 				if ( fo != null && fo.getType() != FileType.IMAGINARY ) {
 					if (isFileEmpty(fo)) return null;
