@@ -243,8 +243,7 @@ public class WorkflowMode extends BasicMode implements TreeNode {
 		// Throws IndexOutOfBoundsException when childIndex is not below getChildCount(). A new
 		// CMS_Mode is built on every call.
 		CMSType cmst = (CMSType)typeList.get( childIndex );
-		CMS_Mode tmpcms = new CMS_Mode( this, cmst );
-		return tmpcms;
+		return new CMS_Mode( this, cmst );
 	}
 
 	public int getChildCount() {
