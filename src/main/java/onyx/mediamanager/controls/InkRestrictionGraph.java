@@ -281,10 +281,10 @@ public class InkRestrictionGraph extends JPanel {
 		
 		//Draw the paths
 		// The gradient colors, alpha must be 0 to 255
-		Color cNew = new Color((int) fillColor.getRed(),
-				(int) fillColor.getGreen(), (int) fillColor.getBlue(), 5);
-		Color cOld = new Color((int) fillColor.getRed(),
-				(int) fillColor.getGreen(), (int) fillColor.getBlue(), 100);
+		Color cNew = new Color(fillColor.getRed(),
+				fillColor.getGreen(), fillColor.getBlue(), 5);
+		Color cOld = new Color(fillColor.getRed(),
+				fillColor.getGreen(), fillColor.getBlue(), 100);
 
 		GradientPaint gp = new GradientPaint(xMin, 0, cNew, xMax, 0,
 				cOld);					
@@ -307,7 +307,7 @@ public class InkRestrictionGraph extends JPanel {
 		
 		//Draw in the halftone
 		if (halftoneImage != null && displayHalftoneImage){
-			g2.drawImage(halftoneImage, (int)halftoneRect.x, (int)halftoneRect.y,
+			g2.drawImage(halftoneImage, halftoneRect.x, halftoneRect.y,
 					(int)halftoneRect.getWidth(), (int)halftoneRect.getHeight(), Color.WHITE, null);
 			
 			g2.setColor(Color.BLACK);

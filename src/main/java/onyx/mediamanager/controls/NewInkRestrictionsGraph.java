@@ -256,7 +256,7 @@ public class NewInkRestrictionsGraph extends JPanel implements MouseMotionListen
             {
                 // Ten equal divisions; for example, with width 500, tick 3 sits at x + 150.
                 int xh = (int) (x + (width * (index) / 10d));
-                g.drawLine(xh, endy+SPACER, xh, (int) (endy+SPACER+MARKER));
+                g.drawLine(xh, endy+SPACER, xh, endy+SPACER+MARKER);
                 g.drawString(wrapper2.str, xh - (int)(wrapper2.bounds.getWidth()/2), (int) (endy+SPACER+MARKER+2+maxHeight));
                 index++;
             }
@@ -269,7 +269,7 @@ public class NewInkRestrictionsGraph extends JPanel implements MouseMotionListen
             for (GlyphWrapper wrapper2 : yWrappers)
             {
                 int yh = (int) (endy - (height * (index) / 5d));
-                g.drawLine((int)(x-SPACER), (int) (yh), (int) (x-SPACER-MARKER), (int) (yh));
+                g.drawLine(x-SPACER, yh, x-SPACER-MARKER, yh);
                 g.drawString(wrapper2.str, (int) (x - SPACER - MARKER - 2 - wrapper2.bounds.getWidth()), 
                         (int) (yh + +wrapper2.bounds.getHeight()/2d));
                 index++;
