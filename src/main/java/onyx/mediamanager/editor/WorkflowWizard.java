@@ -233,8 +233,7 @@ public class WorkflowWizard extends AbstractWizard
 		UIManager.put("OptionPane.noButtonText", getString("no"));
 		int result = JOptionPane.showConfirmDialog(dlg.getDialog(), getString("exit_editor"), null, JOptionPane.YES_NO_OPTION);			
 		if(result == JOptionPane.YES_OPTION){
-			int res = super.stopClicked();
-			return res;
+			return super.stopClicked();
 		}
 		// -1 is returned when the user chooses not to exit.
 		return -1;
