@@ -101,7 +101,7 @@ public class ConfigureLayersDialog extends BasicDialog implements BasicDialog.Di
 
         orderTable = new JTable();
         orderTable.setFocusable(false);
-        orderTable.getSelectionModel().setSelectionMode(0);
+        orderTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         orderTable.setModel(new OrderTableModel());
         orderTable.getSelectionModel().addListSelectionListener(new ListSelectionListener()
         {
