@@ -60,8 +60,7 @@ public abstract class AbstractWizard implements MouseGesturesListener, IWizard
     public ArrayList<IStep> getSteps()
     {
         // Returns a copy, so callers cannot reorder or alter the steps.
-        ArrayList<IStep> list = new ArrayList<IStep>(steps);
-        return list;
+        return new ArrayList<IStep>(steps);
     }
 
     /**
