@@ -1215,15 +1215,12 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
          * never ends with an exception.
          */
         public Object getCellEditorValue() {
-            Object o;
             try {
                 spinner.commitEdit();
             } catch (ParseException e) {
-                o = spinner.getValue();
-                return o;
+                return spinner.getValue();
             }
-            o = spinner.getValue();
-            return o;
+            return spinner.getValue();
         }
 
         public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
