@@ -61,8 +61,8 @@ public class CustomNewMediaWorkflow extends CustomWorkflow implements IModeUpdat
 
 		Feature varDotTransition = null;
 		Feature inkRestrictions = null;
-		// calibrationFuncRessource is never assigned and stays null.
-		Feature calibrationFuncRessource = null;
+		// calibrationFuncResource is never assigned and stays null.
+		Feature calibrationFuncResource = null;
 		Feature calibration = null;
 		Feature inkLimits = null;
 		Feature g7Info = null;
@@ -112,7 +112,7 @@ public class CustomNewMediaWorkflow extends CustomWorkflow implements IModeUpdat
 		// order.
 		addFeature(varDotTransition, newMedia, basic, basicSettings);
 		addFeature(inkRestrictions, newMedia, basic, basicSettings);
-		addFeature(calibrationFuncRessource, newMedia, basic, basicSettings);
+		addFeature(calibrationFuncResource, newMedia, basic, basicSettings);
 		addFeature(calibration, newMedia, basic, basicSettings);
 		addFeature(inkLimits, newMedia, basic, basicSettings);
 		addFeature(g7Info, newMedia, basic, basicSettings);
