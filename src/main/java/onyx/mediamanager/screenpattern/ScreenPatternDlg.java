@@ -851,13 +851,13 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
             ArrayList<ScreenData> list = new ArrayList<ScreenData>((Collection) setup.getData());
             int tmp = list.get(row).getFunction();
             // Map the screen function to its position in the pattern list
-            if (tmp == 1) {
+            if (tmp == ORDERED_DITHER) {
                 patternCombo.setSelectedIndex(3);
-            } else if (tmp == 2) {
+            } else if (tmp == SCREEN) {
                 patternCombo.setSelectedIndex(0);
-            } else if (tmp == 3) {
+            } else if (tmp == LINE_SCREEN) {
                 patternCombo.setSelectedIndex(1);
-            } else if (tmp == 4) {
+            } else if (tmp == SMOOTH_SCREEN) {
                 patternCombo.setSelectedIndex(4);
             } else {
                 patternCombo.setSelectedIndex(2);
@@ -890,9 +890,9 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
             // only placements valid for that screen type. The removeAllItems call above affects
             // only the combo that is about to be discarded.
             if (function >= 0) {
-                if (function == 4) {
+                if (function == SMOOTH_SCREEN) {
                     placementCombo = new JComboBox(dialog.smoothPlacementList.toArray());
-                } else if (function == 3) {
+                } else if (function == LINE_SCREEN) {
                     placementCombo = new JComboBox(dialog.linePlacementList.toArray());
                 } else {
                     placementCombo = new JComboBox(dialog.placementList.toArray());
@@ -1010,8 +1010,8 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
             if (col == 4 || col == 5) {
                 ScreenData data = dataList.get(row);
 
-                if (data.getFunction() == 0
-                        || data.getFunction() == 1) {
+                if (data.getFunction() == HALFTONE
+                        || data.getFunction() == ORDERED_DITHER) {
                     return false;
                 }
             }
@@ -1037,13 +1037,13 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
                 int index = 2;
 
                 int tmp = data.getFunction();
-                if (tmp == 1) {
+                if (tmp == ORDERED_DITHER) {
                     index = 3;
-                } else if (tmp == 2) {
+                } else if (tmp == SCREEN) {
                     index = 0;
-                } else if (tmp == 3) {
+                } else if (tmp == LINE_SCREEN) {
                     index = 1;
-                } else if (tmp == 4) {
+                } else if (tmp == SMOOTH_SCREEN) {
                     index = 4;
                 }
 
@@ -1063,14 +1063,14 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
                 // 0 written back into the ScreenData here. Reading the table therefore changes the
                 // setup.
                 if (data.getPlacement() == -1
-                        && (data.getFunction() == 4
-                        || data.getFunction() == 3 || data.getFunction() == 2)) {
+                        && (data.getFunction() == SMOOTH_SCREEN
+                        || data.getFunction() == LINE_SCREEN || data.getFunction() == SCREEN)) {
                     data.setPlacement(0);
                 }
                 if (data.getPlacement() != -1) {
-                    if (data.getFunction() == 4) {
+                    if (data.getFunction() == SMOOTH_SCREEN) {
                         dataValue = dialog.smoothPlacementList.get(data.getPlacement());
-                    } else if (data.getFunction() == 3) {
+                    } else if (data.getFunction() == LINE_SCREEN) {
                         dataValue = dialog.linePlacementList.get(data.getPlacement());
                     } else {
                         dataValue = dialog.placementList.get(data.getPlacement());
@@ -1082,8 +1082,8 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
                 // Shade levels get the same lazy default as placement: -1 becomes 0 for functions
                 // 2, 3 and 4.
                 if (data.getShades() == -1
-                        && (data.getFunction() == 4
-                        || data.getFunction() == 3 || data.getFunction() == 2)) {
+                        && (data.getFunction() == SMOOTH_SCREEN
+                        || data.getFunction() == LINE_SCREEN || data.getFunction() == SCREEN)) {
                     data.setShades(0);
                 }
                 if (data.getShades() != -1) {
@@ -1113,17 +1113,17 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
                 break;
             case 1: {
                 // Map the pattern list position to the screen function
-                int function = 0;
+                int function = HALFTONE;
                 int pattern = (Integer) value;
 
                 if (pattern == 0) {
-                    function = 2;
+                    function = SCREEN;
                 } else if (pattern == 1) {
-                    function = 3;
+                    function = LINE_SCREEN;
                 } else if (pattern == 3) {
-                    function = 1;
+                    function = ORDERED_DITHER;
                 } else if (pattern == 4) {
-                    function = 4;
+                    function = SMOOTH_SCREEN;
                 }
 
                 boolean flag = function != data.getFunction();
@@ -1131,7 +1131,7 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
 
                 // Functions 0 and 1 have no placement or shade level, so both are stored as -1,
                 // and isCellEditable locks columns 4 and 5 for those rows.
-                if (function == 0 || function == 1) {
+                if (function == HALFTONE || function == ORDERED_DITHER) {
                     data.setPlacement(-1);
                     data.setShades(-1);
                     dialog.screenTable.updateUI();
