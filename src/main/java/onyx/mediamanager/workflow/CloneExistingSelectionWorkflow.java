@@ -277,13 +277,13 @@ public class CloneExistingSelectionWorkflow extends AbstractWizard
     		int action = successStep.getFinishAction();
     		// Action 0 hands over to the parent wizard's profile creation step, and only this
     		// window is closed. Every other action simply closes the window.
-    		if (action == 0)
+    		if (action == CloneSuccessStep.HOME_ACTION)
     		{
     			CreateProfilesStep nextStep = CreateProfilesStep.getInstance(wizard);
     			((AbstractWizard)wizard).getWizardManager().setCurrentStep(nextStep, true);
     			dlg.dispose();
     		}
-    		else if (action == 1)
+    		else if (action == CloneSuccessStep.NEW_CLONE_ACTION)
     		{
     			dispose();
     		}

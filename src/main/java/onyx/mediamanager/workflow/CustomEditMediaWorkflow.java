@@ -271,13 +271,13 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
         if(dlg.getCurrentStep() instanceof ModeCreationSuccessStep)
         {
             int action = ((ModeCreationSuccessStep)dlg.getCurrentStep()).getFinishAction();
-            if (action == 0)
+            if (action == ModeCreationSuccessStep.HOME_ACTION)
             {
             	homeStep = true;
                 dispose();
                 clearListener();
             }
-            else if (action == 2)
+            else if (action == ModeCreationSuccessStep.NEW_MEDIA_ACTION)
             {
             	for (IStep iStep : steps)
             	{
@@ -289,7 +289,7 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
             		}
             	}
             }
-            else if (action == 1)
+            else if (action == ModeCreationSuccessStep.NEW_MODE_ACTION)
             {
             	for (IStep iStep : steps)
             	{
@@ -310,13 +310,13 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
         else if (dlg.getCurrentStep() instanceof EditMediaAddModeSuccessStep)
         {
             int action = ((EditMediaAddModeSuccessStep)dlg.getCurrentStep()).getFinishAction();
-            if (action == 0)
+            if (action == EditMediaAddModeSuccessStep.HOME_ACTION)
             {
             	homeStep = true;
                 dispose();
                 clearListener();
             }
-            else if (action == 1)
+            else if (action == EditMediaAddModeSuccessStep.NEW_MODE_ACTION)
             {
             	for (IStep iStep : steps)
             	{
@@ -339,13 +339,13 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
         else if (dlg.getCurrentStep() instanceof EditMediaEditModeSuccessStep)
         {
             int action = ((EditMediaEditModeSuccessStep)dlg.getCurrentStep()).getFinishAction();
-            if (action == 0)
+            if (action == EditMediaEditModeSuccessStep.HOME_ACTION)
             {
             	homeStep = true;
                 dispose();
                 clearListener();
             }
-            else if (action == 1)
+            else if (action == EditMediaEditModeSuccessStep.ADD_EDIT_ACTION)
             {
             	for (IStep iStep : steps)
             	{

@@ -188,13 +188,13 @@ public class CustomEditModeWorkflow extends CustomWorkflow implements IModeUpdat
 			int nextAction = current.getFinishAction();
 			// Finish action 0 returns home, 1 restarts at the first step, and any other value
 			// exits. Only the success step is handled; other steps do nothing.
-			if (nextAction == 0) {
+			if (nextAction == ModeEditedSuccessStep.HOME_ACTION) {
 				homeStep = true;
 				dispose();
 				// The listener is dropped after dispose so no mode changes reach a closed
 				// workflow.
 				clearListener();
-			} else if (nextAction == 1) {
+			} else if (nextAction == ModeEditedSuccessStep.EDIT_ACTION) {
 				dlg.setCurrentStep(steps.get(0));
 			// Exit
 			} else {

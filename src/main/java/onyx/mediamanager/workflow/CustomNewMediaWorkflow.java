@@ -204,12 +204,12 @@ public class CustomNewMediaWorkflow extends CustomWorkflow implements IModeUpdat
 		if(dlg.getCurrentStep() instanceof ModeCreationSuccessStep) {
 			ModeCreationSuccessStep current = (ModeCreationSuccessStep)dlg.getCurrentStep();
 			int nextAction = current.getFinishAction();
-			if (nextAction == 0) {
+			if (nextAction == ModeCreationSuccessStep.HOME_ACTION) {
 				homeStep = true;
 				dispose();
 				clearListener();
 			// Edit Media Info
-			} else if (nextAction == 2) {
+			} else if (nextAction == ModeCreationSuccessStep.NEW_MEDIA_ACTION) {
 				for (IStep step: steps) {
 					if (step instanceof NewMediaStep) {
 						dlg.setCurrentStep(step);
@@ -217,7 +217,7 @@ public class CustomNewMediaWorkflow extends CustomWorkflow implements IModeUpdat
 					}
 				}
 			// Edit Mode
-			} else if (nextAction == 1) {
+			} else if (nextAction == ModeCreationSuccessStep.NEW_MODE_ACTION) {
 				for (IStep step: steps) {
 					if (step instanceof DefineBasicModeSettingsStep) {
 						dlg.setCurrentStep(step);
@@ -232,11 +232,11 @@ public class CustomNewMediaWorkflow extends CustomWorkflow implements IModeUpdat
 		} else if(dlg.getCurrentStep() instanceof EditMediaAddModeSuccessStep) {
 			EditMediaAddModeSuccessStep current = (EditMediaAddModeSuccessStep)dlg.getCurrentStep();
 			int nextAction = current.getFinishAction();
-			if (nextAction == 0) {
+			if (nextAction == EditMediaAddModeSuccessStep.HOME_ACTION) {
 				homeStep = true;
 				dispose();
 				clearListener();
-			} else if (nextAction == 1) {
+			} else if (nextAction == EditMediaAddModeSuccessStep.NEW_MODE_ACTION) {
 				for (IStep step: steps) {
 					// Goes to whichever add/edit or mode-settings step comes first in the list.
 					if (step instanceof AddEditModeStep || step instanceof DefineBasicModeSettingsStep) {
@@ -251,11 +251,11 @@ public class CustomNewMediaWorkflow extends CustomWorkflow implements IModeUpdat
 		} else if(dlg.getCurrentStep() instanceof EditMediaEditModeSuccessStep) {
 			EditMediaEditModeSuccessStep current = (EditMediaEditModeSuccessStep)dlg.getCurrentStep();
 			int nextAction = current.getFinishAction();
-			if (nextAction == 0) {
+			if (nextAction == EditMediaEditModeSuccessStep.HOME_ACTION) {
 				homeStep = true;
 				dispose();
 				clearListener();
-			} else if (nextAction == 1) {
+			} else if (nextAction == EditMediaEditModeSuccessStep.ADD_EDIT_ACTION) {
 				for (IStep step: steps) {
 					if (step instanceof AddEditModeStep || step instanceof DefineBasicModeSettingsStep) {
 						dlg.setCurrentStep(step);

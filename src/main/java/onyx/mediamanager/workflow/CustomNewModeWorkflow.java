@@ -273,13 +273,13 @@ public class CustomNewModeWorkflow extends CustomWorkflow
             int action = ((EditMediaAddModeSuccessStep) step).getFinishAction();
             // Action 0 closes and sets homeStep; 1 restarts at basic mode settings to create
             // another mode for the same media; anything else just closes.
-            if (action == 0)
+            if (action == EditMediaAddModeSuccessStep.HOME_ACTION)
             {
                 homeStep = true;
                 dispose();
                 clearListener();
             }
-            else if (action == 1)
+            else if (action == EditMediaAddModeSuccessStep.NEW_MODE_ACTION)
             {
                 // Go to the basic mode settings step to create another
                 // new mode.
