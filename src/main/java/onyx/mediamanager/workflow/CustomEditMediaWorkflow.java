@@ -283,8 +283,7 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
             	{
             		if (iStep instanceof NewMediaStep)
             		{
-            			IStep newMediaStep = (NewMediaStep)iStep;
-            			dlg.setCurrentStep(newMediaStep);
+            			dlg.setCurrentStep(iStep);
             			break;
             		}
             	}
@@ -295,8 +294,7 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
             	{
             		if (iStep instanceof DefineBasicModeSettingsStep)
             		{
-            			IStep newMediaStep = (DefineBasicModeSettingsStep)iStep;
-            			dlg.setCurrentStep(newMediaStep);
+            			dlg.setCurrentStep(iStep);
             			break;
             		}
             	}
@@ -324,8 +322,7 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
             		// added earlier, is chosen over the settings step.
             		if (iStep instanceof AddEditModeStep || iStep instanceof DefineBasicModeSettingsStep)
             		{
-            			IStep newMediaStep = iStep;
-            			dlg.setCurrentStep(newMediaStep);
+            			dlg.setCurrentStep(iStep);
             			break;
             		}
             	}
@@ -351,8 +348,7 @@ public class CustomEditMediaWorkflow extends CustomWorkflow implements IModeUpda
             	{
             		if (iStep instanceof AddEditModeStep || iStep instanceof DefineBasicModeSettingsStep)
             		{
-            			IStep newMediaStep = iStep;
-            			dlg.setCurrentStep(newMediaStep);
+            			dlg.setCurrentStep(iStep);
             			break;
             		}
             	}
