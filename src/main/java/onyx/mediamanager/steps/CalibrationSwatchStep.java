@@ -1170,7 +1170,7 @@ public class CalibrationSwatchStep extends BasicStep implements ActionListener, 
             } else {
                 // Stays 1 unless the user declines the overwrite warning. Errors while loading the
                 // swatch leave it at 1, so measuring still proceeds.
-                int fallutArea = 1;
+                int proceed = 1;
 
                 Profile profile = new Profile(CalibrationSwatchStep.this.defaultModeData(), CalibrationSwatchStep.this.mode, CalibrationSwatchStep.this.recalibrate);
                 try {
@@ -1186,7 +1186,7 @@ public class CalibrationSwatchStep extends BasicStep implements ActionListener, 
                                 cd.setVisible(true);
                                 OnyxApp.setProperty("show_read_swatch_warning", (cd.dontShowSelected()) ? "false" : "true");
                                 if (!cd.yesPressed()) {
-                                    fallutArea = 0;
+                                    proceed = 0;
                                 }
                             }
                         }
@@ -1201,7 +1201,7 @@ public class CalibrationSwatchStep extends BasicStep implements ActionListener, 
 
                 //if they say yes, then we proceed to do the measure.
                 //if they clicked no, then we don't do anything.
-                if (fallutArea != 0) {
+                if (proceed != 0) {
                     doMeasure(step.getModeData(), null);
                 }
 
