@@ -265,11 +265,11 @@ public class GamutReportStep extends BasicStep implements ActionListener, IPrint
 
         // This label only measures the titled border's caption. The panel is widened to at least
         // the caption width so the title is not clipped.
-        JLabel especialHack = new JLabel(getString("colorimetric_round_trip"));
+        JLabel captionLabel = new JLabel(getString("colorimetric_round_trip"));
         Dimension errorPanelSize = errorPanel.getPreferredSize();
         errorPanelSize.width += 50;
         errorPanelSize.width = Math.max(errorPanelSize.width,
-        								especialHack.getPreferredSize().width);
+        								captionLabel.getPreferredSize().width);
         // Setting the size, minimum and maximum to the same value pins the panel to this width
         // under the layout.
         errorPanel.setSize(errorPanelSize);
