@@ -165,7 +165,7 @@ public class BasicSettingsStep extends BasicStep implements
 	 * Spot definitions kept across ink config changes so the same spots are reused by position in
 	 * updateSpots.
 	 */
-	ArrayList<SpotDefinition> persistantSpotDefs = new ArrayList<SpotDefinition>();
+	ArrayList<SpotDefinition> persistentSpotDefs = new ArrayList<SpotDefinition>();
 	/**
 	 * Constructor to create a basic media settings Step with the given jwizard
 	 * as parent
@@ -428,8 +428,8 @@ public class BasicSettingsStep extends BasicStep implements
 		}
 		if (media != null) {
 			// Ink config can be changed only while the media has no modes.
-			boolean pemitted = (media.getAllModes().isEmpty()) ? true : false;
-			inkCfgsCombo.setEnabled(pemitted);
+			boolean permitted = (media.getAllModes().isEmpty()) ? true : false;
+			inkCfgsCombo.setEnabled(permitted);
 		}
 	}
 
@@ -545,10 +545,10 @@ public class BasicSettingsStep extends BasicStep implements
 		if (info != null) {
 			ArrayList<SpotDefinition> defs =  info.getSpotDefinitions();
 			if(defs != null && defs.size() > 0) {
-				persistantSpotDefs.clear();
-				persistantSpotDefs.addAll(defs);
+				persistentSpotDefs.clear();
+				persistentSpotDefs.addAll(defs);
 				for(SpotDefinition def:defs) {
-					// Removes the copied defs from info; persistantSpotDefs holds them for
+					// Removes the copied defs from info; persistentSpotDefs holds them for
 					// re-adding below.
 					info.removeSpotDefinition(def, true);
 				}
@@ -573,8 +573,8 @@ public class BasicSettingsStep extends BasicStep implements
 					Channel ch = channels.get(allColors - spotColors + i);
 					SpotDefinition spotDef = null;					
 					
-					if (i < persistantSpotDefs.size()) {
-						spotDef = persistantSpotDefs.get(i);
+					if (i < persistentSpotDefs.size()) {
+						spotDef = persistentSpotDefs.get(i);
 					}
 					
 					if (spotDef == null) {

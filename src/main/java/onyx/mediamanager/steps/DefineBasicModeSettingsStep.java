@@ -676,7 +676,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         }
         
         IPrinter printer = MediaManagerApp.getActivePrinter();
-        FileObject defualtVardotDir = printer.getRepository().getDefaultFile(null, "vardot");
+        FileObject defaultVardotDir = printer.getRepository().getDefaultFile(null, "vardot");
         
         String vardotFileName = SPPrinter.getInfoString(printer.getName(),
                 media.getNameWithMediaGroup(), mode.getName(),
@@ -688,8 +688,8 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         
         try {
             FileObject defaultVarDotObj = null;
-            if (defualtVardotDir != null)
-                defaultVarDotObj = defualtVardotDir.getChild(vardotFileName);
+            if (defaultVardotDir != null)
+                defaultVarDotObj = defaultVardotDir.getChild(vardotFileName);
             if (defaultVarDotObj == null || !defaultVarDotObj.exists()) {
                 return false;
             }

@@ -1103,7 +1103,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
      * during printing. The popup menu is built but never attached to the button.
      */
     public class PrintIRSwatchDropdownButton extends JButton implements ActionListener {
-        private boolean printImmediatly;
+        private boolean printImmediately;
         
         private JCheckBoxMenuItem optionsMenuItem;
         private JCheckBoxMenuItem immediateMenuItem;
@@ -1156,8 +1156,8 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
             });
         }
         
-        public boolean isPrintImmediatly() {
-            return printImmediatly;
+        public boolean isPrintImmediately() {
+            return printImmediately;
         }
         
         /**
@@ -1197,9 +1197,9 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
         
         public void actionPerformed(final ActionEvent e) {
             if (e.getSource().equals(immediateMenuItem)) {
-                printImmediatly = true;
+                printImmediately = true;
             } else if (e.getSource().equals(optionsMenuItem)) {
-                printImmediatly = false;
+                printImmediately = false;
             }
         }
         
@@ -1221,7 +1221,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
      * Same as the normal swatch button, except printIRSwatch is called with the spot flag set.
      */
     public class PrintSpotSwatchDropdownButton extends JButton implements ActionListener {
-        private boolean printImmediatly;
+        private boolean printImmediately;
         
         private JCheckBoxMenuItem optionsMenuItem;
         private JCheckBoxMenuItem immediateMenuItem;
@@ -1270,8 +1270,8 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
             });
         }
         
-        public boolean isPrintImmediatly() {
-            return printImmediatly;
+        public boolean isPrintImmediately() {
+            return printImmediately;
         }
         
         public void processSwatch(final IModeData data) {
@@ -1305,9 +1305,9 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
         
         public void actionPerformed(final ActionEvent e) {
             if (e.getSource().equals(immediateMenuItem)) {
-                printImmediatly = true;
+                printImmediately = true;
             } else if (e.getSource().equals(optionsMenuItem)) {
-                printImmediatly = false;
+                printImmediately = false;
             }
         }
         

@@ -345,19 +345,19 @@ class SetValuesStep extends BasicStep implements ActionListener,
         Resolution res = options.getRipResolution();
 
         // Each channel's label reads as "name = value", using the unscaled spinner value.
-        String[] swatchDescritions = new String[spinnerList.size()];
+        String[] swatchDescriptions = new String[spinnerList.size()];
         StringBuilder sb = new StringBuilder();
 
-        for(int i = 0; i < swatchDescritions.length; i++)
+        for(int i = 0; i < swatchDescriptions.length; i++)
         {
             Integer channel = (Integer)spinnerList.get(i).spinner.getValue();
-            swatchDescritions[i] = spinnerList.get(i).channel + " = " + channel;
+            swatchDescriptions[i] = spinnerList.get(i).channel + " = " + channel;
             sb.append(channel).append(" ");
         }
 
-        ISourceImage dnlImage = owner.generateImage(res, swatchDescritions);
+        ISourceImage dnlImage = owner.generateImage(res, swatchDescriptions);
 
-        ISourceImage prevImage = owner.generateImage(options.getPreviewResolution(), swatchDescritions);
+        ISourceImage prevImage = owner.generateImage(options.getPreviewResolution(), swatchDescriptions);
 
         ImageProducer pp4 = new ImageProducer(dnlImage);
         pp4.setPrintOptions(options, settings);
