@@ -1080,19 +1080,19 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
                     if (activePrinter != null) {
                         if (media != null) {
                             // An empty print mode name is sent when there is no mode.
-                            String syncPrintbMode = mode != null ? mode.getPrintModeName() : "";
+                            String printModeName = mode != null ? mode.getPrintModeName() : "";
                             // Get the mode list from SP
                             if (modeDataList == null) {
                                 modeDataList = RichDataList.createFromXML(SPPrinter.getPrintModeList(activePrinter.getName(),
-                                        media.getNameWithMediaGroup(), syncPrintbMode));
+                                        media.getNameWithMediaGroup(), printModeName));
                             } else {
                                 modeDataList = RichDataList.updateList(SPPrinter.getPrintModeList(activePrinter.getName(),
-                                        media.getNameWithMediaGroup(), syncPrintbMode), modeDataList);
+                                        media.getNameWithMediaGroup(), printModeName), modeDataList);
                             }
                             if (modeDataList != null) {
 
                                 showPrintModePanel(true);
-                                resetPrintModeCombo(null, syncPrintbMode);
+                                resetPrintModeCombo(null, printModeName);
                                 updateResolutions();
                             } else {
                                 showPrintModePanel(false);
