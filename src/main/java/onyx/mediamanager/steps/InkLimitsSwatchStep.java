@@ -2130,21 +2130,21 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
                 Document objXML = XMLUtil.loadXML(xml);
 
                 // Make sure we're using the Ink Limits
-                NodeList objY = XMLUtil.getNodes(objXML, "Swatch/Data/UseInkLimit");
+                NodeList objUseInkLimit = XMLUtil.getNodes(objXML, "Swatch/Data/UseInkLimit");
 
                 // Each option is changed only when exactly one matching node exists. Missing or
                 // repeated nodes are left untouched.
-                if (objY.getLength() == 1) {
-                    Element useInkLimit = (Element) objY.item(0);
+                if (objUseInkLimit.getLength() == 1) {
+                    Element useInkLimit = (Element) objUseInkLimit.item(0);
                     useInkLimit.setAttribute("value", "1");
                 }
 
                 // Set the parameter to the current InkLimit
-                NodeList objZ = XMLUtil.getNodes(objXML, "Swatch/Data/InkLimitParameters");
+                NodeList objInkLimitParameters = XMLUtil.getNodes(objXML, "Swatch/Data/InkLimitParameters");
 
                 InkLimit inkLimit = adjustInkLimitsStep.getLimit();
-                if (objZ.getLength() == 1 && inkLimit != null) {
-                    Element options = (Element) objZ.item(0);
+                if (objInkLimitParameters.getLength() == 1 && inkLimit != null) {
+                    Element options = (Element) objInkLimitParameters.item(0);
                     options.setAttribute("value", inkLimit.getLabel());
                 }
 
