@@ -66,11 +66,11 @@ class ICCRevisedSwatchStep$ChooseICCChooserStep extends BasicStep implements ICM
 	}
 	
 	@Override
-	public void CMSSelected(IModeData m2s)
+	public void CMSSelected(IModeData cms)
 	{
 		// Panel is created for ICC2STEP, so a non-null selection is expected to be
 		// ICCRevisedModeData.
-		ICCRevisedModeData iccData = (ICCRevisedModeData) m2s;
+		ICCRevisedModeData iccData = (ICCRevisedModeData) cms;
 		if (iccData != null)
 		{
 			this.choosePanel.setState(StepProgressPanel.State.COMPLETE);
@@ -182,7 +182,7 @@ class ICCRevisedSwatchStep$ChooseICCChooserStep extends BasicStep implements ICM
 				}
 				
 				boolean hasDefaultTable = false;
-				if (m2s.getTable() != null && m2s.getTable().isValid())
+				if (cms.getTable() != null && cms.getTable().isValid())
 				{
 					hasDefaultTable = true;
 				}

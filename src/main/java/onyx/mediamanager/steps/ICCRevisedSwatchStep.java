@@ -322,11 +322,11 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 		if (mode != null)
 		{
 			//make sure if they are taking out the ICC2Step that it is on a valid combo
-			IModeData m2s = this.chooseICCStep.getCMS();
-			if (m2s != null)
+			IModeData cms = this.chooseICCStep.getCMS();
+			if (cms != null)
 			{
-				TableFile tableFile = m2s.getTable();
-				if ((tableFile != null && tableFile.isValid()) || (m2s.getSwatch() != null && m2s.getSwatch().isValid()))
+				TableFile tableFile = cms.getTable();
+				if ((tableFile != null && tableFile.isValid()) || (cms.getSwatch() != null && cms.getSwatch().isValid()))
 				{
 					if (tableFile != null && tableFile.isValid())
 					{
@@ -387,23 +387,23 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 	{
 		if (mode != null)
 		{
-			IModeData m2s = this.chooseICCStep.getCMS();
-			if (m2s == null)
+			IModeData cms = this.chooseICCStep.getCMS();
+			if (cms == null)
 			{
 				return false;
 			}
 			
-			TableFile tableFile = m2s.getTable();
+			TableFile tableFile = cms.getTable();
 			
 			// With neither a valid table nor a valid swatch, saving still succeeds. It restores
 			// the plain ICC if there is one.
-			if ((tableFile == null || !tableFile.isValid()) && (m2s.getSwatch() == null || !m2s.getSwatch().isValid()))
+			if ((tableFile == null || !tableFile.isValid()) && (cms.getSwatch() == null || !cms.getSwatch().isValid()))
 			{
 				if (defaultIcc != null)
 				{
 					mode.setDefaultModeData(defaultIcc);
 					mode.save();
-					originalIcc = m2s;
+					originalIcc = cms;
 					originalSct = createSCTableStep.getSCT();
 					return true;
 				}
@@ -412,9 +412,9 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 			}
 			else if (tableFile != null && tableFile.isValid())
 			{	
-				mode.setDefaultModeData(m2s);
+				mode.setDefaultModeData(cms);
 				mode.save();
-				originalIcc = m2s;
+				originalIcc = cms;
 				originalSct = createSCTableStep.getSCT();
 				return true;
 			}
@@ -422,7 +422,7 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 			{
 				mode.setDefaultModeData(defaultIcc);
 				mode.save();
-				originalIcc = m2s;
+				originalIcc = cms;
 				originalSct = createSCTableStep.getSCT();
 				return true;
 			}
@@ -436,10 +436,10 @@ public class ICCRevisedSwatchStep extends BasicStep implements IModeDataUpdateLi
 	{
 		// This cast assumes the chooser only yields ICCRevisedModeData, because the panel is
 		// created for ICC2STEP. With no mode selected, the mode's own mode data is not checked.
-		ICCRevisedModeData m2s = (ICCRevisedModeData) this.chooseICCStep.getCMS();
+		ICCRevisedModeData cms = (ICCRevisedModeData) this.chooseICCStep.getCMS();
 		// Dirty when the chosen ICC has readings and is either not default or not the one loaded
 		// with the mode (reference comparison).
-		boolean isICCTableStepDirty =  m2s != null && (!m2s.isDefault() || m2s != originalIcc) && m2s.hasReadings();
+		boolean isICCTableStepDirty =  cms != null && (!cms.isDefault() || cms != originalIcc) && cms.hasReadings();
 		
 		IModeData sct = createSCTableStep.getSCT();
 		boolean isSCTTableStepDirty = sct != null && (!sct.isDefault() ||  sct != originalSct);
