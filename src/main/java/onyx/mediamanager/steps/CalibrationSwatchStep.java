@@ -286,7 +286,7 @@ public class CalibrationSwatchStep extends BasicStep implements ActionListener, 
         // The internal calibration result is never kept across modes; it resets on each change.
         internalCalibrationStep.setState(StepState.INCOMPLETE);
 
-        if (canRecalibrate == 0) {
+        if (canRecalibrate == SPPrinter.SP_PRINTER_RECALIBRATE_NO) {
             //printer supports old-style calibrations. recalibrate only during recalibration workflow.
             printSwatchStep.getUI().setVisible(true);
             readSwatchStep.getUI().setVisible(true);
@@ -299,13 +299,13 @@ public class CalibrationSwatchStep extends BasicStep implements ActionListener, 
                 topics.add(new RecalibrateExistingTopic());
                 topics.add(new ReadCalibrationSwatchTopic());
             }
-        } else if (canRecalibrate == 1) {
+        } else if (canRecalibrate == SPPrinter.SP_PRINTER_RECALIBRATE_YES) {
             //printer supports internal calibrations only.
             printSwatchStep.getUI().setVisible(false);
             readSwatchStep.getUI().setVisible(false);
             internalCalibrationStep.setVisible(true);
             topics.add(new InternalCalibrationTopic());
-        } else if (canRecalibrate == 2) {
+        } else if (canRecalibrate == SPPrinter.SP_PRINTER_RECALIBRATE_YES_EX) {
             //printer supports both internal and old-style calibrations. Users can either do an old calibration or an internal.
             printSwatchStep.getUI().setVisible(true);
             readSwatchStep.getUI().setVisible(true);

@@ -680,7 +680,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         
         String vardotFileName = SPPrinter.getInfoString(printer.getName(),
                 media.getNameWithMediaGroup(), mode.getName(),
-                11);
+                SPPrinter.SP_INFO_STR_DEFAULT_VARDOT);
 
         if (vardotFileName.isEmpty()) {
             return false;

@@ -193,8 +193,8 @@ public class SelectMediaModeStep extends BasicStep implements
 						mode.getMedia().getNameWithMediaGroup(), 
 						mode.getName());
 				
-				if(canRecalibrate == 1 || 
-						canRecalibrate == 2) {
+				if(canRecalibrate == SPPrinter.SP_PRINTER_RECALIBRATE_YES || 
+						canRecalibrate == SPPrinter.SP_PRINTER_RECALIBRATE_YES_EX) {
 					valid = true;
 				}
 				
