@@ -194,11 +194,11 @@ public class AdvancedInkRestrictionsStep extends AbstractInkRestrictionsStep {
     public boolean saveChanges() {
         if (chooseImageStep.needsSaving())
         {
-            new MessageDialog(getString("complete_all_steps"), "", 0, true, false).showDialog(true);
+            new MessageDialog(getString("complete_all_steps"), "", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
             return false;
         } else if (newRestrictions.isEmpty()) {
             if (originalRestrictions.isEmpty()) {
-                new MessageDialog(getString("restrictions_needed"), "", 0, true, false).showDialog(true);
+                new MessageDialog(getString("restrictions_needed"), "", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
                 return false;
             } else // fall back to the original restrictions
             {

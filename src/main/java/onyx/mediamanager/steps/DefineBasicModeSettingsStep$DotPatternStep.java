@@ -96,7 +96,7 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
                     // Error code 24 is shown as patterns that are in use.
                     if (ex.getErrorCode() == 24) {
                         String text = DefineBasicModeSettingsStep.getString("dot_patterns_used");
-                        new MessageDialog(patternCmb, text, null, 0, true, false).setVisible(true);
+                        new MessageDialog(patternCmb, text, null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
                     }
                 }
             }

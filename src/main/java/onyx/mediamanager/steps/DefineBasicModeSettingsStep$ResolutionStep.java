@@ -82,7 +82,7 @@ class DefineBasicModeSettingsStep$ResolutionStep extends BasicStep implements Ac
                 } catch (NativeException ex) {
                     // Error code 24 is shown as resolutions that are in use.
                     if (ex.getErrorCode() == 24) {
-                        new MessageDialog(DefineBasicModeSettingsStep.getString("res_ports_used"), null, 0, true, false).setVisible(true);
+                        new MessageDialog(DefineBasicModeSettingsStep.getString("res_ports_used"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
                     }
                 }
             }

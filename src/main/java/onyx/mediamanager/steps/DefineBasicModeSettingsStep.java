@@ -440,13 +440,13 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         }
         if (newModeName == null || newModeName.length() == 0) {
             if (launchDialog) {
-                new MessageDialog(getString("no_name"), null, 0, true, false).setVisible(true);
+                new MessageDialog(getString("no_name"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
             }
             return false;
         }
         if (newModeName.endsWith(".")) {
             if (launchDialog) {
-                new MessageDialog(getString("no_end_period"), null, 0, true, false).setVisible(true);
+                new MessageDialog(getString("no_end_period"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
             }
             return false;
         }
@@ -458,7 +458,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
                 //it might be the same name as the current mode, which would actually be ok
                 if (mode == null || mode != testMode) {
                     if (launchDialog) {
-                        new MessageDialog(getString("bad_mode_name"), null, 0, true, false).setVisible(true);
+                        new MessageDialog(getString("bad_mode_name"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
                     }
                     return false;
                 }
@@ -534,7 +534,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         // Cancel the operation if no dot pattern is selected
         IDotPattern dotPattern = (IDotPattern) patternCombo.getSelectedItem();
         if (dotPattern == null) {
-            new MessageDialog(getString("no_dot_pattern"), null, 0, true, false).setVisible(true);
+            new MessageDialog(getString("no_dot_pattern"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
             return false;
         }
 
@@ -542,7 +542,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         InkConfig ink = getTrueInkConfig(res);
         //getTrueInkConfig can return null - check for it
         if (ink == null && mode == null) {
-            new MessageDialog(getString("no_inkcfg_for_res"), null, 0, true, false).setVisible(true);
+            new MessageDialog(getString("no_inkcfg_for_res"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
             return false;
         }
 
@@ -626,7 +626,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         if (!skipValidation && !SPPrinter.validateModeSet(MediaManagerApp.getActivePrinter().getName(), media.getNameWithMediaGroup(), mode.getName())) {
             if (!openModeSettings(MediaManagerApp.getActivePrinter(), media, mode)) {
                 String text = getString("invalid_mode_set");
-                new MessageDialog(stepUI, text, "", 0, true, false).setVisible(true);
+                new MessageDialog(stepUI, text, "", MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
                 //reverse any changes made
                 if (firstSave) {
                     mode.remove();
@@ -1006,7 +1006,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
                     if (currentPattern == null || currentPattern.equals(warnedPattern)) {
                         return;
                     }
-                    new MessageDialog(stepUI, getString("no_valid_res"), null, 0, true, false).setVisible(true);
+                    new MessageDialog(stepUI, getString("no_valid_res"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
                     showInvalidResListWarning = false;
                     warnedPattern = currentPattern;
                 }

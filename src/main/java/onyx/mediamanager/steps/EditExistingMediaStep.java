@@ -264,7 +264,7 @@ public class EditExistingMediaStep extends BasicStep implements ActionListener
 				// being edited may keep its own name.
 				if(!media.equals(this.media) && name.equals(media.getName()))
 				{
-					new MessageDialog(StepUtils.getString("bad_media_name"), null, 0, true, false).showDialog(true);
+					new MessageDialog(StepUtils.getString("bad_media_name"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 					return false;
 				}
 			}

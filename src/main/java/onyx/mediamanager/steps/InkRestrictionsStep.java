@@ -267,7 +267,7 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep
   {
     // The swatch step must be done or explicitly skipped before anything is saved.
     if (printSwatchStep.needsSaving()) {
-      new MessageDialog(getString("complete_all_steps"), "", 0, true, false).showDialog(true);
+      new MessageDialog(getString("complete_all_steps"), "", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
       return false;
     }
     if (chooseRestrictionsStep.grid.isEnabled()) {
@@ -278,7 +278,7 @@ public class InkRestrictionsStep extends AbstractInkRestrictionsStep
     // save is refused.
     if (newRestrictions.isEmpty()) {
       if (originalRestrictions.isEmpty()) {
-        new MessageDialog(getString("restrictions_needed"), "", 0, true, false).showDialog(true);
+        new MessageDialog(getString("restrictions_needed"), "", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
         return false;
       }
       newRestrictions = cloneRestrictions(originalRestrictions);

@@ -108,7 +108,7 @@ public class NewMediaGroupDialog extends BasicDialog
 		
 		if (s == null || s.trim().length() == 0)
 		{
-			new MessageDialog(StepUtils.getString("no_name"), null, 0, true, false).showDialog(true);
+			new MessageDialog(StepUtils.getString("no_name"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 			return false;
 		}
 		
@@ -116,14 +116,14 @@ public class NewMediaGroupDialog extends BasicDialog
 		
 		if (s.endsWith("."))
 		{
-			new MessageDialog(StepUtils.getString("no_end_period"), null, 0, true, false).showDialog(true);
+			new MessageDialog(StepUtils.getString("no_end_period"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 			return false;
 		}
 		
 		// This name is rejected in any letter case.
 		if (s.equalsIgnoreCase("_Ungrouped_"))
 		{
-			new MessageDialog(StepUtils.getString("invalid_name"), null, 0, true, false).showDialog(true);
+			new MessageDialog(StepUtils.getString("invalid_name"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 			return false;
 		}
 		
@@ -146,7 +146,7 @@ public class NewMediaGroupDialog extends BasicDialog
 			// "PAPER".
 			if (s.compareToIgnoreCase(group.getProcessName()) == 0)
 			{
-				new MessageDialog(StepUtils.getString("media_group_name_error"), "", 0, true, false).showDialog(true);
+				new MessageDialog(StepUtils.getString("media_group_name_error"), "", MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 				return false;
 			}
 		}

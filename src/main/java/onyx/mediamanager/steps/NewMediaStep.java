@@ -434,12 +434,12 @@ public class NewMediaStep extends BasicStep implements ActionListener, IMediaGro
 			name = name.trim();
 		
 		if (name == null || name.length() == 0) {
-			new MessageDialog(StepUtils.getString("no_name"), null, 0, true, false).showDialog(true);
+			new MessageDialog(StepUtils.getString("no_name"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 			return false;
 		}
 		
 		if (name.endsWith(".")) {
-			new MessageDialog(StepUtils.getString("no_end_period"), null, 0, true, false).showDialog(true);
+			new MessageDialog(StepUtils.getString("no_end_period"), null, MessageDialog.ERROR_MESSAGE, true, false).showDialog(true);
 			return false;
 		}
 		
@@ -450,7 +450,7 @@ public class NewMediaStep extends BasicStep implements ActionListener, IMediaGro
 		for (IMedia m : (Collection<IMedia>) (Collection) group.getEditableMedias(true)) {
 			if (m.getName().equalsIgnoreCase(name) && (media == null || media != m)) {
 				if (display) {
-					MessageDialog dialog = new MessageDialog(StepUtils.getString("bad_media_name"), null, 0, true, false);
+					MessageDialog dialog = new MessageDialog(StepUtils.getString("bad_media_name"), null, MessageDialog.ERROR_MESSAGE, true, false);
 					dialog.showDialog(true);
 				}
 				return false;

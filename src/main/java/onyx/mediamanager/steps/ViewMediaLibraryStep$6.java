@@ -61,7 +61,7 @@ import onyx.printer.IPrinter;
       }
       else {
         String title = StepUtils.getString("workflow_load_failed");
-        MessageDialog dialog = new MessageDialog(title, "", 0, true, false);
+        MessageDialog dialog = new MessageDialog(title, "", MessageDialog.ERROR_MESSAGE, true, false);
         dialog.showDialog(true);
       }
       } finally {

@@ -1263,7 +1263,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
         copyValid = true;
 
         if ( modeDataAlreadyExists) {
-          MessageDialog messageDialog = new MessageDialog(getString("icc_file_exists_replace"), getString("confirm_file_replace"), 1, true, false, true);
+          MessageDialog messageDialog = new MessageDialog(getString("icc_file_exists_replace"), getString("confirm_file_replace"), MessageDialog.INFORMATION_MESSAGE, true, false, true);
           messageDialog.setAcceptVisible(true);
           messageDialog.setCancelVisible(true);
           messageDialog.setListener(new BasicDialog.DialogListener() {
