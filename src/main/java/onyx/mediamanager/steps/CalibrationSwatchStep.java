@@ -1182,7 +1182,7 @@ public class CalibrationSwatchStep extends BasicStep implements ActionListener, 
                         if (readings != null && readings.getLength() > 0) {
                             //readings already exist; warn unless the warning was turned off
                             if (Boolean.parseBoolean(OnyxApp.getProperty("show_read_swatch_warning", "true"))) {
-                                ConfirmDialog cd = new ConfirmDialog(true, CalibrationSwatchStep.this.getString("read_swatch"), CalibrationSwatchStep.this.getString("read_swatch_warning"), true, 2);
+                                ConfirmDialog cd = new ConfirmDialog(true, CalibrationSwatchStep.this.getString("read_swatch"), CalibrationSwatchStep.this.getString("read_swatch_warning"), true, ConfirmDialog.OK_CANCEL_OPTION);
                                 cd.setVisible(true);
                                 OnyxApp.setProperty("show_read_swatch_warning", (cd.dontShowSelected()) ? "false" : "true");
                                 if (!cd.yesPressed()) {

@@ -684,7 +684,7 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 						if ((nl != null) && (nl.getLength() > 0)) {
 							if (Boolean.parseBoolean(OnyxApp.getProperty("show_read_swatch_warning", "true"))) {
 								ConfirmDialog readingDlg = new ConfirmDialog(true, swatchStep.getString("read_swatch"),
-			    	                swatchStep.getString("read_swatch_warning"), true, 2);
+			    	                swatchStep.getString("read_swatch_warning"), true, ConfirmDialog.OK_CANCEL_OPTION);
 
 								readingDlg.setVisible(true);
 

@@ -157,7 +157,7 @@ public class ICCSwatchStep$ReadICCSwatchDropdownButton extends DropDownButtonMen
 						boolean showReadWarning = Boolean.parseBoolean(OnyxApp.getProperty(property, "true"));
 						
 						if (showReadWarning) {
-							ConfirmDialog dialog = new ConfirmDialog(true, swatchStep.getString("read_swatch"), swatchStep.getString("read_swatch_warning"), true, 2);
+							ConfirmDialog dialog = new ConfirmDialog(true, swatchStep.getString("read_swatch"), swatchStep.getString("read_swatch_warning"), true, ConfirmDialog.OK_CANCEL_OPTION);
 							dialog.setVisible(true);
 							// Stores the "don't show again" choice whether or not the user
 							// confirmed.

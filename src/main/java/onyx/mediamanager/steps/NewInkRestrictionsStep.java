@@ -1537,7 +1537,7 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
                             if (show) {
                                 String title = getString("read_swatch");
                                 String message = getString("read_swatch_warning");
-                                final ConfirmDialog dialog = new ConfirmDialog(true, title, message, true, 2);
+                                final ConfirmDialog dialog = new ConfirmDialog(true, title, message, true, ConfirmDialog.OK_CANCEL_OPTION);
                                 
                                 dialog.setVisible(true);
                                 // The stored property means "show the warning", so ticking "don't
