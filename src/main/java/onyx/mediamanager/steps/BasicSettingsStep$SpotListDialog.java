@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -43,7 +44,7 @@ class BasicSettingsStep$SpotListDialog extends BasicDialog implements ActionList
 		super(true);
 		this.settings = settings;
 		this.setAcceptVisible(true);
-		this.setCloseOperation(2);
+		this.setCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		this.setDefaultButton(0);
 		this.setDisposeOnAction(false);
 		this.setIconsOnButtons(false);

@@ -8,6 +8,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -94,7 +95,7 @@ extends BasicDialog implements ChangeListener, BasicDialog.DialogListener {
 		setCancelVisible(true);
 		setDefaultButton(0);
 		// The listener is set last so events fired while filling the spinners do not reach it.
-		setCloseOperation(0);
+		setCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		setListener(this);
 		setDisposeOnAction(true);
 		setIconsOnButtons(false);
