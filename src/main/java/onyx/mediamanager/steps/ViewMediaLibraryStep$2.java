@@ -43,7 +43,7 @@ class ViewMediaLibraryStep$2 extends MouseAdapter
         // button-specific handling.
         step.pressedPath = step.mediaTree.getPathForLocation(mouseevent.getX(), mouseevent.getY());
         step.updateDetailsUI(step.pressedPath);
-        if (mouseevent.getButton() == 1)
+        if (mouseevent.getButton() == MouseEvent.BUTTON1)
         {
             step.selectionModel.setPressed(true);
             // A left press on empty space starts a rubber-band selection instead of a media drag.
@@ -69,7 +69,7 @@ class ViewMediaLibraryStep$2 extends MouseAdapter
             step.draggingMediasEnabled = false;
         }
         // Button 3 is the right button.
-        if (mouseevent.getButton() == 3)
+        if (mouseevent.getButton() == MouseEvent.BUTTON3)
         {
             step.pressedPath = step.mediaTree.getPathForLocation(mouseevent.getX(), mouseevent.getY());
             ArrayList arraylist;
@@ -223,9 +223,9 @@ class ViewMediaLibraryStep$2 extends MouseAdapter
             {
                 ViewMediaLibraryStep$DragPromptDialog dragpromptdialog = new ViewMediaLibraryStep$DragPromptDialog(step.stepUI, true, atreepath.length);
                 dragpromptdialog.setVisible(true);
-                // State 2 cancels the whole drop. State 1 also removes the sources after copying;
-                // any other non-2 state only copies.
-                if (dragpromptdialog.getState() != 2)
+                // CANCEL cancels the whole drop. MOVE also removes the sources after copying; any
+                // other state only copies.
+                if (dragpromptdialog.getState() != ViewMediaLibraryStep$DragPromptDialog.CANCEL)
                 {
                     // The highlight path is only set on an IMediaGroup during a drag, so this cast
                     // holds.
@@ -280,7 +280,7 @@ class ViewMediaLibraryStep$2 extends MouseAdapter
                         }
                     }
 
-                    if (dragpromptdialog.getState() == 1)
+                    if (dragpromptdialog.getState() == ViewMediaLibraryStep$DragPromptDialog.MOVE)
                     {
                         for (int j = 0; j < atreepath.length; j++)
                         {
@@ -312,12 +312,12 @@ class ViewMediaLibraryStep$2 extends MouseAdapter
         {
             return;
         }
-        if (mouseevent.getButton() == 1)
+        if (mouseevent.getButton() == MouseEvent.BUTTON1)
         {
             step.selectionModel.setPressed(false);
             step.pressedPath = step.mediaTree.getPathForLocation(mouseevent.getX(), mouseevent.getY());
-            // 0x80 is CTRL_DOWN_MASK: Ctrl-click adds to the selection.
-            if ((mouseevent.getModifiersEx() & 0x80) == 128)
+            // Ctrl-click adds to the selection.
+            if ((mouseevent.getModifiersEx() & MouseEvent.CTRL_DOWN_MASK) == MouseEvent.CTRL_DOWN_MASK)
             {
                 if (step.pressedPath != null || step.mediaTree.isPathSelected(step.pressedPath))
                 {
@@ -327,7 +327,7 @@ class ViewMediaLibraryStep$2 extends MouseAdapter
                 step.draggingMediasEnabled = false;
                 step.mediaTree.addSelectionPath(step.pressedPath);
             } else
-            if ((mouseevent.getModifiersEx() & 0x40) == 64)
+            if ((mouseevent.getModifiersEx() & MouseEvent.SHIFT_DOWN_MASK) == MouseEvent.SHIFT_DOWN_MASK)
             {
                 step.draggingMedias = false;
                 step.draggingMediasEnabled = false;

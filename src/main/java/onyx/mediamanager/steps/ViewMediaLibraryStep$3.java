@@ -123,7 +123,7 @@ class ViewMediaLibraryStep$3 extends MouseMotionAdapter
                     step.mediaTreeRenderer.setHighlightPath(treepath2);
                     if (step.mediaTree.getCursor() != Cursor.getDefaultCursor())
                     {
-                        step.mediaTree.setCursor(Cursor.getPredefinedCursor(0));
+                        step.mediaTree.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                     }
                 } else
                 {

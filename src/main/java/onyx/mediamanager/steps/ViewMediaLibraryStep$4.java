@@ -28,9 +28,8 @@ class ViewMediaLibraryStep$4 extends KeyAdapter
 
     public void keyTyped(KeyEvent keyevent)
     {
-        // Key code 127 is VK_DELETE and char 127 is DEL; keyTyped events usually carry only the
-        // character.
-        if (keyevent.getKeyCode() == 127 || keyevent.getKeyChar() == '\177')
+        // Char 127 is DEL; keyTyped events usually carry only the character.
+        if (keyevent.getKeyCode() == KeyEvent.VK_DELETE || keyevent.getKeyChar() == '\177')
         {
             TreePath atreepath[] = step.mediaTree.getSelectionPaths();
             if (atreepath != null && atreepath.length > 0)
