@@ -26,9 +26,11 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 import javax.swing.JTabbedPane;
 import javax.swing.JViewport;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -104,7 +106,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       this.setLightsButton = this.createButton(wizardStep.getString("set_lights_elipses"));
       this.setAllButton = this.createButton(wizardStep.getString("set_all_to_100_percent"));
       JPanel buttonPanel = new TransPanel();
-      buttonPanel.setLayout(new BoxLayout(buttonPanel, 0));
+      buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
       buttonPanel.add(Box.createHorizontalGlue());
       buttonPanel.add(this.resetButton);
       buttonPanel.add(Box.createHorizontalStrut(5));
@@ -115,7 +117,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       buttonPanel.add(this.setAllButton);
       buttonPanel.add(Box.createHorizontalGlue());
       JPanel printPanel = new TransPanel();
-      printPanel.setLayout(new BoxLayout(printPanel, 0));
+      printPanel.setLayout(new BoxLayout(printPanel, BoxLayout.X_AXIS));
       printPanel.add(Box.createHorizontalGlue());
       printPanel.add(this.printButton);
       printPanel.add(Box.createHorizontalGlue());
@@ -134,7 +136,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       mainPanel.add(this.tabbedPane, "Center");
       mainPanel.add(buttonPanel, "South");
       this.chooseSwatchPanel.add(mainPanel, "North");
-      this.chooseSwatchPanel.add(new JSeparator(0), "North");
+      this.chooseSwatchPanel.add(new JSeparator(SwingConstants.HORIZONTAL), "North");
       this.chooseSwatchPanel.add(printPanel, "NorthCenter");
       this.chooseSwatchPanel.add(this.oemDPCFGButton, "NorthCenter");
       this.stepUI = this.chooseSwatchPanel;
@@ -266,7 +268,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       this.tabbedPane.removeAll();
       JPanel panel = new TransPanel();
       panel.setLayout(new StackedBorderLayout(5, 5));
-      JScrollPane scrollPane = new JScrollPane(panel, 21, 30);
+      JScrollPane scrollPane = new JScrollPane(panel, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       scrollPane.setBorder((Border)null);
       this.tabbedPane.addTab(this.advancedStep.getString("all"), scrollPane);
       Iterator channelIterator;
@@ -747,7 +749,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       InkRestrictionGraph graph = new InkRestrictionGraph(restrictions, transitions, color);
       Border graphBorder = BorderFactory.createEmptyBorder(5, 5, 0, 5);
       
-      graph.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(1), graphBorder));
+      graph.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), graphBorder));
       JLabel leftHeaderLabel = new JLabel(this.advancedStep.getString("ink_restrictions"));
       Font headerFont = leftHeaderLabel.getFont();
       headerFont = headerFont.deriveFont(headerFont.getStyle() | Font.BOLD, headerFont.getSize());
@@ -758,11 +760,11 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       
       Color color2 = new Color(color.getRed(), color.getGreen(), color.getBlue(), 0);
       Color color3 = new Color(color.getRed(), color.getGreen(), color.getBlue(), 128);
-      GradientPanel nameHeader = new GradientPanel(1, color2, color3, false);
+      GradientPanel nameHeader = new GradientPanel(GradientPanel.VERTICAL, color2, color3, false);
       nameHeader.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
       nameHeader.setLayout(new StackedBorderLayout());
       
-      JLabel nameLabel = new JLabel(name, 0);
+      JLabel nameLabel = new JLabel(name, SwingConstants.CENTER);
       nameLabel.setFont(headerFont);
       
       nameHeader.add(nameLabel);
@@ -796,12 +798,12 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
          collection.add(percentEditRight);
          editMap.put(restriction, collection);
          JPanel leftInkRestrictionPanel = new JPanel();
-         leftInkRestrictionPanel.setLayout(new BoxLayout(leftInkRestrictionPanel, 0));
+         leftInkRestrictionPanel.setLayout(new BoxLayout(leftInkRestrictionPanel, BoxLayout.X_AXIS));
          leftInkRestrictionPanel.add(new JLabel(restriction.getChannel()));
          leftInkRestrictionPanel.add(Box.createHorizontalGlue());
          leftInkRestrictionPanel.add(percentEditLeft);
          JPanel rightInkRestrictionPanel = new JPanel();
-         rightInkRestrictionPanel.setLayout(new BoxLayout(rightInkRestrictionPanel, 0));
+         rightInkRestrictionPanel.setLayout(new BoxLayout(rightInkRestrictionPanel, BoxLayout.X_AXIS));
          rightInkRestrictionPanel.add(new JLabel(restriction.getChannel()));
          rightInkRestrictionPanel.add(Box.createHorizontalGlue());
          rightInkRestrictionPanel.add(percentEditRight);
@@ -831,12 +833,12 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
          dialIntegerRight.setModel(dialIntegerLeft.getModel());
          dialIntegerRight.addChangeListener(new AdvancedInkRestrictionsStep$ChooseRestrictionsStep$5(this, transition, dialIntegerRight, graph, restrictions, transitions));
          JPanel leftChangeItem = new JPanel();
-         leftChangeItem.setLayout(new BoxLayout(leftChangeItem, 0));
+         leftChangeItem.setLayout(new BoxLayout(leftChangeItem, BoxLayout.X_AXIS));
          leftChangeItem.add(new JLabel(transition.getChannel()));
          leftChangeItem.add(Box.createHorizontalGlue());
          leftChangeItem.add(dialIntegerLeft);
          JPanel rightChangeItem = new JPanel();
-         rightChangeItem.setLayout(new BoxLayout(rightChangeItem, 0));
+         rightChangeItem.setLayout(new BoxLayout(rightChangeItem, BoxLayout.X_AXIS));
          rightChangeItem.add(new JLabel(transition.getChannel()));
          rightChangeItem.add(Box.createHorizontalGlue());
          rightChangeItem.add(dialIntegerRight);
@@ -943,15 +945,15 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
          rightGraphPanel.add(rightChannelChangePanel, "North");
       }
 
-      JScrollPane leftScrollPane = new JScrollPane(leftGraphPanel, 20, 31);
+      JScrollPane leftScrollPane = new JScrollPane(leftGraphPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
       JViewport leftViewport = leftScrollPane.getViewport();
       leftViewport.setBorder((Border)null);
-      leftScrollPane.setBorder(BorderFactory.createEtchedBorder(1));
+      leftScrollPane.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
       leftViewport.setBackground(leftGraphPanel.getBackground());
-      JScrollPane rightScrollPane = new JScrollPane(rightGraphPanel, 20,31);
+      JScrollPane rightScrollPane = new JScrollPane(rightGraphPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
       JViewport rightViewport = rightScrollPane.getViewport();
       rightViewport.setBorder((Border)null);
-      rightScrollPane.setBorder(BorderFactory.createEtchedBorder(1));
+      rightScrollPane.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
       
       Dimension leftScrollSize = leftScrollPane.getPreferredSize();
       if (leftScrollSize.height > 190){
