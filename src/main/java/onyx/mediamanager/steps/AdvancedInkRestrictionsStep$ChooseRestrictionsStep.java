@@ -269,7 +269,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
       JPanel panel = new TransPanel();
       panel.setLayout(new StackedBorderLayout(5, 5));
       JScrollPane scrollPane = new JScrollPane(panel, JScrollPane.VERTICAL_SCROLLBAR_NEVER, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-      scrollPane.setBorder((Border)null);
+      scrollPane.setBorder(null);
       this.tabbedPane.addTab(this.advancedStep.getString("all"), scrollPane);
       Iterator channelIterator;
       // The original transitions are grouped by channel only once, on the first rebuild. Later
@@ -371,8 +371,8 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
          }
 
          String tabName = channel.getLocalizedName();
-         if ((Object)colorSpace instanceof SpotColorSpace) {
-            int numSpots = ((SpotColorSpace)(Object)colorSpace).getNumSpotColors();
+         if (colorSpace instanceof SpotColorSpace) {
+            int numSpots = ((SpotColorSpace)colorSpace).getNumSpotColors();
             // Spot color tabs are named after the color space component
             if (colorIndex > colorSpace.getNumComponents() - numSpots - 1) {
                tabName = colorSpace.getName(colorIndex);
@@ -947,12 +947,12 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
 
       JScrollPane leftScrollPane = new JScrollPane(leftGraphPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
       JViewport leftViewport = leftScrollPane.getViewport();
-      leftViewport.setBorder((Border)null);
+      leftViewport.setBorder(null);
       leftScrollPane.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
       leftViewport.setBackground(leftGraphPanel.getBackground());
       JScrollPane rightScrollPane = new JScrollPane(rightGraphPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
       JViewport rightViewport = rightScrollPane.getViewport();
-      rightViewport.setBorder((Border)null);
+      rightViewport.setBorder(null);
       rightScrollPane.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
       
       Dimension leftScrollSize = leftScrollPane.getPreferredSize();
