@@ -787,15 +787,15 @@ public class ManualTransitionsStep extends BasicStep
                 int val = i * 10;
                 ISourceImage dnlImage = owner.generateImage(res, "" + val / 10);
 
-                ImageProducer pp4 = new ImageProducer(dnlImage);
+                ImageProducer printProducer = new ImageProducer(dnlImage);
 
-                pp4.setPrintOptions(options, settings);
+                printProducer.setPrintOptions(options, settings);
 
                 try
                 {
                     // On interruption the unprocessed image is kept. On execution failure the image
                     // becomes null.
-                    dnlImage = pp4.getPrintImage().get();
+                    dnlImage = printProducer.getPrintImage().get();
                 }
                 catch (InterruptedException e)
                 {
@@ -808,13 +808,13 @@ public class ManualTransitionsStep extends BasicStep
 
                 ISourceImage prevImage = owner.generateImage(options.getPreviewResolution(), "" + val / 10);
 
-                ImageProducer pp2 = new ImageProducer(prevImage);
+                ImageProducer previewProducer = new ImageProducer(prevImage);
 
-                pp2.setPrintOptions(options, settings);
+                previewProducer.setPrintOptions(options, settings);
 
                 try
                 {
-                    prevImage = pp2.getPreviewImage().get();
+                    prevImage = previewProducer.getPreviewImage().get();
                 }
                 catch (InterruptedException e)
                 {

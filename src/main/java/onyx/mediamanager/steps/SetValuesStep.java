@@ -359,12 +359,12 @@ class SetValuesStep extends BasicStep implements ActionListener,
 
         ISourceImage prevImage = owner.generateImage(options.getPreviewResolution(), swatchDescriptions);
 
-        ImageProducer pp4 = new ImageProducer(dnlImage);
-        pp4.setPrintOptions(options, settings);
+        ImageProducer printProducer = new ImageProducer(dnlImage);
+        printProducer.setPrintOptions(options, settings);
 
         try
         {
-            dnlImage = pp4.getPrintImage().get();
+            dnlImage = printProducer.getPrintImage().get();
         }
         catch (InterruptedException e)
         {
@@ -375,12 +375,12 @@ class SetValuesStep extends BasicStep implements ActionListener,
             dnlImage = null;
         }
 
-        ImageProducer pp2 = new ImageProducer(prevImage);
-        pp2.setPrintOptions(options, settings);
+        ImageProducer previewProducer = new ImageProducer(prevImage);
+        previewProducer.setPrintOptions(options, settings);
 
         try
         {
-            prevImage = pp2.getPreviewImage().get();
+            prevImage = previewProducer.getPreviewImage().get();
         }
         catch (InterruptedException e)
         {
