@@ -235,7 +235,7 @@ class ViewMediaLibraryStep$2 extends MouseAdapter
                         // Works on a clone so that a rename for a clash does not change the source
                         // media.
                         IMedia imedia = ((IMedia)atreepath[i].getLastPathComponent()).clone();
-                        boolean flag = true;
+                        boolean copyMedia = true;
                         Iterator iterator = imediagroup.getEditableMedias(false).iterator();
                         do
                         {
@@ -248,8 +248,8 @@ class ViewMediaLibraryStep$2 extends MouseAdapter
                             {
                                 continue;
                             }
-                            boolean flag1 = true;
-                            while (flag1) 
+                            boolean askingName = true;
+                            while (askingName) 
                             {
                                 // Repeats until a validated name is given or the dialog is
                                 // cancelled.
@@ -261,12 +261,12 @@ class ViewMediaLibraryStep$2 extends MouseAdapter
                                     if (s != null)
                                     {
                                         imedia.setName(s);
-                                        flag1 = false;
+                                        askingName = false;
                                     }
                                 } else
                                 {
-                                    flag = false;
-                                    flag1 = false;
+                                    copyMedia = false;
+                                    askingName = false;
                                     // A cancelled media is not copied and is recorded here, so it
                                     // is also kept when the sources are removed.
                                     arraylist.add(atreepath[i]);
@@ -274,7 +274,7 @@ class ViewMediaLibraryStep$2 extends MouseAdapter
                             }
                             break;
                         } while (true);
-                        if (flag)
+                        if (copyMedia)
                         {
                             imedia.copy(imediagroup);
                         }
