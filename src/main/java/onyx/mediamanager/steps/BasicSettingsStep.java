@@ -770,8 +770,7 @@ public class BasicSettingsStep extends BasicStep implements
 				continue;
 			slist.add(def.getName());
 		}
-		String[] result = slist.toArray(new String[slist.size()]);
-		return result;
+		return slist.toArray(new String[slist.size()]);
 	}
 	
 	/**

@@ -78,8 +78,7 @@ class ICCSwatchStep$CreateSCTableStep extends BasicStep {
 	@Override
 	public boolean isEnabled() {
 		// Enabled only while an ICC is selected.
-		boolean result = (swatchStep.chooseICCStep.getCMS() != null);
-		return result;
+		return swatchStep.chooseICCStep.getCMS() != null;
 	}
 	
 	@Override

@@ -2192,8 +2192,7 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
         // java.awt.Component#isEnabled()
         @Override
         public boolean isEnabled() {
-            boolean result = super.isEnabled() && MediaManagerApp.isPrintingEnabled();
-            return result;
+            return super.isEnabled() && MediaManagerApp.isPrintingEnabled();
         }
 
     }
