@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.prefs.Preferences;
 
@@ -567,8 +566,6 @@ public class CutFileViewer extends JFrame implements DropTargetListener, ActionL
         List fileList = (List) droppedObject;
         if(fileList != null )
         {
-        	List foobar = new LinkedList();
-
             for (int x = 0; x < fileList.size(); x++)
             {
                 File f1 = (File) fileList.get(x);
