@@ -190,12 +190,12 @@ public class TemplateSourceImage extends SourceImageDecorator
 		Rectangle actualCellPlacement = actualPlacement.intersection(placement);
 		
 		//determine the percent in x of the area to crop
-		double x1 = ((actualCellPlacement.getX() - (double)actualPlacement.getX()) / (double)actualPlacement.getWidth());
-		double x2 = ((actualCellPlacement.getX() - (double)actualPlacement.getX() + (double)actualCellPlacement.getWidth()) / (double)actualPlacement.getWidth());
+		double x1 = ((actualCellPlacement.getX() - actualPlacement.getX()) / actualPlacement.getWidth());
+		double x2 = ((actualCellPlacement.getX() - actualPlacement.getX() + actualCellPlacement.getWidth()) / actualPlacement.getWidth());
 		
 		//determine the percent in y of the area to crop
-		double y1 = ((actualCellPlacement.getY() - (double)actualPlacement.getY()) / (double)actualPlacement.getHeight());
-		double y2 = ((actualCellPlacement.getY() - (double)actualPlacement.getY() + (double)actualCellPlacement.getHeight()) / (double)actualPlacement.getHeight());
+		double y1 = ((actualCellPlacement.getY() - actualPlacement.getY()) / actualPlacement.getHeight());
+		double y2 = ((actualCellPlacement.getY() - actualPlacement.getY() + actualCellPlacement.getHeight()) / actualPlacement.getHeight());
 		
 		//crop the image to the area that needs to fit into the cell (part of the image 
 		//may be cropped off)
@@ -239,7 +239,7 @@ public class TemplateSourceImage extends SourceImageDecorator
 				// Using the smaller ratio makes the whole image fit inside the cell, leaving
 				// margins on one axis. For example, cell 100x50 and image 200x50 gives min(0.5, 1)
 				// = 0.5.
-				double mag = Math.min((double)placement.getWidth()/(double)width, (double)placement.getHeight()/(double)height);
+				double mag = Math.min(placement.getWidth()/(double)width, placement.getHeight()/(double)height);
 				retval = new ScaleSourceImage(retval, new Magnification(mag, mag));
 				break;
 			}
@@ -247,7 +247,7 @@ public class TemplateSourceImage extends SourceImageDecorator
 			{
 				// Using the larger ratio makes the image cover the cell; the excess is cropped
 				// away later in getCellImageAnnotation.
-				double mag = Math.max((double)placement.getWidth()/(double)width, (double)placement.getHeight()/(double)height);
+				double mag = Math.max(placement.getWidth()/(double)width, placement.getHeight()/(double)height);
 				retval = new ScaleSourceImage(retval, new Magnification(mag, mag));
 				break;
 			}
@@ -255,8 +255,8 @@ public class TemplateSourceImage extends SourceImageDecorator
 			{
 				// Scaling the two axes independently fills the cell exactly but does not keep the
 				// aspect ratio.
-				double magx = (double)placement.getWidth()/(double)width;
-				double magy = (double)placement.getHeight()/(double)height;
+				double magx = placement.getWidth()/(double)width;
+				double magy = placement.getHeight()/(double)height;
 				retval = new ScaleSourceImage(retval, new Magnification(magx, magy));
 				break;
 			}

@@ -310,11 +310,11 @@ public class TemplateUtils
 		//compute the actual placement that lies within the cell's boundaries.
 		Rectangle actualCellPlacement = actualPlacement.intersection(placement);
 		//determine the percent in x of the area to crop
-		double x1 = ((actualCellPlacement.getX() - (double)actualPlacement.getX()) / (double)actualPlacement.getWidth());
-		double x2 = ((actualCellPlacement.getX() - (double)actualPlacement.getX() + (double)actualCellPlacement.getWidth()) / (double)actualPlacement.getWidth());
+		double x1 = ((actualCellPlacement.getX() - actualPlacement.getX()) / actualPlacement.getWidth());
+		double x2 = ((actualCellPlacement.getX() - actualPlacement.getX() + actualCellPlacement.getWidth()) / actualPlacement.getWidth());
 		//determine the percent in y of the area to crop
-		double y1 = ((actualCellPlacement.getY() - (double)actualPlacement.getY()) / (double)actualPlacement.getHeight());
-		double y2 = ((actualCellPlacement.getY() - (double)actualPlacement.getY() + (double)actualCellPlacement.getHeight()) / (double)actualPlacement.getHeight());
+		double y1 = ((actualCellPlacement.getY() - actualPlacement.getY()) / actualPlacement.getHeight());
+		double y2 = ((actualCellPlacement.getY() - actualPlacement.getY() + actualCellPlacement.getHeight()) / actualPlacement.getHeight());
 		
 		//crop the image to the area that needs to fit into the cell (part of the image 
 		//may be cropped off)
