@@ -179,9 +179,9 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 
 			if(cRects == null)
 			    cRects = new ArrayList<Point>();
-			int x = (int) (targetArea.x);
+			int x = targetArea.x;
 			// The next row starts directly under the placed tile, at the row's left edge.
-			int y = (int) (targetArea.y + doesFit.getSize().height);
+			int y = targetArea.y + doesFit.getSize().height;
 			Point endPoint = new Point(x,y);
 			cRects.add(endPoint);
 			return(cRects);
@@ -210,15 +210,15 @@ public class AutoPlacementStrategy extends BasicPlacement implements IPlacementS
 		int x;
 		int spaceBetweenTiles = container.getHorizontalSpaceBetweenTiles();
 		if(placementStrategy == PlacementStrategy.AUTO_RIGHT)
-			x= (int) (cArea.x);
+			x= cArea.x;
 		else
-			x = (int) (cArea.x + tileSize.width + spaceBetweenTiles);
+			x = cArea.x + tileSize.width + spaceBetweenTiles;
 		// The strip beside a tile is exactly as tall as that tile, so no tile is stacked inside
 		// the strip.
-		int y= (int) (cArea.y); // do not allow for vertical tiling
+		int y= cArea.y; // do not allow for vertical tiling
 		// Can be zero or negative when the tile fills the row, in which case no tile fits the
 		// strip.
-		int width = (int) (cArea.width - tileSize.width - spaceBetweenTiles);
+		int width = cArea.width - tileSize.width - spaceBetweenTiles;
 		int height = tileSize.height;
 		Rectangle targetArea = new Rectangle(x, y, width, height);
 		// x, y, w, h

@@ -11,8 +11,8 @@ public class BasicPlacement$TileComparator
 
   public int compare(IPlacementTile o1, IPlacementTile o2)
   {
-    IPlacementTile tile1 = (IPlacementTile) o1;
-    IPlacementTile tile2 = (IPlacementTile) o2;
+    IPlacementTile tile1 = o1;
+    IPlacementTile tile2 = o2;
 
     // Only the sign of the difference is used, so the negation below reverses the order without
     // overflow on extreme values.

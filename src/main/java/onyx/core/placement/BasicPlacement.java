@@ -42,7 +42,7 @@ public class BasicPlacement implements IPlacement
     }
     // Snapping rounds up, so on an unaligned area origin the start point lands inside the area,
     // e.g. x=5 with increment 10 becomes 10.
-    Point startPoint = snapTo(container, (Point) sourceArea.getLocation());
+    Point startPoint = snapTo(container, sourceArea.getLocation());
     // this agreement lets us know the container is completely empty.
     // we should place this with the start point in the top left corner
     if (placedTiles.size() == 0)
@@ -67,7 +67,7 @@ public class BasicPlacement implements IPlacement
       if (r.width >= tile.getSize().width && r.height >= tile.getSize().height)
       {
         // if we managed to place the tile at this point then return.
-        if (place(container, page, tile, (Point) r.getLocation()))
+        if (place(container, page, tile, r.getLocation()))
         {
           return true;
         }
@@ -92,7 +92,7 @@ public class BasicPlacement implements IPlacement
       // somewhere else by the user:
       if (location.getX() == 0 && location.getY() == 0)
       {
-        container.setTilePlacement(tile, new PlacementLocation(page, (Point) tileRect.getLocation()));
+        container.setTilePlacement(tile, new PlacementLocation(page, tileRect.getLocation()));
       }
       else
       {
@@ -184,7 +184,7 @@ public class BasicPlacement implements IPlacement
     // placementRectangle.
     else
     {
-      Rectangle placeableBounds = (Rectangle) container.getPlacementArea(page).get(0);
+      Rectangle placeableBounds = container.getPlacementArea(page).get(0);
       boolean tmpPointChanged = false;
       int tmpX = (int) goalPosition.getX();
       int tmpY = (int) goalPosition.getY();

@@ -34,7 +34,7 @@ public class BestFitPlacementStrategy
     int pageCount = container.getMaxPage() + 1;
     for (int page = 0; page < pageCount; page++)
     {
-      Rectangle currentContainerBounds = (Rectangle) container.getPlacementArea(page).get(0);
+      Rectangle currentContainerBounds = container.getPlacementArea(page).get(0);
       // BestFit works on the area's size only, not on its origin.
       BestFit alg1 = new BestFit(new Dimension(currentContainerBounds.width,
         currentContainerBounds.height), false);

@@ -105,7 +105,7 @@ public class Skyline {
     public Skyline(final Skyline clone) {
         // The height array is copied, but the Change objects are shared between both stacks, not
         // duplicated.
-        skyline = (int[])clone.skyline.clone();
+        skyline = clone.skyline.clone();
         changes = new Stack<Change>();
 
         Stack<Change> temp = new Stack<Change>();
