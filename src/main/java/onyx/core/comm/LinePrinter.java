@@ -52,11 +52,11 @@ public class LinePrinter {
 		ByteString dataFile=new ByteString(256);
 		
 		// start building the control file...
-		dataFile.add((char)'H'+hostname+"\n");  // H = hostname
-		dataFile.add((char)'P'+unixUserID+"\n");	// P = UNIX User ID	
-		dataFile.add((char)'T'+dataFileName+"\n");		// T = Job Title
-		dataFile.add((char)'l'+dataFileName+"\n"); // l = data file
-		dataFile.add((char)'U'+dataFileName+"\n");	// U = unlink data file
+		dataFile.add('H'+hostname+"\n");  // H = hostname
+		dataFile.add('P'+unixUserID+"\n");	// P = UNIX User ID	
+		dataFile.add('T'+dataFileName+"\n");		// T = Job Title
+		dataFile.add('l'+dataFileName+"\n"); // l = data file
+		dataFile.add('U'+dataFileName+"\n");	// U = unlink data file
 		dataFile.add("N\n");	
 		// The trailing zero byte terminates the control file; the length announced below leaves it
 		// out.

@@ -123,7 +123,7 @@ public class TCPIPPort implements IPort {
 			while (inputStream.ready() && (numRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
 				//Convert from char array to byte string
 				for (int i = 0; i < numRead; i++)
-					readStr.add((char)buffer[i]);
+					readStr.add(buffer[i]);
 			}
 			return readStr.getBytes();
 		} catch (IOException e) {

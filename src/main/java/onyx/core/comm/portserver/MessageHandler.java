@@ -104,7 +104,7 @@ public class MessageHandler
 	
 	private void handleCloseMessage(Message message)
 	{
-		int portID = Integer.valueOf((String)message.getParameter(0)).intValue();
+		int portID = Integer.valueOf(message.getParameter(0)).intValue();
 		closePort(Integer.valueOf(portID));
 	}
 	 
@@ -138,8 +138,8 @@ public class MessageHandler
 	 
 	private void handleReadMessage(Message message)
 	{
-		int portID = Integer.valueOf((String)message.getParameter(0)).intValue();
-		IPort matchingPort = (IPort)ports.get(new Integer(portID));
+		int portID = Integer.valueOf(message.getParameter(0)).intValue();
+		IPort matchingPort = ports.get(new Integer(portID));
 		Message writeBack = null;
 		
 		if (matchingPort == null)
@@ -189,9 +189,9 @@ public class MessageHandler
 
 	private void handleWriteMessage(Message message)
 	{
-		int portID = Integer.valueOf((String)message.getParameter(0)).intValue();
+		int portID = Integer.valueOf(message.getParameter(0)).intValue();
 
-		IPort matchingPort = (IPort)ports.get(new Integer(portID));
+		IPort matchingPort = ports.get(new Integer(portID));
 		
 		if (matchingPort == null)
 		{
@@ -201,7 +201,7 @@ public class MessageHandler
 		
 		try
 		{
-			matchingPort.write(((String)message.getParameter(1)).getBytes());
+			matchingPort.write(message.getParameter(1).getBytes());
 			// success response
 			byte[] returnCode = (new Message(7)).toString().getBytes();
 			out.write(returnCode, 0, returnCode.length);
@@ -257,7 +257,7 @@ public class MessageHandler
 		catch (IOException e)
 		{
 			byte descriptor[] = new byte[1];
-			descriptor[0] = (byte)ERROR_CODE;
+			descriptor[0] = ERROR_CODE;
 			response.addParameter(new String(descriptor));
 		}
 		catch (InterruptedException e)
@@ -297,7 +297,7 @@ public class MessageHandler
 		catch (IOException e)
 		{
 			byte descriptor[] = new byte[1];
-			descriptor[0] = (byte)ERROR_CODE;
+			descriptor[0] = ERROR_CODE;
 			response.addParameter(new String(descriptor));
 		} 
 		catch (InterruptedException e)
@@ -338,7 +338,7 @@ public class MessageHandler
 		catch (IOException e)
 		{
 			byte descriptor[] = new byte[1];
-			descriptor[0] = (byte)ERROR_CODE;
+			descriptor[0] = ERROR_CODE;
 			response.addParameter(new String(descriptor));
 		}
 		catch (InterruptedException e) 
