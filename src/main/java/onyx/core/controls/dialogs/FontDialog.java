@@ -343,7 +343,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, DialogLis
 	 */
 	public Font getFont()
 	{
-		Font f = ((FontLabel)fontCombo.getSelectedItem()).font;
+		Font f = fontCombo.getSelectedItem().font;
 		
 		// The chosen style bits are ORed onto the listed font's own style. All listed fonts are
 		// created PLAIN, so in practice only the style combo decides.
@@ -398,7 +398,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, DialogLis
 	 */
 	public String getFontName()
 	{
-		return ((FontLabel)fontCombo.getSelectedItem()).font.getFontName();
+		return fontCombo.getSelectedItem().font.getFontName();
 	}
 	
 	/**
@@ -436,14 +436,14 @@ public class FontDialog extends BasicDialog implements ChangeListener, DialogLis
 	{
 		// The combo is filled with all four values and an item is always selected, so item is not
 		// null here.
-		STYLE item = (STYLE)styleCombo.getSelectedItem();
+		STYLE item = styleCombo.getSelectedItem();
 
 		return item.equals(STYLE.ITALICS) || item.equals(STYLE.BOLD_ITALICS);
 	}
 	
 	public boolean isBold()
 	{
-		STYLE item = (STYLE)styleCombo.getSelectedItem();
+		STYLE item = styleCombo.getSelectedItem();
 
 		return item.equals(STYLE.BOLD) || item.equals(STYLE.BOLD_ITALICS);
 	}
@@ -954,7 +954,7 @@ public class FontDialog extends BasicDialog implements ChangeListener, DialogLis
 			// Only the family name is taken from the combo item. Style and size come from the
 			// style combo and spinner, so the fixed plain style and size 12 here never reach the
 			// preview.
-			Font tempf = new Font(((FontLabel)fontDialog.fontCombo.getSelectedItem()).font.getFontName(), 
+			Font tempf = new Font(fontDialog.fontCombo.getSelectedItem().font.getFontName(), 
 					Font.PLAIN, 12);
 			// The point size is scaled by the screen resolution, so the preview matches what is
 			// shown at monitor DPI.

@@ -74,7 +74,7 @@ public class ImageFileBrowser extends BasicDialog implements ActionListener, Leg
 	public static final String THUMBNAIL_SIZE = "thumbnail_size";
 	public static final String BROWSE_HISTORY = "browse_history";
 
-	protected static String lastPath = (String)OnyxApp.getProperty("browse_dir");
+	protected static String lastPath = OnyxApp.getProperty("browse_dir");
 
 	private Dimension browserDimension;
 	private Point browserLocation;
@@ -305,27 +305,27 @@ public class ImageFileBrowser extends BasicDialog implements ActionListener, Leg
 		setView(splitPane);
 
 		// set up dialog based on what we saved for viewing
-		String browseDim = (String)OnyxApp.getProperty(BROWSER_DIMENSION, "800x600");
+		String browseDim = OnyxApp.getProperty(BROWSER_DIMENSION, "800x600");
 		String[] dimensionValues = browseDim.split("x");
 		int width = DefaultParser.parseInt(dimensionValues[0]);
 		int height = DefaultParser.parseInt(dimensionValues[1]);
 		setSize(new Dimension(width, height));
 
-		String browseLoc = (String)OnyxApp.getProperty(BROWSER_LOCATION, "50,50");
+		String browseLoc = OnyxApp.getProperty(BROWSER_LOCATION, "50,50");
 		String[] locationValues = browseLoc.split(",");
 		int x = DefaultParser.parseInt(locationValues[0]);
 		int y = DefaultParser.parseInt(locationValues[1]);
 		setLocation(new Point(x, y));
 
-		viewType = (String)OnyxApp.getProperty(VIEW_TYPE, getString("type_thumbnails"));
+		viewType = OnyxApp.getProperty(VIEW_TYPE, getString("type_thumbnails"));
 		// The saved view type is a localized label, so it is selected only if it matches one of
 		// the current labels.
 		viewCombo.setSelectedItem(viewType);
 
 		// An unknown stored name throws from valueOf.
-		thumbnailSize = ThumbnailSize.valueOf((String)OnyxApp.getProperty(THUMBNAIL_SIZE, ThumbnailSize.MEDIUM.name()));
+		thumbnailSize = ThumbnailSize.valueOf(OnyxApp.getProperty(THUMBNAIL_SIZE, ThumbnailSize.MEDIUM.name()));
 
-		String dirs = (String)OnyxApp.getProperty(BROWSE_HISTORY);
+		String dirs = OnyxApp.getProperty(BROWSE_HISTORY);
 		if (dirs != null) {
 			// History is stored ";"-separated with a trailing ";". split drops the trailing empty
 			// entry, so "a;b;" yields two directories.
