@@ -563,7 +563,7 @@ public class ThumbnailManager
 				if (cancelled.get())
 					return null;
 				
-				reader = (javax.imageio.ImageReader)jai_readers.next();
+				reader = jai_readers.next();
 				synchronized (imageLock)
 				{
 					// The active reader is published under imageLock so that cancel can abort it
@@ -604,7 +604,7 @@ public class ThumbnailManager
 							return null;
 						
 						// now draw the image on the BufferedImage
-						Graphics2D g2d = (Graphics2D) thumbnail.createGraphics();
+						Graphics2D g2d = thumbnail.createGraphics();
 						g2d.setPaint(Color.white);
 						Rectangle rect = new Rectangle(0, 0, scaled.getWidth(), scaled.getHeight());
 						g2d.fill(rect);
@@ -673,7 +673,7 @@ public class ThumbnailManager
 					return null;
 				
 				// now draw the image on the BufferedImage
-				Graphics2D g2d = (Graphics2D) thumbnail.createGraphics();
+				Graphics2D g2d = thumbnail.createGraphics();
 				g2d.setPaint(Color.white);
 				Rectangle rect = new Rectangle(0, 0, scaled.getWidth(), scaled.getHeight());
 				g2d.fill(rect);
@@ -779,7 +779,7 @@ public class ThumbnailManager
 					return null;
 
 				// draw the planar image scaled onto the thumbnail
-				Graphics2D g2d = (Graphics2D) thumbnail.createGraphics();
+				Graphics2D g2d = thumbnail.createGraphics();
 				g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
 				// Each axis gets its own scale factor from the ripped image's pixel size to the
 				// target size. Both factors are computed from the same aspect ratio, so the
@@ -833,7 +833,7 @@ public class ThumbnailManager
 				BufferedImage image = ImageUtil.createOnscreenImage(width, height, Transparency.OPAQUE);
 				if (cancelled.get())
 					return null;
-				Graphics2D g2d = (Graphics2D) image.createGraphics();
+				Graphics2D g2d = image.createGraphics();
 				g2d.setPaint(Color.white);
 				Rectangle rect = new Rectangle(0, 0, width, height);
 				g2d.fill(rect);

@@ -1123,7 +1123,7 @@ public class ThumbnailPanel extends javax.swing.JPanel implements ComponentListe
 	    		try
 				{
 	    			if(e.getKey().isDone())    		
-	    				setPreview(e.getValue(), (BufferedImage)e.getKey().get());
+	    				setPreview(e.getValue(), e.getKey().get());
 				}
 	    		catch(InterruptedException e1)
 				{
