@@ -75,8 +75,8 @@ public class SutherlandHodgmanClipper {
 		// Goes over consecutive pairs, so n points give n-1 edges; a closed outline ends with its
 		// first point again, which closes the last edge.
 		for(int counter=0; counter<sourceShapePointList.size() - 1; counter++) {
-			Point2D currentPointOfShape1 = (Point2D)sourceShapePointList.get(counter);
-			Point2D nextPointOfShape1 = (Point2D)sourceShapePointList.get(counter+1);
+			Point2D currentPointOfShape1 = sourceShapePointList.get(counter);
+			Point2D nextPointOfShape1 = sourceShapePointList.get(counter+1);
 			// A null entry separates subpaths; no edge is formed across it.
 			if (nextPointOfShape1 == null) {
 				clippedPointList.add(null);

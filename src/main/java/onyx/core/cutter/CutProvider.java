@@ -180,7 +180,7 @@ public class CutProvider implements IVisualProxyProvider {
         // This needs a published plugin with the id "onyx.cutter" that declares the "Cutter"
         // extension point.
         PluginDescriptor descriptor = manager.getRegistry().getPluginDescriptor("onyx.cutter");
-        for (Extension ext : (Collection<Extension>) manager.getRegistry().getExtensionPoint(descriptor.getId(), "Cutter").getConnectedExtensions()) {
+        for (Extension ext : manager.getRegistry().getExtensionPoint(descriptor.getId(), "Cutter").getConnectedExtensions()) {
             PluginDescriptor decl = ext.getDeclaringPluginDescriptor();
             try {
                 manager.activatePlugin(decl.getId());

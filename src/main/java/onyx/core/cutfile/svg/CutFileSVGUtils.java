@@ -348,7 +348,7 @@ public class CutFileSVGUtils {
 		//Push all the paths in to CutPaths
 		while(iPaths.hasNext())
 		{
-			tempCutPath = (CutPath)iPaths.next();
+			tempCutPath = iPaths.next();
 			tempLayer.addPath(tempCutPath);
 		}
 		
