@@ -342,7 +342,7 @@ public abstract class RegistrationMark implements IMark
         request.setResponse(new IResponse() {public void respond() {
             // Both rips share ripComplete, which tells preview from print through
             // request.isPreview().
-            ripComplete((RipServiceRequest) request);
+            ripComplete(request);
         }});
 
         // Must run before requestRip, because it fills in the dimensions and the input and output
@@ -356,7 +356,7 @@ public abstract class RegistrationMark implements IMark
         // request the print rip; ripComplete handles the result
         final RipServiceRequest request = new RipServiceRequest(null, getString("registration_mark"), RipServiceRequest.RipType.PROCESS, null);
         request.setResponse(new IResponse() {public void respond() {
-            ripComplete((RipServiceRequest) request);
+            ripComplete(request);
         }});
 
         modifyServiceRequest(request);

@@ -161,7 +161,7 @@ class RasterConsumer implements IWorkMessage
                 else if(totalScanlines > 0)
                 {
                     // Example: 250 of 1000 scanlines gives 0.25.
-                    progress = ((double)currentScanline / (double)totalScanlines);
+                    progress = (currentScanline / (double)totalScanlines);
                 }
 
                 if(plugin.printServiceRequest != null)

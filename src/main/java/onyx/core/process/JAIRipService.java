@@ -64,8 +64,8 @@ public class JAIRipService implements IRipService {
             if(manager != null) {
                 // The rip size is cast to int, so any fractional part is dropped before the cache
                 // lookup.
-                int width = (int)ripRequest.getRipSize().width;
-                int height = (int)ripRequest.getRipSize().height;
+                int width = ripRequest.getRipSize().width;
+                int height = ripRequest.getRipSize().height;
                 Dimension ripSize = new Dimension(width, height);
                 Future<ISourceImage[]> future = manager.get(ripRequest.getInputFile(), ripSize, null);
                 // A null future leaves sourceImages null, so the caller gets null.
@@ -82,7 +82,7 @@ public class JAIRipService implements IRipService {
                 float scaleX = (float)ripRequest.getRipSize().width/(float)size.getWidthPixels();
                 float scaleY = (float)ripRequest.getRipSize().height/(float)size.getHeightPixels();
                 // sourceImage2 is built here and returned as the only element of sourceImages.
-                sourceImage2 = new ScaleSourceImage((ISourceImage)src, new Magnification(scaleX, scaleY));
+                sourceImage2 = new ScaleSourceImage(src, new Magnification(scaleX, scaleY));
                 sourceImages = new ISourceImage[] { sourceImage2 };
 
             }
