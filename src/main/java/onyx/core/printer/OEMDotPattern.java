@@ -1022,29 +1022,29 @@ public class OEMDotPattern implements IDotPattern
         boolean result = false;
         switch (status)
         {
-            case -1:
+            case DPStat_Error:
                 lastStatus = DPStat.ERROR;
                 break;
-            case 0:
+            case DPStat_Ok:
                 lastStatus = DPStat.OK;
                 result = true;
                 break;
-            case 1:
+            case DPStat_BadPrinter:
                 lastStatus = DPStat.BAD_PRINTER;
                 break;
-            case 2:
+            case DPStat_Unsupported:
                 lastStatus = DPStat.UNSUPPORTED;
                 break;
-            case 3:
+            case DPStat_InvalidConfig:
                 lastStatus = DPStat.INVALID_CONFIG;
                 break;
-            case 4:
+            case DPStat_InvalidBuffer:
                 lastStatus = DPStat.INVALID_BUFFER;
                 break;
-            case 5:
+            case DPStat_MemErr:
                 lastStatus = DPStat.MEM_ERR;
                 break;
-            case 6:
+            case DPStat_Cancel:
                 lastStatus = DPStat.CANCEL;
                 break;
             default:
