@@ -394,11 +394,11 @@ public class JAISourceImage implements ISourceImage {
 	/**
 	 * Convenience method that allows to create a scaled version of a given image.
 	 * @param sourceImage The image to scale.
-	 * @param targetResoultion Expected resolution after the scale
+	 * @param targetResolution Expected resolution after the scale
 	 */
 	public static JAISourceImage createScaled(ISourceImage sourceImage,
-			Resolution targetResoultion) {
-		PlanarImage scaledImage = JAICreator.createScaleOp(sourceImage.getPlanarImage(), sourceImage.getResolution(), targetResoultion, null, tileCacheHint);
+			Resolution targetResolution) {
+		PlanarImage scaledImage = JAICreator.createScaleOp(sourceImage.getPlanarImage(), sourceImage.getResolution(), targetResolution, null, tileCacheHint);
 		// Keeps the mm size of the source while taking the pixel size of the scaled image.
 		ImageDimension targetSize = ImageDimension.calculateImageDimension(sourceImage.getSize(), scaledImage.getWidth(),  scaledImage.getHeight());
 		return new JAISourceImage( scaledImage, targetSize );

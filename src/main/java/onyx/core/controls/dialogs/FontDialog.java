@@ -930,13 +930,13 @@ public class FontDialog extends BasicDialog implements ChangeListener, DialogLis
 			Rectangle imgRect = out.getBounds();
 			// The crop size is the image extent less the offset of the region inside it. An image
 			// at x 0, 210 wide, with a region at x 10 gives a crop 200 wide.
-			Dimension croppDim = new Dimension(
+			Dimension cropDim = new Dimension(
 					(int)imgRect.getWidth() + ((int)imgRect.getX() - repositioned.x),
 					(int)imgRect.getHeight() + ((int)imgRect.getY() - repositioned.y));
 			BufferedImage crop = ImageUtil.planarToBufferedImage(
 					JAICreator.moveOriginTo(
 							JAICreator.createCropOp(
-									out, new Rectangle(repositioned.getLocation(), croppDim), null)
+									out, new Rectangle(repositioned.getLocation(), cropDim), null)
 									, 0, 0, null));
 			// This assignment is not made under updateLock, even though paint reads the field
 			// while holding it.
