@@ -322,13 +322,13 @@ public abstract class RegistrationMark implements IMark
         
         if (printImage != null)
         {
-            File phantom = printImage.getFile();
+            File printFile = printImage.getFile();
             
-            if (phantom != null)
+            if (printFile != null)
             {
                 // The ripped print file is only marked for deletion at JVM exit; the image stays
                 // open. Resetting to UNPREPARED makes the next prepareToPrint rip again.
-                phantom.deleteOnExit();
+                printFile.deleteOnExit();
             }
         }
         
