@@ -68,13 +68,13 @@ public class NudgePlacementStrategy extends BasicPlacement implements IPlacement
         while (leftoverTiles.size() > 0) {
             int pageNum = 0; // the page number to place on
             ErrorLog.getInstance().logDebug(leftoverTiles.size() + " unplaced tiles remaining.");
-            IPlacementTile oref = leftoverTiles.remove(0);
+            IPlacementTile leftoverTile = leftoverTiles.remove(0);
             // start at page 0
-            while (!place(container, pageNum, oref)) {
+            while (!place(container, pageNum, leftoverTile)) {
                 // give up after 200 pages and request a retile
                 pageNum++;
                 if (pageNum == 200) {
-                    ((ISourceTile)oref).getSource().retileRequested();
+                    ((ISourceTile)leftoverTile).getSource().retileRequested();
                     break;
                 }
             }
