@@ -5,8 +5,8 @@ public enum RipPerformance {
 
   private final int value;
 
-  RipPerformance(int inint) {
-    this.value = inint;
+  RipPerformance(int value) {
+    this.value = value;
   }
 
   /**
