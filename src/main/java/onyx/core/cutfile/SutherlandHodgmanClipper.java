@@ -43,13 +43,12 @@ public class SutherlandHodgmanClipper {
 	 * @return Shape a clipped representation of <code>shape1</code>.
 	 */
 	 public static Shape cropShape(Shape shape1, Rectangle shape2) {
-		 // Each pass clips the result of the pass before it, so the shape ends up inside all four
-		 // edges; the variable names do not match the edge clipped in each pass.
-		 Shape bottomClippedShape = clampToEdge(shape1, shape2, Edge.TOP); 
-		 Shape leftClippedShape = clampToEdge(bottomClippedShape, shape2, Edge.RIGHT);
-		 Shape topClippedShape = clampToEdge(leftClippedShape, shape2, Edge.LEFT );
-		 Shape rightClippedShape = clampToEdge(topClippedShape, shape2, Edge.BOTTOM);
-		 return rightClippedShape;
+		 // Each pass clips the result of the pass before it, so the shape ends up inside all four edges.
+		 Shape topClippedShape = clampToEdge(shape1, shape2, Edge.TOP); 
+		 Shape rightClippedShape = clampToEdge(topClippedShape, shape2, Edge.RIGHT);
+		 Shape leftClippedShape = clampToEdge(rightClippedShape, shape2, Edge.LEFT );
+		 Shape bottomClippedShape = clampToEdge(leftClippedShape, shape2, Edge.BOTTOM);
+		 return bottomClippedShape;
 	 }
 	 
 	 /**
