@@ -139,20 +139,20 @@ class JAIPixelGrabber {
 		if ( this.currentTileRowEnd < cteY ) {
 
 			int startTileX = image.XToTileX( xi );
-			// Despite its name this holds the number of tiles covering xi to xi + width, plus one.
-			int stopTileX = image.XToTileX( xi + width ) + 1 - startTileX; 	
+			// The number of tiles covering xi to xi + width, plus one.
+			int numTilesX = image.XToTileX( xi + width ) + 1 - startTileX; 	
 			// The prefetch points are built once and then shifted down one tile row per call, so
 			// later calls are expected to cover the same tile columns.
 			if ( nextRow == null ) {
-				nextRow = new Point[stopTileX];
-				for (int i = 0; i < stopTileX; i++) {
+				nextRow = new Point[numTilesX];
+				for (int i = 0; i < numTilesX; i++) {
 					// start to other cores accessing the tiles of the 
 					// next tile row
 					nextRow [i] = new Point( (startTileX + i), (tileY + 1));
 				} 
 			} else {
 				// increment the y position of the next row's tile points
-				for (int i = 0; i < stopTileX; i++) {
+				for (int i = 0; i < numTilesX; i++) {
 					nextRow[i].y++;
 				}
 			}
