@@ -333,11 +333,10 @@ public class ThumbnailManager
 	 */
 	static
 	{
-		// The thumbnail cache size is read here despite the variable name. A missing, unparseable,
-		// zero or negative value falls back to 500 entries.
-		int numcores = DefaultParser.parseIntDefault(OnyxApp.getProperty("thumbnailmanager_cache_size", "500"), 500);
-		numcores = (numcores <= 0) ? 500 : numcores;
-		DEFAULT_SIZE = numcores;
+		// A missing, unparseable, zero or negative cache size falls back to 500 entries.
+		int cacheSize = DefaultParser.parseIntDefault(OnyxApp.getProperty("thumbnailmanager_cache_size", "500"), 500);
+		cacheSize = (cacheSize <= 0) ? 500 : cacheSize;
+		DEFAULT_SIZE = cacheSize;
 		ErrorLog.getInstance().logConfig("ThumbnailManager setting cache size to "+DEFAULT_SIZE);
 
 		long maxFileSize = DefaultParser.parseLongDefault(OnyxApp.getProperty("thumbnailmanager_max_file_size", "52428800"), 52428800L);
