@@ -360,11 +360,10 @@ public class ImageFileBrowser extends BasicDialog implements ActionListener, Leg
 		treePanel.setMinimumSize(treePanel.getPreferredSize());
 		treePanel.setBackground(Color.WHITE);
 
-		// This local shadows the treePanel field, which is reached below through this.treePanel.
-		JPanel treePanel = new JPanel(new StackedBorderLayout());
-		treePanel.add(getPreviousComboPanel(), BorderLayout.NORTH);
-		treePanel.add(this.treePanel, BorderLayout.CENTER);
-		filePanel.add(treePanel, BorderLayout.CENTER);
+		JPanel treeAreaPanel = new JPanel(new StackedBorderLayout());
+		treeAreaPanel.add(getPreviousComboPanel(), BorderLayout.NORTH);
+		treeAreaPanel.add(treePanel, BorderLayout.CENTER);
+		filePanel.add(treeAreaPanel, BorderLayout.CENTER);
 
 		filePanel.add(getDefaultPanel(), BorderLayout.SOUTH);
 		return filePanel;
