@@ -124,12 +124,12 @@ public class RolandGRCutterDriver implements ICutterDriver{
 			pointTransformer.preConcatenate(AffineTransform.getTranslateInstance(-500, 500));
 		}
 		
-		CutRegMark mukRegMark = CutFileUtils.getTopLeftMark(cutfile,rotation);
-		CutRegMark mdiRegMark = CutFileUtils.getBottomLeftMark(cutfile,rotation);
-		CutRegMark uprRegMark = CutFileUtils.getTopRightMark(cutfile,rotation);
+		CutRegMark topLeftRegMark = CutFileUtils.getTopLeftMark(cutfile,rotation);
+		CutRegMark bottomLeftRegMark = CutFileUtils.getBottomLeftMark(cutfile,rotation);
+		CutRegMark topRightRegMark = CutFileUtils.getTopRightMark(cutfile,rotation);
 		// The mark width is only positive when the top right mark lies right of the top left mark.
 		// cut(CutPath) mirrors X across it only in that case.
-		this.widthOffset = uprRegMark.x-mukRegMark.x;
+		this.widthOffset = topRightRegMark.x-topLeftRegMark.x;
 		
 		ByteString buf = new ByteString(256);
 		
@@ -147,9 +147,9 @@ public class RolandGRCutterDriver implements ICutterDriver{
 			buf.add("@PJL ENTER LANGUAGE = RDGL3").add(0x0A);
 			//Origin offset derived from the top right and bottom left registration marks
 			buf.add("BP5,1;PS ")
-				.add(""+(convertToUnits(uprRegMark.x) - 1308))
+				.add(""+(convertToUnits(topRightRegMark.x) - 1308))
 				.add(",")
-				.add(""+(convertToUnits(mdiRegMark.y) + 508))
+				.add(""+(convertToUnits(bottomLeftRegMark.y) + 508))
 				.add(";").add(0x0A);
 			buf.add(0x1b).add("%0A").add(0x1b).add("%0A").add(0x1b).add("%0A").add(0x0A);
 			buf.add(0x1b).add("*r").add("C").add(0x1b).add("%0B!ST1;;!PE0;!FS;");
