@@ -173,10 +173,10 @@ extends AbstractCutterSetting
 			settings.setOpaque(false);
 
 			//one for Speed/Quality/Standard and one for Check Options
-			JPanel Cutsettings2= new JPanel();
-			Cutsettings2.setBorder(getTitledBorder(ProCutCutter.getString("mode")));
-			Cutsettings2.setLayout(new SpringLayout());
-			Cutsettings2.setOpaque(false);
+			JPanel modePanel= new JPanel();
+			modePanel.setBorder(getTitledBorder(ProCutCutter.getString("mode")));
+			modePanel.setLayout(new SpringLayout());
+			modePanel.setOpaque(false);
 
 
 			JPanel Cutsettings3 = new JPanel();
@@ -200,9 +200,9 @@ extends AbstractCutterSetting
 			modeSpeed = new JRadioButton(ProCutCutter.getString("setting_speed"));
 			modeStandard = new JRadioButton(ProCutCutter.getString("setting_standard"));
 			modeQuality = new JRadioButton(ProCutCutter.getString("setting_quality"));
-			Cutsettings2.add(modeSpeed);
-			Cutsettings2.add(modeStandard);
-			Cutsettings2.add(modeQuality);
+			modePanel.add(modeSpeed);
+			modePanel.add(modeStandard);
+			modePanel.add(modeQuality);
 			ButtonGroup group = new ButtonGroup();
 			group.add(modeSpeed);
 			group.add(modeStandard);
@@ -220,7 +220,7 @@ extends AbstractCutterSetting
 			else
 				modeStandard.setSelected(true);
 			// The grid is 3 rows by 1 column, one row for each mode button.
-			LayoutUtil.makeCompactGrid(Cutsettings2, 3, 1, 5, 5, 3, 3);
+			LayoutUtil.makeCompactGrid(modePanel, 3, 1, 5, 5, 3, 3);
 
 
 			// layer instructions label, centered
@@ -268,8 +268,8 @@ extends AbstractCutterSetting
 			settings.add(checkOptions);
 
 			
-			//settings2 goes over to settings
-			settings.add(Cutsettings2);
+			//modePanel goes over to settings
+			settings.add(modePanel);
 			settings.add(Box.createVerticalStrut(10));
 
 

@@ -142,9 +142,9 @@ extends AbstractCutterSetting
 				optionsPanel.setLayout(new SpringLayout());
 				optionsPanel.setOpaque(false);
 
-				JPanel vehiclePanel= new JPanel();
-				vehiclePanel.setLayout(new SpringLayout());
-				vehiclePanel.setOpaque(false);
+				JPanel rotatePanel= new JPanel();
+				rotatePanel.setLayout(new SpringLayout());
+				rotatePanel.setOpaque(false);
 
 				//Default Cutting Method RadioButtons
 				
@@ -162,15 +162,15 @@ extends AbstractCutterSetting
 				rotate180Label = new JLabel(ProCutCutter.getString("rotate_180"));
 				rotate180Check = new JCheckBox();
 				rotate180Check.addActionListener (this);
-				vehiclePanel.add(rotate180Check);
-				vehiclePanel.add(rotate180Label);
+				rotatePanel.add(rotate180Check);
+				rotatePanel.add(rotate180Label);
 				rotate180Check.setSelected(rotate180);
 				// The grid is 1 row by 2 columns: the checkbox, then its label.
-				LayoutUtil.makeCompactGrid(vehiclePanel, 1, 2, 5, 5, 3, 3);
+				LayoutUtil.makeCompactGrid(rotatePanel, 1, 2, 5, 5, 3, 3);
 
-				//vehiclePanel goes over to optionsPanel
-				optionsPanel.add(vehiclePanel);
-				// The grid is a single cell holding vehiclePanel.
+				//rotatePanel goes over to optionsPanel
+				optionsPanel.add(rotatePanel);
+				// The grid is a single cell holding rotatePanel.
 				LayoutUtil.makeCompactGrid(optionsPanel, 1, 1, 5, 5, 3, 3);
 
 				//end of drawing the swing tabs box.  Add a strut below the viewable area
