@@ -141,13 +141,13 @@ public class HPLatexBarcodeMark extends CustomCutMark {
         Graphics2D g = buff.createGraphics();
 
         // Draw the barcode rotated by 180 degrees around its own centre
-        int pkarcWidth = bi.getWidth();
-        int pkarcHeight = bi.getHeight();
+        int barcodeWidth = bi.getWidth();
+        int barcodeHeight = bi.getHeight();
         AffineTransform t1 = g.getTransform();
         // Rotating about the barcode's centre keeps it in the same place on the canvas, upside
         // down.
-        g.setTransform(AffineTransform.getRotateInstance(Math.toRadians(180), (double) pkarcWidth / 2.0, (double) pkarcHeight / 2.0));
-        g.drawImage(bi, 0, 0, pkarcWidth, pkarcHeight, null);
+        g.setTransform(AffineTransform.getRotateInstance(Math.toRadians(180), (double) barcodeWidth / 2.0, (double) barcodeHeight / 2.0));
+        g.drawImage(bi, 0, 0, barcodeWidth, barcodeHeight, null);
         g.setTransform(t1);
 
         // Draw a black strip at the left edge over the barcode's height
@@ -155,7 +155,7 @@ public class HPLatexBarcodeMark extends CustomCutMark {
         // 300 mm at 150 dpi is about 1772 pixels.
         int genWhiteSpaceWidth = captureResolution.mm2PixelsX(300);
         g.setColor(barColor);
-        g.fillRect(0, 0, genWhiteSpaceWidth, pkarcHeight);
+        g.fillRect(0, 0, genWhiteSpaceWidth, barcodeHeight);
         g.setColor(prevColor);
 
         // Fill the area right of the barcode gray, then black starting half a
@@ -164,9 +164,9 @@ public class HPLatexBarcodeMark extends CustomCutMark {
         g.setColor(fillColor); // Gray
         // Fill width and height are canvas sizes and extend past the edge; Java2D clips the
         // excess.
-        g.fillRect(pkarcWidth, 0, width, height);
+        g.fillRect(barcodeWidth, 0, width, height);
         g.setColor(barColor); // Black
-        g.fillRect(pkarcWidth + genWhiteSpaceWidth / 2, 0, width, height);
+        g.fillRect(barcodeWidth + genWhiteSpaceWidth / 2, 0, width, height);
         g.setColor(prevColor);
 
         // Set a new drawing color for text
