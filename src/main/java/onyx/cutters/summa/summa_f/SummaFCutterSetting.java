@@ -282,21 +282,21 @@ public class SummaFCutterSetting extends AbstractCutterSetting
 				toolsPanel.add(toolCombo);
 				toolsPanel.add(Box.createHorizontalGlue());
 
-				JPanel settingPanel1s = new JPanel();
-				settingPanel1s.setLayout(new BoxLayout(settingPanel1s, 
+				JPanel offsetPanel = new JPanel();
+				offsetPanel.setLayout(new BoxLayout(offsetPanel, 
 					BoxLayout.X_AXIS));
-				settingPanel1s.add(offsetLabel);
-				settingPanel1s.add(Box.createHorizontalStrut(5));
-				settingPanel1s.add(offsetSpinner);
-				settingPanel1s.add(Box.createHorizontalGlue());
+				offsetPanel.add(offsetLabel);
+				offsetPanel.add(Box.createHorizontalStrut(5));
+				offsetPanel.add(offsetSpinner);
+				offsetPanel.add(Box.createHorizontalGlue());
 
-				JPanel settingPanel2s = new JPanel();
-				settingPanel2s.setLayout(new BoxLayout(settingPanel2s, 
+				JPanel speedPanel = new JPanel();
+				speedPanel.setLayout(new BoxLayout(speedPanel, 
 					BoxLayout.X_AXIS));
-				settingPanel2s.add(speedLabel);
-				settingPanel2s.add(Box.createHorizontalStrut(5));
-				settingPanel2s.add(speedSpinner);
-				settingPanel2s.add(Box.createHorizontalGlue());
+				speedPanel.add(speedLabel);
+				speedPanel.add(Box.createHorizontalStrut(5));
+				speedPanel.add(speedSpinner);
+				speedPanel.add(Box.createHorizontalGlue());
 
 				JPanel vacuumBox = new JPanel();
 				vacuumBox.setBorder(getTitledBorder(
@@ -355,8 +355,8 @@ public class SummaFCutterSetting extends AbstractCutterSetting
 				// The tools, offset, speed and vacuum panels are shown in that order.
 				settingsPanel.add(Box.createVerticalGlue());
 				settingsPanel.add(toolsPanel);
-				settingsPanel.add(settingPanel1s);
-				settingsPanel.add(settingPanel2s);
+				settingsPanel.add(offsetPanel);
+				settingsPanel.add(speedPanel);
 				settingsPanel.add(vacuumBox);
 				settingsPanel.add(Box.createVerticalGlue());
 				// add the two panels to the main panel, which uses
