@@ -241,7 +241,7 @@ public class P2CCutterDriver implements ICutterDriver{
 				
 		         ///// Create the OPOS File
 				
-				String fileNam = "9";
+				String namePrefix = "9";
 				
 				// Builds the name by keeping the text two characters past the first '_', adding
 				// the prefix and cutting at the first '.'. For example "ab_cdef.svg" becomes
@@ -249,14 +249,14 @@ public class P2CCutterDriver implements ICutterDriver{
 				// empty name gives "9.plt".
 				String fName = cutFile.fileName;
 				if(fName.isEmpty())
-					fName = fileNam;
+					fName = namePrefix;
 				else
 				{
 					int idx = fName.indexOf('_') ;
 					if (idx >= 0)
-						fName = fileNam + fName.substring(idx +2);
+						fName = namePrefix + fName.substring(idx +2);
 					else
-						fName = fileNam + fName;
+						fName = namePrefix + fName;
 					int idx2 = fName.indexOf('.');
 					if(idx2 >= 0)
 						fName = fName.substring(0, idx2);
@@ -366,20 +366,20 @@ public class P2CCutterDriver implements ICutterDriver{
 
 				///// Create the EndCut
 				
-				fileNam = "6";
+				namePrefix = "6";
 				
 				// The same name rules are applied again with prefix "6". The port is then reopened
 				// below on that file.
 				fName = cutFile.fileName;
 				if(fName.isEmpty())
-					fName = fileNam;
+					fName = namePrefix;
 				else
 				{
 					int idx = fName.indexOf('_') ;
 					if (idx >= 0)
-						fName = fileNam + fName.substring(idx +2);
+						fName = namePrefix + fName.substring(idx +2);
 					else
-						fName = fileNam + fName;
+						fName = namePrefix + fName;
 					int idx2 = fName.indexOf('.');
 					if(idx2 >= 0)
 						fName = fName.substring(0, idx2);
