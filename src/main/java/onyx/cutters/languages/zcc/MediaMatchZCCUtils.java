@@ -28,7 +28,7 @@ public class MediaMatchZCCUtils {
 	 * modes. Every Match attribute is set to the literal ".xml". Returns false after logging on
 	 * any I/O failure.
 	 */
-	public boolean writeMatch(String printerIndex, Collection<PrinterRepository> printerNums ) {
+	public boolean writeMatch(String printerIndex, Collection<PrinterRepository> printerRepositories ) {
 		try {
 			// Create file
 			File appDataDirectory	= new File(new File(ROOT_DATA_STORE), APP_DATA_STORE);					
@@ -48,9 +48,9 @@ public class MediaMatchZCCUtils {
 			Iterator<IMedia> itM;
 			Iterator<IMediaGroup> itMG;
 			String zccModeName = null;
-			String appVersion = ".xml";
+			String matchValue = ".xml";
 			out.write("<MediaMatch>\n");
-			for ( Iterator<PrinterRepository> itPRL = printerNums.iterator(); itPRL.hasNext(); ) {
+			for ( Iterator<PrinterRepository> itPRL = printerRepositories.iterator(); itPRL.hasNext(); ) {
 				PrinterRepository pr = itPRL.next();
 				IPrinter p = pr.createPrinter();
 				out.write(getIndentString(indent));
@@ -61,19 +61,19 @@ public class MediaMatchZCCUtils {
 				itMG = mg.iterator();				
 				indent++;
 				while (itMG.hasNext()) {
-					IMediaGroup media = itMG.next();						
-					if (!media.getAllMedias().isEmpty()) {
+					IMediaGroup mediaGroup = itMG.next();						
+					if (!mediaGroup.getAllMedias().isEmpty()) {
 						out.write(getIndentString(indent));
-						out.write("<Mediagroup Name=\"" + sanitizeXMLString(media.getName()) + "\">\n");
+						out.write("<Mediagroup Name=\"" + sanitizeXMLString(mediaGroup.getName()) + "\">\n");
 						
-						itM = media.getAllMedias().iterator();						
+						itM = mediaGroup.getAllMedias().iterator();						
 						indent++;
 						while (itM.hasNext()) {
 							
 							IMedia med = (IMedia)itM.next();							
 							if (!med.getAllModes().isEmpty()) {
 								out.write(getIndentString(indent));
-								out.write("<Media Name=\"" + sanitizeXMLString(med.getName()) + "\" Match=\"" + appVersion + "\"/>\n");
+								out.write("<Media Name=\"" + sanitizeXMLString(med.getName()) + "\" Match=\"" + matchValue + "\"/>\n");
 							}
 						}
 						indent--;
@@ -198,17 +198,17 @@ public class MediaMatchZCCUtils {
 	 * repositories and read again. The result is then always rebuilt against the current
 	 * repositories.
 	 */
-	public ZCCMediaMatch loadMediaMatch( String printerIndex, Collection<PrinterRepository> printerNums ) {
+	public ZCCMediaMatch loadMediaMatch( String printerIndex, Collection<PrinterRepository> printerRepositories ) {
 		ZCCMediaMatch media = readMediaMatch();
 		if (media == null) {
-			writeMatch(printerIndex, printerNums);
+			writeMatch(printerIndex, printerRepositories);
 			media = readMediaMatch();			
 		}
 		// If the second read also returns null, an empty match tree is merged instead.
 		if (media == null) {
 			media = new ZCCMediaMatch();
 		}
-		media = mergeMediaMatches(media, printerIndex, printerNums);
+		media = mergeMediaMatches(media, printerIndex, printerRepositories);
 		return media;
 	}
 	
@@ -217,14 +217,14 @@ public class MediaMatchZCCUtils {
 	 * names. Only groups with media and media with modes are included, which mirrors the filter in
 	 * the first writeMatch.
 	 */
-	public ZCCMediaMatch mergeMediaMatches(ZCCMediaMatch media, String printerIndex, Collection<PrinterRepository> printerNums) {
+	public ZCCMediaMatch mergeMediaMatches(ZCCMediaMatch media, String printerIndex, Collection<PrinterRepository> printerRepositories) {
 		//Use temporary structures to create new match structure
 		ZCCMediaMatch newMedia = new ZCCMediaMatch();
 		
 		//Iterate through collection of printer repositories		
 		Iterator<IMediaGroup> itMG;
 		String zccModeName = null;		
-		for ( Iterator<PrinterRepository> itPRL = printerNums.iterator(); itPRL.hasNext(); ) {
+		for ( Iterator<PrinterRepository> itPRL = printerRepositories.iterator(); itPRL.hasNext(); ) {
 			PrinterRepository pr = itPRL.next();
 			IPrinter p = pr.createPrinter();			
 			String np = p.getName();
@@ -328,15 +328,15 @@ public class MediaMatchZCCUtils {
 	//Parses the stored ZCCmatch.xml file of the settings folder.
 	public ZCCMediaMatch readMediaMatch() {		
 		ZCCMediaMatch m;			
-		String simpleMedia = null;
+		String zccFileName = null;
 		
 		{
 			// The path is built with File.separator, like the writer.
-			simpleMedia = new String(ROOT_DATA_STORE+File.separator+APP_DATA_STORE+File.separator+"ZCCmatch.xml"); 
+			zccFileName = new String(ROOT_DATA_STORE+File.separator+APP_DATA_STORE+File.separator+"ZCCmatch.xml"); 
 		}
 		
-		MediaMatchZCCParserNew rPrint = new MediaMatchZCCParserNew(null);
-		m = rPrint.parse(simpleMedia);
+		MediaMatchZCCParserNew mediaMatchZCCFileParser = new MediaMatchZCCParserNew(null);
+		m = mediaMatchZCCFileParser.parse(zccFileName);
 		
 		return m;
 	}	
