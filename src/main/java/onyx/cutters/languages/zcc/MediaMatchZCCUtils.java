@@ -70,7 +70,7 @@ public class MediaMatchZCCUtils {
 						indent++;
 						while (itM.hasNext()) {
 							
-							IMedia med = (IMedia)itM.next();							
+							IMedia med = itM.next();							
 							if (!med.getAllModes().isEmpty()) {
 								out.write(getIndentString(indent));
 								out.write("<Media Name=\"" + sanitizeXMLString(med.getName()) + "\" Match=\"" + matchValue + "\"/>\n");
@@ -241,7 +241,7 @@ public class MediaMatchZCCUtils {
 			Collection<IMediaGroup> mediaGroupCollection = p.getMediaGroups();
 			itMG = mediaGroupCollection.iterator();
 			while (itMG.hasNext()) {
-				IMediaGroup mediaG = (IMediaGroup)itMG.next();				
+				IMediaGroup mediaG = itMG.next();				
 				if (!mediaG.getAllMedias().isEmpty()) {
 					String currentMedia = mediaG.getName();
 					//Keep only the part of the name between the angle brackets
@@ -263,10 +263,10 @@ public class MediaMatchZCCUtils {
 					newMedia.currentPrinter.currentMediaGroup.mediaGroupName = currentMedia;
 					
 										
-					Iterator<IMedia> itM = ((Collection<IMedia>)mediaG.getAllMedias()).iterator();						
+					Iterator<IMedia> itM = mediaG.getAllMedias().iterator();						
 					while (itM.hasNext()) {
 
-						IMedia m = (IMedia)itM.next();							
+						IMedia m = itM.next();							
 						if (!m.getAllModes().isEmpty()) {
 							currentMedia = m.getName();
 							if (newMedia.currentPrinter.currentMediaGroup.currentMedia == null) {
