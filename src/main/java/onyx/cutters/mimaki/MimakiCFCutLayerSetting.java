@@ -289,7 +289,7 @@ public class MimakiCFCutLayerSetting extends AbstractCutterSetting {
 	 */
 	public JComponent createProxy(UIProperty property, UIType type) {
 		if (property == ICutterSetting.CONFIGURATION_UI) {
-			return (JComponent)proxyManager.addProxy(new ConfigurationProxy());
+			return proxyManager.addProxy(new ConfigurationProxy());
 		}
 
 		return new JPanel();

@@ -102,9 +102,9 @@ public class HPLatexCutJobSetting extends AbstractCutterSetting {
    */
   public JComponent createProxy(UIProperty property, UIType type) {
     if (property == ICutterSetting.CONFIGURATION_UI) {
-      return (JComponent)proxyManager.addProxy(new ConfigurationProxy());
+      return proxyManager.addProxy(new ConfigurationProxy());
     } else {
-      return ((JComponent) (new JPanel()));
+      return new JPanel();
     }
   } // createProxy
 

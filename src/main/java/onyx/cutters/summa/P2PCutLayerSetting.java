@@ -119,7 +119,7 @@ public class P2PCutLayerSetting extends AbstractCutterSetting
 	{
 		if (aProperty == ICutterSetting.CONFIGURATION_UI)
 		{
-			return (JComponent)(this.proxyManager.addProxy(new ConfigurationProxy()));
+			return this.proxyManager.addProxy(new ConfigurationProxy());
 		}
 		return new JPanel();
 	}

@@ -56,7 +56,7 @@ public class P2PCutterSetting extends AbstractCutterSetting
 	{
 		if (aProperty == ICutterSetting.CONFIGURATION_UI)
 		{
-			return (JComponent)(this.proxyManager.addProxy(new ConfigurationProxy()));
+			return this.proxyManager.addProxy(new ConfigurationProxy());
 		}
 		return new JPanel();
 	}

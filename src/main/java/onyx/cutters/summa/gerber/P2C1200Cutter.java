@@ -127,7 +127,7 @@ public class P2C1200Cutter extends AbstractCutter {
   public JComponent createProxy(UIProperty property, UIType type) {
     // Only the configuration proxy is registered with proxyManager. The other UIs come straight
     // from their managers.
-    if (property == ICutter.CONFIGURATION_UI) return (JComponent) proxyManager.addProxy(new CutterConfigurationProxy(this));
+    if (property == ICutter.CONFIGURATION_UI) return proxyManager.addProxy(new CutterConfigurationProxy(this));
     // Cutter settings have no UI here; callers must handle null. Unknown properties fall through
     // to an empty panel.
     if (property == ICutter.CUTTER_SETTINGS_UI) return null;

@@ -122,7 +122,7 @@ public class P2C1400TCutter extends AbstractCutter {
 
   public JComponent createProxy(UIProperty property, UIType type) {
     // Only this proxy is registered with proxyManager.
-    if (property == ICutter.CONFIGURATION_UI) return (JComponent) proxyManager.addProxy(new CutterConfigurationProxy(this));
+    if (property == ICutter.CONFIGURATION_UI) return proxyManager.addProxy(new CutterConfigurationProxy(this));
     // Null means there is no cutter-settings UI. Unmatched properties give an empty panel.
     if (property == ICutter.CUTTER_SETTINGS_UI) return null;
     if (property == ICutter.CUT_JOB_SETTINGS_UI) return jobSettingManager.createProxy(CutterSettingManager.MANAGEMENT_UI,UIType.UI_NORMAL);
