@@ -577,7 +577,7 @@ public class P2CCutterDriver implements ICutterDriver{
 			
 			// The cast assumes getPaths() returns a LinkedList; any other collection type throws
 			// ClassCastException.
-			pathsInLayer = (LinkedList<CutPath>)layer.getPaths();
+			pathsInLayer = layer.getPaths();
 			for(CutPath path : pathsInLayer){
 				this.cut(path);
 			}

@@ -204,7 +204,7 @@ public class CAMM1ProCXCutterDriver implements ICutterDriver
 		{	
 			if (segment instanceof MoveToSegment)
 			{
-				Point l = (Point)segment.getEndPoint();
+				Point l = segment.getEndPoint();
 				this.pointTransformer.transform(
 						l,
 						p);
@@ -223,7 +223,7 @@ public class CAMM1ProCXCutterDriver implements ICutterDriver
 			}
 			else if (segment instanceof LineToSegment)
 			{
-				Point l = (Point)segment.getEndPoint();
+				Point l = segment.getEndPoint();
 				this.pointTransformer.transform(
 						l,
 						p);

@@ -214,9 +214,9 @@ public class RolandCJSJCutterSetting  extends AbstractCutterSetting  {
 				return;
 			
 			if (e.getSource() == xOffsetSpinner){
-				((RolandCJSJCutterSetting)RolandCJSJCutterSetting.this).xOffsetValue = (Integer)xOffsetModel.getValue();
+				RolandCJSJCutterSetting.this.xOffsetValue = (Integer)xOffsetModel.getValue();
 			}else if (e.getSource() == yOffsetSpinner){
-				((RolandCJSJCutterSetting)RolandCJSJCutterSetting.this).yOffsetValue = (Integer)yOffsetModel.getValue();
+				RolandCJSJCutterSetting.this.yOffsetValue = (Integer)yOffsetModel.getValue();
 			}
 			
 		}

@@ -202,7 +202,7 @@ public class SummaFCutLayerSetting extends AbstractCutterSetting {
             JLabel offsetLabel = new JLabel(getString("offset"));
             // The offset spinner is built from the double bounds, so the model holds Double
             // values, which stateChanged relies on when it casts to Double.
-            offsetModel = new SpinnerNumberModel((double)offsetValue, (double)offsetMin, (double)offsetMax, 1.0);
+            offsetModel = new SpinnerNumberModel(offsetValue, offsetMin, offsetMax, 1.0);
             offsetSpinner = new JSpinner(offsetModel);
             offsetSpinner.addChangeListener(this);
             
