@@ -144,13 +144,13 @@ public class ValianiCutterDriver implements ICutterDriver{
         // Folder output names the file after the job and the file name, for example job.Printing7
         // with file name A gives job_A.svg.
         if (port.type() == PortType.Folder) {
-   			String bc = file.fileName;
+   			String cutFileName = file.fileName;
            	String fn = file.jobName;
 			// strip the .Printing suffix from the job name.
            	if (fn.indexOf(".Printing") > 0) {
            		fn = fn.substring(0, fn.indexOf(".Printing"));
            	}
-  		((FolderPort)port).setFile(fn + "_" + bc + ".svg");
+  		((FolderPort)port).setFile(fn + "_" + cutFileName + ".svg");
         }
 		// open the output port.
 		port.open();
