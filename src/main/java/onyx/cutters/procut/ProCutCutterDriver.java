@@ -69,7 +69,7 @@ public class ProCutCutterDriver implements ICutterDriver {
 	}
 
 	public void loadLayerSettings(ICutterSetting layerSettings) throws CutterSettingException {
-		ProCutCutLayerSetting jobSet = (ProCutCutLayerSetting) layerSettings;
+		ProCutCutLayerSetting layerSet = (ProCutCutLayerSetting) layerSettings;
 	}
 
 	/**
