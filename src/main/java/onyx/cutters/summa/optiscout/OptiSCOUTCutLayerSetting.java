@@ -229,33 +229,33 @@ public class OptiSCOUTCutLayerSetting extends AbstractCutterSetting
 
 
                 // Make the sizes all the same
-                Dimension oSpinn = offsetLabel.getPreferredSize();
+                Dimension labelSize = offsetLabel.getPreferredSize();
                 // Both operands come from the same label, so this width stays the offset label's
                 // preferred width.
-                oSpinn.width = Math.max(oSpinn.width, offsetLabel.getPreferredSize().width);
-                offsetLabel.setPreferredSize(oSpinn);
-                offsetLabel.setMinimumSize(oSpinn);
-                offsetLabel.setMaximumSize(oSpinn);
-                offsetLabel.setSize(oSpinn);
+                labelSize.width = Math.max(labelSize.width, offsetLabel.getPreferredSize().width);
+                offsetLabel.setPreferredSize(labelSize);
+                offsetLabel.setMinimumSize(labelSize);
+                offsetLabel.setMaximumSize(labelSize);
+                offsetLabel.setSize(labelSize);
 
 
                 // The speed label takes the offset label's size so both rows line up.
-                speedLabel.setPreferredSize(oSpinn);
-                speedLabel.setMinimumSize(oSpinn);
-                speedLabel.setMaximumSize(oSpinn);
-                speedLabel.setSize(oSpinn);
+                speedLabel.setPreferredSize(labelSize);
+                speedLabel.setMinimumSize(labelSize);
+                speedLabel.setMaximumSize(labelSize);
+                speedLabel.setSize(labelSize);
 
-                Dimension sSpinn = speedSpinner.getPreferredSize();
-                sSpinn.width = Math.max(sSpinn.width, speedSpinner.getPreferredSize().width);
-                offsetSpinner.setPreferredSize(sSpinn);
-                offsetSpinner.setMinimumSize(sSpinn);
-                offsetSpinner.setMaximumSize(sSpinn);
-                offsetSpinner.setSize(sSpinn);
+                Dimension spinnerSize = speedSpinner.getPreferredSize();
+                spinnerSize.width = Math.max(spinnerSize.width, speedSpinner.getPreferredSize().width);
+                offsetSpinner.setPreferredSize(spinnerSize);
+                offsetSpinner.setMinimumSize(spinnerSize);
+                offsetSpinner.setMaximumSize(spinnerSize);
+                offsetSpinner.setSize(spinnerSize);
 
-                speedSpinner.setPreferredSize(sSpinn);
-                speedSpinner.setMinimumSize(sSpinn);
-                speedSpinner.setMaximumSize(sSpinn);
-                speedSpinner.setSize(sSpinn);
+                speedSpinner.setPreferredSize(spinnerSize);
+                speedSpinner.setMinimumSize(spinnerSize);
+                speedSpinner.setMaximumSize(spinnerSize);
+                speedSpinner.setSize(spinnerSize);
 
 
                 //Tool
