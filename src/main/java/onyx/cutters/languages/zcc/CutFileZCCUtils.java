@@ -318,7 +318,7 @@ public class CutFileZCCUtils {
 
 		// sent after the last message on tcp connections
 		byte[] eofMarker = {-1};
-		char FileReadCode = (char)10;
+		char linefeed = (char)10;
 
 		DecimalFormat df = new DecimalFormat ("#.###");
 		String sendStr = "";
@@ -480,10 +480,10 @@ public class CutFileZCCUtils {
 			ByteString bs = new ByteString (MAX_BUFFER_SIZE);
 
 			// command header
-			bs.add ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + FileReadCode);
+			bs.add ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + linefeed);
 			bs.add ("<ZCC_cmd xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:zcc=\"www.zund.com/ZCC\" ");
 			bs.add ("CommandID=\"jobdescription\" MessageID=\"" + messageId + "\" Version=\"" + media.Version + "\">"
-					+ FileReadCode);
+					+ linefeed);
 			sendStr = bs.toString();
 			// Commas are turned into dots because DecimalFormat "#.###" uses the default locale's
 			// decimal separator, so 12,5 in some locales is sent as 12.5; this also rewrites any
@@ -505,14 +505,14 @@ public class CutFileZCCUtils {
 				jobName = jobName.substring (0, xmlPos);
 			}
 			int nameTrim = jobName.length() - 8;
-			bs.add (" <Job Name=\"" + sanitizeXMLString (jobName) + "\" >" + FileReadCode);
-			bs.add ("  <Meta>" + FileReadCode);
-			bs.add ("   <Description>Onyx cut job</Description>" + FileReadCode);
-			bs.add ("   <Priority>High</Priority>" + FileReadCode);
+			bs.add (" <Job Name=\"" + sanitizeXMLString (jobName) + "\" >" + linefeed);
+			bs.add ("  <Meta>" + linefeed);
+			bs.add ("   <Description>Onyx cut job</Description>" + linefeed);
+			bs.add ("   <Priority>High</Priority>" + linefeed);
 			bs.add ("   <Creation Name=\"Postershop\" Date=\"" + dateFormat.format (date) + "T" + timeFormat.format (date)
-					+ "\" Version=\"" + media.Version + "\"/>" + FileReadCode);
-			bs.add ("   <OrderID>UserDefined</OrderID>" + FileReadCode);
-			bs.add ("  </Meta>" + FileReadCode);
+					+ "\" Version=\"" + media.Version + "\"/>" + linefeed);
+			bs.add ("   <OrderID>UserDefined</OrderID>" + linefeed);
+			bs.add ("  </Meta>" + linefeed);
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
 			if (tcpTransfer)
@@ -548,9 +548,9 @@ public class CutFileZCCUtils {
 				}
 			}
 			bs.add ("  <Material GUID=\"" + media.GUID + "\" Description=\"" + description + "\" Name=\"" + name + "\">"
-					+ FileReadCode);
-			bs.add ("   <MaterialSettings Thickness=\"" + media.Thickness + "\"/>" + FileReadCode);
-			bs.add ("  </Material>" + FileReadCode);
+					+ linefeed);
+			bs.add ("   <MaterialSettings Thickness=\"" + media.Thickness + "\"/>" + linefeed);
+			bs.add ("  </Material>" + linefeed);
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
 			if (tcpTransfer)
@@ -560,7 +560,7 @@ public class CutFileZCCUtils {
 			bs.clear();
 
 			// registration marks
-			bs.add ("  <Geometry>" + FileReadCode);
+			bs.add ("  <Geometry>" + linefeed);
 			for (CutRegMark rm: cf.getRegistrationMarks())
 			{
 				bs.add (getIndentString (index));
@@ -570,14 +570,14 @@ public class CutFileZCCUtils {
 				double y = rm.getY() * scaleY / 100.0;
 				if (swapAxis)
 				{
-					bs.add ("   <Point X=\"" + df.format (y) + "\" Y=\"" + df.format (x) + "\">" + FileReadCode);
+					bs.add ("   <Point X=\"" + df.format (y) + "\" Y=\"" + df.format (x) + "\">" + linefeed);
 				}
 				else
 				{
-					bs.add ("   <Point X=\"" + df.format (x) + "\" Y=\"" + df.format (y) + "\">" + FileReadCode);
+					bs.add ("   <Point X=\"" + df.format (x) + "\" Y=\"" + df.format (y) + "\">" + linefeed);
 				}
-				bs.add ("    <Method Type=\"Register\"/>" + FileReadCode);
-				bs.add ("   </Point>" + FileReadCode);
+				bs.add ("    <Method Type=\"Register\"/>" + linefeed);
+				bs.add ("   </Point>" + linefeed);
 			}
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
@@ -633,7 +633,7 @@ public class CutFileZCCUtils {
 
 				for (CutPath path: layer.getPaths())
 				{
-					bs.add ("   <Outline>" + FileReadCode);
+					bs.add ("   <Outline>" + linefeed);
 					// The indent depth rises by three per path but falls by one, so it grows with
 					// every path; it affects only the indentation added before registration marks.
 					index++;
@@ -697,14 +697,14 @@ public class CutFileZCCUtils {
 									bs.add ("    <MoveTo X=\""
 											+ df.format (ps.getEndPoint().getY() * scaleY / 100.0 + offsetY) + "\" Y=\""
 											+ df.format (ps.getEndPoint().getX() * scaleX / 100.0 + offsetX) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								else
 								{
 									bs.add ("    <MoveTo X=\""
 											+ df.format (ps.getEndPoint().getX() * scaleX / 100.0 + offsetX) + "\" Y=\""
 											+ df.format (ps.getEndPoint().getY() * scaleY / 100.0 + offsetY) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								lastCloseMove = ps.getEndPoint();
 								break;
@@ -714,14 +714,14 @@ public class CutFileZCCUtils {
 									bs.add ("    <LineTo X=\""
 											+ df.format (ps.getEndPoint().getY() * scaleY / 100.0 + offsetY) + "\" Y=\""
 											+ df.format (ps.getEndPoint().getX() * scaleX / 100.0 + offsetX) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								else
 								{
 									bs.add ("    <LineTo X=\""
 											+ df.format (ps.getEndPoint().getX() * scaleX / 100.0 + offsetX) + "\" Y=\""
 											+ df.format (ps.getEndPoint().getY() * scaleY / 100.0 + offsetY) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								break;
 							case CUBIC_TO:
@@ -736,27 +736,27 @@ public class CutFileZCCUtils {
 									// ignores the dash offset, unlike MoveTo and LineTo segments.
 									bs.add ("    <MoveTo X=\"" + df.format (start.getY() * scaleY / 100.0)
 											+ "\" Y=\"" + df.format (start.getX() * scaleX / 100.0) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 									bs.add ("    <BezierTo X1=\""
 											+ df.format (cp1.getY() * scaleY / 100.0) + "\" Y1=\""
 											+ df.format (cp1.getX() * scaleX / 100.0) + "\" X2=\""
 											+ df.format (cp2.getY() * scaleY / 100.0) + "\" Y2=\""
 											+ df.format (cp2.getX() * scaleX / 100.0) + "\" X3=\""
 											+ df.format (end.getY() * scaleY / 100.0) + "\" Y3=\""
-											+ df.format (end.getX() * scaleX / 100.0) + "\"/>" + FileReadCode);
+											+ df.format (end.getX() * scaleX / 100.0) + "\"/>" + linefeed);
 								}
 								else
 								{
 									bs.add ("    <MoveTo X=\"" + df.format (start.getX() * scaleX / 100.0)
 											+ "\" Y=\"" + df.format (start.getY() * scaleY / 100.0) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 									bs.add ("    <BezierTo X1=\""
 											+ df.format (cp1.getX() * scaleX / 100.0) + "\" Y1=\""
 											+ df.format (cp1.getY() * scaleY / 100.0) + "\" X2=\""
 											+ df.format (cp2.getX() * scaleX / 100.0) + "\" Y2=\""
 											+ df.format (cp2.getY() * scaleY / 100.0) + "\" X3=\""
 											+ df.format (end.getX() * scaleX / 100.0) + "\" Y3=\""
-											+ df.format (end.getY() * scaleY / 100.0) + "\"/>" + FileReadCode);
+											+ df.format (end.getY() * scaleY / 100.0) + "\"/>" + linefeed);
 								}
 								break;
 							}
@@ -767,13 +767,13 @@ public class CutFileZCCUtils {
 									// or at the origin if the path had no MoveTo before it.
 									bs.add ("    <Point X=\"" + df.format (lastCloseMove.getY() * scaleY / 100.0)
 											+ "\" Y=\"" + df.format (lastCloseMove.getX() * scaleX / 100.0) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								else
 								{
 									bs.add ("    <Point X=\"" + df.format (lastCloseMove.getX() * scaleX / 100.0)
 											+ "\" Y=\"" + df.format (lastCloseMove.getY() * scaleY / 100.0) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								break;
 							default:
@@ -833,15 +833,15 @@ public class CutFileZCCUtils {
 					{
 						cutTool = "Null";
 					}
-					bs.add ("    <Method Type=\"" + cutTool + "\"/>" + FileReadCode);
-					bs.add ("   </Outline>" + FileReadCode);
+					bs.add ("    <Method Type=\"" + cutTool + "\"/>" + linefeed);
+					bs.add ("   </Outline>" + linefeed);
 				}
 			}
-			bs.add ("  </Geometry>" + FileReadCode);
+			bs.add ("  </Geometry>" + linefeed);
 
 			// methods
-			bs.add ("  <Methods>" + FileReadCode);
-			bs.add ("   <Method RegistrationType=\"bestFit\" Type=\"Register\" Color=\"000000\"/>" + FileReadCode);
+			bs.add ("  <Methods>" + linefeed);
+			bs.add ("   <Method RegistrationType=\"bestFit\" Type=\"Register\" Color=\"000000\"/>" + linefeed);
 			if (media.methodInfo != null)
 			{
 				media.currentMethod = media.methodInfo;
@@ -856,24 +856,24 @@ public class CutFileZCCUtils {
 					{
 						bs.add ("   <Method Type=\"" + media.currentMethod.methodName + "\" Color=\""
 								+ media.currentMethod.methodColor + "\" CuttingMode=\"" + cuttingModeName + "\"/>"
-								+ FileReadCode);
+								+ linefeed);
 					}
 					media.currentMethod = media.currentMethod.next;
 				}
 			}
-			bs.add ("  </Methods>" + FileReadCode);
+			bs.add ("  </Methods>" + linefeed);
 			index--;
 
 			// copies
-			bs.add (" <Copies>" + FileReadCode);
-			bs.add ("  <NCopies>1</NCopies>" + FileReadCode);
-			bs.add ("  <NRepetitionX>1</NRepetitionX>" + FileReadCode);
-			bs.add ("  <NRepetitionY>1</NRepetitionY>" + FileReadCode);
-			bs.add ("  <MinDistanceX>0</MinDistanceX>" + FileReadCode);
-			bs.add ("  <MinDistanceY>0</MinDistanceY>" + FileReadCode);
-			bs.add ("  <PageDistance>0</PageDistance>" + FileReadCode);
-			bs.add (" </Copies>" + FileReadCode);
-			bs.add (" <Orientation>1</Orientation>" + FileReadCode);
+			bs.add (" <Copies>" + linefeed);
+			bs.add ("  <NCopies>1</NCopies>" + linefeed);
+			bs.add ("  <NRepetitionX>1</NRepetitionX>" + linefeed);
+			bs.add ("  <NRepetitionY>1</NRepetitionY>" + linefeed);
+			bs.add ("  <MinDistanceX>0</MinDistanceX>" + linefeed);
+			bs.add ("  <MinDistanceY>0</MinDistanceY>" + linefeed);
+			bs.add ("  <PageDistance>0</PageDistance>" + linefeed);
+			bs.add (" </Copies>" + linefeed);
+			bs.add (" <Orientation>1</Orientation>" + linefeed);
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
 			if (tcpTransfer)
@@ -883,8 +883,8 @@ public class CutFileZCCUtils {
 			bs.clear();
 
 			// closing tags
-			bs.add (" </Job>" + FileReadCode);
-			bs.add ("</ZCC_cmd>" + FileReadCode);
+			bs.add (" </Job>" + linefeed);
+			bs.add ("</ZCC_cmd>" + linefeed);
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
 			if (tcpTransfer)
@@ -954,7 +954,7 @@ public class CutFileZCCUtils {
 
 		// sent after the last message on tcp connections
 		byte[] eofMarker = {-1};
-		char FileReadCode = (char)10;
+		char linefeed = (char)10;
 
 		DecimalFormat df = new DecimalFormat ("#.###");
 		String sendStr = "";
@@ -972,9 +972,9 @@ public class CutFileZCCUtils {
 			ByteString bs = new ByteString (MAX_BUFFER_SIZE);
 
 			// command header
-			bs.add ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + FileReadCode);
+			bs.add ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + linefeed);
 			bs.add ("<ZCC_cmd xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:zcc=\"www.zund.com/ZCC\" ");
-			bs.add ("CommandID=\"jobdescription\" MessageID=\"" + messageId + "\" Version=\"1021\">" + FileReadCode);
+			bs.add ("CommandID=\"jobdescription\" MessageID=\"" + messageId + "\" Version=\"1021\">" + linefeed);
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
 			if (tcpTransfer)
@@ -991,14 +991,14 @@ public class CutFileZCCUtils {
 				jobName = jobName.substring (0, xmlPos);
 			}
 			int nameTrim = jobName.length() - 8;
-			bs.add (" <Job Name=\"" + sanitizeXMLString (jobName) + "\" >" + FileReadCode);
-			bs.add ("  <Meta>" + FileReadCode);
-			bs.add ("   <Description>Onyx cut job</Description>" + FileReadCode);
-			bs.add ("   <Priority>High</Priority>" + FileReadCode);
+			bs.add (" <Job Name=\"" + sanitizeXMLString (jobName) + "\" >" + linefeed);
+			bs.add ("  <Meta>" + linefeed);
+			bs.add ("   <Description>Onyx cut job</Description>" + linefeed);
+			bs.add ("   <Priority>High</Priority>" + linefeed);
 			bs.add ("   <Creation Name=\"Postershop\" Date=\"" + dateFormat.format (date) + "T" + timeFormat.format (date)
-					+ "\" Version=\"1021\"/>" + FileReadCode);
-			bs.add ("   <OrderID>UserDefined</OrderID>" + FileReadCode);
-			bs.add ("  </Meta>" + FileReadCode);
+					+ "\" Version=\"1021\"/>" + linefeed);
+			bs.add ("   <OrderID>UserDefined</OrderID>" + linefeed);
+			bs.add ("  </Meta>" + linefeed);
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
 			if (tcpTransfer)
@@ -1009,9 +1009,9 @@ public class CutFileZCCUtils {
 
 			// material
 			bs.add ("  <Material GUID=\"{559f334a-9147-4734-8f0e-67bded3d0bc9}\" Description=\"\" Name=\"{undefined}\">"
-					+ FileReadCode);
-			bs.add ("   <MaterialSettings Thickness=\"\"/>" + FileReadCode);
-			bs.add ("  </Material>" + FileReadCode);
+					+ linefeed);
+			bs.add ("   <MaterialSettings Thickness=\"\"/>" + linefeed);
+			bs.add ("  </Material>" + linefeed);
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
 			if (tcpTransfer)
@@ -1021,7 +1021,7 @@ public class CutFileZCCUtils {
 			bs.clear();
 
 			// registration marks
-			bs.add ("  <Geometry>" + FileReadCode);
+			bs.add ("  <Geometry>" + linefeed);
 			for (CutRegMark rm: cf.getRegistrationMarks())
 			{
 				bs.add (getIndentString (index));
@@ -1029,14 +1029,14 @@ public class CutFileZCCUtils {
 				double y = rm.getY() * scaleY / 100.0;
 				if (swapAxis)
 				{
-					bs.add ("   <Point X=\"" + df.format (y) + "\" Y=\"" + df.format (x) + "\">" + FileReadCode);
+					bs.add ("   <Point X=\"" + df.format (y) + "\" Y=\"" + df.format (x) + "\">" + linefeed);
 				}
 				else
 				{
-					bs.add ("   <Point X=\"" + df.format (x) + "\" Y=\"" + df.format (y) + "\">" + FileReadCode);
+					bs.add ("   <Point X=\"" + df.format (x) + "\" Y=\"" + df.format (y) + "\">" + linefeed);
 				}
-				bs.add ("    <Method Type=\"Regmarks\"/>" + FileReadCode);
-				bs.add ("   </Point>" + FileReadCode);
+				bs.add ("    <Method Type=\"Regmarks\"/>" + linefeed);
+				bs.add ("   </Point>" + linefeed);
 			}
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
@@ -1082,7 +1082,7 @@ public class CutFileZCCUtils {
 
 				for (CutPath path: layer.getPaths())
 				{
-					bs.add ("   <Outline>" + FileReadCode);
+					bs.add ("   <Outline>" + linefeed);
 					index++;
 					index++;
 					index++;
@@ -1141,14 +1141,14 @@ public class CutFileZCCUtils {
 									bs.add ("    <MoveTo X=\""
 											+ df.format (ps.getEndPoint().getY() * scaleY / 100.0 + offsetY) + "\" Y=\""
 											+ df.format (ps.getEndPoint().getX() * scaleX / 100.0 + offsetX) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								else
 								{
 									bs.add ("    <MoveTo X=\""
 											+ df.format (ps.getEndPoint().getX() * scaleX / 100.0 + offsetX) + "\" Y=\""
 											+ df.format (ps.getEndPoint().getY() * scaleY / 100.0 + offsetY) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								lastCloseMove = ps.getEndPoint();
 								break;
@@ -1158,14 +1158,14 @@ public class CutFileZCCUtils {
 									bs.add ("    <LineTo X=\""
 											+ df.format (ps.getEndPoint().getY() * scaleY / 100.0 + offsetY) + "\" Y=\""
 											+ df.format (ps.getEndPoint().getX() * scaleX / 100.0 + offsetX) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								else
 								{
 									bs.add ("    <LineTo X=\""
 											+ df.format (ps.getEndPoint().getX() * scaleX / 100.0 + offsetX) + "\" Y=\""
 											+ df.format (ps.getEndPoint().getY() * scaleY / 100.0 + offsetY) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								break;
 							case CUBIC_TO:
@@ -1178,27 +1178,27 @@ public class CutFileZCCUtils {
 								{
 									bs.add ("    <MoveTo X=\"" + df.format (start.getY() * scaleY / 100.0)
 											+ "\" Y=\"" + df.format (start.getX() * scaleX / 100.0) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 									bs.add ("    <BezierTo X1=\""
 											+ df.format (cp1.getY() * scaleY / 100.0) + "\" Y1=\""
 											+ df.format (cp1.getX() * scaleX / 100.0) + "\" X2=\""
 											+ df.format (cp2.getY() * scaleY / 100.0) + "\" Y2=\""
 											+ df.format (cp2.getX() * scaleX / 100.0) + "\" X3=\""
 											+ df.format (end.getY() * scaleY / 100.0) + "\" Y3=\""
-											+ df.format (end.getX() * scaleX / 100.0) + "\"/>" + FileReadCode);
+											+ df.format (end.getX() * scaleX / 100.0) + "\"/>" + linefeed);
 								}
 								else
 								{
 									bs.add ("    <MoveTo X=\"" + df.format (start.getX() * scaleX / 100.0)
 											+ "\" Y=\"" + df.format (start.getY() * scaleY / 100.0) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 									bs.add ("    <BezierTo X1=\""
 											+ df.format (cp1.getX() * scaleX / 100.0) + "\" Y1=\""
 											+ df.format (cp1.getY() * scaleY / 100.0) + "\" X2=\""
 											+ df.format (cp2.getX() * scaleX / 100.0) + "\" Y2=\""
 											+ df.format (cp2.getY() * scaleY / 100.0) + "\" X3=\""
 											+ df.format (end.getX() * scaleX / 100.0) + "\" Y3=\""
-											+ df.format (end.getY() * scaleY / 100.0) + "\"/>" + FileReadCode);
+											+ df.format (end.getY() * scaleY / 100.0) + "\"/>" + linefeed);
 								}
 								break;
 							}
@@ -1207,13 +1207,13 @@ public class CutFileZCCUtils {
 								{
 									bs.add ("    <Point X=\"" + df.format (lastCloseMove.getY() * scaleY / 100.0)
 											+ "\" Y=\"" + df.format (lastCloseMove.getX() * scaleX / 100.0) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								else
 								{
 									bs.add ("    <Point X=\"" + df.format (lastCloseMove.getX() * scaleX / 100.0)
 											+ "\" Y=\"" + df.format (lastCloseMove.getY() * scaleY / 100.0) + "\"/>"
-											+ FileReadCode);
+											+ linefeed);
 								}
 								break;
 							default:
@@ -1231,23 +1231,23 @@ public class CutFileZCCUtils {
 					// Outlines of a register layer are tagged with the Regmarks method, every other
 					// outline "Through Cut"; this differs from the "Thru-cut" method name used in writeZCC.
 					cutTool = layerName.contains ("Register") ? "Regmarks" : "Through Cut";
-					bs.add ("    <Method Type=\"" + cutTool + "\"/>" + FileReadCode);
-					bs.add ("   </Outline>" + FileReadCode);
+					bs.add ("    <Method Type=\"" + cutTool + "\"/>" + linefeed);
+					bs.add ("   </Outline>" + linefeed);
 				}
 			}
-			bs.add ("  </Geometry>" + FileReadCode);
+			bs.add ("  </Geometry>" + linefeed);
 			index--;
 
 			// copies
-			bs.add (" <Copies>" + FileReadCode);
-			bs.add ("  <NCopies>1</NCopies>" + FileReadCode);
-			bs.add ("  <NRepetitionX>1</NRepetitionX>" + FileReadCode);
-			bs.add ("  <NRepetitionY>1</NRepetitionY>" + FileReadCode);
-			bs.add ("  <MinDistanceX>0</MinDistanceX>" + FileReadCode);
-			bs.add ("  <MinDistanceY>0</MinDistanceY>" + FileReadCode);
-			bs.add ("  <PageDistance>0</PageDistance>" + FileReadCode);
-			bs.add (" </Copies>" + FileReadCode);
-			bs.add (" <Orientation>1</Orientation>" + FileReadCode);
+			bs.add (" <Copies>" + linefeed);
+			bs.add ("  <NCopies>1</NCopies>" + linefeed);
+			bs.add ("  <NRepetitionX>1</NRepetitionX>" + linefeed);
+			bs.add ("  <NRepetitionY>1</NRepetitionY>" + linefeed);
+			bs.add ("  <MinDistanceX>0</MinDistanceX>" + linefeed);
+			bs.add ("  <MinDistanceY>0</MinDistanceY>" + linefeed);
+			bs.add ("  <PageDistance>0</PageDistance>" + linefeed);
+			bs.add (" </Copies>" + linefeed);
+			bs.add (" <Orientation>1</Orientation>" + linefeed);
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
 			if (tcpTransfer)
@@ -1257,8 +1257,8 @@ public class CutFileZCCUtils {
 			bs.clear();
 
 			// closing tags
-			bs.add (" </Job>" + FileReadCode);
-			bs.add ("</ZCC_cmd>" + FileReadCode);
+			bs.add (" </Job>" + linefeed);
+			bs.add ("</ZCC_cmd>" + linefeed);
 			sendStr = bs.toString();
 			gear.write (new ByteString (sendStr.replace (',', '.')));
 			if (tcpTransfer)
