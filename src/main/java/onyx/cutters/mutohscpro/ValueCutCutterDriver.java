@@ -513,7 +513,7 @@ public class ValueCutCutterDriver implements ICutterDriver
 						if (q == 8) 
 						{
 							OnyxApp.getOwningFrame();
-							new MessageDialog(null,SCPROCutter.getString("message_too_many_custom_lines"),SCPROCutter.getString("message_error"),2,false).showDialog(true);
+							new MessageDialog(null,SCPROCutter.getString("message_too_many_custom_lines"),SCPROCutter.getString("message_error"),MessageDialog.WARNING_MESSAGE,false).showDialog(true);
 							throw new CutterException("Max Lines Exceeded");
 						}
 							

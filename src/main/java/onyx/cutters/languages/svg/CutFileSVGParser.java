@@ -433,7 +433,7 @@ public class CutFileSVGParser extends DefaultHandler {
 		// Nothing to cut; tell the user
 		if (paths.size() == 0) {
 
-			new MessageDialog(ResourceProvider.Factory.getInstance().getString(getClass(), "no_paths_found"), "", 0)
+			new MessageDialog(ResourceProvider.Factory.getInstance().getString(getClass(), "no_paths_found"), "", MessageDialog.ERROR_MESSAGE)
 					.showDialog(true);
 
 			return null;
