@@ -114,7 +114,7 @@ public class MimakiCFCutJobSetting extends AbstractCutterSetting {
 			// Widgets are built once; later calls only refresh the name field.
 			if (!constructed) {
 				setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-				setAlignmentX(0.5f);
+				setAlignmentX(CENTER_ALIGNMENT);
 
 
 				JLabel namelbl = new JLabel(MimakiCutter.getString("name"));

@@ -112,7 +112,7 @@ public class MimakiCFCutLayerSetting extends AbstractCutterSetting {
 			// Widgets are built once; later calls only refresh the name field.
 			if (!constructed) {
 				setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-				setAlignmentX(0.5f);
+				setAlignmentX(CENTER_ALIGNMENT);
 
 
 				JLabel namelbl = new JLabel(MimakiCutter.getString("name"));

@@ -120,7 +120,7 @@ public class MimakiCFCutterSetting extends AbstractCutterSetting {
 
 	    if (!constructed) {
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-			setAlignmentX(0.5f);
+			setAlignmentX(CENTER_ALIGNMENT);
 
 		// The name
 		JLabel label = new JLabel(MimakiCutter.getString("name"));

@@ -157,7 +157,7 @@ public class MimakiCJVCutJobSetting extends AbstractCutterSetting {
 				if(!constructed)
 				{
 					this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-					this.setAlignmentX(.5f);
+					this.setAlignmentX(CENTER_ALIGNMENT);
 					
 					JLabel label = new JLabel(MimakiCutter.getString("name"));
 					JPanel tmpPanel ;

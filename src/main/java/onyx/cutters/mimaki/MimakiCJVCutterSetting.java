@@ -115,7 +115,7 @@ public class MimakiCJVCutterSetting extends AbstractCutterSetting {
 			if (!constructed) {
 				// Setup Layout
 				this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-				this.setAlignmentX((float)0.5);
+				this.setAlignmentX(CENTER_ALIGNMENT);
 				
 				JLabel nameLabel = new JLabel(MimakiCutter.getString("name")); //$NON-NLS-1$
 				nameField = new JTextField();

@@ -155,7 +155,7 @@ public class MimakiCutLayerSetting extends AbstractCutterSetting {
 			
 			if (!constructed) {
 				setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-				setAlignmentX(.5f);
+				setAlignmentX(CENTER_ALIGNMENT);
 				
 				JLabel l = new JLabel(MimakiCutter.getString("name"));
 				nameField = new JTextField();
