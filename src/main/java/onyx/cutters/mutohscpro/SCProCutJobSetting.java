@@ -292,10 +292,6 @@ public class SCProCutJobSetting extends AbstractCutterSetting {
 
 				useDefaultFrame = new CompTitledPane(useDefaultCheck);
 
-				final JPanel daddy = new JPanel();
-				daddy.setLayout(new SpringLayout());
-				daddy.setOpaque(false);
-
 				final JPanel cpane = new JPanel();
 				cpane.setBorder(getTitledBorder(SCPROCutter.getString("settings")));
 				cpane.setLayout(new SpringLayout());

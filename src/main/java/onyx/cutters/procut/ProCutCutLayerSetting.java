@@ -179,12 +179,6 @@ extends AbstractCutterSetting
 			modePanel.setOpaque(false);
 
 
-			JPanel Cutsettings3 = new JPanel();
-			Cutsettings3.setBorder(BorderFactory.createEtchedBorder( EtchedBorder.LOWERED));
-			Cutsettings3.setLayout(new SpringLayout());
-			Cutsettings3.setOpaque(false);
-
-
 			JPanel scaleArea= new JPanel();
 			scaleArea.setBorder(getTitledBorder(ProCutCutter.getString("scale")));
 			scaleArea.setLayout(new SpringLayout());
