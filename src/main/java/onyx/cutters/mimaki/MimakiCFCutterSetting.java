@@ -170,12 +170,12 @@ public class MimakiCFCutterSetting extends AbstractCutterSetting {
 					   5, 5, 3, 3);
 
 		panel.setOpaque(false);
-		JPanel focusPanel = new JPanel();
-		focusPanel.setOpaque(false);
-		focusPanel.setLayout(new BoxLayout(focusPanel, BoxLayout.X_AXIS));
-		focusPanel.add(Box.createHorizontalGlue());
-		focusPanel.add(panel);
-		focusPanel.add(Box.createHorizontalGlue());
+		JPanel wrapperPanel = new JPanel();
+		wrapperPanel.setOpaque(false);
+		wrapperPanel.setLayout(new BoxLayout(wrapperPanel, BoxLayout.X_AXIS));
+		wrapperPanel.add(Box.createHorizontalGlue());
+		wrapperPanel.add(panel);
+		wrapperPanel.add(Box.createHorizontalGlue());
 
 		// Set uniform widths
 		int width = Math.max(panel.getPreferredSize().width, 
@@ -193,7 +193,7 @@ public class MimakiCFCutterSetting extends AbstractCutterSetting {
 		nameField.setMaximumSize(textPrefSize);
 		nameField.setMinimumSize(textPrefSize);			
 
-		add(focusPanel);
+		add(wrapperPanel);
 
 		constructed = true;
 	    }
