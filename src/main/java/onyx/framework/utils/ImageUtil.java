@@ -265,7 +265,7 @@ public class ImageUtil {
                 theta = tau - atanv;
             }
 
-            double maagnitude = Math.abs(Math.sqrt(Math.pow(inX,2d)+Math.pow(inY,2d)) - middle);
+            double distanceFromMiddle = Math.abs(Math.sqrt(Math.pow(inX,2d)+Math.pow(inY,2d)) - middle);
 
             double hue = theta/tau;
             float saturation = 1.0f;
@@ -273,15 +273,15 @@ public class ImageUtil {
             // Hue is theta/tau, in the range 0 to 1, so a full turn around the wheel covers the
             // whole hue circle.
             int rgb = Color.HSBtoRGB((float)hue,saturation,brightness);
-            Color magg = new Color(rgb);
-            int rv = magg.getRed();
-            int gv = magg.getGreen();
-            int bv = magg.getBlue();
+            Color hueColor = new Color(rgb);
+            int rv = hueColor.getRed();
+            int gv = hueColor.getGreen();
+            int bv = hueColor.getBlue();
             //Shade the color based on how far away from the edge of the ring we are
-            Color mggy = new Color((int)(rv - (maagnitude/(double)(ringWidth>>1))*(rv>>1)),
-                                (int)(gv - (maagnitude/(double)(ringWidth>>1))*(gv>>1)),
-                                (int)(bv - (maagnitude/(double)(ringWidth>>1))*(bv>>1)));
-            g.setColor(mggy);
+            Color shadedColor = new Color((int)(rv - (distanceFromMiddle/(double)(ringWidth>>1))*(rv>>1)),
+                                (int)(gv - (distanceFromMiddle/(double)(ringWidth>>1))*(gv>>1)),
+                                (int)(bv - (distanceFromMiddle/(double)(ringWidth>>1))*(bv>>1)));
+            g.setColor(shadedColor);
             g.drawLine(x,y,x,y);
 
         }
