@@ -394,8 +394,8 @@ public class ImageUtil {
         // The raster shares the source DataBuffer, so the window shows the source pixels directly
         // rather than a copy.
         WritableRaster wr = RasterFactory.createWritableRaster(image.getSampleModel(), image.getDataBuffer(), null);
-        BufferedImage lmg = new BufferedImage(cmodel, wr, false, null);
-        displayImage(lmg, title, preferredsize, location);
+        BufferedImage img = new BufferedImage(cmodel, wr, false, null);
+        displayImage(img, title, preferredsize, location);
 
     }
 
@@ -405,8 +405,8 @@ public class ImageUtil {
 
     public static void displayImage(WritableRaster image, ColorModel cmodel, String title, Dimension preferredsize, Point location){
         if(cmodel == null) cmodel = ColorModel.getRGBdefault();
-        BufferedImage lmg = new BufferedImage(cmodel, image, false, null);
-        displayImage(lmg, title, preferredsize, location);
+        BufferedImage img = new BufferedImage(cmodel, image, false, null);
+        displayImage(img, title, preferredsize, location);
     }
 
     public static void displayImage(RenderedImage image, String title){
