@@ -248,20 +248,20 @@ public class AnnotatorCRIF extends CRIFImpl
      */
     private static Number[] fillColorHelper(Number[] fillColor, int numBands) 
     {
-    	Number[] fillColorr = new Number[numBands];
+    	Number[] expandedFillColor = new Number[numBands];
    	
     	if (fillColor != null && fillColor.length > 0) {
 	    	for (int ii = 0; ii < numBands; ii++) {
 	    		if (ii >= fillColor.length) {
-	    			fillColorr [ii] = fillColorr[ii-1]; 
+	    			expandedFillColor [ii] = expandedFillColor[ii-1]; 
 	    		} else {
-	    			fillColorr[ii] = fillColor[ii];
+	    			expandedFillColor[ii] = fillColor[ii];
 	    		}
 	    	}
     	} else {
-    		fillColorr = null;
+    		expandedFillColor = null;
     	}
     	
-    	return fillColorr;
+    	return expandedFillColor;
     }
 }
