@@ -52,7 +52,7 @@ public class ColorSliderPanel extends JPanel implements ActionListener, FocusLis
             this.slider.addChangeListener(this);
         }
 
-        Integer cola = new Integer(this.slider.getValue());
+        Integer sliderValue = new Integer(this.slider.getValue());
 
         // take care of the text field
         if (textField != null)
@@ -60,7 +60,7 @@ public class ColorSliderPanel extends JPanel implements ActionListener, FocusLis
             this.textField = textField;
             this.textField.addActionListener(this);
             this.textField.addFocusListener(this);
-            this.textField.setText(cola.toString());
+            this.textField.setText(sliderValue.toString());
         }
 
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -198,11 +198,11 @@ public class ColorSliderPanel extends JPanel implements ActionListener, FocusLis
         slider.setValue(value);
 
         // re-adjust the numeric text in the textField
-        Integer cola = new Integer(value);
-        textField.setText(cola.toString());
+        Integer sliderValue = new Integer(value);
+        textField.setText(sliderValue.toString());
         // The whole number is selected so the next keystroke replaces it.
         textField.setSelectionStart(0);
-        textField.setSelectionEnd(cola.toString().length());
+        textField.setSelectionEnd(sliderValue.toString().length());
     }
 
     /*
@@ -259,10 +259,10 @@ public class ColorSliderPanel extends JPanel implements ActionListener, FocusLis
     {
         if (event.getSource() == slider)
         {
-            Integer cola = new Integer(slider.getValue());
+            Integer sliderValue = new Integer(slider.getValue());
             if (textField != null)
             {
-                textField.setText(cola.toString());
+                textField.setText(sliderValue.toString());
             }
         }
     }

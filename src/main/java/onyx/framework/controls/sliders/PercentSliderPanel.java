@@ -160,10 +160,10 @@ public class PercentSliderPanel extends TransPanel implements ChangeListener
     public void setValue(int value)
     {
         slider.setValue(value);
-        Integer cola = new Integer(slider.getValue());
+        Integer sliderValue = new Integer(slider.getValue());
         // Reads back from the slider, so the shown value is the one after the slider clamps it.
         // The change event updates the same text.
-        display.setText(cola.toString() + "%");
+        display.setText(sliderValue.toString() + "%");
     }
 
 
@@ -207,8 +207,8 @@ public class PercentSliderPanel extends TransPanel implements ChangeListener
     {
         if (event.getSource() == slider)
         {
-            Integer cola = new Integer(slider.getValue());
-            display.setText(cola.toString() + "%");
+            Integer sliderValue = new Integer(slider.getValue());
+            display.setText(sliderValue.toString() + "%");
         }
     }
 
