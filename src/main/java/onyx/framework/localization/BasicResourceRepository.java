@@ -145,8 +145,8 @@ public class BasicResourceRepository implements ResourceProvider {
 	public String getString(Class<?> elementClass, String skey) {
 		// Variants "just4longest", "just4shortest" and "none" are test modes in place of a normal
 		// lookup; other variants use normal lookup.
-		String varietal = locale.getVariant();
-		if (!varietal.equals("")) {
+		String variant = locale.getVariant();
+		if (!variant.equals("")) {
 			if (locales != null && ( locale.getVariant().equals("just4longest") || locale.getVariant().equals("just4shortest"))){
 				return getLongShortString(elementClass, skey, locale.getVariant().equals("just4longest"));
 			} else if ( locale.getVariant().equals("none" )) {

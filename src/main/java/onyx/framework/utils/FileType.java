@@ -74,10 +74,10 @@ public class FileType
 		LinkedList<String> types = new LinkedList<String>();
 		for (FileTypeInfo info : imageTypes)
 		{
-			String[] extentions = info.getExtensions();
-			for (String extention : extentions)
+			String[] extensions = info.getExtensions();
+			for (String extension : extensions)
 			{
-				types.add(extention);
+				types.add(extension);
 			}
 		}
 		return new FileTypeInfo(types.toArray(new String[types.size()]), getString("images"));

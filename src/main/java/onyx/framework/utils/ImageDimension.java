@@ -260,12 +260,12 @@ public class ImageDimension
         sizemm.append(resolution.pixels2mmY(size.height));
         sizemm.append(" hmm]");
 
-        StringBuilder inchess = new StringBuilder();
-        inchess.append("[");
-        inchess.append(resolution.pixels2InchesX(size.width));
-        inchess.append("x");
-        inchess.append(resolution.pixels2InchesY(size.height));
-        inchess.append("inches]");
+        StringBuilder inches = new StringBuilder();
+        inches.append("[");
+        inches.append(resolution.pixels2InchesX(size.width));
+        inches.append("x");
+        inches.append(resolution.pixels2InchesY(size.height));
+        inches.append("inches]");
 
         StringBuilder resol = new StringBuilder();
         resol.append("[");
@@ -280,7 +280,7 @@ public class ImageDimension
         pixels.append(" pixels]");
 
         String ret =
-            "ImageDimension: " + sizemm.toString() + inchess.toString() + resol.toString() + pixels.toString();
+            "ImageDimension: " + sizemm.toString() + inches.toString() + resol.toString() + pixels.toString();
         return ret;
     }
 

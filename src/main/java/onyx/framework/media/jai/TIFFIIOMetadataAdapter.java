@@ -139,9 +139,9 @@ public class TIFFIIOMetadataAdapter implements TiffInfoProvider{
      */
     public int getImageHeight(){
         TIFFTag imageHeightTag = this.getTag(BaselineTIFFTagSet.TAG_IMAGE_LENGTH);
-        IIOMetadataNode wheight = this.getTiffField(imageHeightTag.getNumber());
+        IIOMetadataNode height = this.getTiffField(imageHeightTag.getNumber());
 
-        return this.getIntValueAttribute(wheight.getFirstChild().getFirstChild());
+        return this.getIntValueAttribute(height.getFirstChild().getFirstChild());
     }
 
     /**
