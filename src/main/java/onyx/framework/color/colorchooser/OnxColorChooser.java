@@ -281,7 +281,7 @@ public class OnxColorChooser extends BasicDialog implements DialogListener {
 		}
 		targetPanel.setColor(previewColor, previewColorName);
 		
-		tabsPanel.setSlectedTab(targetPanel);
+		tabsPanel.setSelectedTab(targetPanel);
 	}
 
 	/**
@@ -625,7 +625,7 @@ public class OnxColorChooser extends BasicDialog implements DialogListener {
 		 * 
 		 * @param panel The panel to make current.
 		 */
-		public void setSlectedTab(IOnxColorChooserPanel panel) {
+		public void setSelectedTab(IOnxColorChooserPanel panel) {
 			
 			if(panel == null) {
 				return;
