@@ -19,7 +19,7 @@ public class CollapsiblePanel extends JPanel implements ActionListener
 	/** Told when the panel collapses or expands. */
 	public interface CollapseListener
 	{
-		void collaped();
+		void collapsed();
 
 		void expanded();
 	}
@@ -80,7 +80,7 @@ public class CollapsiblePanel extends JPanel implements ActionListener
 		for (CollapseListener l : listeners)
 		{
 			if (collapse)
-				l.collaped();
+				l.collapsed();
 			else
 				l.expanded();
 		}

@@ -1238,7 +1238,7 @@ public class OnyxICCOptionsDlg extends BasicDialog implements ChangeListener, Do
 	/**
 	 * Collapsing or expanding the other options resizes the dialog to fit.
 	 */
-	public void collaped() {
+	public void collapsed() {
 		pack();
 	}
 
