@@ -384,22 +384,22 @@ public class Resolution implements Cloneable {
     public Point adjustToPixelBoundaries(Point point,
                                          Rectangle boundRect){
         // make point fall on pixel boundaries
-        int aX = (int)pixels2mmX(1);
-        int aY = (int)pixels2mmY(1);
+        int aX = pixels2mmX(1);
+        int aY = pixels2mmY(1);
         // The remainder is taken against the pixel size in hundredths of
         // a mm.
-        int ptX = (int)(point.x % aX);
-        int ptY = (int)(point.y % aY);
+        int ptX = point.x % aX;
+        int ptY = point.y % aY;
 
         int x, y;
         // Rounds each axis up to the next step when past half a pixel.
         if (ptX > aX / 2.0) {
-            x =  point.x + ((int)aX - ptX);
+            x =  point.x + (aX - ptX);
         } else {
             x = point.x - ptX;
         }
         if (ptY > aY / 2.0) {
-            y = point.y + ((int)aY - ptY);
+            y = point.y + (aY - ptY);
         } else {
             y = point.y - ptY;
         }
