@@ -135,24 +135,24 @@ public class EscapeHandler {
 					case 'r' : output.append('\r'); break;
 					case 'n' : output.append('\n'); break;
 					case 'd' :
-						nextch = (char)decodeChar(line, index, index + 3, 10);
+						nextch = decodeChar(line, index, index + 3, 10);
 						output.append(nextch);
 						// The index always advances by the full width even when decoding returns
 						// '?', so a bad digit consumes the whole sequence.
 						index += 3;
 						break;
 					case 'o' :
-						nextch = (char)decodeChar(line, index, index + 3, 8);
+						nextch = decodeChar(line, index, index + 3, 8);
 						output.append(nextch);
 						index += 3;
 						break;
 					case 'x' :
-						nextch = (char)decodeChar(line, index, index + 2, 16);
+						nextch = decodeChar(line, index, index + 2, 16);
 						output.append(nextch);
 						index += 2;
 						break;
 					case 'u' :
-						nextch = (char)decodeChar(line, index, index + 4, 16);
+						nextch = decodeChar(line, index, index + 4, 16);
 						output.append(nextch);
 						index += 4;
 						break;
