@@ -737,8 +737,8 @@ public abstract class ColorUtils {
 							// r starts at half of the full pull (p/510) and is further reduced by
 							// the pm ramp, while y rises at twice the rate (/765000).
 							rf=(short) (vv - p/510 - ((p*pm/1530000)));
-							gf=(short) vv;
-							bf=(short) vv;
+							gf=vv;
+							bf=vv;
 							m=255;
 							y=(short) (255-(pa*(h-18000)/765000));
 							break;
@@ -844,7 +844,7 @@ public abstract class ColorUtils {
 							pm=(3000-(h-18000));
 							pa=vv>85?255*s:vv*s*255/85;
 							r=(short) (vv - p/510 - ((p*pm/1530000)));
-							g=(short) vv;
+							g=vv;
 							b=vv;
 							y=(short) (255-(pa*(h-18000)/765000));
 							a=255;
