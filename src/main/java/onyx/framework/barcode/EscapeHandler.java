@@ -188,7 +188,6 @@ public class EscapeHandler {
 				output.append(ch);
 			}//end else
 		}//end while loop
-		final String st = output.toString();
-		return st;
+		return output.toString();
 	}//end parseEscapes
 }

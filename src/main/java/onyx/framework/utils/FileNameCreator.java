@@ -90,8 +90,7 @@ public class FileNameCreator
             lastModified.get(Calendar.MILLISECOND);
 
         String objHash = Integer.toHexString(address.hashCode());
-        String uniID = objHash + '_' + curDate;
-        return uniID;
+        return objHash + '_' + curDate;
     }
 
 }

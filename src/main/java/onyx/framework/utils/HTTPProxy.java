@@ -172,8 +172,7 @@ public class HTTPProxy
      */
     public BasicDialog getConfigurationDialog(Component parent)
     {
-        final ConfigurationDialog dialog = new ConfigurationDialog(parent);
-        return dialog;
+        return new ConfigurationDialog(parent);
     }
 
     /**

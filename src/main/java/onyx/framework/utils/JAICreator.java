@@ -1184,8 +1184,7 @@ public class JAICreator
       int dataType = sm.getDataType();
 
       pb2.setParameter("dataType", dataType);
-      RenderedOp image2 = JAI.create("Format", pb2, ch);
-      return image2;
+      return JAI.create("Format", pb2, ch);
    }
 
    /**

@@ -43,8 +43,7 @@ public class JarLoader {
 			String mainClass = manifest.getMainAttributes().getValue(mainClassPropertyTitle);
 			if(mainClass == null)
 				return null;
-			Class aClass = Class.forName(mainClass, true, urlClassLoader);
-			return aClass;
+			return Class.forName(mainClass, true, urlClassLoader);
 		} catch (IOException e) {
 			return null;
 		}

@@ -75,8 +75,7 @@ public class TiffUtils {
 			break;
 		}
 
-		ImageDimension dim = new ImageDimension(resolution, new Dimension((int) width, (int) height));
-		return dim;
+		return new ImageDimension(resolution, new Dimension((int) width, (int) height));
 	}
 
 	/**

@@ -68,8 +68,7 @@ public class ICOCodec extends ImageCodec
 		{
 			encodeParam = (ICOEncodeParam) param;
 		}
-		ICOImageEncoder encoder = new ICOImageEncoder(dst, encodeParam);
-		return encoder;
+		return new ICOImageEncoder(dst, encodeParam);
 	}
 
 	/**

@@ -178,8 +178,7 @@ public class FileTable extends JTable
 				// Only the file name column shows selection highlighting.
 				isSelected=false;
 			}
-			Component ret = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-			return ret;
+			return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		}
 		
 		public void setValue(Object value) {

@@ -224,8 +224,7 @@ public class CacheManager
         // The hint maps JAI.KEY_TILE_CACHE to this cache; passing it to a JAI operation makes that
         // operation store its tiles there.
         TileCache cache = getCache(cacheType);
-        RenderingHints hint = new RenderingHints(JAI.KEY_TILE_CACHE, cache);
-        return hint;
+        return new RenderingHints(JAI.KEY_TILE_CACHE, cache);
     }
 
     /**

@@ -750,8 +750,7 @@ public class TIFFIIOMetadataAdapter implements TiffInfoProvider{
         IIOMetadataNode shortsnode = (IIOMetadataNode) node.getFirstChild();
         NodeList shorts = shortsnode.getElementsByTagName(TIFF_SHORT_TAG);
         Node shortTag = shorts.item(index);
-        int ret = getIntValueAttribute(shortTag);
-        return ret;
+        return getIntValueAttribute(shortTag);
     }
 
     /**
