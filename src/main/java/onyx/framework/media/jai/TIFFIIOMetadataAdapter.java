@@ -521,17 +521,17 @@ public class TIFFIIOMetadataAdapter implements TiffInfoProvider{
      * Returns null when the field is absent or holds no rational. The value text is split on '/',
      * e.g. "300/1" gives {300, 1}.
      */
-    private int[] getRationalsTag(IIOMetadataNode xrfield)
+    private int[] getRationalsTag(IIOMetadataNode field)
     {
         int [] returnValue = null;
 
         // The tag is not present in the metadata.
-        if (xrfield == null)
+        if (field == null)
         {
             return returnValue;
         }
 
-        IIOMetadataNode rationalsnode = (IIOMetadataNode)xrfield.getFirstChild();
+        IIOMetadataNode rationalsnode = (IIOMetadataNode)field.getFirstChild();
         NodeList rations = rationalsnode.getElementsByTagName(TIFF_RATIONALS_TAG);
 
         if (rations.getLength() > 0)
