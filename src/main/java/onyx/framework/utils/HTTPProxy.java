@@ -31,7 +31,7 @@ public class HTTPProxy
 
     String server = "127.0.0.1";
 
-    int port = 80;
+    int port = DEFAULT_PORT;
 
     boolean usingProxy = false;
     
@@ -283,7 +283,7 @@ public class HTTPProxy
             }
             if(HTTPProxy.this.port < 0)
             {
-                HTTPProxy.this.port = 80;
+                HTTPProxy.this.port = DEFAULT_PORT;
             }
             setUsingProxy(useProxyCheck.isSelected());
             dispose();
