@@ -678,14 +678,14 @@ public class ToolPanelUI {
 
 	/** Create a progress bar from 0 to 100 with the specified width
 	  */
-	public static JProgressBar getProgressBarPercent(int intValue) {
-		return getProgressBar(0, 100, intValue);
+	public static JProgressBar getProgressBarPercent(int width) {
+		return getProgressBar(0, 100, width);
 	}
 	
 	/** Create a progress bar; a width of 0 or less keeps the default size
 	  */
-	public static JProgressBar getProgressBar(int intxMin, int intxMax, int w) {
-		JProgressBar bar = new JProgressBar(intxMin, intxMax);
+	public static JProgressBar getProgressBar(int min, int max, int w) {
+		JProgressBar bar = new JProgressBar(min, max);
 		bar.setAlignmentX(JProgressBar.LEFT_ALIGNMENT);
 		bar.setOpaque(false);
 		bar.setStringPainted(true);
