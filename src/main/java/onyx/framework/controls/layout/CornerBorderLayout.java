@@ -326,15 +326,15 @@ public class CornerBorderLayout implements LayoutManager2
               {
                 //horizontal strip mode doesn't stretch beyond corners horizontally so we'll coallesce into horizontal strips
                 //width calculation:
-                int horizontalStripWdth = Math.max(Math.max(northSize.width, centerSize.width), southSize.width);
+                int horizontalStripWidth = Math.max(Math.max(northSize.width, centerSize.width), southSize.width);
                 //columns are left corners, center, and right corners:
-                size.width += leftWidth + horizontalStripWdth + rightWidth;
+                size.width += leftWidth + horizontalStripWidth + rightWidth;
                 //height calculation:
                 int leftHeight = nwSize.height + swSize.height;
-                int horizontalStripHght = northSize.height + centerSize.height + southSize.height;
+                int horizontalStripHeight = northSize.height + centerSize.height + southSize.height;
                 int rightHeight = neSize.height + seSize.height;
                 //rows are left side, horizontal strip, and right side:
-                size.height += Math.max(Math.max(leftHeight, horizontalStripHght), rightHeight);
+                size.height += Math.max(Math.max(leftHeight, horizontalStripHeight), rightHeight);
               }
             else if(northSize.height <= topHeight && southSize.height <= bottomHeight)
               {
