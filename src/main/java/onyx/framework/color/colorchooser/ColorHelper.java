@@ -85,17 +85,17 @@ public class ColorHelper {
      * Return Color component value in percentage
      * 
      * @param color - the Color
-     * @param cmpentNum - the component number to use
+     * @param componentNum - the component number to use
      * @return - value of color component in percentage
      */
-    public static float getComponentPercent(Color color, int cmpentNum) {
+    public static float getComponentPercent(Color color, int componentNum) {
         if (color == null) {
             return 0.0f;
         }
-        // Components are in the color's own space and exclude alpha. cmpentNum must be below that
+        // Components are in the color's own space and exclude alpha. componentNum must be below that
         // space's component count, or the array index fails.
-        float[] cmpnts = color.getColorComponents(null);
-        return cmpnts[cmpentNum];
+        float[] components = color.getColorComponents(null);
+        return components[componentNum];
     }
 
     public static float getAlphaPercent(Color color) {
