@@ -497,10 +497,10 @@ public class JAICreator
    {
       double ResX = ImageSize.getResolution().getResX();
       double ResY = ImageSize.getResolution().getResY();
-      int xpix = (int) Math.round((ResX * X) / 2540);
-      int ypix = (int) Math.round((ResY * Y) / 2540);
-      int widpix = (int) Math.round((ResX * width) / 2540);
-      int htpix = (int) Math.round((ResY * height) / 2540);
+      int xpix = (int) Math.round((ResX * X) / Resolution.IN_TO_HMM_CONV);
+      int ypix = (int) Math.round((ResY * Y) / Resolution.IN_TO_HMM_CONV);
+      int widpix = (int) Math.round((ResX * width) / Resolution.IN_TO_HMM_CONV);
+      int htpix = (int) Math.round((ResY * height) / Resolution.IN_TO_HMM_CONV);
 
       return new Rectangle(xpix, ypix, widpix, htpix);
    }

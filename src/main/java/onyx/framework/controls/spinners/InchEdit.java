@@ -11,6 +11,7 @@ import javax.swing.SwingConstants;
 
 import onyx.framework.localization.LanguageResourceKey;
 import onyx.framework.localization.ResourceProvider;
+import onyx.framework.utils.Resolution;
 
 /**
  * A much smarter formatting class of a JSpinner to do different multi-unit automatic conversions
@@ -198,7 +199,7 @@ public class InchEdit extends OnyxSpinner implements ActionListener
 	public double getmmValue()
 	{
 		if(isNullDisplay()) return 0.0;
-		return (Double)model.getValue() * 2540.0;
+		return (Double)model.getValue() * Resolution.IN_TO_HMM_CONV;
 	}
 
 	/**
@@ -214,7 +215,7 @@ public class InchEdit extends OnyxSpinner implements ActionListener
 		// Equal values return early so that no change event is fired.
 		if (getmmValue() == value)
 			return;
-		model.setValue(new Double(value / 2540.0));
+		model.setValue(new Double(value / Resolution.IN_TO_HMM_CONV));
 	}
 
 	/**
@@ -236,7 +237,7 @@ public class InchEdit extends OnyxSpinner implements ActionListener
 
 	public void setmmMaximum(double value)
 	{
-		setMaximum(value / 2540.0);
+		setMaximum(value / Resolution.IN_TO_HMM_CONV);
 	}
 
 	/**
@@ -258,7 +259,7 @@ public class InchEdit extends OnyxSpinner implements ActionListener
 
 	public void setmmMinimum(double value)
 	{
-		setMinimum(value / 2540.0);
+		setMinimum(value / Resolution.IN_TO_HMM_CONV);
 	}
 
 	/**
@@ -320,7 +321,7 @@ public class InchEdit extends OnyxSpinner implements ActionListener
 	 */
 	public String formatText(Object value)
 	{
-		return new InchEditFormatter(this).valueToString(((Number) value).doubleValue() / 2540.0);
+		return new InchEditFormatter(this).valueToString(((Number) value).doubleValue() / Resolution.IN_TO_HMM_CONV);
 	}
 
 	/**
