@@ -227,7 +227,7 @@ class XMLDataTreeReader extends DefaultHandler
       }
 
       // Values go into the innermost open branch; a repeated name replaces the earlier node.
-      treeStack.peek().addNode( currentNode.name, (String[])currentNode.values.toArray( new String[currentNode.values.size()] ) );
+      treeStack.peek().addNode( currentNode.name, currentNode.values.toArray( new String[currentNode.values.size()] ) );
       currentNode = null;
     }
   }

@@ -47,8 +47,7 @@ public class DefaultDictionary extends TreeSet<String> implements AutoCompleteDi
 		
 		try{
 			//get tail of this set
-		tail = (SortedSet<String>)
-			this.tailSet(content);
+		tail = this.tailSet(content);
 
 			//return null if no match
 		if (tail == null){

@@ -160,7 +160,7 @@ public class ICOImageReader extends ImageReader {
 		readFile();
 		checkIndex(imageIndex);
 		IconInformation ii = iconInfo.get(imageIndex);
-		return (BufferedImage) images.get(ii);
+		return images.get(ii);
 	}
 
 	private void readFile () throws IIOException {

@@ -143,7 +143,7 @@ public class FParse implements Serializable
            topTree = tree; 
            stack.add(topTree); 
        } else {
-           topTree = (FParseTreeSet) stack.peek();
+           topTree = stack.peek();
        }
 
        // A plain word opens a new subtree: it is added under the current top and pushed so that
@@ -214,7 +214,7 @@ public class FParse implements Serializable
 
        // With no open tree, the flag is read but not stored.
        if (stack.empty() == false) {
-           FParseTreeSet flagTree = (FParseTreeSet) stack.peek();
+           FParseTreeSet flagTree = stack.peek();
            flagTree.addToVector(sb.toString());
        } 
    }
@@ -226,7 +226,7 @@ public class FParse implements Serializable
   private void doLeftParen() throws IOException {
        // Increments the counter of the innermost counted group, if one exists.
        if (nestStack.empty() != true) {
-           Integer tmpInt = (Integer) nestStack.pop();
+           Integer tmpInt = nestStack.pop();
            tmpInt = new Integer(tmpInt.intValue() + 1);
            nestStack.add(tmpInt);
        }
@@ -255,7 +255,7 @@ public class FParse implements Serializable
    */
   private void doRightParen() {
        if (nestStack.empty() != true) { 
-           Integer tmpInt = (Integer) nestStack.pop();
+           Integer tmpInt = nestStack.pop();
            tmpInt = new Integer(tmpInt.intValue() - 1);
            nestStack.add(tmpInt);
        }
@@ -267,7 +267,7 @@ public class FParse implements Serializable
 
            tmpInt = null;
            if (nestStack.empty() != true) {
-               tmpInt = (Integer) nestStack.peek();
+               tmpInt = nestStack.peek();
            } 
 
            // A counter still at 2 or more closes one subtree per brace.
@@ -314,7 +314,7 @@ public class FParse implements Serializable
        } else {
            FParseTreeSet topTree1;
            if (stack.empty() == false) {
-               topTree1 = (FParseTreeSet) stack.peek();
+               topTree1 = stack.peek();
                topTree1.addToVector(new Double(num)); 
            } 
        }
