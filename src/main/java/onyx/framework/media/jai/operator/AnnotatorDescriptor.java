@@ -493,7 +493,7 @@ public class AnnotatorDescriptor extends OperationDescriptorImpl
 		pbj2.setSource(pi,0);
 		pbj2.setSource(scaledOp,1);
 		pbj2.setSource(pi,2);
-		RenderedOp rop2 = (RenderedOp)JAI.create(OPERATION_NAME,pbj2, rh);
+		RenderedOp rop2 = JAI.create(OPERATION_NAME,pbj2, rh);
 
 		ImageUtil.displayImage(rop2, "annotator 1", d, new Point(origPoint.x,0));
 	
@@ -516,7 +516,7 @@ public class AnnotatorDescriptor extends OperationDescriptorImpl
 		pbj3.setSource(pi,0);
 		pbj3.setSource(op,1);
 		
-		RenderedOp ellipseOp = (RenderedOp)JAI.create(OPERATION_NAME,pbj3, rh);
+		RenderedOp ellipseOp = JAI.create(OPERATION_NAME,pbj3, rh);
 		ImageUtil.displayImage(ellipseOp, "annotator 2", d, new Point(origPoint.x,origPoint.y));
 		
 		LinkedList<Annotation> list = new LinkedList<Annotation>();
@@ -532,7 +532,7 @@ public class AnnotatorDescriptor extends OperationDescriptorImpl
 		ParameterBlockJAI pb5 = new ParameterBlockJAI("Annotator");
 		pb5.setParameter("annotations", list);
 
-		RenderedOp rulerOp = (RenderedOp)JAI.create(OPERATION_NAME, pb5, rh);
+		RenderedOp rulerOp = JAI.create(OPERATION_NAME, pb5, rh);
 		ImageUtil.displayImage(rulerOp,"annotator 3 - Pixel Ruler", d, new Point(origPoint.x,2*origPoint.y));
 		
 		ImageLayout lLayout = new ImageLayout();
@@ -549,7 +549,7 @@ public class AnnotatorDescriptor extends OperationDescriptorImpl
 			ParameterBlockJAI lPB5 = new ParameterBlockJAI(OPERATION_NAME);
 			lPB5.setParameter("annotations", ll);
 			lPB5.setParameter("fillColor", nums3);
-			RenderedOp lROP = (RenderedOp) JAI.create(OPERATION_NAME, lPB5, rHints);
+			RenderedOp lROP = JAI.create(OPERATION_NAME, lPB5, rHints);
 			ImageUtil.displayImage(lROP,"annotator 4 - Blank Background", d, new Point(origPoint.x,origPoint.y*3));
 		}
 		

@@ -65,8 +65,7 @@ public class AnnotatorCRIF extends CRIFImpl
 			placeables = new LinkedList<>();
 		}
 		
-		Point[] sourcePlacements = (Point[]) 
-											(Point[]) parameterBlock.getObjectParameter(4);
+		Point[] sourcePlacements = (Point[]) parameterBlock.getObjectParameter(4);
 		// A placement array must match the source count one to one; the only exception is a single
 		// point at (0,0), accepted for any number of sources.
 		if (sourcePlacements != null) {
@@ -90,7 +89,7 @@ public class AnnotatorCRIF extends CRIFImpl
         
 		// fill color
         int numBands = imageLayout.getSampleModel(null).getNumBands();
-		Number[] fc = (Number[])(Number[]) parameterBlock.getObjectParameter(0);
+		Number[] fc = (Number[]) parameterBlock.getObjectParameter(0);
 		// More fill values than layout bands is rejected; fewer is allowed and padded by
 		// fillColorHelper.
 		if (fc != null && fc.length > numBands) {
