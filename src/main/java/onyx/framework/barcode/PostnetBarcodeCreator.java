@@ -34,7 +34,7 @@ public class PostnetBarcodeCreator {
 		// The image size is taken in millimetres and converted to pixels; the scale transform
 		// below lets the generator draw in millimetres, 25.4 mm per inch.
 		final BufferedImage image = new BufferedImage(res.mm2PixelsX(barcodeImageSize.width), res.mm2PixelsY(barcodeImageSize.height), BufferedImage.TYPE_4BYTE_ABGR);
-		final Graphics2D graphics = (Graphics2D) image.createGraphics();
+		final Graphics2D graphics = image.createGraphics();
 
 		graphics.setColor(backgroundColor);
 		graphics.fillRect(0, 0, image.getWidth(), image.getHeight());

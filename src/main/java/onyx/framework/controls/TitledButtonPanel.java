@@ -187,7 +187,7 @@ public class TitledButtonPanel extends JPanel
 					// Containers are handled recursively; leaf children are set directly, and each
 					// container is itself set at the end.
 					if (((JComponent) c.getComponent(i)).getComponentCount() > 0) {
-						enableChildren((Component) c.getComponent(i), f);
+						enableChildren(c.getComponent(i), f);
 					}
 					else {
 						c.getComponent(i).setEnabled(f);

@@ -457,8 +457,8 @@ public class PlacementPanel extends JPanel implements MouseListener,
 
 			// Calculate the amount to shift/resize the placement box
 			if (dragStart != null && dragCurrent != null) {
-				int deltaX = (int) (dragCurrent.x - dragStart.x);
-				int deltaY = (int) (dragCurrent.y - dragStart.y);
+				int deltaX = dragCurrent.x - dragStart.x;
+				int deltaY = dragCurrent.y - dragStart.y;
 
 				if (isResizing) { // Draw the resized box
 					// mm2Pixels is assumed to return a new Rectangle here, because calculateResize
@@ -763,8 +763,8 @@ public class PlacementPanel extends JPanel implements MouseListener,
 
 				// The pixel delta is converted to millimeters and truncated toward zero before it
 				// is applied, so a movement smaller than one millimeter is dropped.
-				deltaX = (int) panelRes.pixels2mmX(deltaX);
-				deltaY = (int) panelRes.pixels2mmY(deltaY);
+				deltaX = panelRes.pixels2mmX(deltaX);
+				deltaY = panelRes.pixels2mmY(deltaY);
 
 				// Apply the resize or move to the placement
 				if (isResizing)

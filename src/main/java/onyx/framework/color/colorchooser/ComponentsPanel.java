@@ -303,7 +303,7 @@ public class ComponentsPanel extends SavedColorsProviderPanel implements OnxColo
             alphaEdit.setColumns(4);
             alphaEdit.setMinimum(0.0);
             alphaEdit.setMaximum(1.0);
-            ToolPanelUI.sizeSpinner(alphaEdit, (int) alphaEdit.getPreferredSize().width);
+            ToolPanelUI.sizeSpinner(alphaEdit, alphaEdit.getPreferredSize().width);
             alphaEdit.addChangeListener(this);
             updateControls();
             ToolPanelUI.setStackedBorderPanel(this);
@@ -410,7 +410,7 @@ public class ComponentsPanel extends SavedColorsProviderPanel implements OnxColo
             edit.setColumns(4);
             edit.setMinimum(0.0);
             edit.setMaximum(1.0);
-            ToolPanelUI.sizeSpinner(edit, (int) edit.getPreferredSize().width);
+            ToolPanelUI.sizeSpinner(edit, edit.getPreferredSize().width);
             edit.addChangeListener(this);
 
             updateControls();

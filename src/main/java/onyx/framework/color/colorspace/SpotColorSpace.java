@@ -82,7 +82,7 @@ public class SpotColorSpace extends OnxColorSpace {
 					// For example, a spot value of 128 gives about 0.502, which scales the spot's
 					// RGB. A non-RGB backing then inverts it, so red (1,0,0) becomes about
 					// (0.498,1,1).
-					float spotValue = (float) colorvalue[i + numComponents] / 255.0f;
+					float spotValue = colorvalue[i + numComponents] / 255.0f;
 					SpotDefinition spotcolor = spots[i];
 					Color c = null;
 					if (spotcolor != null)

@@ -96,7 +96,7 @@ public class XMLFileChooser extends JFileChooser {
                 // pos > 0 rejects names that start with a dot, such as ".xml", as well as names
                 // with no extension.
                 if (pos > 0) {
-                    String ext = (String) name.subSequence(pos + 1, name.length()).toString().toLowerCase();
+                    String ext = name.subSequence(pos + 1, name.length()).toString().toLowerCase();
                     // The extension is lower-cased first, so "FILE.XML" matches too.
                     return (ext.equals("xml") || ext.equals("xmf"));
                 }

@@ -180,7 +180,7 @@ public class GridSelectorTest extends JFrame implements GridSelectionListener {
 		String[] captions = new String[columns];
 		for (int i = 0; i < columns; i++) {
 			// With 20 columns each step is 5.0, so the captions run from 5 to 100.
-			captions[i] = Integer.toString((int)((double)((i + 1) * (100.0 / columns))));
+			captions[i] = Integer.toString((int)((i + 1) * (100.0 / columns)));
 		}
 		ColorSpace cs = OnxColorSpace.getInstance(3005);
 		ColorSpaceSwatch grayScaleSwatch = new ColorSpaceSwatch(cs, captions.length, captions);
