@@ -50,14 +50,14 @@ public class CutFileDXFUtils
 			double d2x									= 0;
 			double d2y									= 0;
 			CutRegMark mark								= null;
-			IPathSegment tjsg							= null;
+			IPathSegment segment							= null;
 			
 			ByteString bs							= new ByteString(MAX_BUFFER_SIZE);
 			
 			// Entity handles start at 256 and go up by one per mark, line or spline, written in
 			// hexadecimal (256 becomes "100"). The fixed handles in the tables and blocks sections
 			// all lie below this start.
-			int hndvl 									= 256;
+			int nextHandle 									= 256;
 			String str 									= "";
 			ByteString refPoint							= new ByteString(MAX_BUFFER_SIZE);
 			if(isreg)
@@ -97,7 +97,7 @@ public class CutFileDXFUtils
 				for(Iterator markIterator = cutFile.getRegistrationMarks().iterator(); markIterator.hasNext();)
 				{
 					mark = (CutRegMark)markIterator.next();
-					str = Integer.toString(hndvl++, 16);
+					str = Integer.toString(nextHandle++, 16);
 					// Owner handle 2 and the subclass markers follow the AC1014 entity layout.
 					bs.add("  0\nCIRCLE\n  5\n"+str+"\n330\n2\n100\nAcDbEntity\n  8\n"+refPoint+"\n100\nAcDbCircle\n"); //ACADVERSION 14
 					if(swapAxis)
@@ -124,7 +124,7 @@ public class CutFileDXFUtils
 				for(Iterator markIterator = cutFile.getRegistrationMarks().iterator(); markIterator.hasNext();)
 				{
 					mark = (CutRegMark)markIterator.next();
-					str = Integer.toString(hndvl++, 16);
+					str = Integer.toString(nextHandle++, 16);
 					bs.add("  0\nPOINT\n  5\n"+str+"\n330\n2\n100\nAcDbEntity\n  8\n"+refPoint+"\n100\nAcDbPoint\n"); //ACADVERSION 14
 					if(swapAxis)
 					{
@@ -157,21 +157,21 @@ public class CutFileDXFUtils
 				// ClassCastException.
 				for(Iterator iterator1 = ((LinkedList) layer.getPaths()).iterator(); iterator1.hasNext();)
 				{
-					CutPath tmpthp						= (CutPath)iterator1.next();
-					for(Iterator iterator2 = tmpthp.getPathSegments().iterator(); iterator2.hasNext();)
+					CutPath path						= (CutPath)iterator1.next();
+					for(Iterator iterator2 = path.getPathSegments().iterator(); iterator2.hasNext();)
 					{
-						tjsg							= (IPathSegment)iterator2.next();
-						switch(tjsg.getSegmentType())
+						segment							= (IPathSegment)iterator2.next();
+						switch(segment.getSegmentType())
 						{
 							case LINE_TO:
 								// The handle is taken before the zero-length check, so a skipped
 								// line still uses up a handle number and leaves a gap in the
 								// sequence.
-								str = Integer.toString(hndvl++, 16);
-								d1x 		= tjsg.getStartPoint().getX() / scaleFactor;
-								d1y 		= tjsg.getStartPoint().getY() / scaleFactor;
-								d2x 		= tjsg.getEndPoint().getX() / scaleFactor;
-								d2y 		= tjsg.getEndPoint().getY() / scaleFactor;
+								str = Integer.toString(nextHandle++, 16);
+								d1x 		= segment.getStartPoint().getX() / scaleFactor;
+								d1y 		= segment.getStartPoint().getY() / scaleFactor;
+								d2x 		= segment.getEndPoint().getX() / scaleFactor;
+								d2y 		= segment.getEndPoint().getY() / scaleFactor;
 								// skip zero-length lines
 								if(d1x == d2x && d1y == d2y)
 								{
@@ -210,11 +210,11 @@ public class CutFileDXFUtils
 								// has 8 knots, clamped as 0,0,0,0,1,1,1,1, and 4 control points:
 								// start, first control, second control, end. These values are what
 								// make the spline the same curve as the cubic Bezier.
-								str = Integer.toString(hndvl++, 16);
-								Point startPoint = tjsg.getStartPoint();
-								Point endPoint = tjsg.getEndPoint();
-								Point outCtrlPoint = tjsg.getFirstControlPoint();
-								Point inCtrlPoint = tjsg.getSecondControlPoint();
+								str = Integer.toString(nextHandle++, 16);
+								Point startPoint = segment.getStartPoint();
+								Point endPoint = segment.getEndPoint();
+								Point outCtrlPoint = segment.getFirstControlPoint();
+								Point inCtrlPoint = segment.getSecondControlPoint();
 								if(swapAxis)
 								{			
 									bs.add("  0\nSPLINE\n  5\n");
