@@ -90,7 +90,7 @@ public class DatagraphCutJobSetting extends AbstractCutterSetting {
 	public JComponent createProxy(UIProperty property, UIType type) {
 		
 		if (property == ICutterSetting.CONFIGURATION_UI) {
-			return (JComponent) proxyManager.addProxy(new ConfigurationProxy());
+			return proxyManager.addProxy(new ConfigurationProxy());
 		}
 		
 		return new JPanel();
@@ -168,7 +168,7 @@ public class DatagraphCutJobSetting extends AbstractCutterSetting {
 						JLabel nameBox = new JLabel();
 						JSpinner spinner = null;
 						nameBox.setText(setting.getName());
-						JComponent proxy = (JComponent) setting.createProxy(HPGLSetting.CONFIGURATION_UI,  null);
+						JComponent proxy = setting.createProxy(HPGLSetting.CONFIGURATION_UI,  null);
 						
 						if (proxy instanceof JComponent){
 							proxy.setOpaque(false);

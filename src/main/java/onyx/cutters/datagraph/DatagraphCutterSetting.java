@@ -143,7 +143,7 @@ public class DatagraphCutterSetting extends AbstractCutterSetting {
                         comp = s.createProxy(HPGLSetting.CONFIGURATION_UI, null);
 
                         if(comp instanceof JComponent) {
-                            ((JComponent) comp).setOpaque(false);
+                            comp.setOpaque(false);
                         }
 
                         panel.add(label);

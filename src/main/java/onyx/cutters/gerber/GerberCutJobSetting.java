@@ -307,7 +307,7 @@ public class GerberCutJobSetting extends AbstractCutterSetting {
 					JComponent control = null;
 
 					name.setText(setting.getName());
-					control =(JComponent) setting.createProxy(DMPLSetting.CONFIGURATION_UI, null);
+					control = setting.createProxy(DMPLSetting.CONFIGURATION_UI, null);
 					(units = new JLabel()).setText(setting.getUnits());
 					if (control instanceof JComponent)
 						control.setOpaque(false);

@@ -234,11 +234,11 @@ public class GerberCutterSetting extends AbstractCutterSetting {
 					settingNameLabel.setText(setting.getName());
 					// Every user-configurable setting must return a JComponent here, since the
 					// result is added to the panel directly.
-					proxy = (JComponent) setting.createProxy(DMPLSetting.CONFIGURATION_UI, null);
+					proxy = setting.createProxy(DMPLSetting.CONFIGURATION_UI, null);
 					settingUnitLabel.setText(setting.getUnits());
 					
 					if (proxy instanceof JComponent)
-						((JComponent) proxy).setOpaque(false);
+						proxy.setOpaque(false);
 
 					settingsPanel.add(settingNameLabel);
 					settingsPanel.add(proxy);
@@ -269,7 +269,7 @@ public class GerberCutterSetting extends AbstractCutterSetting {
 				
 				JLabel label = new JLabel(feature.getName());
 				featureLabels.add(label);
-				proxy = (JComponent) feature.createProxy(GSPGLFeature.CONFIGURATION_UI, UIType.UI_NORMAL);
+				proxy = feature.createProxy(GSPGLFeature.CONFIGURATION_UI, UIType.UI_NORMAL);
 				proxies.add(proxy);
 
 				ofPanel.add(label);

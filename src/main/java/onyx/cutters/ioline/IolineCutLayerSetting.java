@@ -171,7 +171,7 @@ public class IolineCutLayerSetting
 						IolineBoundedRangeSetting.CONFIGURATION_UI, null );
 					if ( proxy instanceof JComponent )
 					{
-						((JComponent)proxy).setOpaque(false);
+						proxy.setOpaque(false);
 					}
 
 					settingsPanel.add( l );

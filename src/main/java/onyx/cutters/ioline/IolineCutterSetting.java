@@ -150,11 +150,10 @@ public class IolineCutterSetting extends AbstractCutterSetting
           JComponent comp = null;
 
           label.setText(setting.getName());
-          // A proxy that is not a JComponent makes this cast throw a ClassCastException.
-          comp = (JComponent)setting.createProxy(IolineBoundedRangeSetting.CONFIGURATION_UI,null);
+          comp = setting.createProxy(IolineBoundedRangeSetting.CONFIGURATION_UI,null);
           if( comp instanceof JComponent )
           {
-            ((JComponent)comp).setOpaque(false);
+            comp.setOpaque(false);
           }
 
           main.add(label);
