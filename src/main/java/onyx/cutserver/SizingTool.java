@@ -427,8 +427,8 @@ public class SizingTool extends JPanel implements ActionListener, ChangeListener
                 // gives 2.5. A zero-size file gives an infinite or NaN scale.
                 double originalValueMM = rotation == CutRotation.ROTATE_0 || rotation == CutRotation.ROTATE_180 ? cf.width_mm : cf.height_mm;
                 double newValueMM = widthSpinner.getmmValue();
-                Double newXScale = (double) 1.0;
-                Double newYScale = (double) 1.0;
+                Double newXScale = 1.0;
+                Double newYScale = 1.0;
 
 	            double cfScaleRatio = cf.xScale / cf.yScale;
                 
@@ -486,8 +486,8 @@ public class SizingTool extends JPanel implements ActionListener, ChangeListener
                 // width is the base here.
                 double originalValueMM = rotation == CutRotation.ROTATE_0 || rotation == CutRotation.ROTATE_180 ? cf.height_mm : cf.width_mm;
                 double newValueMM = heightSpinner.getmmValue();
-                Double newXScale = (double) 1.0;
-                Double newYScale = (double) 1.0;
+                Double newXScale = 1.0;
+                Double newYScale = 1.0;
 
 	            double cfScaleRatio = cf.xScale / cf.yScale;
                 

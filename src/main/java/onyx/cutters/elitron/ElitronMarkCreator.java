@@ -155,7 +155,7 @@ public class ElitronMarkCreator
         // An image of zero width or height throws, so maxSize must give shapes of at least one
         // pixel.
         BufferedImage bufferedImage = new BufferedImage(
-                (int)bounds.width, (int)bounds.height, 
+                bounds.width, bounds.height, 
                 BufferedImage.TYPE_4BYTE_ABGR);
         Graphics2D g2d = bufferedImage.createGraphics();
         g2d.setColor(bgColor);

@@ -190,7 +190,7 @@ public class OdysseyCutterDriver implements ICutterDriver
 	            	cutActualBottLeft = new Point();
 	            	// The bottom-left search hint is derived from the measured distance between
 	            	// the bottom-right and top-left marks, so mark 3 must be found before mark 4.
-	            	rotationTransform.transform( language.findMark(4, new Point(-((int)(cutActualBottRight.x - cutActualTopLeft.x)), 0)), cutActualBottLeft );
+	            	rotationTransform.transform( language.findMark(4, new Point(-(cutActualBottRight.x - cutActualTopLeft.x), 0)), cutActualBottLeft );
 	            	
 
 					// set origin will translate all points based on origin

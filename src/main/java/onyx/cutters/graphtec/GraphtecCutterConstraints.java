@@ -73,13 +73,13 @@ public class GraphtecCutterConstraints extends CutterConstraints {
         
         // The top left corner
         toPlace.add (new CutterMarkToPlace (GraphtecCutterConstraints.topLeftMark,
-                ((int)cutXY.x - (GraphtecCutterConstraints.margin) - 500),
-                ((int)cutXY.y - (GraphtecCutterConstraints.margin))));
+                (cutXY.x - (GraphtecCutterConstraints.margin) - 500),
+                (cutXY.y - (GraphtecCutterConstraints.margin))));
         
         // The top right corner
         toPlace.add (new CutterMarkToPlace (GraphtecCutterConstraints.topRightMark,
-                (int)(cutXY.x + cutXY.width + 500),
-                (int)cutXY.y - GraphtecCutterConstraints.margin));
+                cutXY.x + cutXY.width + 500,
+                cutXY.y - GraphtecCutterConstraints.margin));
         
         // Left side and right side marks
         for (double y = miny + multiplier; y <= (maxy - (multiplier / 2)); y += multiplier) {
@@ -95,13 +95,13 @@ public class GraphtecCutterConstraints extends CutterConstraints {
         
         // The bottom left corner
         toPlace.add (new CutterMarkToPlace (GraphtecCutterConstraints.bottomLeftMark,
-                ((int)cutXY.x - (GraphtecCutterConstraints.margin) - 500),
-                ((int)cutXY.y + cutXY.height)));
+                (cutXY.x - (GraphtecCutterConstraints.margin) - 500),
+                (cutXY.y + cutXY.height)));
        
         // The bottom right corner
         toPlace.add (new CutterMarkToPlace (GraphtecCutterConstraints.bottomRightMark,
-                (int)(cutXY.x + cutXY.width + 500),
-                (int)(cutXY.y + cutXY.height)));  
+                cutXY.x + cutXY.width + 500,
+                cutXY.y + cutXY.height));  
         return toPlace;
     }  
     

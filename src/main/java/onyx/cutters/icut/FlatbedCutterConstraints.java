@@ -622,7 +622,7 @@ public class FlatbedCutterConstraints extends CutterConstraints implements Clone
       //add a final mark at the right edge if the last mark ends short of it
       if (x >= w) {
         if (x - marksSpacing.bottom.hmmValue + markSize.getWidthmm() < w) {
-          Point where = new Point ( (int) w + markGap, (int) y);
+          Point where = new Point ( w + markGap, (int) y);
           places.add(new CutterMarkToPlace(mark, where));
         }
       }

@@ -185,10 +185,10 @@ public class ZCCCutterDriver implements ICutterDriver {
 							if (cutPathSegment.getEndPoint().getY() > trimEndY) {
 								trimEndY = cutPathSegment.getEndPoint().getY();
 							}
-							int blx = (int)ul.x;
-							int bly = (int)ul.y;
-							int width = (int)ur.x - (int)ul.x;
-							int height = (int)ur.y - (int)ul.y;
+							int blx = ul.x;
+							int bly = ul.y;
+							int width = ur.x - ul.x;
+							int height = ur.y - ul.y;
 							r = new Rectangle(blx, bly, width, height);
 							rectList.add(r);
 							break;

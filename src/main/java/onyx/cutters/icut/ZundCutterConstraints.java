@@ -752,7 +752,7 @@ public class ZundCutterConstraints extends CutterConstraints implements Cloneabl
             }
 
             if (rightWS) {
-                p = new Point((int) maxX, (int) cury);
+                p = new Point(maxX, (int) cury);
                 a.add(new CutterMarkToPlace(mark, p));
             }
 
