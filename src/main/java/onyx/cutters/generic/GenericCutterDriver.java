@@ -181,7 +181,7 @@ public class GenericCutterDriver implements ICutterDriver {
 			cleanup();
 		} catch(IOException e){
 			cleanup();
-			throw (IOException)e;
+			throw e;
 		}
 	}
 	

@@ -159,7 +159,7 @@ public class ZCCCutterDriver implements ICutterDriver {
 						if (pathSegmentCounter > 6) {
 							pathSegmentCounter = 1;
 						}
-						cutPathSegment = (IPathSegment) pathSegment;
+						cutPathSegment = pathSegment;
 						switch (pathSegmentCounter) {
 						case 1:
 							break;

@@ -375,7 +375,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 		if (updating) return;
 		if (e.getSource() ==  printerCombo)
 		{
-			IPrinter selectedItem = (IPrinter) printerCombo.getSelectedItem();
+			IPrinter selectedItem = printerCombo.getSelectedItem();
 			currentPrinterName=selectedItem.getName();
 			updateMediaGroupCombo();	
 			
@@ -387,7 +387,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 
 			// As in updateMediaGroupCombo, a name with an angle-bracket part is cut down to the
 			// text inside the brackets.
-			currentMediaGroupName= ((IMediaGroup) mediaGroupCombo.getSelectedItem()).getName();
+			currentMediaGroupName= mediaGroupCombo.getSelectedItem().getName();
 			if (currentMediaGroupName.contains("<")==true)
 				currentMediaGroupName=currentMediaGroupName.substring(currentMediaGroupName.indexOf('<')+1,currentMediaGroupName.indexOf('>'));
 			updateMediaCombo();
@@ -395,7 +395,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 		}	
 		if (e.getSource() ==  mediaCombo)
 		{
-			IMedia selectedItem = (IMedia) mediaCombo.getSelectedItem();
+			IMedia selectedItem = mediaCombo.getSelectedItem();
 			currentMediaName=selectedItem.getName();	
 			updateZCCMatchName();
 			return;
@@ -461,7 +461,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 		}
 		printerCombo.repaint();
 		// Needs at least one printer; with an empty combo getSelectedItem returns null.
-		currentPrinterName=((IPrinter) printerCombo.getSelectedItem()).getName();
+		currentPrinterName=printerCombo.getSelectedItem().getName();
 		updating=false;
 		updateMediaGroupCombo();
 	}//private void updatePrinterCombo()
@@ -479,7 +479,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 		updating=true;	
 		mediaGroupCombo.removeAllItems();
 
-		IPrinter selectedPrinter= (IPrinter) printerCombo.getSelectedItem();
+		IPrinter selectedPrinter= printerCombo.getSelectedItem();
 		// The double cast converts the printer's group collection to the IMediaGroup element type
 		// used by the combo.
 		Collection<IMediaGroup> MediaGroups=(Collection<IMediaGroup>) (Collection) selectedPrinter.getMediaGroups();
@@ -497,7 +497,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 		
 		mediaGroupCombo.repaint();
 		// Same rule: at least one group must remain after filtering, or the selected item is null.
-		currentMediaGroupName=((IMediaGroup) mediaGroupCombo.getSelectedItem()).getName();	
+		currentMediaGroupName=mediaGroupCombo.getSelectedItem().getName();	
 		// A display name like "Roll <Gloss>" is cut down to the text between the first '<' and the
 		// first '>', here "Gloss". That is the form compared against mediaGroupName in the match
 		// tree. The '>' must come after the '<'.
@@ -523,7 +523,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 	
 		updating=true;	
 		mediaCombo.removeAllItems();
-		IMediaGroup selectedMediaGroup= (IMediaGroup) mediaGroupCombo.getSelectedItem();
+		IMediaGroup selectedMediaGroup= mediaGroupCombo.getSelectedItem();
 	
 		Collection<IMedia> MediasCollection = (Collection<IMedia>) (Collection) selectedMediaGroup.getAllMedias();
 	
@@ -540,7 +540,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 			}
 			
 		mediaCombo.repaint();
-		currentMediaName=((IMedia) mediaCombo.getSelectedItem()).getName();
+		currentMediaName=mediaCombo.getSelectedItem().getName();
 		// Called while updating is still true. It only reads the current names and sets the label,
 		// so it fires no combo events.
 		updateZCCMatchName();		
