@@ -174,9 +174,9 @@ implements Transferable, DragGestureListener, DropTargetListener, ActionListener
 	public void updateSettingsCombo()
 	{
 		if (this.layerSettingCombo != null)
-			this.layerSettingCombo.loadLayerSettings(((CutLayersTool$SettingComboEntry)this.layerSettingCombo.getSelectedItem()).cutterSetting.getName());	
+			this.layerSettingCombo.loadLayerSettings(this.layerSettingCombo.getSelectedItem().cutterSetting.getName());	
 		if (this.jobSettingCombo != null)
-			this.jobSettingCombo.loadJobSettings(((CutLayersTool$SettingComboEntry)this.jobSettingCombo.getSelectedItem()).cutterSetting.getName());			
+			this.jobSettingCombo.loadJobSettings(this.jobSettingCombo.getSelectedItem().cutterSetting.getName());			
 	}
 	
 	public void showDrag(boolean showTopDrag, boolean showBottomDrag)
@@ -257,7 +257,7 @@ implements Transferable, DragGestureListener, DropTargetListener, ActionListener
 			tool.job.setDirtyFlag();
 		}
 		else if (actionEvent.getSource().equals(this.layerSettingCombo)) {
-			CutLayersTool$SettingComboEntry settingSelection = (CutLayersTool$SettingComboEntry)this.layerSettingCombo.getSelectedItem();
+			CutLayersTool$SettingComboEntry settingSelection = this.layerSettingCombo.getSelectedItem();
 			if (settingSelection == null) {
 				return;
 			}

@@ -496,7 +496,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 							else
 							{
 								// the cutter doesn't support the file's alignment, use the selected one
-								job.setAlignmentMethod((CutAlignmentMethod)alignmentCombo.getSelectedItem());
+								job.setAlignmentMethod(alignmentCombo.getSelectedItem());
 							}
 						}
 					}
@@ -601,7 +601,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 						else
 						{
 							// the cutter doesn't support the file's rotation, use the selected one
-							job.setRotation((CutRotation)rotateCombo.getSelectedItem());
+							job.setRotation(rotateCombo.getSelectedItem());
 						}
 					}
 				}
@@ -846,7 +846,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 		{
 			// The rotation is applied before the job size is refreshed and the spinners reloaded,
 			// so both use the new rotation.
-			CutRotation rotation = (CutRotation) rotateCombo.getSelectedItem();
+			CutRotation rotation = rotateCombo.getSelectedItem();
 			job.setRotation(rotation);
 			job.setDirtyFlag();
 			job.updatePathInformation();
@@ -858,7 +858,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 		}
 		else if (actionEvent.getSource().equals(alignmentCombo)) 
 		{
-			job.setAlignmentMethod((CutAlignmentMethod)alignmentCombo.getSelectedItem());
+			job.setAlignmentMethod(alignmentCombo.getSelectedItem());
 			job.setDirtyFlag();
 		}
 		
@@ -877,7 +877,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 		else if (actionEvent.getSource().equals(jobSettingCombo))
 		{
 			// ignore unselect
-			CutLayersTool$SettingComboEntry settingSelection = (CutLayersTool$SettingComboEntry)jobSettingCombo.getSelectedItem();
+			CutLayersTool$SettingComboEntry settingSelection = jobSettingCombo.getSelectedItem();
 			if (settingSelection == null)
 				return;
 			
@@ -899,7 +899,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 		else if (actionEvent.getSource().equals(layerSettingCombo))
 		{
 			// ignore unselect
-			CutLayersTool$SettingComboEntry settingSelection = (CutLayersTool$SettingComboEntry)layerSettingCombo.getSelectedItem();
+			CutLayersTool$SettingComboEntry settingSelection = layerSettingCombo.getSelectedItem();
 			if (settingSelection == null)
 				return;
 			
@@ -1184,15 +1184,15 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 			{
 				// Reloads the settings and keeps the current choice by name, since the admin
 				// settings may have changed the list.
-				this.layerSettingCombo.loadLayerSettings(((CutLayersTool$SettingComboEntry)this.layerSettingCombo.getSelectedItem()).cutterSetting.getName());
+				this.layerSettingCombo.loadLayerSettings(this.layerSettingCombo.getSelectedItem().cutterSetting.getName());
 				for (CutLayersTool$LayerUI layerUI : this.layerUIList)
 				{
 					layerUI.updateSettingsCombo();		
 				}
 			}
-			if (cutFile != null && this.jobSettingCombo != null && this.jobSettingCombo.getSelectedItem() != null && ((CutLayersTool$SettingComboEntry)this.jobSettingCombo.getSelectedItem()).cutterSetting != null)
+			if (cutFile != null && this.jobSettingCombo != null && this.jobSettingCombo.getSelectedItem() != null && this.jobSettingCombo.getSelectedItem().cutterSetting != null)
 			{
-				this.jobSettingCombo.loadJobSettings(((CutLayersTool$SettingComboEntry)this.jobSettingCombo.getSelectedItem()).cutterSetting.getName());
+				this.jobSettingCombo.loadJobSettings(this.jobSettingCombo.getSelectedItem().cutterSetting.getName());
 			}
 			final String SHOW_BOWING_UI = "show_bowing_ui";
 			String showBowingUI = OnyxApp.getProperty(SHOW_BOWING_UI, "false");

@@ -140,7 +140,7 @@ public class CutServerFileChooser extends JFileChooser
    {
       // Reads the cutter from the options panel before approving, so the selection is fixed at
       // approval; with no cutters configured selectedEntry is null and no cutter is chosen.
-      CutServerFileChooserCutterListEntry selectedEntry = (CutServerFileChooserCutterListEntry)(m_optionsPanel.cutterCombo.getSelectedItem());
+      CutServerFileChooserCutterListEntry selectedEntry = m_optionsPanel.cutterCombo.getSelectedItem();
       if (selectedEntry != null)
       {
          cutter = selectedEntry.cutter;

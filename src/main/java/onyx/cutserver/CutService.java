@@ -465,7 +465,7 @@ public class CutService implements IVisualProxyProvider
 			{
 				// Fallback to the cutter's first known layer setting; an empty setting collection
 				// would throw NoSuchElementException.
-				settings = ((ICutterSetting)cutter.getCutLayerSettings().iterator().next());
+				settings = cutter.getCutLayerSettings().iterator().next();
 			}
 
 			//pull out possible sorting algorithm request
@@ -574,7 +574,7 @@ public class CutService implements IVisualProxyProvider
 
 			if(settings == null)
 			{
-				settings = ((ICutterSetting)cutter.getCutLayerSettings().iterator().next());
+				settings = cutter.getCutLayerSettings().iterator().next();
 			}
 
 			// Progress counts layers here, one step per layer cut.
@@ -635,7 +635,7 @@ public class CutService implements IVisualProxyProvider
 
 			if(settings == null)
 			{
-				settings = ((ICutterSetting)cutter.getCutLayerSettings().iterator().next());
+				settings = cutter.getCutLayerSettings().iterator().next();
 			}
 
 			// The whole file is one unit of work, so progress jumps from 0% to 100%.

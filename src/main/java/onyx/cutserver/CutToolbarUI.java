@@ -168,7 +168,7 @@ public class CutToolbarUI extends AbstractToolBar implements ActionListener, ISu
             // Save acts only when exactly one document is loaded; with zero or several documents
             // the click does nothing.
             if( job.getCutDocuments().size() == 1 )
-            	 ((CutDocument) job.getCutDocuments().get(0)).save();
+            	 job.getCutDocuments().get(0).save();
 
         	return;
         }

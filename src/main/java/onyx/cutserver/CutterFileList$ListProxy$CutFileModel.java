@@ -109,7 +109,7 @@ class CutterFileList$ListProxy$CutFileModel extends AbstractTableModel {
 		}
 
 		int fixedColumn = getNumber(columnIndex);
-		CutFileInfo info = (CutFileInfo)listProxy.cutterFileList.fileList.get(rowIndex);
+		CutFileInfo info = listProxy.cutterFileList.fileList.get(rowIndex);
 
 		if (fixedColumn == 0) {
 			return info.jobName;

@@ -26,7 +26,7 @@ class CutterFileList$ListProxy$DNDTable extends JTable implements DragGestureLis
 			// The view row is mapped through the proxy's fileTable sorter, so this table's row
 			// order must match that table's view.
 			int modelRow = listProxy.fileTable.convertRowIndexToModel(row);
-			CutFileInfo info = (CutFileInfo)listProxy.cutterFileList.fileList.get(modelRow);
+			CutFileInfo info = listProxy.cutterFileList.fileList.get(modelRow);
 			Object selectedValue = getValueAt(row, 0);
 			// A drag starts only when the first column has a value.
 			if (selectedValue != null && info != null) {

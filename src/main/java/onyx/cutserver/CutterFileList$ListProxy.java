@@ -386,7 +386,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel implements
                         ArrayList<String> currentJobs = cutterFileList.listManager.getCutFiles();
                         ArrayList<CutDocument> jobs = new ArrayList<CutDocument>();
                         row = fileTable.convertRowIndexToModel(row);
-                        CutFileInfo info = (CutFileInfo) cutterFileList.fileList
+                        CutFileInfo info = cutterFileList.fileList
                                 .get(row);
                         CutDocument cutDocument = new CutDocument(info.file, cutterFileList.cutter);
                         if (info != null) {
@@ -398,7 +398,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel implements
                                 }
                                 for (Iterator<String> jsi = currentJobs.iterator(); jsi
                                         .hasNext();) {
-                                    String path = (String) jsi.next();
+                                    String path = jsi.next();
                                     File file = new File(path);
 
                                     jobs.add(new CutDocument(file, cutterFileList.cutter));
@@ -411,7 +411,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel implements
                                 for (int i = 0; i < selectedRows.length; i++) {
                                     int temp = fileTable
                                             .convertRowIndexToModel(selectedRows[i]);
-                                    CutFileInfo temp_info = (CutFileInfo) cutterFileList.fileList
+                                    CutFileInfo temp_info = cutterFileList.fileList
                                             .get(temp);
                                     jobs.add(new CutDocument(new File(
                                             temp_info.filePath), cutterFileList.cutter));
@@ -618,7 +618,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel implements
                 for (int i = 0; i < rows.length; i++) {
                     int row = rows[i];
                     row = fileTable.convertRowIndexToModel(row);
-                    CutFileInfoList.add((CutFileInfo) cutterFileList.fileList.get(row));
+                    CutFileInfoList.add(cutterFileList.fileList.get(row));
                 }
                 deleteJobs(CutFileInfoList);
             }
@@ -634,7 +634,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel implements
                 for (int i = 0; i < rows.length; i++) {
                     int row = rows[i];
                     row = fileTable.convertRowIndexToModel(row);
-                    CutFileInfo info = (CutFileInfo) cutterFileList.fileList.get(row);
+                    CutFileInfo info = cutterFileList.fileList.get(row);
                     // Archives with no cutter attached. The job's document is cleared for every
                     // archived row, whether or not that row was the selected job.
                     CutDocument doc = new CutDocument(info.file, null);
