@@ -61,11 +61,11 @@ public class TrotecCutter extends AbstractCutter {
 	
 	@Override
 	public ICutterSetting createCutterSetting() {
-		TrotecCutterSetting loki = new TrotecCutterSetting();
+		TrotecCutterSetting settings = new TrotecCutterSetting();
 		// Every setting type gets the same force range, 20 to 450 in steps of 1; keep the three
 		// create methods in step when changing it.
-		loki.setForceConstraints(20, 450, 1);
-		return loki;
+		settings.setForceConstraints(20, 450, 1);
+		return settings;
 	}
 
 	@Override
