@@ -38,8 +38,8 @@ class CutServerFileChooserOptionsPanel extends JPanel implements ComponentListen
       
       TitledBorder previewTitleBorder = BorderFactory.createTitledBorder(CutServerFileChooser.getString("select_cutter"));
       Border emptyBorder = BorderFactory.createEmptyBorder(0, 3, 0, 0);   
-      Border preivuewBorder = BorderFactory.createCompoundBorder(emptyBorder, previewTitleBorder);
-      setBorder(preivuewBorder);
+      Border previewBorder = BorderFactory.createCompoundBorder(emptyBorder, previewTitleBorder);
+      setBorder(previewBorder);
  
       chooser.addComponentListener(this);
       m_fileChooser.addPropertyChangeListener(this);

@@ -164,15 +164,15 @@ public class ColexMarkCreator {
         Collection annotations = new LinkedList<Annotation>();
         // The stroke scales with zoom but never drops below 1 px. For example, 3 at zoom 0.5 gives
         // 1.5, which truncates to 1, and at zoom 2 gives 6.
-        int scaledStoke = ColexMarkCreator.strokeWidth * zoom < 1 ? 1 : (int) (ColexMarkCreator.strokeWidth * zoom);
-        BasicStroke stroke = new BasicStroke(scaledStoke);
+        int scaledStroke = ColexMarkCreator.strokeWidth * zoom < 1 ? 1 : (int) (ColexMarkCreator.strokeWidth * zoom);
+        BasicStroke stroke = new BasicStroke(scaledStroke);
         RenderingHints hints = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         
         switch (markCreator.getType()) {
             case OPEN_CIRCLE:  
                 // The open circle is shrunk by 1.25 times the stroke width so the outline stays
                 // inside the image bounds.
-                shape = new Ellipse2D.Double(0, 0, size.width - 1.25 * scaledStoke, size.height - 1.25 * scaledStoke);
+                shape = new Ellipse2D.Double(0, 0, size.width - 1.25 * scaledStroke, size.height - 1.25 * scaledStroke);
                 annotations.add(new ShapeAnnotation(shape, null, markColor, stroke, false, hints));
                 break;                
             case FILL_CIRCLE:  
