@@ -62,9 +62,9 @@ public class OdysseyCutterDriver implements ICutterDriver
     /**
      * Registration mark information
      */
-    protected Point originlTopLeft;
-    protected Point originlTopRight;
-    protected Point originlBottomLeft;
+    protected Point originalTopLeft;
+    protected Point originalTopRight;
+    protected Point originalBottomLeft;
     protected Point actualTopLeft;
     protected Point actualTopRight;
     protected Point actualBottomLeft;
