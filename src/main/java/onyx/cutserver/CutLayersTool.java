@@ -261,7 +261,7 @@ implements DragSourceListener, DropTargetListener, ActionListener, ChangeListene
 		// updateProxy.
 		this.sizeTool = new SizingTool(cutFile);
 		sizeTool.setMinimumSize(0.01, 0.01);
-		sizeTool.setMinimumMagnifcation(0.01, 0.01);
+		sizeTool.setMinimumMagnification(0.01, 0.01);
 
 		sizeTool.addActionListener(this);
 		sizeTool.addChangeListener(this);

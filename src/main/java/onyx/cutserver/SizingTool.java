@@ -547,7 +547,7 @@ public class SizingTool extends JPanel implements ActionListener, ChangeListener
 
 		magnificationXSpinner = new PercentEdit();
 		// Removes the upper bound so magnifications are limited only by any minimum set through
-		// setMinimumMagnifcation.
+		// setMinimumMagnification.
 		magnificationXSpinner.setMaximum(Double.MAX_VALUE);
         magnificationXSpinner.addChangeListener(this);
 		
@@ -657,7 +657,7 @@ public class SizingTool extends JPanel implements ActionListener, ChangeListener
     	heightSpinner.setMinimum(yMinimum);
     }
 
-    public void setMinimumMagnifcation(double xMagnification, double yMagnification)
+    public void setMinimumMagnification(double xMagnification, double yMagnification)
     {
     	magnificationXSpinner.setMinimum(xMagnification);
     	magnificationYSpinner.setMinimum(yMagnification);
