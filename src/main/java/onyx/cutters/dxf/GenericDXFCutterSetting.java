@@ -100,23 +100,23 @@ public class GenericDXFCutterSetting extends AbstractCutterSetting{
 				setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 				setOpaque(false);
 
-				JPanel yjp = new JPanel();
-				yjp.setLayout(new SpringLayout());
-				yjp.setOpaque(false);
+				JPanel rotate180Panel = new JPanel();
+				rotate180Panel.setLayout(new SpringLayout());
+				rotate180Panel.setOpaque(false);
 
 				rotate180Label = new JLabel();
 				rotate180Label.setText(GenericDXFCutter.getString("rotate_180"));
 				rotate180Check = new JCheckBox();
 				rotate180Check.addActionListener(this);
-				yjp.add(rotate180Check);
-				yjp.add(rotate180Label);
+				rotate180Panel.add(rotate180Check);
+				rotate180Panel.add(rotate180Label);
 			    rotate180Check.setSelected(rotate180);
 
-				LayoutUtil.makeCompactGrid(yjp, 1, 2, 5, 5, 3, 3);
+				LayoutUtil.makeCompactGrid(rotate180Panel, 1, 2, 5, 5, 3, 3);
 
 
 				add(Box.createVerticalStrut(5));
-				add(yjp);
+				add(rotate180Panel);
 				add(Box.createVerticalStrut(5));
 
 				constructed = true;

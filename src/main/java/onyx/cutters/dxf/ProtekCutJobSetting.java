@@ -120,9 +120,9 @@ public class ProtekCutJobSetting extends AbstractCutterSetting{
 				jp.add(nameField, BorderLayout.CENTER);
 				add(jp);
 
-				JPanel yjp = new JPanel();
-			    yjp.setLayout(new SpringLayout());
-			      yjp.setOpaque(false);
+				JPanel outputScalePanel = new JPanel();
+			    outputScalePanel.setLayout(new SpringLayout());
+			      outputScalePanel.setOpaque(false);
 
 			      outputScaleCombo = new JComboBox();
 			      outputScaleCombo.setOpaque(false);
@@ -134,14 +134,14 @@ public class ProtekCutJobSetting extends AbstractCutterSetting{
 			      outputScaleCombo.setSelectedIndex(outputScale);
 		            outputScaleLabel = new JLabel(ProtekCutter.getString("output_scale"));
 		            
-		            yjp.add(outputScaleLabel);
+		            outputScalePanel.add(outputScaleLabel);
 		        
-		            yjp.add(outputScaleCombo);
-			      LayoutUtil.makeCompactGrid(yjp, 1, 2, 5, 5, 3, 3);
+		            outputScalePanel.add(outputScaleCombo);
+			      LayoutUtil.makeCompactGrid(outputScalePanel, 1, 2, 5, 5, 3, 3);
 
 
 				add(Box.createVerticalStrut(5));
-				add(yjp);
+				add(outputScalePanel);
 				add(Box.createVerticalStrut(5));
 
 				constructed = true;
