@@ -37,11 +37,11 @@ public class AXYZCutterConstraints extends CutterConstraints {
         return ripables;
     }
 
-    public Collection<CutterMarkToPlace> getMarks(Rectangle ted, Rectangle tedBounds, CutFile cutFile) {
+    public Collection<CutterMarkToPlace> getMarks(Rectangle clipRect, Rectangle printArea, CutFile cutFile) {
         List<CutterMarkToPlace> marks = new LinkedList<CutterMarkToPlace>();
-        // The single registration mark sits 1000 units left of and above the ted rectangle's
-        // origin; tedBounds and cutFile are not used.
-        marks.add(new CutterMarkToPlace(mark, ted.x - 1000, ted.y - 1000));
+        // The single registration mark sits 1000 units left of and above clipRect's
+        // origin; printArea and cutFile are not used.
+        marks.add(new CutterMarkToPlace(mark, clipRect.x - 1000, clipRect.y - 1000));
 
         return marks;
     }
