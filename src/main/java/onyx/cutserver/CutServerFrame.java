@@ -244,7 +244,7 @@ public class CutServerFrame extends JFrame implements WindowListener, ISubscribe
 		{
 			// With no cutter types the application cannot run. The dialog is shown first, and then
 			// the process exits with status 3.
-			new MessageDialog(this, getString("no_cuttertypes_found"), "", 0).showDialog(true);
+			new MessageDialog(this, getString("no_cuttertypes_found"), "", MessageDialog.ERROR_MESSAGE).showDialog(true);
 			System.exit(3);
 		}
 

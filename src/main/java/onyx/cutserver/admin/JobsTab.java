@@ -299,7 +299,7 @@ public class JobsTab implements ActionListener, AdminTab {
                 // A folder the file list manager already watches is refused before the duplicate
                 // check. The user is told, and nothing is added.
                 if (CutterFileListManager.cfiManager.isMonitoringFolder(new File(newHotFolder))) {
-                    new MessageDialog(getString("already_monitored"), "", 1).showDialog(true);
+                    new MessageDialog(getString("already_monitored"), "", MessageDialog.INFORMATION_MESSAGE).showDialog(true);
                     return;
                 }
                 // Only add unique hot folders

@@ -333,9 +333,9 @@ public class GenericCutJobCalibratorDialog
             	portIsOpen = true;
             	port.write(setting.getInit());
             }catch (IOException ioe){
-            	new MessageDialog(content, GenericCutter.getString("calibrator_io_error_message"), GenericCutter.getString("calibrator_io_error_title"), 0).showDialog(true);
+            	new MessageDialog(content, GenericCutter.getString("calibrator_io_error_message"), GenericCutter.getString("calibrator_io_error_title"), MessageDialog.ERROR_MESSAGE).showDialog(true);
             }catch(InterruptedException ie){
-            	new MessageDialog(content, GenericCutter.getString("calibrator_io_error_message"), GenericCutter.getString("calibrator_io_error_title"), 0).showDialog(true);
+            	new MessageDialog(content, GenericCutter.getString("calibrator_io_error_message"), GenericCutter.getString("calibrator_io_error_title"), MessageDialog.ERROR_MESSAGE).showDialog(true);
             }
     		return;
     	}
@@ -365,7 +365,7 @@ public class GenericCutJobCalibratorDialog
             MessageDialog md = new MessageDialog(content,
                 GenericCutter.getString("calibrator_io_error_message"),
                 GenericCutter.getString("calibrator_io_error_title"),
-                0);
+                MessageDialog.ERROR_MESSAGE);
             md.showDialog(true);
         }
         // Also make sure to close the dialog.
@@ -395,7 +395,7 @@ public class GenericCutJobCalibratorDialog
             MessageDialog md = new MessageDialog(content,
                     GenericCutter.getString("calibrator_io_error_message"),
                     GenericCutter.getString("calibrator_io_error_title"),
-                    0);
+                    MessageDialog.ERROR_MESSAGE);
                 md.showDialog(true);
 		}
     	

@@ -290,7 +290,7 @@ public class GenericCutterCalibratorDialog extends BasicDialog implements
 										.getString("calibrator_io_error_message"),
 								GenericCutter
 										.getString("calibrator_io_error_title"),
-								0).showDialog(true);
+								MessageDialog.ERROR_MESSAGE).showDialog(true);
 				}
 			}
 		}
@@ -309,7 +309,7 @@ public class GenericCutterCalibratorDialog extends BasicDialog implements
 				new MessageDialog(content, GenericCutter
 						.getString("calibrator_io_error_message"),
 						GenericCutter.getString("calibrator_io_error_title"),
-						0).showDialog(true);
+						MessageDialog.ERROR_MESSAGE).showDialog(true);
 			}
 			// Runs even after a failed close, so the dialog is never kept open by an I/O error.
 			super.actionPerformed(e);
@@ -332,7 +332,7 @@ public class GenericCutterCalibratorDialog extends BasicDialog implements
 			new MessageDialog(content, GenericCutter
 					.getString("calibrator_io_error_message"), GenericCutter
 					.getString("calibrator_io_error_title"),
-					0).showDialog(true);
+					MessageDialog.ERROR_MESSAGE).showDialog(true);
 		}
 	}
 
