@@ -436,7 +436,7 @@ class CutterFileList$ListProxy extends ToolShadowPanel implements
         });
 
         // Set the viewport constraints and create the scroll pane.
-        JScrollPane pane = new JScrollPane(fileTable, 20, 31);
+        JScrollPane pane = new JScrollPane(fileTable, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         pane.setAlignmentX(0.0F);
 
         // Then build the dialog.
