@@ -214,7 +214,6 @@ public class CutterFileList implements ICutFileInfoListener, ISubscriber
 	
 	static String getString(String key)
 	{
-	    String s = ResourceProvider.Factory.getInstance().getString(CutterFileList.class, key);
-	    return s;
+	    return ResourceProvider.Factory.getInstance().getString(CutterFileList.class, key);
 	}
 }
