@@ -363,8 +363,7 @@ public class AXYZCutterDriver implements ICutterDriver {
 	}
 
 	public JComponent createProxy(UIProperty property, UIType style) {
-		JPanel p = new JPanel();
-		return p;
+		return new JPanel();
 	}
 
 	/**

@@ -106,8 +106,7 @@ public class AXYZCutterSetting extends AbstractCutterSetting {
 	 * @return a copy of the list of settings
 	 */
 	public Collection<HPGLSetting> getSettings() {
-		LinkedList<HPGLSetting> l = new LinkedList<HPGLSetting>(settings);
-		return l;
+		return new LinkedList<HPGLSetting>(settings);
 	}
 
 	/**

@@ -54,8 +54,7 @@ public class ColexCutter extends AbstractCutter {
     }
 
     public ICutterSetting createCutterSetting() {
-        ICutterSetting cutterSettings = new ColexCutterSetting();
-        return cutterSettings;
+        return new ColexCutterSetting();
     }
 
     public ICutterSetting createCutJobSetting() {

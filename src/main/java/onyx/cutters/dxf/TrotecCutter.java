@@ -101,8 +101,7 @@ public class TrotecCutter extends AbstractCutter {
 	public ICutterDriver createDriver() {
 		// The driver takes the active port and the auto cut flag as they stand now, so later port
 		// changes need a new driver.
-		TrotecCutterDriver driver = new TrotecCutterDriver(portManager.getActivePort(), getCutJobSettings(), portManager.isAutoCutEnabled());
-		return driver;
+		return new TrotecCutterDriver(portManager.getActivePort(), getCutJobSettings(), portManager.isAutoCutEnabled());
 	}
 
 	/**

@@ -198,7 +198,6 @@ public class TrotecCutterDriver implements ICutterDriver {
 	}
 
 	public JComponent createProxy(UIProperty property, UIType type) {
-		JPanel panel = new JPanel();
-		return panel;
+		return new JPanel();
 	}
 }

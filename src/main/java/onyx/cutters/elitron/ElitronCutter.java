@@ -54,8 +54,7 @@ public class ElitronCutter extends AbstractCutter {
     }
 
     public ICutterSetting createCutterSetting() {
-        ICutterSetting cutterSettings = new ElitronCutterSetting();
-        return cutterSettings;
+        return new ElitronCutterSetting();
     }
 
     public ICutterSetting createCutJobSetting() {

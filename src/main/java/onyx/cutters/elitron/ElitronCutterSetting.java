@@ -290,8 +290,7 @@ public class ElitronCutterSetting extends AbstractCutterSetting
 			Border lineBorder = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
 			Border titleBorder = new TitledBorder(lineBorder, title);
 			Border emptyBorder = BorderFactory.createEmptyBorder(5, 5, 5, 5);
-			Border compoundBorder = BorderFactory.createCompoundBorder(titleBorder, emptyBorder);
-			return compoundBorder;
+			return BorderFactory.createCompoundBorder(titleBorder, emptyBorder);
 		} // getTitledBorder()
 
 		private class LabelListener implements DocumentListener

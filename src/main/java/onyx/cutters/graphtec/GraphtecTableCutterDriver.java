@@ -36,8 +36,7 @@ public class GraphtecTableCutterDriver implements ICutterDriver {
 	 * inverse of convertFromUnits apart from the lost fraction.
 	 */
 	protected static int convertToUnits(int value) {
-		int result = (int) (value / 2.5F);
-		return result;
+		return (int) (value / 2.5F);
 	}
 
 	/**
@@ -52,8 +51,7 @@ public class GraphtecTableCutterDriver implements ICutterDriver {
 	 * Multiplies by 2.5 and truncates, so 4 becomes 10 and 3 becomes 7.
 	 */
 	protected static int convertFromUnits(int value) {
-		int result = (int) (value * 2.5F);
-		return result;
+		return (int) (value * 2.5F);
 	}
 
 	private final IPort port;

@@ -152,8 +152,7 @@ public class ZCCMediaSelectDialog extends BasicDialog implements ChangeListener,
 		new FileReader(store);
 		byte [] bytes = new byte[1024];
 		new FileInputStream( store ).read( bytes );
-		String media_name = new String( bytes, "UTF-8" ).trim();
-		return media_name;
+		return new String( bytes, "UTF-8" ).trim();
 	}
     
     /**

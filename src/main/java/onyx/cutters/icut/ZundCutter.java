@@ -72,13 +72,11 @@ public class ZundCutter extends AbstractCutter {
 	 * A new empty list on every call; adding to it does not change the cutter.
 	 */
 	public Collection<ICutterSetting> getCutJobSettings() {
-		final Collection<ICutterSetting> result = new LinkedList<ICutterSetting>();
-		return result;
+		return new LinkedList<ICutterSetting>();
 	}
 	
 	public Collection<ICutterSetting> getCutLayerSettings() {
-		final Collection<ICutterSetting> result = new LinkedList<ICutterSetting>();
-		return result;
+		return new LinkedList<ICutterSetting>();
 	}
 	
 	public ICutterDriver createDriver() {
