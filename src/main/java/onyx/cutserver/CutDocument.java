@@ -324,9 +324,9 @@ public class CutDocument {
             // With this 0.015 inch inset, top-left (10,10) becomes (10+inset, 10+inset).
             if (device.equals("GRAPHTEC_FC7000")
                     || device.equals("GRAPHTEC_FC5100")) {
-                CutRegMark trm = CutFileUtils.getTopLeftMark(cutFile); // top
+                CutRegMark tlm = CutFileUtils.getTopLeftMark(cutFile); // top
                 // left
-                CutRegMark tlm = CutFileUtils.getTopRightMark(cutFile); // top
+                CutRegMark trm = CutFileUtils.getTopRightMark(cutFile); // top
                 // right
                 CutRegMark blm = CutFileUtils.getBottomLeftMark(cutFile); // bottom
                 // left
@@ -335,16 +335,16 @@ public class CutDocument {
                 inset = UnitConvert.inches2mm(0.015);
                 // These corner marks belong to cutFile, so the shift changes them in place as
                 // well.
-                trm.x += inset;
-                trm.y += inset;
-                tlm.x -= inset;
+                tlm.x += inset;
                 tlm.y += inset;
+                trm.x -= inset;
+                trm.y += inset;
                 blm.x += inset;
                 blm.y -= inset;
                 brm.x -= inset;
                 brm.y -= inset;
-                tmpCutFile.addRegistrationMark(trm);
                 tmpCutFile.addRegistrationMark(tlm);
+                tmpCutFile.addRegistrationMark(trm);
                 tmpCutFile.addRegistrationMark(blm);
                 tmpCutFile.addRegistrationMark(brm);
             } else if (device.equals("MIMAKI_CG130FX")
@@ -352,25 +352,25 @@ public class CutDocument {
                     || device.equals("MIMAKI_CG160FX")) {
                 // This branch uses a 13 unit inset on the top-left edges but 12 on the right and
                 // bottom edges, so the marks shift asymmetrically.
-                CutRegMark trm = CutFileUtils.getTopLeftMark(cutFile); // top
+                CutRegMark tlm = CutFileUtils.getTopLeftMark(cutFile); // top
                 // left
-                CutRegMark tlm = CutFileUtils.getTopRightMark(cutFile); // top
+                CutRegMark trm = CutFileUtils.getTopRightMark(cutFile); // top
                 // right
                 CutRegMark blm = CutFileUtils.getBottomLeftMark(cutFile); // bottom
                 // left
                 CutRegMark brm = CutFileUtils.getBottomRightMark(cutFile); // bottom
                 // right
                 inset = 13;
-                trm.x += inset;
-                trm.y += inset;
-                tlm.x -= (inset - 1);
+                tlm.x += inset;
                 tlm.y += inset;
+                trm.x -= (inset - 1);
+                trm.y += inset;
                 blm.x += inset;
                 blm.y -= (inset - 1);
                 brm.x -= (inset - 1);
                 brm.y -= (inset - 1);
-                tmpCutFile.addRegistrationMark(trm);
                 tmpCutFile.addRegistrationMark(tlm);
+                tmpCutFile.addRegistrationMark(trm);
                 tmpCutFile.addRegistrationMark(blm);
                 tmpCutFile.addRegistrationMark(brm);
             } else {
