@@ -170,9 +170,9 @@ public class GCCCutterDriver implements ICutterDriver {
 
 			CutFile transCutFile = cutfile
 					.createTransformedCutFile(rotateTransform);
-			CutRegMark topRightMark2 = CutFileUtils.getTopLeftMark(
+			CutRegMark rotatedTopLeftMark = CutFileUtils.getTopLeftMark(
 					transCutFile);
-			shiftTransform.translate(-topRightMark2.x, -topRightMark2.y);
+			shiftTransform.translate(-rotatedTopLeftMark.x, -rotatedTopLeftMark.y);
 			transCutFile = transCutFile.createTransformedCutFile(shiftTransform);
 
 			// Mark spacing in GCC units, e.g. 1000 apart gives 400.
@@ -290,8 +290,8 @@ public class GCCCutterDriver implements ICutterDriver {
 		Collection<CutLayer> layers;
 		CutFile transCutFile = cutfile
 				.createTransformedCutFile(rotateTransform);
-		CutRegMark topRightMark = CutFileUtils.getTopLeftMark(transCutFile);
-		shiftTransform.translate(-topRightMark.x, -topRightMark.y);
+		CutRegMark rotatedTopLeftMark = CutFileUtils.getTopLeftMark(transCutFile);
+		shiftTransform.translate(-rotatedTopLeftMark.x, -rotatedTopLeftMark.y);
 		transCutFile = transCutFile.createTransformedCutFile(shiftTransform);
 		layers = transCutFile.getLayers();
 
