@@ -82,8 +82,8 @@ public class ProtekCutterDriver implements ICutterDriver {
 			rotTrans.rotate(Math.PI);
 		}
 
-		CutRegMark tRM = null;
-		CutRegMark lRM = null;
+		CutRegMark topLeftMark = null;
+		CutRegMark topRightMark = null;
 		CutRegMark rRM = null;
 		CutRegMark mRM = null;
 
@@ -91,11 +91,11 @@ public class ProtekCutterDriver implements ICutterDriver {
 		// positions.
 		CutFile transCut = file.createTransformedCutFile(rotTrans);
 
-		tRM = CutFileUtils.getTopLeftMark(transCut);
-		lRM = CutFileUtils.getTopRightMark(transCut);
+		topLeftMark = CutFileUtils.getTopLeftMark(transCut);
+		topRightMark = CutFileUtils.getTopRightMark(transCut);
 		// Moves the top-left mark's x and the top-right mark's y to zero; if either mark is
 		// missing, a NullPointerException is thrown here.
-		moveTrans.translate(-tRM.x, -lRM.y);
+		moveTrans.translate(-topLeftMark.x, -topRightMark.y);
 
 		// The transformed copy does not carry the job metadata, so the fields below are copied
 		// back from the source file.
