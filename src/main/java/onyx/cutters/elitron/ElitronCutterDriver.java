@@ -135,22 +135,22 @@ public class ElitronCutterDriver implements ICutterDriver {
 
         CutFileElitronXMLUtils.writeElitronXMLHeader(transformedFile, port, true);
 
-        String jobSettingName = "";
+        String layerSettingName = "";
 
         for (CutLayer layer : transformedFile.getLayers()) {
-            jobSettingName =layer.getCutLayerSettingName();
+            layerSettingName =layer.getCutLayerSettingName();
             // Finds the layer setting whose name matches, ignoring case. A match on a manual
             // setting name clears layerSettings, so that layer keeps the previous tool.
             for (ICutterSetting setting : layerSettingsList)             {
-                if(jobSettingName!=null)
+                if(layerSettingName!=null)
                 {
-                    if(jobSettingName.equalsIgnoreCase(setting.getName()))
+                    if(layerSettingName.equalsIgnoreCase(setting.getName()))
                     {
-                        if (jobSettingName.equals(("Manual/Device Settings"))) {
+                        if (layerSettingName.equals(("Manual/Device Settings"))) {
                             // A null here carries over to all later layers, so they keep the last
                             // tool until another named setting matches.
                             layerSettings = null;
-                        } else if(jobSettingName.equals(ElitronCutter.getString("manual_setting_name"))){
+                        } else if(layerSettingName.equals(ElitronCutter.getString("manual_setting_name"))){
                             layerSettings=null;
                         } else {
                         layerSettings = (ElitronCutLayerSetting) setting;
