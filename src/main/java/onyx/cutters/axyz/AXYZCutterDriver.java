@@ -192,10 +192,10 @@ public class AXYZCutterDriver implements ICutterDriver {
 		ByteString buffer = new ByteString(1024);
 		String layerSettingUsed = layer.getCutLayerSettingName();
 
-		for (ICutterSetting layerCStemp : layerSettingsList) {
+		for (ICutterSetting setting : layerSettingsList) {
 			// find the layer setting referenced by the CutFile
 			if (layerSettingUsed == null
-					|| !layerSettingUsed.equalsIgnoreCase(layerCStemp.getName()))
+					|| !layerSettingUsed.equalsIgnoreCase(setting.getName()))
 				continue;
 			if (layerSettingUsed.equals("Manual/Device Settings"))// Manual/Device Setting
 			{
@@ -208,7 +208,7 @@ public class AXYZCutterDriver implements ICutterDriver {
 				continue;
 			}
 			
-			layerSettings = (AXYZCutLayerSetting) layerCStemp;
+			layerSettings = (AXYZCutLayerSetting) setting;
 		}
 		buffer.add(commandBuilder("(" + layer.getName() + ")"));
 
