@@ -168,9 +168,9 @@ public class ImageEditDialog extends BasicDialog implements BasicDialog.DialogLi
             fitButton.setNotifyOnSelectionChange(true);
             fitButton.setCloseOnSelectionChange(true);
 
-            JPanel yuck = ToolPanelUI.getGlueLeftPanel(fitButton, null);
-            yuck.setBorder(BorderFactory.createEtchedBorder());
-            return yuck;
+            JPanel toolsPanel = ToolPanelUI.getGlueLeftPanel(fitButton, null);
+            toolsPanel.setBorder(BorderFactory.createEtchedBorder());
+            return toolsPanel;
         }
 
         /**
