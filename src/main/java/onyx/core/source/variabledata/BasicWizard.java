@@ -113,13 +113,13 @@ public abstract class BasicWizard extends BasicDialog implements
             backButton.setEnabled(false);
         }
 
-        JPanel navity = new JPanel();
-        navity.add(backButton);
-        navity.add(nxtButton);
-        Dimension navPanelSize = navity.getPreferredSize();
+        JPanel navPanel = new JPanel();
+        navPanel.add(backButton);
+        navPanel.add(nxtButton);
+        Dimension navPanelSize = navPanel.getPreferredSize();
 
         curPanel.setLayout(new StackedBorderLayout(5, 5));
-        curPanel.add(navity, "South");
+        curPanel.add(navPanel, "South");
         Dimension max = new Dimension(maxSize);
         // Room is added below for the navigation buttons, and the width is widened if the buttons
         // need more space.
