@@ -697,8 +697,8 @@ public class PreflightApp implements IFileReceiver {
 
     // Metric units default to off only for exactly Locale.US. A --language locale takes precedence
     // over the JVM default.
-    String foo = OnyxApp.getProperty("metric");
-    if (foo == null || foo.length() == 0) {
+    String metric = OnyxApp.getProperty("metric");
+    if (metric == null || metric.length() == 0) {
       Locale l = Locale.getDefault();
       if (locale != null) {
         l = locale;
