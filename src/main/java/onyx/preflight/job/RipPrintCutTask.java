@@ -136,7 +136,7 @@ class RipPrintCutTask implements Runnable {
         }
 
         //submit all rips to the ripmanager before waiting on any of them.
-        LinkedList<LoadRipData> daRips = new LinkedList<LoadRipData>();
+        LinkedList<LoadRipData> submittedRips = new LinkedList<LoadRipData>();
 
         for (final IRipable ripable : uniqueRipables) {
             // The resolution is read per ripable from the request modifier at submission time.
@@ -185,12 +185,12 @@ class RipPrintCutTask implements Runnable {
             // concurrently. Each callback shares the same statuses map and the full ripable array.
             Future<ISourceImage[]> future = RipManager.getInstance().submitRequest(ripRequest,
                     new PageManager$RipPrintCutTask$1(this, statuses, ripable, ripables));
-            daRips.add(new LoadRipData(ripable, pages, future));
+            submittedRips.add(new LoadRipData(ripable, pages, future));
         }
 
         // Results are awaited in submission order. The first failure returns false, and rips later
         // in the list are not loaded.
-        for (LoadRipData lrd : daRips) {
+        for (LoadRipData lrd : submittedRips) {
             ISourceImage[] newRips;
             try {
                 newRips = lrd.future.get();
