@@ -309,13 +309,13 @@ public class SourcePage implements ISourcePage, ISubscriber {
 	}
 
 	public Collection<IRipable> getAllRipables() {
-		Collection<IRipable> ripeables = new LinkedList<IRipable>();
+		Collection<IRipable> ripables = new LinkedList<IRipable>();
 
 		for (ISourcePageImage image : getSourcePageImages()) {
-			ripeables.addAll(image.getAllRipables());
+			ripables.addAll(image.getAllRipables());
 		}
 
-		return ripeables;
+		return ripables;
 	}
 
 	@Override
@@ -1162,7 +1162,7 @@ public class SourcePage implements ISourcePage, ISubscriber {
 		notifyListeners(true, false);
 	}
 
-	public void notifyListeners(boolean bCommon, boolean bRendRend) {
+	public void notifyListeners(boolean layoutChanged, boolean imageChanged) {
 		SourcePageChangeListener[] listeners = null;
 		// we have to make a clone of the listeners so we
 		// don't get concurrent modification exceptions.
@@ -1176,7 +1176,7 @@ public class SourcePage implements ISourcePage, ISubscriber {
 		}
 		for (SourcePageChangeListener l : listeners) {
 			if (l != null) {
-				l.sourcePageChanged(this, bCommon, bRendRend);
+				l.sourcePageChanged(this, layoutChanged, imageChanged);
 			}
 		}
 	}
