@@ -157,10 +157,10 @@ public class AppearanceTab implements ActionListener, ChangeListener, AdminTab, 
 
         // Pinning the units panel to its preferred size keeps it from being stretched by the
         // layout.
-        Dimension spinneSize = unitsPanel.getPreferredSize();
-        unitsPanel.setSize(spinneSize);
-        unitsPanel.setMaximumSize(spinneSize);
-        unitsPanel.setMinimumSize(spinneSize);
+        Dimension unitsPanelSize = unitsPanel.getPreferredSize();
+        unitsPanel.setSize(unitsPanelSize);
+        unitsPanel.setMaximumSize(unitsPanelSize);
+        unitsPanel.setMinimumSize(unitsPanelSize);
 
         JPanel generalPanel = new JPanel(new StackedBorderLayout());
         generalPanel.add(languagePanel, BorderLayout.NORTH);
