@@ -277,11 +277,11 @@ public class RecalibrateModeDialog extends BasicDialog implements
 						// block still disposes the profile and re-enables the buttons.
 						if (e.getType().equals(CMSStatus.CANCEL)) return;
 						
-						MessageDialog die = new MessageDialog(
+						MessageDialog errorDialog = new MessageDialog(
 								getString("recalibrate_failed_message"), 
 								getString("recalibrate_failed_title"),
 								0);
-						die.showDialog(true);
+						errorDialog.showDialog(true);
 					} finally {					
 						// The profile is disposed on every path, including cancel.
 						prof.dispose();
@@ -315,11 +315,11 @@ public class RecalibrateModeDialog extends BasicDialog implements
 					} catch (ColorProcessException e) {
 						if (e.getType().equals(CMSStatus.CANCEL)) return;
 						
-						MessageDialog die = new MessageDialog(
+						MessageDialog errorDialog = new MessageDialog(
 								getString("recalibrate_failed_message"), 
 								getString("recalibrate_failed_title"),
 								0);
-						die.showDialog(true);
+						errorDialog.showDialog(true);
 					} finally {
 						prof.dispose();
 					}
@@ -338,11 +338,11 @@ public class RecalibrateModeDialog extends BasicDialog implements
 			// Both the existing linearization and the media model must be valid before
 			// relinearizing. A missing one, when the mode has none, counts as invalid.
 			if (mediaModel == null || linearization == null || !mediaModel.isValid() || !linearization.isValid()) {
-				MessageDialog die = new MessageDialog(
+				MessageDialog errorDialog = new MessageDialog(
 						getString("recalibrate_invalid_message"), 
 						getString("recalibrate_failed_title"),
 						0);
-				die.showDialog(true);
+				errorDialog.showDialog(true);
 				return;
 			}
 			// Three temporary profiles: current linearization, media model and the measured
@@ -357,19 +357,19 @@ public class RecalibrateModeDialog extends BasicDialog implements
 					enableAcceptButton(true);
 				else {
 					enableAcceptButton(false);
-					MessageDialog die = new MessageDialog(
+					MessageDialog errorDialog = new MessageDialog(
 							getString("recalibrate_failed_save"), 
 							getString("recalibrate_failed_title"),
 							0);
-					die.showDialog(true);
+					errorDialog.showDialog(true);
 				}
 			} catch (ColorProcessException e1) {
 				if (e1.getType().equals(CMSStatus.CANCEL)) return;
-				MessageDialog die = new MessageDialog(
+				MessageDialog errorDialog = new MessageDialog(
 						getString("recalibrate_failed_message"), 
 						getString("recalibrate_failed_title"),
 						0);
-				die.showDialog(true);
+				errorDialog.showDialog(true);
 			} finally {
 				media.dispose();
 				model.dispose();
