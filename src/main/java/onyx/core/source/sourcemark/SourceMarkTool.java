@@ -384,49 +384,49 @@ public class SourceMarkTool extends JPanel implements ActionListener, ISourceAcc
 		{
 			for(ISource source: sources)
 			{
-				ArrayList<ISourceMarkFactory> newyMarks = new ArrayList<ISourceMarkFactory>();
+				ArrayList<ISourceMarkFactory> newMarks = new ArrayList<ISourceMarkFactory>();
 				// Works on a copy of the marks so the source's own list is not changed while it is
 				// filtered.
 				ArrayList<ISourceMarkFactory> origMarks = new ArrayList<ISourceMarkFactory>(source.getSourceMarks());
 				for(ISourceMarkFactory mark: origMarks)
 					if (!(mark instanceof RegistrationSourceMarkFactory))
-						newyMarks.add(mark);
+						newMarks.add(mark);
 				
 				// Removes any registration mark, then adds a new one only when checked, so a
 				// source never ends up with two from this path.
 				if (registrationCB.isSelected())
-					newyMarks.add(new RegistrationSourceMarkFactory());
-				source.setSourceMarks(newyMarks, MarkCommandType.REGISTRATION);
+					newMarks.add(new RegistrationSourceMarkFactory());
+				source.setSourceMarks(newMarks, MarkCommandType.REGISTRATION);
 			}	
 		}
 		else if (e.getSource() == cropCB)
 		{
 			for(ISource source: sources)
 			{
-				ArrayList<ISourceMarkFactory> newyMarks = new ArrayList<ISourceMarkFactory>();
+				ArrayList<ISourceMarkFactory> newMarks = new ArrayList<ISourceMarkFactory>();
 				ArrayList<ISourceMarkFactory> origMarks = new ArrayList<ISourceMarkFactory>(source.getSourceMarks());
 				for(ISourceMarkFactory mark: origMarks)
 					if (!(mark instanceof CropSourceMarkFactory))
-						newyMarks.add(mark);
+						newMarks.add(mark);
 				
 				if (cropCB.isSelected())
-					newyMarks.add(new CropSourceMarkFactory());		
-				source.setSourceMarks(newyMarks, MarkCommandType.CROP);
+					newMarks.add(new CropSourceMarkFactory());		
+				source.setSourceMarks(newMarks, MarkCommandType.CROP);
 			}							
 		}
 		else if (e.getSource() == outlineCB)
 		{
 			for(ISource source: sources)
 			{
-				ArrayList<ISourceMarkFactory> newyMarks = new ArrayList<ISourceMarkFactory>();
+				ArrayList<ISourceMarkFactory> newMarks = new ArrayList<ISourceMarkFactory>();
 				ArrayList<ISourceMarkFactory> origMarks = new ArrayList<ISourceMarkFactory>(source.getSourceMarks());
 				for(ISourceMarkFactory mark: origMarks)
 					if (!(mark instanceof OutlineSourceMarkFactory))
-						newyMarks.add(mark);
+						newMarks.add(mark);
 				
 				if (outlineCB.isSelected())
-					newyMarks.add(new OutlineSourceMarkFactory());		
-				source.setSourceMarks(newyMarks, MarkCommandType.OUTLINE);
+					newMarks.add(new OutlineSourceMarkFactory());		
+				source.setSourceMarks(newMarks, MarkCommandType.OUTLINE);
 			}									
 		}
 		else if (e.getSource() == customMarkCombo)
@@ -445,15 +445,15 @@ public class SourceMarkTool extends JPanel implements ActionListener, ISourceAcc
 			
 			for (ISource source : sources)
 			{				
-				ArrayList<ISourceMarkFactory> newyMarks = new ArrayList<ISourceMarkFactory>();
+				ArrayList<ISourceMarkFactory> newMarks = new ArrayList<ISourceMarkFactory>();
 				ArrayList<ISourceMarkFactory> origMarks = new ArrayList<ISourceMarkFactory>(source.getSourceMarks());
 				for(ISourceMarkFactory m: origMarks)
 					if (!(m instanceof CustomCropMarkFactory))
-						newyMarks.add(m);
+						newMarks.add(m);
 					
 				if (mark)
-					newyMarks.add((ISourceMarkFactory)o);		
-				source.setSourceMarks(newyMarks,MarkCommandType.CUSTOM);
+					newMarks.add((ISourceMarkFactory)o);		
+				source.setSourceMarks(newMarks,MarkCommandType.CUSTOM);
 			}			
 		}
 	}
