@@ -390,9 +390,9 @@ public class CutPathExpander {
 					// The ratio scales the screen resolution so that the image's real size fits
 					// the panel. For example, a 500 pixel panel showing a 1000 pixel image gives a
 					// ratio of 0.5.
-					double ratoioWdith = panelSize.getWidth()/screenSize.getWidth();
-					double ratoioHeight = panelSize.getHeight()/screenSize.getHeight();
-					double ratio = Math.min(ratoioWdith, ratoioHeight);
+					double ratioWidth = panelSize.getWidth()/screenSize.getWidth();
+					double ratioHeight = panelSize.getHeight()/screenSize.getHeight();
+					double ratio = Math.min(ratioWidth, ratioHeight);
 					
 					res = Resolution.getScreenResolution().getScaledInstance(ratio, ratio);
 				}
