@@ -241,12 +241,12 @@ public class CutPathTool extends JPanel implements ActionListener, ISourcePageAc
         {
             // The DONT_CARE state counts as not selected, so a mixed selection clears the border
             // on every page.
-            boolean hasWBElemnt = weedborderCB.getState() == TristateCheckBox.SELECTED;
+            boolean hasWeedBorder = weedborderCB.getState() == TristateCheckBox.SELECTED;
             
             for(ISourcePage sourcePage: sourcePages)
             {
                
-                sourcePage.getSource().setCutImageBorder(hasWBElemnt);
+                sourcePage.getSource().setCutImageBorder(hasWeedBorder);
             }
         }
         
