@@ -91,13 +91,13 @@ public class SpotLoader {
 				@Override
 				public void run() {
 					byte[] spotBlob;
-					DataTree retreivedTree;
+					DataTree retrievedTree;
 					try {
 						spotBlob = getSpotColors(); // Load names
 						ByteArrayDO byteSpotList = new ByteArrayDO(spotBlob);
 						// Now pump the encoded spot list into a datatree
 						try {
-							retreivedTree = new DataTree(byteSpotList, new XMLDataTreeStrategy());
+							retrievedTree = new DataTree(byteSpotList, new XMLDataTreeStrategy());
 						} catch (IOException e) {
 							ErrorLog.getInstance().logError("Unable to get spot names");
 							closeDialog();
@@ -113,8 +113,8 @@ public class SpotLoader {
 					}
 					// We reach this point on success
 					spots = new Vector<SpotColor>();
-					for (String nodeName : retreivedTree.getNodeNames()) {
-						Color tempColor = ColorStrings.getColor(retreivedTree.getNodeValue(nodeName));
+					for (String nodeName : retrievedTree.getNodeNames()) {
+						Color tempColor = ColorStrings.getColor(retrievedTree.getNodeValue(nodeName));
 						spots.add(new SpotColor(nodeName, tempColor));
 					}
 					// Spots are sorted by their natural order before the dialog closes, so callers
