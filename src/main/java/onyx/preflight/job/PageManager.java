@@ -1580,10 +1580,10 @@ ISubscriber, IVisualProxyProvider {
 	 */
 	public void setTilePlacement(HashMap<IPageTile, PlacementLocation> tiles,
 			boolean publish) {
-		Iterator<IPageTile> tilesItterator = tiles.keySet().iterator();
+		Iterator<IPageTile> tilesIterator = tiles.keySet().iterator();
 
-		while (tilesItterator.hasNext()) {
-			IPageTile tile = tilesItterator.next();
+		while (tilesIterator.hasNext()) {
+			IPageTile tile = tilesIterator.next();
 			PlacementLocation newPlace = tiles.get(tile);
 			if (newPlace != null)
 				tile.setPlacement(newPlace);
