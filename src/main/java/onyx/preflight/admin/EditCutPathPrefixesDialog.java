@@ -259,14 +259,14 @@ public class EditCutPathPrefixesDialog extends BasicDialog implements BasicDialo
 				}
 
 				if (found) {
-					new MessageDialog(addButton, getString("cut_path_prefix_used"), null, 2, true).showDialog(true);
+					new MessageDialog(addButton, getString("cut_path_prefix_used"), null, MessageDialog.WARNING_MESSAGE, true).showDialog(true);
 					return;
 				}
 
 				// ';' is the list separator, so a prefix containing it would split into several
 				// prefixes when read back.
 				if (newPrefix.contains(";")) {
-					new MessageDialog(addButton, getString("cut_path_prefix_invalid"), null, 2, true).showDialog(true);
+					new MessageDialog(addButton, getString("cut_path_prefix_invalid"), null, MessageDialog.WARNING_MESSAGE, true).showDialog(true);
 					return;
 				}
 

@@ -279,7 +279,7 @@ ISubscriber, IVisualProxyProvider {
 			// Post an error, then exit Onyx.
 			final MessageDialog dialog = new MessageDialog(
 					null, JobUtil.getString("no_printers"), null,
-					0);
+					MessageDialog.ERROR_MESSAGE);
 			dialog.showDialog(true);
 			// If we got here, the user pressed OK or press the close button,
 			// exit Onyx with error code.

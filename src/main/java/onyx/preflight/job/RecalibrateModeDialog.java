@@ -280,7 +280,7 @@ public class RecalibrateModeDialog extends BasicDialog implements
 						MessageDialog errorDialog = new MessageDialog(
 								getString("recalibrate_failed_message"), 
 								getString("recalibrate_failed_title"),
-								0);
+								MessageDialog.ERROR_MESSAGE);
 						errorDialog.showDialog(true);
 					} finally {					
 						// The profile is disposed on every path, including cancel.
@@ -318,7 +318,7 @@ public class RecalibrateModeDialog extends BasicDialog implements
 						MessageDialog errorDialog = new MessageDialog(
 								getString("recalibrate_failed_message"), 
 								getString("recalibrate_failed_title"),
-								0);
+								MessageDialog.ERROR_MESSAGE);
 						errorDialog.showDialog(true);
 					} finally {
 						prof.dispose();
@@ -341,7 +341,7 @@ public class RecalibrateModeDialog extends BasicDialog implements
 				MessageDialog errorDialog = new MessageDialog(
 						getString("recalibrate_invalid_message"), 
 						getString("recalibrate_failed_title"),
-						0);
+						MessageDialog.ERROR_MESSAGE);
 				errorDialog.showDialog(true);
 				return;
 			}
@@ -360,7 +360,7 @@ public class RecalibrateModeDialog extends BasicDialog implements
 					MessageDialog errorDialog = new MessageDialog(
 							getString("recalibrate_failed_save"), 
 							getString("recalibrate_failed_title"),
-							0);
+							MessageDialog.ERROR_MESSAGE);
 					errorDialog.showDialog(true);
 				}
 			} catch (ColorProcessException e1) {
@@ -368,7 +368,7 @@ public class RecalibrateModeDialog extends BasicDialog implements
 				MessageDialog errorDialog = new MessageDialog(
 						getString("recalibrate_failed_message"), 
 						getString("recalibrate_failed_title"),
-						0);
+						MessageDialog.ERROR_MESSAGE);
 				errorDialog.showDialog(true);
 			} finally {
 				media.dispose();

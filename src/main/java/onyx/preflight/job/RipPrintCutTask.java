@@ -345,7 +345,7 @@ class RipPrintCutTask implements Runnable {
             // When no frame has cut data, the user is told, but cutting still counts as
             // successful.
             if (!foundCuts) {
-                MessageDialog md = new MessageDialog(JobUtil.getString("no_cut_paths_message"), JobUtil.getString("no_cut_paths_title"), 2);
+                MessageDialog md = new MessageDialog(JobUtil.getString("no_cut_paths_message"), JobUtil.getString("no_cut_paths_title"), MessageDialog.WARNING_MESSAGE);
                 md.showDialog(true);
             }
             return true;

@@ -511,7 +511,7 @@ public class ColorReplacementPanel extends JPanel implements ActionListener, IRe
             if (found) {
                 Runnable runner = new Runnable () {
                     public void run() {
-                        new MessageDialog(getString("duplicate"), "", 2).showDialog(true);
+                        new MessageDialog(getString("duplicate"), "", MessageDialog.WARNING_MESSAGE).showDialog(true);
                     }
                 };
                 // The dialog is queued on the event thread, so it appears after this handler has

@@ -123,7 +123,7 @@ public class ReplacementPicker {
 		if (Arrays.equals(pixel,
 				colr.getColor().getColorComponents(null))) {
 			new MessageDialog(ResourceProvider.Factory.getInstance()
-					.getString(ReplacementPicker.class, "color_match"), "", 2)
+					.getString(ReplacementPicker.class, "color_match"), "", MessageDialog.WARNING_MESSAGE)
 				.showDialog(true);
 		} 
 		else {

@@ -1421,12 +1421,12 @@ public class TemplateManagerDialog extends BasicDialog implements DialogListener
 		    	// to show.
 		    	if(nameDuplicate)
 		    	{
-			    	MessageDialog dlg = new MessageDialog("\""+name+"\" " + getString("name_duplicate_message"), getString("name_duplicate_title"), 0);
+			    	MessageDialog dlg = new MessageDialog("\""+name+"\" " + getString("name_duplicate_message"), getString("name_duplicate_title"), MessageDialog.ERROR_MESSAGE);
 			    	dlg.showDialog(true);
 		    	}
 		    	else
 		    	{
-			    	MessageDialog dlg = new MessageDialog(getString("name_invalid_message"), getString("name_invalid_title"), 0);
+			    	MessageDialog dlg = new MessageDialog(getString("name_invalid_message"), getString("name_invalid_title"), MessageDialog.ERROR_MESSAGE);
 			    	dlg.showDialog(true);
 		    	}
 		    	

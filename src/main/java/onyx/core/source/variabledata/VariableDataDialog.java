@@ -595,7 +595,7 @@ public class VariableDataDialog {
 				// Any read or parse failure aborts the whole import with a message; nothing is
 				// added to the data set.
 				new MessageDialog(null, getString("bad_csv_file"), "", 
-						0).showDialog(true);
+						MessageDialog.ERROR_MESSAGE).showDialog(true);
 				return;
 			}
 			

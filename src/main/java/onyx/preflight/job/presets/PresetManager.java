@@ -212,10 +212,10 @@ public class PresetManager {
 			in.close();
 		} catch (XStreamException e) {
 			// File failed to parse
-			MessageDialog dialog = new MessageDialog(getString("import_error"), getString("import_error_title"), 0);
+			MessageDialog dialog = new MessageDialog(getString("import_error"), getString("import_error_title"), MessageDialog.ERROR_MESSAGE);
 			dialog.showDialog(true);
 		} catch (ClassCastException e1) {
-			MessageDialog dialog = new MessageDialog(getString("import_error"), getString("import_error_title"), 0);
+			MessageDialog dialog = new MessageDialog(getString("import_error"), getString("import_error_title"), MessageDialog.ERROR_MESSAGE);
 			dialog.showDialog(true);
 		} catch (FileNotFoundException e) {
 			ErrorLog.getInstance().logError("Error during preset import.");
