@@ -1,5 +1,6 @@
 package onyx.preflight.job;
 
+import javax.swing.JFileChooser;
 import javax.swing.UIManager;
 
 import onyx.core.controls.dialogs.ImageFileChooser;
@@ -27,9 +28,9 @@ class PageManager$1 implements Runnable {
          UIManager.put("FileChooser.openDialogTitleText", this.manager.getDialogString("open"));
         ImageFileChooser jfc = new ImageFileChooser();
 
-         // Zero is the approve option; when the dialog is cancelled or closed, no sources are
-         // created.
-         if (jfc.showOpenDialog(OnyxApp.getOwningFrame()) == 0) {
+         // Only the approve option creates sources; when the dialog is cancelled or closed, no
+         // sources are created.
+         if (jfc.showOpenDialog(OnyxApp.getOwningFrame()) == JFileChooser.APPROVE_OPTION) {
              this.manager.createNewSources(jfc.getSelectedFiles());
          }
      }
