@@ -163,8 +163,8 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
     }  
     
     // Page size is kept in whole millimetres; every list entry is a fraction of it.
-    imageWidth  = (int)page.getSize().getWidthmm();
-    imageHeight = (int)page.getSize().getHeightmm();
+    imageWidth  = page.getSize().getWidthmm();
+    imageHeight = page.getSize().getHeightmm();
 
     Rectangle rectTarget = sourcePage.getSource().getPlacementTarget().getPlacementAreaForPage(0);
     
@@ -209,43 +209,43 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
     columnList.add(0.0);
     columnList.add(1.0);
     
-    equalWidth = (int)imageWidth;
-    equalHeight = (int)imageHeight;
+    equalWidth = imageWidth;
+    equalHeight = imageHeight;
     
     evenColumns = 1;
     evenRows = 1;
     
     columnPositionIE = new InchEdit();
-    columnPositionIE.setmmMaximum((int)imageWidth);
+    columnPositionIE.setmmMaximum(imageWidth);
     columnPositionIE.addChangeListener(this);
     columnPositionIE.setEnabled(false);
     
     rowPositionIE = new InchEdit();
-    rowPositionIE.setmmMaximum((int)imageHeight);
+    rowPositionIE.setmmMaximum(imageHeight);
     rowPositionIE.addChangeListener(this);
     rowPositionIE.setEnabled(false);
 
     columnWidthIE = new InchEdit();
-    columnWidthIE.setmmMaximum((int)imageWidth);
+    columnWidthIE.setmmMaximum(imageWidth);
     columnWidthIE.addChangeListener(this);
     columnWidthIE.setEnabled(false);
     
     rowHeightIE = new InchEdit();
-    rowHeightIE.setmmMaximum((int)imageHeight);
+    rowHeightIE.setmmMaximum(imageHeight);
     rowHeightIE.addChangeListener(this);
     rowHeightIE.setEnabled(false);
     
     equalColumnsIE = new InchEdit();
     equalColumnsIE.setMinimum((double)minTileWidth/2540.0);
-    equalColumnsIE.setmmMaximum((int)imageWidth);
-    equalColumnsIE.setmmValue((int)imageWidth);
+    equalColumnsIE.setmmMaximum(imageWidth);
+    equalColumnsIE.setmmValue(imageWidth);
     equalColumnsIE.addChangeListener(this);
     equalColumnsIE.setEnabled(false);
     
     equalRowsIE = new InchEdit();
     equalRowsIE.setMinimum((double)minTileHeight/2540.0);
-    equalRowsIE.setmmMaximum((int)imageHeight);
-    equalRowsIE.setmmValue((int)imageHeight);
+    equalRowsIE.setmmMaximum(imageHeight);
+    equalRowsIE.setmmValue(imageHeight);
     equalRowsIE.addChangeListener(this);
     equalRowsIE.setEnabled(false);
     
@@ -1222,7 +1222,7 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
       {
         for (double y=0; y<imageHeight; y+= equalHeight)
         {
-          int  yf = (int)((double)y / imageHeight * previewHeight);
+          int  yf = (int)(y / imageHeight * previewHeight);
           
           ImageUtil.drawDashedLine(g,
                                      offsetX,
@@ -1237,7 +1237,7 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
         
         for (double x=0; x<imageWidth; x+= equalWidth)
         {
-          int xf = (int)((double)x / imageWidth * previewWidth);
+          int xf = (int)(x / imageWidth * previewWidth);
           ImageUtil.drawDashedLine(g,
                                      offsetX + xf,
                                      offsetY,
@@ -1262,9 +1262,9 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
             boolean widthError = false;
             boolean heightError = false;
             
-            if (((double)Math.min(imageWidth, x + equalWidth) - x) > maxTileWidth || ((double)Math.min(imageWidth, x + equalWidth) - x) < minTileWidth)
+            if ((Math.min(imageWidth, x + equalWidth) - x) > maxTileWidth || (Math.min(imageWidth, x + equalWidth) - x) < minTileWidth)
               widthError = true;
-            if (((double)Math.min(imageHeight, y + equalHeight) - y) > maxTileHeight || ((double)Math.min(imageHeight, y + equalHeight) - y) < minTileHeight)
+            if ((Math.min(imageHeight, y + equalHeight) - y) > maxTileHeight || (Math.min(imageHeight, y + equalHeight) - y) < minTileHeight)
               heightError = true;
             
             if (widthError || heightError)
@@ -1285,7 +1285,7 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
         // draw the lines
         for (double y=0; y<imageHeight; y+= htiles)
         {
-          int  yf = (int)((double)y / imageHeight * previewHeight);
+          int  yf = (int)(y / imageHeight * previewHeight);
           
           ImageUtil.drawDashedLine(g,
                                      offsetX,
@@ -1300,7 +1300,7 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
         
         for (double x=0; x<imageWidth; x+= wtiles)
         {
-          int xf = (int)((double)x / imageWidth * previewWidth);
+          int xf = (int)(x / imageWidth * previewWidth);
           ImageUtil.drawDashedLine(g,
                                      offsetX + xf,
                                      offsetY,
@@ -1331,9 +1331,9 @@ public class ManualTilingDialog extends BasicDialog implements ActionListener, C
               boolean widthError = false;
               boolean heightError = false;
               
-              if (((double)Math.min(imageWidth, x + columns) - x) > maxTileWidth || ((double)Math.min(imageWidth, x + columns) - x) < minTileWidth)
+              if ((Math.min(imageWidth, x + columns) - x) > maxTileWidth || (Math.min(imageWidth, x + columns) - x) < minTileWidth)
                 widthError = true;
-              if (((double)Math.min(imageHeight, y + rows) - y) > maxTileHeight || ((double)Math.min(imageHeight, y + rows) - y) < minTileHeight)
+              if ((Math.min(imageHeight, y + rows) - y) > maxTileHeight || (Math.min(imageHeight, y + rows) - y) < minTileHeight)
                 heightError = true;
               
               if (widthError || heightError)
