@@ -71,7 +71,7 @@ public class BufferedSourceImage implements ISourceImage {
 			width = 0;
 		}else if( x + width > this.dimension.getWidthmm() ){
 			//x-value < image_width && width > image_width - x
-			width = (int)(this.dimension.getWidthmm() - x);
+			width = this.dimension.getWidthmm() - x;
 		}
 		//Y within bounds?
 		if( y > this.dimension.getHeightmm() ){
@@ -80,7 +80,7 @@ public class BufferedSourceImage implements ISourceImage {
 			height = 0;
 		}else if( y + height > this.dimension.getHeightmm() ){
 			//y-value < image_height && height > image_height - y
-			height = (int)(this.dimension.getHeightmm() - y);
+			height = this.dimension.getHeightmm() - y;
 		}
 
 		//Make sure base case comparisons happen on pixel-level boundaries

@@ -309,7 +309,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
         // The screen resolution is the default. For a vector source with pages, it is replaced by
         // the resolution of the last page visited.
         Resolution res = Resolution.getScreenResolution();
-        int width = (int) 0, height = (int) 0;
+        int width = 0, height = 0;
         ISourcePage[] pages;
         boolean bIsVector;
         // Pages and the vector flag are snapshotted together, then sized without holding the lock.
@@ -339,8 +339,8 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
         	else
         	{
         		// A default of a quarter inch is 6.35 mm, which the int cast truncates to 6 mm.
-        		width = (int) UnitConvert.inches2mm(0.25);
-        		height = (int) UnitConvert.inches2mm(0.25);
+        		width = UnitConvert.inches2mm(0.25);
+        		height = UnitConvert.inches2mm(0.25);
         	}
         	int resX = res.mm2PixelsX(width), resY = res.mm2PixelsY(height);
             return new ImageDimension(res, new Dimension(resX, resY));
@@ -355,8 +355,8 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
                 Point2D.Double magnification = screenRipPage.getMagnification();
                 // unscale the s.i.
                 Resolution modres = originalSize.getResolution().getScaledInstance(
-                        (1 / (double) magnification.x),
-                        (1 / (double) magnification.y));
+                        (1 / magnification.x),
+                        (1 / magnification.y));
                 ImageDimension adjustedSize = ImageDimension.calculateAdjustedSize(
                         originalSize,
                         new Dimension(modres.pixels2mmX(originalSize.getWidthPixels()), modres.pixels2mmY(originalSize.getHeightPixels())));
@@ -365,7 +365,7 @@ public class Source implements IRipable, CCXDataProvider, ISource, ISubscriber
             else
             {
                 // no pages, just have a default size.
-                width = (int) UnitConvert.inches2mm(0.25);
+                width = UnitConvert.inches2mm(0.25);
                 res = Resolution.getScreenResolution();
                 ImageDimension originalSize = new ImageDimension(res, new Dimension(res.mm2PixelsX(width), res.mm2PixelsY(width)));
                 return originalSize;

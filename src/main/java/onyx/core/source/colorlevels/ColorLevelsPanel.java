@@ -263,7 +263,7 @@ public class ColorLevelsPanel extends JPanel
       Iterator<IResponse> i = new ArrayList<IResponse>(listeners).iterator();
       IResponse listener;
       while (i.hasNext()) {
-         listener = (IResponse)i.next();
+         listener = i.next();
          listener.respond();
       }
    }
@@ -287,9 +287,9 @@ public class ColorLevelsPanel extends JPanel
       LevelsSettings validLevels = new LevelsSettings(levels);
       // Inputs
       updatingInput.set(true);
-      int inLow = (int)levels.getInLow();
-      int inMid = (int)levels.getInMid();
-      int inHigh = (int)levels.getInHigh();
+      int inLow = levels.getInLow();
+      int inMid = levels.getInMid();
+      int inHigh = levels.getInHigh();
       // The mid is clamped to 1..254 so that there is always room for low = mid - 1 >= 0 and high
       // = mid + 1 <= 255. For example, a mid of 0 becomes 1, and a low of 0 then becomes 0.
       if (inMid < 1)
@@ -322,9 +322,9 @@ public class ColorLevelsPanel extends JPanel
       updatingOutput.set(true);
       // The output mid is validated but never shown in a control. getLevels recomputes it as the
       // midpoint of low and high.
-      int outLow = (int)levels.getOutLow();
-      int outMid = (int)levels.getOutMid();
-      int outHigh = (int)levels.getOutHigh();
+      int outLow = levels.getOutLow();
+      int outMid = levels.getOutMid();
+      int outHigh = levels.getOutHigh();
       if (outMid < 1)
          outMid = 1;
       if (outMid > 254)

@@ -698,7 +698,7 @@ public class ColorManagementTool extends JPanel implements ActionListener, ISour
             {
                 // there may have been a change in the colors used in the
                 // interpreted source page, update the replace panel
-                Vector<ColorReplacement> replaceColors = (Vector<ColorReplacement>)activeSourcePage.getColorReplacementData();
+                Vector<ColorReplacement> replaceColors = activeSourcePage.getColorReplacementData();
                 // Replacements are swapped only when they differ from those shown.
                 if(!crPanel.getReplacements().equals(replaceColors))
                 {

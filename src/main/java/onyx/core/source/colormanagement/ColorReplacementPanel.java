@@ -203,7 +203,7 @@ public class ColorReplacementPanel extends JPanel implements ActionListener, IRe
                             		// color space; for example, a stored 0.5 becomes 127.5. The
                             		// panel renderer does the same scaling, so the tooltip swatch
                             		// matches the cell.
-                            		rgbfloat100[i] = (float)rgbfloat[i]*255;
+                            		rgbfloat100[i] = rgbfloat[i]*255;
                             	}
                             	float[] rgb = palette.toRGB(rgbfloat100);
                                 tooltip.setColor(new Color(rgb[0], rgb[1], rgb[2]));
@@ -910,7 +910,7 @@ public class ColorReplacementPanel extends JPanel implements ActionListener, IRe
 	            	// before conversion; for example, 0.2 becomes 51.0. The tooltip code repeats
 	            	// this same step, and the two must stay alike or the tooltip swatch and the
 	            	// cell swatch will differ.
-	            	rgb[i] = (float)rgbfloat[i]*255;
+	            	rgb[i] = rgbfloat[i]*255;
 	            }
 	            float rgb1[] = palette.toRGB(rgb);
                 colorPanel.setVisible(true);

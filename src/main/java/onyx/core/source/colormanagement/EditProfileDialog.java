@@ -766,7 +766,7 @@ public class EditProfileDialog extends JDialog implements ActionListener
 				cmykImageCombo.setSelectedIndex(lastCMYKImageIndex);
 			}
 			else lastCMYKImageIndex = cmykImageCombo.getSelectedIndex();
-			((JButton)cmykImageBtn).setEnabled(!(cmykImageCombo.getSelectedItem()).equals(ICCProfile.NoProfile));
+			cmykImageBtn.setEnabled(!(cmykImageCombo.getSelectedItem()).equals(ICCProfile.NoProfile));
 		}
 		else if (obj == cmykVectorCombo)
 		{

@@ -75,7 +75,7 @@ public class CopiesTool extends JPanel implements KeyListener, ISourcePageAccept
 				if (copiesSpinner.isChanging())
 					return;
 				
-				copies = (Integer)copiesSpinner.getValue();
+				copies = copiesSpinner.getValue();
 				
 				validateCopies();	
 			}
@@ -92,7 +92,7 @@ public class CopiesTool extends JPanel implements KeyListener, ISourcePageAccept
 
 		if (copiesSpinner.isChanging())
 			return;
-		int val = (Integer)copiesSpinner.getValue();
+		int val = copiesSpinner.getValue();
 
 		// The spinner already holds values between 1 and Integer.MAX_VALUE, so this clamping only
 		// comes into play if those limits are changed.

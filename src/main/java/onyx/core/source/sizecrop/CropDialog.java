@@ -629,12 +629,12 @@ public class CropDialog extends BasicDialog implements ActionListener, ChangeLis
      */
     private void setValue(InchEdit spinner, double value)
     {
-        ((InchEdit) spinner).setmmValue(value);
+        spinner.setmmValue(value);
     }
 
     private double getValue(InchEdit spinner)
     {
-        return ((InchEdit) spinner).getmmValue();
+        return spinner.getmmValue();
     }
     
     private String getString(String key)

@@ -81,7 +81,7 @@ class CropPanel extends JPanel implements MouseMotionListener
         {
             if (dialog.cropDragging)
             {
-                int dx = (int) (x - dialog.mouseX), dy = (int) (y - dialog.mouseY);
+                int dx = x - dialog.mouseX, dy = y - dialog.mouseY;
                 DoubleRect percentCropHold = new DoubleRect(dialog.percentCrop);
                 dialog.percentCrop.left += (double) dx / dialog.imageWidth;
                 dialog.percentCrop.right += (double) dx / dialog.imageWidth;

@@ -631,8 +631,8 @@ public class SourceLabelTool extends JPanel implements ActionListener,ChangeList
 					continue;
 
 				if(comment==null)
-					comment=((TextSourceLabel)l).getComment();
-				else if(comment.compareTo(((TextSourceLabel)l).getComment())!=0)
+					comment=l.getComment();
+				else if(comment.compareTo(l.getComment())!=0)
 				{
 					allSame=false;
 					break;

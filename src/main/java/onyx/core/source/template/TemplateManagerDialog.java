@@ -1028,10 +1028,10 @@ public class TemplateManagerDialog extends BasicDialog implements DialogListener
 			// Cell width is capped by the distance from x to the right edge, and cell height by
 			// the distance from y to the bottom edge, so a cell can never extend past the
 			// template.
-			double maxX = (double)(size.getWidth() - placement.getX());
-			double maxY = (double)(size.getHeight() - placement.getY());
-			double widthLimit = (double)(size.getWidth() - placement.getWidth());
-			double heightLimit = (double)(size.getHeight() - placement.getHeight());
+			double maxX = size.getWidth() - placement.getX();
+			double maxY = size.getHeight() - placement.getY();
+			double widthLimit = size.getWidth() - placement.getWidth();
+			double heightLimit = size.getHeight() - placement.getHeight();
 			
 			cellWidth.setmmMaximum(maxX);
 			cellHeight.setmmMaximum(maxY);
