@@ -366,9 +366,9 @@ public class AppearanceTab implements ActionListener, ChangeListener, AdminTab, 
             // the current value is bad, it will be discarded
         }
 
-        Integer i = (Integer) precisionSpinner.getValue();
+        Integer i = precisionSpinner.getValue();
         if (precision != i.intValue()) {
-            precision = (Integer) precisionSpinner.getValue();
+            precision = precisionSpinner.getValue();
             OnyxApp.setProperty("precision", Integer.toString(precision));
             changed = true;
         }
@@ -474,7 +474,7 @@ public class AppearanceTab implements ActionListener, ChangeListener, AdminTab, 
      */
     private void setDisplayUnits() {
         boolean metric = metricRadio.isSelected();
-        int decimal = ((Integer) precisionSpinner.getValue()).intValue();
+        int decimal = precisionSpinner.getValue().intValue();
         gridOptions.setMetric(metric);
         gridOptions.setControlPrecision(decimal);
         adminDialog.updateUnitsAndPrecision(metric, decimal);

@@ -247,13 +247,13 @@ class Tiler
 					// The count is recomputed with the extra width that the overlaps need. For
 					// example, 500 mm in a 200 mm area gives 3 tiles, then (500+2*20)/200 gives 3
 					// again.
-					v_tiles =(int) Math.ceil((size.getWidthmm() +(int) (overlap * (v_tiles - 1)))/ b.getWidth());
+					v_tiles =(int) Math.ceil((size.getWidthmm() +(overlap * (v_tiles - 1)))/ b.getWidth());
 				}
 
 				if(size.getHeightmm() > b.height)
 				{
 					h_tiles =(int) Math.ceil(size.getHeightmm() / b.getHeight());
-					h_tiles =(int) Math.ceil((size.getHeightmm() + (int)(overlap * (h_tiles - 1)) )/ b.getHeight());
+					h_tiles =(int) Math.ceil((size.getHeightmm() + (overlap * (h_tiles - 1)) )/ b.getHeight());
 				}
 
 				//we need to work out the vertical and horizontal tile lines taking into account the overlap and the number of tiles

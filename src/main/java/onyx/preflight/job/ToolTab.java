@@ -152,7 +152,7 @@ class ToolTab extends JScrollPane implements ActionListener, MouseListener
 					int j = 0;
 					while (st.hasMoreTokens())
 					{
-						String t = (String) st.nextToken();
+						String t = st.nextToken();
 						// Field 0 (floating) is skipped here. Floating is applied later by
 						// setActiveToolUI once the window is active. Missing fields stay 0, so a
 						// short or absent property leaves the default bounds.
@@ -234,7 +234,7 @@ class ToolTab extends JScrollPane implements ActionListener, MouseListener
 						int i = 0;
 						while (st.hasMoreTokens())
 						{
-							String t = (String) st.nextToken();
+							String t = st.nextToken();
 							if (i == 0)
 								floating = DefaultParser.parseInt(t);
 							else if (i == 5)
@@ -258,7 +258,7 @@ class ToolTab extends JScrollPane implements ActionListener, MouseListener
 					while (it.hasNext())
 					{
 						ToolButton button = (ToolButton) it.next();
-						if (((ITool) toolMap.get(button)).equals(tool))
+						if (toolMap.get(button).equals(tool))
 						{
 
 							// A hidden tool hides its button and also closes its open panel, so no
@@ -394,7 +394,7 @@ class ToolTab extends JScrollPane implements ActionListener, MouseListener
 							int i = 0;
 							while (st.hasMoreTokens())
 							{
-								String t = (String) st.nextToken();
+								String t = st.nextToken();
 								if (i == 0)
 									floating  = DefaultParser.parseInt(t);
 								else if (i == 5)
@@ -472,7 +472,7 @@ class ToolTab extends JScrollPane implements ActionListener, MouseListener
 					int i = 0;
 					while (st.hasMoreTokens())
 					{
-						String t = (String) st.nextToken();
+						String t = st.nextToken();
 						if (i == 0)
 						{
 							int floating = DefaultParser.parseInt(t);
@@ -555,7 +555,7 @@ class ToolTab extends JScrollPane implements ActionListener, MouseListener
 				int i = 0;
 				while (st.hasMoreTokens())
 				{
-					String t = (String) st.nextToken();
+					String t = st.nextToken();
 					// Field 5 is not read, because the check box state sets it below. The floating
 					// flag and the bounds are kept.
 					if (i == 0)
@@ -604,7 +604,7 @@ class ToolTab extends JScrollPane implements ActionListener, MouseListener
 				int i = 0;
 				while (st.hasMoreTokens())
 				{
-					String t = (String) st.nextToken();
+					String t = st.nextToken();
 					// Only the bounds are kept. Both flags follow the check box, because a
 					// floating tool is always also hidden from the tab.
 					if (i == 1)

@@ -498,7 +498,7 @@ public class Tile implements ISourceTile, SourcePageImageChangeListener, ISubscr
          // Returns null if no placement is set; the rectangle uses the padded size, not the image
          // size.
          if (null == location) return null;
-         return new Rectangle((int)location.getX(), (int)location.getY(), this.paddedSize.width, this.paddedSize.height); 
+         return new Rectangle(location.getX(), location.getY(), this.paddedSize.width, this.paddedSize.height); 
       }
    }
 
@@ -795,7 +795,7 @@ public class Tile implements ISourceTile, SourcePageImageChangeListener, ISubscr
       
       // Marks are laid out on the image minus the border padding; millimetres are converted to
       // pixels and truncated.
-      ImageDimension markDimension = new ImageDimension(res, new Dimension(imageDim.getWidthPixels() - (int) res.mm2PixelsX(borderPad.getXPad()), imageDim.getHeightPixels() - (int) res.mm2PixelsY(borderPad.getYPad())));
+      ImageDimension markDimension = new ImageDimension(res, new Dimension(imageDim.getWidthPixels() - res.mm2PixelsX(borderPad.getXPad()), imageDim.getHeightPixels() - res.mm2PixelsY(borderPad.getYPad())));
       
       int dashLength = 0, spaceLength = 0;
       
