@@ -550,7 +550,7 @@ public class TemplateManagerDialog extends BasicDialog implements DialogListener
 					// the spinner is rewritten to show the index that was actually chosen.
 					if(!selectedCellIndex.equals(newCellSelection))
 					{
-						setCellSeletionUI();		// OK, selection actually changed again
+						setCellSelectionUI();		// OK, selection actually changed again
 					}
 				}
 			}
@@ -675,7 +675,7 @@ public class TemplateManagerDialog extends BasicDialog implements DialogListener
 		public void select(Integer cellIndex)
 		{
 			setCellSelection(cellIndex);
-			setCellSeletionUI();
+			setCellSelectionUI();
 			// The placement panel's index may have been clamped. If it was, the panel is told
 			// which cell is really selected.
 			if(!selectedCellIndex.equals(cellIndex))
@@ -780,7 +780,7 @@ public class TemplateManagerDialog extends BasicDialog implements DialogListener
 		private void updateCellSelection()
 		{
 			setCellSelectionPPanel();
-			setCellSeletionUI();
+			setCellSelectionUI();
 		}
 
 		// update cell placement UI and template and placement panel
@@ -985,7 +985,7 @@ public class TemplateManagerDialog extends BasicDialog implements DialogListener
 		}
 		
 		// assigns the cell selection to the UI
-		private void setCellSeletionUI()
+		private void setCellSelectionUI()
 		{
 			// The updating flag makes the event handlers ignore the change events raised by these
 			// programmatic setValue calls.
