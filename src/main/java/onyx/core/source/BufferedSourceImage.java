@@ -53,8 +53,7 @@ public class BufferedSourceImage implements ISourceImage {
 		ParameterBlock pb_renderable = new ParameterBlock();
 		pb_renderable.addSource(awtImage);  
 		pb_renderable.add(null).add(null).add(null).add(null).add(null);
-		RenderableOp img = JAI.createRenderable("renderable", pb_renderable);
-		return img;
+		return JAI.createRenderable("renderable", pb_renderable);
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class TemplateTool extends JPanel implements ActionListener, ISourcePageA
    */
   private static String getString(String key) {
     ResourceProvider provider = ResourceProvider.Factory.getInstance();
-    String string = provider.getString(TemplateTool.class, key);
-    return string;
+    return provider.getString(TemplateTool.class, key);
   }
   
   /**

@@ -22,8 +22,7 @@ public class TemplateUnsavedDialog extends BasicDialog implements BasicDialog.Di
   
   private static String getString(String key) {
     ResourceProvider provider = ResourceProvider.Factory.getInstance();
-    String string = provider.getString(TemplateUnsavedDialog.class, key);
-    return string;
+    return provider.getString(TemplateUnsavedDialog.class, key);
   }
   
   /**

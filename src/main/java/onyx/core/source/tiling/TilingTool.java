@@ -240,8 +240,7 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
 	 */
 	@Override
 	public String getToolName() {
-		String tool_name = this.getString("tiling_tool_name");
-		return tool_name;
+		return this.getString("tiling_tool_name");
 	}
 	/**
 	 * Get the tool icon for this tool
@@ -249,8 +248,7 @@ public class TilingTool extends JPanel implements ActionListener, ChangeListener
 	 */
 	@Override
 	public ImageIcon getToolIcon() {
-		ImageIcon icon = ImageUtil.createImageIcon(TilingTool.class, "images/source_tiling_tool.png");
-        return icon;
+		return ImageUtil.createImageIcon(TilingTool.class, "images/source_tiling_tool.png");
 	}
 	
 	/**

@@ -132,8 +132,7 @@ public class BarcodeAnnotationProperties implements IVariableDataFactory.IVariab
 				}
 			}
 		}
-		Annotation gAnn = new ImageAnnotation(barcodeImage, topLeft.x, topLeft.y);
-		return gAnn;
+		return new ImageAnnotation(barcodeImage, topLeft.x, topLeft.y);
 	}
 
 	@Override

@@ -502,8 +502,7 @@ public class ImageAnnotationRipable implements IRipable, ISourceImageProvider {
             Graphics2D graphics = buffImage.createGraphics();
             graphics.drawRenderedImage(image, new AffineTransform());
         }
-        ISourceImage buff = new BufferedSourceImage(buffImage,
+        return new BufferedSourceImage(buffImage,
                 new ImageDimension(Resolution.getScreenResolution(), new Dimension(buffImage.getWidth(), buffImage.getHeight())));
-        return buff;
     }
 }
