@@ -875,7 +875,7 @@ public class SourceLabelTool extends JPanel implements ActionListener,ChangeList
 	/**
 	 * Any change to a source, including ones from other tools, updates the controls again.
 	 */
-	public void sourceChanged(ISource source,boolean hasProperties,boolean hasHistory)
+	public void sourceChanged(ISource source,boolean invalidatePositioning,boolean retile)
 	{
 		updateProxy(null);
 	}

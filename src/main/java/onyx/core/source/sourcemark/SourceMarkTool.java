@@ -181,7 +181,7 @@ public class SourceMarkTool extends JPanel implements ActionListener, ISourceAcc
 	/**
 	 * Any change to any watched source refreshes every control, whichever flags are passed.
 	 */
-	public void sourceChanged(ISource source, boolean labelsChanged, boolean marksChanged)
+	public void sourceChanged(ISource source, boolean invalidatePositioning, boolean retile)
 	{
 		updateProxy(null);
 	}

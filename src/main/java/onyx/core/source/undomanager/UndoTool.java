@@ -154,8 +154,8 @@ public class UndoTool extends JPanel implements ActionListener, ISourcePageAccep
 	}
 
 	@Override
-	public void sourcePageChanged(ISourcePage sourcePage, boolean recalcImage,
-			boolean recalcTextImage) {
+	public void sourcePageChanged(ISourcePage sourcePage, boolean layoutChanged,
+			boolean imageChanged) {
 		if (activeSourcePage != null && activeSourcePage.equals(sourcePage)) {
 			updateProxy(null);
 		}
@@ -163,7 +163,7 @@ public class UndoTool extends JPanel implements ActionListener, ISourcePageAccep
 	}
 
 	@Override
-	public void sourceChanged(ISource source, boolean sizeChange, boolean indiciesChanged) {
+	public void sourceChanged(ISource source, boolean invalidatePositioning, boolean retile) {
 		if (activeSourcePage != null && activeSourcePage.getSource().equals(source)) {
 			updateProxy(null);
 		}
