@@ -187,9 +187,8 @@ public class PresetUI extends JPanel implements ActionListener, TreeSelectionLis
       ToolShadowPanel treeShadow = new ToolShadowPanel(3);
       treeShadow.setBackground(Color.WHITE);
       treeShadow.setLayout(new StackedBorderLayout());
-      // The numeric policies 20 and 30 are the ScrollPaneConstants values for vertical-as-needed
-      // and horizontal-as-needed.
-      JScrollPane treeScrollPane = new JScrollPane(tree, 20, 30);
+      JScrollPane treeScrollPane = new JScrollPane(tree, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+            JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
       treeScrollPane.setBorder(BorderFactory.createEmptyBorder());
       treeScrollPane.setOpaque(false);
       treeShadow.add(treeScrollPane);
