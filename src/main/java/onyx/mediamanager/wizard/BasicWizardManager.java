@@ -1388,9 +1388,9 @@ public class BasicWizardManager extends BasicDialog implements ActionListener, M
                             // with components A, B, C the component after C is A. A spinner target
                             // is swapped for its editor's text field so typing goes to the field.
                             if (comps.indexOf(cTemp) != comps.size() - 1)
-                                d = (Component) comps.get(comps.indexOf(cTemp) + 1);
+                                d = comps.get(comps.indexOf(cTemp) + 1);
                             else
-                                d = (Component) comps.get(0);
+                                d = comps.get(0);
                             if (d instanceof JSpinner)
                             {
                                 JSpinner spin = (JSpinner) d;
@@ -1424,9 +1424,9 @@ public class BasicWizardManager extends BasicDialog implements ActionListener, M
                             // This mirrors getComponentAfter. The component before the first one
                             // wraps to the last.
                             if (comps.indexOf(cTemp) != 0)
-                                d = (Component) comps.get(comps.indexOf(cTemp) - 1);
+                                d = comps.get(comps.indexOf(cTemp) - 1);
                             else
-                                d = (Component) comps.get(comps.size() - 1);
+                                d = comps.get(comps.size() - 1);
                             if (d instanceof JSpinner)
                             {
                                 JSpinner spin = (JSpinner) d;
