@@ -146,7 +146,7 @@ public class InkRestrictionsModeDataDetails implements IPropertyDetail {
 				{
 					for (int j=0; j<10; j++)
 					{
-						image.setRGB(i, j, ((ChannelItem)chItem).getColor().getRGB());
+						image.setRGB(i, j, chItem.getColor().getRGB());
 					}
 				}
 				
@@ -220,7 +220,7 @@ public class InkRestrictionsModeDataDetails implements IPropertyDetail {
 			
 			for (int j=0; j<spotDefs.size(); j++)
 			{
-				if (colorant.equals(((SpotDefinition)spotDefs.get(j)).getName()))
+				if (colorant.equals(spotDefs.get(j).getName()))
 				{
 					// The key is one-based, so the first spot definition becomes Spot1.
 					colorant = "Spot" + (j + 1);
@@ -249,7 +249,7 @@ public class InkRestrictionsModeDataDetails implements IPropertyDetail {
 			// (Channel0, Channel1, ...).
 			String chID = "Channel" + generatedColorCounter++;
 		
-			Color color = (Color)colors.get(mlInfo.getChannelsPresent().indexOf(channel));
+			Color color = colors.get(mlInfo.getChannelsPresent().indexOf(channel));
 			
 			ChannelItem chItem = new ChannelItem(null, null, 
 					channel.getLocalizedName(), spotDefNames.get(channel.getName()), 

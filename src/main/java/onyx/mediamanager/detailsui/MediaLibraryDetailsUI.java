@@ -266,7 +266,7 @@ public class MediaLibraryDetailsUI extends JComponent
 			Set<String> propertyNameSet = detailsForDisplay.keySet();
 			for (String propertyName : propertyNameSet)
 			{
-				JComponent valueComponent = (JComponent)detailsForDisplay.get(propertyName);
+				JComponent valueComponent = detailsForDisplay.get(propertyName);
 				
 				JLabel propertyNameLabel = new JLabel(propertyName);
 													 
@@ -309,7 +309,7 @@ public class MediaLibraryDetailsUI extends JComponent
 			Set<String> propertyNameSet = detailsForDisplay.keySet();
 			for (String propertyName : propertyNameSet)
 			{
-				JComponent valueComponent = (JComponent)detailsForDisplay.get(propertyName);
+				JComponent valueComponent = detailsForDisplay.get(propertyName);
 				
 				JLabel propertyNameLabel = new JLabel(propertyName);
 													 
@@ -372,7 +372,7 @@ public class MediaLibraryDetailsUI extends JComponent
 			Set<String> propertyNameSet = detailsForDisplay.keySet();
 			for (String propertyName : propertyNameSet)
 			{
-				JComponent valueComponent = (JComponent)detailsForDisplay.get(propertyName);
+				JComponent valueComponent = detailsForDisplay.get(propertyName);
 				
 				JLabel propertyNameLabel = new JLabel(propertyName);
 													 
