@@ -562,7 +562,7 @@ public class AddSelectModeDataPanel extends TransPanel implements ActionListener
           foundDefault = true;
         }
         cmsCombo.addItem(wrapper);
-        hiddenList.addItem((ModeDataWrapper)wrapper);
+        hiddenList.addItem(wrapper);
       }
     }
 

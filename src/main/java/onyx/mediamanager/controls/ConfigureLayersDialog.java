@@ -388,7 +388,7 @@ public class ConfigureLayersDialog extends BasicDialog implements BasicDialog.Di
             }
             if (j == 1)
             {
-                PassInfo passInfo = (PassInfo) passInfoList.get(i);
+                PassInfo passInfo = passInfoList.get(i);
                 return passInfo.getID();
             }
             else

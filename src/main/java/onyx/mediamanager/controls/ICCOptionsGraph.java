@@ -153,14 +153,14 @@ public class ICCOptionsGraph extends JPanel implements
         int graphBottom = bottom;
         // The right edge is pulled in by half the width of the "100" label so the last input
         // label, centred on the right edge, is not clipped.
-        graphRight = (int) (graphRight - Math.ceil(((GlyphWrapper) list1.get(list1.size() - 1)).bounds.getWidth() / 2.0));
+        graphRight = (int) (graphRight - Math.ceil(list1.get(list1.size() - 1).bounds.getWidth() / 2.0));
 
         // Leaves room below the plot for the axis gap, tick length, a 2 pixel pad and the tallest
         // label; these same terms place the input labels further down.
         graphBottom = (int) (graphBottom - (SPACER + MARKER + 2 + maxHeight));
         // The top is pushed down by half the height of the "100" label, which is centred on the
         // top edge of the output axis.
-        graphTop = (int) (graphTop + Math.ceil(((GlyphWrapper) list2.get(list2.size() - 1)).bounds.getHeight() / 2.0));
+        graphTop = (int) (graphTop + Math.ceil(list2.get(list2.size() - 1).bounds.getHeight() / 2.0));
         // Leaves room left of the plot for the axis gap, tick length, a 2 pixel pad and the widest
         // label, so right-aligned output labels fit.
         graphLeft = (int) (graphLeft + (SPACER + MARKER + 2 + Math.ceil(maxWidth)));

@@ -91,7 +91,7 @@ public class ScaleAdjustDialog extends BasicDialog implements ActionListener, Ch
 
 		// Take the first ResScaleAdjust if there is one; otherwise start from an unscaled one.
 		if (!mode.getResScaleAdjusts().isEmpty()) {
-			currentScaleAdjust = ((ResScaleAdjust) mode.getResScaleAdjusts().iterator().next()).clone();
+			currentScaleAdjust = mode.getResScaleAdjusts().iterator().next().clone();
 		} else {
 			currentScaleAdjust = new ResScaleAdjust(mode.getResolution().getEngineResName(), 1.0, 1.0);
 		}

@@ -107,7 +107,7 @@ class ScaleAdjustRunnable implements Runnable {
                         int minutes = (int) (seconds / 60);
                         int secondsOnly = (int) (seconds % 60);
                         if (minutes >= 60) {
-                            int hours = (int) (minutes / 60);
+                            int hours = minutes / 60;
                             time = hours + "h ";
                             minutes = minutes % 60;
                             time += minutes + "m ";
@@ -141,7 +141,7 @@ class ScaleAdjustRunnable implements Runnable {
 				TransPanel tp = new TransPanel();
 				tp.setLayout(new StackedBorderLayout());
 				BoxedBoldJTextArea msgpane = new BoxedBoldJTextArea(message);
-				msgpane.setBackground(((TransPanel)tp).getBackground());
+				msgpane.setBackground(tp.getBackground());
 				msgpane.setEditable(false);
 				msgpane.setLineWrap(true);
 				msgpane.setWrapStyleWord(true);

@@ -275,23 +275,23 @@ public class ToolBar extends AbstractToolBar implements ActionListener
                         {
                             ((RecalibrateModeStep) recalibrateStep).setReturnStep(false);
 
-                            ((AbstractWizard) wizard).getWizardManager().setCurrentStep((IStep) entry.getValue(), true);
+                            ((AbstractWizard) wizard).getWizardManager().setCurrentStep(entry.getValue(), true);
                         }
                         else if (entry.getValue() == measurementToolStep)
                         {
                             //open the measurement tool through the wizard manager
                             ((MeasurementToolStep) measurementToolStep).setReturnStep(true);
 
-                            ((AbstractWizard) wizard).getWizardManager().setCurrentStep(((IStep) entry.getValue()),
+                            ((AbstractWizard) wizard).getWizardManager().setCurrentStep(entry.getValue(),
                                 true);
                         }
                         else
                         {
                             //select the user pressed button
-                            setSelected((JButton) entry.getKey());
+                            setSelected(entry.getKey());
 
                             //change to the mapped IStep
-                            wizard.stepClicked((IStep) entry.getValue());
+                            wizard.stepClicked(entry.getValue());
                         }
                     }
                 }
