@@ -630,7 +630,7 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
      * lpi-<LN>)". Screen and line screen never carry a tag because their buttons are disabled.
      */
     private String getPatternName() {
-        int freq = (Integer) frequencySpinner.getValue();
+        int freq = frequencySpinner.getValue();
         boolean accuracy = precisionCB.isSelected();
         String className = (String) dotPatternCombo.getSelectedItem();
         int placement = 0;
@@ -1186,7 +1186,7 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
             ScreenSetup setup = dialog.selectedScreenSetup;
             ArrayList<ScreenData> list = new ArrayList<ScreenData>((Collection) setup.getData());
             if (list.get(row).getShades() >= 0) {
-                shadeCombo.setSelectedIndex(((ScreenData) list.get(row)).getShades());
+                shadeCombo.setSelectedIndex(list.get(row).getShades());
             }
 
             return shadeCombo;
@@ -1231,9 +1231,9 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
             if (type == FREQUENCY) {
                 // LPI and angle are truncated to int for editing, and setValueAt stores them back
                 // as integers, so any fractional part is lost.
-                spinner.setValue((int) ((ScreenData) list.get(row)).getLPI());
+                spinner.setValue((int) list.get(row).getLPI());
             } else if (type == ANGLE) {
-                spinner.setValue((int) ((ScreenData) list.get(row)).getAngle());
+                spinner.setValue((int) list.get(row).getAngle());
             }
 
             return spinner;
