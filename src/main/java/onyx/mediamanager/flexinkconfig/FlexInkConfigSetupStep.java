@@ -304,7 +304,7 @@ public class FlexInkConfigSetupStep extends BasicStep implements ActionListener
 	
 	private void setSpotSpinnerValues()
 	{
-		ColorInfo csInfo = (ColorInfo)processCB.getSelectedItem();
+		ColorInfo csInfo = processCB.getSelectedItem();
 		
 		if(csInfo == null) return;
 		
@@ -326,7 +326,7 @@ public class FlexInkConfigSetupStep extends BasicStep implements ActionListener
 	
 	public ColorInfo getColorInfo()
 	{
-		return (ColorInfo)processCB.getSelectedItem();
+		return processCB.getSelectedItem();
 	}
 	
 	public int getNumSpots()
@@ -339,7 +339,7 @@ public class FlexInkConfigSetupStep extends BasicStep implements ActionListener
 	 */
 	public int getNumInkLevels()
 	{
-		Integer level = (Integer)levelsCB.getSelectedItem();
+		Integer level = levelsCB.getSelectedItem();
 		if(level != null)
 			return level.intValue();
 		return 0;

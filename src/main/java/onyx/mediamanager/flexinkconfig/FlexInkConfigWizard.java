@@ -74,11 +74,11 @@ public class FlexInkConfigWizard extends AbstractWizard
         Iterator<InkConfig> iter = printer.getAllInkConfigurations().iterator();
         while (iter.hasNext()) 
         {
-            InkConfig config = (InkConfig)iter.next();
+            InkConfig config = iter.next();
             if (config.getName().equals(inkConfigName))
             {
                 originalInkConfigs.add(config);
-                InkConfig clone = (InkConfig)config.clone();
+                InkConfig clone = config.clone();
                 InkConfig newConfig = InkRestrictionUtils.convertToNewInkRestrictions(clone);
                 if (newConfig != null)
                 {
@@ -135,7 +135,7 @@ public class FlexInkConfigWizard extends AbstractWizard
         
         if (steps.size() > 0)
         {
-            dlg.setCurrentStep((IStep)steps.get(0));
+            dlg.setCurrentStep(steps.get(0));
             dlg.setPosition(BasicDialog.WindowPosition.CENTERWINDOW);
             dlg.setVisible(true);
         }
@@ -521,7 +521,7 @@ public class FlexInkConfigWizard extends AbstractWizard
                 // Get updated ColorInfo data if it was changed.
                 if (channelId >= colorInfo.getNumColors())
                 {
-                    ProcessChannel newChannel = (ProcessChannel)processChannelList.get(channelId);
+                    ProcessChannel newChannel = processChannelList.get(channelId);
                     channel.setAlias(newChannel.getAlias());   
                     String[] cieLabStrings = newChannel.getLab();
                     if (cieLabStrings != null && cieLabStrings.length == 3)
@@ -602,7 +602,7 @@ public class FlexInkConfigWizard extends AbstractWizard
                     String channelName = channel.getName();
                     if (channelName.compareToIgnoreCase("k") == 0)
                     {
-                        channelToDuplicate = (VarDotChannel)channel.clone();
+                        channelToDuplicate = channel.clone();
                         break;
                     }        
                 }
@@ -615,7 +615,7 @@ public class FlexInkConfigWizard extends AbstractWizard
                         // If there is data to copy, copy it.
                         if (channel.getTransitions() != null && channel.getTransitions().size() > 0)
                         {
-                            channelToDuplicate = (VarDotChannel)channel.clone();
+                            channelToDuplicate = channel.clone();
                             break;
                         }
                     }
@@ -644,7 +644,7 @@ public class FlexInkConfigWizard extends AbstractWizard
                             if (varDotChannel.getName().compareTo(color) == 0)
                             {
                                 found = true;
-                                newVarDotChannels.add((VarDotChannel)varDotChannel.clone());
+                                newVarDotChannels.add(varDotChannel.clone());
                                 break;
                             }
                         }
@@ -652,7 +652,7 @@ public class FlexInkConfigWizard extends AbstractWizard
                         // If no VarDotChannel already exists, copy one to use.
                         if (!found)
                         {
-                            VarDotChannel newChannel = (VarDotChannel)channelToDuplicate.clone();
+                            VarDotChannel newChannel = channelToDuplicate.clone();
                             newChannel.setName(color);
                             newVarDotChannels.add(newChannel);
                         }
@@ -863,7 +863,7 @@ public class FlexInkConfigWizard extends AbstractWizard
     private String getShortName(int channelId, ArrayList<Channel> channels, int level, int numInkLevels, ColorInfo colorInfo)
     {
         String channelName = "";
-        Channel channel = (Channel)channels.get(channelId);
+        Channel channel = channels.get(channelId);
         
         // Get the default channelName.
         if (channel.getType().equals(MLInfo.ChannelType.CYAN))

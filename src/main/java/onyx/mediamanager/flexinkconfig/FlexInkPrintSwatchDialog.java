@@ -307,8 +307,8 @@ public class FlexInkPrintSwatchDialog extends BasicDialog implements DialogListe
         String printerPath = SPPrinter.getInputFolder(printer.getName()).getAbsolutePath();
         // Null when no media or mode could be listed; the calls below then throw before anything
         // is submitted.
-        IMedia selectedMedia = (IMedia)mediaCombo.getSelectedItem();
-        IMode selectedMode = (IMode)modeCombo.getSelectedItem();
+        IMedia selectedMedia = mediaCombo.getSelectedItem();
+        IMode selectedMode = modeCombo.getSelectedItem();
         boolean isPortrait1 = false;
         // All three orientation flags always hold the same value, taken from the single
         // orientation choice.
@@ -329,7 +329,7 @@ public class FlexInkPrintSwatchDialog extends BasicDialog implements DialogListe
             isPortrait3 = false;
         }
 
-        Dimension temp = ((PageSize)pageSizeCombo.getSelectedItem()).getMaxPaperSize();
+        Dimension temp = pageSizeCombo.getSelectedItem().getMaxPaperSize();
         // Page size is divided by 2540 to get inches; a 21590 by 27940 size gives 8.5 by 11.
         double inkChannelSubmitWidth = temp.getWidth() / 2540.0;
         double inkChannelSubmitLength = temp.getHeight() / 2540.0;
