@@ -1025,7 +1025,7 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
             int previousIndex = -1;
 
             for(index = restrictions.indexOf(restriction) - 1; index >= 0; --index) {
-               if (((InkRestriction)restrictions.get(index)).getRestriction() != 0) {
+               if (restrictions.get(index).getRestriction() != 0) {
                   previousIndex = index;
                   break;
                }
@@ -1035,8 +1035,8 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
             // drop below the ones before them. Zero is always accepted, which lets a level be
             // switched off. The rule is skipped when the earlier level is 255, so a full-strength
             // level does not pull the later ones up with it.
-            if (previousIndex != -1 && value != 0 && value < ((InkRestriction)restrictions.get(previousIndex)).getRestriction() && ((InkRestriction)restrictions.get(previousIndex)).getRestriction() != 255) {
-               value = ((InkRestriction)restrictions.get(previousIndex)).getRestriction();
+            if (previousIndex != -1 && value != 0 && value < restrictions.get(previousIndex).getRestriction() && restrictions.get(previousIndex).getRestriction() != 255) {
+               value = restrictions.get(previousIndex).getRestriction();
             }
          }
 
@@ -1046,13 +1046,13 @@ class AdvancedInkRestrictionsStep$ChooseRestrictionsStep extends BasicStep imple
          // index, is never touched here. Levels that are 0 stay off, and a level that comes right
          // after a 255 level is left as it is.
          for(index = restrictions.indexOf(restriction) + 1; index < restrictions.size() - 1; ++index) {
-            InkRestriction next = (InkRestriction)restrictions.get(index);
-            if (next.getRestriction() < value && ((InkRestriction)restrictions.get(index - 1)).getRestriction() != 255 && next.getRestriction() != 0) {
+            InkRestriction next = restrictions.get(index);
+            if (next.getRestriction() < value && restrictions.get(index - 1).getRestriction() != 255 && next.getRestriction() != 0) {
                next.setRestriction(value);
             }
          }
 
-         InkRestriction last = (InkRestriction)restrictions.get(restrictions.size() - 1);
+         InkRestriction last = restrictions.get(restrictions.size() - 1);
          int lastValue = 0;
 
          boolean done = false;

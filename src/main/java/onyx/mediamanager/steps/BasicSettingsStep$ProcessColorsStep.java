@@ -188,7 +188,7 @@ class BasicSettingsStep$ProcessColorsStep extends BasicStep
 			ci = ci.clone();
 			for (int i = ci.getNumSpotColors(); i < spots; i++) {
 				if (defs.size() > i) {
-					ci.addSpotDefinition((SpotDefinition) defs.get(i), true);
+					ci.addSpotDefinition(defs.get(i), true);
 				} else {
 					SpotDefinition def = settings.newSpot(ci, null, null, null, null);
 					ci.addSpotDefinition(def, true);

@@ -606,7 +606,7 @@ public class BasicSettingsStep extends BasicStep implements
 			
 			for (int i = 0; i < spotColors; i++) {
 				Channel ch = null;
-				SpotDefinition spotDef = (SpotDefinition) info.getSpotDefinitions().get(i);
+				SpotDefinition spotDef = info.getSpotDefinitions().get(i);
 				listModel.addElement(spotDef);
 				insertedSpots++;
 			}

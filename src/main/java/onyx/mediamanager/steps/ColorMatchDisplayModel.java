@@ -83,7 +83,7 @@ class ColorMatchDisplayModel extends AbstractTableModel
         else if ( col == 1 )
         {
             // The delta E value is shown with exactly one decimal, so 3.14 displays as "3.1".
-            return nf.format(((ColorMatch) reportStep.colorMatchList.get(row)).getCIEDE2000());
+            return nf.format(reportStep.colorMatchList.get(row).getCIEDE2000());
         }
         return null;
 	}

@@ -23,7 +23,7 @@ class DefineBasicModeSettingsStep$DotPatternStep$1$1 extends SwingWorker<Boolean
         // Cleared again at the end; a throw from saveChanges would leave it set.
         step.outer.skipValidation = true;
         if (!step.outer.needsSaving() || step.outer.saveChanges()) {
-            IDotPattern dp = (IDotPattern) step.outer.patternCombo.getSelectedItem();
+            IDotPattern dp = step.outer.patternCombo.getSelectedItem();
             if (dp instanceof OEMDotPattern) {
                 step.launchCFGDialog((OEMDotPattern) dp);
             }

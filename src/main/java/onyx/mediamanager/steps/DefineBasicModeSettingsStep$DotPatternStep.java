@@ -129,7 +129,7 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
      * restored if still present.
      */
     final void updatePatterns() {
-        IDotPattern prevSel = (IDotPattern) outer.patternCombo.getSelectedItem();
+        IDotPattern prevSel = outer.patternCombo.getSelectedItem();
         outer.patternCombo.removeAllItems();
         oemDotPatternInList = false;
         IPrinter printer = MediaManagerApp.getActivePrinter();        
@@ -222,7 +222,7 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
         outer.patternCombo.setPreferredSize(comboSize);
         
         if (oemDotPatternInList) {
-            IDotPattern dp  = (IDotPattern) outer.patternCombo.getSelectedItem();
+            IDotPattern dp  = outer.patternCombo.getSelectedItem();
             if (dp != null) {
                 ColorInfo colorInfo = outer.media.getColorInfo();
                 outer.patternCFGButton.setEnabled(dp instanceof OEMDotPattern && 
@@ -283,8 +283,8 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
                     } else {
                         OEMDotPattern dp = (OEMDotPattern) outer.patternCombo.getSelectedItem();
                         if (dp.needConfig(activePrinter, outer.mode)) {
-                            completed = dp.hasConfigurationFile(outer.mode, (ResData) outer.resolutionCombo.getSelectedItem());
-                            if (((ResData) outer.resolutionCombo.getSelectedItem()).getResolution().isVirtualRes() && dp.getName().contains("SepCtrl")) {   
+                            completed = dp.hasConfigurationFile(outer.mode, outer.resolutionCombo.getSelectedItem());
+                            if (outer.resolutionCombo.getSelectedItem().getResolution().isVirtualRes() && dp.getName().contains("SepCtrl")) {   
                                 completed = false;
                             }
                         } else {
@@ -313,7 +313,7 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
     private void oemPatternSelected(boolean selected, OEMDotPattern oemDP) {
         boolean supportsAutoInkRestrictions = false;
         if (selected) {
-            ResData data = (ResData) outer.resolutionCombo.getSelectedItem();
+            ResData data = outer.resolutionCombo.getSelectedItem();
             boolean configNeeded = false;
             boolean configOK = false;
             boolean differentNamingConvention = false;
@@ -376,7 +376,7 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
                 return;
             }            
         }
-        rtn = oemDP.configureDlg(MediaManagerApp.getActivePrinter(), outer.media, outer.mode, (ResData) outer.resolutionCombo.getSelectedItem());
+        rtn = oemDP.configureDlg(MediaManagerApp.getActivePrinter(), outer.media, outer.mode, outer.resolutionCombo.getSelectedItem());
         if (rtn != OEMDotPattern.DPStat.OK) {
             if (rtn == OEMDotPattern.DPStat.INVALID_CONFIG) {
                 JOptionPane.showMessageDialog(null, DefineBasicModeSettingsStep.getString("oemdp_invalid_config"),
@@ -395,11 +395,11 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
      * patterns at virtual resolutions.
      */
     final void validateResDotPattern() {
-        ResData selRes = (ResData) outer.resolutionCombo.getSelectedItem();
+        ResData selRes = outer.resolutionCombo.getSelectedItem();
         if (selRes != null) {
             boolean resIsVirtual = selRes.getResolution().isVirtualRes();
             boolean dotPatternIsSepCtrl = false;
-            IDotPattern dp = (IDotPattern) outer.patternCombo.getSelectedItem();
+            IDotPattern dp = outer.patternCombo.getSelectedItem();
             if (dp != null) {
                 if (dp instanceof OEMDotPattern) {
                     dotPatternIsSepCtrl = ((OEMDotPattern)dp).getName().contains("SepCtrl");
@@ -470,7 +470,7 @@ class DefineBasicModeSettingsStep$DotPatternStep extends BasicStep implements Ac
         
         // The resolution list depends on the pattern, so it is rebuilt and the previous choice is
         // selected again when still listed.
-        ResData prevRes = (ResData) outer.resolutionCombo.getSelectedItem();
+        ResData prevRes = outer.resolutionCombo.getSelectedItem();
         outer.updateResolutions();
         if (prevRes != null) {
             outer.resolutionCombo.setSelectedItem(prevRes);

@@ -81,7 +81,7 @@ class DefineBasicModeSettingsStep$PrintModeStep extends BasicStep implements Act
                 boolean foundRes = false;
                 // Alias matches win over name matches.
                 for (int n = 0; n < outer.resolutionCombo.getItemCount(); ++n) {
-                    ResData data = (ResData) outer.resolutionCombo.getItemAt(n);
+                    ResData data = outer.resolutionCombo.getItemAt(n);
                     altResStr = data.getResolution().getAlias();
                     if (altResStr != null && altResStr.equals(resStr)) {
                         outer.resolutionCombo.setSelectedIndex(n);
@@ -93,7 +93,7 @@ class DefineBasicModeSettingsStep$PrintModeStep extends BasicStep implements Act
                 if (!foundRes) {
                     //if that didn't work, fall back to matching the resolution name
                     for (int n = 0; !foundRes && n < outer.resolutionCombo.getItemCount(); ++n) {
-                        ResData data = (ResData) outer.resolutionCombo.getItemAt(n);
+                        ResData data = outer.resolutionCombo.getItemAt(n);
                         if (data.getName().equals(resStr)) {
                             outer.resolutionCombo.setSelectedIndex(n);
                             break;

@@ -43,7 +43,7 @@ class DefineBasicModeSettingsStep$ResolutionStep extends BasicStep implements Ac
             //add the mode's resolution if it isn't in the list
             int numItems = outer.resolutionCombo.getItemCount();
             for (int i = 0; i < numItems; ++i) {
-                ResData data = (ResData) outer.resolutionCombo.getItemAt(i);
+                ResData data = outer.resolutionCombo.getItemAt(i);
                 // Comparing with a null modeResolution is left to Resolution.equals.
                 if (data.getResolution().equals(modeResolution)) {
                     resAdded = true;

@@ -118,7 +118,7 @@ class DefineBasicModeSettingsStep$VardotUsageStep extends BasicStep {
             JComboBox temp = new JComboBox();
             outer.varDotCombo.removeAllItems();
             if (outer.patternCombo != null) {
-                IDotPattern dp = (IDotPattern) outer.patternCombo.getSelectedItem();
+                IDotPattern dp = outer.patternCombo.getSelectedItem();
                 isOEM = dp != null && dp instanceof OEMDotPattern;
             }            
             // Re-enabled first so the disable checks below start from a clean state.
@@ -157,7 +157,7 @@ class DefineBasicModeSettingsStep$VardotUsageStep extends BasicStep {
                     int selIdx = 0;
                     int itemCount = outer.varDotCombo.getItemCount();
                     for (int i = 0; i < itemCount; ++i) {
-                        VarDotFile file = (VarDotFile) outer.varDotCombo.getItemAt(i);
+                        VarDotFile file = outer.varDotCombo.getItemAt(i);
                         if (file.getName().equals(custom)) {
                             selIdx = i;
                             break;

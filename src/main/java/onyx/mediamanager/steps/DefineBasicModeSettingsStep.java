@@ -367,14 +367,14 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
             return;
         }
         Resolution modeRes = mode.getResolution();
-        ResData comboRes = (ResData) resolutionCombo.getSelectedItem();
+        ResData comboRes = resolutionCombo.getSelectedItem();
         // Tries an exact match first, then the looser equals(..., false), and as a last resort
         // adds the mode's own resolution.
         if (modeRes != null && comboRes == null) {
             boolean found = false;
             int itemCount = resolutionCombo.getItemCount();
             for (int i = 0; i < itemCount; i++) {
-                ResData res = (ResData) resolutionCombo.getItemAt(i);
+                ResData res = resolutionCombo.getItemAt(i);
                 if (res != null && res.getResolution().equals(modeRes)) {
                     resolutionCombo.setSelectedIndex(i);
                     found = true;
@@ -383,7 +383,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
             }
             if (!found) {
                 for (int i = 0; i < itemCount; i++) {
-                    ResData res = (ResData) resolutionCombo.getItemAt(i);
+                    ResData res = resolutionCombo.getItemAt(i);
                     if (res != null && res.getResolution().equals(modeRes, false)) {
                         resolutionCombo.setSelectedIndex(i);
                         found = true;
@@ -404,7 +404,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         if (modePattern != null && comboRes == null) {
             int itemCount = patternCombo.getItemCount();
             for (int i = 0; i < itemCount; i++) {
-                IDotPattern pat = (IDotPattern) patternCombo.getItemAt(i);
+                IDotPattern pat = patternCombo.getItemAt(i);
                 if (pat == null) {
                     continue;
                 }
@@ -414,7 +414,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
                 }
             }
             
-            IDotPattern patFromCombo = (IDotPattern) patternCombo.getSelectedItem();
+            IDotPattern patFromCombo = patternCombo.getSelectedItem();
             
             if (patFromCombo == null || !patFromCombo.equals(modePattern)) {
                 //force this value
@@ -501,7 +501,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
                 configNeeded = true;
             }
             if (configNeeded || launchDialogs) {
-                OEMDotPattern.DPStat rtn = oemDP.configureDlg(MediaManagerApp.getActivePrinter(), media, mode, (ResData) resolutionCombo.getSelectedItem());
+                OEMDotPattern.DPStat rtn = oemDP.configureDlg(MediaManagerApp.getActivePrinter(), media, mode, resolutionCombo.getSelectedItem());
                 if (rtn == OEMDotPattern.DPStat.OK) {
                     configOK = true;
                 }
@@ -532,13 +532,13 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         }
 
         // Cancel the operation if no dot pattern is selected
-        IDotPattern dotPattern = (IDotPattern) patternCombo.getSelectedItem();
+        IDotPattern dotPattern = patternCombo.getSelectedItem();
         if (dotPattern == null) {
             new MessageDialog(getString("no_dot_pattern"), null, MessageDialog.ERROR_MESSAGE, true, false).setVisible(true);
             return false;
         }
 
-        ResData res = (ResData) resolutionCombo.getSelectedItem();
+        ResData res = resolutionCombo.getSelectedItem();
         InkConfig ink = getTrueInkConfig(res);
         //getTrueInkConfig can return null - check for it
         if (ink == null && mode == null) {
@@ -742,7 +742,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         if (!varDotStep.isEnabled()) {
             return;
         }
-        VarDotFile file = (VarDotFile) varDotCombo.getSelectedItem();
+        VarDotFile file = varDotCombo.getSelectedItem();
         
         // A custom file is copied into the mode only when it differs from the one already
         // recorded.
@@ -768,7 +768,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         } else if (mode.hasCustomVardot()) {
             //clear out the custom value if there is a custom value set
             //return to the media value
-            InkConfig ink = getTrueInkConfig((ResData) resolutionCombo.getSelectedItem());
+            InkConfig ink = getTrueInkConfig(resolutionCombo.getSelectedItem());
             VarDotCurves modeCurves = ink != null ? ink.getVarDotCurves() : null;
             if (modeCurves == null) {
                 //get it from the per-res settings
@@ -869,7 +869,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
     final void updateResolutions() {
         IPrinter printer = MediaManagerApp.getActivePrinter();        
         boolean found = false;
-        ResData autoResSelection = (ResData) resolutionCombo.getSelectedItem();
+        ResData autoResSelection = resolutionCombo.getSelectedItem();
         
         resolutionCombo.removeAllItems();
         
@@ -877,9 +877,9 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
             return;
         }
         
-        IDotPattern dotPattern = (IDotPattern) patternCombo.getSelectedItem();
+        IDotPattern dotPattern = patternCombo.getSelectedItem();
         if (dotPattern == null && patternCombo.getItemCount() > 0) {
-            dotPattern = (IDotPattern) patternCombo.getItemAt(0);
+            dotPattern = patternCombo.getItemAt(0);
         }
         Collection<ResData> resCollection;
         if (dotPattern != null) {
@@ -972,7 +972,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
                 String defResStr = firstFilterName;
                 int numItems = resolutionCombo.getItemCount();
                 for (int i = 0; i < numItems; ++i) {
-                    ResData resData = (ResData) resolutionCombo.getItemAt(i);
+                    ResData resData = resolutionCombo.getItemAt(i);
                     if (defResStr.equals(resData.getName())) {
                         autoResSelection = resData;
                         break;
@@ -981,7 +981,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
                 // If the default name is not listed, the first item is taken; that is null for an
                 // empty combo.
                 if (autoResSelection == null) {
-                    autoResSelection = (ResData) resolutionCombo.getItemAt(0);
+                    autoResSelection = resolutionCombo.getItemAt(0);
                 }
                 
                 resolutionCombo.setSelectedItem(autoResSelection);
@@ -1002,7 +1002,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
             new SwingExecutor() {
                 @Override
                 public void performOnSwingThread() {
-                    IDotPattern currentPattern = (IDotPattern) patternCombo.getSelectedItem();
+                    IDotPattern currentPattern = patternCombo.getSelectedItem();
                     if (currentPattern == null || currentPattern.equals(warnedPattern)) {
                         return;
                     }
@@ -1305,7 +1305,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
                 if (inkCfgName.equals(tempInk.getName())) {
                     int inkOptsVal = (tempInk.getProcessOptions() & resMask);
                     if (inkOptsVal == resVal) {
-                        foundCfg = (InkConfig) tempInk.clone();
+                        foundCfg = tempInk.clone();
                         break;
                     }
                 }
@@ -1315,7 +1315,7 @@ public class DefineBasicModeSettingsStep extends BasicStep implements ScaleAdjus
         if (foundCfg == null && mode != null) {
             //fall back to the current mode value if its process options allow it
             if ((mode.getInkConfig().getProcessOptions() & 0x8000000) != 0) {
-                foundCfg = (InkConfig) mode.getInkConfig().clone();
+                foundCfg = mode.getInkConfig().clone();
             }
         } else {
             if (foundCfg != null && mode != null && isAutoSPVardotSet) {

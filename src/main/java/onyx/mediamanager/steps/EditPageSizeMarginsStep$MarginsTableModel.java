@@ -64,7 +64,7 @@ class EditPageSizeMarginsStep$MarginsTableModel extends DefaultTableModel
     public Object getValueAt(int row, int col)
     {
         // A row beyond the list size throws IndexOutOfBoundsException.
-        PageSize ps = (PageSize)step.pageSizes.get(row);
+        PageSize ps = step.pageSizes.get(row);
         if(ps == null)
         {
             return null;

@@ -40,7 +40,7 @@ class ICCRevisedSwatchStep$CreateSCTableStep$1 implements ActionListener
 					// URL paths are decoded so names with spaces map to real file system paths.
 					String input = StringUtils.decodeURL(tableFile.getPath());
 					String outdir = StringUtils.decodeURL(repo.getPath()) + "/";
-					String engine = (String) createStep.engineCombo.getSelectedItem();
+					String engine = createStep.engineCombo.getSelectedItem();
 
 					// Output file name is the fixed table name plus ".NmClr", written into the
 					// repository root.

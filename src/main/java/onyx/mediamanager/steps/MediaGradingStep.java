@@ -641,7 +641,7 @@ public class MediaGradingStep extends BasicStep implements ActionListener, IPrin
                 boolVals.set(row, (Boolean) value);
                 step.selectedModeList.clear();
                 for (int i = 0; i < boolVals.size(); i++) {
-                    if ((Boolean) boolVals.get(i)) {
+                    if (boolVals.get(i)) {
                         step.selectedModeList.add((IMode)getValueAt (i, COL_MODE));
                     }
                 }
@@ -654,7 +654,7 @@ public class MediaGradingStep extends BasicStep implements ActionListener, IPrin
             switch (col) {
                 // Column 1 shows the medium of the row's mode, column 2 the mode itself, and any
                 // other column the checkbox state.
-                case 1: return ((IMode) step.modeList.get(row)).getMedia();
+                case 1: return step.modeList.get(row).getMedia();
                 case 2: return step.modeList.get(row);
             }
             return boolVals.get(row);
@@ -701,7 +701,7 @@ public class MediaGradingStep extends BasicStep implements ActionListener, IPrin
 
         public Object getValueAt(int row, int col) {
             if (col == COL_MEDIA)
-                return ((IMode)step.selectedModeList.get(row)).getMedia();
+                return step.selectedModeList.get(row).getMedia();
             else if (col == COL_MODE)
                 return step.selectedModeList.get(row);
             else if (col == COL_SCORE && step.scoreList.size() > row)
@@ -751,7 +751,7 @@ public class MediaGradingStep extends BasicStep implements ActionListener, IPrin
             FontMetrics fm = g.getFontMetrics();
             int sizeOfScores = 0;
             for (int i = 0; i < step.scoreList.size(); i++) {
-                Integer nextScore = (Integer)step.scoreList.get(i);
+                Integer nextScore = step.scoreList.get(i);
                 if (nextScore.intValue() != -1) {
                     Rectangle2D bounds = fm.getStringBounds(nextScore.toString(),g);
                     int sizeX = (int)bounds.getWidth();

@@ -206,7 +206,7 @@ public class RecalibrationSwatchStep extends BasicStep implements IModeUpdateLis
         {
             // The default linear mode data at the time of the change becomes the baseline for
             // needsSaving; if none is default, the baseline stays null.
-            for(IModeData md : (Collection<IModeData>) newMode.getModeData(stepType))
+            for(IModeData md : newMode.getModeData(stepType))
             {
                 if(md.isDefault())
                 {

@@ -586,7 +586,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
           // Remove as many media groups as there are
           for (int i = 0; i < mediaGroupList.size(); i++)
           {
-            mediaGroup = (IMediaGroup) mediaGroupList.get(i);
+            mediaGroup = mediaGroupList.get(i);
             mediaGroup.remove();
           }
 
@@ -616,7 +616,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
           // Remove as many medias as there are
           for (int i = 0; i < mediaList.size(); i++)
           {
-            media = (IMedia) mediaList.get(i);
+            media = mediaList.get(i);
             media.remove();
           }
 
@@ -649,7 +649,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
         // Remove as many modes as there are
         for (int i = 0; i < modeList.size(); i++)
         {
-          mode = (IMode) modeList.get(i);
+          mode = modeList.get(i);
           // Modes are deleted, while groups, media and mode data are removed, so each type goes
           // through its own method.
           mode.delete();
@@ -671,7 +671,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
 
     if (!modeDataList.isEmpty())
     {
-      CMSType cmsType = ((IModeData) modeDataList.get(0)).getType();
+      CMSType cmsType = modeDataList.get(0).getType();
       if (cmsType.equals(CMSType.CCBASELINE))
         message = getString("delete_baseline_warning");
       else if (cmsType.equals(CMSType.CCSWATCHDEF))
@@ -695,7 +695,7 @@ public class ViewMediaLibraryStep extends BasicStep implements ActionListener, T
           // Remove as many mode data as there are
           for (int i = 0; i < modeDataList.size(); i++)
           {
-            modeData = (IModeData) modeDataList.get(i);
+            modeData = modeDataList.get(i);
             modeData.remove();
           }
 
