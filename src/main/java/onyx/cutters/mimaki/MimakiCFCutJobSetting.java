@@ -144,7 +144,7 @@ public class MimakiCFCutJobSetting extends AbstractCutterSetting {
 						// Always true for a non-null panel, since createProxy is declared to
 						// return JComponent.
 						if (panel instanceof JComponent) {
-							((JComponent) panel).setOpaque(false);
+							panel.setOpaque(false);
 						}
 						p.add(label);
 						p.add(panel);

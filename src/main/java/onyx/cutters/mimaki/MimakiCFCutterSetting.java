@@ -151,7 +151,7 @@ public class MimakiCFCutterSetting extends AbstractCutterSetting {
 						
 		    JComponent a = hpglSetting.createProxy(HPGLSetting.CONFIGURATION_UI, null);
 		    if(a instanceof JComponent)
-			((JComponent)a).setOpaque(false);
+			a.setOpaque(false);
 		    panel.add(name);
 		    panel.add(a);
 						

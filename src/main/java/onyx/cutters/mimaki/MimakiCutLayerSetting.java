@@ -190,7 +190,7 @@ public class MimakiCutLayerSetting extends AbstractCutterSetting {
 					// A null proxy also fails this test, so null is passed to add without being
 					// made transparent.
 					if (c instanceof JComponent)
-						((JComponent)c).setOpaque(false);
+						c.setOpaque(false);
 					
 					p.add(name);
 					p.add(c);

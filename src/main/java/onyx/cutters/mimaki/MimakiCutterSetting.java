@@ -199,7 +199,7 @@ public class MimakiCutterSetting extends AbstractCutterSetting
                   // Null fails this test and is still added below, so the grid keeps two cells for
                   // each counted row.
                   if (uiElement instanceof JComponent) {
-                     ((JComponent) uiElement).setOpaque(false);
+                     uiElement.setOpaque(false);
                   }
                   settingPanel.add(nameLabel1);
                   settingPanel.add(uiElement);
