@@ -350,7 +350,7 @@ public class SCProCutLayerSetting
 						SCPROCutter.getString("setting_force_name"));
 
 				javax.swing.SpinnerNumberModel model12 = new javax.swing.SpinnerNumberModel(
-						(double) 1.0, (double) 1.0, (double) 8.0, (double) 1.0);
+						1.0, 1.0, 8.0, 1.0);
 				accelSpinner = new javax.swing.JSpinner(model12);
 				accelSpinner.addChangeListener(this);
 
