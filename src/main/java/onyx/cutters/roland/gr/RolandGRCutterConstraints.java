@@ -53,17 +53,17 @@ public class RolandGRCutterConstraints extends CutterConstraints {
 		
 		//Right Top
 		CutterMarkToPlace markToPlace2 = 
-			new CutterConstraints.CutterMarkToPlace(mark, (int) (cutterExtentsPlusDrawableArea.x + cutterExtentsPlusDrawableArea.width), (int)(cutterExtentsPlusDrawableArea.y - markHeight));
+			new CutterConstraints.CutterMarkToPlace(mark, cutterExtentsPlusDrawableArea.x + cutterExtentsPlusDrawableArea.width, cutterExtentsPlusDrawableArea.y - markHeight);
 		result.add(markToPlace2);
 		
 		//Left Bottom
 		CutterMarkToPlace markToPlace3 = 
-			new CutterConstraints.CutterMarkToPlace(mark, cutterExtentsPlusDrawableArea.x -markWidth , (int) (cutterExtentsPlusDrawableArea.y + cutterExtentsPlusDrawableArea.height +markHeight));
+			new CutterConstraints.CutterMarkToPlace(mark, cutterExtentsPlusDrawableArea.x -markWidth , cutterExtentsPlusDrawableArea.y + cutterExtentsPlusDrawableArea.height +markHeight);
 		result.add(markToPlace3);
 		
 		//Right Bottom
 		CutterMarkToPlace markToPlace4 = 
-			new CutterConstraints.CutterMarkToPlace(mark, (int) (cutterExtentsPlusDrawableArea.x + cutterExtentsPlusDrawableArea.width), (int)(cutterExtentsPlusDrawableArea.y + cutterExtentsPlusDrawableArea.height+markHeight));
+			new CutterConstraints.CutterMarkToPlace(mark, cutterExtentsPlusDrawableArea.x + cutterExtentsPlusDrawableArea.width, cutterExtentsPlusDrawableArea.y + cutterExtentsPlusDrawableArea.height+markHeight);
 		result.add(markToPlace4);
 		
 		return result;		
