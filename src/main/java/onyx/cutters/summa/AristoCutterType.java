@@ -27,7 +27,7 @@ public class AristoCutterType extends AbstractCutterType {
      */
     public CutterConstraints createCutterConstraints(String name) {
         if (hashTable.containsKey(name))
-            return (CutterConstraints) hashTable.get(name);
+            return hashTable.get(name);
         CutterConstraints result = new SummaCutterConstraints();
         hashTable.put(name, result);
         return result;

@@ -619,7 +619,7 @@ public class HPLatexCutterDriver implements ICutterDriver
 		   			
 		}catch(InterruptedException e){
 			interrupted = true;
-			throw (InterruptedException)e;
+			throw e;
 		}
 	}
 	
@@ -659,7 +659,7 @@ public class HPLatexCutterDriver implements ICutterDriver
 		}
 		catch(InterruptedException e){
 			interrupted = true;
-			throw (InterruptedException)e;
+			throw e;
 		}		
 	}
 
