@@ -138,7 +138,7 @@ public class LocalizationUtil {
 			for (LocaleLanguage locale : locales)
 			{
 				String localeName = locale.localeName;
-				HashMap <String, String> currentCollection = (HashMap <String, String>)translations.get(localeName);
+				HashMap <String, String> currentCollection = translations.get(localeName);
 				
 				// keys that get no translation below are filled with the English strings.xml values
 				

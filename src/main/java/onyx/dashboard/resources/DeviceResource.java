@@ -107,7 +107,7 @@ public class DeviceResource extends ServerResource {
 
 		String devParams = null;
 		for (Iterator<Parameter> iter = form.iterator(); iter.hasNext();) {
-			Parameter param = (Parameter) iter.next();
+			Parameter param = iter.next();
 			if (param.getName().equals("deviceparams"))
 			{
 				devParams = param.getValue();

@@ -111,7 +111,7 @@ public class JobEnhancedResource extends JobResource {
 
 			String jobParams = null;
 			for (Iterator<Parameter> iter = form.iterator(); iter.hasNext();) {
-				Parameter param = (Parameter) iter.next();
+				Parameter param = iter.next();
 				if (param.getName().equals("jobparams"))
 				{
 					jobParams = param.getValue();

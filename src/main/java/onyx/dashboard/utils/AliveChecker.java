@@ -36,7 +36,7 @@ public class AliveChecker
     {
         // Only the first printer is probed; get(0) throws if the printer list is empty, before the
         // flag is set.
-        Printer printer = (Printer) AutoServ.getPrinters().get(0);
+        Printer printer = AutoServ.getPrinters().get(0);
 
         // The flag is a plain field set without locking, so two threads can both see false and
         // start checks together.

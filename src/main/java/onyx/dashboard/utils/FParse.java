@@ -210,7 +210,7 @@ public class FParse implements Serializable
 
         if (!nestStack.empty())
         {
-            nestCount = (Integer) nestStack.pop();
+            nestCount = nestStack.pop();
             // increment nest level
             nestCount = new Integer(nestCount.intValue() + 1);
             nestStack.add(nestCount);
@@ -247,7 +247,7 @@ public class FParse implements Serializable
 
         if (!nestStack.empty())
         {
-            nestCount = (Integer) nestStack.pop();
+            nestCount = nestStack.pop();
             // decrement nest Count
             nestCount = new Integer(nestCount.intValue() - 1);
             nestStack.add(nestCount);
@@ -262,7 +262,7 @@ public class FParse implements Serializable
         {
             if (!nestStack.empty())
             {
-                nestCount = (Integer) nestStack.peek();
+                nestCount = nestStack.peek();
             }
             //check to see if we have non base nest count >= 2
             if (nestCount != null && nestCount.intValue() >= 2 && !stack.empty())
@@ -272,7 +272,7 @@ public class FParse implements Serializable
 
             if (nestCount != null && nestCount.intValue() == 0 && !nestStack.empty())
             {
-                nestCount = (Integer) nestStack.pop();
+                nestCount = nestStack.pop();
             }
         }
     }
@@ -673,7 +673,7 @@ public class FParse implements Serializable
         {
             return null;
         }
-        return (String) (tree.getString(s));
+        return tree.getString(s);
     }
 
     public String getString(String s, int index)
