@@ -125,7 +125,7 @@ class MediaDownloadTableModel extends AbstractTableModel{
                 return cellData;
             case COL_FILESIZE:
                 // Integer division rounds down: 2047 bytes shows as 1 KB.
-                return (int)(cellData.filesize / 1024) + " KB";
+                return (cellData.filesize / 1024) + " KB";
             case COL_DATE:
                 return cellData.date;
             default:
