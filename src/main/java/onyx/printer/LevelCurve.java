@@ -99,7 +99,7 @@ public class LevelCurve implements Cloneable
                     return false;
                 for(int i=0; i<sz; i++)
                 {
-                    Curve c = (Curve)this.curves.get(i);
+                    Curve c = this.curves.get(i);
                     if(!other.curves.contains(c))
                         return false;
                 }
@@ -145,7 +145,7 @@ public class LevelCurve implements Cloneable
             this.curves.setSize(sz);
             for(int i=0; i<sz; i++)
             {
-                Curve c = (Curve)lc.curves.get(i);
+                Curve c = lc.curves.get(i);
                 // levels left empty by addCurve stay empty
                 this.curves.set(i, (c == null) ? null : c.clone());
             }

@@ -371,12 +371,12 @@ public class PageSize implements Cloneable, Comparable<PageSize>
     public int hashCode()
     {
     	int code = 17;
-    	code = 37*code + (int)this.paperWidth;
-		code = 37*code + (int)this.paperHeight;
-		code = 37*code + (int)this.leftInkBoundary;
-		code = 37*code + (int)this.topInkBoundary;
-		code = 37*code + (int)this.rightInkBoundary;
-		code = 37*code + (int)this.bottomInkBoundary;
+    	code = 37*code + this.paperWidth;
+		code = 37*code + this.paperHeight;
+		code = 37*code + this.leftInkBoundary;
+		code = 37*code + this.topInkBoundary;
+		code = 37*code + this.rightInkBoundary;
+		code = 37*code + this.bottomInkBoundary;
 		code = 37*code + this.autoNumber;
 		code = 37*code + ((this.access == null ) ? 0 : this.access.hashCode());
 		code = 37*code + ((this.type == null ) ? 0 : this.type.hashCode());

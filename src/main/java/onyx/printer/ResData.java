@@ -409,11 +409,11 @@ public class ResData implements Cloneable
         int result = 17;
 
         // Integral types
-        result = 37 * result + (int)replicate;
-        result = 37 * result + (int)fullThresh;
-        result = 37 * result + (int)procOptVal;
-        result = 37 * result + (int)procOptMask;
-        result = 37 * result + (int)densityFlag;
+        result = 37 * result + replicate;
+        result = 37 * result + fullThresh;
+        result = 37 * result + procOptVal;
+        result = 37 * result + procOptMask;
+        result = 37 * result + densityFlag;
 
         // replicate is mixed in a second time through the bit pattern of its double value. This
         // folds the high and low 32 bits together.
