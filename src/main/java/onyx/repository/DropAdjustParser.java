@@ -65,7 +65,7 @@ public abstract class DropAdjustParser {
         {
             // Children are read in document order. Positioned entries go to their index;
             // unpositioned ones are appended at the current end, after any padding.
-            for(NamedNode child : (Collection<NamedNode>) root.getChildren()) {
+            for(NamedNode child : root.getChildren()) {
 
             	int pos = -1;
                 String attrVal = child.getAttribute("position");

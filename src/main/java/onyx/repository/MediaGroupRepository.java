@@ -468,7 +468,7 @@ public class MediaGroupRepository  extends LockingRepository  implements Reposit
 
         if ((mediaGroupRepository == null) || resetMedias) {
             // A group without a printer throws NullPointerException here.
-            PrinterRepository printerRepository = (PrinterRepository)(mediaGroup.getPrinter().getRepository());
+            PrinterRepository printerRepository = mediaGroup.getPrinter().getRepository();
 
             if (printerRepository == null) {
                 return null;

@@ -862,7 +862,7 @@ public class ModeRepository extends LockingRepository implements RepositoryListe
 			return null;
 		}
 
-		IMode copy = (IMode)mode.clone();
+		IMode copy = mode.clone();
 		copy.setName(name);
 		copy.setRepository(null);
 		media.addMode(copy);

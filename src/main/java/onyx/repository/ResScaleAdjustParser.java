@@ -44,10 +44,10 @@ public abstract class ResScaleAdjustParser {
         ArrayList<ResScaleAdjust> adjustList = new ArrayList<ResScaleAdjust>();
 
         Collection<NamedNode>
-            children = (Collection<NamedNode>) parent.getChildren();
+            children = parent.getChildren();
 
         for (NamedNode child: children) {
-            Map<String, String> scaledAttr = (Map<String, String>)
+            Map<String, String> scaledAttr =
 
                     child.getAttributes();
 

@@ -44,7 +44,7 @@ public abstract class TransitionParser
 		NamedNode childNode;
 		Collection<NamedNode> childNodes = node.getChildren();
 		for (NamedNode tempNode: childNodes) {
-			childNode = (NamedNode)tempNode;
+			childNode = tempNode;
 			String value;
 			position = -1;
 

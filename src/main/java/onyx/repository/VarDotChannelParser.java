@@ -93,7 +93,7 @@ public abstract class VarDotChannelParser
 		// child order, not by these names.
 		for(int i = 0; i < transitions.size(); i++)
 		{
-			Curve curve = (Curve)transitions.get(i);
+			Curve curve = transitions.get(i);
 			CurveParser.save(TAG_TRANSITION + i, curve, transitionsNode);
 		}
 		transitionsNode.addTo(channelNode);

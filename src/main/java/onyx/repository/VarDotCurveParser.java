@@ -102,7 +102,7 @@ public abstract class VarDotCurveParser
 		NamedNode lowNode = varDotNode.createNamedNode(TAG_LOW);
 		for(int i = 0; i < low.size(); i++)
 		{
-			curve = (Curve)low.get(i);
+			curve = low.get(i);
 			CurveParser.save(TAG_TRANSITION + i, curve, lowNode);
 		}
 		lowNode.addTo(varDotNode);
@@ -112,7 +112,7 @@ public abstract class VarDotCurveParser
 		NamedNode midNode = varDotNode.createNamedNode(TAG_MID);
 		for(int i = 0; i < mid.size(); i++)
 		{
-			curve = (Curve)mid.get(i);
+			curve = mid.get(i);
 			CurveParser.save(TAG_TRANSITION + i, curve, midNode);
 		}
 		midNode.addTo(varDotNode);
@@ -122,7 +122,7 @@ public abstract class VarDotCurveParser
 		NamedNode highNode = varDotNode.createNamedNode(TAG_HIGH);
 		for(int i = 0; i < high.size(); i++)
 		{
-			curve = (Curve)high.get(i);
+			curve = high.get(i);
 			CurveParser.save(TAG_TRANSITION + i, curve, highNode);
 		}
 		highNode.addTo(varDotNode);

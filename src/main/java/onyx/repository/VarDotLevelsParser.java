@@ -28,7 +28,7 @@ public abstract class VarDotLevelsParser
 		for(int i = 0; i < numLevels; i ++)
 		{
 			// With attributes L0 and L2 only, the size is 2 and L2 is never read.
-			value = (String)attributes.get("L" + i);
+			value = attributes.get("L" + i);
 			if(value != null && value.length() > 0)
 			{
 				levels[i] = DefaultParser.parseInt(value);
