@@ -38,7 +38,7 @@ public abstract class CRIFImpl implements ContextualRenderedImageFactory
 
     public Rectangle2D getBounds2D(ParameterBlock paramBlock)
     {
-        RenderableImage src = (RenderableImage) paramBlock.getRenderableSource(0);
+        RenderableImage src = paramBlock.getRenderableSource(0);
         return new Rectangle2D.Float(src.getMinX(), src.getMinY(), src.getWidth(), src.getHeight());
     }
 
