@@ -12,8 +12,8 @@ import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
 
 /**
- * Binds the cut server's keyboard shortcuts (the actions declared in the CutJobInputMap$N files)
- * to the main panel, for as long as a component of the frame has the focus.
+ * Binds the cut server's keyboard shortcuts (the package's key binding actions) to the main
+ * panel, for as long as a component of the frame has the focus.
  */
 public abstract class CutJobInputMap
 {
