@@ -463,8 +463,7 @@ public class MediaGroupRepository  extends LockingRepository  implements Reposit
         if (mediaGroup == null) {
             return null;
         }
-        // This throws ClassCastException if the group holds a repository of another type.
-        MediaGroupRepository mediaGroupRepository = (MediaGroupRepository)mediaGroup.getRepository();
+        MediaGroupRepository mediaGroupRepository = mediaGroup.getRepository();
 
         if ((mediaGroupRepository == null) || resetMedias) {
             // A group without a printer throws NullPointerException here.
