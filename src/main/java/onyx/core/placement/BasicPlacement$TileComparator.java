@@ -9,11 +9,8 @@ public class BasicPlacement$TileComparator
   implements Comparator<IPlacementTile>
 {
 
-  public int compare(IPlacementTile o1, IPlacementTile o2)
+  public int compare(IPlacementTile tile1, IPlacementTile tile2)
   {
-    IPlacementTile tile1 = o1;
-    IPlacementTile tile2 = o2;
-
     // Only the sign of the difference is used, so the negation below reverses the order without
     // overflow on extreme values.
     int sizeVal = compareHeight(tile1, tile2);
