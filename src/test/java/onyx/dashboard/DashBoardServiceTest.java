@@ -204,6 +204,19 @@ class DashBoardServiceTest
     }
 
     @Test
+    void readsTheDevicesOfAQueueWhoseInfoIsWrittenAfterStart() throws Exception
+    {
+        Path queue = dir.resolve("Queue/P3");
+        Printer printer = new Printer("P3", queue.toString(), queue + "/Work/");
+        Files.createDirectories(queue.resolve("Info"));
+        Files.writeString(queue.resolve("Info/QueueXML.info"), "<queue_info><jobs/><printers><printer name=\"d1\" display_name=\"Dev B\""
+                + " media=\"Glossy\" status=\"Idle\" placement=\"0\" trigger_flags=\"0\" pagesize=\"A4\" printmaxx=\"1\" printmaxy=\"2\"/>"
+                + "</printers></queue_info>");
+        assertEquals(1, printer.getDevices().size());
+        assertEquals("d1", printer.getDevice("Dev B").name);
+    }
+
+    @Test
     void listsDevicesOfAnEncodedPrinter() throws Exception
     {
         HttpResponse<String> devices = send(HttpRequest.newBuilder(URI.create(base + "/printers/P%201/devices")));

@@ -51,18 +51,18 @@ public class Printer
 
         jobs = new ArrayList <Job>();
         jobsFile = new CachedTextFile(inputFolder + "/Info/QueueXML.info");
+        devices = new ArrayList <Device>();
+        devicesFile = new CachedTextFile(inputFolder + "/Info/QueueXML.info");
+        printerInfo = new PrinterInfo();
+        printerInfoFile = new CachedTextFile(inputFolder + "/Info/PrinterXML.Info");
 
         if ( jobsFile.exists() )
         {
             updateJobs();
 
 
-            devices = new ArrayList <Device>();
-            devicesFile = new CachedTextFile(inputFolder + "/Info/QueueXML.info");
             updateDevices();
 
-            printerInfo = new PrinterInfo();
-            printerInfoFile = new CachedTextFile(inputFolder + "/Info/PrinterXML.Info");
             updatePrinterInfo();
         }
     }
