@@ -18,8 +18,10 @@ import java.util.regex.Pattern;
 public abstract class DBUtils
 {
   private static final String DB_URL = "jdbc:mysql://localhost:3306/pddb";
-  private static final String USER = "root";
-  private static final String PASSWD = "";
+  // The account of the default database comes from the system properties onyx.web.media.db.user
+  // and onyx.web.media.db.password.
+  private static final String USER = System.getProperty("onyx.web.media.db.user", "root");
+  private static final String PASSWD = System.getProperty("onyx.web.media.db.password", "");
 
   private static final Pattern MYSQL_TIME_PATTERN;
 
