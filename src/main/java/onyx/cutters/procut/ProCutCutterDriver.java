@@ -137,9 +137,10 @@ public class ProCutCutterDriver implements ICutterDriver {
 			if (port.type() == PortType.Folder) {
 				String fileName = cutFile.fileName;
 				String jobName = cutFile.jobName;
-				// jobName must contain ".Print", otherwise substring throws. For example,
+				// The job name is cut at ".Print", or kept whole without it. For example,
 				// "Job1.Print.xml" with fileName "a" gives "Job1_a".
-				String fileRoot = jobName.substring(0, jobName.indexOf(".Print"));
+				int printIndex = jobName.indexOf(".Print");
+				String fileRoot = printIndex >= 0 ? jobName.substring(0, printIndex) : jobName;
 				String tempName = fileRoot +"_" + fileName;
 				String Path= OnyxApp.getProperty("onyx_home_dir");
 				// If the home directory is unset, the path starts with "null", the preview open
