@@ -88,7 +88,7 @@ public class GerberCutterSetting extends AbstractCutterSetting {
 	public void setName(final String name) {
 		// If the delegate queues the call, this invocation returns and the queued message repeats
 		// it later; otherwise the name is set here and every proxy refreshes.
-		if (activeDelegate.queueActiveMethod(new IActiveMessage() {
+		if (activeDelegate != null && activeDelegate.queueActiveMethod(new IActiveMessage() {
 			public void performAction() {
 				setName(name);
 			}} )) return;

@@ -125,6 +125,15 @@ class OdysseyCutterDriverTest
         assertArrayEquals(new byte[] {0}, toolSelect.data);
     }
 
+    @Test
+    void jobSettingTakesANewName()
+    {
+        GerberCutJobSetting setting = new GerberCutJobSetting(new ArrayList<GSPGLFeature>(),
+                new ArrayList<GSPGLSetting>(), Arrays.asList(GSPGL.ToolFactory.KNIFE()), GSPGL.ToolFactory.KNIFE());
+        setting.setName("Vinyl");
+        assertEquals("Vinyl", setting.getName());
+    }
+
     /** The frames of a written job, each decoded (start byte, length, checksum) in turn. */
     private static List<ProtocolCommand> frames(File out) throws Exception
     {
