@@ -96,11 +96,11 @@ public class GerberCutLayerSetting extends AbstractCutterSetting {
 	
 	/**
 	 * If queueActiveMethod accepts the call, the same setName is re-run later by the active object
-	 * and this call returns at once. Only the re-run call stores the name and refreshes the
-	 * proxies.
+	 * and this call returns at once. Only the call that is not queued, the re-run one or, with no
+	 * delegate, this one, stores the name and refreshes the proxies.
 	 */
 	public void setName(final String name) {
-		if (activeDelegate.queueActiveMethod(new IActiveMessage() { public void performAction() { setName(name); } }))
+		if (activeDelegate != null && activeDelegate.queueActiveMethod(new IActiveMessage() { public void performAction() { setName(name); } }))
 			return;
 		
 		settingName = name;

@@ -134,6 +134,15 @@ class OdysseyCutterDriverTest
         assertEquals("Vinyl", setting.getName());
     }
 
+    @Test
+    void layerSettingTakesANewName()
+    {
+        GerberCutLayerSetting setting = new GerberCutLayerSetting(new ArrayList<GSPGLFeature>(),
+                new ArrayList<GSPGLSetting>(), Arrays.asList(GSPGL.ToolFactory.KNIFE()), GSPGL.ToolFactory.KNIFE());
+        setting.setName("Vinyl");
+        assertEquals("Vinyl", setting.getName());
+    }
+
     /** The frames of a written job, each decoded (start byte, length, checksum) in turn. */
     private static List<ProtocolCommand> frames(File out) throws Exception
     {
