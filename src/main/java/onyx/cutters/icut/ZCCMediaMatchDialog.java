@@ -187,6 +187,7 @@ public class ZCCMediaMatchDialog extends BasicDialog implements ChangeListener,
 		SystemRepository.getInstance().enableFileMonitor(false);
         ErrorLog.getInstance().logDebug("systemRepo = SystemRepository.getInstance()");
 		systemRepo = SystemRepository.getInstance();
+		printers = systemRepo.getPrinters();
         ErrorLog.getInstance().logDebug("setupUI()");
         setupUI();
 		
