@@ -250,9 +250,9 @@ public class ImageStore {
 				out.close();
 			} catch (IOException e) {
 				worker.sendStatus(new StoreFailedMessage("Unable to write to image: " + store.imgLocation + " ["+e.getMessage()+"]"));
+				store.state = State.FAILED;
 				return;
 			} finally {
-				store.state = State.FAILED;
 				store.imageWriter.abort();
 				store.imageWriter.dispose();
 				store.imageWriter.reset();

@@ -13,6 +13,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.Raster;
+import java.io.File;
 import java.util.LinkedList;
 
 import javax.media.jai.ImageLayout;
@@ -24,6 +25,7 @@ import javax.media.jai.RenderedOp;
 import onyx.framework.media.jai.annotations.Annotation;
 import onyx.framework.media.jai.annotations.ParagraphAnnotation;
 import onyx.framework.media.jai.annotations.ShapeAnnotation;
+import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.JAICreator;
 import onyx.framework.utils.Justification;
 
@@ -121,5 +123,17 @@ class ImagingChainTest
                 if (bi.getRGB(x, y) != 0xFF000000)
                     lit++;
         assertTrue(lit > 0);
+    }
+
+    @Test
+    void storedImageIsReadBackAfterTheSave() throws Exception
+    {
+        File file = File.createTempFile("store", ".tiff");
+        file.deleteOnExit();
+        ImageStore store = new ImageStore(gradient(), ImageDimension.getDefault(gradient()), file, null);
+        store.toSaveWorker.waitForTermination();
+
+        PlanarImage read = store.getImage();
+        assertArrayEquals(new int[] { 30, 10, 7 }, px(read.getData(), 3, 1));
     }
 }
