@@ -90,7 +90,8 @@ public class FileTable extends JTable
 		clearSelection();
 		filesToRead = new ArrayList<File> (files);
 		detailsTableModel.setFiles();
-		// updateUI rebuilds the view because setFiles fires no table model event.
+		// setFiles fires a table model event, so the row sorter takes the new row count;
+		// updateUI then rebuilds the view.
 		this.updateUI();
 	}
 
@@ -232,6 +233,7 @@ public class FileTable extends JTable
 			for (File file: fileTable.filesToRead) {
 				listModel.addElement(file);
 			}
+			fireTableDataChanged();
 		}
 		
 		/** Get number of files shown. */
