@@ -49,11 +49,10 @@ implements ImageObserver, Runnable {
 
 		firstDisplayed = System.currentTimeMillis();
 		
-		new Thread(this).start();
-
-		// The thread is started before splash runs, so the first loop pass may find progressBar
-		// still null.
+		// The thread is started after splash runs, so the first loop pass finds the progress bar.
 		splash();	 // Delegate implementation to layout/repaint the splash screen
+
+		new Thread(this).start();
 	}
 
 	public void run() {
