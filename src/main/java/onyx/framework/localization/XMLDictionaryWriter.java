@@ -171,7 +171,8 @@ public class XMLDictionaryWriter extends XMLWriter implements IDictionaryWriter 
 			if (language != null && !language.equals("") && !temp.containsKey(language)) {
 				temp.put(language, new LinkedHashMap<String, LinkedHashSet<String>>());
 			}
-			if (country != null && !country.equals("")) {
+			// A variant with an empty country gets an empty-named country to sit under.
+			if (country != null && (!country.equals("") || !variant.equals(""))) {
 				// A locale with a country but an empty language gets no language entry here, so
 				// this lookup would be null.
 				countriesList = temp.get(language);

@@ -2,7 +2,11 @@ package onyx.framework.localization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
@@ -29,5 +33,18 @@ class ResourceFallbackTest {
         assertEquals("Title", english.getString(Annotated.class, "title"));
 
         assertSame(ResourceProvider.Factory.getInstance(), ResourceProvider.Factory.getInstance());
+    }
+
+    @Test
+    void dictionaryWithAVariantButNoCountryIsWrittenAndReadBack() {
+        String xml = "<dictionary><language name=\"en\"><entry id=\"1\">Open</entry></language>"
+                + "<language name=\"de\"><country name=\"\"><variant name=\"POSIX\"><entry id=\"1\">Oeffnen</entry>"
+                + "</variant></country></language></dictionary>";
+        DictionaryFile dictionary = new DictionaryFile(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(dictionary.save(new XMLDictionaryWriter(), out));
+
+        DictionaryFile back = new DictionaryFile(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals("Oeffnen", back.getTranslation(new DictionaryKey("Open"), new Locale("de", "", "POSIX")).getValue());
     }
 }
