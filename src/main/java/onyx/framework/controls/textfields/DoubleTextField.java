@@ -64,10 +64,14 @@ public class DoubleTextField extends JTextField {
 	public double getValue() {
 		double value = 0.0;
 		String scriptValue = getText();
-		// Only empty text yields 0.0. Any other text is parsed, and a NumberFormatException from
-		// Double.valueOf reaches the caller.
+		// Empty text yields 0.0. Unparseable text left after a deletion, such as "-", also yields
+		// 0.0.
 		if (scriptValue != null && !scriptValue.equals("")) {
-			value = Double.valueOf(getText());
+			try {
+				value = Double.valueOf(getText());
+			} catch (NumberFormatException e) {
+				// not a valid double, keep zero
+			}
 		}
 		return value;
 		
