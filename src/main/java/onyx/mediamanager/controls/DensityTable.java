@@ -119,8 +119,8 @@ public class DensityTable extends JTable {
                     // share one peak index. The peak list must have at least as many entries as
                     // there are separations.
                     int index = seps.indexOf(sep);
-                    // A separation with no peak point still gets a name but no values, so the
-                    // value lists can be shorter than channelNames.
+                    // A separation with no peak point still gets a name, with null values that
+                    // show as empty cells, so every value list stays as long as channelNames.
                     if (peakPoints.get(index) != null) {
                         Double volume;
                         // With usePrintMaximum, the last channel's volume comes from its max
@@ -140,6 +140,11 @@ public class DensityTable extends JTable {
                         spectralDensities.add(sDensity);
                         densities.add(density);
                     }
+                    else {
+                        volumes.add(null);
+                        spectralDensities.add(null);
+                        densities.add(null);
+                    }
                 }
             }
 
@@ -155,7 +160,7 @@ public class DensityTable extends JTable {
          */
         public int getColumnCount() {
             for (Double density : densities) {
-                if (density >= 0) {
+                if (density != null && density >= 0) {
                     return 4;
                 }
             }
@@ -187,6 +192,9 @@ public class DensityTable extends JTable {
         public Object getValueAt(int rowIndex, int colIndex) {
             if (colIndex == 0) {
                 return channelNames.get(rowIndex);
+            }
+            else if (volumes.get(rowIndex) == null) {
+                return "";
             }
             else if (colIndex == 1) {
                 return volumeFormatter.format(volumes.get(rowIndex));

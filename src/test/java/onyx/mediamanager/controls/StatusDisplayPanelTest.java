@@ -2,6 +2,7 @@ package onyx.mediamanager.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -12,6 +13,9 @@ import javax.swing.JPopupMenu;
 import org.junit.jupiter.api.Test;
 
 import onyx.framework.controls.DropDownButtonMenu;
+import onyx.mediamanager.utils.ChannelItem;
+import onyx.mediamanager.utils.ChannelSeparation;
+import onyx.mediamanager.utils.DensityPoint;
 
 /**
  * The swatch and clone steps print through StatusDisplayPanel; its cancel is what stops them.
@@ -40,5 +44,21 @@ class StatusDisplayPanelTest {
         for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
             button.dispatchEvent(new MouseEvent(button, id, 0, InputEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false, MouseEvent.BUTTON1));
         assertEquals(1, actions[0]);
+    }
+
+    @Test
+    void aSeparationWithoutPointsKeepsTheNextRowOnItsOwnValues() {
+        ChannelItem item = new ChannelItem(null, null, "Cyan", "Cyan", Color.CYAN, "0", "0", "0");
+        item.addChannelSep(new ChannelSeparation(null, null, "Light", "0", "Level0", true, true, true, true));
+        item.addChannelSep(new ChannelSeparation(null, null, "Dark", "0", "Level1", true, true, true, true));
+        ArrayList<ArrayList<DensityPoint>> pointLists = new ArrayList<ArrayList<DensityPoint>>();
+        pointLists.add(new ArrayList<DensityPoint>());
+        pointLists.add(new ArrayList<DensityPoint>(List.of(new DensityPoint(1, 50, 1.2, -1))));
+        DensityTable table = new DensityTable();
+
+        table.updateData(item, pointLists, false);
+
+        assertEquals("", table.getModel().getValueAt(0, 1));
+        assertEquals(table.volumeFormatter.format(0.5), table.getModel().getValueAt(1, 1));
     }
 }
