@@ -67,9 +67,6 @@ public class NavigationButtonPanel extends TransPanel implements ActionListener
 		
 		// Buttons are recreated on every call, so focus is sampled from the old instances first
 		// and carried over to the matching new button.
-		removeAll();
-		focusableComponents.clear();
-		
 		boolean backFocus = false;
 		boolean cancelFocus = false;
 		boolean nextFocus = false;
@@ -84,7 +81,8 @@ public class NavigationButtonPanel extends TransPanel implements ActionListener
 		if (finishButton != null && finishButton.hasFocus())
 			finishFocus = true;
 		
-		
+		removeAll();
+		focusableComponents.clear();
 		
 		backButton = createButton(WizardButton.BACK, getString("back"));
 		cancelButton = createButton(WizardButton.CANCEL, getString("cancel_description"));
