@@ -66,8 +66,7 @@ public class ReadSwatchDropdownButton extends DropDownButtonMenu implements Acti
 	{
 		super(getString("read_swatch"), null);
 		
-		// The popup is built here but never attached to the button, so the two menu items are only
-		// reachable if the superclass picks it up some other way.
+		// The popup is built here and attached to the button once both menu items are in it.
 		JPopupMenu contextMenu = new JPopupMenu();
 		
 		//view measurements menu item
@@ -81,6 +80,7 @@ public class ReadSwatchDropdownButton extends DropDownButtonMenu implements Acti
         colorDeviceSetupMenuItem.addActionListener(this);
         contextMenu.add(colorDeviceSetupMenuItem);
 
+		setMenu(contextMenu);
 		setOpaque(false);
 		// One listener serves the button and both menu items; actionPerformed tells them apart by
 		// event source, and anything that is neither menu item counts as the main read-swatch

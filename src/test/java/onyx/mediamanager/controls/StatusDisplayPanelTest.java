@@ -1,6 +1,7 @@
 package onyx.mediamanager.controls;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
@@ -8,7 +9,9 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,5 +63,22 @@ class StatusDisplayPanelTest {
 
         assertEquals("", table.getModel().getValueAt(0, 1));
         assertEquals(table.volumeFormatter.format(0.5), table.getModel().getValueAt(1, 1));
+    }
+
+    @Test
+    void theReadSwatchArrowOpensItsMenu() throws Exception {
+        boolean[] shown = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ReadSwatchDropdownButton button = new ReadSwatchDropdownButton(null);
+            JFrame frame = new JFrame();
+            frame.add(button);
+            frame.pack();
+            frame.setVisible(true);
+            int x = button.getWidth() - 5;
+            button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, 5, 1, false, MouseEvent.BUTTON1));
+            shown[0] = button.getMenu() != null && button.getMenu().isVisible();
+            frame.dispose();
+        });
+        assertTrue(shown[0]);
     }
 }
