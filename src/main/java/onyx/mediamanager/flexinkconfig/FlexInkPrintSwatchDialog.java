@@ -310,23 +310,18 @@ public class FlexInkPrintSwatchDialog extends BasicDialog implements DialogListe
         IMedia selectedMedia = mediaCombo.getSelectedItem();
         IMode selectedMode = modeCombo.getSelectedItem();
         boolean isPortrait1 = false;
-        // All three orientation flags always hold the same value, taken from the single
-        // orientation choice.
-        boolean isPortrait2 = false;
-        boolean isPortrait3 = false;
+        // The orientation flag is followed by the print reflected and print label choices.
+        boolean printReflected = printReflectedCB.isSelected();
+        boolean printLabel = printLabelCB.isSelected();
         String resolution = selectedMode.getResolution().getName();
         int copies = (Integer)copiesSpinner.getValue();
 
         // Check orientation
         if (portraitButton.isSelected()) {
             isPortrait1 = true;
-            isPortrait2 = true;
-            isPortrait3 = true;
         }
         else {
             isPortrait1 = false;
-            isPortrait2 = false;
-            isPortrait3 = false;
         }
 
         Dimension temp = pageSizeCombo.getSelectedItem().getMaxPaperSize();
@@ -354,8 +349,8 @@ public class FlexInkPrintSwatchDialog extends BasicDialog implements DialogListe
                 inkChannelSubmitLength,
                 copies,
                 isPortrait1,
-                isPortrait2,
-                isPortrait3,
+                printReflected,
+                printLabel,
                 numColorChannels,
                 directPrintMode,
                 resolution);
