@@ -240,8 +240,16 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
         // Clear the current data so we don't save changes to that object
         originalModeData = null;
 
-        // Automatically select the default mode data file, if there is one
         if (mode != null) {
+            InkConfig inkConfig = mode.getInkConfig();
+            if (inkConfig != null) {
+                int mediaChannels = inkConfig.getNumColors();
+                // The channel count sets the spinner ceilings. It is skipped when there is no ink
+                // configuration, so the old ceilings stay in place.
+                adjustInkLimitsStep.setChannels(mediaChannels);
+            }
+
+            // Automatically select the default mode data file, if there is one
             Collection<IModeData> modes = mode.getModeData(stepType);
             for (IModeData objModeData : modes) {
                 if (objModeData.isDefault()) {
@@ -249,14 +257,6 @@ public class InkLimitsSwatchStep extends BasicStep implements IModeUpdateListene
                     setModeData(objModeData);
                     break;
                 }
-            }
-
-            InkConfig inkConfig = mode.getInkConfig();
-            if (inkConfig != null) {
-                int mediaChannels = inkConfig.getNumColors();
-                // The channel count sets the spinner ceilings. It is skipped when there is no ink
-                // configuration, so the old ceilings stay in place.
-                adjustInkLimitsStep.setChannels(mediaChannels);
             }
         } else {
             // Re-initialise the UI to avoid stale state

@@ -11,11 +11,15 @@ import java.util.Vector;
 
 import onyx.framework.utils.NameValuePair;
 import onyx.mediamanager.TestRepository;
+import onyx.mediamanager.cms.inklimit.BasicInkLimit;
+import onyx.mediamanager.cms.inklimit.fparse.FParseInkLimitWriter;
 import onyx.mediamanager.printer.WorkflowPrinter;
+import onyx.printer.CMSType;
 import onyx.printer.DotPattern;
 import onyx.printer.IMedia;
 import onyx.printer.IMediaGroup;
 import onyx.printer.IMode;
+import onyx.printer.IModeData;
 import onyx.printer.InkConfig;
 import onyx.printer.InkRestriction;
 import onyx.printer.MLInfo;
@@ -70,5 +74,26 @@ class ModeStepsTest
         step.processMediaChange(this, null);
         assertEquals(0, step.modeList.getModel().getSize());
         assertNull(step.modeList.getSelectedValue());
+    }
+
+    @Test
+    void theModesSavedInkLimitsAreShownWhenTheModeIsChosen(@TempDir Path root) throws IOException
+    {
+        IMode mode = newMode(root);
+        InkConfig ink = new InkConfig("CMYK");
+        ink.setNumColors(4);
+        mode.setInkConfig(ink);
+        IModeData limits = mode.createModeData(CMSType.INKLIMIT, "Limits");
+        FParseInkLimitWriter writer = new FParseInkLimitWriter();
+        writer.setInkLimit(new BasicInkLimit(3, 2.5, 2));
+        writer.write(limits.getTable());
+        mode.setDefaultModeData(limits);
+        InkLimitsSwatchStep step = InkLimitsSwatchStep.getInstance(null);
+
+        step.processModeChange(this, mode);
+        BasicInkLimit shown = (BasicInkLimit) step.adjustInkLimitsStep.getLimit();
+        assertEquals(3, shown.getSingleInk());
+        assertEquals(2.5, shown.getDoubleInk());
+        assertEquals(2, shown.getPlus3Ink());
     }
 }
