@@ -52,7 +52,7 @@ class SourcePageSetVariableDataCommand implements ICommand {
 	 * @see ICommand#execute()
 	 */
 	public void execute() {
-		// The new data is stored as given, not copied, so later edits by the caller affect the
+		// Factory data is stored as given, not copied, so later edits by the caller affect the
 		// page.
 		setVariableData(newData);
 	}
@@ -84,12 +84,17 @@ class SourcePageSetVariableDataCommand implements ICommand {
 				sourcePage.variableData = new FactoryVariableDataSet(sourcePage.source);
 			} else {
 				if (!(variableData instanceof FactoryVariableDataSet)) {
-					// Both branches cast; data that is not a FactoryVariableDataSet makes this
-					// cast throw ClassCastException.
-					sourcePage.variableData = (FactoryVariableDataSet) variableData;
+					// Data of another kind is copied column by column into a factory set, the way
+					// FactoryVariableDataSet.setType carries a column's values over.
+					sourcePage.variableData = new FactoryVariableDataSet(null);
 					
 					// Set the profile provider on data set
 					sourcePage.variableData.setProfileProvider(sourcePage.source);
+					for (int c = 0; c < variableData.getColumnCount(); c++) {
+						sourcePage.variableData.addColumn(variableData.getType(c), false);
+						sourcePage.variableData.getFactory(c).copyVariableData(variableData.getFactory(c));
+						sourcePage.variableData.setProperty(c, variableData.getProperty(c));
+					}
 				} else {
 					sourcePage.variableData = (FactoryVariableDataSet) variableData;
 				}
