@@ -199,11 +199,12 @@ public class ColorReplacementPanel extends JPanel implements ActionListener, IRe
                             	for (int i=0;i<rgbfloat.length;i++) {
                             		// Stored pixel components are fractions in 0..1
                             		// (receiveMessage divides each picked 0..255 value by 255), so
-                            		// this multiplies them back up before handing them to the
-                            		// color space; for example, a stored 0.5 becomes 127.5. The
+                            		// this spreads them over the color space's component range
+                            		// before handing them to it; for example, a stored 0.5 becomes
+                            		// 127.5 in a 0..255 space and stays 0.5 in a 0..1 space. The
                             		// panel renderer does the same scaling, so the tooltip swatch
                             		// matches the cell.
-                            		rgbfloat100[i] = rgbfloat[i]*255;
+                            		rgbfloat100[i] = palette.getMinValue(i) + rgbfloat[i]*(palette.getMaxValue(i) - palette.getMinValue(i));
                             	}
                             	float[] rgb = palette.toRGB(rgbfloat100);
                                 tooltip.setColor(new Color(rgb[0], rgb[1], rgb[2]));
@@ -906,11 +907,12 @@ public class ColorReplacementPanel extends JPanel implements ActionListener, IRe
                 ColorSpace palette = replacement.getColorSpace();
 	            float rgb[] = new float[rgbfloat.length];
 	            for (int i=0;i<rgbfloat.length;i++) {
-	            	// Pixels are kept as fractions of 255, so each component is scaled back up
-	            	// before conversion; for example, 0.2 becomes 51.0. The tooltip code repeats
-	            	// this same step, and the two must stay alike or the tooltip swatch and the
-	            	// cell swatch will differ.
-	            	rgb[i] = rgbfloat[i]*255;
+	            	// Pixels are kept as fractions of 255, so each component is scaled to the
+	            	// color space's component range before conversion; for example, 0.2 becomes
+	            	// 51.0 in a 0..255 space and stays 0.2 in a 0..1 space. The tooltip code
+	            	// repeats this same step, and the two must stay alike or the tooltip swatch
+	            	// and the cell swatch will differ.
+	            	rgb[i] = palette.getMinValue(i) + rgbfloat[i]*(palette.getMaxValue(i) - palette.getMinValue(i));
 	            }
 	            float rgb1[] = palette.toRGB(rgb);
                 colorPanel.setVisible(true);
