@@ -298,12 +298,9 @@ public class CutPathGenerator {
         if (cancelled) {
             return;
         }
-        // In headless mode an empty result calls no response, so a headless caller waiting on
-        // response is not notified here.
+        // An empty result fails in both modes, so a headless caller waiting on response is told.
         if ((file == null) || (file.getShapes().isEmpty())) {
-            if (!headless) {
-                failed(getString("failed_generating_paths"));
-            }
+            failed(getString("failed_generating_paths"));
         } else {
             if (!headless) {
                 // close status dialog and show display dialog

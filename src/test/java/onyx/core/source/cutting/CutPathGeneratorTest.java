@@ -1,0 +1,59 @@
+package onyx.core.source.cutting;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.media.jai.PlanarImage;
+
+import onyx.core.source.ISourcePage;
+import onyx.core.sourceimage.JAISourceImage;
+import onyx.framework.utils.ImageDimension;
+import onyx.framework.utils.Resolution;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Generates a page's cut file without dialogs.
+ */
+class CutPathGeneratorTest
+{
+    @Test
+    void headlessCallerHearsWhenNoPathIsLeft() throws InterruptedException
+    {
+        // a small dark square on white
+        BufferedImage bi = new BufferedImage(100, 100, BufferedImage.TYPE_3BYTE_BGR);
+        Graphics2D g = bi.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 100, 100);
+        g.setColor(Color.BLACK);
+        g.fillRect(40, 40, 20, 20);
+        g.dispose();
+        JAISourceImage image = new JAISourceImage(PlanarImage.wrapRenderedImage(bi),
+            new ImageDimension(new Resolution(72, 72), new Dimension(100, 100)));
+        ISourcePage page = (ISourcePage) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] { ISourcePage.class }, (proxy, method, args) -> {
+                switch (method.getName())
+                {
+                case "hasPrintImage":
+                    return true;
+                case "getUnRenderedSourceImage":
+                    return image;
+                default:
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                }
+            });
+
+        CountDownLatch done = new CountDownLatch(1);
+        // every path is smaller than the smallest size kept
+        new CutPathGenerator(page).generateCutFile(false, Integer.MAX_VALUE, 15, done::countDown);
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+}
