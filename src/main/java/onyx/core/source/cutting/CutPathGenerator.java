@@ -77,7 +77,7 @@ public class CutPathGenerator {
 
     /**
      * Runs the pipeline with no dialogs; the response is called on success and on failure, but not
-     * after cancellation.
+     * after cancellation. On success getCutFile returns the built cut file.
      */
     public void generateCutFile(boolean removeInnerPaths, int smallestPathSize, int smoothingDrift, IResponse response) {
         headless = true;
@@ -310,6 +310,7 @@ public class CutPathGenerator {
                 cutFileDialog.setVisible(true);
             }
             else if (response != null){
+                acceptedCutFile = file;
                 response.respond();
             }
         }

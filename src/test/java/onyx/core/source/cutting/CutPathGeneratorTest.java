@@ -1,5 +1,6 @@
 package onyx.core.source.cutting;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -27,13 +28,33 @@ class CutPathGeneratorTest
     @Test
     void headlessCallerHearsWhenNoPathIsLeft() throws InterruptedException
     {
-        // a small dark square on white
+        CountDownLatch done = new CountDownLatch(1);
+        // every path is smaller than the smallest size kept
+        new CutPathGenerator(page()).generateCutFile(false, Integer.MAX_VALUE, 15, done::countDown);
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void headlessCallerGetsTheBuiltCutFile() throws InterruptedException
+    {
+        CountDownLatch done = new CountDownLatch(1);
+        CutPathGenerator generator = new CutPathGenerator(page());
+        generator.generateCutFile(false, 500, 15, done::countDown);
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertFalse(generator.getCutFile().getShapes().isEmpty());
+    }
+
+    /** A page whose print image is a dark square on white. */
+    private ISourcePage page()
+    {
         BufferedImage bi = new BufferedImage(100, 100, BufferedImage.TYPE_3BYTE_BGR);
         Graphics2D g = bi.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 100, 100);
         g.setColor(Color.BLACK);
-        g.fillRect(40, 40, 20, 20);
+        g.fillRect(20, 20, 60, 60);
         g.dispose();
         JAISourceImage image = new JAISourceImage(PlanarImage.wrapRenderedImage(bi),
             new ImageDimension(new Resolution(72, 72), new Dimension(100, 100)));
@@ -49,11 +70,6 @@ class CutPathGeneratorTest
                     return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                 }
             });
-
-        CountDownLatch done = new CountDownLatch(1);
-        // every path is smaller than the smallest size kept
-        new CutPathGenerator(page).generateCutFile(false, Integer.MAX_VALUE, 15, done::countDown);
-
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return page;
     }
 }
