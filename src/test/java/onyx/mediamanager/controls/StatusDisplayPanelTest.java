@@ -21,7 +21,8 @@ import onyx.mediamanager.utils.ChannelSeparation;
 import onyx.mediamanager.utils.DensityPoint;
 
 /**
- * The swatch and clone steps print through StatusDisplayPanel; its cancel is what stops them.
+ * The controls the swatch and clone steps print and read through: StatusDisplayPanel, whose cancel
+ * stops a print, the dropdown buttons and the density table.
  */
 class StatusDisplayPanelTest {
 
