@@ -22,15 +22,17 @@ public abstract class WizardInputMap extends BasicInputMap
     public static void applyInputMap( JComponent component,
                                       final IWizard wizard )
     {
-        // The base bindings are appended first, then the wizard keys are added to the shared
-        // keyBindings list.
+        // The base bindings are appended first, then the wizard keys, in a list of this component's
+        // own, so that each wizard window's keys reach its own wizard.
         appendInputMap( component, null );
+        Vector<BasicInputMap$KeyBinding> wizardKeyBindings = new Vector<BasicInputMap$KeyBinding>();
+        appendInputMap( component, wizardKeyBindings );
         // ESC: go to stop
         Vector<KeyStroke> escKeyBindingKeys = new Vector<KeyStroke>();
         // ESC has no modifier. Back and next need ALT, so plain arrow keys still reach text fields
         // and lists.
         escKeyBindingKeys.add( KeyStroke.getKeyStroke( KeyEvent.VK_ESCAPE, 0 ) );
-        keyBindings.add( new BasicInputMap$KeyBinding( "esc",
+        wizardKeyBindings.add( new BasicInputMap$KeyBinding( "esc",
                                          "esc",
                                          "esc_action",
                                          escKeyBindingKeys,
@@ -51,7 +53,7 @@ public abstract class WizardInputMap extends BasicInputMap
         // ALT_MASK is the older modifier constant. KeyStroke treats it the same as ALT_DOWN_MASK.
         leftKeyBindingKeys.add( KeyStroke.getKeyStroke( KeyEvent.VK_LEFT,
                                                         InputEvent.ALT_MASK ) );
-        keyBindings.add( new BasicInputMap$KeyBinding( "left",
+        wizardKeyBindings.add( new BasicInputMap$KeyBinding( "left",
                                          "left",
                                          "left_action",
                                          leftKeyBindingKeys,
@@ -69,7 +71,7 @@ public abstract class WizardInputMap extends BasicInputMap
         rightKeyBindingKeys = new Vector<KeyStroke>();
         rightKeyBindingKeys.add( KeyStroke.getKeyStroke( KeyEvent.VK_RIGHT,
                                                          InputEvent.ALT_MASK ) );
-        keyBindings.add( new BasicInputMap$KeyBinding( "right",
+        wizardKeyBindings.add( new BasicInputMap$KeyBinding( "right",
                                          "right",
                                          "right_action",
                                          rightKeyBindingKeys,
