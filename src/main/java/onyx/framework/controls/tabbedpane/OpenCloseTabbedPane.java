@@ -173,7 +173,7 @@ public class OpenCloseTabbedPane extends JTabbedPane implements ChangeListener {
             super.insertTab(title, icon, component, tip, index);
             // Always true inside this branch; every real tab gets a close-button header.
             if (!(component instanceof JButton))
-                setTabComponentAt(getTabCount()-1, new ButtonTabComponent(this));
+                setTabComponentAt(indexOfComponent(component), new ButtonTabComponent(this));
             // Rebolds the selected label, since the new tab's header starts in the normal font.
             stateChanged(new ChangeEvent(this));
         }
