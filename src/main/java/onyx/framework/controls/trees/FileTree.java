@@ -167,10 +167,15 @@ public class FileTree extends JTree implements TreeWillExpandListener {
         // skip over the top level node because it is not shown
         for (int i = 1; i < path.getPathCount(); i++) {
             String s = path.getPathComponent(i).toString();
-            // getNextMatch compares the start of each row's text. That text is the node's path
-            // string, not the display name the renderer shows. Searching from the parent's row
-            // finds the entry below that parent.
+            // getNextMatch compares the start of each row's text, in any case. That text is the
+            // node's path string, not the display name the renderer shows. Searching from the
+            // parent's row finds the entry below that parent; a match that is not exact is skipped
+            // by searching again one row further down.
             currPath = getNextMatch(s, row, Position.Bias.Forward);
+            while (currPath != null && !currPath.getLastPathComponent().toString().equals(s)) {
+                row++;
+                currPath = row < getRowCount() ? getNextMatch(s, row, Position.Bias.Forward) : null;
+            }
             // expandPath ignores a null match. getRowForPath then gives -1, which ends the loop.
             expandPath(currPath);
             row = this.getRowForPath(currPath);
