@@ -89,9 +89,9 @@ public class BrowserControl
 			
  		String urlMunged;
  		if (url.getProtocol().equals("file")) {
- 			// For file URLs only the path part is kept, resolved to an existing absolute path; a
- 			// missing file is dropped silently.
- 			urlMunged = getFilePath(url.getFile());
+ 			// For file URLs only the path part is kept, decoded ("%20" back to a space) and resolved
+ 			// to an existing absolute path; a missing file is dropped silently.
+ 			urlMunged = getFilePath(StringUtils.decodeURL(url.getFile()));
  			if (urlMunged == null) {
  				// Nothing to do; abort
  				return;
@@ -110,7 +110,11 @@ public class BrowserControl
  		}
  		
  		try {
- 			URI newUrl = new URI(urlMunged);
+ 			// A decoded file path is quoted again as it goes into the URI, so "/a b" gives
+ 			// "file:/a%20b"; other URLs are already quoted.
+ 			URI newUrl = url.getProtocol().equals("file")
+ 					? new URI(url.getProtocol(), null, urlMunged.substring(urlPrefix.length() - 1), null)
+ 					: new URI(urlMunged);
 			desktop.browse(newUrl);
  		} catch (URISyntaxException e) {
 			// A string URI can't parse, or a failure from browse, falls back to the Windows
