@@ -276,8 +276,8 @@ public class CutLayer implements Serializable {
     public CutLayer cropToBox(Rectangle clipBox) {
         // create the set of new path lists
         CutLayer croppedLayer = new CutLayer(this.name);
-        // The new layer takes the name only; the cut layer setting name is not copied here, unlike
-        // translate.
+        // The new layer keeps the name and the cut layer setting name, as translate does.
+        croppedLayer.setCutLayerSettingName(cutlayersettingname);
         CutPath croppedPath = null;
         // for each path...
         for (CutPath path : paths) {

@@ -18,8 +18,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The rules the cutter drivers rest on: the rotate transform keeps the job in place, corner
- * marks are found in the rotated frame, only visible content is cut, paths grow or shrink, and
- * bowing moves points along the feed.
+ * marks are found in the rotated frame, only visible content is cut, a crop keeps each layer's
+ * cut setting, paths grow or shrink, and bowing moves points along the feed.
  */
 class CutFileUtilsTest
 {
@@ -86,6 +86,17 @@ class CutFileUtilsTest
         assertEquals(1, visible.getLayers().iterator().next().getPathCount());
         assertEquals(4, visible.getRegistrationMarks().size());
         assertEquals(2, file.getLayers().size());
+    }
+
+    @Test
+    void cropKeepsTheCutLayerSettingName()
+    {
+        CutFile file = job();
+        file.getLayers().iterator().next().setCutLayerSettingName("Kiss cut");
+
+        CutLayer cropped = file.cropToBox(new Rectangle(200, 200, 400, 400)).getLayers().iterator().next();
+        assertEquals(new Rectangle(100, 100, 200, 200), cropped.calculateBoundingBox());
+        assertEquals("Kiss cut", cropped.getCutLayerSettingName());
     }
 
     @Test
