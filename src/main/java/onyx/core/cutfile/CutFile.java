@@ -501,8 +501,9 @@ public class CutFile {
     			res.getResX() / 2540.0,
     			res.getResY() / 2540.0);
         LinkedList<CutShape> shapes = new LinkedList<CutShape>();
-        // This expects at least one preview layer to have been added, because previewLayers stays
-        // null until then.
+        // previewLayers stays null until the first preview layer is added, so there are no shapes.
+        if (previewLayers == null)
+            return shapes;
         for (CutLayer layer : previewLayers) {
             Collection<CutPath> paths = layer.getPaths();
             for (CutPath path : paths) {

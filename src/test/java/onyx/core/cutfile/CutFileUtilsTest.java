@@ -13,13 +13,15 @@ import java.awt.geom.Line2D;
 import java.awt.geom.PathIterator;
 
 import onyx.core.cutter.ICutterDriver.Rotate;
+import onyx.framework.utils.Resolution;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The rules the cutter drivers rest on: the rotate transform keeps the job in place, corner
  * marks are found in the rotated frame, only visible content is cut, a crop keeps each layer's
- * cut setting, paths grow or shrink, and bowing moves points along the feed.
+ * cut setting, a file without preview layers has no preview shapes, paths grow or shrink, and
+ * bowing moves points along the feed.
  */
 class CutFileUtilsTest
 {
@@ -97,6 +99,12 @@ class CutFileUtilsTest
         CutLayer cropped = file.cropToBox(new Rectangle(200, 200, 400, 400)).getLayers().iterator().next();
         assertEquals(new Rectangle(100, 100, 200, 200), cropped.calculateBoundingBox());
         assertEquals("Kiss cut", cropped.getCutLayerSettingName());
+    }
+
+    @Test
+    void transformedPreviewShapesAreEmptyBeforeAnyPreviewLayer()
+    {
+        assertTrue(job().getTransformedPreviewShapes(new Resolution(254, 254)).isEmpty());
     }
 
     @Test
