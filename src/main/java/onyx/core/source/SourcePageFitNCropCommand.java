@@ -25,9 +25,9 @@ class SourcePageFitNCropCommand implements ICommand{
         oldCrop = sp.getCrop();
         newMagnification = new Magnification( newXMag, newYMag);
         Point2D.Double old = sp.getMagnification();
-        // The old magnification is saved in page axes but restored as image axes, so on a 90 or
-        // 270 degree page the axes swap on undo.
-        oldMagnification = new  Magnification(old.x, old.y);
+        // getMagnification gives page axes; on a 90 or 270 degree page x and y are swapped back
+        // into the image axes that adjustMagnification takes on undo.
+        oldMagnification = sp.isRotated() ? new Magnification(old.y, old.x) : new  Magnification(old.x, old.y);
     }
 
     public void execute() {
