@@ -23,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import onyx.dashboard.localization.LocalizationUtil;
 import onyx.dashboard.utils.Printer;
 import onyx.dashboard.utils.Quickset;
 import org.restlet.Server;
@@ -32,7 +33,8 @@ import org.restlet.data.Protocol;
  * An HTTP client gets the printer list and a job list, uploads a job and changes one, gets
  * a printer's ports and devices and the print history, answered by the dashboard's routes over a
  * queue folder made for the test (AutoServ file with one printer, its Info/QueueXML.info and
- * Info/PrinterXML.Info) and a print history database in records/ beside the service's folder.
+ * Info/PrinterXML.Info) and a print history database in records/ beside the service's folder;
+ * the localization tool's pages link each other by the names they are written under.
  */
 class DashBoardServiceTest
 {
@@ -222,5 +224,18 @@ class DashBoardServiceTest
         HttpResponse<String> devices = send(HttpRequest.newBuilder(URI.create(base + "/printers/P%201/devices")));
         assertEquals(200, devices.statusCode());
         assertTrue(devices.body().contains("<device name=\"Dev A\" uri=\"" + base + "/printers/P%201/devices/Dev+A\"/>"), devices.body());
+    }
+
+    @Test
+    void linksTheLocalizedPagesByTheNamesTheyAreWrittenUnder() throws Exception
+    {
+        Path www = Files.createDirectories(dir.resolve("www"));
+        Files.writeString(www.resolve("jobsTemplate.html"), "<a href=\"devicesTemplate.html\">Devices</a>");
+        Files.writeString(www.resolve("devicesTemplate.html"), "<a href=\"jobsTemplate.html\">Jobs</a>");
+        LocalizationUtil.main(new String[] { "-tmpdir", www.toString(), "-strfile", www.resolve("strings.xml").toString(),
+                "-tmxdir", www.toString() });
+        String jobs = Files.readString(www.resolve("jobs.DEU.html"));
+        String link = jobs.substring(jobs.indexOf('"') + 1, jobs.lastIndexOf('"'));
+        assertTrue(Files.exists(www.resolve(link)), link);
     }
 }

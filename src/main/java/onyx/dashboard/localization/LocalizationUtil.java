@@ -248,10 +248,10 @@ public class LocalizationUtil {
 						}
 					}
 					
-					templateFile = templateFile.replaceAll("(jobsTemplate\\.js)", "jobs." + locale.localeName + ".js");
-					templateFile = templateFile.replaceAll("(jobsTemplate\\.html)", "jobs." + locale.localeName + ".html");
-					templateFile = templateFile.replaceAll("(devicesTemplate\\.html)", "devices." + locale.localeName + ".html");
-					templateFile = templateFile.replaceAll("(logTemplate\\.html)", "log." + locale.localeName + ".html");
+					templateFile = templateFile.replaceAll("(jobsTemplate\\.js)", "jobs." + localeName.toUpperCase() + ".js");
+					templateFile = templateFile.replaceAll("(jobsTemplate\\.html)", "jobs." + localeName.toUpperCase() + ".html");
+					templateFile = templateFile.replaceAll("(devicesTemplate\\.html)", "devices." + localeName.toUpperCase() + ".html");
+					templateFile = templateFile.replaceAll("(logTemplate\\.html)", "log." + localeName.toUpperCase() + ".html");
 							
 						
 					templateFile = templateFile.replaceAll("(\\$\\{HtmlLangCode})", locale.langName );					
@@ -293,13 +293,13 @@ public class LocalizationUtil {
 					}
 
 					templateFile = templateFile.replaceAll("(devicesTemplate\\.js)",
-							"devices." + locale.localeName + ".js");
+							"devices." + localeName.toUpperCase() + ".js");
 					templateFile = templateFile.replaceAll("(devicesTemplate\\.html)",
-							"devices." + locale.localeName + ".html");
+							"devices." + localeName.toUpperCase() + ".html");
 					templateFile = templateFile.replaceAll("(jobsTemplate\\.html)",
-							"jobs." + locale.localeName + ".html");
+							"jobs." + localeName.toUpperCase() + ".html");
 					templateFile = templateFile.replaceAll("(logTemplate\\.html)",
-							"log." + locale.localeName + ".html");
+							"log." + localeName.toUpperCase() + ".html");
 					
 					templateFile = templateFile.replaceAll("(\\$\\{HtmlLangCode})", locale.langName);
 
@@ -333,13 +333,13 @@ public class LocalizationUtil {
 					}
 
 					templateFile = templateFile.replaceAll("(logTemplate\\.js)",
-							"log." + locale.localeName + ".js");
+							"log." + localeName.toUpperCase() + ".js");
 					templateFile = templateFile.replaceAll("(logTemplate\\.html)",
-							"log." + locale.localeName + ".html");
+							"log." + localeName.toUpperCase() + ".html");
 					templateFile = templateFile.replaceAll("(devicesTemplate\\.html)",
-							"devices." + locale.localeName + ".html");
+							"devices." + localeName.toUpperCase() + ".html");
 					templateFile = templateFile.replaceAll("(jobsTemplate\\.html)",
-							"jobs." + locale.localeName + ".html");
+							"jobs." + localeName.toUpperCase() + ".html");
 					
 					templateFile = templateFile.replaceAll("(\\$\\{HtmlLangCode})", locale.langName);
 
