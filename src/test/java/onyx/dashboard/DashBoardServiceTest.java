@@ -34,7 +34,8 @@ import org.restlet.data.Protocol;
  * a printer's ports and devices and the print history, answered by the dashboard's routes over a
  * queue folder made for the test (AutoServ file with one printer, its Info/QueueXML.info and
  * Info/PrinterXML.Info) and a print history database in records/ beside the service's folder;
- * the localization tool's pages link each other by the names they are written under.
+ * a queue whose printer info is not written yet still lists its jobs; the localization tool's
+ * pages link each other by the names they are written under.
  */
 class DashBoardServiceTest
 {
@@ -216,6 +217,15 @@ class DashBoardServiceTest
                 + "</printers></queue_info>");
         assertEquals(1, printer.getDevices().size());
         assertEquals("d1", printer.getDevice("Dev B").name);
+    }
+
+    @Test
+    void readsTheJobsOfAQueueWhosePrinterInfoIsNotWrittenYet() throws Exception
+    {
+        Path queue = Files.createDirectories(dir.resolve("Queue/P4/Info"));
+        Files.copy(input.toPath().resolve("Info/QueueXML.info"), queue.resolve("QueueXML.info"));
+        Printer printer = new Printer("P4", queue.getParent().toString(), queue.getParent() + "/Work/");
+        assertEquals(1, printer.getJobs().size());
     }
 
     @Test

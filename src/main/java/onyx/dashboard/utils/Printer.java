@@ -242,7 +242,8 @@ public class Printer
 
     private void updatePrinterInfo()
     {
-        printerInfo.updatePrinterInfo( printerInfoFile.getFileContents() );
+        if ( printerInfoFile.exists() )
+            printerInfo.updatePrinterInfo( printerInfoFile.getFileContents() );
     }
 
     public long getLastModifiedJobs() { getJobs(); return lastModifiedJobs; }
