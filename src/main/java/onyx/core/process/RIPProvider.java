@@ -92,9 +92,11 @@ public class RIPProvider implements IVisualProxyProvider {
 		// maxRips services are running.
 		requestQueue.offer(request);
 
-		// if previous ripping had finished, start a new run
-		if (doneRipping)
+		// if previous ripping had finished or was canceled, start a new run
+		if (doneRipping || wasCanceled) {
 			doneRipping = false;
+			wasCanceled = false;
+		}
 
 		// track num services
 		numServices++;
@@ -190,8 +192,8 @@ public class RIPProvider implements IVisualProxyProvider {
 			services.add(service);
 		}
 
-		// if done and not canceled, then process is finished
-		if (services.size() == 0 && requestQueue.peek() == null && !wasCanceled) {
+		// if nothing is left to run, the process is finished, also after a cancel
+		if (services.size() == 0 && requestQueue.peek() == null) {
 			doneRipping = true;
 			numServices = 0;
 			numServicesDone = 0;
