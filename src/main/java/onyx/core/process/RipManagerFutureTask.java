@@ -2,6 +2,7 @@ package onyx.core.process;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import onyx.core.sourceimage.ISourceImage;
 
@@ -82,12 +83,17 @@ class RipManagerFutureTask implements Runnable, Future<ISourceImage[]> {
     }
   }
 
-  public ISourceImage[] get(long timeout, TimeUnit unit) throws InterruptedException {
+  public ISourceImage[] get(long timeout, TimeUnit unit) throws InterruptedException, TimeoutException {
     synchronized (this) {
-      if (!(finished || cancelled)) {
-        // Waits once with no loop, so it may return null before the rip finishes. It never throws
-        // TimeoutException.
-        wait(unit.toMillis(timeout));
+      // Waits until the rip is finished or cancelled, and throws TimeoutException when the time
+      // runs out first.
+      long deadline = System.nanoTime() + unit.toNanos(timeout);
+      while (!(finished || cancelled)) {
+        long left = deadline - System.nanoTime();
+        if (left <= 0) {
+          throw new TimeoutException();
+        }
+        TimeUnit.NANOSECONDS.timedWait(this, left);
       }
       return resultImages;
     }

@@ -2,11 +2,14 @@ package onyx.core.process;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import onyx.core.requests.RipServiceRequest;
 import onyx.framework.activeobject.ActiveObjectDelegate;
@@ -16,7 +19,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Runs preview rip requests through RipObject and the RIP stand-in of the native library OnxJNI
  * (stubs/native): there is no RIP engine, so the rip cannot start, and the request still
- * completes with an idle status and the provider told.
+ * completes with an idle status and the provider told. Also waits on a rip task that never runs.
  */
 class NativeRipStandInTest
 {
@@ -73,5 +76,15 @@ class NativeRipStandInTest
         boolean[] done = new boolean[1];
         ActiveObjectDelegate.getActiveDelegate().queueSynchronousMethod(() -> done[0] = provider.doneRipping);
         assertTrue(done[0]);
+    }
+
+    @Test
+    void timedGetOfARipStillRunningTimesOut()
+    {
+        IRipService service = (IRipService) Proxy.newProxyInstance(IRipService.class.getClassLoader(),
+            new Class<?>[] { IRipService.class }, (proxy, method, args) -> null);
+        RipManagerFutureTask task = new RipManagerFutureTask(null, service, null);
+
+        assertThrows(TimeoutException.class, () -> task.get(50, TimeUnit.MILLISECONDS));
     }
 }
