@@ -118,18 +118,16 @@ implements ActionListener, IVariableDataSet.ChangeListener, ISelectionChangedLis
     @Override
     public void selectionChanged(int rowIndex, int columnIndex) {
         boolean changed = selectMyData(rowIndex, columnIndex);
-        // The adjustment panel is refreshed only when at least one preview listener is registered;
-        // with none, the new selection is stored but the controls still show the old one.
         if (prevListeners != null && prevListeners.size() != 0) {
             for(ISelectionChangedListener prevListener : prevListeners) {
                 prevListener.selectionChanged(rowIndex, columnIndex);
             }
-            // Forwarding to listeners happens before the local refresh, so listeners see the
-            // selection before the adjustment controls update.
-            if (changed) {
-                adjustmentUI.setSelectedData(selectedRowIndex, selectedColumnIndex);
-                updateControls();
-            }
+        }
+        // Forwarding to listeners happens before the local refresh, so listeners see the
+        // selection before the adjustment controls update.
+        if (changed) {
+            adjustmentUI.setSelectedData(selectedRowIndex, selectedColumnIndex);
+            updateControls();
         }
     }
 
