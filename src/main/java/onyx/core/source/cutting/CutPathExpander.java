@@ -160,7 +160,7 @@ public class CutPathExpander {
 	 * Shared by all expanders. While one expansion is running, any other expand request is dropped
 	 * instead of queued, so only the first of several rapid slider moves may be shown.
 	 */
-	static boolean currentlyExpanding = false;
+	static volatile boolean currentlyExpanding = false;
 	
 	static class ExpandWorkerMessage implements IWorkMessage {
 		final CutPathExpander expander;
@@ -173,27 +173,31 @@ public class CutPathExpander {
 		
 		public void performWork(Worker worker) {
 			
-			// The check and the set that follows are not atomic, so the flag only keeps work from
-			// overlapping when workers run one at a time.
-			if (expander.cancelled || currentlyExpanding) {
-				
-				return;
+			// The check and the set that follows are made under one lock, so only one expansion
+			// runs at a time. A dropped request still keeps its amount, which Accept stores.
+			synchronized (CutPathExpander.class) {
+				if (expander.cancelled) {
+					return;
+				}
+				expander.expandAmount = amount;
+				if (currentlyExpanding) {
+					return;
+				}
+				currentlyExpanding = true;
 			}
 			
-			currentlyExpanding = true;
-			
 			//Perform expand work
-			expander.expandAmount = amount;
-			
-			CutFile cutFile = expander.cutFile;
-			
-			CutFile newCutFile = CutFileUtils.expandCutFile(cutFile, expander.expandAmount);
-			
-			// The preview is always expanded from the unmodified cutFile, so amounts do not add up
-			// across slider moves.
-			expander.expandDialog.panel.cfp.reload(newCutFile);
-			
-			currentlyExpanding = false;
+			try {
+				CutFile cutFile = expander.cutFile;
+				
+				CutFile newCutFile = CutFileUtils.expandCutFile(cutFile, expander.expandAmount);
+				
+				// The preview is always expanded from the unmodified cutFile, so amounts do not add
+				// up across slider moves.
+				expander.expandDialog.panel.cfp.reload(newCutFile);
+			} finally {
+				currentlyExpanding = false;
+			}
 			expander.expandDialog.panel.cfp.repaint();
 			
 		}

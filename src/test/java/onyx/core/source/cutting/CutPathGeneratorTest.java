@@ -1,11 +1,13 @@
 package onyx.core.source.cutting;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.CountDownLatch;
@@ -13,7 +15,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.media.jai.PlanarImage;
 
+import onyx.core.cutfile.CutFile;
+import onyx.core.cutfile.CutLayer;
 import onyx.core.source.ISourcePage;
+import onyx.core.source.SourceRenderHint;
 import onyx.core.sourceimage.JAISourceImage;
 import onyx.framework.utils.ImageDimension;
 import onyx.framework.utils.Resolution;
@@ -21,7 +26,7 @@ import onyx.framework.utils.Resolution;
 import org.junit.jupiter.api.Test;
 
 /**
- * Generates a page's cut file without dialogs.
+ * Generates a page's cut file without dialogs, and expands it by an amount.
  */
 class CutPathGeneratorTest
 {
@@ -46,6 +51,32 @@ class CutPathGeneratorTest
         assertFalse(generator.getCutFile().getShapes().isEmpty());
     }
 
+    @Test
+    void amountReleasedWhileAnotherExpansionRunsIsKept()
+    {
+        ISourcePage page = page();
+        CutLayer layer = new CutLayer("Cut");
+        layer.addPath(new Rectangle(2000, 2000, 3000, 3000));
+        CutFile cutFile = new CutFile();
+        cutFile.addLayer(layer);
+        ((JAISourceImage) page.getUnRenderedSourceImage(SourceRenderHint.PRINT)).setCutFile(cutFile);
+        CutPathExpander expander = new CutPathExpander(page);
+
+        // the slider is released at 40 while the expansion for an earlier release still runs
+        CutPathExpander.currentlyExpanding = true;
+        try
+        {
+            new CutPathExpander.ExpandWorkerMessage(expander, 40).performWork(null);
+        }
+        finally
+        {
+            CutPathExpander.currentlyExpanding = false;
+        }
+
+        // Accept stores this amount
+        assertEquals(40, expander.expandAmount);
+    }
+
     /** A page whose print image is a dark square on white. */
     private ISourcePage page()
     {
@@ -66,6 +97,8 @@ class CutPathGeneratorTest
                     return true;
                 case "getUnRenderedSourceImage":
                     return image;
+                case "getCutFileExpandAmount":
+                    return 0;
                 default:
                     return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                 }
