@@ -47,8 +47,15 @@ public abstract class CurveParser {
 
         //loop through each element
         int count = children.size();
-        // Points are looked up by the names Point0 to Point(n-1), where n is the child count. A
-        // child with any other name, or a number at n or above, is skipped.
+        // Save keeps the curve's indices in the names, so a null entry leaves a gap and the last
+        // number can reach the child count; the loop runs past the highest number found.
+        for(NamedNode child : children) {
+            String name = child.getName();
+            if(name.startsWith(CurveParser.TAG_POINT))
+                count = Math.max(count, DefaultParser.parseIntDefault(name.substring(CurveParser.TAG_POINT.length()), -1) + 1);
+        }
+        // Points are looked up by the names Point0 to Point(n-1), where n is the child count or
+        // one past the highest point number. A child with any other name is skipped.
         for(int i=0; i<count; i++) {
             NamedNode nde = root.getChild(CurveParser.TAG_POINT+i);
 

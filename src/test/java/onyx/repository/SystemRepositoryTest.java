@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Point2D;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Vector;
 
 import onyx.framework.repository.NamedNode;
+import onyx.printer.Curve;
 import onyx.printer.IMedia;
 import onyx.printer.IMediaGroup;
 import onyx.printer.IMode;
@@ -178,5 +180,17 @@ class SystemRepositoryTest
         Vector<Transition> transitions = TransitionParser.load(control);
         assertEquals(2, transitions.size());
         assertEquals("Magenta", transitions.get(1).getChannel());
+    }
+
+    @Test
+    void loadsTheLastPointOfACurveSavedWithAGap()
+    {
+        NamedNode parent = new BasicNamedNode("Transitions");
+        CurveParser.save("Transition0", new Curve(new Point2D.Double[] {
+            new Point2D.Double(0, 0), null, new Point2D.Double(255, 255) }), parent);
+
+        Vector<Point2D.Double> points = CurveParser.load(parent.getChild("Transition0")).getPoints();
+        assertEquals(3, points.size());
+        assertEquals(new Point2D.Double(255, 255), points.get(2));
     }
 }
