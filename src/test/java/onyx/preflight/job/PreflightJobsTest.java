@@ -91,6 +91,7 @@ import onyx.preflight.PreflightApp;
 import onyx.preflight.admin.ImageOptionsTab;
 import onyx.preflight.job.presets.PresetManager;
 import onyx.preflight.nest.LayoutSettings;
+import onyx.preflight.nest.tools.cuttermarks.CutterMarksTool;
 import onyx.preflight.printer.StubPrinterFactory;
 import onyx.preflight.source.TileCanvas;
 import onyx.repository.SystemRepository;
@@ -591,6 +592,43 @@ class PreflightJobsTest
         onEdt(() -> cutters[0].setSelectedItem(cutter));
         assertEquals(cutter, fresh[0].getActivePageManager().getCutter());
         assertTrue(fresh[0].getActivePageManager().hasCutter());
+    }
+
+    /** A cutter chosen for a nest shows its marks, laid out, in the shown cutter marks tool. */
+    @Test
+    void cutterMarksToolLaysOutTheChosenCutter() throws Exception
+    {
+        ICutterType type = new SummaFCutterType();
+        type.useSettings(home.resolve("Settings/cutters").toFile());
+        ICutter cutter = type.createCutterInstance("Summa at the door");
+        PageManager[] pm = new PageManager[1];
+        onEdt(() -> pm[0] = new JobManager(home.resolve("MarksNests").toFile()).getActivePageManager());
+        JComponent tool = null;
+        for (ITool t : pm[0].getNestTools())
+            if (t instanceof CutterMarksTool)
+                tool = t.getComponent();
+        JComponent marks = tool;
+        JFrame frame = new JFrame();
+        Component[] before = new Component[1];
+        onEdt(() -> {
+            frame.add(marks);
+            frame.setSize(400, 300);
+            frame.setVisible(true);
+            before[0] = marks.getComponentCount() == 0 ? null : marks.getComponent(0);
+        });
+        try {
+            // the window system's own events for the new frame lay it out; they are let pass first
+            waitFor("shown", () -> frame.isShowing() && frame.isValid());
+            Thread.sleep(1000);
+            onEdt(() -> pm[0].setDeviceConstraints(cutter));
+            // the events queued by the swap are run
+            onEdt(() -> { });
+            onEdt(() -> { });
+            assertEquals(1, marks.getComponentCount());
+            assertTrue(marks.getComponent(0) != before[0] && marks.getComponent(0).getWidth() > 0);
+        } finally {
+            onEdt(() -> frame.dispose());
+        }
     }
 
     /** The components of a type under a container. */

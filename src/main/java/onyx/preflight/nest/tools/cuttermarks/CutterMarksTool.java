@@ -89,6 +89,8 @@ public class CutterMarksTool extends JPanel implements ITool {
         } else {
             add(new JLabel(getString("no_cutter")));
         }
+        revalidate();
+        repaint();
     }
 
     private void initializeUI() {
