@@ -60,9 +60,16 @@ public abstract class LevelCurveParser
             continue;
          }
 
-         // Curves are looked up by name up to the child count. With children Curve0 and Curve5,
-         // only Curve0 is found, because the loop stops at i=1.
+         // Curves are looked up by name up to the child count or one past the highest curve
+         // number, since save keeps the level numbers: with children Curve0 and Curve5, both are
+         // found.
          int size = curves.size();
+         for (Iterator nameIter = curves.iterator(); nameIter.hasNext();) {
+            String curveName = ((NamedNode)nameIter.next()).getName();
+            if (curveName.startsWith(TAG_CURVE)) {
+               size = Math.max(size, DefaultParser.parseIntDefault(curveName.substring(TAG_CURVE.length()), -1) + 1);
+            }
+         }
          for (int i = 0; i < size; i++) {
             // Curves
             NamedNode curveNode = ink.getChild(TAG_CURVE + i);

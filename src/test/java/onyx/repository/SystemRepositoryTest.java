@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Vector;
 
@@ -20,6 +21,7 @@ import onyx.printer.IMedia;
 import onyx.printer.IMediaGroup;
 import onyx.printer.IMode;
 import onyx.printer.IPrinter;
+import onyx.printer.LevelCurve;
 import onyx.printer.Transition;
 
 import org.junit.jupiter.api.Test;
@@ -192,5 +194,30 @@ class SystemRepositoryTest
         Vector<Point2D.Double> points = CurveParser.load(parent.getChild("Transition0")).getPoints();
         assertEquals(3, points.size());
         assertEquals(new Point2D.Double(255, 255), points.get(2));
+    }
+
+    @Test
+    void keepsTheLastLevelCurveAfterAGapIsSavedAndLoaded()
+    {
+        // Curve1 has no points, so the level is loaded as a gap, which save keeps in the numbering
+        NamedNode inks = new BasicNamedNode("LvlCurves");
+        NamedNode cyan = new BasicNamedNode("Ink0");
+        cyan.setAttribute("value", "Cyan");
+        cyan.addTo(inks);
+        for (String name : new String[] { "Curve0", "Curve1", "Curve2" })
+            new BasicNamedNode(name).addTo(cyan);
+        for (String name : new String[] { "Curve0", "Curve2" }) {
+            NamedNode point = new BasicNamedNode("Point0");
+            point.setAttribute("x", "10.0");
+            point.setAttribute("y", "20.0");
+            point.addTo(cyan.getChild(name));
+        }
+
+        NamedNode mode = new BasicNamedNode("Mode");
+        LevelCurveParser.save(LevelCurveParser.load(inks), mode);
+        Collection<LevelCurve> loaded = LevelCurveParser.load(mode.getChild("LvlCurves"));
+        Vector<Curve> curves = loaded.iterator().next().getCurves();
+        assertEquals(3, curves.size());
+        assertNotNull(curves.get(2));
     }
 }
