@@ -68,12 +68,15 @@ public class OptiSCOUTCutJobSetting extends AbstractCutterSetting
 	}
 	
 	/**
-	 * Only the speed range and value are taken. The vacuum, tool and offset arguments are not
-	 * stored, so those fields keep the defaults from the no-argument constructor.
+	 * Takes the vacuum selection, tool index, offset and the speed range and value; the offset
+	 * range and the name keep the defaults from the no-argument constructor.
 	 */
 	public OptiSCOUTCutJobSetting(int vacSelect, int tool, int offsetv, int speedmin, int speedmax, int speedValue)
 	{
 		this();
+		vacSelection=vacSelect;
+		toolSelected=tool;
+		offsetValue=offsetv;
 		speedMin=speedmin;
 		speedMax=speedmax;
 		this.speedValue=speedValue;
