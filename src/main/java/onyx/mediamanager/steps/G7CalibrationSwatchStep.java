@@ -471,7 +471,7 @@ public class G7CalibrationSwatchStep extends BasicStep implements IModeUpdateLis
 		            // Recorded so that a cancelled print can remove an entry that was created only
 		            // for it.
 		            newPrintModeDataCreated = true;
-		            mode.addModeData(printModeData);
+		            swatchStep.mode.addModeData(printModeData);
 		          } else {
 		            for (IModeData data : col) {
 		              if (data.getName().compareTo(swatchStep.defaultModeDataName) == 0) {
