@@ -987,12 +987,14 @@ public class NewInkRestrictionsStep extends BasicStep implements IModeUpdateList
         HashMap<String, String> spotUIDToName = new HashMap<String, String>();
         
         ColorInfo colorInfo = mode.getMedia().getColorInfo();
-        ArrayList<SpotDefinition> spotDefs = colorInfo.getSpotDefinitions();
+        ArrayList<SpotDefinition> spotDefs = colorInfo == null ?
+            new ArrayList<SpotDefinition>() : colorInfo.getSpotDefinitions();
         
         // Channels with index below numProcessCh are process channels named from the color space.
-        // The rest are spots, named "Spot1", "Spot2" and so on, in spotDefs order.
-        int numChannels = colorInfo.getNumColors();
-        int numProcessCh = colorInfo.getNumColors() - colorInfo.getNumSpotColors();
+        // The rest are spots, named "Spot1", "Spot2" and so on, in spotDefs order. A media without
+        // color info has no spot definitions, so all the color space's channels are named from it.
+        int numChannels = colorInfo == null ? compatibleCS.getNumComponents() : colorInfo.getNumColors();
+        int numProcessCh = colorInfo == null ? numChannels : colorInfo.getNumColors() - colorInfo.getNumSpotColors();
         
         int spotId = 0;
         for (int i = 0; i < numChannels; i++) {

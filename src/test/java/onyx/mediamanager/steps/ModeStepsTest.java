@@ -3,6 +3,7 @@ package onyx.mediamanager.steps;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import onyx.mediamanager.TestRepository;
 import onyx.mediamanager.cms.inklimit.BasicInkLimit;
 import onyx.mediamanager.cms.inklimit.fparse.FParseInkLimitWriter;
 import onyx.mediamanager.printer.WorkflowPrinter;
+import onyx.mediamanager.utils.ChannelItem;
 import onyx.printer.CMSType;
 import onyx.printer.DotPattern;
 import onyx.printer.IMedia;
@@ -61,6 +63,28 @@ class ModeStepsTest
             AbstractInkRestrictionsStep.getModeRestrictions(mode);
         assertEquals(1, restrictions.size());
         assertEquals(255, restrictions.get(mlInfo.CYAN).get(0).getRestriction());
+    }
+
+    @Test
+    void theInkRestrictionsEditorShowsTheInkConfigsChannelsWhenTheMediaHasNoColorInfo(@TempDir Path root) throws IOException
+    {
+        IMode mode = newMode(root);
+        InkConfig ink = new InkConfig("CMYK");
+        ink.setNumColors(4);
+        MLInfo mlInfo = new MLInfo();
+        ArrayList<NameValuePair> levels = new ArrayList<NameValuePair>();
+        levels.add(new NameValuePair("Cyan", Integer.valueOf(255)));
+        mlInfo.setChannelData(mlInfo.CYAN, levels);
+        ink.setMLInfo(mlInfo);
+        mode.setInkConfig(ink);
+        NewInkRestrictionsStep step = NewInkRestrictionsStep.getInstance(null);
+
+        step.processModeChange(this, mode);
+        step.prepareForDisplay();
+        ArrayList<ChannelItem> channels = step.getChannelItems();
+        assertEquals(1, channels.size());
+        assertEquals(Color.CYAN, channels.get(0).getColor());
+        assertEquals(1, channels.get(0).getChannelSeps().size());
     }
 
     @Test
