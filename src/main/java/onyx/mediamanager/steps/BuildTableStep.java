@@ -167,7 +167,7 @@ class BuildTableStep extends BasicStep implements IProfileStep
       buildTablePanel.setState(p_state);
       
       if(parentStep != null) {
-        parentStep.setSubstepState(this, StepState.COMPLETED);
+        parentStep.setSubstepState(this, p_state);
       }
    }
 }
