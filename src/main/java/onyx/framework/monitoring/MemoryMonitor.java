@@ -38,7 +38,7 @@ public class MemoryMonitor
 
     /**
      * The updater thread starts here and never stops, so every instance keeps polling for the life
-     * of the process.
+     * of the process. It is a daemon thread, so it does not keep the process alive on its own.
      */
     public MemoryMonitor(int delay)
     {
@@ -109,6 +109,8 @@ public class MemoryMonitor
      */
     class MemoryUpdater extends Thread
     {
+        MemoryUpdater() { setDaemon(true); }
+
         public void run()
         {
             Runnable r = new MemoryMonitor.InfoUpdater();
@@ -169,7 +171,10 @@ public class MemoryMonitor
             String s = Long.toString(lUsed) + "/" + Long.toString(free >> 10) + " M (" + percentage + "%)";
 
             infoString = s;
-            infoPanel.repaint();
+            // The updater starts in the constructor, so this can run before getUI builds the panel;
+            // the text is then shown when the panel first paints.
+            if (infoPanel != null)
+                infoPanel.repaint();
         }
     }
 
