@@ -104,8 +104,9 @@ public class BrowserControl
  		/* If necessary, prepend with the protocol; URI won't parse the URL correctly if it doesn't start with a protocol */
  		String urlPrefix = url.getProtocol() + ":/";
  		// The prefix check ensures a bare path such as "C:/doc.txt" becomes "file:/C:/doc.txt", and
- 		// "/home/doc.txt" becomes "file:/home/doc.txt", so URI can parse it.
- 		if( !urlMunged.startsWith(urlPrefix) ){
+ 		// "/home/doc.txt" becomes "file:/home/doc.txt", so URI can parse it. A URL that already
+ 		// starts with its protocol, such as "mailto:a@b.org", is kept as it is.
+ 		if( !urlMunged.startsWith(url.getProtocol() + ":") ){
  			urlMunged = urlPrefix + (urlMunged.startsWith("/") ? urlMunged.substring(1) : urlMunged);
  		}
  		
