@@ -328,12 +328,11 @@ public class FileTreeNode implements TreeNode {
             File home = fsv.getHomeDirectory();
             File[] roots = fsv.getRoots();
             // With one root, the Windows path starts at that root, otherwise at the home
-            // directory. Then comes the first entry under the first root.
+            // directory. Then comes the folder that holds the file's drive, such as "This PC".
             File myDocuments = (roots.length == 1) ? roots[0] : home;
 
-            // Just get the first root to start with.
-            File[] children = fsv.getFiles(roots[0], true);
-            File firstDrive = children[0];
+            // The shell parent of the file's drive, e.g. of "C:\" for "C:\a\b".
+            File firstDrive = fsv.getParentDirectory(new File(str).toPath().getRoot().toFile());
             list.add(new FileTreeNode(myDocuments));
             list.add(new FileTreeNode(firstDrive));
         }
