@@ -223,7 +223,8 @@ public class FileTree extends JTree implements TreeWillExpandListener {
         List<FileTreeNode> list = new ArrayList<FileTreeNode>();
         list.add(new FileTreeNode("TopLevel"));
         // On Windows the path starts with the home folder (or the single root), then the display
-        // name of the first entry under the first root, and only then the drive path.
+        // name of the folder that holds the file's drive, such as "This PC", and only then the
+        // drive path.
         if (isWindows) {
             // Windows: Add My Documents AND the drive letters.
             File home = fsv.getHomeDirectory();
@@ -237,9 +238,9 @@ public class FileTree extends JTree implements TreeWillExpandListener {
                         : home.getAbsolutePath();
             }
 
-            // Just get the first root to start with.
-            File[] children = fsv.getFiles(roots[0], true);
-            String firstDrive = fsv.getSystemDisplayName(children[0]);
+            // The shell parent of the file's drive, e.g. of "C:\" for "C:\a\b".
+            String firstDrive = fsv.getSystemDisplayName(
+                    fsv.getParentDirectory(new File(str).toPath().getRoot().toFile()));
             list.add(new FileTreeNode(myDocuments));
             list.add(new FileTreeNode(firstDrive));
         }
