@@ -437,7 +437,7 @@ public class DriverCutServicePlugin  implements ICutServicePlugin
                 final ICutterSetting cutLayerSetting = cutter.getCutLayerSetting(layer.getCutLayerSettingName());
                 if (cutLayerSetting != null)
                 {
-                    ICutterSetting setting = cutLayerSetting;
+                    layerSetting = cutLayerSetting;
                 }
             }
 
