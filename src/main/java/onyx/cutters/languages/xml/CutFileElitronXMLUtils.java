@@ -153,6 +153,10 @@ public class CutFileElitronXMLUtils {
 					segmentByteString.add( getIndentString(tabCounter));
 					segmentByteString.add("<cut-path layer=\"" + XMLUtil.sanitizeXMLString(layerName) + "\" visible=\"" + Boolean.toString(cutPath.isVisible()) + "\">\n");
 					
+					//Write the tool ID, one level inside the cut-path.
+					segmentByteString.add(getIndentString(tabCounter + 1));
+					segmentByteString.add("<tool id=\"" + toolid + "\" description=\"" + description + "\"/>\n");
+					
 					//Write this segment to the port before continuing
 					port.write(segmentByteString);
 					segmentByteString.clear();
