@@ -1,5 +1,6 @@
 package onyx.core.comm;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -80,9 +81,9 @@ public class Message
 		   //skip past the delimiter.
 		   i++;
 		   
-		   // Decodes with the platform default charset; goodBytes must be at least i, or the
-		   // String constructor throws.
-		   tmpString = new String(raw,i,goodBytes-i);
+		   // Decodes one char per byte (ISO-8859-1), so binary data survives; goodBytes must be at
+		   // least i, or the String constructor throws.
+		   tmpString = new String(raw,i,goodBytes-i,StandardCharsets.ISO_8859_1);
 		   
 		   //put the unit number and the data in the list.
 		   parameters.add(""+target);
