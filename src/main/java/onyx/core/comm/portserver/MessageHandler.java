@@ -3,6 +3,7 @@ package onyx.core.comm.portserver;
 import java.awt.List;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -201,7 +202,8 @@ public class MessageHandler
 		
 		try
 		{
-			matchingPort.write(message.getParameter(1).getBytes());
+			// The data holds one char per byte (see Message), so ISO-8859-1 gives the bytes back.
+			matchingPort.write(message.getParameter(1).getBytes(StandardCharsets.ISO_8859_1));
 			// success response
 			byte[] returnCode = (new Message(7)).toString().getBytes();
 			out.write(returnCode, 0, returnCode.length);
