@@ -13,6 +13,8 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -142,12 +144,12 @@ public abstract class RemotePort implements IPort
         if ((buffer.length() + b.length) > 2038)
         {
             flush();
-            // Bytes become chars through the default charset, so binary data may not survive
-            // unchanged.
-            buffer.append(new String(b));
+            // Each byte becomes one char (ISO-8859-1), so binary data survives unchanged and the
+            // buffer length counts bytes.
+            buffer.append(new String(b, StandardCharsets.ISO_8859_1));
         }
         else
-            buffer.append(new String(b));
+            buffer.append(new String(b, StandardCharsets.ISO_8859_1));
 
         return 0;
     }
@@ -268,8 +270,10 @@ public abstract class RemotePort implements IPort
         try
         {
             System.out.println(msg.toString());
+            // A write carries its data one char per byte (see write), so it goes out as ISO-8859-1
+            // and the server gets the data bytes themselves.
             if (output != null)
-                output.write(msg.toString().getBytes());
+                output.write(msg.toString().getBytes(msg.getMessageType() == Message.WRITE ? StandardCharsets.ISO_8859_1 : Charset.defaultCharset()));
         }
         catch (IOException e)
         {

@@ -29,7 +29,7 @@ class PortServerTest
         + "print(os.ttyname(s),flush=True)\n"
         + "d=b''\n"
         + "while not d.endswith(b'END'): d+=os.read(m,1024)\n"
-        + "print(d.decode(),flush=True)\n";
+        + "print(d.decode('latin-1'),flush=True)\n";
 
     @Test
     void remoteSerialPortOpensWritesAndClosesThroughTheServer() throws Exception
@@ -48,12 +48,13 @@ class PortServerTest
             RemoteRS232Port port = new RemoteRS232Port(tty, 9600, 8, 1, 0, 0);
             port.serverAddress = "127.0.0.1";
             assertEquals(0, port.open());
-            port.write("IN;PU0,0;PD100,100;".getBytes());
+            // the label text is Latin-1: its e acute is the one byte 0xE9, no valid UTF-8 on its own
+            port.write("IN;PU0,0;PD100,100;LBCaf\u00e9\u0003;".getBytes(StandardCharsets.ISO_8859_1));
             port.write("END".getBytes());
             assertEquals(0, port.close());
 
             assertTrue(holder.waitFor(20, TimeUnit.SECONDS), "the serial line got no END");
-            assertEquals("IN;PU0,0;PD100,100;END", line.readLine());
+            assertEquals("IN;PU0,0;PD100,100;LBCaf\u00e9\u0003;END", line.readLine());
         }
         finally
         {
