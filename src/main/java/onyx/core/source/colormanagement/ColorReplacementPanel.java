@@ -576,12 +576,13 @@ public class ColorReplacementPanel extends JPanel implements ActionListener, IRe
         Runnable runner = new Runnable () {
             public void run() {
                 // Picking is switched on before the row exists. If no color space is available,
-                // picking stays on and no row is added.
+                // picking is switched off again and no row is added.
                 setPicking(true);
 
                 // Create and add row.
                 ColorSpace cs = user.getSourceColorSpace();
                 if (cs == null) {
+                    setPicking(false);
                     return;
                 }
                 ColorReplace colorReplace = new ColorReplace(cs,
