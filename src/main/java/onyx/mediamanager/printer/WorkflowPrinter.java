@@ -244,8 +244,8 @@ public class WorkflowPrinter extends BasicPrinter implements TreeNode {
 			IMediaGroup group = (IMediaGroup)itr.next();
 			if ( group instanceof WorkflowMediaGroup ) {
 				if ( node.equals(group) )	return index;
-				index++;
 			}
+			index++;
 		}
 		return 0;
 	}
