@@ -719,17 +719,15 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
             return true;
         }
 
-        // When no old setup is given (the add path), the name is accepted without any duplicate
-        // check.
-        if (this.oldScreenSetup == null) {
-            return true;
-        }
+        // The setup being edited may keep its own name: the old setup when one is given, else
+        // (the add path) the setup chosen in the combo, which is the new one or an existing one.
+        ScreenSetup own = (this.oldScreenSetup != null) ? this.oldScreenSetup : this.selectedScreenSetup;
 
         Iterator<IDotPattern> iter = patterns.iterator();
         while (iter.hasNext()) {
             IDotPattern d = iter.next();
             if (d.getName().compareToIgnoreCase(name) == 0 &&
-                    !d.equals(this.oldScreenSetup)) {
+                    !d.equals(own)) {
                 MessageDialog dialog = new MessageDialog(
                         getString("pattern_name_error"),
                         getString("error"), 0);
@@ -1102,12 +1100,12 @@ public class ScreenPatternDlg extends BasicDialog implements DialogListener {
             switch (col) {
             case 0: {
                 String name = (String) value;
-                // The value is looked up as a key of plateMap, and the stored name becomes the
-                // localized text for it. Values that are not keys, such as the "custom" entry,
-                // leave the name unchanged.
+                // The value is looked up as a key of plateMap, and the key itself is stored as the
+                // name; plateMap only gives the text shown. Values that are not keys, such as the
+                // "custom" entry, leave the name unchanged.
                 String entry = dialog.plateMap.get(name);
                 if (entry != null) {
-                    data.setName(entry);
+                    data.setName(name);
                 }
             }
                 break;
