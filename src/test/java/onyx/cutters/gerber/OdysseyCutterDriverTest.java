@@ -2,8 +2,8 @@ package onyx.cutters.gerber;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static onyx.framework.ui.ComponentFinder.all;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.io.File;
@@ -98,7 +98,7 @@ class OdysseyCutterDriverTest
 
         // the user picks the pen in the job setting's tool box
         Container panel = setting.createProxy(ICutterSetting.CONFIGURATION_UI, UIType.UI_NORMAL);
-        JComboBox toolBox = findComboBox(panel);
+        JComboBox toolBox = all(panel, JComboBox.class).get(0);
         toolBox.setSelectedIndex(1);
         assertEquals(GSPGL.ToolFactory.PEN(), setting.getTool());
 
@@ -155,25 +155,5 @@ class OdysseyCutterDriverTest
             i += length;
         }
         return frames;
-    }
-
-    private static JComboBox findComboBox(Container container)
-    {
-        for (Component child : container.getComponents())
-        {
-            if (child instanceof JComboBox)
-            {
-                return (JComboBox) child;
-            }
-            if (child instanceof Container)
-            {
-                JComboBox found = findComboBox((Container) child);
-                if (found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

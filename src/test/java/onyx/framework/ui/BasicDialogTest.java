@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
+import static onyx.framework.ui.ComponentFinder.all;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -42,21 +43,6 @@ class BasicDialogTest {
         public void help() {
             calls.add("help");
         }
-    }
-
-    private static <T extends Component> T first(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = first((Container) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static JButton button(Container c, String text) {
@@ -105,13 +91,13 @@ class BasicDialogTest {
         assumeFalse(GraphicsEnvironment.isHeadless());
         File dir = store.toFile();
         SetImageSizeDialog first = new SetImageSizeDialog(dir);
-        first(first.getContentPane(), JCheckBox.class).doClick();
-        String width = first(first.getContentPane(), InchEdit.class).toString();
+        all(first.getContentPane(), JCheckBox.class).get(0).doClick();
+        String width = all(first.getContentPane(), InchEdit.class).get(0).toString();
         first.accept();
 
         SetImageSizeDialog next = new SetImageSizeDialog(dir);
         // the prompt, then the size saved by the first dialog, shown as it was entered
-        JComboBox<?> previous = first(next.getContentPane(), JComboBox.class);
+        JComboBox<?> previous = all(next.getContentPane(), JComboBox.class).get(0);
         assertEquals(2, previous.getItemCount());
         assertTrue(previous.getItemAt(1).toString().startsWith("Width: " + width + " "), previous.getItemAt(1) + " / " + width);
         next.dispose();

@@ -3,9 +3,8 @@ package onyx.mediamanager.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static onyx.framework.ui.ComponentFinder.all;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,21 +30,6 @@ import onyx.mediamanager.wizard.IStep;
  */
 class WorkflowWizardTest
 {
-    private static JTree findTree(Container container)
-    {
-        for (Component child : container.getComponents())
-        {
-            if (child instanceof JTree)
-                return (JTree) child;
-            if (child instanceof Container)
-            {
-                JTree tree = findTree((Container) child);
-                if (tree != null)
-                    return tree;
-            }
-        }
-        return null;
-    }
 
     @Test
     @Timeout(value = 60, unit = TimeUnit.SECONDS)
@@ -67,7 +51,7 @@ class WorkflowWizardTest
             AddEditWorkflowStep first = (AddEditWorkflowStep) wizard.getWizardManager().getCurrentStep();
             for (int i = 0; i < first.workflowList.getModel().getSize(); i++)
                 workflows.add(first.workflowList.getModel().getElementAt(i).toString());
-            JTree tree = findTree(dialog.getContentPane());
+            JTree tree = all(dialog.getContentPane(), JTree.class).get(0);
             for (int i = 0; i < tree.getRowCount(); i++)
             {
                 Object step = tree.getPathForRow(i).getLastPathComponent();

@@ -2,8 +2,8 @@ package onyx.mediamanager.screenpattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static onyx.framework.ui.ComponentFinder.all;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Path;
@@ -31,19 +31,6 @@ import onyx.printer.ScreenSetup;
  */
 class ScreenPatternDlgTest
 {
-    private static <T extends Component> T find(Container container, Class<T> type)
-    {
-        for (Component child : container.getComponents())
-        {
-            if (type.isInstance(child))
-                return type.cast(child);
-            T found = child instanceof Container ? find((Container) child, type) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     @Test
     void aPlateChosenInTheTableKeepsItsColourName(@TempDir Path dir) throws Exception
     {
@@ -71,9 +58,9 @@ class ScreenPatternDlgTest
         ScreenPatternDlg[] dlg = new ScreenPatternDlg[1];
         SwingUtilities.invokeAndWait(() -> {
             dlg[0] = new ScreenPatternDlg(null);
-            JTabbedPane tabs = find(dlg[0].getContentPane(), JTabbedPane.class);
+            JTabbedPane tabs = all(dlg[0].getContentPane(), JTabbedPane.class).get(0);
             tabs.setSelectedIndex(1);
-            find((Container) tabs.getComponentAt(1), JComboBox.class).getEditor().setItem("Coarse");
+            all((Container) tabs.getComponentAt(1), JComboBox.class).get(0).getEditor().setItem("Coarse");
         });
         SwingUtilities.invokeLater(dlg[0]::accept);
         // the name in use is refused with a message; without the check the setup is added at once

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static onyx.framework.ui.ComponentFinder.all;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,12 +84,9 @@ class WorkflowLoaderTest
 
     private static JTextField emptyField(Container container)
     {
-        for (Component child : container.getComponents())
+        for (JTextField field : all(container, JTextField.class))
         {
-            if (child instanceof JTextField && child.isShowing() && ((JTextField) child).getText().isEmpty())
-                return (JTextField) child;
-            JTextField field = child instanceof Container ? emptyField((Container) child) : null;
-            if (field != null)
+            if (field.isShowing() && field.getText().isEmpty())
                 return field;
         }
         return null;

@@ -3,6 +3,7 @@ package onyx.preflight.job;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static onyx.framework.ui.ComponentFinder.all;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -629,19 +630,6 @@ class PreflightJobsTest
         } finally {
             onEdt(() -> frame.dispose());
         }
-    }
-
-    /** The components of a type under a container. */
-    static <T> List<T> all(Container root, Class<T> type)
-    {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            if (c instanceof Container)
-                found.addAll(all((Container) c, type));
-        }
-        return found;
     }
 
     static Window showing(String className)

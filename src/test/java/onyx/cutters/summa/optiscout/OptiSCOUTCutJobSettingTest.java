@@ -1,10 +1,9 @@
 package onyx.cutters.summa.optiscout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static onyx.framework.ui.ComponentFinder.all;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -28,21 +27,9 @@ class OptiSCOUTCutJobSettingTest
         OptiSCOUTCutJobSetting setting = new OptiSCOUTCutJobSetting(2, 3, 1, 5, 50, 20);
 
         Container panel = (Container) setting.createProxy(ICutterSetting.CONFIGURATION_UI, UIType.UI_NORMAL);
-        List<Component> all = new ArrayList<Component>();
-        collect(panel, all);
-
-        List<JRadioButton> vacuum = new ArrayList<JRadioButton>();
-        List<JSpinner> spinners = new ArrayList<JSpinner>();
-        JComboBox tools = null;
-        for (Component c : all)
-        {
-            if (c instanceof JRadioButton)
-                vacuum.add((JRadioButton) c);
-            else if (c instanceof JSpinner)
-                spinners.add((JSpinner) c);
-            else if (c instanceof JComboBox)
-                tools = (JComboBox) c;
-        }
+        List<JRadioButton> vacuum = all(panel, JRadioButton.class);
+        List<JSpinner> spinners = all(panel, JSpinner.class);
+        JComboBox tools = all(panel, JComboBox.class).get(0);
 
         assertEquals(3, tools.getSelectedIndex());
         // normal, reverse, off
@@ -50,15 +37,5 @@ class OptiSCOUTCutJobSettingTest
         // offset, then speed
         assertEquals(1.0, spinners.get(0).getValue());
         assertEquals(20, spinners.get(1).getValue());
-    }
-
-    private static void collect(Container parent, List<Component> out)
-    {
-        for (Component c : parent.getComponents())
-        {
-            out.add(c);
-            if (c instanceof Container && !(c instanceof JSpinner) && !(c instanceof JComboBox))
-                collect((Container) c, out);
-        }
     }
 }

@@ -1,13 +1,11 @@
 package onyx.core.source.variabledata.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static onyx.framework.ui.ComponentFinder.all;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.media.jai.PlanarImage;
@@ -46,23 +44,7 @@ class PreviewPanelTest
         ((VDPlacementPanel) panel.getComponent(0)).select(1);
 
         // x, y, width, height
-        List<InchEdit> edits = new ArrayList<InchEdit>();
-        collectEdits(panel, edits);
+        List<InchEdit> edits = all(panel, InchEdit.class);
         assertEquals(120, edits.get(2).getmmValue(), 0.5);
-    }
-
-    private static void collectEdits(Container container, List<InchEdit> edits)
-    {
-        for (Component c : container.getComponents())
-        {
-            if (c instanceof InchEdit)
-            {
-                edits.add((InchEdit) c);
-            }
-            else if (c instanceof Container)
-            {
-                collectEdits((Container) c, edits);
-            }
-        }
     }
 }
