@@ -242,8 +242,8 @@ public class HPLatexCutterDriver implements ICutterDriver
 				
 				String outputFileName = cutFile.fileName;
 				
-				// An empty file name falls back to the barcode for the "9" file only, which is named
-				// just "9.plt" if the barcode is empty too. The "6" file is then "6.plt".
+				// An empty file name falls back to the barcode for both files, which are named just
+				// "9.plt" and "6.plt" if the barcode is empty too.
 				if(outputFileName.isEmpty()==true) // Check if the filename is set
 					outputFileName = cutFile.getBarcode();
 				
@@ -386,6 +386,8 @@ public class HPLatexCutterDriver implements ICutterDriver
 				
 				String outputFileCrop1 = "6";
 				String outputFileName1 = cutFile.fileName;
+				if(outputFileName1.isEmpty()==true) // Check if the filename is set
+					outputFileName1 = cutFile.getBarcode();
 				if(outputFileName1.isEmpty()== false)
 				{
 				    // Shorten the file name
