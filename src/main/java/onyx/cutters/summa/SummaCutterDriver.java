@@ -794,7 +794,7 @@ public class SummaCutterDriver implements ICutterDriver {
 					roll = UTFTYPE.substring(5, 15);
 					
 					/* Only rotates if printing to the left of the bar code */
-					if (UTFTYPE.substring(4).contains("9"))
+					if (UTFTYPE.charAt(4) == '9')
 						info.rotate = CutRotation.ROTATE_180;
 
 					info.barcode = roll;
