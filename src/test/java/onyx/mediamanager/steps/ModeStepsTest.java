@@ -45,10 +45,9 @@ class ModeStepsTest
         return media.createNewMode("NewMode", null, media, "NewMode", "NewMode");
     }
 
-    @Test
-    void inkRestrictionsComeFromTheInkConfigWhenTheMediaHasNoColorInfo(@TempDir Path root) throws IOException
+    /** Gives the mode a CMYK ink config whose ML info restricts Cyan alone, to 255. */
+    private static MLInfo setCmykInkWithCyanLimit(IMode mode)
     {
-        IMode mode = newMode(root);
         InkConfig ink = new InkConfig("CMYK");
         ink.setNumColors(4);
         MLInfo mlInfo = new MLInfo();
@@ -57,6 +56,14 @@ class ModeStepsTest
         mlInfo.setChannelData(mlInfo.CYAN, levels);
         ink.setMLInfo(mlInfo);
         mode.setInkConfig(ink);
+        return mlInfo;
+    }
+
+    @Test
+    void inkRestrictionsComeFromTheInkConfigWhenTheMediaHasNoColorInfo(@TempDir Path root) throws IOException
+    {
+        IMode mode = newMode(root);
+        MLInfo mlInfo = setCmykInkWithCyanLimit(mode);
 
         assertNull(mode.getMedia().getColorInfo());
         LinkedHashMap<MLInfo.Channel, Vector<InkRestriction>> restrictions =
@@ -69,14 +76,7 @@ class ModeStepsTest
     void theInkRestrictionsEditorShowsTheInkConfigsChannelsWhenTheMediaHasNoColorInfo(@TempDir Path root) throws IOException
     {
         IMode mode = newMode(root);
-        InkConfig ink = new InkConfig("CMYK");
-        ink.setNumColors(4);
-        MLInfo mlInfo = new MLInfo();
-        ArrayList<NameValuePair> levels = new ArrayList<NameValuePair>();
-        levels.add(new NameValuePair("Cyan", Integer.valueOf(255)));
-        mlInfo.setChannelData(mlInfo.CYAN, levels);
-        ink.setMLInfo(mlInfo);
-        mode.setInkConfig(ink);
+        setCmykInkWithCyanLimit(mode);
         NewInkRestrictionsStep step = NewInkRestrictionsStep.getInstance(null);
 
         step.processModeChange(this, mode);
